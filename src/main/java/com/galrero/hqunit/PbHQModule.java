@@ -1,0 +1,93 @@
+package com.galrero.hqunit;
+
+import com.galrero.commutils.platModule.PbAPIManagerInterface;
+import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.hqunit.jni.NativeHQModule;
+
+/**
+ * Java wrapper around the native market-data module; callers share one instance through
+ * getInstance().
+ */
+public class PbHQModule {
+
+    public static String MODULE_NAME = "pbhqunit";
+    static{
+        System.loadLibrary("PoboHQSpeed");
+        System.loadLibrary("PoboHQData");
+        System.loadLibrary("PoboHQDataJNI");
+    }
+
+    private static PbHQModule instance = null;
+
+    private PbAPIManagerInterface apiManager;
+    private PbModuleCallbackInterface callback;
+    private int flag;
+
+    private NativeHQModule nativeModule = null;
+    private PbHQService service = null;
+
+    public PbHQModule(){
+        if(nativeModule==null){
+            nativeModule = new NativeHQModule();
+        }
+    }
+
+    public static PbHQModule getInstance(){
+        if(instance==null){
+            instance = new PbHQModule();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null until start() or getNativeServicePtr() has created the service.
+     */
+    public PbHQService getHQService(){
+        return service;
+    }
+
+    /**
+     * Creates the service if needed without calling its Init(); only start() initialises it.
+     */
+    public int getNativeServicePtr(){
+        if(service==null){
+            service = PbHQService.getInstance();
+        }
+        return service.getNativeServicePtr();
+    }
+
+    /**
+     * Stores the manager and callback before the native Init, so the listener and Init receive the
+     * same references.
+     */
+    public int init(String publicPath, int languageid,PbAPIManagerInterface mgr, PbModuleCallbackInterface cb,String servertype){
+        this.apiManager = mgr;
+        this.callback = cb;
+        nativeModule.setAPIManagerListener(instance,apiManager);
+        int result = nativeModule.Init(publicPath,languageid,apiManager,callback,servertype);
+        return result;
+    }
+
+    public int  modifyParam(String marketType){
+        return nativeModule.ModifyParam(marketType);
+    }
+
+    public int reStart(){
+        return nativeModule.ReStart();
+    }
+
+    /**
+     * The service's Init() runs only when start() finds no service yet; repeated starts skip it.
+     */
+    public int  start(){
+        if(service==null){
+            service = PbHQService.getInstance();
+            service.Init();
+        }
+        return nativeModule.Start();
+    }
+
+    public int stop(){
+        return nativeModule.Stop();
+    }
+}

@@ -1,0 +1,140 @@
+package com.galrero.pbmobile.home;
+
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbBottomMenuPanel;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbMainNavigator;
+import com.galrero.uimanager.data.PbMainNavigatorItem;
+
+import java.util.ArrayList;
+
+/**
+ * Main activity built from the level-1 app navigator, with a fixed five-tab set used when that
+ * navigator is empty.
+ */
+public class PbSecondMainActivity extends PbBaseMainActivity
+{
+    @Override
+    public void onPreCreated()
+    {
+        super.onPreCreated();
+
+        setContentView(R.layout.pb_activity_main_second);
+        systemBarEngine.init();
+        createHQFragment();
+
+        setLoginTypeForHQ();
+        updatePageName();
+    }
+
+    private void createHQFragment()
+    {
+        navigatorItems = new ArrayList<PbMainNavigatorItem>();
+        PbMainNavigator currentNavigator = PbGlobalData.getInstance().getAppNavigatorByLevel(1);
+        if (currentNavigator != null)
+        {
+            ArrayList<PbMainNavigatorItem> items = currentNavigator.mNavigatorArray;
+            if (items != null)
+                navigatorItems.addAll(items);
+        }
+
+        // When the configuration has no items, five fixed tabs are used, so index 1 below always
+        // exists in that case.
+        if (navigatorItems.isEmpty())
+        {
+            PbMainNavigatorItem item = new PbMainNavigatorItem();
+            item.mPageId = 900001;
+            item.mJumpType = 0;
+            item.mImgNormal = "pb_tab_shouye_unselect";
+            item.mImgSelected = "pb_tab_shouye_select";
+            navigatorItems.add(item);
+
+            item = new PbMainNavigatorItem();
+            item.mPageId = 803000;
+            item.mJumpType = 0;
+            item.mImgNormal = "pb_tab_zixuan_unselect";
+            item.mImgSelected = "pb_tab_zixuan_select";
+            navigatorItems.add(item);
+
+            item = new PbMainNavigatorItem();
+            item.mPageId = 801000;
+            item.mJumpType = 0;
+            item.mImgNormal = "pb_tab_hangqing_unselect";
+            item.mImgSelected = "pb_tab_hangqing_select";
+            navigatorItems.add(item);
+
+            item = new PbMainNavigatorItem();
+            item.mPageId = 902000;
+            item.mJumpType = 0;
+            item.mImgNormal = "pb_tab_jiaoyi_unselect";
+            item.mImgSelected = "pb_tab_jiaoyi_select";
+            navigatorItems.add(item);
+
+            item = new PbMainNavigatorItem();
+            item.mPageId = 805001;
+            item.mJumpType = 0;
+            item.mImgNormal = "pb_tab_myself_unselect";
+            item.mImgSelected = "pb_tab_myself_select";
+            navigatorItems.add(item);
+        }
+
+        if (currentNavigator != null)
+        {
+            pageCounter = currentNavigator.mDefaultItem;
+            // An out-of-range default item falls back to index 1, the second tab; a configured
+            // list of one item would fail here.
+            if ((pageCounter < 0) || (pageCounter >= navigatorItems.size()))
+            {
+                pageCounter = 1;
+                currentPageId = navigatorItems.get(pageCounter).mPageId;
+            }
+            else
+            {
+                currentPageId = navigatorItems.get(pageCounter).mPageId;
+            }
+        }
+        else
+        {
+            pageCounter = 1;
+            currentPageId = navigatorItems.get(pageCounter).mPageId;
+        }
+
+        // the default page must not be 600001; pick the first other item
+        if(currentPageId == 600001)
+        {
+            // If every item is 600001, the default stays on it.
+            for(int i = 0; i < navigatorItems.size(); i++)
+            {
+                if(navigatorItems.get(i).mPageId != 600001)
+                {
+                    pageCounter = i;
+                    currentPageId = navigatorItems.get(pageCounter).mPageId;
+                    break;
+                }
+            }
+        }
+
+        PbMainNavigatorModel model = new PbMainNavigatorModel();
+        model.selectedIndex = pageCounter;
+        model.navType = 1;
+        model.setItems(navigatorItems);
+        // The model is appended each time the activity is created, so earlier models stay in the
+        // shared list; findByType returns the first one that matches.
+        PbMainNavgatorManager.getInstance().navigators.add(model);
+    }
+
+    private void setLoginTypeForHQ(){
+        bottomBarLayout = (LinearLayout) findViewById(R.id.llayout_bottom_panel);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        bottomMenuPanel = new PbBottomMenuPanel(appContext, null,
+                navigatorItems);
+        bottomBarLayout.addView(bottomMenuPanel, lp);
+        bottomMenuPanel.setBottomCallback(this);
+        // Page id 0 is passed as it stands.
+        bottomMenuPanel.setCheckedByPageId(0);
+    }
+}

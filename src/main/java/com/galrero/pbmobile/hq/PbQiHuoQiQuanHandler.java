@@ -1,0 +1,204 @@
+package com.galrero.pbmobile.hq;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.PbStartupDataQuery;
+import com.galrero.pbmobile.customui.PbAlertDialog;
+import com.galrero.pbmobile.stockdetail.PbEntrustNum;
+import com.galrero.pbmobile.trade.quick.PbAutoCancelTransactionManager;
+import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
+import com.galrero.pbmobile.utils.PbHandler;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbRequestItem;
+import com.galrero.uimanager.data.PbStockRecord;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+/**
+ * Handles quote pushes, query replies and panel refresh messages for the fragment on the handler's
+ * thread.
+ */
+class PbQiHuoQiQuanHandler extends PbHandler {
+
+    final PbQiHuoQiQuanFragment fragment;
+
+    PbQiHuoQiQuanHandler(PbQiHuoQiQuanFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // The base class may reject the message first; nothing below runs then.
+        if (!preHandleMessage(message)) {
+            return;
+        }
+
+        Bundle bundle = message.getData();
+        if (bundle == null) {
+            return;
+        }
+
+        long errNo = bundle.getLong("errorCode");
+        int functionNo = bundle.getInt("functionNO");
+        int requestNo = bundle.getInt("requestNO");
+        // The reservId value is the pop-up configuration id passed to processPopWindow.
+        int popUpConfigId = bundle.getInt("reservId");
+
+        switch (message.what) {
+            case 1002: {
+                // A push with function number 0 carries nothing to act on.
+                if (functionNo == 0) {
+                    return;
+                }
+
+                if (functionNo == 56005) {
+                    JSONObject jData = (JSONObject) bundle.get("jData");
+                    ((PbBaseActivity) fragment.activity).processPopWindow(jData, popUpConfigId);
+                    return;
+                }
+
+                // Page type 21 rebuilds the whole page instead of updating rows in place.
+                if (fragment.pageType == 21) {
+                    fragment.refreshPage();
+                    return;
+                }
+
+                // Function 17 sets extraFlag, which redraws every visible row even when its quote
+                // has no new update.
+                int extraFlag = 0;
+                if (functionNo == 17) {
+                    extraFlag = 1;
+                }
+
+                PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(fragment.biaoDiList, fragment.biaoDiMarket, fragment.biaoDiCode);
+                fragment.updateBiaoDi(fragment.biaoDiList);
+                fragment.updateView();
+
+                if (fragment.leftAdapter == null || fragment.rightAdapter == null) {
+                    return;
+                }
+
+                PbStockRecord record;
+                fragment.leftAdapter.refreshData();
+                // Only the on-screen rows are redrawn. For example, with the first visible row at
+                // 5, 8 child views and 10 records, rows 5 to 9 are redrawn.
+                int top = Math.max(fragment.leftListView.getFirstVisiblePosition(), 0);
+                int bottom = Math.min(fragment.leftListView.getChildCount() + top, fragment.leftRecords.size());
+                for (int i = top; i < bottom; i++) {
+                    record = fragment.leftRecords.get(i);
+                    if (record == null) {
+                        continue;
+                    }
+
+                    PbHQDataManager.getInstance().getHQData_QHQQ().getData(record, record.MarketID, record.ContractID, true);
+                    if ((record.HQRecord == null || !record.HQRecord.isbNewUpdated()) && extraFlag == 0) {
+                        continue;
+                    }
+
+                    // getChildAt takes an index among visible children, so the first visible
+                    // position is subtracted from the list position.
+                    View view = fragment.leftListView.getChildAt(i - fragment.leftListView.getFirstVisiblePosition());
+                    fragment.leftAdapter.getView(i, view, fragment.leftListView);
+                }
+
+                fragment.rightAdapter.refreshData();
+                // The right list reuses the range computed from the left list, so both lists are
+                // assumed to scroll together and be the same length.
+                for (int i = top; i < bottom; i++) {
+                    record = fragment.rightRecords.get(i);
+                    if (record == null) {
+                        continue;
+                    }
+
+                    PbHQDataManager.getInstance().getHQData_QHQQ().getData(record, record.MarketID, record.ContractID, true);
+                    if ((record.HQRecord == null || !record.HQRecord.isbNewUpdated()) && extraFlag == 0) {
+                        continue;
+                    }
+
+                    View view = fragment.rightListView.getChildAt(i - fragment.rightListView.getFirstVisiblePosition());
+                    fragment.rightAdapter.getView(i, view, fragment.rightListView);
+                }
+                break;
+            }
+            case 1000: {
+                if (functionNo == 6075) {
+                    JSONObject jData = (JSONObject) bundle.getSerializable("jData");
+                    // A negative error code means the request failed; the message text is read
+                    // from key "2" of jData.
+                    if (errNo < 0) {
+                        String errorString = jData.getAsString("2");
+                        new PbAlertDialog(fragment.activity)
+                                .build()
+                                .setTitle("询价")
+                                .setMessage(errorString)
+                                .setCancelable(false)
+                                .setCanceledOnTouchOutside(false)
+                                .setPositiveButton("确认", PbQiHuoQiQuanHandlerFirstClickListener.getInstance())
+                                .show();
+                    } else {
+                        Toast.makeText(fragment.activity, "询价请求已发送", Toast.LENGTH_SHORT).show();
+                    }
+                } else if (functionNo == 6021) {
+                    // Only replies to requests recorded by the quick trade manager are handled;
+                    // removing the item stops the same reply being handled twice.
+                    if (PbQuickTradeManager.getInstance().hasRequest(requestNo)) {
+                        PbRequestItem requestItem = PbQuickTradeManager.getInstance().removeRequestItem(requestNo);
+                        if (requestItem == null) {
+                            return;
+                        }
+                        String contractCode = requestItem.mLoginType;
+                        if (errNo < 0) {
+                            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
+                            String errorString = jData.getAsString("2");
+                            new PbAlertDialog(fragment.activity)
+                                    .build()
+                                    .setTitle("委托")
+                                    .setMessage(errorString)
+                                    .setCancelable(false)
+                                    .setCanceledOnTouchOutside(false)
+                                    .setPositiveButton("确认", PbQiHuoQiQuanHandlerSecondClickListener.getInstance())
+                                    .show();
+                        } else {
+                            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
+                            JSONArray alData = (JSONArray) jData.get("data");
+                            // If the reply has no data rows, the entrust code stays empty and is
+                            // still shown and scheduled for auto-cancel.
+                            String entrustCode = "";
+                            if (alData != null && alData.size() > 0) {
+                                JSONObject jItem = (JSONObject) alData.get(0);
+                                if (jItem != null) {
+                                    entrustCode = jItem.getAsString("65");
+                                }
+                            }
+                            Toast.makeText(fragment.activity, String.format("委托编号：%s", entrustCode), Toast.LENGTH_SHORT).show();
+                            PbEntrustNum entrustItem = new PbEntrustNum();
+                            entrustItem.entrustNo = entrustCode;
+                            entrustItem.time = 0;
+                            entrustItem.contractCode = contractCode;
+
+                            PbAutoCancelTransactionManager.getInstance().setRequestParams(fragment.ownerId, fragment.ownerId);
+                            PbAutoCancelTransactionManager.getInstance().scheduleCancel(entrustItem);
+                        }
+                    }
+                }
+                // Runs after every 1000 message, whatever the function number or result.
+                PbStartupDataQuery.getInstance().queryStartupData(fragment);
+                break;
+            }
+            case 1: {
+                fragment.topLeftPanel.refresh();
+                fragment.topRightPanel.refresh();
+                fragment.bottomLeftPanel.refresh();
+                // There is no break here, so this falls into default, which does nothing.
+                fragment.bottomRightPanel.refresh();
+            }
+            default:
+                break;
+        }
+    }
+}

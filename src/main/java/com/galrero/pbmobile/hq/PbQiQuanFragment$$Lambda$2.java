@@ -1,0 +1,21 @@
+package com.galrero.pbmobile.hq;
+
+/**
+ * Runnable that holds one fragment and forwards run to that fragment's access$6400 hook, so it can
+ * be posted to a handler or view.
+ */
+final /* synthetic */ class PbQiQuanFragment$$Lambda$2 implements Runnable {
+    private final PbQiQuanFragment arg$1;
+
+    private PbQiQuanFragment$$Lambda$2(PbQiQuanFragment pbQiQuanFragment) {
+        this.arg$1 = pbQiQuanFragment;
+    }
+
+    public static Runnable lambdaFactory$(PbQiQuanFragment pbQiQuanFragment) {
+        return new PbQiQuanFragment$$Lambda$2(pbQiQuanFragment);
+    }
+
+    public void run() {
+        PbQiQuanFragment.access$6400(this.arg$1);
+    }
+}

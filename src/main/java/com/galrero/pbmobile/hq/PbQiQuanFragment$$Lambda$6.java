@@ -1,0 +1,25 @@
+package com.galrero.pbmobile.hq;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemLongClickListener;
+
+/**
+ * Long-click listener for a second list that forwards every argument to access$6800, and whose
+ * return value decides whether the press is consumed.
+ */
+final /* synthetic */ class PbQiQuanFragment$$Lambda$6 implements OnItemLongClickListener {
+    private final PbQiQuanFragment arg$1;
+
+    private PbQiQuanFragment$$Lambda$6(PbQiQuanFragment pbQiQuanFragment) {
+        this.arg$1 = pbQiQuanFragment;
+    }
+
+    public static OnItemLongClickListener lambdaFactory$(PbQiQuanFragment pbQiQuanFragment) {
+        return new PbQiQuanFragment$$Lambda$6(pbQiQuanFragment);
+    }
+
+    public boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
+        return PbQiQuanFragment.access$6800(this.arg$1, adapterView, view, i, j);
+    }
+}

@@ -1,0 +1,514 @@
+package com.galrero.pbmobile.hq.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbCHScrollView;
+import com.galrero.pbmobile.customui.PbObserverCHScrollView;
+import com.galrero.pbmobile.hq.PbHQBaseFragment;
+import com.galrero.pbmobile.register.PbRegisterManager;
+import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.tools.PbDataTools;
+import com.galrero.uimanager.data.tools.PbViewTools;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the option screening list: one row per PbCodeInfo, holding a horizontally scrolling
+ * strip of 19 text cells plus two name cells.
+ */
+public class PbSaiXuanQQListAdapter extends BaseAdapter {
+    private List<PbCodeInfo> codeList;
+
+    private LayoutInflater inflater;
+    private PbMobileApplication application;
+
+
+    private PbStockRecord mainRecord;
+    private PbStockRecord biaoDiRecord;
+    public List<PbSaiXuanQQListAdapter.ViewHolder> viewHolders = new ArrayList<PbSaiXuanQQListAdapter.ViewHolder>();
+
+    private PbSaiXuanQQListAdapter.ViewHolder currentHolder = null;
+
+
+    private DisplayMetrics displayMetrics;
+    private Context context;
+    private PbHQBaseFragment hqFragment = null;
+
+    private View anchorView;
+    private PbBaseActivity activity;
+
+    /**
+     * The context must be a PbBaseActivity, because it is cast at once. The click handler later
+     * also casts it to Activity to launch the detail command.
+     */
+    public PbSaiXuanQQListAdapter(Context cxt, List<PbCodeInfo> dataArray, View anchor) {
+        codeList = dataArray;
+        inflater = LayoutInflater.from(cxt);
+        anchorView = anchor;
+        context = cxt;
+        displayMetrics = PbViewTools.a(context);
+        // This cast throws ClassCastException for any other Context, such as an application
+        // context.
+        activity = (PbBaseActivity) cxt;
+
+    }
+
+    public List<PbCodeInfo> getCodeList() {
+        return codeList;
+    }
+
+    /**
+     * This swaps the backing list without copying it and redraws. A null list makes the adapter
+     * report zero rows.
+     */
+    public void setCodeList(List<PbCodeInfo> mCodeList) {
+        this.codeList = mCodeList;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty, so the ListView shows no rows instead of failing.
+        return codeList == null ? 0 : codeList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Only the null list is guarded. An index outside the list still throws from List.get.
+        return codeList == null ? null : codeList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            // Row creation is serialized on the adapter. This matters because currentHolder and
+            // viewHolders are shared fields that this block writes.
+            synchronized (this) {
+                currentHolder = new ViewHolder();
+
+                convertView = inflater.inflate(R.layout.pb_hq_qq_custom_listview_item, null);
+
+
+                // Each new row's scroll strip is registered so that all rows scroll horizontally
+                // together. The fragment gets it when one is set, otherwise the hosting activity.
+                PbObserverCHScrollView item_scroll = (PbObserverCHScrollView) convertView.findViewById(R.id.item_scroll);
+                if (hqFragment != null) {
+                    hqFragment.onCHScroll(item_scroll);
+                } else {
+                    // A null strip is only skipped on the activity path. The fragment path passes
+                    // it on as is.
+                    if (item_scroll != null)
+                        activity.addHViews(item_scroll);
+                }
+
+                currentHolder.a = item_scroll;
+                currentHolder.b = (LinearLayout) convertView.findViewById(R.id.layout);
+                currentHolder.c = (LinearLayout) convertView.findViewById(R.id.llayout_content);
+
+                currentHolder.d = (TextView) convertView.findViewById(R.id.item1);
+                currentHolder.e = (TextView) convertView.findViewById(R.id.item1_xqj);
+
+                ViewGroup.LayoutParams params_item1 = currentHolder.d.getLayoutParams();
+                // The first column takes 3/7 of the screen width and every other column 2/7. On a
+                // 1080 px wide screen that is 1080*3/7 = 462 px and 1080*2/7 = 308 px. The
+                // multiply comes first so integer division does not round the ratio down to 0.
+                params_item1.width = displayMetrics.widthPixels * 3 / 7;
+                currentHolder.d.setLayoutParams(params_item1);
+
+                currentHolder.f = (TextView) convertView.findViewById(R.id.item2);
+                ViewGroup.LayoutParams params_item2 = currentHolder.f.getLayoutParams();
+                params_item2.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.f.setLayoutParams(params_item2);
+
+                currentHolder.g = (TextView) convertView.findViewById(R.id.item3);
+                ViewGroup.LayoutParams params_item3 = currentHolder.g.getLayoutParams();
+                params_item3.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.g.setLayoutParams(params_item3);
+
+                currentHolder.h = (TextView) convertView.findViewById(R.id.item4);
+                ViewGroup.LayoutParams params_item4 = currentHolder.h.getLayoutParams();
+                params_item4.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.h.setLayoutParams(params_item4);
+
+
+                currentHolder.i = (TextView) convertView.findViewById(R.id.item5);
+                ViewGroup.LayoutParams params_item5 = currentHolder.i.getLayoutParams();
+                params_item5.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.i.setLayoutParams(params_item5);
+
+                currentHolder.j = (TextView) convertView.findViewById(R.id.item6);
+                ViewGroup.LayoutParams params_item6 = currentHolder.j.getLayoutParams();
+                params_item6.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.j.setLayoutParams(params_item6);
+
+                currentHolder.k = (TextView) convertView.findViewById(R.id.item7);
+                ViewGroup.LayoutParams params_item7 = currentHolder.k.getLayoutParams();
+                params_item7.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.k.setLayoutParams(params_item7);
+
+                currentHolder.l = (TextView) convertView.findViewById(R.id.item8);
+                ViewGroup.LayoutParams params_item8 = currentHolder.l.getLayoutParams();
+                params_item8.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.l.setLayoutParams(params_item8);
+
+                currentHolder.m = (TextView) convertView.findViewById(R.id.item9);
+                ViewGroup.LayoutParams params_item9 = currentHolder.m.getLayoutParams();
+                params_item9.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.m.setLayoutParams(params_item9);
+
+                currentHolder.n = (TextView) convertView.findViewById(R.id.item10);
+                ViewGroup.LayoutParams params_item10 = currentHolder.n.getLayoutParams();
+                params_item10.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.n.setLayoutParams(params_item10);
+
+                currentHolder.o = (TextView) convertView.findViewById(R.id.item11);
+                ViewGroup.LayoutParams params_item11 = currentHolder.o.getLayoutParams();
+                params_item11.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.o.setLayoutParams(params_item11);
+
+                currentHolder.p = (TextView) convertView.findViewById(R.id.item12);
+                ViewGroup.LayoutParams params_item12 = currentHolder.p.getLayoutParams();
+                params_item12.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.p.setLayoutParams(params_item12);
+
+                currentHolder.q = (TextView) convertView.findViewById(R.id.item13);
+                ViewGroup.LayoutParams params_item13 = currentHolder.q.getLayoutParams();
+                params_item13.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.q.setLayoutParams(params_item13);
+
+                currentHolder.r = (TextView) convertView.findViewById(R.id.item14);
+                ViewGroup.LayoutParams params_item14 = currentHolder.r.getLayoutParams();
+                params_item14.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.r.setLayoutParams(params_item14);
+
+                currentHolder.s = (TextView) convertView.findViewById(R.id.item15);
+                ViewGroup.LayoutParams params_item15 = currentHolder.s.getLayoutParams();
+                params_item15.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.s.setLayoutParams(params_item15);
+
+                currentHolder.t = (TextView) convertView.findViewById(R.id.item16);
+                ViewGroup.LayoutParams params_item16 = currentHolder.t.getLayoutParams();
+                params_item16.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.t.setLayoutParams(params_item16);
+
+                currentHolder.u = (TextView) convertView.findViewById(R.id.item17);
+                ViewGroup.LayoutParams params_item17 = currentHolder.u.getLayoutParams();
+                params_item17.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.u.setLayoutParams(params_item17);
+
+                currentHolder.v = (TextView) convertView.findViewById(R.id.item18);
+                ViewGroup.LayoutParams params_item18 = currentHolder.v.getLayoutParams();
+                params_item18.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.v.setLayoutParams(params_item18);
+
+                currentHolder.w = (TextView) convertView.findViewById(R.id.item19);
+                ViewGroup.LayoutParams params_item19 = currentHolder.w.getLayoutParams();
+                params_item19.width = displayMetrics.widthPixels * 2 / 7;
+                currentHolder.w.setLayoutParams(params_item19);
+
+
+                // The tag is how a recycled convertView finds its holder again in the else branch
+                // below.
+                convertView.setTag(currentHolder);
+
+                // Every inflated row's holder is kept here. Nothing in this class removes entries,
+                // so the list grows with each newly inflated row.
+                viewHolders.add(currentHolder);
+            }
+        } else {
+            currentHolder = (PbSaiXuanQQListAdapter.ViewHolder) convertView.getTag();
+        }
+
+
+        PbCodeInfo stock = codeList.get(position);
+
+        // These two records are created once and reused for every row. Each getView call
+        // overwrites them, so their contents only describe the current position during this call.
+        if (mainRecord == null) {
+            mainRecord = new PbStockRecord();
+        }
+        if (biaoDiRecord == null) {
+            biaoDiRecord = new PbStockRecord();
+        }
+
+        // This fills mainRecord in place for the row's market and contract. With no option data,
+        // every numeric cell shows "--".
+        PbHQDataManager.getInstance().getHQData_QQ().getData(mainRecord, stock.MarketID, stock.ContractID, false);
+        if (mainRecord.OptionRecord == null) {
+            // fillPlaceholders does not touch the name cells d and e, so a recycled row keeps
+            // whatever names it showed before.
+            fillPlaceholders(currentHolder);
+        } else {
+            // The underlying instrument is looked up from the option's own market and code,
+            // because several cells below are computed against it.
+            PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(biaoDiRecord, mainRecord.OptionRecord.StockMarket, mainRecord.OptionRecord.StockCode);
+            // Both the option data and the underlying's quote must be present before any value is
+            // drawn. If either is missing, the placeholders are shown.
+            if (mainRecord.OptionRecord == null || biaoDiRecord.HQRecord == null) {
+                fillPlaceholders(currentHolder);
+            } else {
+                String result = PbViewTools.b(mainRecord, 22);
+                if (result == null)
+                {
+                    currentHolder.d.setText("--");
+                    currentHolder.e.setText("--");
+                }
+                else
+                {
+                    // split the combined text into the two name cells
+                    ArrayList<String> todata = new ArrayList<String>();
+                    // On success the split result must hold at least two entries, since indexes 0
+                    // and 1 are read unconditionally.
+                    boolean bSee = PbDataTools.b(result,
+                            todata);
+                    if (bSee)
+                    {
+                        currentHolder.d.setText(todata.get(0));
+                        currentHolder.e.setText(todata.get(1));
+                    }
+                    else
+                    {
+                        currentHolder.d.setText("--");
+                        currentHolder.e.setText("--");
+                    }
+                }
+
+                currentHolder.f.setText(PbViewTools
+                        .b(mainRecord, 5));
+                currentHolder.f.setTextColor(PbViewTools
+                        .c(mainRecord, 5));
+                currentHolder.g.setText(PbViewTools
+                        .b(mainRecord, 17));
+                currentHolder.g.setTextColor(PbViewTools
+                        .c(mainRecord, 17));
+                currentHolder.h.setText(PbViewTools
+                        .b(mainRecord, 23));
+                currentHolder.h.setTextColor(PbViewTools
+                        .c(mainRecord, 23));
+
+                currentHolder.i.setText(PbViewTools.b(mainRecord,
+                        72));
+                currentHolder.i.setTextColor(PbViewTools
+                        .c(mainRecord, 72));
+                currentHolder.j.setText(PbViewTools
+                        .b(mainRecord, 73));
+                currentHolder.j.setTextColor(PbViewTools
+                        .c(mainRecord, 73));
+
+                currentHolder.k.setText(PbViewTools.b(mainRecord,
+                        6));
+
+                currentHolder.l.setText(PbViewTools
+                        .b(mainRecord, 305));
+                currentHolder.m.setText(PbViewTools
+                        .b(mainRecord, 306));
+
+                currentHolder.n.setText(PbViewTools.a(
+                        mainRecord, 320,
+                        biaoDiRecord));
+                currentHolder.o.setText(PbViewTools.a(
+                        mainRecord, 319,
+                        biaoDiRecord));
+                currentHolder.p.setText(PbViewTools.a(
+                        mainRecord, 300,
+                        biaoDiRecord));
+                currentHolder.q.setText(PbViewTools.a(
+                        mainRecord, 301,
+                        biaoDiRecord));
+                currentHolder.r.setText(PbViewTools.a(
+                        mainRecord, 304,
+                        biaoDiRecord));
+                currentHolder.s.setText(PbViewTools.a(
+                        mainRecord, 314,
+                        biaoDiRecord));
+                currentHolder.t.setText(PbViewTools.a(
+                        mainRecord, 315,
+                        biaoDiRecord));
+                currentHolder.u.setText(PbViewTools.a(
+                        mainRecord, 317,
+                        biaoDiRecord));
+                currentHolder.v.setText(PbViewTools.a(
+                        mainRecord, 316,
+                        biaoDiRecord));
+                currentHolder.w.setText(PbViewTools.a(
+                        mainRecord, 318,
+                        biaoDiRecord));
+                // Both the outer layout and the content area open the same detail screen. The
+                // position is captured now, so the listener is bound to the row's index at bind
+                // time.
+                currentHolder.b.setOnClickListener(new clickListener(position,
+                        currentHolder));
+                currentHolder.c.setOnClickListener(new clickListener(position,
+                        currentHolder));
+                // This runs after the cell's text colour was set above, so its colour and
+                // background override that earlier setTextColor.
+                applyChangeColor(5,
+                        currentHolder.f, biaoDiRecord, mainRecord);
+            }
+        }
+        return convertView;
+    }
+
+    class ViewHolder {
+        PbCHScrollView a;
+        LinearLayout b;
+        LinearLayout c;
+        TextView d;
+        TextView e;
+        TextView f;
+        TextView g;
+        TextView h;
+        TextView i;
+        TextView j;
+        TextView k;
+        TextView l;
+        TextView m;
+        TextView n;
+        TextView o;
+        TextView p;
+        TextView q;
+        TextView r;
+        TextView s;
+        TextView t;
+        TextView u;
+        TextView v;
+        TextView w;
+    }
+
+    /**
+     * Click handler for a row. It opens the detail command 801001 for the stored position.
+     */
+    class clickListener implements View.OnClickListener,
+            View.OnTouchListener {
+        private int position;
+        private ViewHolder holder;
+
+        public clickListener(int position, ViewHolder holder) {
+            this.position = position;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v == holder.b
+                    || v == holder.c) {
+                // The row is marked pressed and given the list highlight background before
+                // navigating.
+                holder.b.setPressed(true);
+                holder.b
+                        .setBackgroundResource(R.drawable.pb_hq_qq_list_item_color_bg);
+                // When the registration check applies to command 801001, it shows the registration
+                // flow instead of navigating.
+                if (PbRegisterManager.a().b() && PbGlobalData.getInstance().isNeedCheckRegLogin(PbSTD.IntToString(801001), false)){
+                    PbRegisterManager.a().a(false);
+                }else {
+                    PbCodeInfo stock = (PbCodeInfo) codeList.get(position);
+
+                    // The current stock array is cleared before launching, so the detail screen
+                    // starts from an empty selection.
+                    PbGlobalData.getInstance().mCurrentStockArray.clear();
+                    Intent intent = new Intent();
+                    intent.putExtra("market", stock.MarketID);
+                    intent.putExtra("code", stock.ContractID);
+                    intent.putExtra("groupflag", stock.GroupFlag);
+                    PbUICommand pbUiCommand = new PbUICommand(801001, (Activity) context, intent, false);
+                    PbUIManager.getInstance().execUICommand(pbUiCommand);
+                }
+            }
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            // Returning false leaves the touch event unconsumed, so normal click handling still
+            // runs.
+            return false;
+        }
+    }
+
+    /**
+     * Resets every numeric cell to "--". The two name cells are left as they are.
+     */
+    private void fillPlaceholders(PbSaiXuanQQListAdapter.ViewHolder holder) {
+        holder.f.setText("--");
+
+        holder.g.setText("--");
+        holder.h.setText("--");
+        holder.i.setText("--");
+        holder.j.setText("--");
+        holder.k.setText("--");
+        holder.l.setText("--");
+        holder.m.setText("--");
+        holder.n.setText("--");
+        holder.o.setText("--");
+        holder.p.setText("--");
+        holder.q.setText("--");
+        holder.r.setText("--");
+        holder.s.setText("--");
+        holder.t.setText("--");
+        holder.u.setText("--");
+        holder.v.setText("--");
+        holder.w.setText("--");
+
+
+    }
+
+    /**
+     * Only column 5 is handled. Any other columnID leaves the view unchanged. get is the
+     * underlying record and re is the option record.
+     */
+    private void applyChangeColor(int columnID, TextView view,
+                                  PbStockRecord get, PbStockRecord re) {
+        // 设置涨跌颜色
+        if (columnID == 5) {
+            String up = PbViewTools.a(re,
+                    columnID, get);
+            String zhangTing = PbViewTools.a(re,
+                    70, null);
+            String dieTing = PbViewTools.a(re,
+                    71, null);
+            // "----" is treated as "no value", so an empty value is never taken as equal to a
+            // limit price. The comparison is on formatted strings, so the same formatting must be
+            // used on both sides.
+            if (!"----".equals(up) && up.equals(zhangTing)) {
+                view.setTextColor(context.getResources()
+                        .getColor(R.color.pb_color15));
+                view.setBackgroundResource(R.drawable.pb_new_zhang_ting);
+            } else if (!"----".equals(up) && up.equals(dieTing)) {
+                view.setTextColor(context.getResources()
+                        .getColor(R.color.pb_color15));
+                view.setBackgroundResource(R.drawable.pb_new_diet_ting);
+            } else {
+                // The colour follows the sign of last price minus the value PbDataTools.c gives
+                // for re. A missing record or quote uses 0 as the last price.
+                view.setTextColor(PbViewTools.a((re != null && re.HQRecord != null
+                        ? re.HQRecord.nLastPrice : 0) - PbDataTools.c(re)));
+                view.setBackgroundResource(R.color.pb_transparent);
+            }
+        }
+    }
+}

@@ -1,0 +1,391 @@
+package com.galrero.pbmobile.settings;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.PbBaseFragment;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.dslv.PbDragSortListView;
+import com.galrero.pbmobile.utils.PbHandler;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbMyTitleSetting;
+
+import java.util.ArrayList;
+
+import net.minidev.json.JSONObject;
+
+/**
+ * Edits the customizable column headers for this list: non-fixed current headers come first, then
+ * the "add header" separator row, then every known header not yet shown. Saving happens when the
+ * page stops via startPageMonitor.
+ */
+public class PbQHQQTitleSettingFragment extends PbBaseFragment {
+
+    private static String addHeadLabel = "可添加抬头";
+
+    private View rootView;
+    private ListView listView;
+    private PbDragSortListView dragListView;
+    private DragAdapter dragAdapter;
+    private ArrayList<PbMyTitleSetting> currentSettings, pendingSettings, allTitleSettings, draggableSettings, displaySettings;
+    /**
+     * Static, so the flag is shared by every instance of this fragment; a save started by one
+     * instance blocks another until L() or initView() clears it.
+     */
+    public static boolean saveStarted = false;
+
+    PbHandler messageHandler = new PbHandler() {
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle data = msg.getData();
+            if (data != null) {
+                // preHandleMessage may consume the message; only continue when it returns true.
+                if (!preHandleMessage(msg)) {
+                    return;
+                }
+
+                int reservId = data.getInt("reservId");
+                int functionNo = data.getInt("functionNO");
+                JSONObject jData = (JSONObject) data.getSerializable("jData");
+                switch (msg.what) {
+                    // Only replies to function 56005 are handled here; they are handed to the host
+                    // activity's pop-up window.
+                    case 1002:
+                        // 功能号56005的应答弹出提示窗口
+                        if (functionNo == 56005) {
+                                    ((PbBaseActivity) activity).processPopWindow(jData
+                                            , reservId);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    };
+
+    @Override
+    public View createContentView() {
+        rootView = LayoutInflater.from(activity).inflate(R.layout.pb_my_title_setting_qh, null);
+        return rootView;
+    }
+
+    @Override
+    public void initView() {
+        // Re-entering the page re-arms the save so the next M() writes the list again.
+        saveStarted = false;
+
+        currentSettings = PbGlobalData.getInstance().getQHQQTitleSettingArray_DZ();
+        allTitleSettings = PbGlobalData.getInstance().getQHQQTitleSettingArray_DZ_ALL();
+
+        draggableSettings = new ArrayList<>();
+        displaySettings = new ArrayList<>();
+        // Fixed headers are left out of the editable list, so they cannot be dragged, removed or
+        // re-saved from here. Only non-fixed entries count toward checkedCount.
+        for(int i = 0; i < currentSettings.size(); i++) {
+            PbMyTitleSetting item = currentSettings.get(i);
+            if(!item.isFixed) {
+                draggableSettings.add(item);
+                displaySettings.add(item);
+            }
+        }
+
+        // The separator row has an empty id. getView hides all its buttons and the save loop skips
+        // it, so the empty id is what marks it as not a header.
+        PbMyTitleSetting addHeadItem = new PbMyTitleSetting();
+        addHeadItem.name = addHeadLabel;
+        addHeadItem.id = "";
+        displaySettings.add(addHeadItem);
+
+        // Example: current ids {a,b,c,d} and all ids {a,b,c,d,e,f}. Only e and f go below the
+        // separator, both marked unchecked. The match is by id, so a header whose id is already
+        // current is never listed twice.
+        for(int i = 0; i < allTitleSettings.size(); i++) {
+            PbMyTitleSetting item = allTitleSettings.get(i);
+            boolean canBeAdded = true;
+            for(int j = 0; j < currentSettings.size(); j++) {
+                PbMyTitleSetting oldItem = currentSettings.get(j);
+                if(oldItem.id.equals(item.id)) {
+                    canBeAdded = false;
+                    break;
+                }
+            }
+            if(canBeAdded) {
+                item.isChecked = false;
+                displaySettings.add(item);
+            }
+        }
+
+        initDragList();
+    }
+
+    private void initDragList() {
+        dragListView = (PbDragSortListView) rootView.findViewById(R.id.dslvList);
+        dragListView.setDropListener(dropListener);
+        dragListView.setRemoveListener(removeListener);
+        // The starting checkedCount is the number of non-fixed current headers. This equals the
+        // separator's index, so rows 0..checkedCount-1 are the selected headers.
+        dragAdapter = new DragAdapter(activity, displaySettings, draggableSettings.size());
+        dragListView.setAdapter(dragAdapter);
+        dragListView.setDragEnabled(true);
+        dragListView.setClickable(false);
+    }
+
+    @Override
+    public void d(boolean hidden) {
+        // Becoming visible again rebuilds the list from global data, dropping any unsaved order.
+        if (hidden == false) {
+            this.initView();
+        }
+
+        super.d(hidden);
+    }
+
+    @Override
+    public void M() {
+        super.M();
+        // Guarded so repeated M() calls before L() start only one save thread.
+        if(!saveStarted) {
+            startPageMonitor();
+        }
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        saveStarted = false;
+    }
+
+    public void startPageMonitor() {
+        if(!saveStarted) {
+            // Writes on a background thread from the adapter's live list. The list is read without
+            // locking while the UI may still be changing it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ArrayList<PbMyTitleSetting> settings = new ArrayList<PbMyTitleSetting>();
+                    for(int i = 0; i < dragAdapter.getCount(); i++) {
+                        PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(i);
+                        // Only checked rows with a non-empty id are saved, so the separator and
+                        // the unchecked pool are left out; their order in the list is the saved
+                        // order.
+                        if(item.isChecked && !item.id.isEmpty()) {
+                            settings.add(item);
+                        }
+                    }
+                    PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbQHQiQuanTitleSetting.xml", settings);
+
+                }
+            }).start();
+            // Set after start(), not inside the thread, so it marks that a save was launched, not
+            // that it finished.
+            saveStarted = true;
+        }
+    }
+
+    /**
+     * The rows are kept in three bands: checked headers at 0..checkedCount-1, the separator at
+     * checkedCount, then unchecked headers. Every move below keeps checkedCount in step with this
+     * layout.
+     */
+    public class DragAdapter extends BaseAdapter{
+
+        // 定义Context对象,负责获取我们整个应用程序的资讯
+        private Context context;
+
+        // datalist数据源,用以保存抬头数据
+        ArrayList<PbMyTitleSetting> items;
+        // 记录已经选中的抬头数量
+        public int checkedCount= 0;
+
+
+        // 定义一个构造器
+        public DragAdapter(Context context, ArrayList<PbMyTitleSetting> items, int checkedCount){
+            this.context = context;
+            this.items = items;
+            this.checkedCount = checkedCount;
+        }
+
+
+        // 重写getCount()方法，用以获取items数据集合的数量
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        // 重写getItem(int pos)方法，用以返回指定下标的对象
+        @Override
+        public Object getItem(int pos) {
+            return items.get(pos);
+        }
+
+        // 重写getItemId方法，返回指定下标对象的id
+        @Override
+        public long getItemId(int pos) {
+            return pos;
+        }
+
+        // 删除指定位置的对象
+        public void removeItem(int position){
+            items.remove(position);
+            notifyDataSetChanged();
+        }
+
+        // 在指定位置插入对象
+        public void insertItem(PbMyTitleSetting item,int position){
+            // An out-of-range position throws IndexOutOfBoundsException, which is swallowed. If
+            // that happens the item has already been removed and is lost from the list.
+            try {
+                items.add(position, item);
+                notifyDataSetChanged();
+            } catch (Exception err) {
+
+            }
+        }
+
+        // 重写getView(int pos,View convertView,ViewGroup parent)方法,
+        @SuppressLint("NewApi")
+        @Override
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            ViewHolder holder = null;
+            final PbMyTitleSetting item = (PbMyTitleSetting) getItem(pos);
+            if (convertView == null) {
+                holder = new ViewHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.pb_my_title_setting_qh_item_drag, null);
+                holder.nameView = (TextView) convertView.findViewById(R.id.headEditActivity_text);
+                holder.deleteView = (ImageView) convertView.findViewById(R.id.click_delete);
+                holder.dragView = (ImageView) convertView.findViewById(R.id.drag_handle);
+                holder.addView = (ImageView) convertView.findViewById(R.id.click_add);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            holder.nameView.setText(item.name);
+            if(item.id.isEmpty()){
+                holder.deleteView.setVisibility(View.GONE);
+                holder.dragView.setVisibility(View.GONE);
+                holder.addView.setVisibility(View.GONE);
+            } else if (item.isChecked)	{
+                holder.deleteView.setVisibility(View.VISIBLE);
+                holder.dragView.setVisibility(View.VISIBLE);
+                holder.addView.setVisibility(View.GONE);
+            } else {
+                holder.deleteView.setVisibility(View.GONE);
+                holder.dragView.setVisibility(View.VISIBLE);
+                holder.addView.setVisibility(View.VISIBLE);
+            }
+
+            // A new listener is bound on every call, because a recycled row view would otherwise
+            // keep a stale position.
+            holder.addView.setOnClickListener(new AddClickListener(pos, holder));
+            holder.deleteView.setOnClickListener(new AddClickListener(pos, holder));
+            return convertView;
+        }
+
+        class ViewHolder {
+            TextView nameView;
+            ImageView deleteView;
+            ImageView dragView;
+            ImageView addView;
+        }
+
+        class AddClickListener implements View.OnClickListener{
+            private int position;
+
+            private ViewHolder holder;
+            public AddClickListener(int position,ViewHolder holder){
+                this.position = position;
+                this.holder = holder;
+            }
+            @Override
+            public void onClick(View v) {
+                if(v == holder.addView) {
+                    if(items != null) {
+                        int dataCount = getCount();
+                        if (position < dataCount) {
+                            PbMyTitleSetting item = (PbMyTitleSetting) getItem(position);
+                            item.isChecked = true;
+                            dragAdapter.removeItem(position);
+                            // Inserting at checkedCount puts the row at the end of the checked
+                            // band, just above the separator, and the separator moves down by one.
+                            dragAdapter.insertItem(item, checkedCount);
+                            checkedCount++;
+                        }
+                    }
+                } else if (v == holder.deleteView) {
+                    // At least four headers must stay selected: deleting is refused when it would
+                    // leave fewer than 4.
+                    if(checkedCount - 1 < 4) {
+                        Toast.makeText(activity, "请至少保留四个抬头！",Toast.LENGTH_LONG).show();
+                    } else {
+                        if(items != null){
+                            int dataCount = getCount();
+                            if (position < dataCount) {
+                                PbMyTitleSetting item = (PbMyTitleSetting) getItem(position);
+                                item.isChecked = false;
+                                dragAdapter.removeItem(position);
+                                checkedCount--;
+                                // After the decrement the separator sits at checkedCount, so
+                                // checkedCount+1 puts the row first in the unchecked band.
+                                // Example: checked 5 → 4, and the row lands at index 5, right
+                                // below the separator.
+                                dragAdapter.insertItem(item, checkedCount + 1);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private PbDragSortListView.DropListener dropListener = new PbDragSortListView.DropListener() {
+        @Override
+        public void drop(int from, int to) {
+            if (from != to) {
+                PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(from);
+                // The separator is matched by its label and can never be dragged.
+                if(!item.name.equals(addHeadLabel)) {
+                    // Dropping a checked row at or below the separator unchecks it. The same
+                    // minimum of four applies: with checkedCount 4 the drop is refused.
+                    if (to >= dragAdapter.checkedCount && item.isChecked) {
+                        if (dragAdapter.checkedCount - 1 <= 3) {
+                            Toast.makeText(activity, "请至少保留四个抬头！", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        item.isChecked = false;
+                        dragAdapter.checkedCount --;
+                    } else if (to <= dragAdapter.checkedCount && !item.isChecked) {
+                        item.isChecked = true;
+                        dragAdapter.checkedCount ++;
+                    } else if (from == dragAdapter.checkedCount) {
+                        return;
+                    }
+                    dragAdapter.removeItem(from);
+                    dragAdapter.insertItem(item, to);
+                }
+            }
+        }
+    };
+
+    private PbDragSortListView.RemoveListener removeListener =
+            new PbDragSortListView.RemoveListener() {
+                @Override
+                public void remove(int position) {
+                    // Removal by swipe does not change checkedCount, so removing a checked row
+                    // leaves the count ahead of the list.
+                    dragAdapter.removeItem(position);
+                }
+            };
+
+}

@@ -1,0 +1,66 @@
+package com.galrero.pbmobile.trade;
+
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbOnTradeFragmentListener;
+import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
+
+public class PbTradeLoginOtherActivity extends PbBaseActivity implements PbOnTradeFragmentListener {
+
+    private Context appContext;
+
+    private PbTradeLoginFragment loginFragment;
+
+    private FragmentManager fragmentManager5;
+
+    @Override
+    public void onPreCreated() {
+        super.onPreCreated();
+        appContext = getApplicationContext();
+
+        setContentView(R.layout.pb_activity_quick_trade_login);
+        PbSystemBarEngine mPbSystemBarEngine = new PbSystemBarEngine(this);
+        mPbSystemBarEngine.applySystemBarTint();
+
+        updatePageName();
+    }
+
+    private void updatePageName() {
+        getIntent();
+        //第一次进入activity是更新fragment
+        if (fragmentManager5 == null) {
+            //引入的v4扩展包的fragmentmanager
+            fragmentManager5 = getSupportFragmentManager();
+        }
+        if (loginFragment == null) {
+            loginFragment = new PbTradeLoginFragment();
+        }
+
+        loginFragment.setFromOtherActivity(true);
+
+        String tag = loginFragment.getClass().getName();
+        FragmentTransaction transaction = fragmentManager5.a();
+
+        if (loginFragment.y()) {
+            transaction.c(loginFragment);
+        } else {
+            transaction.a(R.id.flayout_content, loginFragment, tag);
+        }
+
+        transaction.i();
+    }
+
+    @Override
+    public void gotoTradeGuideFragment(String exchange) {
+        finish();
+    }
+
+    @Override
+    public void gotoLoginFragment() {
+
+    }
+}

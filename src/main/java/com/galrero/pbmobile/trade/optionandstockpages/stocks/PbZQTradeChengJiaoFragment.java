@@ -1,0 +1,98 @@
+package com.galrero.pbmobile.trade.optionandstockpages.stocks;
+
+import com.galrero.pbmobile.trade.optionandstockpages.stocks.adapters.StockDealingsAdapter;
+import com.galrero.pbmobile.trade.optionandstockpages.stocks.views.StockDealingsViewHolder;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeBaseFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.BaseViewHolder;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+/**
+ * Fragment listing the day's deals; it asks for one data set and fills its adapter from the reply
+ * that carries the matching request id.
+ */
+public class PbZQTradeChengJiaoFragment extends PbTradeBaseFragment {
+    private StockDealingsAdapter dealingsAdapter;
+    private int requestId;
+
+    @Override
+    protected BaseViewHolder createViewHolder() {
+        return createDealingsViewHolder();
+    }
+
+
+    @Override
+    public void initView() {
+        super.initView();
+        dealingsAdapter = new StockDealingsAdapter(q());
+        ((StockDealingsViewHolder) viewHolder).setDealingsAdapter(dealingsAdapter);
+    }
+
+
+    @Override
+    public void onDataAllReturn(JSONObject jsonObj, int dataType, int flag, int retCode, int errCode, int reserved1, int reserved2) {
+        // Replies are matched by request id in reserved1, so replies meant for other requests
+        // sharing the handler are ignored here.
+        if (reserved1 == requestId) {
+            JSONObject jsonResult = PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ();
+            if (jsonResult != null) {
+                // A reply without a "data" array passes null on to the adapter.
+                JSONArray jsonArray = (JSONArray) jsonResult.get("data");
+                dealingsAdapter.setDataList(jsonArray);
+            }
+        }
+    }
+
+
+    @Override
+    public void d(boolean hidden) {
+        super.d(hidden);
+        // The handler is set before the request, so the reply comes back to this fragment.
+        if (!hidden) {
+            PbJYDataManager.getInstance().setHandler(handler);
+            requestId = startPageMonitor();
+        }
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        // Same request as when shown, but only while the fragment is not hidden.
+        if (!E()) {
+            PbJYDataManager.getInstance().setHandler(handler);
+            requestId = startPageMonitor();
+        }
+    }
+
+    public int startPageMonitor() {
+        // The -1 and the page and sub indexes go to the data manager as they are; the returned id
+        // is what onDataAllReturn compares against.
+        int requestId = PbJYDataManager.getInstance().Request_DRCJ(-1, pageIndex, subIndex);
+        return requestId;
+    }
+
+    public void openDefaultAccount() {
+
+    }
+
+    @Override
+    protected int getFunctionIdPrimary() {
+        return 902106;
+    }
+
+    @Override
+    protected int getFunctionIdSecondary() {
+        return 902106;
+    }
+
+    @Override
+    protected int getFunctionIdTertiary() {
+        return 902106;
+    }
+
+    protected StockDealingsViewHolder createDealingsViewHolder() {
+        return new StockDealingsViewHolder(q());
+    }
+}
