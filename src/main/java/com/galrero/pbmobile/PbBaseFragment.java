@@ -242,7 +242,7 @@ public abstract class PbBaseFragment extends Fragment {
 
                     return;
                 }
-                JSONObject rootObj = (JSONObject) JSONValue.a(json);
+                JSONObject rootObj = (JSONObject) JSONValue.parse(json);
                 if (rootObj == null) {
                     openDefaultAccount();
 
@@ -250,7 +250,7 @@ public abstract class PbBaseFragment extends Fragment {
                 }
                 // The null test repeats the one above; what matters here is that a func other than
                 // 5 falls back.
-                if (rootObj == null || PbSTD.StringToInt(rootObj.b("func")) != 5) {
+                if (rootObj == null || PbSTD.StringToInt(rootObj.getAsString("func")) != 5) {
                     openDefaultAccount();
                     return;
                 }

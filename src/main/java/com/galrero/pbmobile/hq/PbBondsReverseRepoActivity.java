@@ -228,7 +228,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements
 
                     e.onNext(filterByMarket(reverseRepoList));
                     e.p_();
-                }).c(Schedulers.e())
+                }).c(Schedulers.io())
 
                 // 需要post到主线程进行界面更新
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)

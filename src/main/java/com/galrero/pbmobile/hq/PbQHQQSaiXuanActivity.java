@@ -522,8 +522,8 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
                 stockRecords.addAll(list);
             }
             e.onNext(stockRecords);
-            e.p_();
-        }).c(Schedulers.e())
+            e.onComplete();
+        }).c(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .j((o) -> {
                     List aleResult = (List) o;

@@ -285,7 +285,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                 emitter.onNext(optionList);
                 emitter.onComplete();
             }
-        }).c(Schedulers.e())
+        }).c(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(),false,100)
                 .j(new Consumer() {
                     @Override

@@ -259,7 +259,7 @@ public class PbRegisterManager {
                 try {
                     // A non-object reply, or a missing returnFlag, throws here and is reported by
                     // the catch as a format error.
-                    Object obj = JSONValue.a(response);
+                    Object obj = JSONValue.parse(response);
                     JSONObject jsonObj = (JSONObject) obj;
                     if (jsonObj == null) {
                         sendResult(200, -1, "服务器返回数据格式错误！");

@@ -49,7 +49,7 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
 		{
 			String strData = b.getString("PbKey_H5_Home_Auth_Data");
 			if(strData != null && !strData.isEmpty()){
-				JSONObject jsonObj = (JSONObject) JSONValue.a(strData);
+				JSONObject jsonObj = (JSONObject) JSONValue.parse(strData);
 				if (null == jsonObj)
 					return;
 				PbGlobalData.getInstance().setCloudCertifyTokenInfo(jsonObj);

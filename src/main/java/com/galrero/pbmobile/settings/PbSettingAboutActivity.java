@@ -175,14 +175,14 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 			// missing key or parse error leaves both fields empty.
 			if (config != null && !config.isEmpty()) {
 				try {
-					JSONObject settings = (JSONObject) JSONValue.a(config);
+					JSONObject settings = (JSONObject) JSONValue.parse(config);
 					if (settings != null) {
 						JSONObject self = (JSONObject) settings.get("LoginType_0");
 						if (self != null) {
 							JSONObject node0 = (JSONObject) self.get("Node1");
 							if (node0 != null) {
-								addr = node0.b("Address1");
-								port = node0.b("Port1");
+								addr = node0.getAsString("Address1");
+								port = node0.getAsString("Port1");
 							}
 						}
 					}

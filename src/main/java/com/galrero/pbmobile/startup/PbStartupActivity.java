@@ -821,7 +821,7 @@ public class PbStartupActivity extends Activity {
                         if ( authResult != null && !authResult.isEmpty() ) {
                             // A value that does not parse to a JSON object gives null here and the
                             // message is ignored, so no progress or timeout is started.
-                            JSONObject jObject = (JSONObject) JSONValue.a(authResult);
+                            JSONObject jObject = (JSONObject) JSONValue.parse(authResult);
                             if (jObject != null) {
                                 // 保存认证结果
                                 PbGlobalData.getInstance().setCloudCertifyTokenInfo(jObject);

@@ -498,7 +498,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								if (errorID < 0)
 								{
 									// 委托出错，提示错误信息
-									String ErrorString = jData.b("2");
+									String ErrorString = jData.getAsString("2");
 									new PbAlertDialog(activity).builder().setTitle("委托").setMsg(ErrorString).setCancelable(false)
 											.setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 										@Override
@@ -514,7 +514,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								// The order number is read from field "65" of the first data row.
 								// It is left empty when there are no rows.
 								if (array != null && array.size() > 0 && (jsonObject = (JSONObject) array.get(0)) != null) {
-									entrustNum = jsonObject.b("65");
+									entrustNum = jsonObject.getAsString("65");
 								} else {
 									entrustNum = "";
 								}
@@ -3355,7 +3355,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 					{
 						try
 						{
-							JSONObject jsonObject = (JSONObject) JSONValue.a(response);
+							JSONObject jsonObject = (JSONObject) JSONValue.parse(response);
 							JSONArray jsonArray = (JSONArray) jsonObject.get("Indexes");
 							for (Object newsItem : jsonArray)
 							{

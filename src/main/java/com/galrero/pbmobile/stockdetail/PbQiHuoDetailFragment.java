@@ -628,7 +628,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     // A negative error shows the server message in a modal dialog that can only be
                     // dismissed with its button.
                     if (lError < 0) {
-                        String msg = jsonResult.b("2");
+                        String msg = jsonResult.getAsString("2");
                         new PbAlertDialog(activity).build().setTitle("委托")
                                 .setMessage(msg)
                                 .setCancelable(false)
@@ -645,7 +645,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                         if (jsonArray != null && jsonArray.size() > 0) {
                             JSONObject object = (JSONObject) jsonArray.get(0);
                             if (object != null) {
-                                orderid = object.b("65");
+                                orderid = object.getAsString("65");
                             }
                         }
                         String msg = String.format("委托编号：%s", orderid);
@@ -3012,7 +3012,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 super.onSuccess(content);
                 if (content != null && !content.isEmpty()) {
                     try {
-                        JSONObject rsp = (JSONObject) JSONValue.a(content);
+                        JSONObject rsp = (JSONObject) JSONValue.parse(content);
                         JSONArray indexes = (JSONArray) rsp.get("Indexes");
                         for (Object item : indexes) {
                             JSONObject index = (JSONObject) item;

@@ -150,7 +150,7 @@ public class PbGJSTradeChiCangFragment extends PbBaseWebViewFragment {
                 retJson.put("size", size);
                 retJson.put("jData", jData);
 
-                String data = retJson.a();
+                String data = retJson.toJSONString();
                 PbJSUtils.callJsFunction(webView, "callback", data);
             }
             break;
@@ -166,7 +166,7 @@ public class PbGJSTradeChiCangFragment extends PbBaseWebViewFragment {
                     retJson.put("size", size);
                     retJson.put("jData", jData);
 
-                    String data = retJson.a();
+                    String data = retJson.toJSONString();
                     PbJSUtils.callJsFunction(webView, "callback", data);
 
 
@@ -194,9 +194,9 @@ public class PbGJSTradeChiCangFragment extends PbBaseWebViewFragment {
             case 5000: {
                 String strINTENT_DATA = bundle.getString(
                         "Pbkey_H5_Position_XD_Data");
-                JSONObject json = (JSONObject) JSONValue.a(strINTENT_DATA);
-                short marketID = (short) PbSTD.StringToValue(json.b("market"));
-                String code = json.b("code");
+                JSONObject json = (JSONObject) JSONValue.parse(strINTENT_DATA);
+                short marketID = (short) PbSTD.StringToValue(json.getAsString("market"));
+                String code = json.getAsString("code");
                 // Nothing happens unless the market is nonzero, the code is not empty and the host
                 // is a PbTradeDetailActivity; then the contract becomes the current option and tab
                 // 0 is selected.

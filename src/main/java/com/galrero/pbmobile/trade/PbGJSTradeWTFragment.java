@@ -151,8 +151,8 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
                         "Pbkey_Trade_WT_Circle");
                 if (!TextUtils.isEmpty(circleStr)){
                     try {
-                        JSONObject circleData = (JSONObject) JSONValue.a(circleStr);
-                        int cid = PbSTD.StringToInt(circleData.b("Pbkey_Circle_CID"));
+                        JSONObject circleData = (JSONObject) JSONValue.parse(circleStr);
+                        int cid = PbSTD.StringToInt(circleData.getAsString("Pbkey_Circle_CID"));
                         requestDone = false;
                         startTimeoutWait(pageIndex,subIndex,cid);
                     }catch (Exception e){

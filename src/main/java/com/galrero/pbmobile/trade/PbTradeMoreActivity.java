@@ -120,7 +120,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
                 jsObject.put("isLastPack", isLastPack);
                 jsObject.put("size", size);
                 jsObject.put("jData", jData);
-                String jsResultStr = jsObject.a();
+                String jsResultStr = jsObject.toJSONString();
                 PbJSUtils.invokeJsCallback(webView, "callback", jsResultStr);
             }
             break;
@@ -133,7 +133,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
                         jsObject.put("functionNO", functionNO);
                         jsObject.put("size", size);
                         jsObject.put("jData", jData);
-                        String jsResultStr = jsObject.a();
+                        String jsResultStr = jsObject.toJSONString();
                         PbJSUtils.invokeJsCallback(webView, "callback", jsResultStr);
                     }
                 } else if (moduleId == 90002) {
@@ -147,7 +147,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity {
                         jsObject.put("functionNO", functionNO);
                         jsObject.put("size", size);
                         jsObject.put("jData", jData);
-                        String jsResultStr = jsObject.a();
+                        String jsResultStr = jsObject.toJSONString();
                         PbJSUtils.invokeJsCallback(webView, "callback", jsResultStr);
                     }
                     if (functionNO == 56005) {

@@ -142,7 +142,7 @@ public class PbXHTradeCJFragment extends PbBaseWebViewFragment {
                         jsonObject.put(key, data.get(key));
                     }
                 }
-                String jsonStr = jsonObject.a();
+                String jsonStr = jsonObject.toJSONString();
                 PbJSUtils.callJsMethod(webView, "callback", jsonStr);
             }
             default:

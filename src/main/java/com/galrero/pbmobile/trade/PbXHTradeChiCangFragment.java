@@ -136,11 +136,11 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
             // otherwise the message is dropped.
             case 5000: {  //切换到下单页
                 String codeInfo = bundle.getString("Pbkey_H5_Position_XD_Data");
-                JSONObject cInfo = (JSONObject) JSONValue.a(codeInfo);
+                JSONObject cInfo = (JSONObject) JSONValue.parse(codeInfo);
                 // The market value is cast to short, so values above 32767 wrap around; 0 counts
                 // as missing.
-                short marketId = (short) PbSTD.StringToValue(cInfo.b("market"));
-                String code = cInfo.b("code");
+                short marketId = (short) PbSTD.StringToValue(cInfo.getAsString("market"));
+                String code = cInfo.getAsString("code");
                 if (marketId != 0 && code != null && !code.isEmpty() && activity instanceof PbTradeDetailActivity) {
                     PbCodeInfo curCode = new PbCodeInfo();
                     curCode.MarketID = marketId;
@@ -168,7 +168,7 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
                 jsonObject.put("isLastPack", isLastPack);
                 jsonObject.put("size", size);
                 jsonObject.put("jData", jsonData);
-                String jsonStr = jsonObject.a();
+                String jsonStr = jsonObject.toJSONString();
                 PbJSUtils.callJsMethod(webView, "callback", jsonStr);
             }
             break;

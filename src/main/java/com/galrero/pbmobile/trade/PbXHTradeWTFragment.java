@@ -147,7 +147,7 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
                         jsonObject.put(key, data.get(key));
                     }
                 }
-                String jsonStr = jsonObject.a();
+                String jsonStr = jsonObject.toJSONString();
                 PbJSUtils.callJsMethod(webView, "callback", jsonStr);
             }
             break;
@@ -158,8 +158,8 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
                 String responseData = bundle.getString("Pbkey_Trade_WT_Circle");
                 if (!TextUtils.isEmpty(responseData)) {
                     try {
-                        JSONObject jsonObj = (JSONObject) JSONValue.a(responseData);
-                        String reservIdStr = jsonObj.b("Pbkey_Circle_CID");
+                        JSONObject jsonObj = (JSONObject) JSONValue.parse(responseData);
+                        String reservIdStr = jsonObj.getAsString("Pbkey_Circle_CID");
                         int circleReservId = PbSTD.StringToInt(reservIdStr);
                         requestFailed = false;
                         startRequestTimeout(pageIndex, subIndex, circleReservId);

@@ -91,14 +91,14 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 						JSONObject jData = (JSONObject) data.getSerializable("jData");
 						if (jData != null) {
 							int bRet = PbSTD.StringToInt(jData
-									.b("1"));
+									.getAsString("1"));
 							// A negative value under key "1" marks a failed request; the text
 							// under key "2" is shown and the list falls back to the empty state
 							// once the user confirms.
 							if (bRet < 0) {
 								openDefaultAccount();
 								String msg1 = jData
-										.b("2");
+										.getAsString("2");
 								new PbAlertDialog(activity)
 										.build()
 										.setTitle("委托")
@@ -292,7 +292,7 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("171", startDateStr);
 		jsonObject.put("172", endDateStr);
-		String stringContent = jsonObject.a();
+		String stringContent = jsonObject.toJSONString();
 
 		requestResults[0] = PbJYDataManager.getInstance().Request_ListQuery(
 				9114, queryTypeId, queryCodeId, -1, stringContent);
@@ -302,7 +302,7 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("171", startDateStr);
 		jsonObject.put("172", endDateStr);
-		String stringContent = jsonObject.a();
+		String stringContent = jsonObject.toJSONString();
 
 		requestResults[0] = PbJYDataManager.getInstance().Request_ListQuery(
 				9115, queryTypeId, queryCodeId, -1, stringContent);

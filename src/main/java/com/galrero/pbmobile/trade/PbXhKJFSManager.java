@@ -145,14 +145,14 @@ public class PbXhKJFSManager {
                         removed = true;
                     }
 
-                    int result = PbSTD.StringToInt(returnData.b("1"));
+                    int result = PbSTD.StringToInt(returnData.getAsString("1"));
                     // A negative result on one of our primary requests ends the reverse. Any other
                     // failing reply shows the error dialog but leaves the state untouched.
                     if (result < 0) {
                         if (removed == true) {
                             reversing = false;
                         }
-                        String errMsg = returnData.b("2");
+                        String errMsg = returnData.getAsString("2");
                         showErrorDialog(errMsg);
                         break;
                     }
@@ -166,7 +166,7 @@ public class PbXhKJFSManager {
                     if (weituoList != null && weituoList.size() > 0) {
                         JSONObject weituoMsg = (JSONObject) weituoList.get(0);
                         if (weituoMsg != null) {
-                            weituoNum = weituoMsg.b("65");// Entrustment No
+                            weituoNum = weituoMsg.getAsString("65");// Entrustment No
                         }
                     }
 
@@ -217,8 +217,8 @@ public class PbXhKJFSManager {
                 for (int i = 0; i < weituoCodeList.size(); i++) {
                     JSONObject weituoMsg = (JSONObject) weituoCodeList.get(i);
 
-                    String marketId = weituoMsg.b("54");
-                    String stockID = weituoMsg.b("63");
+                    String marketId = weituoMsg.getAsString("54");
+                    String stockID = weituoMsg.getAsString("63");
                     int qqMarket = PbTradeData.GetHQMarketFromTradeMarket(marketId, stockID);
 
                     // An entry is skipped unless it belongs to one of the two records and fresh
@@ -255,15 +255,15 @@ public class PbXhKJFSManager {
 
         String strSZBUYMarketMode;
         char szBUYMarketMode = '0';
-        strSZBUYMarketMode = weituoMsg.b("127");
+        strSZBUYMarketMode = weituoMsg.getAsString("127");
         if (strSZBUYMarketMode != null && strSZBUYMarketMode.length() > 0)
             szBUYMarketMode = strSZBUYMarketMode.charAt(0);
 
         if (szBUYMarketMode == '0' || szBUYMarketMode == '\0') {
-            float maibiao = PbSTD.StringToValue(weituoMsg.b("117"));
+            float maibiao = PbSTD.StringToValue(weituoMsg.getAsString("117"));
             boolean isBuy = (maibiao == 0);
 
-            float price = PbSTD.StringToValue(weituoMsg.b("129"));// Price
+            float price = PbSTD.StringToValue(weituoMsg.getAsString("129"));// Price
             float huValue = PbViewTools.getPriceValue(5, stockRecord);
             float cjValue = (float) stockRecord.HQRecord.currentCJAveragePrice;
             if (isBuy) {
@@ -345,14 +345,14 @@ public class PbXhKJFSManager {
         for (int i = 0; i < weituoList.size(); i++) {
             JSONObject weituoMsg = (JSONObject) weituoList.get(i);
 
-            String entrustNo = weituoMsg.b("65");
-            String stockCode = weituoMsg.b("63");
+            String entrustNo = weituoMsg.getAsString("65");
+            String stockCode = weituoMsg.getAsString("63");
 
             // Orders are matched on both entrust number and the primary stock code. Removing
             // inside the loop is safe only because of the break after it.
             for (int j = 0; j < orderNumbers.size(); j++) {
                 if (entrustNo.equals(orderNumbers.get(j)) && stockCode.equalsIgnoreCase(primaryRecord.mStockCode)) {
-                    String status = weituoMsg.b("156");
+                    String status = weituoMsg.getAsString("156");
                     if (PbDataTools.isOrderCompleted(status)) {
                         orderNumbers.remove(j);
                         if (orderNumbers.size() == 0) {
@@ -580,30 +580,30 @@ public class PbXhKJFSManager {
 
         for (int i = 0; i < weituoList.size(); i++) {
             weituoMsg = (JSONObject) weituoList.get(i);
-            String orderNo = weituoMsg.b("65");// Entrustment No
-            String stockCode = weituoMsg.b("63");// Stock code
+            String orderNo = weituoMsg.getAsString("65");// Entrustment No
+            String stockCode = weituoMsg.getAsString("63");// Stock code
             // mStockCode is overwritten for every list entry scanned, not only the match. The
             // record therefore ends up holding the code of the last entry seen.
             record.mStockCode = stockCode;
 
             if (orderNo.equalsIgnoreCase(orderNumber)  // Find the matching order
             ) {
-                if (!PbDataTools.isOrderActive(weituoMsg.b("156")))
+                if (!PbDataTools.isOrderActive(weituoMsg.getAsString("156")))
                 {
                     return;
                 }
-                record.mWTBH = weituoMsg.b("65");// The entrustment number field
-                record.mWTSHJ = weituoMsg.b("160");
+                record.mWTBH = weituoMsg.getAsString("65");// The entrustment number field
+                record.mWTSHJ = weituoMsg.getAsString("160");
                 record.mGDZH = record.mGDZH;// Stock holder account
-                record.mMarketCode = weituoMsg.b("54");// Market code
+                record.mMarketCode = weituoMsg.getAsString("54");// Market code
                 record.mXWH = record.mXWH;// Seat Number
-                record.mXDXW = weituoMsg.b("162");
-                record.mWTZTMC = weituoMsg.b("157");// Entrustment status name
-                record.mBiaodiCode = weituoMsg.b("121");
-                record.mBiaodiMC = weituoMsg.b("122");
+                record.mXDXW = weituoMsg.getAsString("162");
+                record.mWTZTMC = weituoMsg.getAsString("157");// Entrustment status name
+                record.mBiaodiCode = weituoMsg.getAsString("121");
+                record.mBiaodiMC = weituoMsg.getAsString("122");
 
-                record.mWTPrice = weituoMsg.b("129");// Entrustment price
-                record.mWTSL = weituoMsg.b("130");// Commissioned quantity
+                record.mWTPrice = weituoMsg.getAsString("129");// Entrustment price
+                record.mWTSL = weituoMsg.getAsString("130");// Commissioned quantity
 
                 PbJYDataManager.getInstance().Request_WTCD(-1, sourcePageId, targetPageId,
                         record.mWTBH,// The entrustment number field
@@ -749,7 +749,7 @@ public class PbXhKJFSManager {
 
         for (int i = 0; i < drwtCd.size(); i++) {
             JSONObject weituoMsg = (JSONObject) drwtCd.get(i);
-            String orderNumber = weituoMsg.b("65");
+            String orderNumber = weituoMsg.getAsString("65");
             if (orderNumber != null) {
                 list.add(orderNumber);
             }

@@ -555,7 +555,7 @@ public class PbHandler extends Handler {
 
                 try {
                     //解析认证返回的JSON
-                    JSONObject resultObject = (JSONObject)JSONValue.a(response);
+                    JSONObject resultObject = (JSONObject)JSONValue.parse(response);
                     if (null == resultObject) {
                         errorMessage = "服务器返回数据格式错误！";
                         // 发送消息

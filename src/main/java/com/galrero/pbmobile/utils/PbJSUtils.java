@@ -67,7 +67,7 @@ public class PbJSUtils
                     object.put(key, bundle.get(key));
                 }
             }
-            jData = object.a();
+            jData = object.toJSONString();
         }
         return jData;
     }
@@ -96,7 +96,7 @@ public class PbJSUtils
                     object.put(key, bundle.get(key));
                 }
             }
-            invokeJsCallback(webView, "callback", object.a());
+            invokeJsCallback(webView, "callback", object.toJSONString());
         }
     }
 

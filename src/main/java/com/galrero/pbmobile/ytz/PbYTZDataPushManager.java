@@ -52,7 +52,7 @@ public class PbYTZDataPushManager {
             // a decimal string.
             json.put("Method", "1");
 
-            lastPushResult = startPushService(json.a());
+            lastPushResult = startPushService(json.toJSONString());
         }
     }
 

@@ -80,16 +80,16 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
      */
     public static void handleMessage(Context context, String customContent, String title, String message) {
         try {
-            JSONObject jsonObject = (JSONObject) JSONValue.a(customContent);
-            String key = jsonObject.b("k");
-            String variable = jsonObject.b("p");
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(customContent);
+            String key = jsonObject.getAsString("k");
+            String variable = jsonObject.getAsString("p");
             if (key != null && key.split(",").length >= 2) {
                 String[] keys = key.split(",");
                 String uid = keys[0];
                 String messageType = keys[1];
                 int msgId = PbSTD.StringToInt(messageType);
-                int promote = PbSTD.StringToInt(jsonObject.b("l"));
-                String url = jsonObject.b("url");
+                int promote = PbSTD.StringToInt(jsonObject.getAsString("l"));
+                String url = jsonObject.getAsString("url");
 
                 PbNotificationBean notificationBean = new PbNotificationBean(uid, variable, msgId, title, message, promote);
                 // In the foreground, outside the startup screen, an in-app popup is shown once per

@@ -51,8 +51,8 @@ public class PbSelfStockModule implements PbSelfStockModuleInterface {
             }
             if (szJson != null && !szJson.isEmpty()) {
                 try {
-                    JSONObject jsonObject = (JSONObject) JSONValue.a(szJson);
-                    String tempPath = jsonObject.b("cloudServiceUrl");
+                    JSONObject jsonObject = (JSONObject) JSONValue.parse(szJson);
+                    String tempPath = jsonObject.getAsString("cloudServiceUrl");
                     if (tempPath != null && !tempPath.isEmpty()) {
                         // Overwrites the shared static default, so every later reader of
                         // SelfSTOCK_PATH_YUN in the process sees the configured cloud URL; an

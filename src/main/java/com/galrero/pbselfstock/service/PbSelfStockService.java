@@ -84,7 +84,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             // return a value of 0 or less, which also disables the plate check.
             selfPlateId = 3;
             try {
-                selfPlateId = PbSTD.StringToInt(selfStockJson.b("plateid"));
+                selfPlateId = PbSTD.StringToInt(selfStockJson.getAsString("plateid"));
             } catch (Exception e) {
             }
         }
@@ -105,7 +105,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         try {
             // The cast throws if the text parses to an object rather than an array; that is caught
             // and reported as -2.
-            addedStocksJson = (JSONArray) JSONValue.a(stockJson);
+            addedStocksJson = (JSONArray) JSONValue.parse(stockJson);
         } catch (Exception e) {
             return requestId;
         }
@@ -121,8 +121,8 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             JSONArray codes = new JSONArray();
             for (Object addedStockJson : addedStocksJson) {
                 JSONObject jsobj = (JSONObject) addedStockJson;
-                String marketId = jsobj.b("market");
-                String code = jsobj.b("code");
+                String marketId = jsobj.getAsString("market");
+                String code = jsobj.getAsString("code");
                 JSONObject json = new JSONObject();
                 // Local entries use the key "market" while the server request uses "marketid"; the
                 // field is renamed here.
@@ -170,7 +170,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         } else {
             myPlateId = 3;
             try {
-                myPlateId = PbSTD.StringToInt(selfStockJson.b("plateid"));
+                myPlateId = PbSTD.StringToInt(selfStockJson.getAsString("plateid"));
             } catch (Exception e) {
             }
         }
@@ -187,9 +187,9 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         if (!localOnly && token != null && !token.isEmpty() && userId != null && !userId.isEmpty()) {
             // Here stockJson must be a single JSON object with "market" and "code", not an array
             // as in addSelfStock; an array makes the cast throw out of this method.
-            JSONObject deleteJson = (JSONObject) JSONValue.a(stockJson);
-            String marketId = deleteJson.b("market");
-            String code = deleteJson.b("code");
+            JSONObject deleteJson = (JSONObject) JSONValue.parse(stockJson);
+            String marketId = deleteJson.getAsString("market");
+            String code = deleteJson.getAsString("code");
             deleteStockRemote(plateId, marketId, code, pageId, moduleResultId);
         }
         return requestId;
@@ -272,13 +272,13 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         // Any parse failure or missing object resets all four fields together, turning off
         // local-only mode and clearing the credentials so no half-updated login is kept.
         try {
-            JSONObject p = (JSONObject) JSONValue.a(paramjson);
+            JSONObject p = (JSONObject) JSONValue.parse(paramjson);
             if (p != null) {
                 try {
-                    newOnly = Boolean.parseBoolean(p.b("localonly"));
-                    newToken = p.b("token");
-                    newUserId = p.b("userid");
-                    newReserv = p.b("reserv");
+                    newOnly = Boolean.parseBoolean(p.getAsString("localonly"));
+                    newToken = p.getAsString("token");
+                    newUserId = p.getAsString("userid");
+                    newReserv = p.getAsString("reserv");
                 } catch (Exception err) {
                     newOnly = false;
                     newToken = "";
@@ -390,8 +390,8 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 JSONObject jo = (JSONObject) data.get(i);
                 PbTagCodeInfo codeItem = new PbTagCodeInfo();
                 // Entries are read with the local key "market", not the server key "marketid".
-                codeItem.marketId = jo.b("market");
-                codeItem.code = jo.b("code");
+                codeItem.marketId = jo.getAsString("market");
+                codeItem.code = jo.getAsString("code");
                 array.add(codeItem);
             }
         }
@@ -420,7 +420,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             JSONObject sentResult = new JSONObject();
             sentResult.put("data", data);
             sentResult.put("plateid", defaultPlateId);
-            String sentResultStr = sentResult.a();
+            String sentResultStr = sentResult.toJSONString();
 
             // The cached list is returned immediately (result type 5) before any network access;
             // the cloud result may follow later with the same request id.
@@ -452,13 +452,13 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             } else {
                 boolean found = false;
                 int count = localStocks.size();
-                JSONObject obj = (JSONObject) JSONValue.a(stockJson);
-                String existCode = obj.b("code");
-                String existMarketId = obj.b("market");
+                JSONObject obj = (JSONObject) JSONValue.parse(stockJson);
+                String existCode = obj.getAsString("code");
+                String existMarketId = obj.getAsString("market");
                 for (int i = 0; i < count; ++i) {
                     JSONObject localItem = (JSONObject) localStocks.get(i);
-                    String validCode = localItem.b("code");
-                    String validMarketId = localItem.b("market");
+                    String validCode = localItem.getAsString("code");
+                    String validMarketId = localItem.getAsString("market");
                     // Matching ignores case on both code and market; a null code or market in the
                     // request never matches.
                     if (existCode == null || (!existCode.equalsIgnoreCase(validCode))) {
@@ -487,7 +487,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             JSONObject sentResult = new JSONObject();
             sentResult.put("data", localStocks);
             sentResult.put("plateid", plateId);
-            String sentResultStr = sentResult.a();
+            String sentResultStr = sentResult.toJSONString();
             // Result type 2 reports the list after a removal.
             callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 2, 1L, 1, 1, sentResultStr);
         } catch (Exception e) {
@@ -534,7 +534,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     // pushed and the plate is not fetched in the same pass.
                     if (!datas.isEmpty()) {
                         // 有未同步的本地操作，先推送到云
-                        JSONObject localBcakUp = (JSONObject) JSONValue.a(datas);
+                        JSONObject localBcakUp = (JSONObject) JSONValue.parse(datas);
                         JSONArray data = (JSONArray) localBcakUp.get("data");
 
                         JSONObject sendJson = new JSONObject();
@@ -606,7 +606,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     // A null response throws here and is swallowed by the catch below, so a failed
                     // fetch gives no callback.
                     if (!response.isEmpty()) {
-                        JSONObject responseData = (JSONObject) JSONValue.a(response);
+                        JSONObject responseData = (JSONObject) JSONValue.parse(response);
                         // The server reply replaces the whole local cache and is written to disk;
                         // if it doesn't parse as an object the cast throws and the old cache
                         // stays.
@@ -623,7 +623,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                                 // callback always gets a "data" field.
                                 sentResult.put("data", new JSONArray());
                             }
-                            String sentResultStr = sentResult.a();
+                            String sentResultStr = sentResult.toJSONString();
                             callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 5, 1L, 1, 1, sentResultStr);
                         }
 
@@ -652,7 +652,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         } else {
             selfPlateId = 3;
             try {
-                selfPlateId = PbSTD.StringToInt(selfStockJson.b("plateid"));
+                selfPlateId = PbSTD.StringToInt(selfStockJson.getAsString("plateid"));
             } catch (Exception e) {
             }
         }
@@ -672,7 +672,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             if (newStockJson != null && !newStockJson.isEmpty()) {
                 JSONArray newStocks;
                 try {
-                    newStocks = (JSONArray) JSONValue.a(newStockJson);
+                    newStocks = (JSONArray) JSONValue.parse(newStockJson);
                 } catch (Exception e) {
                     // A parse failure here returns after the local replace has already happened,
                     // so nothing is sent to the cloud.
@@ -680,8 +680,8 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 }
                 for (Object stock : newStocks) {
                     JSONObject stockJson = (JSONObject) stock;
-                    String marketId = stockJson.b("market");
-                    String code = stockJson.b("code");
+                    String marketId = stockJson.getAsString("market");
+                    String code = stockJson.getAsString("code");
                     JSONObject addItem = new JSONObject();
                     addItem.put("marketid", marketId);
                     addItem.put("code", code);
@@ -694,11 +694,11 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             if (orginalStockJson != null && !orginalStockJson.isEmpty()) {
                 // The cast throws if orginalStockJson isn't a JSON array; nothing catches it in
                 // this method.
-                originalStocks = (JSONArray) JSONValue.a(orginalStockJson);
+                originalStocks = (JSONArray) JSONValue.parse(orginalStockJson);
                 for (Object stock : originalStocks) {
                     JSONObject stockJson = (JSONObject) stock;
-                    String marketId = stockJson.b("market");
-                    String code = stockJson.b("code");
+                    String marketId = stockJson.getAsString("market");
+                    String code = stockJson.getAsString("code");
                     JSONObject deleteItem = new JSONObject();
                     deleteItem.put("marketid", marketId);
                     deleteItem.put("code", code);
@@ -720,7 +720,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             String delAddStr = delAddJson.toString();
             // The original list is passed along so a failed request can queue it as the deletions
             // to replay later.
-            sendRequestAsync(delAddStr, pageId, moduleResultId, originalStocks.a());
+            sendRequestAsync(delAddStr, pageId, moduleResultId, originalStocks.toJSONString());
         }
         return requestId;
     }
@@ -753,13 +753,13 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     // the queue is kept then so it can be retried.
                     if (result != null && !result.equals("-1")) {
                         // 推送成功后清空待同步的操作记录
-                        if (JSONValue.h(result)) {
+                        if (JSONValue.isValidJson(result)) {
                             PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock", "PbKey_SelfStock_Syn_Key", "");
                         }
                     }
                     JSONObject sentResult = new JSONObject();
                     sentResult.put("msg", result);
-                    String sentResultStr = sentResult.a();
+                    String sentResultStr = sentResult.toJSONString();
                     // The caller always gets the raw server reply under "msg", including "-1" or
                     // null.
                     callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 5, 1L, 1, 1, sentResultStr);
@@ -793,7 +793,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 String jsontestStr = EncodingUtils.getString(pData, "UTF-8");
                 JSONObject json = null;
                 try {
-                    json = (JSONObject) JSONValue.a(jsontestStr);
+                    json = (JSONObject) JSONValue.parse(jsontestStr);
                 } catch (Exception e) {
                 }
                 if (json != null) {
@@ -822,17 +822,17 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     if (null != result && result.equals("-1")) {
                         appendAddSyncOp(result, postdata);
                     } else {
-                        JSONObject jsobj = (JSONObject) JSONValue.a(result);
+                        JSONObject jsobj = (JSONObject) JSONValue.parse(result);
                         // Integer.valueOf throws when "result" is missing, which the catch
                         // swallows so nothing is updated.
-                        Integer serverRet = Integer.valueOf(jsobj.b("result"));
-                        JSONObject jobj = (JSONObject) JSONValue.a(postdata);
-                        Integer reqPlateId = Integer.valueOf(jobj.b("plateid"));
+                        Integer serverRet = Integer.valueOf(jsobj.getAsString("result"));
+                        JSONObject jobj = (JSONObject) JSONValue.parse(postdata);
+                        Integer reqPlateId = Integer.valueOf(jobj.getAsString("plateid"));
                         switch (serverRet) {
                             // 0 means accepted: the new server timestamp for this plate is stored
                             // so the next request sends it.
                             case 0:
-                                String newTimeStap = (String) jsobj.b("timestamp");
+                                String newTimeStap = (String) jsobj.getAsString("timestamp");
                                 editTimeStamp(reqPlateId, newTimeStap);
                                 break;
                             // -13 is also queued for replay, the same as a network failure.
@@ -864,13 +864,13 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                         appendAddSyncOp(result, postdata);
                     }
 
-                    JSONObject jsobj = (JSONObject) JSONValue.a(result);
-                    Integer serverRet = PbSTD.StringToInt(jsobj.b("result"));
-                    JSONObject jobj = (JSONObject) JSONValue.a(postdata);
-                    Integer reqPlateId = PbSTD.StringToInt(jobj.b("plateid"));
+                    JSONObject jsobj = (JSONObject) JSONValue.parse(result);
+                    Integer serverRet = PbSTD.StringToInt(jsobj.getAsString("result"));
+                    JSONObject jobj = (JSONObject) JSONValue.parse(postdata);
+                    Integer reqPlateId = PbSTD.StringToInt(jobj.getAsString("plateid"));
                     switch (serverRet) {
                         case 0:
-                            String newTimeStap = (String) jsobj.b("timestamp");
+                            String newTimeStap = (String) jsobj.getAsString("timestamp");
                             editTimeStamp(reqPlateId, newTimeStap);
                             // A successful upload is followed by a sync from the cloud using the
                             // fixed request id 5.
@@ -900,9 +900,9 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         // The res argument is not used; every call appends, so callers must decide first that the
         // operation failed.
         try {
-            JSONObject opJson = (JSONObject) JSONValue.a(jsonToServer);
+            JSONObject opJson = (JSONObject) JSONValue.parse(jsonToServer);
             JSONObject result = new JSONObject();
-            String method = opJson.b("method");
+            String method = opJson.getAsString("method");
             result.put("method", method);
             JSONArray data = (JSONArray) opJson.get("data");
             result.put("data", data);
@@ -917,7 +917,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 String save = jObj.toString();
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock", "PbKey_SelfStock_Syn_Key", save);
             } else {
-                JSONObject originalJson = (JSONObject) JSONValue.a(originalDatas);
+                JSONObject originalJson = (JSONObject) JSONValue.parse(originalDatas);
                 JSONArray original = (JSONArray) originalJson.get("data");
                 original.add(result);
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock", "PbKey_SelfStock_Syn_Key", originalJson.toString());
@@ -931,9 +931,9 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         if (null != res && res.equals("-1")) {
             // Deletes store marketid and code at the top level of the entry, not in a "data" array
             // like adds.
-            JSONObject opJson = (JSONObject) JSONValue.a(jsonToServer);
+            JSONObject opJson = (JSONObject) JSONValue.parse(jsonToServer);
             JSONObject result = new JSONObject();
-            String method = opJson.b("method");
+            String method = opJson.getAsString("method");
             result.put("method", method);
             result.put("marketid", marketId);
             result.put("code", code);
@@ -947,7 +947,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 String save = jObj.toString();
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock", "PbKey_SelfStock_Syn_Key", save);
             } else {
-                JSONObject originalJson = (JSONObject) JSONValue.a(originalDatas);
+                JSONObject originalJson = (JSONObject) JSONValue.parse(originalDatas);
                 JSONArray original = (JSONArray) originalJson.get("data");
                 original.add(result);
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock", "PbKey_SelfStock_Syn_Key", originalJson.toString());
@@ -959,17 +959,17 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
 
     private void appendDeleteSyncOp(String res, String jsonToServer, String originalJson) {
         if (null != res && res.equals("-1")) {
-            JSONObject opJson = (JSONObject) JSONValue.a(jsonToServer);
+            JSONObject opJson = (JSONObject) JSONValue.parse(jsonToServer);
             JSONArray deleteOps = (JSONArray) opJson.get("delete");
             JSONArray adds = (JSONArray) opJson.get("data");
-            String method = opJson.b("method");
+            String method = opJson.getAsString("method");
             JSONObject result = new JSONObject();
             result.put("method", method);
             result.put("data", adds);
             result.put("delete", deleteOps);
             // The recorded deletes come from the original list passed in, overwriting the "delete"
             // field just put from the request.
-            JSONArray objects = (JSONArray) JSONValue.a(originalJson);
+            JSONArray objects = (JSONArray) JSONValue.parse(originalJson);
             result.put("delete", objects);
             String originalDatas = PbPreferenceEngine.getInstance().getString("com.galrero.preference.selfstock", "PbKey_SelfStock_Syn_Key", "");
             if (originalDatas.isEmpty()) {
@@ -980,7 +980,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                 String save = jObj.toString();
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock", "PbKey_SelfStock_Syn_Key", save);
             } else {
-                JSONObject oiginJson = (JSONObject) JSONValue.a(originalDatas);
+                JSONObject oiginJson = (JSONObject) JSONValue.parse(originalDatas);
                 JSONArray original = (JSONArray) oiginJson.get("data");
                 original.add(result);
                 PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock", "PbKey_SelfStock_Syn_Key", oiginJson.toString());
@@ -999,15 +999,15 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     result = PbHttpsPost.doHttpsPost(PbSelfStockConstants.SelfSTOCK_PATH_YUN, httpRequest);
                     // Called with every reply, but it queues only when the result is "-1".
                     appendDeleteSyncOp(result, httpRequest, addStock);
-                    JSONObject resultJson = (JSONObject) JSONValue.a(result);
-                    Integer serverRet = Integer.valueOf(resultJson.b("result"));
-                    JSONObject reqJson = (JSONObject) JSONValue.a(httpRequest);
-                    Integer reqPlateId = Integer.valueOf(reqJson.b("plateid"));
+                    JSONObject resultJson = (JSONObject) JSONValue.parse(result);
+                    Integer serverRet = Integer.valueOf(resultJson.getAsString("result"));
+                    JSONObject reqJson = (JSONObject) JSONValue.parse(httpRequest);
+                    Integer reqPlateId = Integer.valueOf(reqJson.getAsString("plateid"));
                     switch (serverRet) {
                         // -10 is handled the same as success: the returned timestamp is stored.
                         case -10:
                         case 0:
-                            String newTimeStap = (String) resultJson.b("timestamp");
+                            String newTimeStap = (String) resultJson.getAsString("timestamp");
                             editTimeStamp(reqPlateId, newTimeStap);
                             break;
                         case -13:
@@ -1032,13 +1032,13 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         try {
             // A null or non-array input throws, which the catch turns into -1 with the cache left
             // as it was.
-            JSONArray newStocks = (JSONArray) JSONValue.a(addJsonStock);
+            JSONArray newStocks = (JSONArray) JSONValue.parse(addJsonStock);
             JSONArray filterResult = new JSONArray();
             Iterator<Object> newStocksIte = newStocks.iterator();
             while (newStocksIte.hasNext()) {
                 JSONObject next = (JSONObject) newStocksIte.next();
-                String marketId = next.b("market");
-                String code = next.b("code");
+                String marketId = next.getAsString("market");
+                String code = next.getAsString("code");
                 JSONObject json = new JSONObject();
                 // Only market and code are kept; any other field in the input entries is dropped.
                 json.put("market", marketId);
@@ -1060,7 +1060,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             JSONObject sentResult = new JSONObject();
             sentResult.put("data", filterResult);
             sentResult.put("plateid", plateId);
-            String sentResultStr = sentResult.a();
+            String sentResultStr = sentResult.toJSONString();
             // Result type 1 reports the list after an add or replace.
             callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 1, 1L, 1, 1, sentResultStr);
         } catch (Exception e) {
@@ -1077,7 +1077,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         PbLog.d(TAG, "Start writeToFile");
         // The text is stored with the platform default charset, while readFromFile decodes as
         // UTF-8.
-        String strMyStockJson = selfStockJson.a();
+        String strMyStockJson = selfStockJson.toJSONString();
         byte pData[] = strMyStockJson.getBytes();
         PbFileService fileServer = new PbFileService(context);
         try {
@@ -1102,14 +1102,14 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         if (localStocks != null) {
             for (Object stockObj : stocksArray) {
                 JSONObject stock = (JSONObject) stockObj;
-                String marketId = stock.b("market");
-                String code = stock.b("code");
+                String marketId = stock.getAsString("market");
+                String code = stock.getAsString("code");
                 boolean filtered = true;
                 Iterator<Object> ite = localStocks.iterator();
                 while (ite.hasNext()) {
                     JSONObject localStock = (JSONObject) ite.next();
-                    String localMarketId = localStock.b("market");
-                    String localCode = localStock.b("code");
+                    String localMarketId = localStock.getAsString("market");
+                    String localCode = localStock.getAsString("code");
                     // A stock is skipped only when both market and code match a local entry,
                     // ignoring case; duplicates inside the incoming array are not removed.
                     if (localMarketId != null && localMarketId.equalsIgnoreCase(marketId)
@@ -1140,7 +1140,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         JSONObject sentResult = new JSONObject();
         sentResult.put("data", stocksArray);
         sentResult.put("plateid", plateId);
-        String sentResultStr = sentResult.a();
+        String sentResultStr = sentResult.toJSONString();
         callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 1, 1L, 1, 1, sentResultStr);
 
         return requestId;
@@ -1173,11 +1173,11 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     resultStr = PbHttpsPost.doHttpsPost(PbSelfStockConstants.SelfSTOCK_PATH_YUN, request);
                     // Queues the delete only when the post returned "-1".
                     appendMarketCodeSyncOp(resultStr, request, marketId, code);
-                    JSONObject jobj = (JSONObject) JSONValue.a(resultStr);
-                    Integer serverRet = Integer.valueOf(jobj.b("result"));
+                    JSONObject jobj = (JSONObject) JSONValue.parse(resultStr);
+                    Integer serverRet = Integer.valueOf(jobj.getAsString("result"));
                     switch (serverRet) {
                         case 0:
-                            String newTimeStap = (String) jobj.b("timestamp");
+                            String newTimeStap = (String) jobj.getAsString("timestamp");
                             // Integer.valueOf throws for a non-numeric plateId; the catch then
                             // drops the timestamp update.
                             editTimeStamp(Integer.valueOf(plateId), newTimeStap);
@@ -1202,13 +1202,13 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         if (cloudReturn == null) {
             return;
         }
-        JSONObject localBcakUp = (JSONObject) JSONValue.a(cloudReturn);
+        JSONObject localBcakUp = (JSONObject) JSONValue.parse(cloudReturn);
         JSONArray data = (JSONArray) localBcakUp.get("data");
         // Each plate in the server reply has its own timestamp; plates other than 1–3 are ignored.
         for (Object all : data) {
             JSONObject alls = (JSONObject) all;
-            String timestamp = alls.b("timestamp");
-            String plateId = alls.b("plateid");
+            String timestamp = alls.getAsString("timestamp");
+            String plateId = alls.getAsString("plateid");
             // Integer.valueOf throws for a missing plateid, which stops the loop and leaves later
             // plates unsaved.
             int block = Integer.valueOf(plateId);

@@ -132,7 +132,7 @@ public class PbPlatMainControllerImpl extends PbPlatMainController {
             cfgObject.put("datapath", crashPath);
             jsonArray.add(cfgObject);
             jsonObject.put("setting",jsonArray);
-            String szJson = jsonObject.a();
+            String szJson = jsonObject.toJSONString();
             int iResult = yunTZModule.init(appPath, 90007, PbAPIManagerImpl.getInstance(), PbModuleCallbackImpl.getInstance(), szJson);
 
             // A negative init result skips start(); the result is only logged either way.

@@ -578,7 +578,7 @@ public class PbGlobalData {
 		String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 		try {
 
-			JSONObject tokenInfo = (JSONObject) JSONValue.a(jsonStr);
+			JSONObject tokenInfo = (JSONObject) JSONValue.parse(jsonStr);
 
 			if (tokenInfo != null) {
 				String token = tokenInfo.getAsString("token");
@@ -1707,7 +1707,7 @@ public class PbGlobalData {
 			String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
 			try {
-				JSONObject groupsJsonObject = (JSONObject) JSONValue.a(jsonStr);
+				JSONObject groupsJsonObject = (JSONObject) JSONValue.parse(jsonStr);
 
 				if (groupsJsonObject != null) {
 					JSONArray groupsArray = (JSONArray) groupsJsonObject
@@ -1762,7 +1762,7 @@ public class PbGlobalData {
 			String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
 			try {
-				JSONObject groupsJsonObject = (JSONObject) JSONValue.a(jsonStr);
+				JSONObject groupsJsonObject = (JSONObject) JSONValue.parse(jsonStr);
 
 				if (groupsJsonObject != null) {
 					JSONArray groupsArray = (JSONArray) groupsJsonObject
@@ -1821,7 +1821,7 @@ public class PbGlobalData {
 			String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
 			try {
-				JSONObject groupsJsonObject = (JSONObject) JSONValue.a(jsonStr);
+				JSONObject groupsJsonObject = (JSONObject) JSONValue.parse(jsonStr);
 
 				if (groupsJsonObject != null) {
 					JSONArray groupsArray = (JSONArray) groupsJsonObject
@@ -1876,7 +1876,7 @@ public class PbGlobalData {
 			String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
 			try {
-				JSONObject groupsJsonObject = (JSONObject) JSONValue.a(jsonStr);
+				JSONObject groupsJsonObject = (JSONObject) JSONValue.parse(jsonStr);
 
 				if (groupsJsonObject != null) {
 					JSONArray groupsArray = (JSONArray) groupsJsonObject
@@ -1931,7 +1931,7 @@ public class PbGlobalData {
 			String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
 			try {
-				JSONObject groupsJsonObject = (JSONObject) JSONValue.a(jsonStr);
+				JSONObject groupsJsonObject = (JSONObject) JSONValue.parse(jsonStr);
 
 				if (groupsJsonObject != null) {
 					JSONArray groupsArray = (JSONArray) groupsJsonObject
@@ -1987,7 +1987,7 @@ public class PbGlobalData {
 			String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
 			try {
-				JSONObject groupsJsonObject = (JSONObject) JSONValue.a(jsonStr);
+				JSONObject groupsJsonObject = (JSONObject) JSONValue.parse(jsonStr);
 
 				if (groupsJsonObject != null) {
 					JSONArray groupsArray = (JSONArray) groupsJsonObject
@@ -2042,7 +2042,7 @@ public class PbGlobalData {
 			String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
 			try {
-				JSONObject groupsJsonObject = (JSONObject) JSONValue.a(jsonStr);
+				JSONObject groupsJsonObject = (JSONObject) JSONValue.parse(jsonStr);
 
 				if (groupsJsonObject != null) {
 					JSONArray groupsArray = (JSONArray) groupsJsonObject
@@ -2097,7 +2097,7 @@ public class PbGlobalData {
             String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
             try {
-                JSONObject groupsJsonObject = (JSONObject) JSONValue.a(jsonStr);
+                JSONObject groupsJsonObject = (JSONObject) JSONValue.parse(jsonStr);
 
                 if (groupsJsonObject != null) {
                     JSONArray groupsArray = (JSONArray) groupsJsonObject
@@ -2151,7 +2151,7 @@ public class PbGlobalData {
             String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
             try {
-                JSONObject groupsJsonObject = (JSONObject) JSONValue.a(jsonStr);
+                JSONObject groupsJsonObject = (JSONObject) JSONValue.parse(jsonStr);
 
                 if (groupsJsonObject != null) {
                     JSONArray groupsArray = (JSONArray) groupsJsonObject
@@ -3507,7 +3507,7 @@ public class PbGlobalData {
 			return;
 		}
 		try {
-			JSONObject navConfigJson = (JSONObject) JSONValue.a(jsonContent);
+			JSONObject navConfigJson = (JSONObject) JSONValue.parse(jsonContent);
 
 			if (navConfigJson != null) {
 				String navigatorCountStr = navConfigJson.getAsString("navigatorCount");
@@ -4054,7 +4054,7 @@ public class PbGlobalData {
 		String jsonStr = EncodingUtils.getString(buffer, "UTF-8");
 
 		try {
-			JSONArray myGroupsJsonArray = (JSONArray) JSONValue.a(jsonStr);
+			JSONArray myGroupsJsonArray = (JSONArray) JSONValue.parse(jsonStr);
 
 			if (myGroupsJsonArray != null) {
 				homeScanArray = myGroupsJsonArray;

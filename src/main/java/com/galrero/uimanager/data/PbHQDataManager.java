@@ -178,10 +178,10 @@ public class PbHQDataManager {
     private boolean updateMarketStatus(JSONObject marketStatusData) {
         boolean bHQDayChanged = false;
         if (marketStatusData != null) {
-            int marketId = PbSTD.StringToInt(marketStatusData.b("11"));
+            int marketId = PbSTD.StringToInt(marketStatusData.getAsString("11"));
             if(marketId > 0){
-                String sNewTradeDate = marketStatusData.b("20");
-                int nNewTradeStatus = PbSTD.StringToInt(marketStatusData.b("80"));
+                String sNewTradeDate = marketStatusData.getAsString("20");
+                int nNewTradeStatus = PbSTD.StringToInt(marketStatusData.getAsString("80"));
                 PbMarketBasicInfo marketInfo = this.marketInfo.getItemByMarket(marketId);
                 if (marketInfo != null) {
                     String sOldTradeDate = marketInfo.TradeDate;
@@ -251,18 +251,18 @@ public class PbHQDataManager {
         PbMarketBasicInfo item = new PbMarketBasicInfo();
         // Missing numeric fields parse through StringToInt, and the narrowing casts keep only the
         // low bits of large values.
-        item.MarketId = (short)PbSTD.StringToInt(data.b("ID"));
-        item.MarketAttr = (byte)PbSTD.StringToInt(data.b("Attr"));
+        item.MarketId = (short)PbSTD.StringToInt(data.getAsString("ID"));
+        item.MarketAttr = (byte)PbSTD.StringToInt(data.getAsString("Attr"));
         if(null != data.get("Name")){
-            item.Name = data.b("Name");
+            item.Name = data.getAsString("Name");
         }
         if(null != data.get("Code")){
-            item.Code = data.b("Code");
+            item.Code = data.getAsString("Code");
         }
-        item.TimeZone = (short)PbSTD.StringToInt(data.b("TimeZone"));
-        item.MaxNumber = (short)PbSTD.StringToInt(data.b("MaxNumber"));
-        item.StartTime = (short)PbSTD.StringToInt(data.b("Start"));
-        item.EndTime = (short)PbSTD.StringToInt(data.b("End"));
+        item.TimeZone = (short)PbSTD.StringToInt(data.getAsString("TimeZone"));
+        item.MaxNumber = (short)PbSTD.StringToInt(data.getAsString("MaxNumber"));
+        item.StartTime = (short)PbSTD.StringToInt(data.getAsString("Start"));
+        item.EndTime = (short)PbSTD.StringToInt(data.getAsString("End"));
         
         JSONArray jsonArray = (JSONArray) data.get("Group");
         if (jsonArray != null) {
@@ -271,13 +271,13 @@ public class PbHQDataManager {
                 JSONObject groupData = (JSONObject) jsonArray.get(i);
                 PbMarketGroupInfo groupItem = new PbMarketGroupInfo();
                 if (null != groupData.get("Code")) {
-                    groupItem.Code = groupData.b("Code");
+                    groupItem.Code = groupData.getAsString("Code");
                 }
                 if (null != groupData.get("Name")) {
-                    groupItem.Name = groupData.b("Name");
+                    groupItem.Name = groupData.getAsString("Name");
                 }
-                groupItem.Flag = (short) PbSTD.StringToInt(groupData.b("Flag"));
-                groupItem.FlagAskBid = (byte) PbSTD.StringToInt(groupData.b("FlagAskBid"));
+                groupItem.Flag = (short) PbSTD.StringToInt(groupData.getAsString("Flag"));
+                groupItem.FlagAskBid = (byte) PbSTD.StringToInt(groupData.getAsString("FlagAskBid"));
                 
                 JSONArray tradeTimeArray = (JSONArray) groupData.get("TradeTime");
                 groupItem.TradeFields = 0;
@@ -293,8 +293,8 @@ public class PbHQDataManager {
                         // A null session object leaves that slot at its previous value but still
                         // counts toward TradeFields.
                         if (null != tradeTimeObject) {
-                            groupItem.Start[nItem] = (short) PbSTD.StringToInt(tradeTimeObject.b("Start"));
-                            groupItem.End[nItem] = (short) PbSTD.StringToInt(tradeTimeObject.b("End"));
+                            groupItem.Start[nItem] = (short) PbSTD.StringToInt(tradeTimeObject.getAsString("Start"));
+                            groupItem.End[nItem] = (short) PbSTD.StringToInt(tradeTimeObject.getAsString("End"));
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public class PbHQDataManager {
             
             // The table is keyed by field "11" from the payload, which may differ from
             // requestMarketId.
-            table.MarketID = (short) PbSTD.StringToInt(data.b("11"));
+            table.MarketID = (short) PbSTD.StringToInt(data.getAsString("11"));
             
             // Market info must be parsed before the code table. Otherwise MaxNumber falls back to
             // 10000 and groups cannot be resolved.
@@ -343,11 +343,11 @@ public class PbHQDataManager {
                 table.MaxNumber = 10000;
             }
             
-            table.UpdateDate = PbSTD.StringToInt(data.b("21"));
-            table.UpdateTime = PbSTD.StringToInt(data.b("22"));
-            table.NameTableCRC = PbSTD.StringToInt(data.b("100"));
+            table.UpdateDate = PbSTD.StringToInt(data.getAsString("21"));
+            table.UpdateTime = PbSTD.StringToInt(data.getAsString("22"));
+            table.NameTableCRC = PbSTD.StringToInt(data.getAsString("100"));
             // The double cast keeps only the low 8 bits, sign-extended, e.g. 200 becomes -56.
-            table.NameTableUpdate = (short)(byte)PbSTD.StringToInt(data.b("101"));
+            table.NameTableUpdate = (short)(byte)PbSTD.StringToInt(data.getAsString("101"));
             
             JSONArray jsonArray = (JSONArray) data.get("TableSize");
             if (jsonArray != null) {
@@ -356,22 +356,22 @@ public class PbHQDataManager {
                     JSONObject objInfo = (JSONObject) jsonArray.get(i);
                     PbNameTableItem item = new PbNameTableItem();
                     item.MarketID = table.MarketID;
-                    if (null != objInfo.b("10")) {
-                        item.ContractID = objInfo.b("10");
+                    if (null != objInfo.getAsString("10")) {
+                        item.ContractID = objInfo.getAsString("10");
                     }
                     if (null != objInfo.get("2")) {
-                        item.ExchContractID = objInfo.b("2");
+                        item.ExchContractID = objInfo.getAsString("2");
                     }
                     if (null != objInfo.get("3")) {
-                        item.ContractName = objInfo.b("3");
+                        item.ContractName = objInfo.getAsString("3");
                     }
-                    item.GroupOffset = (short) PbSTD.StringToInt(objInfo.b("17"));
-                    item.PriceDecimal = (short) PbSTD.StringToInt(objInfo.b("14"));
-                    item.VolUnit = (short) PbSTD.StringToInt(objInfo.b("15"));
-                    item.PriceRate = PbSTD.StringToInt(objInfo.b("16"));
-                    item.ContractCRC = (short) PbSTD.StringToInt(objInfo.b("18"));
-                    item.ContractUpdate = (short)PbSTD.StringToInt(objInfo.b("102"));
-                    item.Multiplier = PbSTD.StringToInt(objInfo.b("19"));
+                    item.GroupOffset = (short) PbSTD.StringToInt(objInfo.getAsString("17"));
+                    item.PriceDecimal = (short) PbSTD.StringToInt(objInfo.getAsString("14"));
+                    item.VolUnit = (short) PbSTD.StringToInt(objInfo.getAsString("15"));
+                    item.PriceRate = PbSTD.StringToInt(objInfo.getAsString("16"));
+                    item.ContractCRC = (short) PbSTD.StringToInt(objInfo.getAsString("18"));
+                    item.ContractUpdate = (short)PbSTD.StringToInt(objInfo.getAsString("102"));
+                    item.Multiplier = PbSTD.StringToInt(objInfo.getAsString("19"));
                     
                     // Resolves the group by its offset. If it is not found, GroupCode and
                     // GroupFlag stay at their defaults, and that default code is still added to
@@ -512,7 +512,7 @@ public class PbHQDataManager {
             int size = jsonArray.size();
             for (int i = 0; i < size; i++) {
                 JSONObject jsonobject = (JSONObject) jsonArray.get(i);
-                PbViewTools.p = Float.valueOf(jsonobject.b("1")) / 100;
+                PbViewTools.p = Float.valueOf(jsonobject.getAsString("1")) / 100;
             }
         }
         
@@ -538,18 +538,18 @@ public class PbHQDataManager {
             for (int i = 0; i < nSize; i++) {
                 JSONObject tmpData = (JSONObject) jsonArray.get(i);
                 PbStockBaseInfoRecord item = new PbStockBaseInfoRecord();
-                item.ContractID = tmpData.b("10");
-                item.MarketID = (short) PbSTD.StringToInt(tmpData.b("11"));
-                item.StopFlag = (byte)PbSTD.StringToInt(tmpData.b("1002"));
-                item.Avg5Volume = PbSTD.StringToDouble(tmpData.b("1003"));
-                item.TotalCapital = PbSTD.StringToDouble(tmpData.b("1010"));
-                item.FlowCapital = PbSTD.StringToDouble(tmpData.b("1011"));
-                item.AvgNetAssets = PbSTD.StringToDouble(tmpData.b("1012"));
-                item.LastAvgProfit = PbSTD.StringToDouble(tmpData.b("1013"));
-                item.ForecastAvgProfit = PbSTD.StringToDouble(tmpData.b("1014"));
-                item.NetProfit = PbSTD.StringToDouble(tmpData.b("1015"));
-                item.TotalAssets = PbSTD.StringToDouble(tmpData.b("1016"));
-                item.TotalDebt = PbSTD.StringToDouble(tmpData.b("1017"));
+                item.ContractID = tmpData.getAsString("10");
+                item.MarketID = (short) PbSTD.StringToInt(tmpData.getAsString("11"));
+                item.StopFlag = (byte)PbSTD.StringToInt(tmpData.getAsString("1002"));
+                item.Avg5Volume = PbSTD.StringToDouble(tmpData.getAsString("1003"));
+                item.TotalCapital = PbSTD.StringToDouble(tmpData.getAsString("1010"));
+                item.FlowCapital = PbSTD.StringToDouble(tmpData.getAsString("1011"));
+                item.AvgNetAssets = PbSTD.StringToDouble(tmpData.getAsString("1012"));
+                item.LastAvgProfit = PbSTD.StringToDouble(tmpData.getAsString("1013"));
+                item.ForecastAvgProfit = PbSTD.StringToDouble(tmpData.getAsString("1014"));
+                item.NetProfit = PbSTD.StringToDouble(tmpData.getAsString("1015"));
+                item.TotalAssets = PbSTD.StringToDouble(tmpData.getAsString("1016"));
+                item.TotalDebt = PbSTD.StringToDouble(tmpData.getAsString("1017"));
                 
                 nRecordCount++;
                 if (!otherHQData.isStockBaseInfoAdded(item.MarketID, item.ContractID)) {
@@ -581,11 +581,11 @@ public class PbHQDataManager {
             for (int i = 0; i < nSize; i++) {
                 JSONObject tmpData = (JSONObject) jsonArray.get(i);
                 PbOptionRecord item = new PbOptionRecord();
-                item.ContractID = tmpData.b("10");
-                item.MarketID = (short) PbSTD.StringToInt(tmpData.b("11"));
+                item.ContractID = tmpData.getAsString("10");
+                item.MarketID = (short) PbSTD.StringToInt(tmpData.getAsString("11"));
                 
                 if (null != tmpData.get("3001")) {
-                    item.TargetSymbol = tmpData.b("3001");
+                    item.TargetSymbol = tmpData.getAsString("3001");
                 }
                 // TargetSymbol is split on '.', with the code as the first part and the market
                 // code as the second, e.g. "X.Y" gives code "X" and market code "Y".
@@ -599,27 +599,27 @@ public class PbHQDataManager {
                 }else{
                     item.StockMarket = item.MarketID;
                 }
-                item.OptionAttr = (byte) PbSTD.StringToInt(tmpData.b("3002"));
-                item.OptionType = (byte) PbSTD.StringToInt(tmpData.b("3003"));
-                item.StrikePrice = PbSTD.StringToValue(tmpData.b("3004"));
-                item.StrikeDate = PbSTD.StringToInt(tmpData.b("3005"));
+                item.OptionAttr = (byte) PbSTD.StringToInt(tmpData.getAsString("3002"));
+                item.OptionType = (byte) PbSTD.StringToInt(tmpData.getAsString("3003"));
+                item.StrikePrice = PbSTD.StringToValue(tmpData.getAsString("3004"));
+                item.StrikeDate = PbSTD.StringToInt(tmpData.getAsString("3005"));
                 // Integer division by 100 drops the last two digits, turning a yyyyMMdd value into
                 // yyyyMM.
                 item.StrikeDateNoDay = (item.StrikeDate / 100);
-                item.StrikeUnit = PbSTD.StringToInt(tmpData.b("3006"));
-                item.OptionCP = (byte) PbSTD.StringToInt(tmpData.b("3007"));
-                item.OptionAdjust = (byte) PbSTD.StringToInt(tmpData.b("3014"));
-                item.OptionLife = (byte) PbSTD.StringToInt(tmpData.b("3015"));
-                item.OpenLimit = (byte) PbSTD.StringToInt(tmpData.b("3016"));
-                item.HisVolatility = PbSTD.StringToValue(tmpData.b("6"));
-                item.ImpliedVolatility = PbSTD.StringToValue(tmpData.b("3008"));
-                item.Delta = PbSTD.StringToValue(tmpData.b("3009"));
-                item.Gamma = PbSTD.StringToValue(tmpData.b("3010"));
-                item.Rho = PbSTD.StringToValue(tmpData.b("3011"));
-                item.Theta = PbSTD.StringToValue(tmpData.b("3012"));
-                item.Vega = PbSTD.StringToValue(tmpData.b("3013"));
-                item.AllowTactics = (short) PbSTD.StringToInt(tmpData.b("3017"));
-                item.AutoSplitDate = PbSTD.StringToInt(tmpData.b("3018"));
+                item.StrikeUnit = PbSTD.StringToInt(tmpData.getAsString("3006"));
+                item.OptionCP = (byte) PbSTD.StringToInt(tmpData.getAsString("3007"));
+                item.OptionAdjust = (byte) PbSTD.StringToInt(tmpData.getAsString("3014"));
+                item.OptionLife = (byte) PbSTD.StringToInt(tmpData.getAsString("3015"));
+                item.OpenLimit = (byte) PbSTD.StringToInt(tmpData.getAsString("3016"));
+                item.HisVolatility = PbSTD.StringToValue(tmpData.getAsString("6"));
+                item.ImpliedVolatility = PbSTD.StringToValue(tmpData.getAsString("3008"));
+                item.Delta = PbSTD.StringToValue(tmpData.getAsString("3009"));
+                item.Gamma = PbSTD.StringToValue(tmpData.getAsString("3010"));
+                item.Rho = PbSTD.StringToValue(tmpData.getAsString("3011"));
+                item.Theta = PbSTD.StringToValue(tmpData.getAsString("3012"));
+                item.Vega = PbSTD.StringToValue(tmpData.getAsString("3013"));
+                item.AllowTactics = (short) PbSTD.StringToInt(tmpData.getAsString("3017"));
+                item.AutoSplitDate = PbSTD.StringToInt(tmpData.getAsString("3018"));
                 
                 PbLog.i(logTag, "OptionData["+ nRecordCount + "] marketId=" + item.MarketID + " Code=" + item.ContractID + " TargetSymbol=" + item.TargetSymbol);
                 nRecordCount++;
@@ -813,17 +813,17 @@ public class PbHQDataManager {
         newStockRecord.HQRecord.volume = HQ_INVALID_PRICE;
         newStockRecord.HQRecord.amount = HQ_INVALID_PRICE;
         newStockRecord.HQRecord.dOpenInterest = HQ_INVALID_PRICE;
-        newStockRecord.HQRecord.ContractID = jsonData.b("10");
-        newStockRecord.HQRecord.MarketID = (short) PbSTD.StringToInt(jsonData.b("11"));
-        newStockRecord.HQRecord.nTradeDate = PbSTD.StringToInt(jsonData.b("20"));
-        newStockRecord.HQRecord.nUpdateDate = PbSTD.StringToInt(jsonData.b("21"));
-        newStockRecord.HQRecord.nUpdateTime = PbSTD.StringToInt(jsonData.b("22"));
+        newStockRecord.HQRecord.ContractID = jsonData.getAsString("10");
+        newStockRecord.HQRecord.MarketID = (short) PbSTD.StringToInt(jsonData.getAsString("11"));
+        newStockRecord.HQRecord.nTradeDate = PbSTD.StringToInt(jsonData.getAsString("20"));
+        newStockRecord.HQRecord.nUpdateDate = PbSTD.StringToInt(jsonData.getAsString("21"));
+        newStockRecord.HQRecord.nUpdateTime = PbSTD.StringToInt(jsonData.getAsString("22"));
         
-        if (null != jsonData.b("23")) {
-            newStockRecord.HQRecord.nLastClose = PbSTD.StringToInt(jsonData.b("23"));
+        if (null != jsonData.getAsString("23")) {
+            newStockRecord.HQRecord.nLastClose = PbSTD.StringToInt(jsonData.getAsString("23"));
         }
-        if (null != jsonData.b("24")) {
-            newStockRecord.HQRecord.nLastClear = PbSTD.StringToInt(jsonData.b("24"));
+        if (null != jsonData.getAsString("24")) {
+            newStockRecord.HQRecord.nLastClear = PbSTD.StringToInt(jsonData.getAsString("24"));
         }
         // When the previous settlement is missing or zero, the previous close stands in, so change
         // calculations still have a base.
@@ -831,91 +831,91 @@ public class PbHQDataManager {
             newStockRecord.HQRecord.nLastClear = newStockRecord.HQRecord.nLastClose;
         }
         
-        newStockRecord.HQRecord.dLastOpenInterest = PbSTD.StringToDouble(jsonData.b("25"));
-        if (null != jsonData.b("26")) {
-            newStockRecord.HQRecord.nOpenPrice = PbSTD.StringToInt(jsonData.b("26"));
+        newStockRecord.HQRecord.dLastOpenInterest = PbSTD.StringToDouble(jsonData.getAsString("25"));
+        if (null != jsonData.getAsString("26")) {
+            newStockRecord.HQRecord.nOpenPrice = PbSTD.StringToInt(jsonData.getAsString("26"));
         }
-        if (null != jsonData.b("27")) {
-            newStockRecord.HQRecord.nHighPrice = PbSTD.StringToInt(jsonData.b("27"));
+        if (null != jsonData.getAsString("27")) {
+            newStockRecord.HQRecord.nHighPrice = PbSTD.StringToInt(jsonData.getAsString("27"));
         }
-        if (null != jsonData.b("28")) {
-            newStockRecord.HQRecord.nLowPrice = PbSTD.StringToInt(jsonData.b("28"));
+        if (null != jsonData.getAsString("28")) {
+            newStockRecord.HQRecord.nLowPrice = PbSTD.StringToInt(jsonData.getAsString("28"));
         }
-        if (null != jsonData.b("29")) {
-            newStockRecord.HQRecord.nLastPrice = PbSTD.StringToInt(jsonData.b("29"));
+        if (null != jsonData.getAsString("29")) {
+            newStockRecord.HQRecord.nLastPrice = PbSTD.StringToInt(jsonData.getAsString("29"));
         }
-        if (null != jsonData.b("30")) {
-            newStockRecord.HQRecord.nUpperLimit = PbSTD.StringToInt(jsonData.b("30"));
+        if (null != jsonData.getAsString("30")) {
+            newStockRecord.HQRecord.nUpperLimit = PbSTD.StringToInt(jsonData.getAsString("30"));
         }
-        if (null != jsonData.b("30")) {
-            newStockRecord.HQRecord.nLowerLimit = PbSTD.StringToInt(jsonData.b("31"));
+        if (null != jsonData.getAsString("30")) {
+            newStockRecord.HQRecord.nLowerLimit = PbSTD.StringToInt(jsonData.getAsString("31"));
         }
-        if (null != jsonData.b("32")) {
-            newStockRecord.HQRecord.nAveragePrice = PbSTD.StringToInt(jsonData.b("32"));
+        if (null != jsonData.getAsString("32")) {
+            newStockRecord.HQRecord.nAveragePrice = PbSTD.StringToInt(jsonData.getAsString("32"));
         }
-        if (null != jsonData.b("33")) {
-            newStockRecord.HQRecord.nClearPrice = PbSTD.StringToInt(jsonData.b("33"));
+        if (null != jsonData.getAsString("33")) {
+            newStockRecord.HQRecord.nClearPrice = PbSTD.StringToInt(jsonData.getAsString("33"));
         }
-        if (null != jsonData.b("34")) {
-            newStockRecord.HQRecord.nClosePrice = PbSTD.StringToInt(jsonData.b("34"));
+        if (null != jsonData.getAsString("34")) {
+            newStockRecord.HQRecord.nClosePrice = PbSTD.StringToInt(jsonData.getAsString("34"));
         }
-        if (null != jsonData.b("35")) {
-            newStockRecord.HQRecord.volume = PbSTD.StringToDouble(jsonData.b("35"));
+        if (null != jsonData.getAsString("35")) {
+            newStockRecord.HQRecord.volume = PbSTD.StringToDouble(jsonData.getAsString("35"));
         } else {
             newStockRecord.HQRecord.volume = 0;
         }
-        if (null != jsonData.b("36")) {
-            newStockRecord.HQRecord.amount = PbSTD.StringToDouble(jsonData.b("36"));
+        if (null != jsonData.getAsString("36")) {
+            newStockRecord.HQRecord.amount = PbSTD.StringToDouble(jsonData.getAsString("36"));
         }
-        if (null != jsonData.b("39")) {
-            newStockRecord.HQRecord.dOpenInterest = PbSTD.StringToDouble(jsonData.b("39"));
+        if (null != jsonData.getAsString("39")) {
+            newStockRecord.HQRecord.dOpenInterest = PbSTD.StringToDouble(jsonData.getAsString("39"));
         }
         // TID 16 marks an index message. It fills IndexRecord and skips the tick, liquidity and
         // order-book fields, which then keep their defaults.
-        if(PbSTD.StringToInt(jsonData.b("TID")) == 16){
+        if(PbSTD.StringToInt(jsonData.getAsString("TID")) == 16){
             newStockRecord.IndexRecord = new PbIndexRecord();
-            newStockRecord.IndexRecord.CalcNum = (short)PbSTD.StringToInt(jsonData.b("6003"));
-            newStockRecord.IndexRecord.RaiseNum = (short)PbSTD.StringToInt(jsonData.b("6001"));
-            newStockRecord.IndexRecord.DownNum= (short)PbSTD.StringToInt(jsonData.b("6002"));
+            newStockRecord.IndexRecord.CalcNum = (short)PbSTD.StringToInt(jsonData.getAsString("6003"));
+            newStockRecord.IndexRecord.RaiseNum = (short)PbSTD.StringToInt(jsonData.getAsString("6001"));
+            newStockRecord.IndexRecord.DownNum= (short)PbSTD.StringToInt(jsonData.getAsString("6002"));
             if (null != jsonData.get("6004")) {
-                newStockRecord.IndexRecord.LeadStock = jsonData.b("6004");
+                newStockRecord.IndexRecord.LeadStock = jsonData.getAsString("6004");
             }
-            newStockRecord.IndexRecord.AvgRaiseRate = PbSTD.StringToValue(jsonData.b("6005"));
-            newStockRecord.IndexRecord.AvgUpIntens = PbSTD.StringToValue(jsonData.b("6011"));
-            newStockRecord.IndexRecord.AvgFallIntens = PbSTD.StringToValue(jsonData.b("6012"));
-            newStockRecord.IndexRecord.QuickRaiseNum = (short)PbSTD.StringToInt(jsonData.b("6013"));
-            newStockRecord.IndexRecord.QuickDownNum = (short)PbSTD.StringToInt(jsonData.b("6014"));
-            newStockRecord.IndexRecord.QuickRaiseDifP = PbSTD.StringToInt(jsonData.b("6015"));
-            newStockRecord.IndexRecord.QuickDownDifP = PbSTD.StringToInt(jsonData.b("6016"));
-            newStockRecord.IndexRecord.QuickRaiseTO = PbSTD.StringToDouble(jsonData.b("6017"));
-            newStockRecord.IndexRecord.QuickDownTO= PbSTD.StringToDouble(jsonData.b("6018"));
-            newStockRecord.IndexRecord.EnergyDiff = PbSTD.StringToDouble(jsonData.b("6019"));
-            newStockRecord.IndexRecord.LeadStockPrice = PbSTD.StringToInt(jsonData.b("6006"));
-            newStockRecord.IndexRecord.LeadStockUpRate = PbSTD.StringToValue(jsonData.b("6007"));
+            newStockRecord.IndexRecord.AvgRaiseRate = PbSTD.StringToValue(jsonData.getAsString("6005"));
+            newStockRecord.IndexRecord.AvgUpIntens = PbSTD.StringToValue(jsonData.getAsString("6011"));
+            newStockRecord.IndexRecord.AvgFallIntens = PbSTD.StringToValue(jsonData.getAsString("6012"));
+            newStockRecord.IndexRecord.QuickRaiseNum = (short)PbSTD.StringToInt(jsonData.getAsString("6013"));
+            newStockRecord.IndexRecord.QuickDownNum = (short)PbSTD.StringToInt(jsonData.getAsString("6014"));
+            newStockRecord.IndexRecord.QuickRaiseDifP = PbSTD.StringToInt(jsonData.getAsString("6015"));
+            newStockRecord.IndexRecord.QuickDownDifP = PbSTD.StringToInt(jsonData.getAsString("6016"));
+            newStockRecord.IndexRecord.QuickRaiseTO = PbSTD.StringToDouble(jsonData.getAsString("6017"));
+            newStockRecord.IndexRecord.QuickDownTO= PbSTD.StringToDouble(jsonData.getAsString("6018"));
+            newStockRecord.IndexRecord.EnergyDiff = PbSTD.StringToDouble(jsonData.getAsString("6019"));
+            newStockRecord.IndexRecord.LeadStockPrice = PbSTD.StringToInt(jsonData.getAsString("6006"));
+            newStockRecord.IndexRecord.LeadStockUpRate = PbSTD.StringToValue(jsonData.getAsString("6007"));
         }else{
-            newStockRecord.HQRecord.nTradeTicks = PbSTD.StringToInt(jsonData.b("44"));
-            newStockRecord.HQRecord.nTradeDirect = PbSTD.StringToInt(jsonData.b("45"));
+            newStockRecord.HQRecord.nTradeTicks = PbSTD.StringToInt(jsonData.getAsString("44"));
+            newStockRecord.HQRecord.nTradeDirect = PbSTD.StringToInt(jsonData.getAsString("45"));
             newStockRecord.HQRecord.nCurrentVolume = HQ_INVALID_PRICE;
-            if (null!= jsonData.b("47")) {
-                newStockRecord.HQRecord.nCurrentVolume = PbSTD.StringToInt(jsonData.b("47"));
+            if (null!= jsonData.getAsString("47")) {
+                newStockRecord.HQRecord.nCurrentVolume = PbSTD.StringToInt(jsonData.getAsString("47"));
             }
-            newStockRecord.HQRecord.dLiquidity = PbSTD.StringToValue(jsonData.b("48"));
+            newStockRecord.HQRecord.dLiquidity = PbSTD.StringToValue(jsonData.getAsString("48"));
             
-            if (null != jsonData.b("64")) {
-                newStockRecord.HQRecord.Min5UpRate = PbSTD.StringToValue(jsonData.b("64"));
+            if (null != jsonData.getAsString("64")) {
+                newStockRecord.HQRecord.Min5UpRate = PbSTD.StringToValue(jsonData.getAsString("64"));
             }
            
             newStockRecord.HQRecord.Avg5Volume = HQ_INVALID_PRICE;
-            if (null != jsonData.b("1003")) {
-                newStockRecord.HQRecord.Avg5Volume = PbSTD.StringToDouble(jsonData.b("1003"));
+            if (null != jsonData.getAsString("1003")) {
+                newStockRecord.HQRecord.Avg5Volume = PbSTD.StringToDouble(jsonData.getAsString("1003"));
             }
 
             newStockRecord.HQRecord.dWPL = HQ_INVALID_PRICE;
-            if (null != jsonData.b("37")) {
-                newStockRecord.HQRecord.dWPL = PbSTD.StringToValue(jsonData.b("37"));
+            if (null != jsonData.getAsString("37")) {
+                newStockRecord.HQRecord.dWPL = PbSTD.StringToValue(jsonData.getAsString("37"));
             }
             
-            newStockRecord.HQRecord.TradingStatus = (byte)PbSTD.StringToInt(jsonData.b("7"));
+            newStockRecord.HQRecord.TradingStatus = (byte)PbSTD.StringToInt(jsonData.getAsString("7"));
             
             int nSize = 0;
             
@@ -935,8 +935,8 @@ public class PbHQDataManager {
                         Math.min(newStockRecord.HQRecord.buyPrice.length, newStockRecord.HQRecord.buyVolume.length));
                 for (int i = 0; i < nSize; i++) {
                     JSONObject objInfo = (JSONObject) jsonArray.get(i);
-                    newStockRecord.HQRecord.buyPrice[i] = PbSTD.StringToInt(objInfo.b("40"));
-                    newStockRecord.HQRecord.buyVolume[i] = PbSTD.StringToInt(objInfo.b("41"));
+                    newStockRecord.HQRecord.buyPrice[i] = PbSTD.StringToInt(objInfo.getAsString("40"));
+                    newStockRecord.HQRecord.buyVolume[i] = PbSTD.StringToInt(objInfo.getAsString("41"));
                 }
             }
             
@@ -952,8 +952,8 @@ public class PbHQDataManager {
                         Math.min(newStockRecord.HQRecord.sellPrice.length, newStockRecord.HQRecord.sellVolume.length));
                 for (int i = 0; i < nSize; i++) {
                     JSONObject objInfo = (JSONObject) jsonArray_ask.get(i);
-                    newStockRecord.HQRecord.sellPrice[i] = PbSTD.StringToInt(objInfo.b("42"));
-                    newStockRecord.HQRecord.sellVolume[i] = PbSTD.StringToInt(objInfo.b("43"));
+                    newStockRecord.HQRecord.sellPrice[i] = PbSTD.StringToInt(objInfo.getAsString("42"));
+                    newStockRecord.HQRecord.sellVolume[i] = PbSTD.StringToInt(objInfo.getAsString("43"));
                 }
             }
 
@@ -991,104 +991,104 @@ public class PbHQDataManager {
         item.volume = HQ_INVALID_PRICE;
         item.amount = HQ_INVALID_PRICE;
         item.dOpenInterest = HQ_INVALID_PRICE;
-        item.ContractID = data.b("10");
-        item.MarketID = (short) PbSTD.StringToInt(data.b("11"));
-        item.nTradeDate = PbSTD.StringToInt(data.b("20"));
-        item.nUpdateDate = PbSTD.StringToInt(data.b("21"));
-        item.nUpdateTime = PbSTD.StringToInt(data.b("22"));
+        item.ContractID = data.getAsString("10");
+        item.MarketID = (short) PbSTD.StringToInt(data.getAsString("11"));
+        item.nTradeDate = PbSTD.StringToInt(data.getAsString("20"));
+        item.nUpdateDate = PbSTD.StringToInt(data.getAsString("21"));
+        item.nUpdateTime = PbSTD.StringToInt(data.getAsString("22"));
         
-        if (null != data.b("23")) {
-            item.nLastClose = PbSTD.StringToInt(data.b("23"));
+        if (null != data.getAsString("23")) {
+            item.nLastClose = PbSTD.StringToInt(data.getAsString("23"));
         }
-        if (null != data.b("24")) {
-            item.nLastClear = PbSTD.StringToInt(data.b("24"));
+        if (null != data.getAsString("24")) {
+            item.nLastClear = PbSTD.StringToInt(data.getAsString("24"));
         }
         if ((item.nLastClear == 0) || (item.nLastClear == HQ_INVALID_PRICE)) {
             item.nLastClear = item.nLastClose;
         }
         
-        item.dLastOpenInterest = PbSTD.StringToDouble(data.b("25"));
-        if (null != data.b("26")) {
-            item.nOpenPrice = PbSTD.StringToInt(data.b("26"));
+        item.dLastOpenInterest = PbSTD.StringToDouble(data.getAsString("25"));
+        if (null != data.getAsString("26")) {
+            item.nOpenPrice = PbSTD.StringToInt(data.getAsString("26"));
         }
-        if (null != data.b("27")) {
-            item.nHighPrice = PbSTD.StringToInt(data.b("27"));
+        if (null != data.getAsString("27")) {
+            item.nHighPrice = PbSTD.StringToInt(data.getAsString("27"));
         }
-        if (null != data.b("28")) {
-            item.nLowPrice = PbSTD.StringToInt(data.b("28"));
+        if (null != data.getAsString("28")) {
+            item.nLowPrice = PbSTD.StringToInt(data.getAsString("28"));
         }
-        if (null != data.b("29")) {
-            item.nLastPrice = PbSTD.StringToInt(data.b("29"));
+        if (null != data.getAsString("29")) {
+            item.nLastPrice = PbSTD.StringToInt(data.getAsString("29"));
         }
-        if (null != data.b("30")) {
-            item.nUpperLimit = PbSTD.StringToInt(data.b("30"));
+        if (null != data.getAsString("30")) {
+            item.nUpperLimit = PbSTD.StringToInt(data.getAsString("30"));
         }
-        if (null != data.b("30")) {
-            item.nLowerLimit = PbSTD.StringToInt(data.b("31"));
+        if (null != data.getAsString("30")) {
+            item.nLowerLimit = PbSTD.StringToInt(data.getAsString("31"));
         }
-        if (null != data.b("32")) {
-            item.nAveragePrice = PbSTD.StringToInt(data.b("32"));
+        if (null != data.getAsString("32")) {
+            item.nAveragePrice = PbSTD.StringToInt(data.getAsString("32"));
         }
-        if (null != data.b("33")) {
-            item.nClearPrice = PbSTD.StringToInt(data.b("33"));
+        if (null != data.getAsString("33")) {
+            item.nClearPrice = PbSTD.StringToInt(data.getAsString("33"));
         }
-        if (null != data.b("34")) {
-            item.nClosePrice = PbSTD.StringToInt(data.b("34"));
+        if (null != data.getAsString("34")) {
+            item.nClosePrice = PbSTD.StringToInt(data.getAsString("34"));
         }
-        if (null != data.b("35")) {
-            item.volume = PbSTD.StringToDouble(data.b("35"));
+        if (null != data.getAsString("35")) {
+            item.volume = PbSTD.StringToDouble(data.getAsString("35"));
         }
-        if (null != data.b("36")) {
-            item.amount = PbSTD.StringToDouble(data.b("36"));
+        if (null != data.getAsString("36")) {
+            item.amount = PbSTD.StringToDouble(data.getAsString("36"));
         }
-        if (null != data.b("39")) {
-            item.dOpenInterest = PbSTD.StringToDouble(data.b("39"));
+        if (null != data.getAsString("39")) {
+            item.dOpenInterest = PbSTD.StringToDouble(data.getAsString("39"));
         }
 
-        if(PbSTD.StringToInt(data.b("TID")) == 16){
+        if(PbSTD.StringToInt(data.getAsString("TID")) == 16){
             indexitem = new PbIndexRecord();
-            indexitem.CalcNum = (short)PbSTD.StringToInt(data.b("6003"));
-            indexitem.RaiseNum = (short)PbSTD.StringToInt(data.b("6001"));
-            indexitem.DownNum= (short)PbSTD.StringToInt(data.b("6002"));
+            indexitem.CalcNum = (short)PbSTD.StringToInt(data.getAsString("6003"));
+            indexitem.RaiseNum = (short)PbSTD.StringToInt(data.getAsString("6001"));
+            indexitem.DownNum= (short)PbSTD.StringToInt(data.getAsString("6002"));
             if (null != data.get("6004")) {
-                indexitem.LeadStock = data.b("6004");
+                indexitem.LeadStock = data.getAsString("6004");
             }
-            indexitem.AvgRaiseRate = PbSTD.StringToValue(data.b("6005"));
-            indexitem.AvgUpIntens = PbSTD.StringToValue(data.b("6011"));
-            indexitem.AvgFallIntens = PbSTD.StringToValue(data.b("6012"));
-            indexitem.QuickRaiseNum = (short)PbSTD.StringToInt(data.b("6013"));
-            indexitem.QuickDownNum = (short)PbSTD.StringToInt(data.b("6014"));
-            indexitem.QuickRaiseDifP = PbSTD.StringToInt(data.b("6015"));
-            indexitem.QuickDownDifP = PbSTD.StringToInt(data.b("6016"));
-            indexitem.QuickRaiseTO = PbSTD.StringToDouble(data.b("6017"));
-            indexitem.QuickDownTO= PbSTD.StringToDouble(data.b("6018"));
-            indexitem.EnergyDiff = PbSTD.StringToDouble(data.b("6019"));
-            indexitem.LeadStockPrice = PbSTD.StringToInt(data.b("6006"));
-            indexitem.LeadStockUpRate = PbSTD.StringToValue(data.b("6007"));
+            indexitem.AvgRaiseRate = PbSTD.StringToValue(data.getAsString("6005"));
+            indexitem.AvgUpIntens = PbSTD.StringToValue(data.getAsString("6011"));
+            indexitem.AvgFallIntens = PbSTD.StringToValue(data.getAsString("6012"));
+            indexitem.QuickRaiseNum = (short)PbSTD.StringToInt(data.getAsString("6013"));
+            indexitem.QuickDownNum = (short)PbSTD.StringToInt(data.getAsString("6014"));
+            indexitem.QuickRaiseDifP = PbSTD.StringToInt(data.getAsString("6015"));
+            indexitem.QuickDownDifP = PbSTD.StringToInt(data.getAsString("6016"));
+            indexitem.QuickRaiseTO = PbSTD.StringToDouble(data.getAsString("6017"));
+            indexitem.QuickDownTO= PbSTD.StringToDouble(data.getAsString("6018"));
+            indexitem.EnergyDiff = PbSTD.StringToDouble(data.getAsString("6019"));
+            indexitem.LeadStockPrice = PbSTD.StringToInt(data.getAsString("6006"));
+            indexitem.LeadStockUpRate = PbSTD.StringToValue(data.getAsString("6007"));
         }else{
-            item.nTradeTicks = PbSTD.StringToInt(data.b("44"));
-            item.nTradeDirect = PbSTD.StringToInt(data.b("45"));
+            item.nTradeTicks = PbSTD.StringToInt(data.getAsString("44"));
+            item.nTradeDirect = PbSTD.StringToInt(data.getAsString("45"));
             item.nCurrentVolume = HQ_INVALID_PRICE;
-            if (null != data.b("47")) {
-                item.nCurrentVolume = PbSTD.StringToInt(data.b("47"));
+            if (null != data.getAsString("47")) {
+                item.nCurrentVolume = PbSTD.StringToInt(data.getAsString("47"));
             }
-            item.dLiquidity = PbSTD.StringToValue(data.b("48"));
+            item.dLiquidity = PbSTD.StringToValue(data.getAsString("48"));
             
-            if (null != data.b("64")) {
-                item.Min5UpRate = PbSTD.StringToValue(data.b("64"));
+            if (null != data.getAsString("64")) {
+                item.Min5UpRate = PbSTD.StringToValue(data.getAsString("64"));
             }
             
             item.Avg5Volume = HQ_INVALID_PRICE;
-            if (null != data.b("1003")) {
-                item.Avg5Volume = PbSTD.StringToDouble(data.b("1003"));
+            if (null != data.getAsString("1003")) {
+                item.Avg5Volume = PbSTD.StringToDouble(data.getAsString("1003"));
             }
             
             item.dWPL = HQ_INVALID_PRICE;
-            if (null != data.b("37")) {
-                item.dWPL = PbSTD.StringToValue(data.b("37"));
+            if (null != data.getAsString("37")) {
+                item.dWPL = PbSTD.StringToValue(data.getAsString("37"));
             }
             
-            item.TradingStatus = (byte)PbSTD.StringToInt(data.b("7"));
+            item.TradingStatus = (byte)PbSTD.StringToInt(data.getAsString("7"));
             
             int nSize = 0;
             
@@ -1103,8 +1103,8 @@ public class PbHQDataManager {
                 nSize = Math.min(jsonArray.size(), Math.min(item.buyPrice.length, item.buyVolume.length));
                 for (int i = 0; i < nSize; i++) {
                     JSONObject objInfo = (JSONObject) jsonArray.get(i);
-                    item.buyPrice[i] = PbSTD.StringToInt(objInfo.b("40"));
-                    item.buyVolume[i] = PbSTD.StringToInt(objInfo.b("41"));
+                    item.buyPrice[i] = PbSTD.StringToInt(objInfo.getAsString("40"));
+                    item.buyVolume[i] = PbSTD.StringToInt(objInfo.getAsString("41"));
                 }
             }
             
@@ -1119,8 +1119,8 @@ public class PbHQDataManager {
                 nSize = Math.min(jsonArray_ask.size(), Math.min(item.sellPrice.length, item.sellVolume.length));
                 for (int i = 0; i < nSize; i++) {
                     JSONObject objInfo = (JSONObject) jsonArray_ask.get(i);
-                    item.sellPrice[i] = PbSTD.StringToInt(objInfo.b("42"));
-                    item.sellVolume[i] = PbSTD.StringToInt(objInfo.b("43"));
+                    item.sellPrice[i] = PbSTD.StringToInt(objInfo.getAsString("42"));
+                    item.sellVolume[i] = PbSTD.StringToInt(objInfo.getAsString("43"));
                 }
             }
         }
@@ -1265,8 +1265,8 @@ public class PbHQDataManager {
                 JSONObject objData = (JSONObject) jsonArray.get(i);
                 
                 // These per-series values are used later only when the first point has no price.
-                nAveragePrice = PbSTD.StringToInt(objData.b("23"));
-                nOpenInterest = PbSTD.StringToInt(objData.b("24"));
+                nAveragePrice = PbSTD.StringToInt(objData.getAsString("23"));
+                nOpenInterest = PbSTD.StringToInt(objData.getAsString("24"));
                 
                 JSONArray jsonItemArray = (JSONArray) objData.get("TrendSize");
                 if (jsonItemArray != null) {
@@ -1278,20 +1278,20 @@ public class PbHQDataManager {
                     for (int j = 0; j < nArraySize; j++) {
                         JSONObject objInfo = (JSONObject) jsonItemArray.get(j);
                         PbTrendRecord item = new PbTrendRecord();
-                        item.date = PbSTD.StringToInt(objInfo.b("21"));
-                        item.time = PbSTD.StringToInt(objInfo.b("22"));
-                        item.now = PbSTD.StringToInt(objInfo.b("29"));
-                        item.ccl = PbSTD.StringToDouble(objInfo.b("39"));
-                        item.volume = PbSTD.StringToDouble(objInfo.b("35"));
-                        item.amount = PbSTD.StringToDouble(objInfo.b("36"));
-                        item.volSell = PbSTD.StringToDouble(objInfo.b("37"));
-                        item.open = PbSTD.StringToInt(objInfo.b("26"));
-                        item.high = PbSTD.StringToInt(objInfo.b("27"));
-                        item.low = PbSTD.StringToInt(objInfo.b("28"));
-                        item.average = PbSTD.StringToInt(objInfo.b("32"));
-                        item.AvgRaiseRate = PbSTD.StringToValue(objInfo.b("6005"));
-                        item.AvgUpIntens = PbSTD.StringToValue(objInfo.b("6011"));
-                        item.AvgFallIntens = PbSTD.StringToValue(objInfo.b("6012"));
+                        item.date = PbSTD.StringToInt(objInfo.getAsString("21"));
+                        item.time = PbSTD.StringToInt(objInfo.getAsString("22"));
+                        item.now = PbSTD.StringToInt(objInfo.getAsString("29"));
+                        item.ccl = PbSTD.StringToDouble(objInfo.getAsString("39"));
+                        item.volume = PbSTD.StringToDouble(objInfo.getAsString("35"));
+                        item.amount = PbSTD.StringToDouble(objInfo.getAsString("36"));
+                        item.volSell = PbSTD.StringToDouble(objInfo.getAsString("37"));
+                        item.open = PbSTD.StringToInt(objInfo.getAsString("26"));
+                        item.high = PbSTD.StringToInt(objInfo.getAsString("27"));
+                        item.low = PbSTD.StringToInt(objInfo.getAsString("28"));
+                        item.average = PbSTD.StringToInt(objInfo.getAsString("32"));
+                        item.AvgRaiseRate = PbSTD.StringToValue(objInfo.getAsString("6005"));
+                        item.AvgUpIntens = PbSTD.StringToValue(objInfo.getAsString("6011"));
+                        item.AvgFallIntens = PbSTD.StringToValue(objInfo.getAsString("6012"));
 
                         nTrendNum++;
                         // The 1501st point is dropped and parsing stops, so at most 1500 points
@@ -1438,19 +1438,19 @@ public class PbHQDataManager {
                     for (int j = 0; j < nArraySize; j++) {
                         JSONObject objInfo = (JSONObject) jsonItemArray.get(j);
                         PbKLineRecord item = new PbKLineRecord();
-                        item.date = PbSTD.StringToInt(objInfo.b("21"));
-                        item.time = PbSTD.StringToInt(objInfo.b("22"));
-                        item.open = PbSTD.StringToInt(objInfo.b("26"));
-                        item.high = PbSTD.StringToInt(objInfo.b("27"));
-                        item.low = PbSTD.StringToInt(objInfo.b("28"));
-                        item.close = PbSTD.StringToInt(objInfo.b("34"));
-                        item.volume = PbSTD.StringToLong(objInfo.b("35"));
-                        item.amount = PbSTD.StringToLong(objInfo.b("36"));
-                        item.ccl = PbSTD.StringToDouble(objInfo.b("39"));
-                        item.clearPrice = PbSTD.StringToInt(objInfo.b("33"));
-                        item.volSell = PbSTD.StringToDouble(objInfo.b("37"));
-                        item.raiseNum = PbSTD.StringToInt(objInfo.b("6001"));
-                        item.fallNum = PbSTD.StringToInt(objInfo.b("6002"));
+                        item.date = PbSTD.StringToInt(objInfo.getAsString("21"));
+                        item.time = PbSTD.StringToInt(objInfo.getAsString("22"));
+                        item.open = PbSTD.StringToInt(objInfo.getAsString("26"));
+                        item.high = PbSTD.StringToInt(objInfo.getAsString("27"));
+                        item.low = PbSTD.StringToInt(objInfo.getAsString("28"));
+                        item.close = PbSTD.StringToInt(objInfo.getAsString("34"));
+                        item.volume = PbSTD.StringToLong(objInfo.getAsString("35"));
+                        item.amount = PbSTD.StringToLong(objInfo.getAsString("36"));
+                        item.ccl = PbSTD.StringToDouble(objInfo.getAsString("39"));
+                        item.clearPrice = PbSTD.StringToInt(objInfo.getAsString("33"));
+                        item.volSell = PbSTD.StringToDouble(objInfo.getAsString("37"));
+                        item.raiseNum = PbSTD.StringToInt(objInfo.getAsString("6001"));
+                        item.fallNum = PbSTD.StringToInt(objInfo.getAsString("6002"));
                         
                         kLineItem.add(item);
                     }
@@ -1493,12 +1493,12 @@ public class PbHQDataManager {
                         JSONObject objInfo = (JSONObject) jsonItemArray.get(j);
 
                         PbDealRecord item = new PbDealRecord();
-                        item.date = PbSTD.StringToInt(objInfo.b("21"));
-                        item.time = PbSTD.StringToInt(objInfo.b("22"));
-                        item.now = PbSTD.StringToInt(objInfo.b("29"));
-                        item.ccl = PbSTD.StringToDouble(objInfo.b("39"));
-                        item.volume = PbSTD.StringToDouble(objInfo.b("35"));
-                        item.inoutflag = (byte) PbSTD.StringToInt(objInfo.b("45"));
+                        item.date = PbSTD.StringToInt(objInfo.getAsString("21"));
+                        item.time = PbSTD.StringToInt(objInfo.getAsString("22"));
+                        item.now = PbSTD.StringToInt(objInfo.getAsString("29"));
+                        item.ccl = PbSTD.StringToDouble(objInfo.getAsString("39"));
+                        item.volume = PbSTD.StringToDouble(objInfo.getAsString("35"));
+                        item.inoutflag = (byte) PbSTD.StringToInt(objInfo.getAsString("45"));
                         item.totalVolume = item.volume;
 
                         // The same cumulative-to-delta rule as the trend data. A zero total keeps
@@ -1709,8 +1709,8 @@ public class PbHQDataManager {
                 JSONObject objData = (JSONObject) jsonArray.get(i);
                 
                 PbCodeInfo codetItem = new PbCodeInfo();
-                codetItem.MarketID = (short) PbSTD.StringToInt(objData.b("market"));
-                codetItem.ContractID = objData.b("code");
+                codetItem.MarketID = (short) PbSTD.StringToInt(objData.getAsString("market"));
+                codetItem.ContractID = objData.getAsString("code");
                 selfStockList.add(codetItem);
             }
         }
@@ -1737,8 +1737,8 @@ public class PbHQDataManager {
             for (int i = 0; i < nSize; i++) {
                 JSONObject objData = (JSONObject) jsonArray.get(i);
                 
-                short marketID = (short) PbSTD.StringToInt(objData.b("market"));
-                String contractID = objData.b("code");
+                short marketID = (short) PbSTD.StringToInt(objData.getAsString("market"));
+                String contractID = objData.getAsString("code");
                 PbNameTable table = this.getNameTable(marketID);
                 PbNameTableItem codetItem = new PbNameTableItem();
                 codetItem.MarketID = marketID;

@@ -350,7 +350,7 @@ public class PbHQStartQueryManager {
 
         JSONObject zlhyObj = null;
         try {
-            zlhyObj = (JSONObject) JSONValue.a(zlhyString);
+            zlhyObj = (JSONObject) JSONValue.parse(zlhyString);
         } catch (Exception e) {
         }
 

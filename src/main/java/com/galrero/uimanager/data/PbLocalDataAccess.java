@@ -200,14 +200,14 @@ public class PbLocalDataAccess {
                 // Each record is matched on two fields, compared ignoring case; the first match
                 // wins.
                 JSONObject record = (JSONObject) stepOptionList.get(i);
-                String market = record.b("54");
+                String market = record.getAsString("54");
 
                 String contractCode = record
-                        .b("63");
+                        .getAsString("63");
 
                 if (market.equalsIgnoreCase(tradeCode)
                         && contractCode.equalsIgnoreCase(securityCode)) {
-                    String strTemp = record.b("244");
+                    String strTemp = record.getAsString("244");
                     xjMinOrder = PbSTD.StringToInt(strTemp);
                     break;
                 }
@@ -250,7 +250,7 @@ public class PbLocalDataAccess {
         hqObj.put("HQCode", strHQCode);
         hqObj.put("HQMarket", nHQMarket);
         hqObj.put("HQName", strHQName);
-        return hqObj.a();
+        return hqObj.toJSONString();
     }
 
     //根据行情代码返回交易市场代码
@@ -284,7 +284,7 @@ public class PbLocalDataAccess {
             jsonArray.add(jsonObject);
         }
 
-        String jsonString = jsonArray.a();
+        String jsonString = jsonArray.toJSONString();
 
         return jsonString;
     }
@@ -365,7 +365,7 @@ public class PbLocalDataAccess {
         JSONObject zdObj = new JSONObject();
         zdObj.put("HQZD", strZD);
         zdObj.put("HQZDF", strZDF);
-        return  zdObj.a();
+        return  zdObj.toJSONString();
     }
 
     //获取当前合约的最新价
@@ -552,7 +552,7 @@ public class PbLocalDataAccess {
             jsonArray.add(jsonObject);
         }
 
-        String jsonString = jsonArray.a();
+        String jsonString = jsonArray.toJSONString();
         return jsonString;
     }
 
@@ -589,7 +589,7 @@ public class PbLocalDataAccess {
         // 使用缓冲区读取文件
         String configData = EncodingUtils.getString(buff, "UTF-8");
         try {
-            jsonarray_source = (JSONArray) JSONValue.a(configData);
+            jsonarray_source = (JSONArray) JSONValue.parse(configData);
             if (jsonarray_source == null) {
                 return jsonString;
             }
@@ -600,7 +600,7 @@ public class PbLocalDataAccess {
                 JSONObject jsonObject_item = (JSONObject) jsonarray_source.get(i);
                 jsonArray_dest.add(jsonObject_item);
             }
-            jsonString = jsonArray_dest.a();
+            jsonString = jsonArray_dest.toJSONString();
         } catch (Exception e) {
         }
         return jsonString;
@@ -643,7 +643,7 @@ public class PbLocalDataAccess {
             }
         }
 
-        String jsonString = jSelfStockArray.a();
+        String jsonString = jSelfStockArray.toJSONString();
 
         return jsonString;
     }

@@ -272,7 +272,7 @@ public class PbTradeData {
 			buff = new byte[iLen];
 		}
 		try {
-			obj = (JSONObject) JSONValue.a(buff);
+			obj = (JSONObject) JSONValue.parse(buff);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -306,7 +306,7 @@ public class PbTradeData {
 			buff = new byte[iLen];
 		}
 		try {
-			obj = (JSONObject) JSONValue.a(buff);
+			obj = (JSONObject) JSONValue.parse(buff);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -381,7 +381,7 @@ public class PbTradeData {
 			int i;
 			for (i = 0; i < arrayDrwt.size(); i++) {
 				JSONObject obj = (JSONObject) arrayDrwt.get(i);
-				if (PbDataTools.a(obj.b("156"))) {
+				if (PbDataTools.a(obj.getAsString("156"))) {
 					array.add(obj);
 				}
 			}
@@ -416,7 +416,7 @@ public class PbTradeData {
 		}
 
 		try {
-			obj = (JSONObject) JSONValue.a(buff);
+			obj = (JSONObject) JSONValue.parse(buff);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -436,7 +436,7 @@ public class PbTradeData {
 			ListIterator<Object> listIterator = array.listIterator();
 			while (listIterator.hasNext()) {
 				JSONObject recordJSON = (JSONObject) listIterator.next();
-				filed = recordJSON.b("156");
+				filed = recordJSON.getAsString("156");
 
 				if (!PbDataTools.c(filed)) {
 					listIterator.remove();
@@ -474,7 +474,7 @@ public class PbTradeData {
 			for (int i = array.size() - 1; i >= 0; i--) {
 				temp = -1;
 				JSONObject recordJSON = (JSONObject) array.get(i);
-				String str = recordJSON.b("261");
+				String str = recordJSON.getAsString("261");
 				// The ping flag selects which PbDataTools test a record must pass to be kept.
 				// Records failing the chosen test are removed.
 				if (ping) {
@@ -504,8 +504,8 @@ public class PbTradeData {
 			public int compare(Object lhs, Object rhs) {
 				JSONObject recordJSON1 = (JSONObject) lhs;
 				JSONObject recordJSON2 = (JSONObject) rhs;
-				String time1 = recordJSON1.b("159");
-				String time2 = recordJSON2.b("159");
+				String time1 = recordJSON1.getAsString("159");
+				String time2 = recordJSON2.getAsString("159");
 				if (null == time1 || null == time2) {
 					return 0;
 				}
@@ -556,7 +556,7 @@ public class PbTradeData {
 		}
 
 		try {
-			obj = (JSONObject) JSONValue.a(buff);
+			obj = (JSONObject) JSONValue.parse(buff);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -573,7 +573,7 @@ public class PbTradeData {
 			String exstr = "";
 			for (int i = array.size() - 1; i >= 0; i--) {
 				JSONObject recordJSON = (JSONObject) array.get(i);
-				exstr = recordJSON.b("261");
+				exstr = recordJSON.getAsString("261");
 				if (!PbDataTools.d(exstr)) {
 					array.remove(i);
 				}
@@ -681,7 +681,7 @@ public class PbTradeData {
 		JSONObject obj = null;
 		try {
 			str = new String(buff);
-			obj = (JSONObject) JSONValue.a(str);
+			obj = (JSONObject) JSONValue.parse(str);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -762,7 +762,7 @@ public class PbTradeData {
 
 		JSONObject obj = null;
 		try {
-			obj = (JSONObject) JSONValue.a(buff);
+			obj = (JSONObject) JSONValue.parse(buff);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -848,7 +848,7 @@ public class PbTradeData {
 
 		JSONObject json = null;
 		try {
-			json = (JSONObject) JSONValue.a(buff);
+			json = (JSONObject) JSONValue.parse(buff);
 		} catch (Exception e) {
 			json = null;
 			e.printStackTrace();
@@ -870,8 +870,8 @@ public class PbTradeData {
 				JSONObject code1JSON = (JSONObject) lhs;
 				JSONObject code2JSON = (JSONObject) rhs;
 
-				String code1 = code1JSON.b("63");
-				String code2 = code2JSON.b("63");
+				String code1 = code1JSON.getAsString("63");
+				String code2 = code2JSON.getAsString("63");
 
 				int result = 0;
 
@@ -880,15 +880,15 @@ public class PbTradeData {
 				}
 
 				if (result == 0) {
-					String direction1 = code1JSON.b("112");
-					String direction2 = code2JSON.b("112");
+					String direction1 = code1JSON.getAsString("112");
+					String direction2 = code2JSON.getAsString("112");
 					if (direction1 != null && direction2 != null) {
 						result = direction1.compareTo(direction2);
 					}
 
 					if (result == 0) {
-						String type1 = code1JSON.b("503");
-						String type2 = code2JSON.b("503");
+						String type1 = code1JSON.getAsString("503");
+						String type2 = code2JSON.getAsString("503");
 						if (null == type1 || type1.isEmpty()) {
 							type1 = "2";
 						}
@@ -925,8 +925,8 @@ public class PbTradeData {
 					JSONArray newArray = new JSONArray();
 					for (int i = 0; i < array.size(); i++) {
 						JSONObject recordJSON = (JSONObject) array.get(i);
-						String code1 = recordJSON.b("63");
-						String type1 = recordJSON.b("503");
+						String code1 = recordJSON.getAsString("63");
+						String type1 = recordJSON.getAsString("503");
 
 						int iType1 = type1 != null ? PbSTD
 								.StringToInt(type1) : 2;
@@ -936,10 +936,10 @@ public class PbTradeData {
 						for (int k = 0; k < newArray.size(); k++) {
 							JSONObject recordJSON2 = (JSONObject) newArray
 									.get(k);
-							String code2 = recordJSON2.b("63");
+							String code2 = recordJSON2.getAsString("63");
 
 							if (code1.compareToIgnoreCase(code2) == 0) {
-								String type2 = recordJSON2.b("503");
+								String type2 = recordJSON2.getAsString("503");
 
 								int iType2 = type2 != null ? PbSTD
 										.StringToInt(type2) : 2;
@@ -1035,8 +1035,8 @@ public class PbTradeData {
 
 				for (int i = 0; i < size; i++) {
 					JSONObject optionJSON = (JSONObject) jsonArray.get(i);
-					String code = optionJSON.b("63");
-					String market = optionJSON.b("54");
+					String code = optionJSON.getAsString("63");
+					String market = optionJSON.getAsString("54");
 					// "(IC1512)"CFFEX -> IC1512 CFFEX
 					String newCode = code.replace("(", "").replace(")", "");
 					StringBuffer hqCode = new StringBuffer();
@@ -1050,8 +1050,8 @@ public class PbTradeData {
 						optionJSON.put("1001", newCode);
 					}else{
 						optionJSON.put("1001", hqCode.toString());
-						String dwbzj = optionJSON.b("280");
-						String jiabz = optionJSON.b("245");
+						String dwbzj = optionJSON.getAsString("280");
+						String jiabz = optionJSON.getAsString("245");
 						PbTradeDataItem dataItem = new PbTradeDataItem();
 						dataItem.tradeMarket = market;
 						dataItem.hqCode = hqCode.toString();
@@ -1189,7 +1189,7 @@ public class PbTradeData {
 		}
 
 		try {
-			obj = (JSONObject) JSONValue.a(buff);
+			obj = (JSONObject) JSONValue.parse(buff);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -1214,14 +1214,14 @@ public class PbTradeData {
 			String cjsl = null;
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject recordJSON = (JSONObject) array.get(i);
-				can = recordJSON.b("156");
-				body = recordJSON.b("117");
+				can = recordJSON.getAsString("156");
+				body = recordJSON.getAsString("117");
 				if (String.valueOf('1').equalsIgnoreCase(body)
 						&& PbDataTools.a(can)) {
 
-					marketStr = recordJSON.b("54");
-					codeStr = recordJSON.b("63");
-					buySell = recordJSON.b("112");
+					marketStr = recordJSON.getAsString("54");
+					codeStr = recordJSON.getAsString("63");
+					buySell = recordJSON.getAsString("112");
 					buySell = (((int) PbSTD.StringToValue(buySell) == 0) ? Integer
 							.valueOf(0) : Integer.valueOf(1)) + "";
 
@@ -1229,8 +1229,8 @@ public class PbTradeData {
 							&& strTradeMarket.equalsIgnoreCase(marketStr)) {
 						if (!(buySell.equalsIgnoreCase(binsert ? "0" : "1"))) {
 
-							wtsl = recordJSON.b("130");
-							cjsl = recordJSON.b("113");
+							wtsl = recordJSON.getAsString("130");
+							cjsl = recordJSON.getAsString("113");
 
 							iRet += (int) PbSTD.StringToValue(wtsl)
 									- (int) PbSTD.StringToValue(cjsl);
@@ -1266,15 +1266,15 @@ public class PbTradeData {
 
 		for (int i = 0; i < array.size(); i++) {
 			JSONObject recordJSON = (JSONObject) array.get(i);
-			can = recordJSON.b("156");
-			body = recordJSON.b("117");
+			can = recordJSON.getAsString("156");
+			body = recordJSON.getAsString("117");
 			if (PbDataTools.a(can)) {
-				market = recordJSON.b("54");
-				code = recordJSON.b("63");
+				market = recordJSON.getAsString("54");
+				code = recordJSON.getAsString("63");
 				if (tradeCode.equalsIgnoreCase(code)
 						&& tradeMarket.equalsIgnoreCase(market)) {
-					wtsl = recordJSON.b("130");
-					cjsl = recordJSON.b("113");
+					wtsl = recordJSON.getAsString("130");
+					cjsl = recordJSON.getAsString("113");
 					djsl = djsl + (int) PbSTD.StringToValue(wtsl)
 							- (int) PbSTD.StringToValue(cjsl);
 				}
@@ -1314,7 +1314,7 @@ public class PbTradeData {
 		}
 
 		try {
-			obj = (JSONObject) JSONValue.a(buff);
+			obj = (JSONObject) JSONValue.parse(buff);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -1340,14 +1340,14 @@ public class PbTradeData {
 			String cjsl = null;
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject recordJSON = (JSONObject) array.get(i);
-				can = recordJSON.b("156");
-				body = recordJSON.b("117");
+				can = recordJSON.getAsString("156");
+				body = recordJSON.getAsString("117");
 				if (String.valueOf('1').equalsIgnoreCase(body)
 						&& PbDataTools.a(can)) {
 
-					marketStr = recordJSON.b("54");
-					codeStr = recordJSON.b("63");
-					jcmcStr = recordJSON.b("125");
+					marketStr = recordJSON.getAsString("54");
+					codeStr = recordJSON.getAsString("63");
+					jcmcStr = recordJSON.getAsString("125");
 					if (null != jcmcStr) {
 						try {
 							jcbzValue = Integer.valueOf(jcmcStr);
@@ -1358,7 +1358,7 @@ public class PbTradeData {
 					} else {
 						jcbzValue = 0;
 					}
-					buySell = recordJSON.b("112");
+					buySell = recordJSON.getAsString("112");
 					buySell = (((int) PbSTD.StringToValue(buySell) == 0) ? Integer
 							.valueOf(0) : Integer.valueOf(1)) + "";
 
@@ -1367,8 +1367,8 @@ public class PbTradeData {
 						if (!(buySell.equalsIgnoreCase(binsert ? "0" : "1"))) {
 							if (jcbzValue == jcbz) {
 
-								wtsl = recordJSON.b("130");
-								cjsl = recordJSON.b("113");
+								wtsl = recordJSON.getAsString("130");
+								cjsl = recordJSON.getAsString("113");
 
 								iRet += (int) PbSTD.StringToValue(wtsl)
 										- (int) PbSTD.StringToValue(cjsl);
@@ -1412,7 +1412,7 @@ public class PbTradeData {
 		}
 
 		try {
-			obj = (JSONObject) JSONValue.a(buff);
+			obj = (JSONObject) JSONValue.parse(buff);
 		} catch (Exception e) {
 			e.printStackTrace();
 			obj = null;
@@ -1438,14 +1438,14 @@ public class PbTradeData {
 			String cjsl = null;
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject recordJSON = (JSONObject) array.get(i);
-				can = recordJSON.b("156");
-				body = recordJSON.b("117");
+				can = recordJSON.getAsString("156");
+				body = recordJSON.getAsString("117");
 				if (String.valueOf('2').equalsIgnoreCase(body)
 						&& PbDataTools.a(can)) {
 
-					marketStr = recordJSON.b("54");
-					codeStr = recordJSON.b("63");
-					jcmcStr = recordJSON.b("125");
+					marketStr = recordJSON.getAsString("54");
+					codeStr = recordJSON.getAsString("63");
+					jcmcStr = recordJSON.getAsString("125");
 					if (null != jcmcStr) {
 						try {
 							jcbzValue = Integer.valueOf(jcmcStr);
@@ -1456,7 +1456,7 @@ public class PbTradeData {
 					} else {
 						jcbzValue = 0;
 					}
-					buySell = recordJSON.b("112");
+					buySell = recordJSON.getAsString("112");
 					buySell = (((int) PbSTD.StringToValue(buySell) == 0) ? Integer
 							.valueOf(0) : Integer.valueOf(1)) + "";
 
@@ -1465,8 +1465,8 @@ public class PbTradeData {
 						if (!(buySell.equalsIgnoreCase(binsert ? "0" : "1"))) {
 							if (jcbzValue == jcbz) {
 
-								wtsl = recordJSON.b("130");
-								cjsl = recordJSON.b("113");
+								wtsl = recordJSON.getAsString("130");
+								cjsl = recordJSON.getAsString("113");
 
 								iRet += (int) PbSTD.StringToValue(wtsl)
 										- (int) PbSTD.StringToValue(cjsl);
@@ -1502,7 +1502,7 @@ public class PbTradeData {
 			boolean isFirst = true;
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject recordJSON = (JSONObject) array.get(i);
-				tradeGljgdm = recordJSON.b("54");
+				tradeGljgdm = recordJSON.getAsString("54");
 				if (null == tradeGljgdm) {
 					continue;
 				}
@@ -1512,14 +1512,14 @@ public class PbTradeData {
 				}
 				if (isMatch) {
 					if (isFirst) {
-						gljgdm = recordJSON.b("52");
+						gljgdm = recordJSON.getAsString("52");
 						isFirst = false;
 					}
 
-					String defaultGdzh = recordJSON.b("168");
+					String defaultGdzh = recordJSON.getAsString("168");
 					if (null != defaultGdzh) {
 						if (PbSTD.StringToValue(defaultGdzh) == 1.0f) {
-							gljgdm = recordJSON.b("52");
+							gljgdm = recordJSON.getAsString("52");
 							break;
 						}
 					}
@@ -1548,7 +1548,7 @@ public class PbTradeData {
 			boolean isMatch = false;
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject recordJSON = (JSONObject) array.get(i);
-				tradeGljgdm = recordJSON.b("54");
+				tradeGljgdm = recordJSON.getAsString("54");
 
 				if (null == tradeGljgdm) {
 					continue;
@@ -1558,7 +1558,7 @@ public class PbTradeData {
 					isMatch = true;
 				}
 				if (isMatch) {
-					gdzhArray.add(recordJSON.b("52"));
+					gdzhArray.add(recordJSON.getAsString("52"));
 				}
 			}
 		}
@@ -1585,7 +1585,7 @@ public class PbTradeData {
 			boolean isMatch = false;
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject recordJSON = (JSONObject) array.get(i);
-				tradeGljgdm = recordJSON.b("54");
+				tradeGljgdm = recordJSON.getAsString("54");
 				if (null == tradeGljgdm) {
 					continue;
 				}
@@ -1594,7 +1594,7 @@ public class PbTradeData {
 					isMatch = true;
 				}
 				if (isMatch) {
-					xwh = recordJSON.b("161");
+					xwh = recordJSON.getAsString("161");
 					break;
 				}
 			}
@@ -1684,8 +1684,8 @@ public class PbTradeData {
 				int size = jsonArray.size();
 				for (int i = 0; i < size; i++) {
 					JSONObject optionJSON = (JSONObject) jsonArray.get(i);
-					String code = optionJSON.b("1001");
-					String market = optionJSON.b("54");
+					String code = optionJSON.getAsString("1001");
+					String market = optionJSON.getAsString("54");
 					// A null strExchContractID checks only the quote code. The two-argument
 					// overload passes "", which is not null, so it takes the branch that also
 					// compares against "".
@@ -1694,7 +1694,7 @@ public class PbTradeData {
 							if (strTrademarket.equalsIgnoreCase(market)
 									&& PbDataTools.a(strMarketCode, code,
 											nameFields)) {
-								strTradeCode = optionJSON.b("63");
+								strTradeCode = optionJSON.getAsString("63");
 								break;
 							}
 						} else {
@@ -1702,7 +1702,7 @@ public class PbTradeData {
 									&& (PbDataTools.a(strExchContractID, code,
 											nameFields) || PbDataTools
 											.a(strMarketCode, code, nameFields))) {
-								strTradeCode = optionJSON.b("63");
+								strTradeCode = optionJSON.getAsString("63");
 								break;
 							}
 						}
@@ -1710,14 +1710,14 @@ public class PbTradeData {
 						if (strExchContractID == null) {
 							if (strTrademarket.equalsIgnoreCase(market)
 									&& strMarketCode.equalsIgnoreCase(code)) {
-								strTradeCode = optionJSON.b("63");
+								strTradeCode = optionJSON.getAsString("63");
 								break;
 							}
 						} else {
 							if (strTrademarket.equalsIgnoreCase(market)
 									&& (strMarketCode.equalsIgnoreCase(code) || strExchContractID
 											.equalsIgnoreCase(code))) {
-								strTradeCode = optionJSON.b("63");
+								strTradeCode = optionJSON.getAsString("63");
 								break;
 							}
 						}

@@ -525,7 +525,7 @@ public class PbDataLoopThread {
                                         JSONObject obj = null;
                                         try {
                                             obj = (JSONObject) JSONValue
-                                                    .a(data);
+                                                    .parse(data);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -616,7 +616,7 @@ public class PbDataLoopThread {
                     long parseTime = System.currentTimeMillis();
                     JSONObject obj = null;
                     try {
-                        obj = (JSONObject) JSONValue.a(data);
+                        obj = (JSONObject) JSONValue.parse(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -29,7 +29,7 @@ public class PbMsgController implements PbUICallbackInterface {
         JSONObject jObject = null;
         if (jData != null && !jData.isEmpty()) {
             try {
-                jObject = (JSONObject) JSONValue.a(jData);
+                jObject = (JSONObject) JSONValue.parse(jData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -55,7 +55,7 @@ public class PbMsgController implements PbUICallbackInterface {
         JSONObject jObject = null;
         if (jData != null && !jData.isEmpty()) {
             try {
-                jObject = (JSONObject) JSONValue.a(jData);
+                jObject = (JSONObject) JSONValue.parse(jData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -73,7 +73,7 @@ public class PbMsgController implements PbUICallbackInterface {
         JSONObject jObject = null;
         if (jData != null && !jData.isEmpty()) {
             try {
-                jObject = (JSONObject) JSONValue.a(jData);
+                jObject = (JSONObject) JSONValue.parse(jData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,7 +107,7 @@ public class PbMsgController implements PbUICallbackInterface {
         JSONObject jObject = null;
         if (info != null && !info.isEmpty()) {
             try {
-                jObject = (JSONObject) JSONValue.a(info);
+                jObject = (JSONObject) JSONValue.parse(info);
             } catch (Exception e) {
                 e.printStackTrace();
             }

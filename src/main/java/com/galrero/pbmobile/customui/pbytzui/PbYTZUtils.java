@@ -78,7 +78,7 @@ public class PbYTZUtils {
         try {
             // A non-object JSON body fails the cast and lands in the catch, as does a missing "k",
             // which makes split throw.
-            JSONObject jsonObject = (JSONObject) JSONValue.a(msgBody);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(msgBody);
             String key = jsonObject.getAsString("k").split(",")[1];
             index = Integer.parseInt(key);
         } catch (Exception e) {
@@ -90,7 +90,7 @@ public class PbYTZUtils {
     public static String parsePayload(String msgBody) {
         String payload = null;
         try {
-            JSONObject jsonObject = (JSONObject) JSONValue.a(msgBody);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(msgBody);
             payload = jsonObject.getAsString("p");
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class PbYTZUtils {
     public static long parseRecordId(String msgBody) {
         long recordId = -1;
         try {
-            JSONObject jsonObject = (JSONObject) JSONValue.a(msgBody);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(msgBody);
             recordId = PbSTD.StringToLong(jsonObject.getAsString("k").split(",")[0]);
         } catch (Exception e) {
             e.printStackTrace();

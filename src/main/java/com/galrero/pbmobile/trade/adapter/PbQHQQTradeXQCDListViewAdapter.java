@@ -128,16 +128,16 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter
 			boolean isXingQuan;
 			JSONObject item = (JSONObject) items.get(position);
 			//时间
-			String str_time=item.b("159");
+			String str_time=item.getAsString("159");
 			holder.timeView.setText(str_time);
 			// 类型
-			String str_type=item.b("261");
+			String str_type=item.getAsString("261");
 			// Type "1" counts as exercise only when field 130 parses to a nonzero value, so a
 			// zero-quantity type-1 row shows as abandon; "2" is always abandon and any other type
 			// is exercise.
 			if(str_type.equalsIgnoreCase("1"))
 			{
-				String str_kcole=item.b("130");
+				String str_kcole=item.getAsString("130");
 				if((PbSTD.StringToValue(str_kcole) == 0.0f))
 				{
 					isXingQuan=false;
@@ -163,9 +163,9 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter
 			}
 
 			// 期权
-			String strCode = item.b("63");
+			String strCode = item.getAsString("63");
 			String strZQDM;
-			String strMarket=item.b("54");
+			String strMarket=item.getAsString("54");
 			StringBuffer mtBuffer = new StringBuffer();
 			StringBuffer codeBuffer = new StringBuffer();
 			
@@ -175,7 +175,7 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter
 			strZQDM = codeBuffer.toString();
 			
 			if(TextUtils.isEmpty(strZQDM)){
-				strZQDM = item.b("64");
+				strZQDM = item.getAsString("64");
 			}
 			if(TextUtils.isEmpty(strZQDM))
 			{
@@ -192,13 +192,13 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter
 			holder.optionNameView.setText(strZQDM);
 
 			// 数量
-			strCode=item.b("130");
+			strCode=item.getAsString("130");
 			// Quantity is parsed as a float and truncated to int for display, so "12.7" shows as
 			// 12.
 			holder.numView.setText(PbSTD.IntToString((int)PbSTD.StringToValue(strCode)));
 
 			// 状态
-			strCode=item.b("156");
+			strCode=item.getAsString("156");
 			String str1 = PbViewTools.c(strCode);
 			holder.stateTextView.setText(str1);
 			int textColor=PbViewTools.d(strCode);
@@ -215,7 +215,7 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter
 			holder.stateIconView.setOnClickListener(new BtnZhanKaiListener(position, holder));
 			// 备注
 			String remark = "备注：";
-			remark +=item.b("163");
+			remark +=item.getAsString("163");
 			holder.remarkView.setText(remark);
 			holder.klLayout.setOnClickListener(new CCOnClickListener(position));
 			// Both the menu visibility and the arrow icon are reset on every bind; otherwise a

@@ -80,8 +80,8 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
         }
 
         JSONObject obj = (JSONObject) data.get(position);
-        String strTradeContractCode = obj.b("63");
-        String strTradeMarketID = obj.b("54");
+        String strTradeContractCode = obj.getAsString("63");
+        String strTradeMarketID = obj.getAsString("54");
         StringBuffer codeBuffer = new StringBuffer();
         StringBuffer nameBuffer = new StringBuffer();
         // Converts the trade market and code into the quote market ID. The quote code and name are
@@ -109,10 +109,10 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
         }
 
         if (mContractName == null || mContractName.isEmpty()) {
-            mContractName = obj.b("64");
+            mContractName = obj.getAsString("64");
         }
         if (mContractName == null || mContractName.isEmpty()) {
-            mContractName = obj.b("63");
+            mContractName = obj.getAsString("63");
         }
 
         if (bCombCode) {
@@ -141,14 +141,14 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
             holder.kcNameText.setText(mContractName);
         }
 
-        float fValue = PbSTD.StringToValue(obj.b("112"));
+        float fValue = PbSTD.StringToValue(obj.getAsString("112"));
         boolean isBuy = false;
 
         // Field 112 equal to 0 means buy; any other value means sell.
         if (0 == fValue) {
             isBuy = true;
         }
-        String typeString = obj.b("117");
+        String typeString = obj.getAsString("117");
         // Field 117 gives the offset. A null value becomes a space, which is treated as a close.
         // An empty string makes charAt throw.
         char offset = typeString != null ? typeString.charAt(0) : ' ';
@@ -190,9 +190,9 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
             }
         }
 
-        String orderPriceString = obj.b("129");
-        String ENTRUSTTRADELIST_CANCELEDVOL = obj.b("130");
-        String ENTRUSTTRADELIST_WORKINGVOL = obj.b("113");
+        String orderPriceString = obj.getAsString("129");
+        String ENTRUSTTRADELIST_CANCELEDVOL = obj.getAsString("130");
+        String ENTRUSTTRADELIST_WORKINGVOL = obj.getAsString("113");
         int iCancelledVolume = 0;
         if (null != ENTRUSTTRADELIST_CANCELEDVOL) {
             if (ENTRUSTTRADELIST_CANCELEDVOL.length() == 0)

@@ -98,10 +98,10 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
 		orderObj = (JSONObject) data.get(position);
 		// The fields are read by numeric string keys. When a key is missing, the String reads here
 		// return null and are handled below.
-		String Stockcode = orderObj.b("63");
+		String Stockcode = orderObj.getAsString("63");
 
-		String Stockmarket = orderObj.b("54");
-		String stockname = orderObj.b("64");
+		String Stockmarket = orderObj.getAsString("54");
+		String stockname = orderObj.getAsString("64");
 		if (stockname != null && !stockname.isEmpty()) {
 			StringBuilder formatNameText = new StringBuilder();
 			// 合约名称可拆分时分两行显示
@@ -125,17 +125,17 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
 		}
 		// Keys 112 and 117 are unboxed with no null check, so an order that lacks either key
 		// throws here.
-		int buysell = orderObj.c("112").intValue();
-		int openclose = orderObj.c("117").intValue();
+		int buysell = orderObj.getAsNumber("112").intValue();
+		int openclose = orderObj.getAsNumber("117").intValue();
 		String type = getOrderLabel(buysell, openclose);
 		int typeColor = getOrderColor(buysell);
-		String pricetext = orderObj.b("129");
-		String volume1 = orderObj.b("130");
+		String pricetext = orderObj.getAsString("129");
+		String volume1 = orderObj.getAsString("130");
 		int order_volume = 0;
 		if (volume1 != null) {
 			order_volume = (int) PbSTD.StringToValue(volume1);
 		}
-		String volume2 = orderObj.b("113");
+		String volume2 = orderObj.getAsString("113");
 		int deal_volume = 0;
 		if (volume2 != null) {
 			deal_volume = (int) PbSTD.StringToValue(volume2);
@@ -199,7 +199,7 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
 			// The raw cast assumes every element of the array is a JSONObject. Any other element
 			// would fail with a ClassCastException.
 			for (JSONObject obj : (Iterable<JSONObject>) (Iterable) data) {
-				int buysell = obj.c("112").intValue();
+				int buysell = obj.getAsNumber("112").intValue();
 				if (buysell == 0) {
 					count++;
 				}
@@ -213,7 +213,7 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
 		int count = 0;
 		if (this.data != null) {
 			for (JSONObject obj : (Iterable<JSONObject>) (Iterable) data) {
-				int buysell = obj.c("112").intValue();
+				int buysell = obj.getAsNumber("112").intValue();
 
 				if (buysell == 1) {
 					count++;

@@ -88,8 +88,8 @@ public class PbRzrqXQHQListViewAdapter extends BaseAdapter {
 		}
 
 		JSONObject obj = (JSONObject) data.get(position);
-		String Stockmarket = obj.b("54");
-		String Stockcode = obj.b("512");
+		String Stockmarket = obj.getAsString("54");
+		String Stockcode = obj.getAsString("512");
 
 		StringBuffer instrumentID = new StringBuffer();
 		StringBuffer exchangeID = new StringBuffer();
@@ -131,7 +131,7 @@ public class PbRzrqXQHQListViewAdapter extends BaseAdapter {
 				5));
 
 		// Key 602 is displayed as received, with no formatting.
-		holder.amountView.setText(obj.b("602"));
+		holder.amountView.setText(obj.getAsString("602"));
 
 		return convertView;
 	}

@@ -97,7 +97,7 @@ public class PbTradeBDListViewAdapter extends BaseAdapter {
             //绘制Item的UI数据部分
             JSONObject optionInfo = this.results.get(position);
 
-            String strOptioncode = optionInfo.b("63");
+            String strOptioncode = optionInfo.getAsString("63");
 
             if (isSimpleMode)
             {
@@ -105,10 +105,10 @@ public class PbTradeBDListViewAdapter extends BaseAdapter {
                 // row never keeps the wrong visibility.
                 holder.tv_bd_item5.setVisibility(View.GONE);
 
-                String strOptionmarket = optionInfo.b("64");
+                String strOptionmarket = optionInfo.getAsString("64");
 
-                String strOptionUpCount = optionInfo.b("267");
-                String strOptionDownCount = optionInfo.b("268");
+                String strOptionUpCount = optionInfo.getAsString("267");
+                String strOptionDownCount = optionInfo.getAsString("268");
 
                 holder.tv_bd_item1.setText(strOptioncode);
                 holder.tv_bd_item2.setText(strOptionmarket);
@@ -119,11 +119,11 @@ public class PbTradeBDListViewAdapter extends BaseAdapter {
             }
             else
             {
-                String strOptionName = optionInfo.b("159");
-                String strBDType = optionInfo.b("261");
-                String strStartDate = optionInfo.b("264");
-                String strBDCount = optionInfo.b("130");
-                String strEndDate = optionInfo.b("157");
+                String strOptionName = optionInfo.getAsString("159");
+                String strBDType = optionInfo.getAsString("261");
+                String strStartDate = optionInfo.getAsString("264");
+                String strBDCount = optionInfo.getAsString("130");
+                String strEndDate = optionInfo.getAsString("157");
 
                 holder.tv_bd_item1.setText(strOptionName);
                 holder.tv_bd_item2.setText(strOptioncode);

@@ -95,11 +95,11 @@ public class PbTradeXQCDListViewAdapter extends BaseAdapter {
         if (position < getCount()) {
             JSONObject recordInfo = (JSONObject) this.records.get(position);
 
-            String strTradeTime = recordInfo.b("159");
+            String strTradeTime = recordInfo.getAsString("159");
             holder.timeText.setText(strTradeTime);
 
-            String strCode = recordInfo.b("63");
-            String strMarket= recordInfo.b("54");
+            String strCode = recordInfo.getAsString("63");
+            String strMarket= recordInfo.getAsString("54");
             StringBuffer hqMarket = new StringBuffer();
             StringBuffer displayName = new StringBuffer();
             // The trade market and code are turned into a quote market and display name, which
@@ -109,7 +109,7 @@ public class PbTradeXQCDListViewAdapter extends BaseAdapter {
             String strOptionName = displayName.toString();
             // Name fallback order: converted display name, then field "64", then the raw code.
             if (TextUtils.isEmpty(strOptionName))
-                strOptionName = recordInfo.b("64");
+                strOptionName = recordInfo.getAsString("64");
             if (TextUtils.isEmpty(strOptionName)) strOptionName = strCode;
 
             // 期权名称拓展为两行的显示
@@ -121,13 +121,13 @@ public class PbTradeXQCDListViewAdapter extends BaseAdapter {
             }
             holder.optionNameText.setText(strOptionName);
 
-            String strTradeCount = recordInfo.b("130");
+            String strTradeCount = recordInfo.getAsString("130");
             // The count text is converted to a number and cast to int before display, so any
             // fraction is dropped.
             int iTradeCount = (int) PbSTD.StringToValue(strTradeCount);
             holder.quantityText.setText(PbSTD.IntToString(iTradeCount));
 
-            String strStatus = recordInfo.b("156");
+            String strStatus = recordInfo.getAsString("156");
             String strStatusText = PbViewTools.c(strStatus);
             holder.statusText.setText(strStatusText);
             int color = PbViewTools.d(strStatus);

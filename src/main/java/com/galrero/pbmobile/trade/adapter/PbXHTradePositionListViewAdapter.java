@@ -105,11 +105,11 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
         // The cast assumes every element of the array is a JSONObject.
         JSONObject positionItem = (JSONObject) positionData.get(position);
 
-        String stock_Code = positionItem.b("63");
-        String marketID = positionItem.b("54");
+        String stock_Code = positionItem.getAsString("63");
+        String marketID = positionItem.getAsString("54");
         holder.codeText.setText(stock_Code);
 
-        float isKaiPing = PbSTD.StringToValue(positionItem.b("112"));
+        float isKaiPing = PbSTD.StringToValue(positionItem.getAsString("112"));
         boolean isCanpinActive = false;
         // A "112" value of 0 counts as a long (buy) position; any other value, including a missing
         // one parsed as nonzero, counts as short. This flag picks the icon set and the sign of the
@@ -124,10 +124,10 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
             PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, nameItem.MarketID, nameItem.ContractID, false);
         }
 
-        String ContractName = positionItem.b("64");
+        String ContractName = positionItem.getAsString("64");
         if (ContractName == null || ContractName.isEmpty()) {
             // 没有合约名称时显示合约代码
-            ContractName = positionItem.b("63");
+            ContractName = positionItem.getAsString("63");
         }
         holder.nameText.setText(ContractName);
 
@@ -138,13 +138,13 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
                 // Field "742" takes priority over "1007" when both are present. The direction is
                 // only read for markets that isXHMarketSuppportJZ accepts; otherwise dir stays 0
                 // and the plain position icon is used.
-                if (positionItem.b("742") != null) {
-                    String hedgeFlag = positionItem.b("742");
+                if (positionItem.getAsString("742") != null) {
+                    String hedgeFlag = positionItem.getAsString("742");
                     if (hedgeFlag != null) {
                         dir = PbSTD.StringToInt(hedgeFlag);
                     }
                 } else {
-                    String directionflag = positionItem.b("1007");
+                    String directionflag = positionItem.getAsString("1007");
                     if (directionflag != null) {
                         dir=PbSTD.StringToInt(directionflag);
                     }
@@ -160,7 +160,7 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
 
 
         // Quantities are truncated to int for display, so 12.7 shows as 12.
-        String amount = String.valueOf((int) PbSTD.StringToValue(positionItem.b("135")));
+        String amount = String.valueOf((int) PbSTD.StringToValue(positionItem.getAsString("135")));
         // 持仓
         holder.holdingText.setText(amount);
 
@@ -171,7 +171,7 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
         }
         String price = "";
         try {
-            String tmpPrice = positionItem.b("136");
+            String tmpPrice = positionItem.getAsString("136");
             // Average price shows one decimal more than the contract's price precision. For
             // example, PriceDecimal 2 builds the format "%.3f", so 12.5 shows as "12.500". If
             // "136" is missing or not a number, the exception leaves the text empty instead of
@@ -186,7 +186,7 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
 
         // 持仓均价
         holder.averagePriceText.setText(price);
-        String can_sellAmount = String.valueOf((int) PbSTD.StringToValue(positionItem.b("137")));
+        String can_sellAmount = String.valueOf((int) PbSTD.StringToValue(positionItem.getAsString("137")));
         holder.availableText.setText(can_sellAmount);
 
         Drawable draw;
@@ -228,9 +228,9 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
         // 浮盈 ＝（最新价-成本价）*持仓*每手数量
         if(nameItem != null) {
             float new_price = PbViewTools.c(5, stockRecord);
-            float ce_price = PbSTD.StringToValue(positionItem.b("136"));
+            float ce_price = PbSTD.StringToValue(positionItem.getAsString("136"));
             int fonds = (int) PbSTD.StringToValue(amount);
-            int multip = (int) PbSTD.StringToValue(positionItem.b("244"));
+            int multip = (int) PbSTD.StringToValue(positionItem.getAsString("244"));
             double ying = 0;
             if (isCanpinActive) {
                 ying = multip * (new_price - ce_price) * fonds;

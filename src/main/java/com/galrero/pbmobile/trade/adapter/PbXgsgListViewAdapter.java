@@ -75,7 +75,7 @@ public class PbXgsgListViewAdapter extends BaseAdapter {
 		// fires it. That rewrites "SGCHECK" with the same value and sends message 100020 again.
 		holder.checkBox.setOnCheckedChangeListener(new SgCheckChangeListener(position, holder));
 
-		String selectStr = itemData.b("SGCHECK");
+		String selectStr = itemData.getAsString("SGCHECK");
 		// A missing "SGCHECK" counts as unchecked. Any value other than "0" counts as checked when
 		// drawing, but only "1" counts in the listener's scan.
 		if (selectStr == null || selectStr.equals("0")) {
@@ -83,18 +83,18 @@ public class PbXgsgListViewAdapter extends BaseAdapter {
 		} else {
 			holder.checkBox.setChecked(true);
 		}
-		holder.nameText.setText(itemData.b("513"));
-		holder.codeText.setText(itemData.b("512"));
-		holder.priceText.setText(itemData.b("562") + context.getResources().getString(R.string.IDS_GP_Yuan));
-		holder.maxQtyText.setText(itemData.b("563") + context.getResources().getString(R.string.IDS_GP_Gu));
+		holder.nameText.setText(itemData.getAsString("513"));
+		holder.codeText.setText(itemData.getAsString("512"));
+		holder.priceText.setText(itemData.getAsString("562") + context.getResources().getString(R.string.IDS_GP_Yuan));
+		holder.maxQtyText.setText(itemData.getAsString("563") + context.getResources().getString(R.string.IDS_GP_Gu));
 
-		String marketID = itemData.b("54");
+		String marketID = itemData.getAsString("54");
 
 		// The suggested quantity is the smaller of the row's maximum ("563") and the cap for its
 		// market: SZSE-A uses szseMaxVolume, all others maxVolume. Both caps are 0 until
 		// setMaxVolumes is called, so rows show 0.0 before then. Values show as doubles, for
 		// example 5000.0.
-		double dmXgsgMaxQty = PbSTD.StringToDouble(itemData.b("563"));
+		double dmXgsgMaxQty = PbSTD.StringToDouble(itemData.getAsString("563"));
 		if (marketID != null && marketID.equals("SZSE-A")) {
 			if (dmXgsgMaxQty < szseMaxVolume) {
 				holder.quantityText.setText(String.valueOf(dmXgsgMaxQty));
@@ -150,7 +150,7 @@ public class PbXgsgListViewAdapter extends BaseAdapter {
 			JSONArray dataArray = PbXgsgListViewAdapter.this.dataArray;
 			for (int i = 0; i < dataArray.size(); i++) {
 				JSONObject itemData = (JSONObject) dataArray.get(i);
-				String selectStr = itemData.b("SGCHECK");
+				String selectStr = itemData.getAsString("SGCHECK");
 				if (selectStr != null && selectStr.equals("1")) {
 					listenMsg.arg1 = 1;
 					break;

@@ -100,6 +100,6 @@ public abstract class BaseConfig {
     if (TextUtils.isEmpty(jsonStr)) {
       return null;
     }
-    return (JSONObject) JSONValue.a(jsonStr);
+    return (JSONObject) JSONValue.parse(jsonStr);
   }
 }

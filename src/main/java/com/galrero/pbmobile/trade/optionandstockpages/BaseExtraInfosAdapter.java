@@ -81,7 +81,7 @@ public abstract class BaseExtraInfosAdapter extends BaseTradeAdapter {
             }
             sb.append(value);
             emitter.onNext(sb);
-            emitter.p_();
+            emitter.onComplete();
         });
 
         // Buffer size 100, and errors are not delayed.

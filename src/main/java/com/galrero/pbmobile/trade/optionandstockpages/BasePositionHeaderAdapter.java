@@ -91,7 +91,7 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
                     .o(value -> {
                         return formatValue((String) value);
                     })
-                    .c(Schedulers.e())
+                    .c(Schedulers.io())
                     //主线程UI操作
                     .observeOn(AndroidSchedulers.mainThread(), false, 100)
                     .j(result -> {

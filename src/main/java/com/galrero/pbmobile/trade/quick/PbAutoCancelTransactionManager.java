@@ -246,33 +246,33 @@ public class PbAutoCancelTransactionManager {
         }
         for (int i = 0; i < entrustArray.size(); i++) {
             entrustInfo = (JSONObject) entrustArray.get(i);
-            String thisNo = entrustInfo.b("65");
+            String thisNo = entrustInfo.getAsString("65");
             PbTradeLocalRecord localRecord = new PbTradeLocalRecord();
-            localRecord.mStockCode = entrustInfo.b("63");
+            localRecord.mStockCode = entrustInfo.getAsString("63");
             // Throws if the order row has no "65" field.
             if (thisNo.equalsIgnoreCase(entrustNo)) {
                 // Orders whose status no longer allows cancelling are skipped, and no retry
                 // follows.
-                if (PbDataTools.canCancelByStatus(entrustInfo.b("156"))) {
-                    localRecord.mMarketCode = entrustInfo.b("54");
+                if (PbDataTools.canCancelByStatus(entrustInfo.getAsString("156"))) {
+                    localRecord.mMarketCode = entrustInfo.getAsString("54");
                     // The holder and seat accounts come from the current account, which may differ
                     // from the cid found above.
                     String gdzh = PbJYDataManager.getInstance().getCurrentTradeData()
                             .GetGDZHFromMarket(localRecord.mMarketCode);
                     String xwh = PbJYDataManager.getInstance().getCurrentTradeData()
                             .GetXWHFromMarket(localRecord.mMarketCode);
-                    localRecord.mWTBH = entrustInfo.b("65");
-                    localRecord.mWTSHJ = entrustInfo.b("160");
+                    localRecord.mWTBH = entrustInfo.getAsString("65");
+                    localRecord.mWTSHJ = entrustInfo.getAsString("160");
                     localRecord.mGDZH = gdzh;
                     localRecord.mXWH = xwh;
-                    localRecord.mXDXW = entrustInfo.b("162");
-                    localRecord.mWTZT = entrustInfo.b("156");
-                    localRecord.mWTZTMC = entrustInfo.b("157");
-                    localRecord.mBiaodiCode = entrustInfo.b("121");
-                    localRecord.mBiaodiMC = entrustInfo.b("122");
-                    localRecord.mWTPrice = entrustInfo.b("129");
-                    localRecord.mWTSL = entrustInfo.b("130");
-                    String szGdState = entrustInfo.b("44");
+                    localRecord.mXDXW = entrustInfo.getAsString("162");
+                    localRecord.mWTZT = entrustInfo.getAsString("156");
+                    localRecord.mWTZTMC = entrustInfo.getAsString("157");
+                    localRecord.mBiaodiCode = entrustInfo.getAsString("121");
+                    localRecord.mBiaodiMC = entrustInfo.getAsString("122");
+                    localRecord.mWTPrice = entrustInfo.getAsString("129");
+                    localRecord.mWTSL = entrustInfo.getAsString("130");
+                    String szGdState = entrustInfo.getAsString("44");
                     PbJYDataManager.getInstance().Request_WTCD(cid, requestCode, requestFlag,
                             localRecord.mWTBH,
                             localRecord.mWTSHJ,

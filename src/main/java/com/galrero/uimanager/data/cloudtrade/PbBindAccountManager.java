@@ -148,19 +148,19 @@ public class PbBindAccountManager {
                 if (!isRegistered()) {
                     //将当前账户状态置为- 1
                     setAccountStatus(account, loginType, accountType, -1);
-                    emit.a(new Throwable(msgErr));
+                    emit.onError(new Throwable(msgErr));
                     return;
                 }
                 BasicUserInfo info = findBasicUserInfo(account, loginType, accountType);
                 if (info == null) {
-                    emit.a(new Throwable(msgErr));
+                    emit.onError(new Throwable(msgErr));
                     return;
                 }
                 // The id is set from the cloud-certify user id each time a request is built, so
                 // "0" means no cloud-certify user and no server call is made.
                 if ("0".equals(info.id)) {//id为0时不进行后续操作
                     setInfoStatus(info, -1);
-                    emit.a(new Throwable(msgErr));
+                    emit.onError(new Throwable(msgErr));
                     return;
                 }
                 msg.add(info);
@@ -168,18 +168,18 @@ public class PbBindAccountManager {
                 // quiet checks with bindingAccount false still go on.
                 if (info.cancelled && bindingAccount) {//手动取消
                     setInfoStatus(info, -1);
-                    emit.a(new Throwable(msgErr));
+                    emit.onError(new Throwable(msgErr));
                     return;
                 }
                 // Status 0 means verified and 1 means a check is in progress; both stop here so
                 // that overlapping checks don't send duplicate requests.
                 if (info.status == 0) {//已经检测过了
                     setInfoStatus(info, 0);
-                    emit.a(new Throwable(msgErr));
+                    emit.onError(new Throwable(msgErr));
                     return;
                 }
                 if (info.status == 1) {//已经在检测中
-                    emit.a(new Throwable(msgErr));
+                    emit.onError(new Throwable(msgErr));
                     return;
                 }
                 //将信息置为检测中
@@ -189,21 +189,21 @@ public class PbBindAccountManager {
                     BaseHttpBuilder httpGet = PbHttpUtils.createBuilder(cloudTradeUrl);
                     if (httpGet == null) {
                         setInfoStatus(info, -3);
-                        emit.a(new Throwable(msgErr));
+                        emit.onError(new Throwable(msgErr));
                         return;
                     }
                     String result = httpGet.doPost(data, (IOnHttpRespond) null);
                     if (TextUtils.isEmpty(result)) {
                         setInfoStatus(info, -3);
-                        emit.a(new Throwable(msgErr));
+                        emit.onError(new Throwable(msgErr));
                         return;
                     }
-                    JSONObject rst = (JSONObject) JSONValue.a(result);
-                    String status = rst.b("status");
+                    JSONObject rst = (JSONObject) JSONValue.parse(result);
+                    String status = rst.getAsString("status");
                     if (TextUtils.isEmpty(status) || !status.equals("0")) {
-                        msgErr = rst.b("msg");
+                        msgErr = rst.getAsString("msg");
                         setInfoStatus(info, -3);
-                        emit.a(new Throwable(msgErr));
+                        emit.onError(new Throwable(msgErr));
                         return;
                     }
                     // This runs before the pubKey empty check, so a missing pubKey throws inside
@@ -211,11 +211,11 @@ public class PbBindAccountManager {
                     // reaching the message below.
                     applyPublicKeyEncryption(info, rst);
                     JSONObject subRst = (JSONObject) rst.get("data");
-                    String pubKey = subRst.b("pubKey");
+                    String pubKey = subRst.getAsString("pubKey");
                     if (TextUtils.isEmpty(pubKey)) {
                         msgErr = "从服务器获取公钥失败";
                         setInfoStatus(info, -1);
-                        emit.a(new Throwable(msgErr));
+                        emit.onError(new Throwable(msgErr));
                         return;
                     }
                     // By now password holds the encrypted bytes written by
@@ -224,7 +224,7 @@ public class PbBindAccountManager {
                     if (TextUtils.isEmpty(info.password.trim())) {
                         msgErr = "密码为空";
                         setInfoStatus(info, -1);
-                        emit.a(new Throwable(msgErr));
+                        emit.onError(new Throwable(msgErr));
                         return;
                     }
                     // The name is in seconds, and writeDebugFile appends ".txt" again, so a check
@@ -239,36 +239,36 @@ public class PbBindAccountManager {
                     BaseHttpBuilder postHttpUtil = PbHttpUtils.createBuilder(cloudTradeUrl);
                     if (postHttpUtil == null) {
                         setInfoStatus(info, -3);
-                        emit.p_();
+                        emit.onComplete();
                         return;
                     }
                     result = postHttpUtil.doPost(data2, (IOnHttpRespond) null);
-                    rst = (JSONObject) JSONValue.a(result);
+                    rst = (JSONObject) JSONValue.parse(result);
                     JSONArray jsonArray = (JSONArray) rst.get("data");
                     if (jsonArray == null) {
                         setInfoStatus(info, -3);
-                        emit.a(new Throwable(msgErr));
+                        emit.onError(new Throwable(msgErr));
                         return;
                     }
                     //云通账户
                     if (jsonArray.size() < 1) {//当前没有绑定的云通账户
                         msg.add(0, "bindCurrentAccount");
-                        emit.a(msg);
-                        emit.p_();
+                        emit.onNext(msg);
+                        emit.onComplete();
                         return;
                     }
                     //map中包含交易用户信息，则直接将用户userId进行保存
                     boolean replaceCurrent = false;//替换当前绑定账户
                     for (int j = 0; j < jsonArray.size(); j++) {
                         JSONObject accountObj = (JSONObject) jsonArray.get(j);
-                        String loginType = accountObj.b("loginType");
-                        String account2 = accountObj.b("account");
-                        String accountType2 = accountObj.b("type");
+                        String loginType = accountObj.getAsString("loginType");
+                        String account2 = accountObj.getAsString("account");
+                        String accountType2 = accountObj.getAsString("type");
                         // All three keys match, so this account is already bound: its userId is
                         // activated with request 1018 and the app goes straight to the cloud trade
                         // page.
                         if (info.loginType.equalsIgnoreCase(loginType) && info.tradeAccount.equalsIgnoreCase(account2) && info.accountType.equalsIgnoreCase(accountType2)) {//该用户查询到已绑定的云通账号
-                            info.userId = accountObj.b("userID");//将userId备份
+                            info.userId = accountObj.getAsString("userID");//将userId备份
                             setInfoStatus(info, 0);
                             //激活账户
                             String registerQueryData = buildRegisterRequest(info);
@@ -276,23 +276,23 @@ public class PbBindAccountManager {
                             if (httpGet == null) {
                                 msgErr = "";
                                 setInfoStatus(info, -1);
-                                emit.a(new Throwable(msgErr));
+                                emit.onError(new Throwable(msgErr));
                                 return;
                             }
                             result = httpGet.doPost(registerQueryData, (IOnHttpRespond) null);
-                            JSONObject queryResult = (JSONObject) JSONValue.a(result);
-                            if (!"0".equals(queryResult.b("status"))) {
+                            JSONObject queryResult = (JSONObject) JSONValue.parse(result);
+                            if (!"0".equals(queryResult.getAsString("status"))) {
                                 msgErr = "";
                                 setInfoStatus(info, -1);
-                                emit.a(new Throwable(msgErr));
+                                emit.onError(new Throwable(msgErr));
                                 return;
                             }
                             queryResult = (JSONObject) queryResult.get("data");
-                            info.userId = queryResult.b("userID");
+                            info.userId = queryResult.getAsString("userID");
                             setInfoStatus(info, 0);
                             msg.add(0, "explicitJumpingToCloudTradePage");
-                            emit.a(msg);
-                            emit.p_();
+                            emit.onNext(msg);
+                            emit.onComplete();
                             return;
                         }
                         // Same login type and account type but a different trade account means the
@@ -307,20 +307,20 @@ public class PbBindAccountManager {
                     }
                     if (replaceCurrent) {//替换当前交易用户信息
                         msg.add(0, "replaceCurrentBound");
-                        emit.a(msg);
-                        emit.p_();
+                        emit.onNext(msg);
+                        emit.onComplete();
                         return;
                     }
                     //直接绑定该交易用户信息
                     msg.add(0, "bindCurrentAccount");
-                    emit.a(msg);
+                    emit.onNext(msg);
                     //bind current account
-                    emit.p_();
+                    emit.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     setInfoStatus(info, -1);
                     msgErr = "";
-                    emit.a(new Throwable(msgErr));
+                    emit.onError(new Throwable(msgErr));
                 }
             }
         }).c(Schedulers.from(syncExecutor))
@@ -441,38 +441,38 @@ public class PbBindAccountManager {
                     String data = buildPhoneAccountRequest();
                     BaseHttpBuilder postHttpUtil = PbHttpUtils.createBuilder(url);
                     if (postHttpUtil == null) {
-                        emit.p_();
+                        emit.onComplete();
                         return;
                     }
                     String result = postHttpUtil.doPost(data, (IOnHttpRespond) null);
-                    JSONObject rst = (JSONObject) JSONValue.a(result);
+                    JSONObject rst = (JSONObject) JSONValue.parse(result);
                     if (rst == null) {
-                        emit.p_();
+                        emit.onComplete();
                         return;
                     }
                     JSONObject resultObj = (JSONObject) rst.get("data");
-                    String userId = resultObj.b("userID");
+                    String userId = resultObj.getAsString("userID");
                     if (userId == null) {
-                        emit.p_();
+                        emit.onComplete();
                         return;
                     }
                     String conditionCodeMessage = buildUserIdQueryRequest(userId);
                     postHttpUtil = PbHttpUtils.createBuilder(url);
                     if (postHttpUtil == null) {
-                        emit.p_();
+                        emit.onComplete();
                         return;
                     }
                     result = postHttpUtil.doPost(conditionCodeMessage, (IOnHttpRespond) null);
-                    rst = (JSONObject) JSONValue.a(result);
+                    rst = (JSONObject) JSONValue.parse(result);
                     Object o = rst.get("data");
                     JSONArray message = (JSONArray) o;
                     if (message == null) {
-                        emit.p_();
+                        emit.onComplete();
                         return;
                     }
                     if (message.size() < 1) {//当前没有条件单
-                        emit.a(codeInfoList);
-                        emit.p_();
+                        emit.onNext(codeInfoList);
+                        emit.onComplete();
                         return;
                     }
                     for (int i = 0; i < message.size(); i++) {
@@ -480,14 +480,14 @@ public class PbBindAccountManager {
                         if (object != null) {
                             String conditionValue = (String) object.get("conditionValue");
                             if (conditionValue != null) {
-                                JSONObject objectValue = (JSONObject) JSONValue.a(conditionValue);
+                                JSONObject objectValue = (JSONObject) JSONValue.parse(conditionValue);
                                 if (objectValue != null) {
-                                    String stockJson = objectValue.b("Stock");
+                                    String stockJson = objectValue.getAsString("Stock");
                                     if (stockJson != null) {
-                                        JSONObject stockObj = (JSONObject) JSONValue.a(stockJson);
+                                        JSONObject stockObj = (JSONObject) JSONValue.parse(stockJson);
                                         if (stockObj != null) {
-                                            String marketID = stockObj.b("MarketID");
-                                            String pbCode = stockObj.b("PBCode");
+                                            String marketID = stockObj.getAsString("MarketID");
+                                            String pbCode = stockObj.getAsString("PBCode");
                                             if (marketID != null && pbCode != null) {
                                                 // The market id is cast to short, so values outside
                                                 // -32768..32767 wrap around.
@@ -501,11 +501,11 @@ public class PbBindAccountManager {
                             }
                         }
                     }
-                    emit.a(codeInfoList);
-                    emit.p_();
+                    emit.onNext(codeInfoList);
+                    emit.onComplete();
                 } catch (Exception e) {
                     // onError gets a generic message in place of the real exception.
-                    emit.a(new Throwable("error occurred"));
+                    emit.onError(new Throwable("error occurred"));
                 }
             }
         }).c(Schedulers.b())
@@ -543,7 +543,7 @@ public class PbBindAccountManager {
         // Only the first 100 condition orders, starting at index 0, are asked for; any beyond that
         // are not returned.
         subData.put("total", "100");// 条件单查询的数量大小
-        return subData.a();
+        return subData.toJSONString();
     }
 
     //根据登录类型loginType，交易账号 type  设置当前用户的登录状态
@@ -565,7 +565,7 @@ public class PbBindAccountManager {
         data.put("accountType", info.accountType);
         data.put("loginType", info.loginType);
         data.put("seatNumber", info.seatNumber);
-        return data.a();
+        return data.toJSONString();
     }
 
     /**
@@ -574,7 +574,7 @@ public class PbBindAccountManager {
      */
     private void applyPublicKeyEncryption(final BasicUserInfo info, JSONObject rst) {
         JSONObject resultObj = (JSONObject) rst.get("data");
-        String publicKeyStr = resultObj.b("pubKey");
+        String publicKeyStr = resultObj.getAsString("pubKey");
         byte[] pubKey = publicKeyStr.getBytes();
         tradeService.WTSetPubKey(info.tradeCid, pubKey, pubKey.length);
 
@@ -596,7 +596,7 @@ public class PbBindAccountManager {
         data.put("account", info.tradeAccount);
         data.put("accountType", info.accountType);
         data.put("loginType", info.loginType);
-        return data.a();
+        return data.toJSONString();
     }
 
     final String buildPhoneAccountRequest() {
@@ -610,7 +610,7 @@ public class PbBindAccountManager {
         data.put("os", PbGlobalData.getInstance().getAndroidInfo());
         data.put("loginType", "");
         data.put("type", "3");
-        return data.a();
+        return data.toJSONString();
     }
 
     /**
@@ -677,7 +677,7 @@ public class PbBindAccountManager {
         JSONObject marketSubData = new JSONObject();
         fillCommonParams(info, marketSubData, "1017");
         marketSubData.put("marketAccount", info.marketAccount);
-        return marketSubData.a();
+        return marketSubData.toJSONString();
     }
 
     public void bindAccount(final BasicUserInfo rInfo) {
@@ -691,37 +691,37 @@ public class PbBindAccountManager {
                 BaseHttpBuilder httpBuilder = PbHttpUtils.createBuilder(cloudTradeUrl);
                 if (httpBuilder == null) {
                     setInfoStatus(rInfo, -3);
-                    emitter.a(new Throwable(msgErr));
+                    emitter.onError(new Throwable(msgErr));
                     return;
                 }
                 String query = buildBindRequest(rInfo);
                 String result = httpBuilder.doPost(query, (IOnHttpRespond) null);
                 if (TextUtils.isEmpty(result)) {
                     setInfoStatus(rInfo, -3);
-                    emitter.a(new Throwable(msgErr));
+                    emitter.onError(new Throwable(msgErr));
                     return;
                 }
-                JSONObject rst = (JSONObject) JSONValue.a(result);
+                JSONObject rst = (JSONObject) JSONValue.parse(result);
                 //status为"0"表示成功
-                if (!rst.b("status").equalsIgnoreCase("0")) {
-                    msgErr = rst.b("msg");
+                if (!rst.getAsString("status").equalsIgnoreCase("0")) {
+                    msgErr = rst.getAsString("msg");
                     setInfoStatus(rInfo, -3);
-                    emitter.a(new Throwable(msgErr));
+                    emitter.onError(new Throwable(msgErr));
                     return;
                 }
                 JSONObject resultObj = (JSONObject) rst.get("data");
-                String userId = resultObj.b("userID");
+                String userId = resultObj.getAsString("userID");
                 if (TextUtils.isEmpty(userId)) {
                     msgErr = "";
                     setInfoStatus(rInfo, -3);
-                    emitter.a(new Throwable(msgErr));
+                    emitter.onError(new Throwable(msgErr));
                     return;
                 }
                 //备份userId 并将当前号置为已验证
                 setInfoStatus(rInfo, 0);
                 // Sets userId on the stored entry found by key, so later getUserId calls see it.
                 setUserId(rInfo, userId);
-                emitter.p_();
+                emitter.onComplete();
             }
         }).c(Schedulers.from(unbindExecutor))
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
@@ -771,7 +771,7 @@ public class PbBindAccountManager {
         data.put("loginType", info.loginType);
         data.put("accountType", info.accountType);
         data.put("seatNumber", info.seatNumber);//席位号
-        return data.a();
+        return data.toJSONString();
     }
 
     //清除该证券账户的userID
@@ -814,8 +814,8 @@ public class PbBindAccountManager {
                     // unbindRequest throws when no builder can be made, and returns null for an
                     // empty reply; either way the error consumer gets the failure.
                     JSONObject msg = unbindRequest(buildUnbindRequest(info));
-                    if (!"0".equalsIgnoreCase(msg.b("status"))) {//解绑失败
-                        emitter.a(new Throwable(msg.b("msg")));
+                    if (!"0".equalsIgnoreCase(msg.getAsString("status"))) {//解绑失败
+                        emitter.onError(new Throwable(msg.getAsString("msg")));
                         return;
                     }
                     // Looked up again after the network call, in case saveCurrentUser replaced the
@@ -825,7 +825,7 @@ public class PbBindAccountManager {
                         info.userId = "";
                         info.status = -5;
                     }
-                    emitter.p_();
+                    emitter.onComplete();
                 }
             }).c(Schedulers.from(unbindExecutor))
                     .observeOn(AndroidSchedulers.mainThread(), false, 100)
@@ -855,7 +855,7 @@ public class PbBindAccountManager {
             throw new Exception("connection failed");
         }
         String result = httpGet.doPost(query, (IOnHttpRespond) null);
-        return (JSONObject) JSONValue.a(result);
+        return (JSONObject) JSONValue.parse(result);
     }
 
     final String buildUnbindRequest(final BasicUserInfo info) {
@@ -868,7 +868,7 @@ public class PbBindAccountManager {
         data.put("account", info.tradeAccount);
         data.put("accountType", info.accountType);
         data.put("loginType", info.loginType);
-        return data.a();
+        return data.toJSONString();
     }
 
     public void cancelBinding(final BasicUserInfo info) {

@@ -442,7 +442,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
 
 
         try {
-            JSONObject jsonObject = (JSONObject) JSONValue.a(mControlID);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(mControlID);
             if (jsonObject != null) {
                 branchId = jsonObject.getAsString("yyb");
                 phone = jsonObject.getAsString("phone");

@@ -712,7 +712,7 @@ public class PbSearchManager {
             if (configStr == null || configStr.isEmpty())
                 return null;
 
-            JSONArray confArr = (JSONArray) JSONValue.a(configStr);
+            JSONArray confArr = (JSONArray) JSONValue.parse(configStr);
             levelMarketIds = new ArrayList<Short>();
             for (int index = 0; index < confArr.size(); index++) {
                 JSONObject obj = (JSONObject) confArr.get(index);

@@ -242,7 +242,7 @@ public class PbConfManager {
 
                 // Exceptions are printed and give null, so the callers treat a bad file as no
                 // config.
-                t = JSONValue.a(iClose,classz);
+                t = JSONValue.parse(iClose,classz);
             }
         } catch (Exception e) {
             e.printStackTrace();

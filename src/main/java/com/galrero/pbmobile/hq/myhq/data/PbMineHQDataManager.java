@@ -738,20 +738,20 @@ public class PbMineHQDataManager {
             }
             String written = EncodingUtils.getString(data, "UTF-8");
 
-            net.minidev.json.JSONObject wholeData = (net.minidev.json.JSONObject) JSONValue.a(written);
+            net.minidev.json.JSONObject wholeData = (net.minidev.json.JSONObject) JSONValue.parse(written);
             if (wholeData == null) {
                 return 0;
             }
-            String  markets = wholeData.b("pbmarkets");
-            String count = wholeData.b("count");
-            String version = wholeData.b("version");
+            String  markets = wholeData.getAsString("pbmarkets");
+            String count = wholeData.getAsString("count");
+            String version = wholeData.getAsString("version");
             if (count == null || markets == null || version == null || version.isEmpty())
                 return iResult;
 
             if (!version.equalsIgnoreCase(this.version))
                 return iResult;
 
-            net.minidev.json.JSONArray data1 = (net.minidev.json.JSONArray) JSONValue.a(markets);
+            net.minidev.json.JSONArray data1 = (net.minidev.json.JSONArray) JSONValue.parse(markets);
             if (data1 == null) {
                 return iResult;
             }
@@ -765,13 +765,13 @@ public class PbMineHQDataManager {
             for (int i = 0; i < data1.size(); i++) {
                 net.minidev.json.JSONObject jsonObject = (net.minidev.json.JSONObject) data1.get(i);
                 PbMineHQModel markets_item = new PbMineHQModel();
-                markets_item.marketName = jsonObject.b("name");
+                markets_item.marketName = jsonObject.getAsString("name");
                 // The key read here is "shortname", but writeSelectedToFile writes "shortName".
                 // This has no effect, because the short name is replaced below from
                 // defaultMarkets.
-                markets_item.shortName = jsonObject.b("shortname");
-                markets_item.marketId = (int) PbSTD.StringToValue(jsonObject.b("id"));
-                markets_item.hqTitleType = (int) PbSTD.StringToValue(jsonObject.b("hqTitleType"));
+                markets_item.shortName = jsonObject.getAsString("shortname");
+                markets_item.marketId = (int) PbSTD.StringToValue(jsonObject.getAsString("id"));
+                markets_item.hqTitleType = (int) PbSTD.StringToValue(jsonObject.getAsString("hqTitleType"));
                 tmpModels.add(markets_item);
             }
 
@@ -817,7 +817,7 @@ public class PbMineHQDataManager {
             net.minidev.json.JSONObject jsonObject = new net.minidev.json.JSONObject();
             // "pbmarkets" is stored as a JSON string that contains the array, not as a nested
             // array. The reader parses it a second time.
-            jsonObject.put("pbmarkets", data1.a());
+            jsonObject.put("pbmarkets", data1.toJSONString());
             jsonObject.put("count", "" + data1.size());
             jsonObject.put("version", version);
             // getBytes uses the platform default charset, while the reader decodes as UTF-8.

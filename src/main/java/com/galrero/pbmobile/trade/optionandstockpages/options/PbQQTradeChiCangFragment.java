@@ -267,7 +267,7 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
                 o.onNext(curOptionCode);
                 o.onComplete();
             }
-        }).subscribeOn(Schedulers.e())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe((optionCode) -> {
                     ((PbTradeDetailActivity) r()).setOrderPageChecked(0);

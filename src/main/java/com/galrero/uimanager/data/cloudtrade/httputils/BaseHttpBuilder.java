@@ -96,7 +96,7 @@ public abstract class BaseHttpBuilder<HTTPCONN extends HttpURLConnection> {
 
     public String doPost(JSONObject argsMap, IOnHttpRespond onHttpRespond) {
         // A null JSONObject throws here, before any request is made.
-        return doPost(argsMap.a(), onHttpRespond);
+        return doPost(argsMap.toJSONString(), onHttpRespond);
     }
 
     public void doGet(IOnHttpRespond onRespond) throws InterruptedException {

@@ -62,17 +62,17 @@ public class PrideRexManager extends BaseOCRManager {
             params.put("x-hmac-auth-date", "" + authDate);
 
             // An empty encryption result ends the task silently, without calling sendVerifyError.
-            String encodedData = AESUtil.encrypt(requestJson.a());
+            String encodedData = AESUtil.encrypt(requestJson.toJSONString());
             if (TextUtils.isEmpty(encodedData)) return;
 
             JSONObject jRequestBody = new JSONObject();
             jRequestBody.put("data", encodedData);
 
-            params.put("data", jRequestBody.a());
+            params.put("data", jRequestBody.toJSONString());
             // The signature covers the date and the exact body string that is posted, so the body
             // must not change after signing.
             sign = SDKUtil.a(params, Const.APP_SECRET);//加签
-            String jRawResponse = Utils.postJson(SDKConfig.b + "/api/txn/register", jRequestBody.a(),
+            String jRawResponse = Utils.postJson(SDKConfig.b + "/api/txn/register", jRequestBody.toJSONString(),
                     authDate, sign);
             PbLog.d(TAG, "transactionNumber: " + jRawResponse);
 
@@ -82,15 +82,15 @@ public class PrideRexManager extends BaseOCRManager {
             }
 
             try {
-                JSONObject transactionNumber = (JSONObject) JSONValue.a(jRawResponse);
-                int status = transactionNumber.c("status").intValue();
+                JSONObject transactionNumber = (JSONObject) JSONValue.parse(jRawResponse);
+                int status = transactionNumber.getAsNumber("status").intValue();
 
                 // The server marks an accepted envelope with -100; the decrypted payload then
                 // carries its own status, where 0 means success.
                 if (status != -100) {
                     sendVerifyError(handler);
                 } else {
-                    String dd = transactionNumber.b("aesData");
+                    String dd = transactionNumber.getAsString("aesData");
                     PbLog.d(TAG, "encodedData: " + dd);
 
                     if (TextUtils.isEmpty(dd)) {
@@ -99,7 +99,7 @@ public class PrideRexManager extends BaseOCRManager {
                     }
 
                     String ddd = AESUtil.decrypt(dd);
-                    JSONObject decodedData = (JSONObject) JSONValue.a(ddd);
+                    JSONObject decodedData = (JSONObject) JSONValue.parse(ddd);
                     // 解密数据中含有 token，日志中不输出明文
                     PbLog.d(TAG, "decodedData: " + (decodedData == null ? null : "***"));
 
@@ -108,7 +108,7 @@ public class PrideRexManager extends BaseOCRManager {
                         return;
                     }
 
-                    int decodeStatus = decodedData.c("status").intValue();
+                    int decodeStatus = decodedData.getAsNumber("status").intValue();
                     PbLog.d(TAG, "decodeStatus: " + decodeStatus);
 
                     if (decodeStatus != 0) {
@@ -116,11 +116,11 @@ public class PrideRexManager extends BaseOCRManager {
                         return;
                     }
 
-                    String dataJson = decodedData.b("data");
-                    JSONObject jDecodedResponse = (JSONObject) JSONValue.a(dataJson);
+                    String dataJson = decodedData.getAsString("data");
+                    JSONObject jDecodedResponse = (JSONObject) JSONValue.parse(dataJson);
                     PbLog.d(TAG, "jDecodedResponse: " + (jDecodedResponse == null ? null : "***"));
                     // A null jDecodedResponse throws here and is caught below as a verify error.
-                    token = jDecodedResponse.b("token");
+                    token = jDecodedResponse.getAsString("token");
                     PbLog.d(TAG, "token: " + (token == null ? null : "***"));
 
                     // The SDK calls a() on success and a(int, String) on failure; the success
@@ -146,25 +146,25 @@ public class PrideRexManager extends BaseOCRManager {
                                 params.put("data", jRequest.toString());
 
                                 sign = SDKUtil.a(params, Const.APP_SECRET);
-                                String      jRawResponse2  = Utils.postJson(SDKConfig.b + "/api/txn/query", jRequest.a(), authDate, sign);
-                                JSONObject jRawResponse = (JSONObject) JSONValue.a(jRawResponse2);
+                                String      jRawResponse2  = Utils.postJson(SDKConfig.b + "/api/txn/query", jRequest.toJSONString(), authDate, sign);
+                                JSONObject jRawResponse = (JSONObject) JSONValue.parse(jRawResponse2);
                                 PbLog.d(TAG, "jRawResponse: " + jRawResponse);
 
                                 // Exceptions in this inner task are not caught by the outer try,
                                 // because it runs later on another task.
-                                int status = jRawResponse.c("status").intValue();
+                                int status = jRawResponse.getAsNumber("status").intValue();
                                 PbLog.d(TAG, "status: " + status);
 
                                 if (status != -100) {
                                     sendVerifyError(handler);
                                 } else {
-                                    String dd = jRawResponse.b("aesData");
+                                    String dd = jRawResponse.getAsString("aesData");
                                     String decodedData = AESUtil.decrypt(dd);
 
-                                    JSONObject jDecodedData = (JSONObject) JSONValue.a(decodedData);
+                                    JSONObject jDecodedData = (JSONObject) JSONValue.parse(decodedData);
                                     PbLog.d(TAG, "jDecodedData: " + jDecodedData);
 
-                                    if (jDecodedData.c("status").intValue() != 0) {
+                                    if (jDecodedData.getAsNumber("status").intValue() != 0) {
                                         sendVerifyError(handler);
                                         return;
                                     }
@@ -173,11 +173,11 @@ public class PrideRexManager extends BaseOCRManager {
                                     // removes the exact text "[\r\n]" and leaves real line breaks
                                     // in place.
                                     decodedData = decodedData.replace("[\r\n]", "");
-                                    JSONObject jUserInfo = (JSONObject) JSONValue.a(decodedData);
+                                    JSONObject jUserInfo = (JSONObject) JSONValue.parse(decodedData);
 
                                     // Only the user info JSON is delivered; both image arguments
                                     // stay null.
-                                    sendImages(handler, jUserInfo.a(), null, null);
+                                    sendImages(handler, jUserInfo.toJSONString(), null, null);
                                 }
                             });
 

@@ -277,14 +277,14 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
                         if (PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin(PbSTD.IntToString(801001), false))
                         {
                             PbRegisterManager.getInstance().openRegisterPage(false);
-                            emitter.p_();
+                            emitter.onComplete();
                         } else {
                             loadInfo(object);
                             PbNameTable nametable = PbHQDataManager.getInstance().getNameTable(marketId);
                             // No name table for the market ends the stream without emitting, so
                             // nothing happens on click.
                             if (nametable == null) {
-                                emitter.p_();
+                                emitter.onComplete();
                                 return;
                             }
                             PbNameTableItem item = new PbNameTableItem();
@@ -298,9 +298,9 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
                             intent.putExtra("langflag", "1");
                             PbUICommand command = new PbUICommand(801001, activity, intent, false);
                             emitter.onNext(command);
-                            emitter.p_();
+                            emitter.onComplete();
                         }
-                    }).observeOn(AndroidSchedulers.mainThread(), false, 100).c(Schedulers.e()).j((command)->{
+                    }).observeOn(AndroidSchedulers.mainThread(), false, 100).c(Schedulers.io()).j((command)->{
                         PbUIManager.getInstance().execUICommand((PbUICommand) command);
                     });
                 } else {
@@ -318,15 +318,15 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
                         if ("buyBtn".equalsIgnoreCase(tag)) {
                             //跳转买入
                             emitter.onNext(0);
-                            emitter.p_();
+                            emitter.onComplete();
                         } else
                             if ("sellBtn".equalsIgnoreCase(tag))
                             {
                                 //跳转卖出
                                 emitter.onNext(1);
-                                emitter.p_();
+                                emitter.onComplete();
                             }
-                    }).observeOn(AndroidSchedulers.mainThread(), false, 100).c(Schedulers.e()).j((o)->{
+                    }).observeOn(AndroidSchedulers.mainThread(), false, 100).c(Schedulers.io()).j((o)->{
                         context.setOrderPageChecked(((Integer) o));
                     });
                 }
