@@ -1,0 +1,34 @@
+/* Stand-in for the Baidu face liveness SDK (com.baidu.idl.face.platform; its native detector isn't here), kept
+   under the shortened names the app calls: holds the licence it was set up with and the settings of the next
+   liveness check. */
+package com.baidu.idl.face.platform;
+
+import android.content.Context;
+
+public class FaceSDKManager {
+    private static final FaceSDKManager instance = new FaceSDKManager();
+    private FaceConfig faceConfig = new FaceConfig();
+    private String licenseId;
+    private String licenseFileName;
+
+    /** The instance. */
+    public static FaceSDKManager a() {
+        return instance;
+    }
+
+    /** Sets the SDK up with the app's licence. */
+    public void a(Context context, String licenseId, String licenseFileName) {
+        this.licenseId = licenseId;
+        this.licenseFileName = licenseFileName;
+    }
+
+    /** The settings of the next check. */
+    public FaceConfig c() {
+        return faceConfig;
+    }
+
+    /** Replaces the settings of the next check. */
+    public void a(FaceConfig config) {
+        faceConfig = config;
+    }
+}

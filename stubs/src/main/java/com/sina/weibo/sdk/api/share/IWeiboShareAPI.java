@@ -1,0 +1,18 @@
+/* Stand-in for the Weibo SDK (com.sina.weibo.sdk, not served), kept under the shortened names the app calls: the
+   app's handle on the Weibo app. */
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboShareAPI {
+    /** Checks that the Weibo app is there; with showDownload, a missing app is offered for download. */
+    boolean a(boolean showDownload);
+
+    /** Whether the Weibo app takes share requests. */
+    boolean a();
+
+    /** Registers this app with the Weibo app. */
+    boolean d();
+
+    void registerWeiboDownloadListener(IWeiboDownloadListener listener);
+
+    boolean sendRequest(SendMessageToWeiboRequest request);
+}
