@@ -1,0 +1,6 @@
+package com.galrero.pbselfstock.bean;
+
+public class PbTagCodeInfo {
+    public String marketId;
+    public String code;
+}
