@@ -57,7 +57,7 @@ public class PbTencentWXShare implements PbShareInterface {
         //进行注册
         registerApp(dataBean.activity);
         //是否安装对应软件
-        if (!api.b()) {
+        if (!api.isWXAppInstalled()) {
             Toast.makeText(dataBean.activity, "请先安装微信!", Toast.LENGTH_SHORT).show();
         } else {
             //根据key选择会话或朋友圈，其他key保持当前场景
@@ -124,7 +124,7 @@ public class PbTencentWXShare implements PbShareInterface {
                 WXTextObject textObject = new WXTextObject();
                 textObject.text = dataBean.title;
                 msg.mediaObject = textObject;
-                msg.e = dataBean.title;
+                msg.title = dataBean.title;
                 break;
 
             case PbShareDataInterface.typeWebpage:
@@ -138,8 +138,8 @@ public class PbTencentWXShare implements PbShareInterface {
                 msg.mediaObject = webpage;
                 // An empty description falls back to the url, and an empty title falls back to
                 // "点击查看".
-                msg.d = TextUtils.isEmpty(dataBean.description) ? dataBean.url: dataBean.description;
-                msg.e = TextUtils.isEmpty(dataBean.title) ? "点击查看" : dataBean.title;
+                msg.description = TextUtils.isEmpty(dataBean.description) ? dataBean.url: dataBean.description;
+                msg.title = TextUtils.isEmpty(dataBean.title) ? "点击查看" : dataBean.title;
                 // The webpage thumbnail is the app icon, not the screenshot.
                 Bitmap bmp = BitmapFactory.decodeResource(dataBean.activity.getResources(), R.drawable.pb_icon);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
