@@ -406,7 +406,7 @@ public class PbGlobalData {
 			if(market == -1 && product == -1){
 				support = true;
 			}else {
-				if(PbDataTools.isCloudTradeMarket(market, product) || PbDataTools.isCloudTradeExtMarket(market, product)){
+				if(PbDataTools.isGroup100To102(market, product) || PbDataTools.isGroup110OrQQHQMarket(market, product)){
 					support = true;
 				}
 			}
@@ -3073,7 +3073,7 @@ public class PbGlobalData {
 	public String getValueFromAndroidCommCfg(String key){
 		if (this.commConfigIni == null) {
 			this.commConfigIni = new PbIniFile();
-			this.commConfigIni.setFilePath(this.context, "PbCommConfig.ini");
+			this.commConfigIni.setFilePathAndName(this.context, "PbCommConfig.ini");
 		}
 		String value = this.commConfigIni.ReadString("app",key,"");
 		if (value == null) {
@@ -3104,7 +3104,7 @@ public class PbGlobalData {
 		PbIniFile zlhyIniFile = sdCard ? new PbIniFile()
 				: new PbIniFile(context, "1000.ini");
 		if (sdCard) {
-			zlhyIniFile.setFilePath(context, "1000.ini");
+			zlhyIniFile.setFilePathAndName(context, "1000.ini");
 		}
 		if (mZLHYMarketArray == null) {
 			mZLHYMarketArray = new ArrayList<Short>();
@@ -3147,7 +3147,7 @@ public class PbGlobalData {
 			PbIniFile bkIniFile = new PbIniFile();
 			
 			String strPath = bkCode+".ini";
-			bkIniFile.setFilePath(context, strPath);
+			bkIniFile.setFilePathAndName(context, strPath);
 			stockArray = new ArrayList<PbCodeInfo>();
 			for(int i = 0; ; i++){
 				String bkStr = bkIniFile.ReadString(String.valueOf(i+1), "");
@@ -3772,7 +3772,7 @@ public class PbGlobalData {
 			PbStockSearchDataItem item = null;
 			for (int i = 0; i < items.size(); i++) {
 				item = items.get(i);
-				boolean isGP = PbDataTools.isGPMarket(item.market, item.groupFlag);
+				boolean isGP = PbDataTools.isGroup20To33Or202Or205(item.market, item.groupFlag);
 				if (isGP && item.code.equalsIgnoreCase(itemID)) {
 					resultStr = PbTradeData.GetTradeMarketFromHQMarket(
 							item.market, item.groupFlag);

@@ -72,9 +72,9 @@ public class PbHQDataManager {
             if(null != nameitem) {
                 // The group-flag check runs before the market-only check, so a contract matching
                 // both goes to the QHQQ store.
-                if(PbDataTools.h(marketId, nameitem.GroupFlag)){
+                if(PbDataTools.isGroup110OrQQHQMarket(marketId, nameitem.GroupFlag)){
                     getSucc = PbHQDataManager.getInstance().getHQData_QHQQ().getData(record, marketId, Code, getBuySell);
-                } else if(PbDataTools.a(marketId)) {
+                } else if(PbDataTools.isOptionTypeA(marketId)) {
                     getSucc = PbHQDataManager.getInstance().getHQData_QQ().getData(record, marketId, Code, getBuySell);
                 } else {
                     getSucc = PbHQDataManager.getInstance().getHQData_Other().getData(record, marketId, Code, getBuySell);
@@ -197,9 +197,9 @@ public class PbHQDataManager {
                             // holds it.
                             if (false == sOldTradeDate.equalsIgnoreCase(sNewTradeDate)) {
                                 this.marketInfo.updateMarketTradeStatus(marketId, sNewTradeDate, nNewTradeStatus);
-                                if(PbDataTools.g(marketId)) {
+                                if(PbDataTools.isOptionTypeB(marketId)) {
                                     qiQuanDataQQ.clearwithMarket(marketId);
-                                } else if(PbDataTools.h(marketId)){
+                                } else if(PbDataTools.isQHQQHQMarket(marketId)){
                                     qiQuanDataQHQQ.clearwithMarket(marketId);
                                 } else {
                                     otherHQData.clearwithMarket(marketId);
@@ -210,9 +210,9 @@ public class PbHQDataManager {
                                 // also counts as a day change and clears the cache, e.g. 1 -> 3
                                 // clears, while 1 -> 6 or 2 -> 3 does not.
                                 if ( (1 == nOldTradeStatus) && (nNewTradeStatus > 1) && (nNewTradeStatus < 6) ) {
-                                    if(PbDataTools.g(marketId)) {
+                                    if(PbDataTools.isOptionTypeB(marketId)) {
                                         qiQuanDataQQ.clearwithMarket(marketId);
-                                    } else if(PbDataTools.h(marketId)){
+                                    } else if(PbDataTools.isQHQQHQMarket(marketId)){
                                         qiQuanDataQHQQ.clearwithMarket(marketId);
                                     } else {
                                         otherHQData.clearwithMarket(marketId);
@@ -385,8 +385,8 @@ public class PbHQDataManager {
                     table.add(item);
                     table.addGroup(item.GroupCode);
                     
-                    if (PbDataTools.g(requestMarketId)
-                            || PbDataTools.h(requestMarketId)) {
+                    if (PbDataTools.isOptionTypeB(requestMarketId)
+                            || PbDataTools.isQHQQHQMarket(requestMarketId)) {
                         PbStockRecord record = new PbStockRecord();
                         record.ContractID = item.ContractID;
                         record.MarketID = item.MarketID;
@@ -415,7 +415,7 @@ public class PbHQDataManager {
                             record.GroupFlag = groupInfo.Flag;
                         }
                         
-                        if (PbDataTools.h(requestMarketId)) {
+                        if (PbDataTools.isQHQQHQMarket(requestMarketId)) {
                             // 期货期权
                             qiQuanDataQHQQ.updateData(record, true);
                         } else {
@@ -459,8 +459,8 @@ public class PbHQDataManager {
                         item.GroupFlag = groupInfo.Flag;
                     }
                     table.addGroup(item.GroupCode);
-                    if(PbDataTools.g(requestMarketId)
-                            || PbDataTools.h(requestMarketId)) {
+                    if(PbDataTools.isOptionTypeB(requestMarketId)
+                            || PbDataTools.isQHQQHQMarket(requestMarketId)) {
                         PbStockRecord record = new PbStockRecord();
                         record.ContractID = item.ContractID;
                         record.MarketID = item.MarketID;
@@ -485,7 +485,7 @@ public class PbHQDataManager {
                             record.GroupFlag = groupInfo.Flag;
                         }
                         
-                        if (PbDataTools.h(requestMarketId)) {
+                        if (PbDataTools.isQHQQHQMarket(requestMarketId)) {
                             // 期货期权
                             qiQuanDataQHQQ.updateData(record, true);
                         } else {
@@ -512,7 +512,7 @@ public class PbHQDataManager {
             int size = jsonArray.size();
             for (int i = 0; i < size; i++) {
                 JSONObject jsonobject = (JSONObject) jsonArray.get(i);
-                PbViewTools.p = Float.valueOf(jsonobject.getAsString("1")) / 100;
+                PbViewTools.globalParamValue = Float.valueOf(jsonobject.getAsString("1")) / 100;
             }
         }
         
@@ -625,7 +625,7 @@ public class PbHQDataManager {
                 nRecordCount++;
                 // Options go to the QHQQ or QQ store by market. A failed update is only logged,
                 // and the underlying is still processed.
-                if (PbDataTools.h(item.MarketID)) {
+                if (PbDataTools.isQHQQHQMarket(item.MarketID)) {
                     // 期货期权
                     if (!qiQuanDataQHQQ.updateOptionData(item)) {
                         PbLog.e(logTag, "ERROR: PbDataHQ QQ updateOptionData failed");
@@ -635,7 +635,7 @@ public class PbHQDataManager {
                         PbLog.e(logTag, "ERROR: PbDataHQ QQ updateOptionData failed");
                     }
                 }
-                if (!PbDataTools.h(item.MarketID)) {
+                if (!PbDataTools.isQHQQHQMarket(item.MarketID)) {
                     // Each underlying is created once per store, keyed by market and code. Later
                     // options on the same underlying skip this block.
                     if (!qiQuanDataQQ.isBiaoDiAdded(item.StockMarket, item.StockCode)) {
@@ -694,7 +694,7 @@ public class PbHQDataManager {
                         newstockrecord.ContractID = item.StockCode;
                         newstockrecord.MarketID = item.StockMarket;
                         boolean needGet = false;
-                        // Markets with code-map rules match the underlying through PbDataTools.a
+                        // Markets with code-map rules match the underlying through PbDataTools.matchCodeVariants
                         // against either the contract or exchange code, instead of the plain
                         // case-insensitive comparison.
                         ArrayList<String> MarketRules =  PbGlobalData.getInstance().getMarketCodeMapRules(item.StockMarket);
@@ -708,8 +708,8 @@ public class PbHQDataManager {
                                 if (needGet) {
                                     if(nameitem != null) {
                                         if(nameitem.MarketID == item.StockMarket
-                                                && (PbDataTools.a(nameitem.ContractID, item.StockCode, MarketRules)
-                                                        || PbDataTools.a(nameitem.ExchContractID, item.StockCode, MarketRules))) {
+                                                && (PbDataTools.matchCodeVariants(nameitem.ContractID, item.StockCode, MarketRules)
+                                                        || PbDataTools.matchCodeVariants(nameitem.ExchContractID, item.StockCode, MarketRules))) {
                                             {
                                                 newstockrecord.PriceDecimal= nameitem.PriceDecimal;
                                                 newstockrecord.PriceRate = nameitem.PriceRate;
@@ -1127,12 +1127,12 @@ public class PbHQDataManager {
 
         // The option markets update only their own store. Records that are neither kind go to the
         // next branch.
-        if(PbDataTools.g(item.MarketID)) {
+        if(PbDataTools.isOptionTypeB(item.MarketID)) {
             // 权证期权
             if(!qiQuanDataQQ.updateHQData(item, indexitem, true)) {
                 PbLog.e(logTag, "qiquan update hq data fail");
             }
-        } else if(PbDataTools.h(item.MarketID)) {
+        } else if(PbDataTools.isQHQQHQMarket(item.MarketID)) {
             // 期货期权
             if(!qiQuanDataQHQQ.updateHQData(item, indexitem, true)) {
                 PbLog.e(logTag, "qiquan update hq data fail");
@@ -1355,8 +1355,8 @@ public class PbHQDataManager {
             
             if (itemTemp.now == 0) {
                 // A first point with no price is filled from the series values. The order depends
-                // on PbDataTools.n: open-interest field first, then average, or the reverse.
-                // PbDataTools.c is the last resort.
+                // on PbDataTools.usesLastClearPrice: open-interest field first, then average, or the reverse.
+                // PbDataTools.getLastClearOrClose is the last resort.
                 if (i == 0) {
                     if (record == null) {
                         return trendItem;
@@ -1365,7 +1365,7 @@ public class PbHQDataManager {
                         record.HQRecord = new PbHQRecord();
                     }
                     
-                    if (PbDataTools.n(record.HQRecord.MarketID, record.GroupFlag) == true) {
+                    if (PbDataTools.usesLastClearPrice(record.HQRecord.MarketID, record.GroupFlag) == true) {
                         itemTemp.now = nOpenInterest;
                         if (nOpenInterest == 0) {
                             itemTemp.now = nAveragePrice;
@@ -1378,7 +1378,7 @@ public class PbHQDataManager {
                     }
                     
                     if (itemTemp.now == 0) {
-                        itemTemp.now = PbDataTools.c(record);
+                        itemTemp.now = PbDataTools.getLastClearOrClose(record);
                     }
                     itemTemp.high = itemTemp.now;
                     itemTemp.low = itemTemp.now;
@@ -1548,17 +1548,17 @@ public class PbHQDataManager {
             dealItem = dealDataList.get(j);
             item.date = dealItem.date;
             item.time = dealItem.time;
-            item.now = PbViewTools.a(dealItem.now, dealItem.now, record.PriceDecimal, record.PriceRate);
+            item.now = PbViewTools.formatPrice(dealItem.now, dealItem.now, record.PriceDecimal, record.PriceRate);
             
             nlastNow = record.HQRecord.nLastPrice;
-            nLastClose = PbDataTools.c(record);
-            // The color follows the tick price's sign against the base from PbDataTools.c, not the
+            nLastClose = PbDataTools.getLastClearOrClose(record);
+            // The color follows the tick price's sign against the base from PbDataTools.getLastClearOrClose, not the
             // last price.
-            nColor = PbViewTools.a(dealItem.now - nLastClose);
+            nColor = PbViewTools.getColorByChange(dealItem.now - nLastClose);
             
             item.color = nColor;
             
-            if (PbDataTools.b(record.MarketID)) {
+            if (PbDataTools.isWarrantType(record.MarketID)) {
                 item.xianshou = -1;
                 item.kaiping = "";
             } else {
@@ -1580,7 +1580,7 @@ public class PbHQDataManager {
                 }
                 item.zengcang = (int) (nDValue);
                 
-                if (PbDataTools.j(record.MarketID, record.GroupFlag)) {
+                if (PbDataTools.isSpecialMarketOrGroup200(record.MarketID, record.GroupFlag)) {
                     item.kaiping = "";
                 } else {
                     // Tags the tick by open-interest change and side flag 1. No change means a
@@ -1654,11 +1654,11 @@ public class PbHQDataManager {
             dealItem = dealDataList.get(j);
             item.date = dealItem.date;
             item.time = dealItem.time;
-            item.now = PbViewTools.a(dealItem.now, dealItem.now, record.PriceDecimal, record.PriceRate);
+            item.now = PbViewTools.formatPrice(dealItem.now, dealItem.now, record.PriceDecimal, record.PriceRate);
             
             nlastNow = record.HQRecord.nLastPrice;
-            nLastClose = PbDataTools.c(record);
-            nColor = PbViewTools.a(dealItem.now - nLastClose);
+            nLastClose = PbDataTools.getLastClearOrClose(record);
+            nColor = PbViewTools.getColorByChange(dealItem.now - nLastClose);
             
             item.color = nColor;
  

@@ -322,7 +322,7 @@ public class PbLocalDataAccess {
         if (isExist) {
             // Reads the option record's strike date, so the record is assumed to carry an option
             // record whenever it exists.
-            dueDate = PbViewTools.c(stockRecord.OptionRecord.StrikeDate);
+            dueDate = PbViewTools.formatDate(String.valueOf(stockRecord.OptionRecord.StrikeDate));
         }
         return dueDate;
     }
@@ -360,8 +360,8 @@ public class PbLocalDataAccess {
         // The existence result is ignored; an unfound contract is formatted from a freshly
         // constructed, empty record.
         PbHQDataManager.getInstance().getHQData(stockRecord, marketId, hqCode,false);
-        String strZD = PbViewTools.b(stockRecord, 32);
-        String strZDF = PbViewTools.b(stockRecord, 24);
+        String strZD = PbViewTools.getStringByFieldID(stockRecord, 32);
+        String strZDF = PbViewTools.getStringByFieldID(stockRecord, 24);
         JSONObject zdObj = new JSONObject();
         zdObj.put("HQZD", strZD);
         zdObj.put("HQZDF", strZDF);
@@ -373,7 +373,7 @@ public class PbLocalDataAccess {
         short marketId = (short) PbSTD.StringToInt(hqMarket);
         PbStockRecord stockRecord = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData(stockRecord, marketId, hqCode,false);
-        String strNewPrice = PbViewTools.b(stockRecord, 5);
+        String strNewPrice = PbViewTools.getStringByFieldID(stockRecord, 5);
         return  strNewPrice;
     }
 
@@ -382,11 +382,11 @@ public class PbLocalDataAccess {
         short marketId = (short) PbSTD.StringToInt(hqMarket);
         PbStockRecord stockRecord = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData(stockRecord, marketId, hqCode,false);
-        int nBasePrice = PbDataTools.c(stockRecord);
+        int nBasePrice = PbDataTools.getLastClearOrClose(stockRecord);
         int nPriceRate;
         nPriceRate = stockRecord.PriceRate;
         // The base price is passed as both the value and the reference price.
-        String strBasePrice = PbViewTools.a(nBasePrice, nBasePrice, stockRecord.PriceDecimal, nPriceRate);
+        String strBasePrice = PbViewTools.formatPrice(nBasePrice, nBasePrice, stockRecord.PriceDecimal, nPriceRate);
         return  strBasePrice;
     }
     //判断市场是黄金贵金属还是现货贵金属
@@ -395,9 +395,9 @@ public class PbLocalDataAccess {
         short marketId = (short) PbSTD.StringToInt(hqMarket);
         // Precious-metal checks are tried in order, so a contract matching both is reported as 0.
         int nGroupFlag = getHQGroupFlag(hqCode,hqMarket);
-        if (PbDataTools.l(marketId, nGroupFlag)) {
+        if (PbDataTools.isMarket3000Group100(marketId, nGroupFlag)) {
             tag = 0;
-        } else if (PbDataTools.k(marketId, nGroupFlag)) {
+        } else if (PbDataTools.isMarket3000Group201(marketId, nGroupFlag)) {
             tag = 1;
         }
         return  tag;
@@ -409,9 +409,9 @@ public class PbLocalDataAccess {
         short marketId = (short) PbSTD.StringToInt(hqMarket);
         int nGroupFlag = getHQGroupFlag(hqCode,hqMarket);
         // Option rules take precedence over the spot check, which looks only at the market.
-        if (PbDataTools.e(marketId, nGroupFlag)) {
+        if (PbDataTools.isGroup204(marketId, nGroupFlag)) {
             tag = 0;
-        } else if (PbDataTools.c(marketId)) {
+        } else if (PbDataTools.isXHGPRuleMarket(marketId)) {
             tag = 1;
         }
         return  tag;
@@ -442,10 +442,10 @@ public class PbLocalDataAccess {
 
             // Picks which quote store to read: first by market and group flag, then by market
             // alone, otherwise the general store.
-            if (PbDataTools.h(marketId, nameItem.GroupFlag)) {
+            if (PbDataTools.isGroup110OrQQHQMarket(marketId, nameItem.GroupFlag)) {
                 isExist = PbHQDataManager.getInstance().getHQData_QHQQ().getData(stockRecord, marketId, hqCode, false);
 
-            } else if (PbDataTools.a(marketId)) {
+            } else if (PbDataTools.isOptionTypeA(marketId)) {
                 isExist = PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, marketId, hqCode, false);
 
             } else {

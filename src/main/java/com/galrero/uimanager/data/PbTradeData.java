@@ -381,7 +381,7 @@ public class PbTradeData {
 			int i;
 			for (i = 0; i < arrayDrwt.size(); i++) {
 				JSONObject obj = (JSONObject) arrayDrwt.get(i);
-				if (PbDataTools.a(obj.getAsString("156"))) {
+				if (PbDataTools.isNotSpecialTradeType(obj.getAsString("156"))) {
 					array.add(obj);
 				}
 			}
@@ -427,7 +427,7 @@ public class PbTradeData {
 		}
 
 		// Returns the freshly parsed array, or null if it is absent or the query fails. Records
-		// whose "156" fails PbDataTools.c are removed from it.
+		// whose "156" fails PbDataTools.isTradeType3 are removed from it.
 		JSONArray array = (JSONArray) obj.get("data");
 
 		// 未成交的
@@ -438,7 +438,7 @@ public class PbTradeData {
 				JSONObject recordJSON = (JSONObject) listIterator.next();
 				filed = recordJSON.getAsString("156");
 
-				if (!PbDataTools.c(filed)) {
+				if (!PbDataTools.isTradeType3(filed)) {
 					listIterator.remove();
 				}
 			}
@@ -478,10 +478,10 @@ public class PbTradeData {
 				// The ping flag selects which PbDataTools test a record must pass to be kept.
 				// Records failing the chosen test are removed.
 				if (ping) {
-					temp = PbDataTools.e(str)?0:-1;
+					temp = PbDataTools.isTradeType34(str)?0:-1;
 				}
 				else{
-					temp = PbDataTools.d(str)?0:-1;
+					temp = PbDataTools.isTradeType12(str)?0:-1;
 				}
 				if (temp!=0) {
 					array.remove(i);
@@ -574,7 +574,7 @@ public class PbTradeData {
 			for (int i = array.size() - 1; i >= 0; i--) {
 				JSONObject recordJSON = (JSONObject) array.get(i);
 				exstr = recordJSON.getAsString("261");
-				if (!PbDataTools.d(exstr)) {
+				if (!PbDataTools.isTradeType12(exstr)) {
 					array.remove(i);
 				}
 			}
@@ -713,10 +713,10 @@ public class PbTradeData {
 					
 					if (array.size() > 1) {
 						if (sortType == const_date_time) {
-							PbDataTools.a(array, "159",
+							PbDataTools.sortByKeys(array, "159",
 									"65");// 排序
 						} else if (sortType == const_date_time_adv) {
-							PbDataTools.a(array, "116",
+							PbDataTools.sortByKeys(array, "116",
 									"66");// 排序
 						}
 
@@ -1158,7 +1158,7 @@ public class PbTradeData {
 
 	/**
 	 * Sums order quantity minus filled quantity over today's orders that meet all of these rules.
-	 * "117" must be "1" and "156" must pass PbDataTools.a. Code and market must match, ignoring
+	 * "117" must be "1" and "156" must pass PbDataTools.isNotSpecialTradeType. Code and market must match, ignoring
 	 * case. The direction is normalised to "0" or "1" and must differ from "0" when binsert is
 	 * true, or from "1" when it is false. For example, records 10-3 and 5-0 give 12. Any failed
 	 * query returns 0.
@@ -1217,7 +1217,7 @@ public class PbTradeData {
 				can = recordJSON.getAsString("156");
 				body = recordJSON.getAsString("117");
 				if (String.valueOf('1').equalsIgnoreCase(body)
-						&& PbDataTools.a(can)) {
+						&& PbDataTools.isNotSpecialTradeType(can)) {
 
 					marketStr = recordJSON.getAsString("54");
 					codeStr = recordJSON.getAsString("63");
@@ -1244,7 +1244,7 @@ public class PbTradeData {
 	}
 
 	/**
-	 * Sums quantities over the records GetFJYWT(false) keeps that pass PbDataTools.a on "156" and
+	 * Sums quantities over the records GetFJYWT(false) keeps that pass PbDataTools.isNotSpecialTradeType on "156" and
 	 * match code and market, ignoring case. "117" is read but does not affect the sum.
 	 */
 	public synchronized int GetXQ_DJSL(String tradeCode, String tradeMarket) {
@@ -1268,7 +1268,7 @@ public class PbTradeData {
 			JSONObject recordJSON = (JSONObject) array.get(i);
 			can = recordJSON.getAsString("156");
 			body = recordJSON.getAsString("117");
-			if (PbDataTools.a(can)) {
+			if (PbDataTools.isNotSpecialTradeType(can)) {
 				market = recordJSON.getAsString("54");
 				code = recordJSON.getAsString("63");
 				if (tradeCode.equalsIgnoreCase(code)
@@ -1343,7 +1343,7 @@ public class PbTradeData {
 				can = recordJSON.getAsString("156");
 				body = recordJSON.getAsString("117");
 				if (String.valueOf('1').equalsIgnoreCase(body)
-						&& PbDataTools.a(can)) {
+						&& PbDataTools.isNotSpecialTradeType(can)) {
 
 					marketStr = recordJSON.getAsString("54");
 					codeStr = recordJSON.getAsString("63");
@@ -1441,7 +1441,7 @@ public class PbTradeData {
 				can = recordJSON.getAsString("156");
 				body = recordJSON.getAsString("117");
 				if (String.valueOf('2').equalsIgnoreCase(body)
-						&& PbDataTools.a(can)) {
+						&& PbDataTools.isNotSpecialTradeType(can)) {
 
 					marketStr = recordJSON.getAsString("54");
 					codeStr = recordJSON.getAsString("63");
@@ -1692,16 +1692,16 @@ public class PbTradeData {
 					if (filterByMarketCodeMap) {
 						if (strExchContractID == null) {
 							if (strTrademarket.equalsIgnoreCase(market)
-									&& PbDataTools.a(strMarketCode, code,
+									&& PbDataTools.matchCodeVariants(strMarketCode, code,
 											nameFields)) {
 								strTradeCode = optionJSON.getAsString("63");
 								break;
 							}
 						} else {
 							if (strTrademarket.equalsIgnoreCase(market)
-									&& (PbDataTools.a(strExchContractID, code,
+									&& (PbDataTools.matchCodeVariants(strExchContractID, code,
 											nameFields) || PbDataTools
-											.a(strMarketCode, code, nameFields))) {
+											.matchCodeVariants(strMarketCode, code, nameFields))) {
 								strTradeCode = optionJSON.getAsString("63");
 								break;
 							}
@@ -1795,9 +1795,9 @@ public class PbTradeData {
 						for (int i = 0; i < nameTable.getNum(marketId); i++) {
 							PbNameTableItem item = nameTable.getItemData(i);
 							if (filterByMarketCodeMap) {
-								if (PbDataTools.a(item.ExchContractID,
+								if (PbDataTools.matchCodeVariants(item.ExchContractID,
 										strMarketCode, nameFields)
-										|| PbDataTools.a(item.ContractID,
+										|| PbDataTools.matchCodeVariants(item.ContractID,
 												strMarketCode, nameFields)) {
 									// 找到
 									String code = item.ContractID;
@@ -1976,7 +1976,7 @@ public class PbTradeData {
 			return 0;
 		}
 
-		String result = data.b(PbSTD.IntToString(fid));
+		String result = data.getAsString(PbSTD.IntToString(fid));
 
 		int nLen = 0;
 

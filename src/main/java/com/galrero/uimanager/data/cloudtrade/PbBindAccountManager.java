@@ -323,14 +323,14 @@ public class PbBindAccountManager {
                     emit.onError(new Throwable(msgErr));
                 }
             }
-        }).c(Schedulers.from(syncExecutor))
+        }).subscribeOn(Schedulers.from(syncExecutor))
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .h(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         openCloudTradePage();
                     }
-                }).b(new Consumer<Object>() {
+                }).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object value) throws Exception {
                 if (!isRegistered()) {
@@ -508,9 +508,9 @@ public class PbBindAccountManager {
                     emit.onError(new Throwable("error occurred"));
                 }
             }
-        }).c(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .b(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object value) throws Exception {
                         if (null != oqi) {
@@ -723,9 +723,9 @@ public class PbBindAccountManager {
                 setUserId(rInfo, userId);
                 emitter.onComplete();
             }
-        }).c(Schedulers.from(unbindExecutor))
+        }).subscribeOn(Schedulers.from(unbindExecutor))
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .b(new Consumer<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
 
@@ -827,9 +827,9 @@ public class PbBindAccountManager {
                     }
                     emitter.onComplete();
                 }
-            }).c(Schedulers.from(unbindExecutor))
+            }).subscribeOn(Schedulers.from(unbindExecutor))
                     .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                    .b(new Consumer<String>() {
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
 

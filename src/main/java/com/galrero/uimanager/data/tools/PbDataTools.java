@@ -1029,4 +1029,29 @@ public class PbDataTools {
         });
     }
 
+    /**
+     * 是否为黄金交易所(3000市场)的合约，对应交易登录类型"7"
+     */
+    public static boolean isTradeType7Market(int marketID, int groupFlag) {
+        return isMarket3000Group100(marketID, groupFlag) || isMarket3000Group201(marketID, groupFlag);
+    }
+
+    /**
+     * 是否为期货或期货期权合约，对应交易登录类型"8"
+     */
+    public static boolean isTradeType8Market(int marketID, int groupFlag) {
+        return isGroup100To102(marketID, groupFlag) || isGroup110OrQQHQMarket(marketID, groupFlag);
+    }
+
+    /**
+     * 按调整基数和步长换算价格(行情字段1019/1020，调整模式2)：价格×步长+基数，仍按priceRate放大。
+     * 价格0(无数据)不调整。
+     */
+    public static int adjustPrice(int price, int priceRate, float adjustBase, float adjustStep) {
+        if (price == 0 || priceRate == 0) {
+            return price;
+        }
+        double value = (double) price / priceRate * adjustStep + adjustBase;
+        return (int) Math.round(value * priceRate);
+    }
 }

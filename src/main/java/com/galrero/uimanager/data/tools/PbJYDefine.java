@@ -277,6 +277,11 @@ public class PbJYDefine
 	public static final int ALL_STANDARD_BOND_PLEDGE_REQUEST = 9135;// 请求沪通所有标准券质押信息
 	public static final int FORCED_REPO_TRADE = 20010;// 强制回购交易
 	public static final int EARLY_REPO_TRADE = 20011;// 提前回购交易
+	// 委托有效期类型(时间条件)与成交量类型(数量条件)
+	public static final char TIME_CONDITION_IOC = '1'; // 立即完成，否则撤销
+	public static final char TIME_CONDITION_GFD = '3'; // 当日有效
+	public static final char VOLUME_CONDITION_ANY = '1'; // 任何数量
+	public static final char VOLUME_CONDITION_ALL = '3'; // 全部数量
 	// 信用融资-现金偿还类型
 	public static final char CREDIT_CASH_REPAY_TYPE = '1';
 	// 信用融资-现券偿还类型

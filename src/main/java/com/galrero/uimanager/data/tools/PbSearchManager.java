@@ -504,7 +504,7 @@ public class PbSearchManager {
             if (cachedGroup8Items == null || cachedGroup8Items.isEmpty()) {
                 cachedGroup8Items = new ArrayList<>();
                 for (PbStockSearchDataItem item : allItems) {
-                    if (PbDataTools.isType8Item(item.market, item.groupFlag)) {
+                    if (PbDataTools.isTradeType8Market(item.market, item.groupFlag)) {
                         list.add(item);
                     }
                 }
@@ -514,13 +514,13 @@ public class PbSearchManager {
             }
         } else if (type.equalsIgnoreCase("6")) {
             for (PbStockSearchDataItem item : allItems) {
-                if (PbDataTools.isType6Market(item.market)) {
+                if (PbDataTools.isOptionTypeA(item.market)) {
                     list.add(item);
                 }
             }
         } else if (type.equalsIgnoreCase("0")) {
             for (PbStockSearchDataItem item : allItems) {
-                if (PbDataTools.isType0Item(item.market, item.groupFlag)) {
+                if (PbDataTools.isGroup20To33Or202Or205(item.market, item.groupFlag)) {
                     list.add(item);
                 }
             }
@@ -603,7 +603,7 @@ public class PbSearchManager {
                             if (data != null) {
                                 for (int k = 0; k < data.size(); k++) {
                                     PbStockSearchDataItem item = toSearchItem(data.get(k));
-                                    if (PbDataTools.isType8Item(item.market, item.groupFlag)) {
+                                    if (PbDataTools.isTradeType8Market(item.market, item.groupFlag)) {
                                         spots.add(item);
                                     } else {
                                         items.add(item);
@@ -635,7 +635,7 @@ public class PbSearchManager {
                     if (data != null) {
                         for (int j = 0; j < data.size(); j++) {
                             PbStockSearchDataItem item = toSearchItem(data.get(j));
-                            if (item.extcode != null && !item.extcode.isEmpty() && (!PbDataTools.isType6Market(item.market))) {
+                            if (item.extcode != null && !item.extcode.isEmpty() && (!PbDataTools.isOptionTypeA(item.market))) {
                                 item.compareCode = item.extcode;
                             } else {
                                 item.compareCode = item.code;
@@ -684,7 +684,7 @@ public class PbSearchManager {
         dataItem.extcode = o.ExchContractID;
         dataItem.groupFlag = o.GroupFlag;
         dataItem.groupCode = o.GroupCode;
-        if (dataItem.extcode != null && !dataItem.extcode.isEmpty() && (!PbDataTools.isType6Market(dataItem.market))) {
+        if (dataItem.extcode != null && !dataItem.extcode.isEmpty() && (!PbDataTools.isOptionTypeA(dataItem.market))) {
             dataItem.compareCode = dataItem.extcode;
         } else {
             dataItem.compareCode = dataItem.code;

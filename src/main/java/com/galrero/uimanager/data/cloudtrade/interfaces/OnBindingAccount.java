@@ -1,0 +1,8 @@
+package com.galrero.uimanager.data.cloudtrade.interfaces;
+
+/**
+ * Told when a cloud-trade account binding has finished.
+ */
+public interface OnBindingAccount {
+    void onAccountBound();
+}
