@@ -358,7 +358,7 @@ public class BeginAuthenticationActivity extends TemplatedActivity implements Ht
 
             } else {
                 if (PriderexAuthSDK.authCallback != null) {
-                    PriderexAuthSDK.authCallback.onFailure(-1, nameIdRequest.getErrorMessage());
+                    PriderexAuthSDK.authCallback.onAuthenticationFailed(-1, nameIdRequest.getErrorMessage());
                 }
                 finish();
             }
@@ -370,7 +370,7 @@ public class BeginAuthenticationActivity extends TemplatedActivity implements Ht
                 //根据下一步标识来跳转
                 if(!"bankcardverify".equals(bankCardRequest.getNextStep())) {
                     if(PriderexAuthSDK.authCallback != null) {
-                        PriderexAuthSDK.authCallback.onSuccess();
+                        PriderexAuthSDK.authCallback.onAuthenticationSuccess();
                     }
                 } else {
                     Intent i = new Intent(this, LFBankcardActivity.class);
@@ -381,7 +381,7 @@ public class BeginAuthenticationActivity extends TemplatedActivity implements Ht
 
             } else {
                 if (PriderexAuthSDK.authCallback != null) {
-                    PriderexAuthSDK.authCallback.onFailure(-1, bankCardRequest.getErrorMessage());
+                    PriderexAuthSDK.authCallback.onAuthenticationFailed(-1, bankCardRequest.getErrorMessage());
                 }
             }
             // Every face-compare response ends this activity and clears all shared images.

@@ -35,9 +35,9 @@ public class PrideRexManager extends BaseOCRManager {
 
         // The face SDK field is set before the auth SDK is built so both use the same
         // configuration when the SDK is constructed.
-        Config.a = "YOUR_FACE_APP_ID";
+        Config.appId = "YOUR_FACE_APP_ID";
         authSdk = new PriderexAuthSDK(activity, Const.APP_ID, Const.APP_SECRET);
-        PbLog.d(TAG, "PrideRexManager: " + Config.a);
+        PbLog.d(TAG, "PrideRexManager: " + Config.appId);
 
     }
 
@@ -71,8 +71,8 @@ public class PrideRexManager extends BaseOCRManager {
             params.put("data", jRequestBody.toJSONString());
             // The signature covers the date and the exact body string that is posted, so the body
             // must not change after signing.
-            sign = SDKUtil.a(params, Const.APP_SECRET);//加签
-            String jRawResponse = Utils.postJson(SDKConfig.b + "/api/txn/register", jRequestBody.toJSONString(),
+            sign = SDKUtil.getHmacSignature(params, Const.APP_SECRET);//加签
+            String jRawResponse = Utils.postJson(SDKConfig.baseUrl + "/api/txn/register", jRequestBody.toJSONString(),
                     authDate, sign);
             PbLog.d(TAG, "transactionNumber: " + jRawResponse);
 
@@ -123,11 +123,11 @@ public class PrideRexManager extends BaseOCRManager {
                     token = jDecodedResponse.getAsString("token");
                     PbLog.d(TAG, "token: " + (token == null ? null : "***"));
 
-                    // The SDK calls a() on success and a(int, String) on failure; the success
+                    // The SDK calls onAuthenticationSuccess() or onAuthenticationFailed(int, String); the success
                     // branch posts a second signed request on a new background task.
                     authSdk.a(token).a(new AuthenticationCallBack() {
                         @Override
-                        public void a() {
+                        public void onAuthenticationSuccess() {
                             // 认证成功
                             execute(() -> {
                                 // The query needs a fresh date and signature; reusing the register
@@ -145,8 +145,8 @@ public class PrideRexManager extends BaseOCRManager {
                                 jRequest.put("data", encodedData);
                                 params.put("data", jRequest.toString());
 
-                                sign = SDKUtil.a(params, Const.APP_SECRET);
-                                String      jRawResponse2  = Utils.postJson(SDKConfig.b + "/api/txn/query", jRequest.toJSONString(), authDate, sign);
+                                sign = SDKUtil.getHmacSignature(params, Const.APP_SECRET);
+                                String      jRawResponse2  = Utils.postJson(SDKConfig.baseUrl + "/api/txn/query", jRequest.toJSONString(), authDate, sign);
                                 JSONObject jRawResponse = (JSONObject) JSONValue.parse(jRawResponse2);
                                 PbLog.d(TAG, "jRawResponse: " + jRawResponse);
 
@@ -184,7 +184,7 @@ public class PrideRexManager extends BaseOCRManager {
                         }
 
                         @Override
-                        public void a(int code, String message) {
+                        public void onAuthenticationFailed(int code, String message) {
                             // 认证失败
                             sendError(handler, "code: " + code + ", error: " + message);
                         }

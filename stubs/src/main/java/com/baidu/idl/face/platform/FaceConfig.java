@@ -25,6 +25,10 @@ public class FaceConfig {
         livenessTypes = types;
     }
 
+    public List<LivenessTypeEnum> getLivenessTypeList() {
+        return livenessTypes;
+    }
+
     /** The most blur an image may have. */
     public void b(float value) {
         blurness = value;

@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu face liveness SDK (com.baidu.idl.face.platform; its native detector isn't here), kept
    under the shortened names the app calls: holds the licence it was set up with and the settings of the next
-   liveness check. */
+   liveness check, and makes the check. */
 package com.baidu.idl.face.platform;
 
 import android.content.Context;
@@ -30,5 +30,10 @@ public class FaceSDKManager {
     /** Replaces the settings of the next check. */
     public void a(FaceConfig config) {
         faceConfig = config;
+    }
+
+    /** A liveness check with the actions of the current settings. */
+    public LivenessStrategy getLivenessStrategyModule() {
+        return new LivenessStrategy(faceConfig.getLivenessTypeList());
     }
 }
