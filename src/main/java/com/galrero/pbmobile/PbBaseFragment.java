@@ -51,15 +51,15 @@ public abstract class PbBaseFragment extends Fragment {
     private PbUIListener uiListener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Cached here so async callbacks and dialogs later in the lifecycle have an Activity to
         // use.
-        activity =  r();
+        activity =  getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view comes only from createContentView; the inflater and container go unused, so a
         // subclass returning null has no view.
         View v = createContentView();
@@ -69,8 +69,8 @@ public abstract class PbBaseFragment extends Fragment {
     public abstract View createContentView();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initView();
     }
 
@@ -83,11 +83,11 @@ public abstract class PbBaseFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         // Ends the page report under the name startPageMonitor last set, so start and end reports
         // pair up.
-        PbBaiduMonitor.reportPageStartOrEnd(false, q(), pageName);
+        PbBaiduMonitor.reportPageStartOrEnd(false, getContext(), pageName);
         //activity去掉注册
         uiListener = PbUIManager.getInstance().getUIListener(pageId);
         if (uiListener != null)
@@ -95,11 +95,11 @@ public abstract class PbBaseFragment extends Fragment {
     }
 
     @Override
-    public void L() {
-        super.L();
-        // A hidden fragment is not registered on resume; the unhide branch of d(boolean) registers
+    public void onResume() {
+        super.onResume();
+        // A hidden fragment is not registered on resume; the unhide branch of onHiddenChanged registers
         // it instead, so one visible page holds the registration.
-        if(!E()) {
+        if(!isHidden()) {
             startPageMonitor();
             //控制全局的注册 ID
             PbUIManager.getInstance().registerTop(pageId);
@@ -111,17 +111,17 @@ public abstract class PbBaseFragment extends Fragment {
             }
         }
         // Only visible fragments report becoming visible, matching the registration guard above.
-        if (lifeChangedListener != null && !E()) {
+        if (lifeChangedListener != null && !isHidden()) {
             lifeChangedListener.onFragmentVisibleChanged(true);
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         // Reports invisible on the way out only when already hidden, mirroring the visible-only
         // report on resume.
-        if (lifeChangedListener != null && E()) {
+        if (lifeChangedListener != null && isHidden()) {
             lifeChangedListener.onFragmentVisibleChanged(false);
         }
     }
@@ -136,23 +136,23 @@ public abstract class PbBaseFragment extends Fragment {
         TextView titleTextView;
         // This fragment's title sits in a different view id from the shared page header.
         if (this instanceof PbQiHuoDetailFragment) {
-            // K() is called before any null check, so this needs the content view to exist
+            // getView() is called before any null check, so this needs the content view to exist
             // already.
-            titleTextView = (TextView) K().findViewById(R.id.tv_llayout_middle_up);
+            titleTextView = (TextView) getView().findViewById(R.id.tv_llayout_middle_up);
         } else {
-            titleTextView = (TextView) K().findViewById(R.id.tv_public_head_middle_name);
+            titleTextView = (TextView) getView().findViewById(R.id.tv_public_head_middle_name);
         }
         if (titleTextView != null) {
             pageName = titleTextView.getText().toString();
         }
-        PbBaiduMonitor.reportPageStartOrEnd(true, q(), pageName);
+        PbBaiduMonitor.reportPageStartOrEnd(true, getContext(), pageName);
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
-            PbBaiduMonitor.reportPageStartOrEnd(false, q(), pageName);
+            PbBaiduMonitor.reportPageStartOrEnd(false, getContext(), pageName);
             //Activity 去掉注册
             uiListener = PbUIManager.getInstance().getUIListener(pageId);
             if (uiListener != null)
@@ -168,7 +168,7 @@ public abstract class PbBaseFragment extends Fragment {
                 uiListener.regHandler(handler);
             }
         }
-        // Fires on every hide change, unlike resume and pause, which check E() first.
+        // Fires on every hide change, unlike resume and pause, which check isHidden() first.
         if (lifeChangedListener != null) {
             lifeChangedListener.onFragmentVisibleChanged(!hidden);
         }
@@ -268,7 +268,7 @@ public abstract class PbBaseFragment extends Fragment {
                     }
                 }
                 String brokerId = PbGlobalData.getInstance().getKaiHuBrokerId();
-                Intent intent = new Intent(PbBaseFragment.this.r(), MainActivity.class);
+                Intent intent = new Intent(PbBaseFragment.this.getActivity(), MainActivity.class);
                 intent.putExtra("brokerId", brokerId);
                 if (qudao == null) {
                     qudao = "";
@@ -284,7 +284,7 @@ public abstract class PbBaseFragment extends Fragment {
                 }
                 intent.putExtra("packName",
                         "com.galrero.pbmobile");
-                PbBaseFragment.this.a(intent);
+                PbBaseFragment.this.startActivity(intent);
 
                 return;
             }
@@ -308,7 +308,7 @@ public abstract class PbBaseFragment extends Fragment {
         String qudao = PbGlobalData.getInstance().getKaiHuQudao();
 
 
-        Intent intent = new Intent(r(),
+        Intent intent = new Intent(getActivity(),
                 MainActivity.class);
         intent.putExtra("brokerId", strBrokerID);
         // Whichever part is missing is left empty, so the '@' and '$' separators are always
@@ -322,7 +322,7 @@ public abstract class PbBaseFragment extends Fragment {
             intent.putExtra("channel", "@" + "$" + qudao);
         }
         intent.putExtra("packName", "com.galrero.pbmobile");
-        a(intent);
+        startActivity(intent);
     }
 
     protected void launchBrokerApp() {

@@ -61,7 +61,7 @@ public abstract class PbBaseWebViewFragment extends PbBaseFragment {
                 case 1002: {
                     // H5模块的刷新消息直接转给WebView
                     if (moduleId == 90007) {
-                        if (fragment != null && fragment.r() != null && fragment.getWebView() != null) {
+                        if (fragment != null && fragment.getActivity() != null && fragment.getWebView() != null) {
                             PbJSUtils.sendBundleToView(bundle, fragment.getWebView());
                         }
                         return;

@@ -106,14 +106,14 @@ public class PbDetailBottomMenuWindow extends PopupWindow implements
             params.weight = 1.0f;
             itemView.setSingleLine(true);
             itemView.setGravity(Gravity.CENTER);
-            // The view id is the item's b, which updateItemState and onClick match against.
-            itemView.setId(info.b);
+            // The view id is the item's id, which updateItemState and onClick match against.
+            itemView.setId(info.id);
             if (info != null) {
-                String itemText = info.a;
+                String itemText = info.title;
                 itemView.setText(itemText);
                 // A missing icon resource leaves the row without an icon.
                 try {
-                    Drawable drawable = this.context.getResources().getDrawable(info.d);
+                    Drawable drawable = this.context.getResources().getDrawable(info.iconResId);
                     if (drawable != null) {
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                                 drawable.getMinimumHeight());
@@ -124,13 +124,13 @@ public class PbDetailBottomMenuWindow extends PopupWindow implements
                 }catch(Resources.NotFoundException e) {
                 }
 
-                itemView.setBackgroundResource(info.c);
-                itemView.setTextColor(info.e);
+                itemView.setBackgroundResource(info.backgroundResId);
+                itemView.setTextColor(info.textColor);
 
                 itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                        menuItems.get(i).f);
+                        menuItems.get(i).textSize);
 
-                itemView.setEnabled(info.g);
+                itemView.setEnabled(info.enabled);
                 // Disabled items use the divider color for their text.
                 if(!itemView.isEnabled()) {
                     itemView.setTextColor(this.context.getResources().getColor(
@@ -164,13 +164,13 @@ public class PbDetailBottomMenuWindow extends PopupWindow implements
         if(this.itemViews != null){
             for(TextView itemView : this.itemViews) {
                 // Matching is by id, so every row with that id is updated.
-                if (itemView.getId() == info.b) {
-                    itemView.setEnabled(info.g);
+                if (itemView.getId() == info.id) {
+                    itemView.setEnabled(info.enabled);
                     if(!itemView.isEnabled()) {
                         itemView.setTextColor(context.getResources().getColor(
                                 R.color.pb_color17));
                     }else{
-                        itemView.setTextColor(info.e);
+                        itemView.setTextColor(info.textColor);
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class PbDetailBottomMenuWindow extends PopupWindow implements
             target = itemViews.get(i);
             if (view == target) {
                 PbDetailBottomMenuItem info = menuItems.get(i);
-                menuId = info.b;
+                menuId = info.id;
             }
         }
         if (clickCallback != null) {

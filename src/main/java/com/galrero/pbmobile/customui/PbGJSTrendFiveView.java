@@ -69,7 +69,7 @@ public class PbGJSTrendFiveView extends LinearLayout {
     }
 
     private void initMetrics() {
-        displayMetrics = PbViewTools.a(context);
+        displayMetrics = PbViewTools.getDisplayMetrics(context);
     }
 
     public void initView() {
@@ -173,17 +173,17 @@ public class PbGJSTrendFiveView extends LinearLayout {
 
     public void updateAmounts() {
         if (stockRecord != null) {
-            latestView.setText(PbViewTools.b(stockRecord, 5));
-            latestView.setTextColor(PbViewTools.c(stockRecord, 5));
+            latestView.setText(PbViewTools.getStringByFieldID(stockRecord, 5));
+            latestView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 5));
 
-            prevCloseView.setText(PbViewTools.b(stockRecord, 1));
-            prevCloseView.setTextColor(PbViewTools.c(stockRecord, 1));
+            prevCloseView.setText(PbViewTools.getStringByFieldID(stockRecord, 1));
+            prevCloseView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 1));
 
-            limitUpView.setText(PbViewTools.b(stockRecord, 70));
-            limitUpView.setTextColor(PbViewTools.c(stockRecord, 70));
+            limitUpView.setText(PbViewTools.getStringByFieldID(stockRecord, 70));
+            limitUpView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 70));
 
-            limitDownView.setText(PbViewTools.b(stockRecord, 71));
-            limitDownView.setTextColor(PbViewTools.c(stockRecord, 71));
+            limitDownView.setText(PbViewTools.getStringByFieldID(stockRecord, 71));
+            limitDownView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 71));
         }
     }
 
@@ -193,22 +193,22 @@ public class PbGJSTrendFiveView extends LinearLayout {
         // The loop bound comes from the record, but the view arrays hold five entries. A record
         // may therefore carry at most five levels per side.
         for (int i = 0; i < stockRecord.HQRecord.sellPrice.length; i++) {
-            valueStr = PbViewTools.a(stockRecord.HQRecord.sellPrice[i], 0, stockRecord.PriceDecimal, stockRecord.PriceRate);
+            valueStr = PbViewTools.formatPrice(stockRecord.HQRecord.sellPrice[i], 0, stockRecord.PriceDecimal, stockRecord.PriceRate);
             sellPriceViews[i].setText(valueStr);
-            sellPriceViews[i].setTextColor(PbViewTools.d(stockRecord.HQRecord.sellPrice[i], stockRecord.HQRecord.nLastClear));
+            sellPriceViews[i].setTextColor(PbViewTools.getPriceColor(stockRecord.HQRecord.sellPrice[i], stockRecord.HQRecord.nLastClear));
 
             // Raw volume is divided by VolUnit before it is formatted.
-            valueStr = PbViewTools.a(stockRecord.HQRecord.sellVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, 1, 6,false, true);
+            valueStr = PbViewTools.formatVolume(stockRecord.HQRecord.sellVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, 1, 6,false, true);
             sellAmountViews[i].setText(valueStr);
             sellAmountViews[i].setTextColor(0xFF000000);
         }
 
         for (int i = 0; i < stockRecord.HQRecord.buyPrice.length; i++) {
-            valueStr = PbViewTools.a(stockRecord.HQRecord.buyPrice[i], 0, stockRecord.PriceDecimal, stockRecord.PriceRate);
+            valueStr = PbViewTools.formatPrice(stockRecord.HQRecord.buyPrice[i], 0, stockRecord.PriceDecimal, stockRecord.PriceRate);
             buyPriceViews[i].setText(valueStr);
-            buyPriceViews[i].setTextColor(PbViewTools.d(stockRecord.HQRecord.buyPrice[i], stockRecord.HQRecord.nLastClear));
+            buyPriceViews[i].setTextColor(PbViewTools.getPriceColor(stockRecord.HQRecord.buyPrice[i], stockRecord.HQRecord.nLastClear));
 
-            valueStr = PbViewTools.a(stockRecord.HQRecord.buyVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, 1, 6, false, true);
+            valueStr = PbViewTools.formatVolume(stockRecord.HQRecord.buyVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, 1, 6, false, true);
             buyAmountViews[i].setText(valueStr);
             buyAmountViews[i].setTextColor(0xFF000000);
         }

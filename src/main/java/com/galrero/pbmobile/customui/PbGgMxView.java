@@ -44,7 +44,7 @@ public class PbGgMxView extends LinearLayout {
     }
 
     private void initMetrics() {
-        displayMetrics = PbViewTools.a(context);
+        displayMetrics = PbViewTools.getDisplayMetrics(context);
         // Runs before any record is given, so this stores the still-null field and stockRecord
         // stays null.
         setStockRecord(stockRecord);

@@ -187,88 +187,88 @@ public class PbGgPanKouView extends LinearLayout {
 		// tied only by these numbers, so each pair must stay matched.
 		if (stockRecord != null) {
 			buyPriceValue.setText(PbViewTools
-					.getFieldString(stockRecord, 72, referenceRecord));
+					.getStringByFieldID(stockRecord, 72, referenceRecord));
 			buyPriceValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 72));
+					.getColorByFieldID(stockRecord, 72));
 			buyVolumeValue.setText(PbViewTools
-					.getFieldString(stockRecord, 60, referenceRecord));
+					.getStringByFieldID(stockRecord, 60, referenceRecord));
 			sellPriceValue.setText(PbViewTools
-					.getFieldString(stockRecord, 73, referenceRecord));
+					.getStringByFieldID(stockRecord, 73, referenceRecord));
 			sellPriceValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 73));
+					.getColorByFieldID(stockRecord, 73));
 			sellVolumeValue.setText(PbViewTools
-					.getFieldString(stockRecord, 61, referenceRecord));
+					.getStringByFieldID(stockRecord, 61, referenceRecord));
 			latestPriceValue.setText(PbViewTools
-					.getFieldString(stockRecord, 5, referenceRecord));
+					.getStringByFieldID(stockRecord, 5, referenceRecord));
 			latestPriceValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 5));
+					.getColorByFieldID(stockRecord, 5));
 			// Shows two fields joined by a slash. The colour follows field 5, so the change rises
 			// and falls with the latest price.
 			changeValue.setText(PbViewTools
-					.getFieldString(stockRecord, 32, referenceRecord)+"/"+PbViewTools.getFieldString(stockRecord, 24, referenceRecord));
+					.getStringByFieldID(stockRecord, 32, referenceRecord)+"/"+PbViewTools.getStringByFieldID(stockRecord, 24, referenceRecord));
 			changeValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 5));
-			openValue.setText(PbViewTools.getFieldString(stockRecord, 2,
+					.getColorByFieldID(stockRecord, 5));
+			openValue.setText(PbViewTools.getStringByFieldID(stockRecord, 2,
 					referenceRecord));
 			// The open price is coloured by field 5, not field 2, so it takes the latest price's
 			// colour.
 			openValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 5));
-			prevCloseValue.setText(PbViewTools.getFieldString(stockRecord, 1,
+					.getColorByFieldID(stockRecord, 5));
+			prevCloseValue.setText(PbViewTools.getStringByFieldID(stockRecord, 1,
 					referenceRecord));
 			prevCloseValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 1));
-			limitUpValue.setText(PbViewTools.getFieldString(stockRecord, 70,
+					.getColorByFieldID(stockRecord, 1));
+			limitUpValue.setText(PbViewTools.getStringByFieldID(stockRecord, 70,
 					referenceRecord));
 			limitUpValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 70));
-			limitDownValue.setText(PbViewTools.getFieldString(stockRecord, 71,
+					.getColorByFieldID(stockRecord, 70));
+			limitDownValue.setText(PbViewTools.getStringByFieldID(stockRecord, 71,
 					referenceRecord));
 			limitDownValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 71));
-			highValue.setText(PbViewTools.getFieldString(stockRecord, 3,
+					.getColorByFieldID(stockRecord, 71));
+			highValue.setText(PbViewTools.getStringByFieldID(stockRecord, 3,
 					referenceRecord));
 			highValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 3));
-			lowValue.setText(PbViewTools.getFieldString(stockRecord, 4,
+					.getColorByFieldID(stockRecord, 3));
+			lowValue.setText(PbViewTools.getStringByFieldID(stockRecord, 4,
 					referenceRecord));
 			lowValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 4));
-			avgPriceValue.setText(PbViewTools.getFieldString(stockRecord,
+					.getColorByFieldID(stockRecord, 4));
+			avgPriceValue.setText(PbViewTools.getStringByFieldID(stockRecord,
 					18, referenceRecord));
 			avgPriceValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 18));
+					.getColorByFieldID(stockRecord, 18));
 			// Turnover and the volume fields take no colour call, so they keep the layout's
 			// default colour.
-			turnoverValue.setText(PbViewTools.getFieldString(stockRecord, 7,
+			turnoverValue.setText(PbViewTools.getStringByFieldID(stockRecord, 7,
 					referenceRecord));
-			outerVolumeValue.setText(PbViewTools.getFieldString(stockRecord,
+			outerVolumeValue.setText(PbViewTools.getStringByFieldID(stockRecord,
 					75, referenceRecord));
 			// Outer and inner volume use the colours of fields 70 and 71, which are the limit up
 			// and limit down fields.
 			outerVolumeValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 70));
-			innerVolumeValue.setText(PbViewTools.getFieldString(stockRecord,
+					.getColorByFieldID(stockRecord, 70));
+			innerVolumeValue.setText(PbViewTools.getStringByFieldID(stockRecord,
 					62, referenceRecord));
 			innerVolumeValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 71));
-			volumeRatioValue.setText(PbViewTools.getFieldString(stockRecord,
+					.getColorByFieldID(stockRecord, 71));
+			volumeRatioValue.setText(PbViewTools.getStringByFieldID(stockRecord,
 					40, referenceRecord));
 			volumeRatioValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 40));
-			diffValue.setText(PbViewTools.getFieldString(stockRecord, 41,
+					.getColorByFieldID(stockRecord, 40));
+			diffValue.setText(PbViewTools.getStringByFieldID(stockRecord, 41,
 					referenceRecord));
 			diffValue.setTextColor(PbViewTools
-					.getFieldColor(stockRecord, 41));
+					.getColorByFieldID(stockRecord, 41));
 
 			// These values come from baseInfoRecord through the base info helpers. Quantity ratio
 			// is the exception and is read from stockRecord.
-			turnoverRateValue.setText(PbViewTools.getBaseInfoString(stockRecord, baseInfoRecord, 15));
-			quantityRatioValue.setText(PbViewTools.getFieldString(stockRecord, 14, referenceRecord));
-			pbValue.setText(PbViewTools.getBaseInfoString(stockRecord, baseInfoRecord, 26));
-			peValue.setText(PbViewTools.getBaseInfoString(stockRecord, baseInfoRecord, 16));
+			turnoverRateValue.setText(PbViewTools.getBaseInfoFieldString(stockRecord, baseInfoRecord, 15));
+			quantityRatioValue.setText(PbViewTools.getStringByFieldID(stockRecord, 14, referenceRecord));
+			pbValue.setText(PbViewTools.getBaseInfoFieldString(stockRecord, baseInfoRecord, 26));
+			peValue.setText(PbViewTools.getBaseInfoFieldString(stockRecord, baseInfoRecord, 16));
 
-			netAssetsValue.setText(PbViewTools.getBaseInfoString(stockRecord, baseInfoRecord, 87));
+			netAssetsValue.setText(PbViewTools.getBaseInfoFieldString(stockRecord, baseInfoRecord, 87));
 			// Amount fields pass true to getBaseInfoAmountString, unlike the plain base info
 			// strings above.
 			totalSharesValue.setText(PbViewTools.getBaseInfoAmountString(stockRecord, baseInfoRecord, 83, true));

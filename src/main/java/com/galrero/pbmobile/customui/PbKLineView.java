@@ -348,7 +348,7 @@ public class PbKLineView extends FrameLayout {
         // compared with itself.
         int mIndexYestoday = mSelectedIndex > 0 ? (mSelectedIndex - 1) : mSelectedIndex;
         PbKLineRecord lyestoday = mKLineData.get(mIndexYestoday);
-        int lYestoday = PbDataTools.getPreClose(mStockRecord, lyestoday);
+        int lYestoday = PbDataTools.getClearPrice(mStockRecord, lyestoday);
 
         String string = PbViewTools.formatPrice(mSelectedRecord.open, mStockRecord.HQRecord.getnLastPrice(),
                 mStockRecord.PriceDecimal, mStockRecord.PriceRate);
@@ -382,7 +382,7 @@ public class PbKLineView extends FrameLayout {
         // For the newest week bar, the change is taken from the stock record's own field instead
         // of from the bars.
         if ((mKLinePeriod == PERIOD_WEEK) && (mSelectedIndex == (mKLineData.size() - 1))) {
-            rangeString = PbViewTools.getFieldString(mStockRecord, 24);
+            rangeString = PbViewTools.getStringByFieldID(mStockRecord, 24);
         } else {
             // A "+" sign is added only for a rise. A fall already carries its minus sign.
             rangeString = PbViewTools.formatChangeRate(mSelectedRecord.close - lYestoday, lYestoday, 1, true, true);
@@ -399,11 +399,11 @@ public class PbKLineView extends FrameLayout {
                 mStockRecord.VolUnit, 6, false, false);
         TextView tvBuyPrice = (TextView) mInfoPopup.findViewById(R.id.pop_kline_amount_deal);
         tvBuyPrice.setText(buyPrice);
-        String sellPrice = PbViewTools.formatAmount((long) mSelectedRecord.ccl, mStockRecord.MarketID,
+        String sellPrice = PbViewTools.formatVolume((long) mSelectedRecord.ccl, mStockRecord.MarketID,
                 1, 6, false, false);
         TextView tvSellPrice = (TextView) mInfoPopup.findViewById(R.id.pop_kline_amount_hold);
         tvSellPrice.setText(sellPrice);
-        String cje = PbViewTools.formatAmount(mSelectedRecord.amount, mStockRecord.MarketID,
+        String cje = PbViewTools.formatVolume(mSelectedRecord.amount, mStockRecord.MarketID,
                 1, 6, false, true);
         TextView tvCje = (TextView) mInfoPopup.findViewById(R.id.pop_kline_cje);
         tvCje.setText(cje);
@@ -984,7 +984,7 @@ public class PbKLineView extends FrameLayout {
                     sTmp += maInfo;
                     // The labels are read at the selected bar, so they follow the cross line while
                     // the popup is open.
-                    PbViewTools.drawString(canvas, maInfo, x, 0, mChartTop, 0, mPaint);
+                    PbViewTools.drawText(canvas, maInfo, x, 0, mChartTop, 0, mPaint);
                     x += mPaint.measureText(maInfo) + 3;
                 }
             }
@@ -1062,7 +1062,7 @@ public class PbKLineView extends FrameLayout {
             mPaint.setTextAlign(Paint.Align.LEFT);
             mPaint.setColor(PbColorConstants.CHART_TEXT_COLOR);
             int mStrWidth = (int) mPaint.measureText(sTmpDate);
-            PbViewTools.drawString(canvas, sTmpDate, mPlotLeft + 2, mPlotLeft
+            PbViewTools.drawText(canvas, sTmpDate, mPlotLeft + 2, mPlotLeft
                             + 2 + mStrWidth, mPriceBottom, mPriceBottom + mTextHeight,
                     mPaint);
 
@@ -1103,7 +1103,7 @@ public class PbKLineView extends FrameLayout {
             mPaint.setTextAlign(Paint.Align.LEFT);
             mPaint.setColor(PbColorConstants.CHART_TEXT_COLOR);
             mStrWidth = (int) mPaint.measureText(sTmpDate);
-            PbViewTools.drawString(canvas, sTmpDate, mPlotRight
+            PbViewTools.drawText(canvas, sTmpDate, mPlotRight
                             - 2 - mStrWidth, mPlotRight - 2, mPriceBottom,
                     (mPriceBottom + mTextHeight), mPaint);
 
@@ -1114,25 +1114,25 @@ public class PbKLineView extends FrameLayout {
             mPaint.setColor(PbColorConstants.AXIS_TEXT_COLOR);
             mPaint.setTextSize(mTextSizeValue);
             mPaint.setTextAlign(Paint.Align.LEFT);
-            PbViewTools.drawPriceValue(canvas, mPlotLeft + 2, mPriceBottom - mTextHeight, mLowerPriceValue,
+            PbViewTools.drawPrice(canvas, mPlotLeft + 2, mPriceBottom - mTextHeight, mLowerPriceValue,
                     1, mLowerPriceValue, mStockRecord.PriceDecimal,
                     mStockRecord.PriceRate, mPaint, true);
 
             int iTmp = mLowerPriceValue + ((mUpperPriceValue - mLowerPriceValue) * 1) / 4;
 
-            PbViewTools.drawPriceValue(canvas, mPlotLeft + 2, (int) (mPriceBottom - mRowHeight - mTextHeight), iTmp, 1, iTmp,
+            PbViewTools.drawPrice(canvas, mPlotLeft + 2, (int) (mPriceBottom - mRowHeight - mTextHeight), iTmp, 1, iTmp,
                     mStockRecord.PriceDecimal, mStockRecord.PriceRate, mPaint, true);
 
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             mPaint.setTextSize(mTextSizeValue);
             mPaint.setTextAlign(Paint.Align.LEFT);
-            PbViewTools.drawPriceValue(canvas, mPlotLeft + 2, (int) (mPriceBottom - mRowHeight * 3), (mLowerPriceValue + priceStep), 1,
+            PbViewTools.drawPrice(canvas, mPlotLeft + 2, (int) (mPriceBottom - mRowHeight * 3), (mLowerPriceValue + priceStep), 1,
                     (mLowerPriceValue + priceStep), mStockRecord.PriceDecimal,
                     mStockRecord.PriceRate, mPaint, true);
 
             iTmp = (mLowerPriceValue + (mUpperPriceValue - mLowerPriceValue) * 3 / 4);
 
-            PbViewTools.drawPriceValue(canvas, mPlotLeft + 2, (int)
+            PbViewTools.drawPrice(canvas, mPlotLeft + 2, (int)
                             (mPriceBottom - mRowHeight * 4 - mTextHeight), iTmp, 1, iTmp,
                     mStockRecord.PriceDecimal, mStockRecord.PriceRate, mPaint, true);
 
@@ -1140,7 +1140,7 @@ public class PbKLineView extends FrameLayout {
             mPaint.setTextSize(mTextSizeValue);
             mPaint.setTextAlign(Paint.Align.LEFT);
 
-            PbViewTools.drawPriceValue(canvas, mPlotLeft + 2, mChartTop + mTextHeight, mUpperPriceValue, 1,
+            PbViewTools.drawPrice(canvas, mPlotLeft + 2, mChartTop + mTextHeight, mUpperPriceValue, 1,
                     (mUpperPriceValue), mStockRecord.PriceDecimal,
                     mStockRecord.PriceRate, mPaint, true);
         }
@@ -1405,23 +1405,23 @@ public class PbKLineView extends FrameLayout {
             int x = mPlotLeft;
 
             sTmp = "  BOLL(20,2)";
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mChartTop, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mChartTop, 0, mPaint);
             mPaint.setColor(PbColorConstants.BOLL_MID_COLOR);
             x = x + (int) mPaint.measureText(sTmp);
             // The band values are read at the selected bar. Before 20 bars are loaded they all
             // show 0.
             sTmp = "  BOLL: " + PbSTD.DataToString(allprice[0][mSelectedIndex], mStockRecord.PriceDecimal, mStockRecord.PriceRate);
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mChartTop, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mChartTop, 0, mPaint);
 
             mPaint.setColor(PbColorConstants.BOLL_UPPER_COLOR);
             x = x + (int) mPaint.measureText(sTmp);
             sTmp = "  UPPER: " + PbSTD.DataToString(allprice[1][mSelectedIndex], mStockRecord.PriceDecimal, mStockRecord.PriceRate);
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mChartTop, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mChartTop, 0, mPaint);
 
             mPaint.setColor(PbColorConstants.BOLL_LOWER_COLOR);
             x = x + (int) mPaint.measureText(sTmp);
             sTmp = "  LOWER: " + PbSTD.DataToString(allprice[2][mSelectedIndex], mStockRecord.PriceDecimal, mStockRecord.PriceRate);
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mChartTop, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mChartTop, 0, mPaint);
             mLinePaint.setAntiAlias(true);
             mLinePaint.setStyle(Paint.Style.STROKE);
             // Band drawing starts at data index 19, the first defined value, or at the window
@@ -1499,7 +1499,7 @@ public class PbKLineView extends FrameLayout {
             mPaint.setTextAlign(Paint.Align.LEFT);
             mPaint.setColor(PbColorConstants.CHART_TEXT_COLOR);
             int strWidth = (int) mPaint.measureText(sTmp);
-            PbViewTools.drawString(canvas, sTmp, mPlotLeft + 2, mPlotLeft
+            PbViewTools.drawText(canvas, sTmp, mPlotLeft + 2, mPlotLeft
                             + 2 + strWidth, mPriceBottom, mPriceBottom + mTextHeight,
                     mPaint);
 
@@ -1536,7 +1536,7 @@ public class PbKLineView extends FrameLayout {
             mPaint.setTextAlign(Paint.Align.LEFT);
             mPaint.setColor(PbColorConstants.AXIS_TEXT_COLOR);
             strWidth = (int) mPaint.measureText(sTmp);
-            PbViewTools.drawString(canvas, sTmp, mPlotRight
+            PbViewTools.drawText(canvas, sTmp, mPlotRight
                             - 2 - strWidth, mPlotRight - 2, mPriceBottom,
                     mPriceBottom + mTextHeight, mPaint);
 
@@ -1548,7 +1548,7 @@ public class PbKLineView extends FrameLayout {
             mPaint.setTextSize(mTextSizeValue);
             mPaint.setTextAlign(Paint.Align.LEFT);
 
-            PbViewTools.drawPriceValue(canvas, mPlotLeft + 2, mPriceBottom - mTextHeight, priceMinSca, 1, priceMinSca,
+            PbViewTools.drawPrice(canvas, mPlotLeft + 2, mPriceBottom - mTextHeight, priceMinSca, 1, priceMinSca,
                     mStockRecord.PriceDecimal, mStockRecord.PriceRate, mPaint, true);
 
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -1659,7 +1659,7 @@ public class PbKLineView extends FrameLayout {
                 canvas.drawRect(mPriceLabelRect, mPaint);
                 mPaint.setColor(mLabelTextColor);
                 mPaint.setTextSize(mTextSizeValue);
-                PbViewTools.drawString(canvas, sClosePriceTmp, (int) mPriceLabelRect.left,
+                PbViewTools.drawText(canvas, sClosePriceTmp, (int) mPriceLabelRect.left,
                         (int) mPriceLabelRect.right, (int) mPriceLabelRect.top, (int) mPriceLabelRect.bottom, mPaint);
             }
 
@@ -1708,7 +1708,7 @@ public class PbKLineView extends FrameLayout {
                 timeStr = str + " " +
                         PbSTD.getTimeSringhhmm(mKLineData.get(mSelectedIndex).time / 100);
             }
-            PbViewTools.drawString(canvas, timeStr, (int) rectTime.left, (int) rectTime.right, (int) rectTime.top, (int) rectTime.bottom, mPaint);
+            PbViewTools.drawText(canvas, timeStr, (int) rectTime.left, (int) rectTime.right, (int) rectTime.top, (int) rectTime.bottom, mPaint);
         }
 
         protected void drawVolume(Canvas canvas) {
@@ -1735,7 +1735,7 @@ public class PbKLineView extends FrameLayout {
             String sTmp = "VOL: "
                     + PbViewTools.formatVolume((mSelectedIndex >= 0 && mSelectedIndex < mDataCount) ? mKLineData.get(mSelectedIndex).volume : 0L,
                     mStockRecord.MarketID, mStockRecord.VolUnit, 6, false, false);
-            PbViewTools.drawString(canvas, sTmp, mPlotLeft, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, mPlotLeft, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
 
             double iScaleY = 0;
             if (mTotal > 0) {
@@ -1809,10 +1809,10 @@ public class PbKLineView extends FrameLayout {
             sTmp = PbViewTools.formatVolume(mTotal, mStockRecord.MarketID,
                     mStockRecord.VolUnit, 6, false, false);
             int iTmp = (int) mPaint.measureText(sTmp);
-            PbViewTools.drawString(canvas, sTmp, mPlotLeft + 2, iTmp + mPlotLeft + 4, mTechAreaTop, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, mPlotLeft + 2, iTmp + mPlotLeft + 4, mTechAreaTop, 0, mPaint);
 
             int iWidth = (int) mPaint.measureText("0");
-            PbViewTools.drawString(canvas, "0", mPlotLeft + 2, iWidth + mPlotLeft + 4, mChartBottom - mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, "0", mPlotLeft + 2, iWidth + mPlotLeft + 4, mChartBottom - mTextHeight, 0, mPaint);
         }
 
         protected void drawMacd(Canvas canvas) {
@@ -1891,20 +1891,20 @@ public class PbKLineView extends FrameLayout {
             sTmp += ("MACD(" + p1 + "," + p2 + "," + p3 + ")  DIF: " + PbSTD
                     .DataToString(ema[mSelectedIndex], 2, mStockRecord.PriceRate));
             int x = mPlotLeft;
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
 
             mPaint.setColor(PbColorConstants.MACD_DEA_COLOR);
             x += (int) mPaint.measureText(sTmp);
             sTmp = "";
             sTmp += ("  DEA: " + PbSTD.DataToString(seq[mSelectedIndex], 2, mStockRecord.PriceRate));
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
 
             mPaint.setColor(PbColorConstants.MACD_TEXT_COLOR);
             x += (int) mPaint.measureText(sTmp);
             sTmp = "";
             sTmp += ("  MACD: " + PbSTD.DataToString(
                     (ema[mSelectedIndex] - seq[mSelectedIndex]) * 2, 2, mStockRecord.PriceRate));
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
 
             int nTmp = (nMax - nMin);
             double ScaleY = (double) (mChartBottom - mTechAreaTop - 1) / (double) nTmp;
@@ -2097,17 +2097,17 @@ public class PbKLineView extends FrameLayout {
             String sTmp = "";
             sTmp += ("KDJ(" + p1 + "," + p2 + "," + p3 + ")  K: " + PbSTD.DataToString(K[mSelectedIndex], 2, 0));
             int x = mPlotLeft;
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
             mPaint.setColor(PbColorConstants.KDJ_D_COLOR);
             x += (int) mPaint.measureText(sTmp);
             sTmp = "";
             sTmp += ("  D: " + PbSTD.DataToString(D[mSelectedIndex], 2, 0));
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
             mPaint.setColor(PbColorConstants.KDJ_J_COLOR);
             x += (int) mPaint.measureText(sTmp);
             sTmp = "";
             sTmp += ("  J: " + PbSTD.DataToString(J[mSelectedIndex], 2, 0));
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
 
             // If every visible value is equal, the range is 0 and the scale becomes infinite.
             long nTmp = (iMaxTmp - iMin);
@@ -2266,13 +2266,13 @@ public class PbKLineView extends FrameLayout {
             sTmp += ("RSI(" + p1 + "," + p2 + ")  RSI1: " + PbSTD.DataToString((long) allMUp[0][mSelectedIndex], 2, 0));
 
             int x = mPlotLeft;
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
             mPaint.setColor(PbColorConstants.RSI2_COLOR);
             x += (int) mPaint.measureText(sTmp);
             sTmp = "";
             sTmp += ("  RSI2: " + PbSTD.DataToString((long) allMUp[1][mSelectedIndex], 2, 0));
 
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
 
             double nTmp = (tMax - tMin);
             double ScaleY = (double) (mChartBottom - mTechAreaTop - 1) / (nTmp);
@@ -2388,7 +2388,7 @@ public class PbKLineView extends FrameLayout {
             String sTmp = "";
             sTmp += ("WR(" + p1 + ")  WR1: " + PbSTD.DataToString(allUp[0][mSelectedIndex], 2, 0));
             int x = mPlotLeft;
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
 
             double nTmp = (tMax - tMin);
             double ScaleY = (double) (mChartBottom - mTechAreaTop - 1) / (nTmp);
@@ -2504,17 +2504,17 @@ public class PbKLineView extends FrameLayout {
             String sTmp = "";
             int x = mPlotLeft;
             sTmp += ("BIAS(" + p1 + "," + p2 + "," + p3 + ")  BIAS1: " + PbSTD.DataToString((long) allBias[0][mSelectedIndex], 2, 0));
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
             mPaint.setColor(-1119103);
             x += (int) mPaint.measureText(sTmp);
             sTmp = "";
             sTmp += ("  BIAS2: " + PbSTD.DataToString((long) allBias[1][mSelectedIndex], 2, 0));
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
             mPaint.setColor(Color.MAGENTA);
             x += (int) mPaint.measureText(sTmp);
             sTmp = "";
             sTmp += ("  BIAS3: " + PbSTD.DataToString((long) allBias[2][mSelectedIndex], 2, 0));
-            PbViewTools.drawString(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
+            PbViewTools.drawText(canvas, sTmp, x, mPlotRight, mPriceBottom + mTextHeight, 0, mPaint);
 
             double nTmp = (tMax - tMin);
             double ScaleY = (double) (mChartBottom - mTechAreaTop - 1) / (nTmp);

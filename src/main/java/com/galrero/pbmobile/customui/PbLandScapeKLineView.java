@@ -49,6 +49,10 @@ public class PbLandScapeKLineView extends FrameLayout {
 
     public boolean crossLineActive;
     public boolean atDataStart;
+    /** Set by the host while a request for older bars is out, so only one goes at a time. */
+    public boolean isLoadingHistory;
+    /** Bars requested before the start date with each history request. */
+    public int preRequestNum;
     private static final int DEFAULT_ZOOM_COUNT = 15;
     private static final int MAX_BAR_WIDTH = 25;
     private static final int DEFAULT_BAR_WIDTH = 5;
@@ -234,6 +238,14 @@ public class PbLandScapeKLineView extends FrameLayout {
         if (crossLineActive) {
             updateCrossLine();
         }
+    }
+
+    /**
+     * Called after older bars were put in front of the data: the start is no longer reached.
+     */
+    public void onHistoryLoaded() {
+        atDataStart = false;
+        redraw();
     }
 
     public void redraw() {
@@ -934,13 +946,13 @@ public class PbLandScapeKLineView extends FrameLayout {
                 paint.setTextSize(fontSize);
                 paint.setTextAlign(Paint.Align.LEFT);
                 averageX = labelOffset + chartLeft;
-                PbViewTools.drawAxisPrice(canvas, averageX, chartBottom - textHeight, scaleMin, 1, scaleMin, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, averageX, chartBottom - textHeight, scaleMin, 1, scaleMin, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
                 // The inner labels sit at 1.5, 3 and 4.5 grid units above the chart bottom,
                 // matching the dashed grid lines.
-                PbViewTools.drawAxisPrice(canvas, averageX, (int) (chartBottom - 1.5 * gridUnit), (scaleMin + stepValue), 1, (scaleMin + stepValue), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
-                PbViewTools.drawAxisPrice(canvas, averageX, (int) (chartBottom - 3 * gridUnit), (scaleMin + stepValue * 2), 1, (scaleMin + stepValue * 2), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
-                PbViewTools.drawAxisPrice(canvas, averageX, (int) (chartBottom - 4.5 * gridUnit), (scaleMin + stepValue * 3), 1, (scaleMin + stepValue * 3), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
-                PbViewTools.drawAxisPrice(canvas, averageX, plotTop + textHeight, scaleMax, 1, scaleMax, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, averageX, (int) (chartBottom - 1.5 * gridUnit), (scaleMin + stepValue), 1, (scaleMin + stepValue), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, averageX, (int) (chartBottom - 3 * gridUnit), (scaleMin + stepValue * 2), 1, (scaleMin + stepValue * 2), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, averageX, (int) (chartBottom - 4.5 * gridUnit), (scaleMin + stepValue * 3), 1, (scaleMin + stepValue * 3), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, averageX, plotTop + textHeight, scaleMax, 1, scaleMax, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
             }
 
         }
@@ -1279,11 +1291,11 @@ public class PbLandScapeKLineView extends FrameLayout {
                 paint.setTextSize(fontSize);
                 paint.setTextAlign(Paint.Align.LEFT);
                 // BOLL axis labels are drawn one text row higher than the candle chart's labels.
-                PbViewTools.drawAxisPrice(canvas, chartLeft + 2, chartBottom - textHeight, (int) scaleMin, 1, (int) scaleMin, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
-                PbViewTools.drawAxisPrice(canvas, chartLeft + 2, (int) (chartBottom - textHeight - 1.5 * gridUnit), (int) (scaleMin + stepValue), 1, (int) (scaleMin + stepValue), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
-                PbViewTools.drawAxisPrice(canvas, chartLeft + 2, (int) (chartBottom - textHeight - 3 * gridUnit), (int) (scaleMin + stepValue * 2), 1, (int) (scaleMin + stepValue * 2), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
-                PbViewTools.drawAxisPrice(canvas, chartLeft + 2, (int) (chartBottom - textHeight - 4.5 * gridUnit), (int) (scaleMin + stepValue * 3), 1, (int) (scaleMin + stepValue * 3), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
-                PbViewTools.drawAxisPrice(canvas, chartLeft + 2, plotTop + textHeight, (int) scaleMax, 1, (int) scaleMax, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, chartLeft + 2, chartBottom - textHeight, (int) scaleMin, 1, (int) scaleMin, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, chartLeft + 2, (int) (chartBottom - textHeight - 1.5 * gridUnit), (int) (scaleMin + stepValue), 1, (int) (scaleMin + stepValue), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, chartLeft + 2, (int) (chartBottom - textHeight - 3 * gridUnit), (int) (scaleMin + stepValue * 2), 1, (int) (scaleMin + stepValue * 2), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, chartLeft + 2, (int) (chartBottom - textHeight - 4.5 * gridUnit), (int) (scaleMin + stepValue * 3), 1, (int) (scaleMin + stepValue * 3), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
+                PbViewTools.drawPrice(canvas, chartLeft + 2, plotTop + textHeight, (int) scaleMax, 1, (int) scaleMax, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, true);
             }
 
         }

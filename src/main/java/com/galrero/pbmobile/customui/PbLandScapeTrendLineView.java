@@ -101,7 +101,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
          paint = new Paint();
          linePaint = new Paint();
          labelPaint = new Paint();
-         textHeight = PbViewTools.a(textSize);
+         textHeight = PbViewTools.getFontHeight(textSize);
         }
 
         public void resetSelection() {
@@ -371,8 +371,8 @@ public class PbLandScapeTrendLineView extends FrameLayout {
             //成交量柱状线
             drawVolume(canvas);
             //持仓量
-            if (PbDataTools.a(stockRecord.MarketID) || PbDataTools.g(stockRecord.MarketID, stockRecord.GroupFlag)
-                    || PbDataTools.l(stockRecord.MarketID, stockRecord.GroupFlag) || PbDataTools.e(stockRecord.MarketID, stockRecord.GroupFlag))
+            if (PbDataTools.isOptionTypeA(stockRecord.MarketID) || PbDataTools.isGroup100To102(stockRecord.MarketID, stockRecord.GroupFlag)
+                    || PbDataTools.isMarket3000Group100(stockRecord.MarketID, stockRecord.GroupFlag) || PbDataTools.isGroup204(stockRecord.MarketID, stockRecord.GroupFlag))
              {
              drawOpenInterest(canvas);
              }
@@ -417,7 +417,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
              int price = 0;
              if (fiveDayMode) {
                  price = fiveDayFlatRecords.get(selectedIndex).now;
-                 label = PbViewTools.a(price, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                 label = PbViewTools.formatPrice(price, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
                  int width = (int) paint.measureText(label) + 10;
                  int height = textHeight + 10;
 
@@ -433,12 +433,12 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 
                  paint.setTextSize(textSize);
                  paint.setColor(gridColor);
-                 PbViewTools.a(canvas, label, (int) rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
+                 PbViewTools.drawText(canvas, label, (int) rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
 
                  int diffValue = price - stockRecord.HQRecord.getnLastClear();
                  // Shows the change from the last clear price, which is used as the reference
                  // here.
-                 label = PbViewTools.a(diffValue, stockRecord.HQRecord.getnLastClear(), price, true, true);
+                 label = PbViewTools.formatChangeRate(diffValue, stockRecord.HQRecord.getnLastClear(), price, true, true);
                  int rightPanelW = (int) paint.measureText(label) + 10;
                  rect.set(plotRight - rightPanelW, lineY - (height / 2), plotRight, lineY + (height / 2));
                  if (lineY - height / 2 < plotTop) {
@@ -452,7 +452,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 
                  paint.setColor(gridColor);
                  paint.setTextSize(textSize);
-                 PbViewTools.a(canvas, label, (int) rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
+                 PbViewTools.drawText(canvas, label, (int) rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
 
                  /*x轴日期*/
                  width = (int) paint.measureText("0101 00:23") + 10;
@@ -474,11 +474,11 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                  }
                     String timeString = PbSTD.getTimeSringhhmm(fiveDayFlatRecords.get(selectedIndex).time);
                     paint.setColor(gridColor);
-                    PbViewTools.a(canvas, dateString + " " + timeString, (int)rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
+                    PbViewTools.drawText(canvas, dateString + " " + timeString, (int)rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
                 } else {
                  price = trendRecords.get(selectedIndex).now;
 
-                 label = PbViewTools.a(price, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                 label = PbViewTools.formatPrice(price, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
                  int width = (int) paint.measureText(label) + 10;
                  int height = textHeight + 10;
 
@@ -494,10 +494,10 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 
                  paint.setColor(gridColor);
                  paint.setTextSize(textSize);
-                 PbViewTools.a(canvas, label, (int) rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
+                 PbViewTools.drawText(canvas, label, (int) rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
 
                  int diffValue = price - stockRecord.HQRecord.getnLastClear();
-                 label = PbViewTools.a(diffValue, stockRecord.HQRecord.getnLastClear(), price, true, true);
+                 label = PbViewTools.formatChangeRate(diffValue, stockRecord.HQRecord.getnLastClear(), price, true, true);
                  int rightPanelW = (int) paint.measureText(label) + 10;
                  rect.set(plotRight - rightPanelW, lineY - (height / 2), plotRight, lineY + (height / 2));
                  if (lineY - height / 2 < plotTop) {
@@ -510,7 +510,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 
                  paint.setColor(gridColor);
                  paint.setTextSize(textSize);
-                 PbViewTools.a(canvas, label, (int) rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
+                 PbViewTools.drawText(canvas, label, (int) rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
 
                  /*x轴日期*/
                  paint.setTextSize(textSize);
@@ -534,7 +534,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                 String timeString = PbSTD.getTimeSringhhmm(trendRecords.get(selectedIndex).time);
                  paint.setColor(Color.WHITE);
                  paint.setTextSize(textSize);
-                 PbViewTools.a(canvas, dateString + " " + timeString, (int)rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
+                 PbViewTools.drawText(canvas, dateString + " " + timeString, (int)rect.left, (int) rect.right, (int) rect.top, (int) rect.bottom, paint);
              }
             }
         }
@@ -542,7 +542,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
         //画表格线
         protected void drawGrid(Canvas canvas) {
          paint.setAntiAlias(true);//设置抗锯齿
-         paint.setColor(PbColorConstants.cs);//画笔颜色
+         paint.setColor(PbColorConstants.GRID_LINE_COLOR);//画笔颜色
          paint.setStyle(Paint.Style.STROKE);//设置样式
          paint.setStrokeWidth(2);//设置线宽
          paint.setPathEffect(null);
@@ -558,7 +558,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
          canvas.drawLine(plotRight, plotTop, plotRight, plotLowerY, paint);
 
          //成交量
-         paint.setColor(PbColorConstants.cs);//画笔颜色
+         paint.setColor(PbColorConstants.GRID_LINE_COLOR);//画笔颜色
          canvas.drawLine(plotLeft, plotMiddleY, plotRight, plotMiddleY, paint);
          int positionY = (int) (plotMiddleY + cellHeight);
          positionY = (int) (positionY + cellHeight);
@@ -598,7 +598,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                      // Day i is drawn at slot dayCount-1-i, so list 0 ends up rightmost.
                      left = plotLeft + (float) (tradingMinutes * pointWidth) * (dayCount - 1 - i);
                      left += 2;
-                     PbViewTools.a(canvas, dateSrt, (int) left, (int) (left + stringWidth), plotLowerY, 0, paint);
+                     PbViewTools.drawText(canvas, dateSrt, (int) left, (int) (left + stringWidth), plotLowerY, 0, paint);
                  } else if (fiveDayTrendList != null) {
                      // An empty day takes its label from trendDates.
                      if (trendDates != null && i < trendDates.size() - 1) {
@@ -611,7 +611,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                          float stringWidth = paint.measureText(dateSrt);
                          left = plotLeft + (float) (tradingMinutes * pointWidth) * (dayCount - 1 - i);
                          left += 2;
-                         PbViewTools.a(canvas, dateSrt, (int) left, (int) (left + stringWidth), plotLowerY, 0, paint);
+                         PbViewTools.drawText(canvas, dateSrt, (int) left, (int) (left + stringWidth), plotLowerY, 0, paint);
                      }
                  }
 
@@ -643,7 +643,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                      startLeft = left + (paint.measureText("/") + s1);
                  }
 
-                 PbViewTools.a(canvas, start, (int) startLeft, (int) (startLeft + s1), plotLowerY, 0, paint);
+                 PbViewTools.drawText(canvas, start, (int) startLeft, (int) (startLeft + s1), plotLowerY, 0, paint);
 
                  if (i != count - 1) {
                      end += "/";
@@ -653,7 +653,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                  float e1 = paint.measureText(end);
                  left = (float) (startMinutes * pointWidth) + startLeft - e1 - 1;
 
-                 PbViewTools.a(canvas, end, (int) left, (int) (e1 + left), plotLowerY, 0, paint);
+                 PbViewTools.drawText(canvas, end, (int) left, (int) (e1 + left), plotLowerY, 0, paint);
              }
 
              // timeStepMinutes is only set further down in this method, so these intermediate
@@ -675,7 +675,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                      float stringWidth2 = paint.measureText(str);
                      left2 = left2 + (float) (pointWidth * range) - 1;
 
-                     PbViewTools.a(canvas, str, (int) (left2 - (stringWidth2 / 2)), (int) (left2 + (stringWidth2 / 2)), plotLowerY, 0, paint);
+                     PbViewTools.drawText(canvas, str, (int) (left2 - (stringWidth2 / 2)), (int) (left2 + (stringWidth2 / 2)), plotLowerY, 0, paint);
                  }
              }
          }
@@ -731,14 +731,14 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                  linePaint.setPathEffect(null);
                  linePaint.setStyle(Paint.Style.STROKE);
                  linePaint.setStrokeWidth(2.5f);
-                 linePaint.setColor(PbColorConstants.bz);
+                 linePaint.setColor(PbColorConstants.TREND_LINE_COLOR);
                  canvas.drawPath(path, linePaint);
 
                  linePaint.setAntiAlias(true);
                  linePaint.setPathEffect(null);
                  linePaint.setStyle(Paint.Style.FILL);
                  linePaint.setStrokeWidth(2.5f);
-                 linePaint.setColor(PbColorConstants.bB);
+                 linePaint.setColor(PbColorConstants.TREND_FILL_COLOR);
                  canvas.drawPath(linePath, linePaint);
              }
          } else {
@@ -781,14 +781,14 @@ public class PbLandScapeTrendLineView extends FrameLayout {
              linePaint.setPathEffect(null);
                 linePaint.setStyle(Paint.Style.STROKE);
                 linePaint.setStrokeWidth(2.5f);
-                linePaint.setColor(PbColorConstants.bz);
+                linePaint.setColor(PbColorConstants.TREND_LINE_COLOR);
                 canvas.drawPath(path, linePaint);
 
              linePaint.setAntiAlias(true);
              linePaint.setPathEffect(null);
              linePaint.setStyle(Paint.Style.FILL);
              linePaint.setStrokeWidth(2.5f);
-             linePaint.setColor(PbColorConstants.bB);
+             linePaint.setColor(PbColorConstants.TREND_FILL_COLOR);
              canvas.drawPath(linePath, linePaint);
          }
 
@@ -841,7 +841,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                 canvas.drawPath(path, linePaint);
             }
 
-            paint.setColor(PbColorConstants.bG);
+            paint.setColor(PbColorConstants.DASH_LINE_COLOR);
          paint.setStrokeWidth(0.8f);
          paint.setStyle(Paint.Style.STROKE);
 
@@ -933,7 +933,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
              linePaint.setPathEffect(null);
              linePaint.setStyle(Paint.Style.STROKE);//设置样式
              linePaint.setStrokeWidth(2);
-             linePaint.setColor(PbColorConstants.bE);
+             linePaint.setColor(PbColorConstants.AVERAGE_LINE_COLOR);
 
              double startX = plotLeft;
              int startY = stockRecord.HQRecord.getnLastClear();
@@ -996,7 +996,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                  linePaint.setPathEffect(null);
                  linePaint.setStyle(Paint.Style.STROKE);//设置样式
                  linePaint.setStrokeWidth(2);
-                 linePaint.setColor(PbColorConstants.bE);
+                 linePaint.setColor(PbColorConstants.AVERAGE_LINE_COLOR);
 
                  double startX = plotLeft;
                  double middleX = (dayCount - fiveDayTrendListSize) * (pointWidth * tradingMinutes);
@@ -1036,7 +1036,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
          paint.setAntiAlias(true);
          paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-         paint.setColor(PbColorConstants.cz);
+         paint.setColor(PbColorConstants.LABEL_TEXT_COLOR);
          paint.setPathEffect(null);
          paint.setShader(null);
          paint.setTextAlign(Paint.Align.LEFT);
@@ -1045,20 +1045,20 @@ public class PbLandScapeTrendLineView extends FrameLayout {
          // The left axis shows five levels: base, plus and minus one priceHalfRange per cell, and
          // plus and minus two at the edges. The right axis shows the same levels as changes.
          int nLeft = plotLeft + rightPanelOffset;
-         PbViewTools.d(canvas, nLeft, plotUpperY, stockRecord.HQRecord.getnLastClear(), 1, stockRecord.HQRecord.getnLastClear(), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
-         PbViewTools.d(canvas, nLeft, (int) (plotUpperY - cellHeight), stockRecord.HQRecord.getnLastClear() + priceHalfRange, 1, basePrice, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
-         PbViewTools.d(canvas, nLeft, (int) ((int) (plotUpperY - cellHeight) - cellHeight), stockRecord.HQRecord.getnLastClear() + priceHalfRange * 2, 1, stockRecord.HQRecord.getnLastClear(), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
-         PbViewTools.d(canvas, nLeft, (int) (plotUpperY + cellHeight), stockRecord.HQRecord.getnLastClear() - priceHalfRange, 1, basePrice, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
-         PbViewTools.c(canvas, plotLeft - 2, (int) (plotUpperY + (int) cellHeight - textHeight + cellHeight), stockRecord.HQRecord.getnLastClear() - priceHalfRange * 2, 1, stockRecord.HQRecord.getnLastClear(), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
+         PbViewTools.drawPrice(canvas, nLeft, plotUpperY, stockRecord.HQRecord.getnLastClear(), 1, stockRecord.HQRecord.getnLastClear(), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
+         PbViewTools.drawPrice(canvas, nLeft, (int) (plotUpperY - cellHeight), stockRecord.HQRecord.getnLastClear() + priceHalfRange, 1, basePrice, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
+         PbViewTools.drawPrice(canvas, nLeft, (int) ((int) (plotUpperY - cellHeight) - cellHeight), stockRecord.HQRecord.getnLastClear() + priceHalfRange * 2, 1, stockRecord.HQRecord.getnLastClear(), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
+         PbViewTools.drawPrice(canvas, nLeft, (int) (plotUpperY + cellHeight), stockRecord.HQRecord.getnLastClear() - priceHalfRange, 1, basePrice, stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
+         PbViewTools.drawPriceRightAligned(canvas, plotLeft - 2, (int) (plotUpperY + (int) cellHeight - textHeight + cellHeight), stockRecord.HQRecord.getnLastClear() - priceHalfRange * 2, 1, stockRecord.HQRecord.getnLastClear(), stockRecord.PriceDecimal, stockRecord.PriceRate, paint, false);
 
          //画右边圆角坐标柱
          paint.setTextSize(textSize);
          nLeft = plotRight - rightPanelOffset;
-         PbViewTools.d(canvas, nLeft, plotUpperY, 0, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
-         PbViewTools.d(canvas, nLeft, (int) (plotUpperY - cellHeight), priceHalfRange, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
-         PbViewTools.d(canvas, nLeft, (int) ((int) (plotUpperY - cellHeight) - cellHeight), priceHalfRange * 2, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
-         PbViewTools.d(canvas, nLeft, (int) (plotUpperY - textHeight + (int) cellHeight + cellHeight), -priceHalfRange * 2, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
-         PbViewTools.d(canvas, nLeft, (int) (plotUpperY + cellHeight), -priceHalfRange, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
+         PbViewTools.drawRateLabel(canvas, nLeft, plotUpperY, 0, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
+         PbViewTools.drawRateLabel(canvas, nLeft, (int) (plotUpperY - cellHeight), priceHalfRange, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
+         PbViewTools.drawRateLabel(canvas, nLeft, (int) ((int) (plotUpperY - cellHeight) - cellHeight), priceHalfRange * 2, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
+         PbViewTools.drawRateLabel(canvas, nLeft, (int) (plotUpperY - textHeight + (int) cellHeight + cellHeight), -priceHalfRange * 2, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
+         PbViewTools.drawRateLabel(canvas, nLeft, (int) (plotUpperY + cellHeight), -priceHalfRange, 1, stockRecord.HQRecord.getnLastClear(), true, true, paint, false);
         }
 
         //画成交量
@@ -1096,7 +1096,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
          }
 
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            paint.setColor(PbColorConstants.cz);
+            paint.setColor(PbColorConstants.LABEL_TEXT_COLOR);
             paint.setTextSize(textSize);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setAntiAlias(true);
@@ -1104,14 +1104,14 @@ public class PbLandScapeTrendLineView extends FrameLayout {
             paint.setShader(null);
             paint.setStrokeWidth(0.5f);
 
-            String labelText = PbViewTools.a(nMaxVol, stockRecord.MarketID,
+            String labelText = PbViewTools.formatVolume(nMaxVol, stockRecord.MarketID,
                     stockRecord.VolUnit, 6, false,false);
 
             int stringWidth = (int) paint.measureText(labelText);
-            PbViewTools.a(canvas, labelText, plotLeft, plotLeft + stringWidth, plotMiddleY, 0, paint);
+            PbViewTools.drawText(canvas, labelText, plotLeft, plotLeft + stringWidth, plotMiddleY, 0, paint);
 
             int zStringWidth = (int) paint.measureText("0");
-            PbViewTools.a(canvas, "0", plotLeft, plotLeft + zStringWidth, clientBottom - textHeight, 0, paint);
+            PbViewTools.drawText(canvas, "0", plotLeft, plotLeft + zStringWidth, clientBottom - textHeight, 0, paint);
 
             double nacc = 0.0;
 
@@ -1143,24 +1143,24 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                         if (j == 0) {
                             if (trendList.get(0).now > stockRecord.HQRecord.nOpenPrice) {
                                 linePaint.setStrokeWidth(2);
-                                linePaint.setColor(PbColorConstants.bI);
+                                linePaint.setColor(PbColorConstants.VOLUME_UP_COLOR);
                             } else if (trendList.get(0).now < stockRecord.HQRecord.nOpenPrice) {
                                 linePaint.setStrokeWidth(2);
-                                linePaint.setColor(PbColorConstants.bJ);
+                                linePaint.setColor(PbColorConstants.VOLUME_DOWN_COLOR);
                             } else {
                                 linePaint.setStrokeWidth(2);
-                                linePaint.setColor(PbColorConstants.bz);
+                                linePaint.setColor(PbColorConstants.TREND_LINE_COLOR);
                             }
                         } else {
                             if (trendList.get(j).now > trendList.get(j - 1).now) {
                                 linePaint.setStrokeWidth(2);
-                                linePaint.setColor(PbColorConstants.bI);
+                                linePaint.setColor(PbColorConstants.VOLUME_UP_COLOR);
                             } else if (trendList.get(j).now < trendList.get(j - 1).now) {
                                 linePaint.setStrokeWidth(2);
-                                linePaint.setColor(PbColorConstants.bJ);
+                                linePaint.setColor(PbColorConstants.VOLUME_DOWN_COLOR);
                             } else {
                                 linePaint.setStrokeWidth(2);
-                                linePaint.setColor(PbColorConstants.bz);
+                                linePaint.setColor(PbColorConstants.TREND_LINE_COLOR);
                             }
                         }
                         float drawStartX = (float) startX;
@@ -1188,24 +1188,24 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                     if (i == 0) {
                         if (trendRecords.get(0).now > stockRecord.HQRecord.nOpenPrice) {
                             linePaint.setStrokeWidth(2);
-                            linePaint.setColor(PbColorConstants.bI);
+                            linePaint.setColor(PbColorConstants.VOLUME_UP_COLOR);
                         } else if (trendRecords.get(0).now < stockRecord.HQRecord.nOpenPrice) {
                             linePaint.setStrokeWidth(2);
-                            linePaint.setColor(PbColorConstants.bJ);
+                            linePaint.setColor(PbColorConstants.VOLUME_DOWN_COLOR);
                         } else {
                             linePaint.setStrokeWidth(2);
-                            linePaint.setColor(PbColorConstants.bz);
+                            linePaint.setColor(PbColorConstants.TREND_LINE_COLOR);
                         }
                     } else {
                         if (trendRecords.get(i).now > trendRecords.get(i - 1).now) {
                             linePaint.setStrokeWidth(2);
-                            linePaint.setColor(PbColorConstants.bI);
+                            linePaint.setColor(PbColorConstants.VOLUME_UP_COLOR);
                         } else if (trendRecords.get(i).now < trendRecords.get(i - 1).now) {
                             linePaint.setStrokeWidth(2);
-                            linePaint.setColor(PbColorConstants.bJ);
+                            linePaint.setColor(PbColorConstants.VOLUME_DOWN_COLOR);
                         } else {
                             linePaint.setStrokeWidth(2);
-                            linePaint.setColor(PbColorConstants.bz);
+                            linePaint.setColor(PbColorConstants.TREND_LINE_COLOR);
                         }
                     }
                     float drawStartX = (float) startX;
@@ -1283,7 +1283,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
              linePaint.setStyle(Paint.Style.STROKE);//设置样式
              linePaint.setPathEffect(null);
              linePaint.setStrokeWidth(2);//设置线宽
-             linePaint.setColor(PbColorConstants.w);
+             linePaint.setColor(PbColorConstants.HOLD_LINE_COLOR);
 
              double startX = plotLeft + pointWidth * tradingMinutes * (dayCount - fiveDayTrendListSize);
              startX += 1;
@@ -1349,7 +1349,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
              linePaint.setStyle(Paint.Style.STROKE);//设置样式
              linePaint.setPathEffect(null);
              linePaint.setStrokeWidth(2);//设置线宽
-             linePaint.setColor(PbColorConstants.w);
+             linePaint.setColor(PbColorConstants.HOLD_LINE_COLOR);
 
              double startX = plotLeft;
              PbTrendRecord trendRecord = null;
@@ -1410,7 +1410,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                         if (selectedIndex >= 0 && selectedIndex < fiveDayFlatRecords.size()) {
                             PbTrendRecord trendRecord = fiveDayFlatRecords.get(selectedIndex);
                             if (trendRecord != null) {
-                                int startY = PbDataTools.c(stockRecord);
+                                int startY = PbDataTools.getLastClearOrClose(stockRecord);
                                 int trendNowValue = startY;
 
                                 if (trendRecord.now == 0) {
@@ -1485,7 +1485,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                          if (selectedIndex >= 0 && selectedIndex < fiveDayFlatRecords.size()) {
                              PbTrendRecord trendRecord = fiveDayFlatRecords.get(selectedIndex);
                              if (trendRecord != null) {
-                                 int startY = PbDataTools.c(stockRecord);
+                                 int startY = PbDataTools.getLastClearOrClose(stockRecord);
                                  int trendNowValue = startY;
 
                                  if (trendRecord.now == 0) {
@@ -1595,7 +1595,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 
     private void initData(Context context) {
         this.globalData = PbGlobalData.getInstance();
-        this.displayMetrics = PbViewTools.a(context);
+        this.displayMetrics = PbViewTools.getDisplayMetrics(context);
         this.dealRecords = this.globalData.getLandDealDataArray();
         this.trendRecords = this.globalData.getLandTrendDataArray();
         this.fiveDayFlatRecords = new ArrayList<>();
@@ -1657,19 +1657,19 @@ public class PbLandScapeTrendLineView extends FrameLayout {
             ++tradingMinutes;
         }
 
-        basePrice = PbDataTools.c(stockRecord);
+        basePrice = PbDataTools.getLastClearOrClose(stockRecord);
     }
 
     public void handleTouchDown(MotionEvent event){
-        trendView.releaseTouch(event);
-    }
-
-    public void handleTouchMove(MotionEvent event){
         this.trendView.selectByTouchDown(event);
     }
 
-    public void handleTouchUp(MotionEvent event){
+    public void handleTouchMove(MotionEvent event){
         this.trendView.selectByTouchMove(event);
+    }
+
+    public void handleTouchUp(MotionEvent event){
+        trendView.releaseTouch(event);
     }
 
     public void refresh() {
@@ -1737,7 +1737,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
     }
 
     public void resetRightPanel(){
-        rightPanel.detach();
+        rightPanel.destroy();
     }
 
     public void setWuDangNum(PbStockRecord stockRecord) {

@@ -199,76 +199,76 @@ public class PbQqPanKouView extends LinearLayout {
             // Each text comes from getFieldText with the field id and the secondary record. Only
             // some fields also take a colour from getFieldColor; the volume and option fields keep
             // whatever colour the layout gives them.
-            buyPriceValue.setText(PbViewTools.getFieldText(stockRecord, 72, otherStockRecord));
-            buyPriceValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 72));
-            buyVolumeValue.setText(PbViewTools.getFieldText(stockRecord, 60, otherStockRecord));
+            buyPriceValue.setText(PbViewTools.getStringByFieldID(stockRecord, 72, otherStockRecord));
+            buyPriceValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 72));
+            buyVolumeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 60, otherStockRecord));
 
-            sellPriceValue.setText(PbViewTools.getFieldText(stockRecord, 73, otherStockRecord));
-            sellPriceValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 73));
-            sellVolumeValue.setText(PbViewTools.getFieldText(stockRecord, 61, otherStockRecord));
+            sellPriceValue.setText(PbViewTools.getStringByFieldID(stockRecord, 73, otherStockRecord));
+            sellPriceValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 73));
+            sellVolumeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 61, otherStockRecord));
 
-            openPriceValue.setText(PbViewTools.getFieldText(stockRecord, 2, otherStockRecord));
-            openPriceValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 2));
-            turnoverValue.setText(PbViewTools.getFieldText(stockRecord, 6, otherStockRecord));
+            openPriceValue.setText(PbViewTools.getStringByFieldID(stockRecord, 2, otherStockRecord));
+            openPriceValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 2));
+            turnoverValue.setText(PbViewTools.getStringByFieldID(stockRecord, 6, otherStockRecord));
 
-            highPriceValue.setText(PbViewTools.getFieldText(stockRecord, 3, otherStockRecord));
-            highPriceValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 3));
-            openInterestValue.setText(PbViewTools.getFieldText(stockRecord, 305, otherStockRecord));
+            highPriceValue.setText(PbViewTools.getStringByFieldID(stockRecord, 3, otherStockRecord));
+            highPriceValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 3));
+            openInterestValue.setText(PbViewTools.getStringByFieldID(stockRecord, 305, otherStockRecord));
 
-            lowPriceValue.setText(PbViewTools.getFieldText(stockRecord, 4, otherStockRecord));
-            lowPriceValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 4));
-            dailyChangeValue.setText(PbViewTools.getFieldText(stockRecord, 306, otherStockRecord));
-            dailyChangeValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 306));
+            lowPriceValue.setText(PbViewTools.getStringByFieldID(stockRecord, 4, otherStockRecord));
+            lowPriceValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 4));
+            dailyChangeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 306, otherStockRecord));
+            dailyChangeValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 306));
 
-            averagePriceValue.setText(PbViewTools.getFieldText(stockRecord, 18, otherStockRecord));
-            averagePriceValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 18));
-            settlementValue.setText(PbViewTools.getFieldText(stockRecord, 31, otherStockRecord));
-            settlementValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 31));
+            averagePriceValue.setText(PbViewTools.getStringByFieldID(stockRecord, 18, otherStockRecord));
+            averagePriceValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 18));
+            settlementValue.setText(PbViewTools.getStringByFieldID(stockRecord, 31, otherStockRecord));
+            settlementValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 31));
 
-            prevSettlementValue.setText(PbViewTools.getFieldText(stockRecord, 163, otherStockRecord));
-            prevSettlementValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 163));
-            prevCloseValue.setText(PbViewTools.getFieldText(stockRecord, 1, otherStockRecord));
-            prevCloseValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 1));
+            prevSettlementValue.setText(PbViewTools.getStringByFieldID(stockRecord, 163, otherStockRecord));
+            prevSettlementValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 163));
+            prevCloseValue.setText(PbViewTools.getStringByFieldID(stockRecord, 1, otherStockRecord));
+            prevCloseValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 1));
 
-            upperLimitValue.setText(PbViewTools.getFieldText(stockRecord, 70, otherStockRecord));
-            upperLimitValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 70));
+            upperLimitValue.setText(PbViewTools.getStringByFieldID(stockRecord, 70, otherStockRecord));
+            upperLimitValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 70));
             // The colour for this value comes from field 70, the same id used for upperLimitValue,
             // not from field 75.
-            outerVolumeValue.setText(PbViewTools.getFieldText(stockRecord, 75, otherStockRecord));
-            outerVolumeValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 70));
+            outerVolumeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 75, otherStockRecord));
+            outerVolumeValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 70));
 
-            lowerLimitValue.setText(PbViewTools.getFieldText(stockRecord, 71, otherStockRecord));
-            lowerLimitValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 71));
+            lowerLimitValue.setText(PbViewTools.getStringByFieldID(stockRecord, 71, otherStockRecord));
+            lowerLimitValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 71));
             // The colour for this value comes from field 71, the same id used for lowerLimitValue,
             // not from field 62.
-            innerVolumeValue.setText(PbViewTools.getFieldText(stockRecord, 62, otherStockRecord));
-            innerVolumeValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 71));
+            innerVolumeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 62, otherStockRecord));
+            innerVolumeValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 71));
 
-            latestPriceValue.setText(PbViewTools.getFieldText(stockRecord, 5, otherStockRecord));
-            latestPriceValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 5));
+            latestPriceValue.setText(PbViewTools.getStringByFieldID(stockRecord, 5, otherStockRecord));
+            latestPriceValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 5));
             // Two fields are joined with "/" in one auto-scaling view. For example, the texts
             // "0.05" and "1.20%" give "0.05/1.20%". If either text is "--", the result still
             // contains the slash, such as "--/--".
-            priceChangeValue.setText(PbViewTools.getFieldText(stockRecord, 32, otherStockRecord) + "/" +
-                    PbViewTools.getFieldText(stockRecord, 24, otherStockRecord));
+            priceChangeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 32, otherStockRecord) + "/" +
+                    PbViewTools.getStringByFieldID(stockRecord, 24, otherStockRecord));
             // The colour is taken from field 5, the same as latestPriceValue, so the latest price
             // and the change text always share a colour.
-            priceChangeValue.setTextColor(PbViewTools.getFieldColor(stockRecord, 5));
+            priceChangeValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 5));
 
             // The option analytics fields below are set as text only, with no colour call. Delta
             // through vega use field ids 314 to 318 in that order.
-            yhbdlValue.setText(PbViewTools.getFieldText(stockRecord, 320, otherStockRecord)); // 隐含波动率
-            optionFlowValue.setText(PbViewTools.getFieldText(stockRecord, 319, otherStockRecord)); // 理论价
-            optionLeverageValue.setText(PbViewTools.getFieldText(stockRecord, 300, otherStockRecord)); // 杠杆比率
-            optionIndexLeverageValue.setText(PbViewTools.getFieldText(stockRecord, 301, otherStockRecord)); // 指数杠杆
-            optionPremiumRateValue.setText(PbViewTools.getFieldText(stockRecord, 304, otherStockRecord)); // 溢价率
-            optionTimeValueText.setText(PbViewTools.getFieldText(stockRecord, 303, otherStockRecord)); // 时间价值
-            optionIntrinsicValueText.setText(PbViewTools.getFieldText(stockRecord, 302, otherStockRecord)); // 内在价值
-            optionDeltaValue.setText(PbViewTools.getFieldText(stockRecord, 314, otherStockRecord));
-            optionGammaValue.setText(PbViewTools.getFieldText(stockRecord, 315, otherStockRecord));
-            optionThetaValue.setText(PbViewTools.getFieldText(stockRecord, 316, otherStockRecord));
-            optionRhoValue.setText(PbViewTools.getFieldText(stockRecord, 317, otherStockRecord));
-            optionVegaValue.setText(PbViewTools.getFieldText(stockRecord, 318, otherStockRecord));
+            yhbdlValue.setText(PbViewTools.getStringByFieldID(stockRecord, 320, otherStockRecord)); // 隐含波动率
+            optionFlowValue.setText(PbViewTools.getStringByFieldID(stockRecord, 319, otherStockRecord)); // 理论价
+            optionLeverageValue.setText(PbViewTools.getStringByFieldID(stockRecord, 300, otherStockRecord)); // 杠杆比率
+            optionIndexLeverageValue.setText(PbViewTools.getStringByFieldID(stockRecord, 301, otherStockRecord)); // 指数杠杆
+            optionPremiumRateValue.setText(PbViewTools.getStringByFieldID(stockRecord, 304, otherStockRecord)); // 溢价率
+            optionTimeValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 303, otherStockRecord)); // 时间价值
+            optionIntrinsicValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 302, otherStockRecord)); // 内在价值
+            optionDeltaValue.setText(PbViewTools.getStringByFieldID(stockRecord, 314, otherStockRecord));
+            optionGammaValue.setText(PbViewTools.getStringByFieldID(stockRecord, 315, otherStockRecord));
+            optionThetaValue.setText(PbViewTools.getStringByFieldID(stockRecord, 316, otherStockRecord));
+            optionRhoValue.setText(PbViewTools.getStringByFieldID(stockRecord, 317, otherStockRecord));
+            optionVegaValue.setText(PbViewTools.getStringByFieldID(stockRecord, 318, otherStockRecord));
         } else {
             buyPriceValue.setText("--");
             buyVolumeValue.setText("--");

@@ -217,7 +217,7 @@ public class PbQqSJPopWindow extends PopupWindow
 				PbQqSJPopWindow.this.handler.sendMessage(msg);
 				
 				
-				adapter.selectedPosition  = position;
+				adapter.selectedIndex  = position;
 				adapter.notifyDataSetChanged();
 				dismiss();
 			}
@@ -242,7 +242,7 @@ public class PbQqSJPopWindow extends PopupWindow
 	{
 		if(adapter!=null)
 		{
-			adapter.selectedPosition = 0;
+			adapter.selectedIndex = 0;
 
 		}
 	}
@@ -251,7 +251,7 @@ public class PbQqSJPopWindow extends PopupWindow
 	{
 		if(adapter!=null)
 		{
-			adapter.selectedPosition=pos;
+			adapter.selectedIndex=pos;
 		}
 	}
 	

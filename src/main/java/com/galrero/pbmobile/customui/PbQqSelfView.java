@@ -99,7 +99,7 @@ public class PbQqSelfView extends LinearLayout implements android.widget.Adapter
 			if (nameTable != null) {
 				nameTableItem = new PbNameTableItem();
 				nameTable.getItemData(nameTableItem, codeInfo.MarketID, codeInfo.ContractID);
-				if (PbDataTools.isSupportedMarket(nameTableItem.MarketID)) {
+				if (PbDataTools.isOptionTypeA(nameTableItem.MarketID)) {
 					items.add(nameTableItem);
 				}
 			}

@@ -580,10 +580,10 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
             // The quote is re-read from the cache matching the contract kind (stock option,
             // futures option or other) and copied into the existing record, so references held
             // elsewhere see the update.
-            if (PbDataTools.isStockOption(stockRecord.MarketID)) {
+            if (PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
                 PbHQDataManager.getInstance().getHQData_QQ()
                         .search(newRecord, stockRecord.MarketID, stockRecord.ContractID);
-            } else if (PbDataTools.isFuturesOption(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 PbHQDataManager
                         .getInstance()
                         .getHQData_QHQQ()
@@ -813,7 +813,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 {
                                     String errorInfo = jResult.getAsString("2");
 
-                                    PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).builder()
+                                    PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).build()
                                             .setTitle("委托")
                                             .setMessage(errorInfo)
                                             .setCancelable(false)
@@ -862,7 +862,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                     splitRequestIds.remove(Integer.valueOf(reqID));
                                     if (errorNo < 0)
                                     {
-                                        PbAlertDialog confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).builder()
+                                        PbAlertDialog confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).build()
                                                 .setTitle("委托")
                                                 .setMessage("委托失败")
                                                 .setCancelable(false)
@@ -1053,7 +1053,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                         priceKeyboard = new PbQQCodePriceKeyBoard(context, false,
                                 keyboardClickListener, priceEdit);
                     } else {
-                        priceKeyboard.setEditText(priceEdit);
+                        priceKeyboard.setInputText(priceEdit);
                     }
 
                     priceKeyboard.setOutsideTouchable(true);
@@ -1111,13 +1111,13 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         // Futures and futures options read the QH mode, stock options read the QQ mode, and
         // anything else keeps mode 0. A mode not listed in priceModes falls back to the first
         // label.
-        if (PbDataTools.isFutures(
+        if (PbDataTools.isGroup100To102(
                 stockRecord.MarketID, stockRecord.GroupFlag)
-                || PbDataTools.isFuturesOption(
+                || PbDataTools.isGroup110OrQQHQMarket(
                         stockRecord.MarketID, stockRecord.GroupFlag)) {
             defaultMode = PbPreferenceEngine
                     .getInstance().getInt("MySettingConfig", "DefaultKMKMMode_QH", 0);
-        } else if (PbDataTools.isStockOption(
+        } else if (PbDataTools.isOptionTypeA(
                 stockRecord.MarketID)) {
             defaultMode = PbPreferenceEngine
                     .getInstance().getInt("MySettingConfig", "DefaultKMKMMode_QQ", 0);
@@ -1135,13 +1135,13 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
         // The default amount follows the same market split as the price mode and falls back to 1.
         int defaultAmount = 1;
-        if (PbDataTools.isFutures(
+        if (PbDataTools.isGroup100To102(
                 stockRecord.MarketID, stockRecord.GroupFlag)
-                || PbDataTools.isFuturesOption(
+                || PbDataTools.isGroup110OrQQHQMarket(
                         stockRecord.MarketID, stockRecord.GroupFlag)) {
             defaultAmount = PbPreferenceEngine
                     .getInstance().getInt("MySettingConfig", "Default_KMKM_NUM_QH", 1);
-        } else if (PbDataTools.isStockOption(
+        } else if (PbDataTools.isOptionTypeA(
                 stockRecord.MarketID)) {
             defaultAmount = PbPreferenceEngine
                     .getInstance().getInt("MySettingConfig", "Default_KMKM_NUM_QQ", 1);
@@ -1231,13 +1231,13 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         boolean supportTick = false;
         // The one-tick option is read from settings on each call, using the QH key for futures and
         // futures options and the QQ key for stock options. Other markets get no tick shift.
-        if (PbDataTools.isFutures(
+        if (PbDataTools.isGroup100To102(
                 stockRecord.MarketID, stockRecord.GroupFlag)
-                || PbDataTools.isFuturesOption(
+                || PbDataTools.isGroup110OrQQHQMarket(
                         stockRecord.MarketID, stockRecord.GroupFlag)) {
             supportTick = PbPreferenceEngine
                     .getInstance().getBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_QH", false);
-        } else if (PbDataTools.isStockOption(
+        } else if (PbDataTools.isOptionTypeA(
                 stockRecord.MarketID)) {
             supportTick = PbPreferenceEngine
                     .getInstance().getBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_QQ", false);
@@ -1420,7 +1420,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         String confirmTitle = "";
         if (priceStr.isEmpty())
         {
-            PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).builder()
+            PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).build()
             .setTitle("提示")
             .setMessage("请输入委托价格")
             .setCancelable(false)
@@ -1438,7 +1438,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         String volumeStr = amountEdit.getText().toString();
         if (volumeStr.isEmpty())
         {
-        	PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).builder()
+        	PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).build()
         	.setTitle("提示")
         	.setMessage("请输入委托数量")
         	.setCancelable(false)
@@ -1551,7 +1551,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
             } else {
-                confirmDialog = new PbAlertDialog(context).builder();
+                confirmDialog = new PbAlertDialog(context).build();
                 confirmDialog.setOnDismissListener(dismissListener);
             }
             confirmDialog.reset();
@@ -1571,7 +1571,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
             confirmDialog
                     .setTitle("委托确认")
-                    .setOptionValues(
+                    .setOptionContent(
                             stockRecord.ContractName,
                             contractCode, tradeWayStr, volumeStr, tradeType)
                     .setMargin(marginStr).setCancelable(false)
@@ -1612,7 +1612,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
         // The default quantity comes from the per-market setting, falling back to 1 when the
         // market or its entry is missing.
-        String market = PbDataTools.getProductType(stockRecord.MarketID, stockRecord.GroupFlag);
+        String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
         if (market != null)
         {
             Integer num = defaultQuantityByMarket.get(market);
@@ -1658,11 +1658,11 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                 supportTick);
 
         ProfitCheckManager.PbTradeInfo info = ProfitCheckManager.getInstance().createTradeInfo();
-        info.quantity = volumeStr;
+        info.lot = volumeStr;
         info.price = orderPrice;
         info.marketFlag = (bdFlagEnabled ? 1 : 0); // 备兑标志
-        info.direction = openCloseFlag;
-        info.businessType = orderDirection; // 买卖类别：0为买，1为卖
+        info.offsetFlag = openCloseFlag;
+        info.buySellFlag = orderDirection; // 买卖类别：0为买，1为卖
         info.priceMode = getOrderTypeCode();
         PbStockRecord optionRecord = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData_QQ()
@@ -1750,7 +1750,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         String volumeStr = "1";
         String priceStr = "";
 
-        String market = PbDataTools.getProductType(stockRecord.MarketID, stockRecord.GroupFlag);
+        String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
         
         int integer = BUY_OPEN;
         if(isBuy){
@@ -1820,7 +1820,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         } else {
-            confirmDialog = new PbAlertDialog(context).builder();
+            confirmDialog = new PbAlertDialog(context).build();
         }
         confirmDialog.reset();
         String contractCode = stockRecord.ContractID;
@@ -1851,7 +1851,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
         confirmDialog
                 .setTitle("委托确认")
-                .setOptionValues(
+                .setOptionContent(
                         stockRecord.ContractName,
                         contractCode, priceStr, volumeStr, openType)
                 .setMargin(marginStr).setTradeType(tradeType).setCancelable(false)
@@ -1914,7 +1914,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
         String volumeStr = "1";
 
-        String market = PbDataTools.getProductType(stockRecord.MarketID, stockRecord.GroupFlag);
+        String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
         if (market != null)
         {
             Integer num = defaultQuantityByMarket.get(market);
@@ -1948,7 +1948,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         // or sent.
         if (price == 0.0f) // 无有效报价
         {
-        	PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).builder()
+        	PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).build()
         	.setTitle("提示")
         	.setMessage("无法获取正确的价格")
             .setCancelable(false)
@@ -1996,7 +1996,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         } else {
-            confirmDialog = new PbAlertDialog(context).builder();
+            confirmDialog = new PbAlertDialog(context).build();
         }
         confirmDialog.setOnDismissListener(dismissListener);
         confirmDialog.reset();
@@ -2027,7 +2027,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
         String volumeStr = "1";
 
-        String market = PbDataTools.getProductType(stockRecord.MarketID, stockRecord.GroupFlag);
+        String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
         if (market != null)
         {
             Integer num = defaultQuantityByMarket.get(market);
@@ -2059,7 +2059,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         float price = PbSTD.StringToValue(priceStr);
         if (price == 0.0f) // 无有效报价
         {
-            PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).builder()
+            PbAlertDialog	confirmDialog = new PbAlertDialog(PbQuickTradeDialog.this.context).build()
             .setTitle("提示")
             .setMessage("无法获取正确的价格")
             .setCancelable(false)
@@ -2105,7 +2105,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         } else {
-            confirmDialog = new PbAlertDialog(context).builder();
+            confirmDialog = new PbAlertDialog(context).build();
         }
         confirmDialog.setOnDismissListener(dismissListener);
         confirmDialog.reset();
@@ -2158,7 +2158,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 getAutoCancelFlag());
 
                 //存到记录队列中
-                String market = PbDataTools.getProductType(stockRecord.MarketID, stockRecord.GroupFlag);
+                String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
                 PbRequestItem item = new PbRequestItem(orderRequestIds[1], market);
                 PbQuickTradeManager.getInstance().addRequestItem(item);
             }
@@ -2196,7 +2196,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                     getAutoCancelFlag());
 
                     //存到记录队列中
-                    String market = PbDataTools.getProductType(stockRecord.MarketID, stockRecord.GroupFlag);
+                    String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
                     PbRequestItem item = new PbRequestItem(requestItemId, market);
                     PbQuickTradeManager.getInstance().addRequestItem(item);
 
@@ -2254,7 +2254,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 getOrderTypeCode());
 
                 //存到记录队列中
-                String market = PbDataTools.getProductType(stockRecord.MarketID, stockRecord.GroupFlag);
+                String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
                 PbRequestItem item = new PbRequestItem(orderRequestIds[1], market);
                 PbQuickTradeManager.getInstance().addRequestItem(item);
             }
@@ -2290,7 +2290,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                     getOrderTypeCode());
 
                     //存到记录队列中
-                    String market = PbDataTools.getProductType(stockRecord.MarketID, stockRecord.GroupFlag);
+                    String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
                     PbRequestItem item = new PbRequestItem(requestItemId, market);
                     PbQuickTradeManager.getInstance().addRequestItem(item);
 
@@ -2318,15 +2318,15 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
             String tradecode = tradeData.GetTradeCodeFromHQCode(
                     stockRecord.ContractID, stockRecord.ExchContractID,
                     stockRecord.MarketID);
-            char orderFlag = PbJYDefine.jyDefineOrderFlagNormal;// 委托类型
-            char eveningUpOrderFlag = PbJYDefine.jyDefineEveningUpFlagNormal;
+            char orderFlag = PbJYDefine.TIME_CONDITION_GFD;// 委托类型
+            char eveningUpOrderFlag = PbJYDefine.VOLUME_CONDITION_ANY;
 
             // FOK switches both the order flag and the close flag, so opening and closing orders
             // carry the same time-in-force.
             if (fokEnabled) // FOK
             {
-                orderFlag = PbJYDefine.jyDefineOrderFlagFOK;
-                eveningUpOrderFlag = PbJYDefine.jyDefineEveningUpFlagFOK;
+                orderFlag = PbJYDefine.TIME_CONDITION_IOC;
+                eveningUpOrderFlag = PbJYDefine.VOLUME_CONDITION_ALL;
             }
 
             orderRequestIds[1] = PbJYDataManager
@@ -2995,7 +2995,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
     }
 
     private void submitRequests(PbTradeLocalRecord record) {
-        String market = PbDataTools.getProductType(stockRecord.MarketID, stockRecord.GroupFlag);
+        String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
         // Precondition: market must be a key loaded into defaultSplitNumByMarket, because unboxing
         // a missing entry throws.
         int chuandanNum = defaultSplitNumByMarket.get(market);
@@ -3008,8 +3008,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                 .getCurrentTradeData()
                 .GetTradeCodeFromHQCode(stockRecord.ContractID,
                         stockRecord.ExchContractID, stockRecord.MarketID);
-        char orderFlag = PbJYDefine.jyDefineOrderFlagNormal;// 委托类型
-        char eveningUpOrderFlag = PbJYDefine.jyDefineEveningUpFlagNormal;
+        char orderFlag = PbJYDefine.TIME_CONDITION_GFD;// 委托类型
+        char eveningUpOrderFlag = PbJYDefine.VOLUME_CONDITION_ANY;
 
         // Split only when a positive chunk size is smaller than the total. Example: 7 lots with
         // chunk 3 are sent as 3, 3 and 1. A chunk of 0, or a chunk of 7 or more, sends a single
@@ -3133,21 +3133,21 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                 confirmDialog.setTimeReminder(PbSTD.IntToString(timeOut));
             }
             confirmDialog.setTitle("委托确认")
-                    .setOptionValues(
+                    .setOptionContent(
                             stockRecord.ContractName, stockRecord.ExchContractID,
                             closeTodayRecord.mWTPrice, closeTodayRecord.mWTSL,
                             null)
                     .setTradeType(closeTodayString).showFsLayout()
-                    .setFsValues(
+                    .setFsContent(
                             stockRecord.ContractName,
                             stockRecord.ExchContractID,
                             closeRecord.mWTPrice, closeRecord.mWTSL)
-                    .setTradeTypeFs(closeString).showFsLayout2()
-                    .setFs2Values(
+                    .setFsTradeType(closeString).showFsLayout2()
+                    .setFs2Content(
                             stockRecord.ContractName,
                             stockRecord.ExchContractID,
                             openRecord.mWTPrice, openRecord.mWTSL)
-                    .setTradeTypeFs2(openString).setCancelable(false)
+                    .setFs2TradeType(openString).setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认", new View.OnClickListener() {
                         @Override
@@ -3227,16 +3227,16 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                 confirmDialog.setTimeReminder(PbSTD.IntToString(timeOut));
             }
             confirmDialog.setTitle("委托确认")
-                    .setOptionValues(
+                    .setOptionContent(
                             stockRecord.ContractName, stockRecord.ExchContractID,
                             confirmRecord1.mWTPrice, confirmRecord1.mWTSL,
                             null)
                     .setTradeType(closeTodayString).showFsLayout()
-                    .setFsValues(
+                    .setFsContent(
                             stockRecord.ContractName,
                             stockRecord.ExchContractID,
                             confirmRecord2.mWTPrice, confirmRecord2.mWTSL)
-                    .setTradeTypeFs(closeString).setCancelable(false)
+                    .setFsTradeType(closeString).setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认", new View.OnClickListener() {
                         @Override
@@ -3292,7 +3292,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                 confirmDialog.setTimeReminder(PbSTD.IntToString(timeOut));
             }
             confirmDialog.setTitle("委托确认")
-                    .setOptionValues(
+                    .setOptionContent(
                             stockRecord.ContractName, stockRecord.ExchContractID,
                             confirmRecord1.mWTPrice, confirmRecord1.mWTSL,
                             null)
@@ -3361,7 +3361,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
 	                    // A cancelled order is marked disabled but left in the list, so the size
 	                    // check below cannot become 0 here.
-	                    if (PbDataTools.isCancelled(zjgStatus))
+	                    if (PbDataTools.isTradeType3(zjgStatus))
 	                    {//已撤单
 	                        tempRecord.enabled = false; //不可用
 
@@ -3370,7 +3370,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 	                            return true;
 	                        }
 	                    }
-	                    else if (!PbDataTools.isPartDeal(zjgStatus))
+	                    else if (!PbDataTools.isNotSpecialTradeType(zjgStatus))
 	                    {
 	                    }
 	                    break;

@@ -120,10 +120,10 @@ public class PbQuickTradeMenuWindow extends PopupWindow implements View.OnClickL
 			// shares the row equally, e.g. three visible buttons each get a third.
 			layoutParams.width = 0;
 			layoutParams.weight = 1.0f;
-			layoutParams.leftMargin = PbViewTools.convertDimension(context, context.getResources().getDimension(R.dimen.pb_quick_trade_menu_margin_left_right));
-			layoutParams.rightMargin = PbViewTools.convertDimension(context, context.getResources().getDimension(R.dimen.pb_quick_trade_menu_margin_left_right));
-			layoutParams.topMargin = PbViewTools.convertDimension(context, context.getResources().getDimension(R.dimen.pb_quick_trade_menu_margin_top_bottom));
-			layoutParams.bottomMargin = PbViewTools.convertDimension(context, context.getResources().getDimension(R.dimen.pb_quick_trade_menu_margin_top_bottom));
+			layoutParams.leftMargin = PbViewTools.px2dip(context, context.getResources().getDimension(R.dimen.pb_quick_trade_menu_margin_left_right));
+			layoutParams.rightMargin = PbViewTools.px2dip(context, context.getResources().getDimension(R.dimen.pb_quick_trade_menu_margin_left_right));
+			layoutParams.topMargin = PbViewTools.px2dip(context, context.getResources().getDimension(R.dimen.pb_quick_trade_menu_margin_top_bottom));
+			layoutParams.bottomMargin = PbViewTools.px2dip(context, context.getResources().getDimension(R.dimen.pb_quick_trade_menu_margin_top_bottom));
 			
 			button.setSingleLine(true);
 			button.setGravity(Gravity.CENTER);

@@ -82,7 +82,7 @@ public class PbRadioGroup extends RadioGroup
                 boolean condOrderTradeSupport = false;
                 // Support is checked on each loop pass, but only the "条件单" tab depends on it;
                 // without support that tab is left out and the tabs after it move up one index.
-                if (PbGlobalData.getInstance().checkCloudTradeSupport(-1, -1) && !PbRegisterManager.getInstance().isRestricted())
+                if (PbGlobalData.getInstance().checkCloudTradeSupport(-1, -1) && !PbRegisterManager.getInstance().isCloudTokenMissing())
                 {
                     condOrderTradeSupport = true;
                 }
@@ -159,7 +159,7 @@ public class PbRadioGroup extends RadioGroup
                     // this string too. Does nothing before setupTabs.
                     if (lable.equals("条件单"))
                     {
-                        boolean support = PbYTZUtils.isConditionOrderSupported(marketNo, subMarketNo);
+                        boolean support = PbYTZUtils.canTradeByMarketCode(marketNo, subMarketNo);
                         v.setEnabled(support);
                     }
                 }

@@ -56,31 +56,31 @@ public class PbShareButton extends Button implements View.OnClickListener
                 wxFriendData = new PbShareDataInterface.WxDataBean();
                 // Scene "0" and "1" tell apart the friend and moments targets that share the same
                 // app ID.
-                wxFriendData.scene = "0";
+                wxFriendData.key = "0";
                 wxFriendData.shareType = "1";
                 wxFriendData.appId = appId;
-                wxFriendData.name = "微信";
-                wxFriendData.iconId = R.drawable.pb_share_icon_wx_tofriend;
+                wxFriendData.label = "微信";
+                wxFriendData.iconRes = R.drawable.pb_share_icon_wx_tofriend;
                 wxFriendData.activity = activity;
 
                 wxMomentsData = new PbShareDataInterface.WxDataBean();
-                wxMomentsData.scene = "1";
+                wxMomentsData.key = "1";
                 wxMomentsData.shareType = "1";
                 wxMomentsData.appId = appId;
-                wxMomentsData.name = "朋友圈";
-                wxMomentsData.iconId = R.drawable.pb_share_icon_wx_friends;
+                wxMomentsData.label = "朋友圈";
+                wxMomentsData.iconRes = R.drawable.pb_share_icon_wx_friends;
                 wxMomentsData.activity = activity;
             }
             if(qqEnabled){
                 qqData = new PbShareDataInterface.QQDataBean();
                 qqData.activity = activity;
                 qqData.appId = QQAppId;
-                qqData.name = "QQ";
-                qqData.iconId = R.drawable.pb_share_icon_qq;
+                qqData.label = "QQ";
+                qqData.iconRes = R.drawable.pb_share_icon_qq;
                 qqData.shareType = "1";
             }
             // A disabled channel passes null data here.
-            shareManager = PbShareManager.getInstance().initShareData(wxFriendData, wxMomentsData, qqData);
+            shareManager = PbShareManager.getInstance().setShareData(wxFriendData, wxMomentsData, qqData);
             this.setOnClickListener(this);
         }
     }
@@ -88,7 +88,7 @@ public class PbShareButton extends Button implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if(activity != null){
-            shareManager.showShareWindow(activity.getWindow().getDecorView(),activity);
+            shareManager.show(activity.getWindow().getDecorView(),activity);
         }
     }
 

@@ -307,7 +307,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
      * 重置右侧布局
      */
     public void resetRightPanel() {
-        rightPanel.detach();
+        rightPanel.destroy();
     }
 
     /**
@@ -373,7 +373,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 
         // preClose is the baseline for the price axis. The middle grid line upperGridY is drawn at
         // this price.
-        preClose = PbDataTools.getPreClosePrice(optionStock);
+        preClose = PbDataTools.getLastClearOrClose(optionStock);
     }
 
     public void dispatchTouchLine(MotionEvent event) {
@@ -569,18 +569,18 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
             // compares it with nLastClear.
             String price = PbViewTools.formatPrice(selectedRecord.now, optionStock.HQRecord.nLastPrice, optionStock.PriceDecimal, optionStock.PriceRate);
             popupPrice = (TextView) popupView.findViewById(R.id.pop_trendLine_price);
-            popupPrice.setTextColor(PbViewTools.getUpDownColor(selectedRecord.now, optionStock.HQRecord.nLastClear));
+            popupPrice.setTextColor(PbViewTools.getPriceColor(selectedRecord.now, optionStock.HQRecord.nLastClear));
             popupPrice.setText(price);
 
             String average = PbViewTools.formatPrice(selectedRecord.average, optionStock.HQRecord.nLastPrice, optionStock.PriceDecimal, optionStock.PriceRate);
             popupAverage = (TextView) popupView.findViewById(R.id.pop_trendLine_average);
-            popupAverage.setTextColor(PbViewTools.getUpDownColor(selectedRecord.now, optionStock.HQRecord.nLastClear));
+            popupAverage.setTextColor(PbViewTools.getPriceColor(selectedRecord.now, optionStock.HQRecord.nLastClear));
             popupAverage.setText(average);
 
 
             // This local preClose is fetched again instead of using the field, so the change
             // always matches the current optionStock.
-            int preClose = PbDataTools.getPreClosePrice(optionStock);
+            int preClose = PbDataTools.getLastClearOrClose(optionStock);
             String zf = PbViewTools.formatChangeRate(selectedRecord.now - preClose, preClose, 1, true, true);
 
             // A plus sign is added only for a rise, so an unchanged price shows without a sign.
@@ -588,7 +588,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                 zf = "+" + zf;
             }
             popupChange = (TextView) popupView.findViewById(R.id.pop_trendLine_down);
-            popupChange.setTextColor(PbViewTools.getUpDownColor(selectedRecord.now, preClose));
+            popupChange.setTextColor(PbViewTools.getPriceColor(selectedRecord.now, preClose));
             popupChange.setText(zf);
 
 
@@ -599,11 +599,11 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
             holdRow = popupView.findViewById(R.id.ll_popinof_cc);
             turnoverRow = popupView.findViewById(R.id.ll_popinof_cje);
 
-            String holdStr = PbViewTools.formatAmount((long) selectedRecord.ccl, optionStock.MarketID, 1, decimalDigits, false, false);
+            String holdStr = PbViewTools.formatVolume((long) selectedRecord.ccl, optionStock.MarketID, 1, decimalDigits, false, false);
             popupHold = (TextView) popupView.findViewById(R.id.pop_trendLine_hold);
             popupHold.setText(holdStr);
 
-            String cjeStr = PbViewTools.formatAmount((long) selectedRecord.amount, optionStock.MarketID, 1, decimalDigits, false, true);
+            String cjeStr = PbViewTools.formatVolume((long) selectedRecord.amount, optionStock.MarketID, 1, decimalDigits, false, true);
             popupTurnover = (TextView) popupView.findViewById(R.id.pop_trendLine_cje);
             popupTurnover.setText(cjeStr);
 
@@ -972,7 +972,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
             linePaint = new Paint();
             fillPaint = new Paint();
 
-            textHeight = PbViewTools.getTextHeight(labelTextSize);
+            textHeight = PbViewTools.getFontHeight(labelTextSize);
 
         }
 
@@ -1258,8 +1258,8 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 
             // The hold line is drawn only for options, futures, futures options and derivative
             // contracts.
-            if (PbDataTools.isOptionMarket(optionStock.MarketID) || PbDataTools.isFuturesContract(optionStock.MarketID, optionStock.GroupFlag) || PbDataTools.isFuturesOptionContract(optionStock.MarketID, optionStock.GroupFlag)
-                    || PbDataTools.isDerivativeContract(optionStock.MarketID, optionStock.GroupFlag)) {
+            if (PbDataTools.isOptionTypeA(optionStock.MarketID) || PbDataTools.isGroup100To102(optionStock.MarketID, optionStock.GroupFlag) || PbDataTools.isMarket3000Group100(optionStock.MarketID, optionStock.GroupFlag)
+                    || PbDataTools.isGroup204(optionStock.MarketID, optionStock.GroupFlag)) {
                 // 仓位图
                 drawPositionCurve(canvas);
             }
@@ -1326,7 +1326,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                     paint.setColor(rectColor);
                     canvas.drawRect(rectF, paint);
                     paint.setColor(labelTextColor);
-                    PbViewTools.drawTextInRect(canvas, crossPrice, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
+                    PbViewTools.drawText(canvas, crossPrice, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
 
                     // 右侧为百分比
                     int percent = (int) (halfRange * (upperGridY - crossY) / gridStep);
@@ -1344,7 +1344,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                     paint.setColor(rectColor);
                     canvas.drawRect(rectF, paint);
                     paint.setColor(labelTextColor);
-                    PbViewTools.drawTextInRect(canvas, crossPercent, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
+                    PbViewTools.drawText(canvas, crossPercent, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
 
                     // 底部为时间
                     String showText = "0101 00:23";
@@ -1369,7 +1369,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                     }
                     String time = PbSTD.getTimeSringhhmm(fiveDayFlatList.get(selectedIndex).time);
                     paint.setColor(Color.WHITE);
-                    PbViewTools.drawTextInRect(canvas, monthDay + " " + time, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
+                    PbViewTools.drawText(canvas, monthDay + " " + time, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
                 } else {
                     // 左侧为价格
                     if (selectedRecord != null) {
@@ -1389,7 +1389,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                     paint.setColor(rectColor);
                     canvas.drawRect(rectF, paint);
                     paint.setColor(labelTextColor);
-                    PbViewTools.drawTextInRect(canvas, crossPrice, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
+                    PbViewTools.drawText(canvas, crossPrice, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
 
                     // 右侧为百分比
                     int percent = (int) (halfRange * (upperGridY - crossY) / gridStep);
@@ -1407,7 +1407,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                     paint.setColor(rectColor);
                     canvas.drawRect(rectF, paint);
                     paint.setColor(labelTextColor);
-                    PbViewTools.drawTextInRect(canvas, crossPercent, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
+                    PbViewTools.drawText(canvas, crossPercent, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
 
                     //底部为时间
                     String showText = "0101 00:23";
@@ -1429,7 +1429,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                     }
                     String time = PbSTD.getTimeSringhhmm(trendList.get(selectedIndex).time);
                     paint.setColor(labelTextColor);
-                    PbViewTools.drawTextInRect(canvas, monthDay + " " + time, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
+                    PbViewTools.drawText(canvas, monthDay + " " + time, (int) rectF.left, (int) rectF.right, (int) rectF.top, (int) rectF.bottom, paint);
                 }
             }
         }
@@ -1516,7 +1516,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                         xStart = plotLeft + (float) (totalMinutes * xStep) * (4 - day);
                         float padding = 2;
                         xStart += padding;
-                        PbViewTools.drawTextInRect(canvas, showText, (int) xStart, (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
+                        PbViewTools.drawText(canvas, showText, (int) xStart, (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
                     } else if (oneDayTrends != null && trendDates != null && day < trendDates.size() - 1) {
                         showText = PbSTD.IntToString(trendDates.get(day));
                         if (showText.length() > 4) {
@@ -1526,7 +1526,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                         xStart = plotLeft + (float) (totalMinutes * xStep) * (4 - day);
                         float padding = 2;
                         xStart += padding;
-                        PbViewTools.drawTextInRect(canvas, showText, (int) xStart, (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
+                        PbViewTools.drawText(canvas, showText, (int) xStart, (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
                     }
                 }
             } else {
@@ -1552,7 +1552,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                         } else {
                             xStart += (paint.measureText("/") + w);
                         }
-                        PbViewTools.drawTextInRect(canvas, showText, (int) xStart, (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
+                        PbViewTools.drawText(canvas, showText, (int) xStart, (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
 
                         showText = PbSTD.getTimeSringhhmm(optionStock.End[i]);
                         if (i != fields - 1)
@@ -1562,10 +1562,10 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                         // 超过两个交易时段时只显示最后的结束时间
                         if (fields > 2) {
                             if (i == fields - 1) {
-                                PbViewTools.drawTextInRect(canvas, showText, (int) (xStart), (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
+                                PbViewTools.drawText(canvas, showText, (int) (xStart), (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
                             }
                         } else {
-                            PbViewTools.drawTextInRect(canvas, showText, (int) (xStart), (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
+                            PbViewTools.drawText(canvas, showText, (int) (xStart), (int) (xStart + w), plotBottom, Gravity.NO_GRAVITY, paint);
                         }
                     }
 
@@ -1584,7 +1584,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 
                                 float w = paint.measureText(showText);
                                 xStart += (float) (value * xStep) - 1;
-                                PbViewTools.drawTextInRect(canvas, showText, (int) (xStart - w / 2), (int) (xStart + w / 2), plotBottom, Gravity.NO_GRAVITY, paint);
+                                PbViewTools.drawText(canvas, showText, (int) (xStart - w / 2), (int) (xStart + w / 2), plotBottom, Gravity.NO_GRAVITY, paint);
                             }
                         }
                     }
@@ -1961,15 +1961,15 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
             int yUpGridOffset = upperGridY;
             // The left labels show prices at preClose and at ±halfRange and ±2·halfRange, one grid
             // step apart. The lowest one is raised by textHeight so it stays above plotBottom.
-            PbViewTools.drawPriceLabel(canvas, plotLeft + startOffset, yUpGridOffset, preClose, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
+            PbViewTools.drawPrice(canvas, plotLeft + startOffset, yUpGridOffset, preClose, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
             yUpGridOffset = (int) (yUpGridOffset - gridStep);
-            PbViewTools.drawPriceLabel(canvas, plotLeft + startOffset, yUpGridOffset, preClose + halfRange, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
+            PbViewTools.drawPrice(canvas, plotLeft + startOffset, yUpGridOffset, preClose + halfRange, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
             yUpGridOffset = (int) (yUpGridOffset - gridStep);
-            PbViewTools.drawPriceLabel(canvas, plotLeft + startOffset, yUpGridOffset, preClose + halfRange * 2, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
+            PbViewTools.drawPrice(canvas, plotLeft + startOffset, yUpGridOffset, preClose + halfRange * 2, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
             yUpGridOffset = (int) (upperGridY + gridStep);
-            PbViewTools.drawPriceLabel(canvas, plotLeft + startOffset, yUpGridOffset, preClose - halfRange, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
+            PbViewTools.drawPrice(canvas, plotLeft + startOffset, yUpGridOffset, preClose - halfRange, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
             yUpGridOffset = (int) (upperGridY + (int) gridStep - textHeight + gridStep);
-            PbViewTools.drawPriceLabel(canvas, plotLeft + startOffset, yUpGridOffset, preClose - halfRange * 2, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
+            PbViewTools.drawPrice(canvas, plotLeft + startOffset, yUpGridOffset, preClose - halfRange * 2, 1, preClose, optionStock.PriceDecimal, optionStock.PriceRate, paint, false);
 
             // 画右侧
             paint.setTextSize(labelTextSize);
@@ -2144,9 +2144,9 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
             volumeStr = PbViewTools.formatVolume(maxVolume, optionStock.MarketID, optionStock.VolUnit, 6, false, false);
             width = (int) paint.measureText(volumeStr);
             // The axis is labeled with the peak volume at the top and 0 at the bottom.
-            PbViewTools.drawTextInRect(canvas, volumeStr, plotLeft + offset, width + plotLeft + offset + offset, midGridY, Gravity.NO_GRAVITY, paint);
+            PbViewTools.drawText(canvas, volumeStr, plotLeft + offset, width + plotLeft + offset + offset, midGridY, Gravity.NO_GRAVITY, paint);
             width = (int) paint.measureText("0");
-            PbViewTools.drawTextInRect(canvas, "0", plotLeft + offset, width + plotLeft + offset + offset, chartBottom - textHeight, Gravity.NO_GRAVITY, paint);
+            PbViewTools.drawText(canvas, "0", plotLeft + offset, width + plotLeft + offset + offset, chartBottom - textHeight, Gravity.NO_GRAVITY, paint);
         }
 
         /**

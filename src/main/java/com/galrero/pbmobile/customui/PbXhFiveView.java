@@ -201,17 +201,17 @@ public class PbXhFiveView extends LinearLayout {
 		if (stockRecord != null) {
 			// The numbers 5, 1, 70 and 71 are field codes given to PbViewTools, one per summary
 			// view. Each pairs the field's text with that field's color.
-			lastPriceView.setText(PbViewTools.getFieldText(stockRecord, 5));
-			lastPriceView.setTextColor(PbViewTools.getFieldColor(stockRecord, 5));
+			lastPriceView.setText(PbViewTools.getStringByFieldID(stockRecord, 5));
+			lastPriceView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 5));
 
-			prevCloseView.setText(PbViewTools.getFieldText(stockRecord, 1));
-			prevCloseView.setTextColor(PbViewTools.getFieldColor(stockRecord, 1));
+			prevCloseView.setText(PbViewTools.getStringByFieldID(stockRecord, 1));
+			prevCloseView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 1));
 
-			upperLimitView.setText(PbViewTools.getFieldText(stockRecord, 70));
-			upperLimitView.setTextColor(PbViewTools.getFieldColor(stockRecord, 70));
+			upperLimitView.setText(PbViewTools.getStringByFieldID(stockRecord, 70));
+			upperLimitView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 70));
 
-			lowerLimitView.setText(PbViewTools.getFieldText(stockRecord, 71));
-			lowerLimitView.setTextColor(PbViewTools.getFieldColor(stockRecord, 71));
+			lowerLimitView.setText(PbViewTools.getStringByFieldID(stockRecord, 71));
+			lowerLimitView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 71));
 		}
 	}
 

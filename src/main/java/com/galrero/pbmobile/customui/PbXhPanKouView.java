@@ -88,16 +88,16 @@ public class PbXhPanKouView extends LinearLayout{
             // fieldIds is built from every pankou title, fixed ones included, while titles holds
             // only non-fixed ones. The indexes line up only when no fixed title comes before a
             // shown one.
-            holder.leftValue.setText(PbViewTools.getFieldValueText(stockRecord,null,fieldIds.get(position*2)));
-            holder.leftValue.setTextColor(PbViewTools.getFieldColor(stockRecord,fieldIds.get(position*2)));
+            holder.leftValue.setText(PbViewTools.getBaseInfoFieldString(stockRecord,null,fieldIds.get(position*2)));
+            holder.leftValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord,fieldIds.get(position*2)));
 
             if(rightTitle != null){
                 // Always true once rightTitle is non-null, because rightTitle is only set under
                 // the same bound.
                 if ((position * 2 + 1) < titles.size()) {
                     holder.rightName.setText(pickValueForMarket(rightTitle.name, rightTitle.market));
-                    holder.rightValue.setText(PbViewTools.getFieldValueText(stockRecord, null, fieldIds.get(position * 2 + 1)));
-                    holder.rightValue.setTextColor(PbViewTools.getFieldColor(stockRecord, fieldIds.get(position * 2 + 1)));
+                    holder.rightValue.setText(PbViewTools.getBaseInfoFieldString(stockRecord, null, fieldIds.get(position * 2 + 1)));
+                    holder.rightValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord, fieldIds.get(position * 2 + 1)));
                 }
             }else{
                 // Clears the right cells so a recycled row view does not keep the text of an
@@ -304,66 +304,78 @@ public class PbXhPanKouView extends LinearLayout{
         pankouAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * Quick-trade markets carry no open interest, so the position and daily-change fields are
+     * hidden for them.
+     */
+    public void setQuickTrade(boolean quickTrade) {
+        int visibility = quickTrade ? View.GONE : View.VISIBLE;
+        positionVolume.setVisibility(visibility);
+        positionContent.setVisibility(visibility);
+        dailyChange.setVisibility(visibility);
+        dailyChangeContent.setVisibility(visibility);
+    }
+
     private void bindValues() {
         // With no record, every fixed value shows "--" and the text colours are left as they were.
         if (stockRecord != null) {
-            buyPriceContent.setText(PbViewTools.getFieldText(stockRecord,72,refRecord));
-            buyPriceContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 72));
+            buyPriceContent.setText(PbViewTools.getStringByFieldID(stockRecord,72,refRecord));
+            buyPriceContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 72));
 
-            buyVolumeContent.setText(PbViewTools.getFieldText(stockRecord,60,refRecord));
+            buyVolumeContent.setText(PbViewTools.getStringByFieldID(stockRecord,60,refRecord));
 
-            sellPriceContent.setText(PbViewTools.getFieldText(stockRecord,73,refRecord));
-            sellPriceContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 73));
+            sellPriceContent.setText(PbViewTools.getStringByFieldID(stockRecord,73,refRecord));
+            sellPriceContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 73));
 
-            sellVolumeContent.setText(PbViewTools.getFieldText(stockRecord,61,refRecord));
+            sellVolumeContent.setText(PbViewTools.getStringByFieldID(stockRecord,61,refRecord));
 
-            openPriceContent.setText(PbViewTools.getFieldText(stockRecord,2,refRecord));
-            openPriceContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 2));
+            openPriceContent.setText(PbViewTools.getStringByFieldID(stockRecord,2,refRecord));
+            openPriceContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 2));
 
-            volumeContent.setText(PbViewTools.getFieldText(stockRecord,6,refRecord));
+            volumeContent.setText(PbViewTools.getStringByFieldID(stockRecord,6,refRecord));
 
-            highPriceContent.setText(PbViewTools.getFieldText(stockRecord,3,refRecord));
-            highPriceContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 3));
+            highPriceContent.setText(PbViewTools.getStringByFieldID(stockRecord,3,refRecord));
+            highPriceContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 3));
 
-            positionContent.setText(PbViewTools.getFieldText(stockRecord,305,refRecord));
+            positionContent.setText(PbViewTools.getStringByFieldID(stockRecord,305,refRecord));
 
-            lowPriceContent.setText(PbViewTools.getFieldText(stockRecord,4,refRecord));
-            lowPriceContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 4));
+            lowPriceContent.setText(PbViewTools.getStringByFieldID(stockRecord,4,refRecord));
+            lowPriceContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 4));
 
-            dailyChangeContent.setText(PbViewTools.getFieldText(stockRecord, 306, refRecord));
-            dailyChangeContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 306));
+            dailyChangeContent.setText(PbViewTools.getStringByFieldID(stockRecord, 306, refRecord));
+            dailyChangeContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 306));
 
-            averagePriceContent.setText(PbViewTools.getFieldText(stockRecord, 18, refRecord));
-            averagePriceContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 18));
+            averagePriceContent.setText(PbViewTools.getStringByFieldID(stockRecord, 18, refRecord));
+            averagePriceContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 18));
 
-            settlePriceContent.setText(PbViewTools.getFieldText(stockRecord, 31, refRecord));
-            settlePriceContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 31));
+            settlePriceContent.setText(PbViewTools.getStringByFieldID(stockRecord, 31, refRecord));
+            settlePriceContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 31));
 
-            prevSettleContent.setText(PbViewTools.getFieldText(stockRecord,163,refRecord));
-            prevSettleContent.setTextColor(PbViewTools.getFieldColor(stockRecord,163));
+            prevSettleContent.setText(PbViewTools.getStringByFieldID(stockRecord,163,refRecord));
+            prevSettleContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord,163));
 
-            prevCloseContent.setText(PbViewTools.getFieldText(stockRecord,1,refRecord));
-            prevCloseContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 1));
+            prevCloseContent.setText(PbViewTools.getStringByFieldID(stockRecord,1,refRecord));
+            prevCloseContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 1));
 
-            limitUpContent.setText(PbViewTools.getFieldText(stockRecord,70,refRecord));
-            limitUpContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 70));
+            limitUpContent.setText(PbViewTools.getStringByFieldID(stockRecord,70,refRecord));
+            limitUpContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 70));
 
-            outerVolumeContent.setText(PbViewTools.getFieldText(stockRecord,75,refRecord));
-            outerVolumeContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 70));
+            outerVolumeContent.setText(PbViewTools.getStringByFieldID(stockRecord,75,refRecord));
+            outerVolumeContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 70));
 
-            limitDownContent.setText(PbViewTools.getFieldText(stockRecord,71,refRecord));
-            limitDownContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 71));
+            limitDownContent.setText(PbViewTools.getStringByFieldID(stockRecord,71,refRecord));
+            limitDownContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 71));
 
-            innerVolumeContent.setText(PbViewTools.getFieldText(stockRecord,62,refRecord));
-            innerVolumeContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 71));
+            innerVolumeContent.setText(PbViewTools.getStringByFieldID(stockRecord,62,refRecord));
+            innerVolumeContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 71));
 
-            latestPriceContent.setText(PbViewTools.getFieldText(stockRecord,5,refRecord));
-            latestPriceContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 5));
+            latestPriceContent.setText(PbViewTools.getStringByFieldID(stockRecord,5,refRecord));
+            latestPriceContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 5));
 
             // Joins two fields with a slash into one auto-scaling view, coloured like the latest
             // price (field 5).
-            changeRatioContent.setText(PbViewTools.getFieldText(stockRecord,32,refRecord)+"/"+PbViewTools.getFieldText(stockRecord,24,refRecord));
-            changeRatioContent.setTextColor(PbViewTools.getFieldColor(stockRecord, 5));
+            changeRatioContent.setText(PbViewTools.getStringByFieldID(stockRecord,32,refRecord)+"/"+PbViewTools.getStringByFieldID(stockRecord,24,refRecord));
+            changeRatioContent.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 5));
         } else {
             buyPriceContent.setText("--");
             buyVolumeContent.setText("--");

@@ -104,7 +104,7 @@ public class PbZqSelfView extends LinearLayout implements AdapterView.OnItemClic
                 nt.getItemData(ti, codeInfo.MarketID, codeInfo.ContractID);
                 // The check uses the market and group read from the name table, not the ones
                 // stored in codeInfo.
-                if (PbDataTools.isStockContract(ti.MarketID, ti.GroupFlag)) {
+                if (PbDataTools.isGroup20To33Or202Or205(ti.MarketID, ti.GroupFlag)) {
                     tableItems.add(ti);
                 }
             }

@@ -159,17 +159,17 @@ public class PbZqTrendFiveView extends LinearLayout
     {
 		// With no record set, nothing is touched, so earlier values stay on screen.
 		if(stockRecord!=null){
-			xjAmountView.setText(PbViewTools.getFieldText(stockRecord,5));
-			xjAmountView.setTextColor(PbViewTools.getFieldColor(stockRecord, 5));
+			xjAmountView.setText(PbViewTools.getStringByFieldID(stockRecord,5));
+			xjAmountView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 5));
 			
-			zsAmountView.setText(PbViewTools.getFieldText(stockRecord,1));
-			zsAmountView.setTextColor(PbViewTools.getFieldColor(stockRecord, 1));
+			zsAmountView.setText(PbViewTools.getStringByFieldID(stockRecord,1));
+			zsAmountView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 1));
 			
-			ztAmountView.setText(PbViewTools.getFieldText(stockRecord,70));
-			ztAmountView.setTextColor(PbViewTools.getFieldColor(stockRecord, 70));
+			ztAmountView.setText(PbViewTools.getStringByFieldID(stockRecord,70));
+			ztAmountView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 70));
 			
-			dtAmountView.setText(PbViewTools.getFieldText(stockRecord,71));
-			dtAmountView.setTextColor(PbViewTools.getFieldColor(stockRecord, 71));
+			dtAmountView.setText(PbViewTools.getStringByFieldID(stockRecord,71));
+			dtAmountView.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 71));
 		}
 	}
 

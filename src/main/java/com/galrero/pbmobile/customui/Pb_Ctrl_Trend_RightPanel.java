@@ -163,12 +163,12 @@ public class Pb_Ctrl_Trend_RightPanel extends RelativeLayout implements
 				// A finger lift also toggles the screen. Returning false lets the event reach the
 				// click listener, so a single tap may cause both handlers to run.
 				if(event.getAction() == MotionEvent.ACTION_UP){
-					if(scrollLayout.getCurScreen() == SCREEN_FIVE_PRICE){
+					if(scrollLayout.getCurrentScreenIndex() == SCREEN_FIVE_PRICE){
 						scrollLayout.snapToScreen(SCREEN_DETAIL);
 
 						 
 					}else {
-						if(scrollLayout.getCurScreen() == SCREEN_DETAIL){
+						if(scrollLayout.getCurrentScreenIndex() == SCREEN_DETAIL){
 							scrollLayout.snapToScreen(SCREEN_FIVE_PRICE);
 							 
 					    }else {

@@ -68,7 +68,7 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
     }
 
     public void refreshTradeStyle() {
-        tradeStyleView.refreshStyle();
+        tradeStyleView.refresh();
     }
 
     public void initView() {
@@ -93,14 +93,14 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
         stopLossItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PbYTZUtils.openStopProfitPage(PbActivityStack.getInstance().currentActivity(), "stopProfit/index.html#/mobileList/1");
+                PbYTZUtils.openStopProfitList(PbActivityStack.getInstance().getCurrentActivity(), "stopProfit/index.html#/mobileList/1");
                 closeDrawer(); // 关闭左侧侧滑菜单
             }
         });
         conditionSheetItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PbYTZUtils.openConditionPage(PbActivityStack.getInstance().currentActivity(), "condition/index.html#/mobileList/1");
+                PbYTZUtils.openConditionList(PbActivityStack.getInstance().getCurrentActivity(), "condition/index.html#/mobileList/1");
                 closeDrawer(); // 关闭左侧侧滑菜单
             }
         });
@@ -159,9 +159,9 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
             public void onClick(View v) {
                 // The dialog cannot be dismissed by an outside tap or by cancel, so the user must
                 // choose one of the two buttons. Cancel does nothing.
-                new PbAlertDialog(getContext()).builder()
+                new PbAlertDialog(getContext()).build()
                         .setTitle("提示")
-                        .setMsg("确认退出该账号吗？")
+                        .setMessage("确认退出该账号吗？")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
                         .setPositiveButton("确定", new OnClickListener() {
@@ -196,7 +196,7 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
             // Without a current user both items stay visible but are disabled and shown in the
             // disabled colour.
             if (user != null) {
-                isLogin = PbYTZUtils.isCloudTradeLoginType(user.getLoginType());
+                isLogin = PbYTZUtils.canTradeMarket(user.getLoginType());
             }
             // 设置可用和不可用状态
             stopLossItem.setEnabled(isLogin);
@@ -218,7 +218,7 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
         if (user != null) {
             Integer cid = user.getCid();
             PbJYDataManager.getInstance().logoutAccount(cid);
-            ProfitCheckManager.getInstance().clear(); // 清理止盈止损信息
+            ProfitCheckManager.getInstance().clearAlerts(); // 清理止盈止损信息
             PbJYDataManager.getInstance().clearCurrentCid();
             PbJYDataManager.getInstance().mIsNeedLoginRefresh = false;
             Intent intent = new Intent();
@@ -253,7 +253,7 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
         // Only closes when this menu is a direct child of a DrawerLayout; in any other parent the
         // call does nothing.
         if (getParent() instanceof DrawerLayout) { // 关闭左侧滑动菜单
-            ((DrawerLayout) getParent()).i(Pb_trade_drawer_menu.this);
+            ((DrawerLayout) getParent()).closeDrawer(Pb_trade_drawer_menu.this);
         }
     }
 

@@ -91,27 +91,27 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         // cleared first, so repeated creation never stacks duplicate entries. hqResIDs and hqNames
         // grow together, so index i of one matches index i of the other.
         ArrayList<PbLogintMarkets> markets = PbGlobalData.getInstance().getSupportLoginType();
-        if (PbHQBaseFragment.hqResIDs == null)
+        if (PbHQBaseFragment.hqPageCodes == null)
         {
-            PbHQBaseFragment.hqResIDs = new ArrayList<>();
+            PbHQBaseFragment.hqPageCodes = new ArrayList<>();
         }
         else
         {
-            PbHQBaseFragment.hqResIDs.clear();
+            PbHQBaseFragment.hqPageCodes.clear();
         }
 
-        if (PbHQBaseFragment.hqNames == null)
+        if (PbHQBaseFragment.hqPageNames == null)
         {
-            PbHQBaseFragment.hqNames = new ArrayList<>();
+            PbHQBaseFragment.hqPageNames = new ArrayList<>();
         }
         else
         {
-            PbHQBaseFragment.hqNames.clear();
+            PbHQBaseFragment.hqPageNames.clear();
         }
         // "My quotes" (15) is always inserted at index 0. It therefore always becomes the default
         // quote page in mHQPageType.
-        PbHQBaseFragment.hqResIDs.add(0, 15);
-        PbHQBaseFragment.hqNames.add(0,"我的行情");
+        PbHQBaseFragment.hqPageCodes.add(0, 15);
+        PbHQBaseFragment.hqPageNames.add(0,"我的行情");
         for (int i = 0; i < markets.size(); i++)
         {
             PbLogintMarkets market = markets.get(i);
@@ -120,61 +120,61 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             // when both types are present.
             if (market.getSupportHQType().equalsIgnoreCase("0") || market.getSupportHQType().equalsIgnoreCase("5"))
             {
-                if (!PbHQBaseFragment.hqResIDs.contains(10))
+                if (!PbHQBaseFragment.hqPageCodes.contains(10))
                 {
                     resID = 10;
-                    PbHQBaseFragment.hqNames.add("股票");
+                    PbHQBaseFragment.hqPageNames.add("股票");
                 }
             }
             else if (market.getSupportHQType().equalsIgnoreCase("6"))
             {
                 resID = 12;
-                PbHQBaseFragment.hqNames.add("股票期权");
+                PbHQBaseFragment.hqPageNames.add("股票期权");
             }
             else if (market.getSupportHQType().equalsIgnoreCase("10"))
             {
                 resID = 13;
-                PbHQBaseFragment.hqNames.add("现货");
+                PbHQBaseFragment.hqPageNames.add("现货");
             }
             else if (market.getSupportHQType().equalsIgnoreCase("8"))
             {
                 resID = 11;
-                PbHQBaseFragment.hqNames.add("期货");
+                PbHQBaseFragment.hqPageNames.add("期货");
             }
             else if (market.getSupportHQType().equalsIgnoreCase("9"))
             {
                 resID = 18;
-                PbHQBaseFragment.hqNames.add("外盘");
+                PbHQBaseFragment.hqPageNames.add("外盘");
             }else if (market.getSupportHQType().equalsIgnoreCase("10"))
             {
-                PbHQBaseFragment.hqNames.add("现货");
+                PbHQBaseFragment.hqPageNames.add("现货");
                 resID = 13;
             }
             else if (market.getSupportHQType().equalsIgnoreCase("7"))
             {
                 resID = 14;
-                PbHQBaseFragment.hqNames.add("贵金属");
+                PbHQBaseFragment.hqPageNames.add("贵金属");
             }
             // Unmatched types leave resID at -1 and add nothing. Every matched branch adds its
             // name first, so the name list stays aligned with the id list.
             if (resID > 0)//当资源存在时
             {
-                PbHQBaseFragment.hqResIDs.add(resID);
+                PbHQBaseFragment.hqPageCodes.add(resID);
 
                 // The futures-options page 20 is placed right after futures 11, and only when the
                 // main config lists futures-options markets. Its name is added at the same point
                 // to keep the two lists aligned.
                 if (resID == 11) {
                     if (PbGlobalData.getInstance().getQHQQHQMarketFromMainCfg().size() > 0) {
-                        PbHQBaseFragment.hqResIDs.add(20);
-                        PbHQBaseFragment.hqNames.add("期货期权");
+                        PbHQBaseFragment.hqPageCodes.add(20);
+                        PbHQBaseFragment.hqPageNames.add("期货期权");
                     }
 
                 }
             }
             // Index 0 is always 15, so after this loop mHQPageType is 15 whenever at least one
             // market exists.
-            mHQPageType = PbHQBaseFragment.hqResIDs.get(0);
+            mHQPageType = PbHQBaseFragment.hqPageCodes.get(0);
         }
         // Cached here; the fragment helpers still re-fetch it if it is null.
         mFragmentManager = getSupportFragmentManager();
@@ -341,7 +341,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             PbQiQuanFragment qiQuanFragment;
             if( innerMineHQ )
             {
-                ((PbWoDeHangQingFragment)mHQFragment).headView.setVisibility(View.GONE);
+                ((PbWoDeHangQingFragment)mHQFragment).setHeadVisible(true);
                 qiQuanFragment = (PbQiQuanFragment)innerHqFragment;
                 qiQuanFragment.showInnerHead(false);
             }
@@ -384,7 +384,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             PbQiQuanFragment qiQuanFragment;
             if( innerMineHQ )
             {
-                ((PbWoDeHangQingFragment)mHQFragment).headView.setVisibility(View.VISIBLE);
+                ((PbWoDeHangQingFragment)mHQFragment).setHeadVisible(false);
                 qiQuanFragment = (PbQiQuanFragment)innerHqFragment;
                 qiQuanFragment.showInnerHead(true);
             }
@@ -434,7 +434,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             PbQiHuoQiQuanFragment qiHuoQiQuanFragment;
             if( innerMineHQ )
             {
-                ((PbWoDeHangQingFragment)mHQFragment).headView.setVisibility(View.GONE);
+                ((PbWoDeHangQingFragment)mHQFragment).setHeadVisible(true);
                 qiHuoQiQuanFragment = (PbQiHuoQiQuanFragment)innerHqFragment;
                 qiHuoQiQuanFragment.showInnerHead(false);
             }
@@ -476,7 +476,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             PbQiHuoQiQuanFragment qiHuoQiQuanFragment;
             if( innerMineHQ )
             {
-                ((PbWoDeHangQingFragment)mHQFragment).headView.setVisibility(View.VISIBLE);
+                ((PbWoDeHangQingFragment)mHQFragment).setHeadVisible(false);
                 qiHuoQiQuanFragment = (PbQiHuoQiQuanFragment)innerHqFragment;
                 qiHuoQiQuanFragment.showInnerHead(true);
             }
@@ -530,16 +530,16 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             else if( mHQFragment instanceof PbWoDeHangQingFragment )
             {
                 // Inside "my quotes", only the visible inner options or futures-options page
-                // changes layout, and qiQuanPage or qiHuoQiQuanPage is passed as that inner
+                // changes layout, and qiQuanFragment or qiHuoQiQuanFragment is passed as that inner
                 // fragment.
                 PbWoDeHangQingFragment wfrg = (PbWoDeHangQingFragment)mHQFragment;
-                if(wfrg!=null||wfrg.currentPage!=null)
+                if(wfrg!=null||wfrg.currentFragment!=null)
                 {
-                    wfrg.setFullScreen(true);
-                    if( wfrg.currentPage instanceof PbQiQuanFragment )
-                        applyQiQuanLayout(true, wfrg.qiQuanPage, true );
-                    else if( wfrg.currentPage instanceof PbQiHuoQiQuanFragment )
-                        applyQiHuoQiQuanLayout(true, wfrg.qiHuoQiQuanPage, true );
+                    wfrg.setHeadVisible(true);
+                    if( wfrg.currentFragment instanceof PbQiQuanFragment )
+                        applyQiQuanLayout(true, wfrg.qiQuanFragment, true );
+                    else if( wfrg.currentFragment instanceof PbQiHuoQiQuanFragment )
+                        applyQiHuoQiQuanLayout(true, wfrg.qiHuoQiQuanFragment, true );
                 }
             }
         }
@@ -556,13 +556,13 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             else if( mHQFragment instanceof PbWoDeHangQingFragment )
             {
                 PbWoDeHangQingFragment wfrg = (PbWoDeHangQingFragment)mHQFragment;
-                if(wfrg!=null||wfrg.currentPage!=null)
+                if(wfrg!=null||wfrg.currentFragment!=null)
                 {
-                    wfrg.setFullScreen(false);
-                    if( wfrg.currentPage instanceof PbQiQuanFragment )
-                        applyQiQuanLayout(false, wfrg.qiQuanPage, true );
-                    else if( wfrg.currentPage instanceof PbQiHuoQiQuanFragment )
-                        applyQiHuoQiQuanLayout(false, wfrg.qiHuoQiQuanPage, true );
+                    wfrg.setHeadVisible(false);
+                    if( wfrg.currentFragment instanceof PbQiQuanFragment )
+                        applyQiQuanLayout(false, wfrg.qiQuanFragment, true );
+                    else if( wfrg.currentFragment instanceof PbQiHuoQiQuanFragment )
+                        applyQiHuoQiQuanLayout(false, wfrg.qiHuoQiQuanFragment, true );
                 }
             }
         }
@@ -1262,29 +1262,29 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             }
             if (null != bundle && !bundle.isEmpty())
             {
-                toFragment.n().putAll(bundle);
+                toFragment.getArguments().putAll(bundle);
             }
 
-            FragmentTransaction ft = mFragmentManager.a();
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
 
             try {
-                mFragmentManager.c();
+                mFragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 // 忽略执行挂起事务时的异常
             }
 
-            if (toFragment.y())
-                ft.b(fromFragment).c(toFragment);
+            if (toFragment.isAdded())
+                ft.hide(fromFragment).show(toFragment);
             else
             {
-                Fragment fragment = this.mFragmentManager.a(toTag);
+                Fragment fragment = this.mFragmentManager.findFragmentByTag(toTag);
                 if (fragment != null)
-                    ft.a(fragment);
-                ft.b(fromFragment).a(R.id.flayout_content_main, toFragment, toTag);
+                    ft.remove(fragment);
+                ft.hide(fromFragment).a(R.id.flayout_content_main, toFragment, toTag);
             }
             // mCurrentFragment is updated before the transaction is committed.
             mCurrentFragment = toFragment;
-            ft.i();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -1297,17 +1297,17 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         if( mFragmentManager == null )
             mFragmentManager = getSupportFragmentManager();
         String toTag = toFragment.getClass().getName();
-        FragmentTransaction ft = this.mFragmentManager.a();
-        if (toFragment.y())
+        FragmentTransaction ft = this.mFragmentManager.beginTransaction();
+        if (toFragment.isAdded())
         {
-            ft.c(toFragment);
+            ft.show(toFragment);
         }
         else
         {
-            ft.a(contentId, toFragment, toTag);
+            ft.add(contentId, toFragment, toTag);
         }
         mCurrentFragment = toFragment;
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -1321,11 +1321,11 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             if( mFragmentManager == null )
                 mFragmentManager = getSupportFragmentManager();
             String fromTag = fromFragment.getClass().getName();
-            FragmentTransaction ft = this.mFragmentManager.a();
-            Fragment fragment = this.mFragmentManager.a(fromTag);
+            FragmentTransaction ft = this.mFragmentManager.beginTransaction();
+            Fragment fragment = this.mFragmentManager.findFragmentByTag(fromTag);
             if (fragment != null)
-                ft.a(fragment);
-            ft.i();
+                ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -41,7 +41,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
     private View headView = null;
     /**
      * Set true until the first show, so the page that was just loaded is not reloaded at once;
-     * both onResume and onVisibilityChanged clear it.
+     * both onResume and onHiddenChanged clear it.
      */
     private boolean firstLoad = true;
     public PbAlertDialog alertDialog = null;
@@ -113,9 +113,9 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
      * isInVisible true means the fragment is being hidden; false means it is shown again.
      */
     @Override
-    public void onVisibilityChanged(boolean isInVisible)
+    public void onHiddenChanged(boolean isInVisible)
     {
-        super.onVisibilityChanged(isInVisible);
+        super.onHiddenChanged(isInVisible);
         if(isInVisible)
         {
             webView.onPageHide();
@@ -153,7 +153,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
     {
         super.onResume();
 
-        // Hidden fragments skip this; their show work runs in onVisibilityChanged.
+        // Hidden fragments skip this; their show work runs in onHiddenChanged.
         if (!isHidden())
         {
             if(pageId == 700001)

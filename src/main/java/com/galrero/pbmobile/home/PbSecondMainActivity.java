@@ -23,7 +23,7 @@ public class PbSecondMainActivity extends PbBaseMainActivity
         super.onPreCreated();
 
         setContentView(R.layout.pb_activity_main_second);
-        systemBarEngine.init();
+        systemBarEngine.applySystemBarTint();
         createHQFragment();
 
         setLoginTypeForHQ();
@@ -32,95 +32,95 @@ public class PbSecondMainActivity extends PbBaseMainActivity
 
     private void createHQFragment()
     {
-        navigatorItems = new ArrayList<PbMainNavigatorItem>();
+        mNavigatorItems = new ArrayList<PbMainNavigatorItem>();
         PbMainNavigator currentNavigator = PbGlobalData.getInstance().getAppNavigatorByLevel(1);
         if (currentNavigator != null)
         {
             ArrayList<PbMainNavigatorItem> items = currentNavigator.mNavigatorArray;
             if (items != null)
-                navigatorItems.addAll(items);
+                mNavigatorItems.addAll(items);
         }
 
         // When the configuration has no items, five fixed tabs are used, so index 1 below always
         // exists in that case.
-        if (navigatorItems.isEmpty())
+        if (mNavigatorItems.isEmpty())
         {
             PbMainNavigatorItem item = new PbMainNavigatorItem();
             item.mPageId = 900001;
             item.mJumpType = 0;
             item.mImgNormal = "pb_tab_shouye_unselect";
             item.mImgSelected = "pb_tab_shouye_select";
-            navigatorItems.add(item);
+            mNavigatorItems.add(item);
 
             item = new PbMainNavigatorItem();
             item.mPageId = 803000;
             item.mJumpType = 0;
             item.mImgNormal = "pb_tab_zixuan_unselect";
             item.mImgSelected = "pb_tab_zixuan_select";
-            navigatorItems.add(item);
+            mNavigatorItems.add(item);
 
             item = new PbMainNavigatorItem();
             item.mPageId = 801000;
             item.mJumpType = 0;
             item.mImgNormal = "pb_tab_hangqing_unselect";
             item.mImgSelected = "pb_tab_hangqing_select";
-            navigatorItems.add(item);
+            mNavigatorItems.add(item);
 
             item = new PbMainNavigatorItem();
             item.mPageId = 902000;
             item.mJumpType = 0;
             item.mImgNormal = "pb_tab_jiaoyi_unselect";
             item.mImgSelected = "pb_tab_jiaoyi_select";
-            navigatorItems.add(item);
+            mNavigatorItems.add(item);
 
             item = new PbMainNavigatorItem();
             item.mPageId = 805001;
             item.mJumpType = 0;
             item.mImgNormal = "pb_tab_myself_unselect";
             item.mImgSelected = "pb_tab_myself_select";
-            navigatorItems.add(item);
+            mNavigatorItems.add(item);
         }
 
         if (currentNavigator != null)
         {
-            pageCounter = currentNavigator.mDefaultItem;
+            iSwichCounter = currentNavigator.mDefaultItem;
             // An out-of-range default item falls back to index 1, the second tab; a configured
             // list of one item would fail here.
-            if ((pageCounter < 0) || (pageCounter >= navigatorItems.size()))
+            if ((iSwichCounter < 0) || (iSwichCounter >= mNavigatorItems.size()))
             {
-                pageCounter = 1;
-                currentPageId = navigatorItems.get(pageCounter).mPageId;
+                iSwichCounter = 1;
+                mCurrentPageId = mNavigatorItems.get(iSwichCounter).mPageId;
             }
             else
             {
-                currentPageId = navigatorItems.get(pageCounter).mPageId;
+                mCurrentPageId = mNavigatorItems.get(iSwichCounter).mPageId;
             }
         }
         else
         {
-            pageCounter = 1;
-            currentPageId = navigatorItems.get(pageCounter).mPageId;
+            iSwichCounter = 1;
+            mCurrentPageId = mNavigatorItems.get(iSwichCounter).mPageId;
         }
 
         // the default page must not be 600001; pick the first other item
-        if(currentPageId == 600001)
+        if(mCurrentPageId == 600001)
         {
             // If every item is 600001, the default stays on it.
-            for(int i = 0; i < navigatorItems.size(); i++)
+            for(int i = 0; i < mNavigatorItems.size(); i++)
             {
-                if(navigatorItems.get(i).mPageId != 600001)
+                if(mNavigatorItems.get(i).mPageId != 600001)
                 {
-                    pageCounter = i;
-                    currentPageId = navigatorItems.get(pageCounter).mPageId;
+                    iSwichCounter = i;
+                    mCurrentPageId = mNavigatorItems.get(iSwichCounter).mPageId;
                     break;
                 }
             }
         }
 
         PbMainNavigatorModel model = new PbMainNavigatorModel();
-        model.selectedIndex = pageCounter;
+        model.selectedIndex = iSwichCounter;
         model.navType = 1;
-        model.setItems(navigatorItems);
+        model.setItems(mNavigatorItems);
         // The model is appended each time the activity is created, so earlier models stay in the
         // shared list; findByType returns the first one that matches.
         PbMainNavgatorManager.getInstance().navigators.add(model);
@@ -131,7 +131,7 @@ public class PbSecondMainActivity extends PbBaseMainActivity
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         bottomMenuPanel = new PbBottomMenuPanel(appContext, null,
-                navigatorItems);
+                mNavigatorItems);
         bottomBarLayout.addView(bottomMenuPanel, lp);
         bottomMenuPanel.setBottomCallback(this);
         // Page id 0 is passed as it stands.

@@ -543,40 +543,40 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                 String PbValue_Content = object.getAsString("des");
 
                 PbShareDataInterface.WxDataBean wxDataBean = new PbShareDataInterface.WxDataBean();
-                wxDataBean.type = type;
+                wxDataBean.shareType = type;
                 wxDataBean.url = PbValue_URL;
                 wxDataBean.title = PbValue_Title;
                 wxDataBean.description = PbValue_Content;
-                wxDataBean.scene = "0";
+                wxDataBean.key = "0";
                 wxDataBean.appId = PbGlobalData.getInstance().getWXAppID();
-                wxDataBean.name = "微信";
-                wxDataBean.iconResId = R.drawable.pb_share_icon_wx_tofriend;
-                wxDataBean.context = this;
+                wxDataBean.label = "微信";
+                wxDataBean.iconRes = R.drawable.pb_share_icon_wx_tofriend;
+                wxDataBean.activity = this;
 
                 PbShareDataInterface.WxDataBean wxfriendsBean = new PbShareDataInterface.WxDataBean();
-                wxfriendsBean.type = type;
+                wxfriendsBean.shareType = type;
                 wxfriendsBean.url = PbValue_URL;
                 wxfriendsBean.title = PbValue_Title;
-                wxfriendsBean.scene = "1";
+                wxfriendsBean.key = "1";
                 wxfriendsBean.appId = PbGlobalData.getInstance().getWXAppID();
-                wxfriendsBean.name = "朋友圈";
-                wxfriendsBean.iconResId = R.drawable.pb_share_icon_wx_friends;
-                wxfriendsBean.context = this;
+                wxfriendsBean.label = "朋友圈";
+                wxfriendsBean.iconRes = R.drawable.pb_share_icon_wx_friends;
+                wxfriendsBean.activity = this;
 
                 PbShareDataInterface.QQDataBean qqDataBean = new PbShareDataInterface.QQDataBean();
-                qqDataBean.type = type;
-                qqDataBean.url = PbValue_URL;
+                qqDataBean.shareType = type;
+                qqDataBean.targetUrl = PbValue_URL;
                 qqDataBean.title = PbValue_Title;
-                qqDataBean.description = PbValue_Content;
-                qqDataBean.scene = "2";
+                qqDataBean.summary = PbValue_Content;
+                qqDataBean.key = "2";
                 qqDataBean.appId = PbGlobalData.getInstance().getQQAppID();
-                qqDataBean.name = "QQ";
-                qqDataBean.context = this;
-                qqDataBean.iconResId = R.drawable.pb_share_icon_qq;
+                qqDataBean.label = "QQ";
+                qqDataBean.activity = this;
+                qqDataBean.iconRes = R.drawable.pb_share_icon_qq;
 
                 PbShareGridViewPopupWindow.onItemClick clickGridViewItem = new PbShareGridViewPopupWindow.onItemClick() {
                     @Override
-                    public void onShareItemClick(PbShareInterface shareType, String content) {
+                    public void onShare(PbShareInterface shareType, String content) {
                         JSONObject object = new JSONObject();
                         object.put("functionNO", "102001");
                         object.put("shareTap", content);
@@ -586,8 +586,8 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                 PbShareManager
                 .getInstance()
                 .setShareData(wxDataBean, wxfriendsBean, qqDataBean)
-                .setOnItemClickListener(clickGridViewItem)
-                .showSharePopup(getWindow().getDecorView(),this);
+                .setItemClickListener(clickGridViewItem)
+                .show(getWindow().getDecorView(),this);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -728,7 +728,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-            new PbAlertDialog(context).builder().setTitle("提示").setMsg(message).setCancelable(false).setCanceledOnTouchOutside(false)
+            new PbAlertDialog(context).build().setTitle("提示").setMessage(message).setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -746,7 +746,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            new PbAlertDialog(context).builder().setTitle("提示").setMsg(message)
+            new PbAlertDialog(context).build().setTitle("提示").setMessage(message)
                     .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -18,7 +18,7 @@ public class PbWebViewNoNativeTitleActivity extends PbWebViewBaseActivity
      		   WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	    
 	    PbSystemBarEngine engine = new PbSystemBarEngine(this);
-	    engine.setSystemBar();
+	    engine.applySystemBarTint();
 
         webView = (PbWebView) findViewById(R.id.pbwv);
         uiHandler = mHandler;

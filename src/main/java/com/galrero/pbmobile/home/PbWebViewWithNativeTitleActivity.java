@@ -25,7 +25,7 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         PbSystemBarEngine mStatusBarEngine = new PbSystemBarEngine(this);
-        mStatusBarEngine.initStatusBar();
+        mStatusBarEngine.applySystemBarTint();
 
         //其他初始化
         setupWebView();
@@ -33,9 +33,9 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
     }
 
     private void setupWebView() {
-        backImage = (ImageView) findViewById(R.id.img_public_head_left_back);
-        backImage.setVisibility(View.VISIBLE);
-        backImage.setOnClickListener(new View.OnClickListener() {
+        backIcon = (ImageView) findViewById(R.id.img_public_head_left_back);
+        backIcon.setVisibility(View.VISIBLE);
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -51,9 +51,9 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
 
 
         //右边关闭
-        closeImage = (ImageView) findViewById(R.id.img_public_right_close);
-        closeImage.setVisibility(View.VISIBLE);
-        closeImage.setOnClickListener(new View.OnClickListener() {
+        closeIcon = (ImageView) findViewById(R.id.img_public_right_close);
+        closeIcon.setVisibility(View.VISIBLE);
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Close always finishes at once, whatever the web view's history holds.
@@ -63,15 +63,15 @@ public class PbWebViewWithNativeTitleActivity extends PbWebViewBaseActivity impl
 
 
         //title
-        titleText = (TextView)findViewById(R.id.tv_public_head_middle_name);
-        titleText.setVisibility(View.VISIBLE);
+        titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
+        titleView.setVisibility(View.VISIBLE);
 
-        rightText = (TextView) findViewById(R.id.tv_public_head_right);
+        subTitleView = (TextView) findViewById(R.id.tv_public_head_right);
         // The right text starts hidden; its click closes the H5 page before finishing the
         // activity.
-        rightText.setVisibility(View.GONE);
-        rightText.setText(getResources().getString(R.string.IDS_shouye));
-        rightText.setOnClickListener(new View.OnClickListener() {
+        subTitleView.setVisibility(View.GONE);
+        subTitleView.setText(getResources().getString(R.string.IDS_shouye));
+        subTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //关闭H5的页面

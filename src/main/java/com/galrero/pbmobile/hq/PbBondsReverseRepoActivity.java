@@ -227,12 +227,12 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements
                             .getDataByGroup(marketCode, marketSymbol);
 
                     e.onNext(filterByMarket(reverseRepoList));
-                    e.p_();
-                }).c(Schedulers.io())
+                    e.onComplete();
+                }).subscribeOn(Schedulers.io())
 
                 // 需要post到主线程进行界面更新
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .j(new Consumer<List<PbNameTableItem>>() {
+                .subscribe(new Consumer<List<PbNameTableItem>>() {
                     @Override
                     public void accept(List<PbNameTableItem> list) throws Exception {
                         // The subscribeHQ() below reads the adapter's items, so setItems must run
@@ -267,7 +267,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements
             ArrayList<PbNameTableItem> finalList = new ArrayList<>();
             for (PbNameTableItem item :list)
             {
-                if (PbDataTools.isBondReverseRepo(item.MarketID,item.GroupFlag,item.ContractID))
+                if (PbDataTools.isFund1000Group205(item.MarketID,item.GroupFlag,item.ContractID))
                 {
                     finalList.add(item);
                 }
@@ -378,7 +378,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements
             holder.nameText.setText(name);
             holder.codeText.setText(code);
 
-            float initPrice = PbViewTools.getFieldFloatValue(5,
+            float initPrice = PbViewTools.getFloatByFieldID(5,
                     stockRecord);
 
             // With no positive value the three text fields are not written, so a recycled row can
@@ -456,7 +456,7 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements
                         .search(stockRecord, item.MarketID, item.ContractID);
 
                 // The quote is searched fresh on each click instead of reusing the row's record.
-                PbQuickTradeManager.getInstance().showQuickTrade(false, stockRecord, 802102);
+                PbQuickTradeManager.getInstance().showTradeDialog(false, stockRecord, 802102);
 
             }
 

@@ -143,6 +143,8 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
      * visible, it switches with state reset instead of kept.
      */
     private boolean pendingMenuSwitch;
+    // 板块列表是否处于静止状态(未在滑动)
+    private boolean scrollIdle = true;
 
     public PbGuPiaoFragment() {
         this.messageHandler = new PbHandler() {
@@ -163,27 +165,27 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                             // The cast assumes TOP_FIELD_ID parses as an integer. Any other JSON
                             // number type throws ClassCastException.
                             top_field_id = (int) jsonObject.get("TOP_FIELD_ID");
-                            fragmentListener.resetToPos();
+                            hqFragmentListener.resetToPos();
                             menuAdapter.setSelectedIndex(gePos);
                             menuAdapter.notifyDataSetChanged();
 
                             menuSelectedPos = gePos;
                             stockList.clear();
                             switchPage(false);
-                            currentLabel = "全部";
+                            currentFilter = "全部";
                             selectedMenuItem = "全部";
-                            leftText.setText(currentLabel);
+                            leftTitleView.setText(currentFilter);
 
                             // Only 0, 101, 6 and 3 change the sort. 0 and 101 sort the same column
                             // in opposite directions. Any other id leaves the current sort order.
                             if (top_field_id == 0) {
-                                ((PbGeGuPager) geGuPager).sortByField("23", true, top_field_id);
+                                ((PbGeGuPager) geGuPager).onSortSelected("23", true, top_field_id);
                             } else if (top_field_id == 101) {
-                                ((PbGeGuPager) geGuPager).sortByField("23", false, top_field_id);
+                                ((PbGeGuPager) geGuPager).onSortSelected("23", false, top_field_id);
                             } else if (top_field_id == 6) {
-                                ((PbGeGuPager) geGuPager).sortByField("15", true, top_field_id);
+                                ((PbGeGuPager) geGuPager).onSortSelected("15", true, top_field_id);
                             } else if (top_field_id == 3) {
-                                ((PbGeGuPager) geGuPager).sortByField("25", true, top_field_id);
+                                ((PbGeGuPager) geGuPager).onSortSelected("25", true, top_field_id);
                             }
 
                             geGuPager.bindEvents();
@@ -548,7 +550,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
      * these same list instances.
      */
     private void setupMenuAdapter() {
-        this.currentLabel = "全部";
+        this.currentFilter = "全部";
         this.selectedMenuItem = "全部";
         this.sectorList = new ArrayList<>();
         this.overviewList = new ArrayList<>();
@@ -562,7 +564,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
         this.menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                fragmentListener.resetToPos();
+                hqFragmentListener.resetToPos();
                 menuAdapter.setSelectedIndex(position);
                 menuAdapter.notifyDataSetChanged();
                 menuSelectedPos = position;
@@ -601,7 +603,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 // Lock mode 1 closes the side drawer, 0 unlocks it. The drawer and the left label
                 // serve only the stock-list tab's market filter.
                 this.drawerLayout.setDrawerLockMode(1);
-                this.leftText.setVisibility(4);
+                this.leftTitleView.setVisibility(4);
                 this.currentPos = this.overviewPos;
                 this.subscribeIndexCodes(hsIndexCodes);
                 this.requestIds[3] = this.requestSectorRankData("1");
@@ -617,10 +619,10 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 }
 
                 this.rebuildMarketGroups();
-                ((PbGeGuPager) this.geGuPager).prepareShow();
+                ((PbGeGuPager) this.geGuPager).refreshList();
                 this.contentContainer.addView(this.geGuPager.getRootView());
                 this.drawerLayout.setDrawerLockMode(0);
-                this.leftText.setVisibility(0);
+                this.leftTitleView.setVisibility(0);
                 this.currentPos = this.gePos;
                 if (!keepState) {
                     this.refreshSelectedList();
@@ -638,7 +640,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
 
                 this.drawerLayout.setDrawerLockMode(1);
                 this.contentContainer.addView(this.zhiShuPager.getRootView());
-                this.leftText.setVisibility(4);
+                this.leftTitleView.setVisibility(4);
                 this.currentPos = this.zhiShuPos;
                 this.subscribeIndexCodes(this.allIndexCodes);
                 break;
@@ -654,8 +656,8 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 // arriving from a different tab, so reselecting the same tab keeps its data.
                 if (this.currentPos != this.hangyePos) {
                     this.sectorList.clear();
-                    ((PbBangKuaiPager) this.bangKuaiPager).prepareShow();
-                    this.leftText.setVisibility(4);
+                    ((PbBangKuaiPager) this.bangKuaiPager).resetSortStates();
+                    this.leftTitleView.setVisibility(4);
                     this.currentPos = this.hangyePos;
                     if (!keepState) {
                         ((PbBangKuaiPager) this.bangKuaiPager).resetListPosition();
@@ -677,8 +679,8 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 this.contentContainer.addView(this.bangKuaiPager.getRootView());
                 if (this.currentPos != this.diyuPos) {
                     this.sectorList.clear();
-                    ((PbBangKuaiPager) this.bangKuaiPager).prepareShow();
-                    this.leftText.setVisibility(4);
+                    ((PbBangKuaiPager) this.bangKuaiPager).resetSortStates();
+                    this.leftTitleView.setVisibility(4);
                     this.currentPos = this.diyuPos;
                     if (!keepState) {
                         ((PbBangKuaiPager) this.bangKuaiPager).resetListPosition();
@@ -698,8 +700,8 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 this.contentContainer.addView(this.bangKuaiPager.getRootView());
                 if (this.currentPos != this.zhutiPos) {
                     this.sectorList.clear();
-                    ((PbBangKuaiPager) this.bangKuaiPager).prepareShow();
-                    this.leftText.setVisibility(4);
+                    ((PbBangKuaiPager) this.bangKuaiPager).resetSortStates();
+                    this.leftTitleView.setVisibility(4);
                     this.currentPos = this.zhutiPos;
                     if (!keepState) {
                         ((PbBangKuaiPager) this.bangKuaiPager).resetListPosition();
@@ -716,8 +718,8 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
     }
 
     @Override
-    public void onVisibilityChanged(boolean hidden) {
-        super.onVisibilityChanged(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             if (this.pendingMenuSwitch) {
                 this.pendingMenuSwitch = false;
@@ -728,22 +730,22 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
 
             if (this.isMyHqMode) {
                 this.hideMenuViews();
-                this.onMenuItemSelected(this.selectedMenuItem);
-                this.fragmentListener.resetToPos();
+                this.onSelectedMenuChanged(this.selectedMenuItem);
+                this.hqFragmentListener.resetToPos();
             }
         }
 
     }
 
     @Override
-    public void onResumed() {
-        super.onResumed();
+    public void onResume() {
+        super.onResume();
         if (!this.isHidden()) {
             this.switchPage(true);
             if (this.isMyHqMode) {
                 this.reapplyIntentPage();
                 this.hideMenuViews();
-                this.onMenuItemSelected(this.selectedMenuItem);
+                this.onSelectedMenuChanged(this.selectedMenuItem);
             } else {
                 this.applyIntentPage();
             }
@@ -759,7 +761,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
         }
 
         this.stockList = new ArrayList<>();
-        this.uiId = 801100;
+        this.uiPageId = 801100;
         this.uiHandler = this.messageHandler;
         this.requestPageId = 801100;
         this.requestSubId = 801100;
@@ -818,11 +820,11 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
             // filter falls back to "全部". A missing group leaves the label unchanged and stockList
             // empty.
             if (this.userMarkets.size() >= 1) {
-                this.currentLabel = this.userMarkets.get(0).mName;
-                ArrayList<PbNameTableItem> list = this.marketGroupMap.get(this.currentLabel);
+                this.currentFilter = this.userMarkets.get(0).mName;
+                ArrayList<PbNameTableItem> list = this.marketGroupMap.get(this.currentFilter);
                 if (list != null && list.size() <= 0) {
-                    this.currentLabel = "全部";
-                    list = this.marketGroupMap.get(this.currentLabel);
+                    this.currentFilter = "全部";
+                    list = this.marketGroupMap.get(this.currentFilter);
                 }
 
                 if (list != null && list.size() > 0) {
@@ -836,43 +838,47 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
 
     }
 
+    public void setScrollIdle(boolean idle) {
+        this.scrollIdle = idle;
+    }
+
     public void setMyHqMode(boolean myHqMode, PbWoDeHangQingFragment fragment) {
         this.isMyHqMode = myHqMode;
         this.myHqFragment = fragment;
     }
 
     @Override
-    protected void onMenuItemSelected(String menuItem) {
+    protected void onSelectedMenuChanged(String menuItem) {
         if (this.myHqFragment != null && this.isMyHqMode) {
-            this.myHqFragment.onMenuItemSelected(menuItem);
+            this.myHqFragment.onSelectedMenuChanged(menuItem);
         }
 
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onFirstTitleClick(int position) {
         this.menuSelectedPos = position;
     }
 
     @Override
-    public void onPageChangeRequested(int position) {
+    public void onSecondTitleClick(int position) {
         this.menuSelectedPos = position;
         this.pendingMenuSwitch = true;
     }
 
     @Override
-    public void onTabChanged(int position) {
+    public void onThirdTitleClick(int position) {
         if (!this.isHidden() && this.isMyHqMode) {
             this.menuSelectedPos = position;
             this.switchPage(false);
-            this.onMenuItemSelected(this.selectedMenuItem);
+            this.onSelectedMenuChanged(this.selectedMenuItem);
         }
 
     }
 
     public void hideMenuViews() {
-        if (this.headView != null) {
-            this.headView.setVisibility(8);
+        if (this.titleBar != null) {
+            this.titleBar.setVisibility(8);
         }
 
         if (this.menuListView != null) {
@@ -1104,7 +1110,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
     }
 
     /**
-     * Collects the rules of the market named by currentLabel, or of every market when the label is
+     * Collects the rules of the market named by currentFilter, or of every market when the label is
      * "全部". It then sends one sorted query whose reply lands in requestIds[6]. userMarkets must
      * not be null.
      */
@@ -1114,7 +1120,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
 
         for (int marketIndex = 0; marketIndex < marketCount; ++marketIndex) {
             PbCUserMarket market = this.userMarkets.get(marketIndex);
-            if (market.mName.equalsIgnoreCase(this.currentLabel) || this.currentLabel.equals("全部")) {
+            if (market.mName.equalsIgnoreCase(this.currentFilter) || this.currentFilter.equals("全部")) {
                 this.marketMenus = market.getMarketMenuList();
                 int menuCount = this.marketMenus.size();
 
@@ -1374,8 +1380,8 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
     }
 
     @Override
-    public void onCHScroll(PbCHScrollView scrollView) {
-        this.fragmentListener.addHViews(scrollView, this.listView);
+    public void addCHScrollView(PbCHScrollView scrollView) {
+        this.hqFragmentListener.addHViews(scrollView, this.listView);
         if (scrollView instanceof PbObserverCHScrollView) {
             ((PbObserverCHScrollView) scrollView).setOnScrollStopListner((PbGeGuPager) this.geGuPager);
         }
@@ -1383,7 +1389,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
     }
 
     public void registerHScrollView(PbCHScrollView scrollView) {
-        this.fragmentListener.addHScrollView(scrollView);
+        this.hqFragmentListener.addHScrollView(scrollView);
     }
 
     public ListView setListView(PbTListView tListView) {
@@ -1396,18 +1402,18 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
      * resubscribes it with replace mode.
      */
     @Override
-    public void onPageNameChanged(String name) {
-        super.onPageNameChanged(name);
+    public void onSlidingMenuItemClick(String name) {
+        super.onSlidingMenuItemClick(name);
         if (this.currentPos == this.gePos && this.geGuPager != null) {
             ((PbGeGuPager) this.geGuPager).resetListPosition();
         }
 
-        this.currentLabel = name;
+        this.currentFilter = name;
         this.selectedMenuItem = name;
         this.refreshSelectedList();
         this.subscribeStocks(this.stockList, null, true);
         this.queryStockBaseData(this.stockList, null);
-        this.leftText.setText(name);
+        this.leftTitleView.setText(name);
     }
 
     /**
@@ -1415,14 +1421,14 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
      * skips the redraw.
      */
     public void refreshSelectedList() {
-        if (this.currentLabel.equals("全部")) {
+        if (this.currentFilter.equals("全部")) {
             this.stockList.clear();
             for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : this.marketGroupMap.entrySet()) {
                 ArrayList<PbNameTableItem> items = entry.getValue();
                 this.stockList.addAll(items);
             }
         } else {
-            ArrayList<PbNameTableItem> items = this.marketGroupMap.get(this.currentLabel);
+            ArrayList<PbNameTableItem> items = this.marketGroupMap.get(this.currentFilter);
             if (items == null) {
                 return;
             }
@@ -1438,7 +1444,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
         if (visible) {
             super.registerHandler();
         } else {
-            super.unregisterHandler();
+            super.clearHandler();
         }
 
     }

@@ -135,7 +135,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 
 		listView.setOnScrollListener(this);
 		listView.setonRefreshListener(refreshListener);
-		listView.initRefresh();
+		listView.initRefreshView();
 
 		initViews();
 		initTitleWidths();
@@ -154,7 +154,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 			item.iconId = R.drawable.pb_quick_trade_btn_selector;
 			item.menuId = MENU_IDS[i];
 			item.textColor = hostActivity.getResources().getColor(R.color.pb_color15);
-			item.textSize = PbViewTools.px2sp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_13));
+			item.textSize = PbViewTools.pxToSp(hostActivity, hostActivity.getResources().getDimension(R.dimen.pb_font_13));
 			menuItems2.add(item);
 		}
 		menuWindow = new PbQuickTradeMenuWindow(hostActivity, menuItems2);
@@ -176,7 +176,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		// returns null here.
 		for (int i = 0; i < 16; i++) {
 			String titleId = String.format("item%d", i + 2);
-			int resId = t().getIdentifier(titleId,
+			int resId = getResources().getIdentifier(titleId,
 					"id", hostActivity.getPackageName());
 
 			view = headScrollContent.findViewById(resId);
@@ -185,13 +185,13 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 			view.setLayoutParams(params);
 		}
 
-		fragmentListener.clearHScrollView();
-		fragmentListener.addHScrollView(horizontalScroll);
+		hqFragmentListener.clearHScrollView();
+		hqFragmentListener.addHScrollView(horizontalScroll);
 	}
 
 	@Override
-	public void onCHScroll(PbCHScrollView horizontalScrollView) {
-		fragmentListener.addHViews(horizontalScrollView, listView);
+	public void addCHScrollView(PbCHScrollView horizontalScrollView) {
+		hqFragmentListener.addHViews(horizontalScrollView, listView);
 		if (horizontalScrollView instanceof PbObserverCHScrollView) {
 			((PbObserverCHScrollView) horizontalScrollView).setOnScrollStopListner(this);
 		}
@@ -200,7 +200,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 
 	@Override
 	public void initData() {
-		uiId = 801500;
+		uiPageId = 801500;
 		uiHandler = handler;
 
 		requestNos = new int[2];
@@ -234,19 +234,19 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (currentMarketIndex != position) {
-						dropDownView.setVisibility(View.GONE);
+						slidingMenuList.setVisibility(View.GONE);
 					}
 
-					fragmentListener.resetToPos();
+					hqFragmentListener.resetToPos();
 					marketAdapter.setSelectedIndex(position);
 					marketAdapter.notifyDataSetChanged();
 
 					currentMarketIndex = position;
-					currentLabel = ALL_LABEL;
+					currentFilter = ALL_LABEL;
 					selectedMenuItem = ALL_LABEL;
 					for (int i = 0; i < titleViews.length; i++) {
 						sortStates[i] = SORT_STATE_NONE;
-						Drawable drawableTemp = r().getResources()
+						Drawable drawableTemp = getActivity().getResources()
 								.getDrawable(R.drawable.pb_self_xiala);
 						drawableTemp.setBounds(0, 0, drawableTemp.getMinimumWidth(),
 								drawableTemp.getMinimumHeight());
@@ -260,10 +260,10 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 					// left holding whatever rebuildGroupData left in it. With more groups,
 					// stockList is rebuilt as every group concatenated in menu order.
 					if (groupedStocks.size() <= 1) {
-						leftText.setVisibility(View.INVISIBLE);
+						leftTitleView.setVisibility(View.INVISIBLE);
 					} else {
-						leftText.setVisibility(View.VISIBLE);
-						leftText.setText(ALL_LABEL);
+						leftTitleView.setVisibility(View.VISIBLE);
+						leftTitleView.setText(ALL_LABEL);
 						stockList.clear();
 						Set<Entry<String, ArrayList<PbNameTableItem>>> entrySet = groupedStocks
 								.entrySet();
@@ -368,9 +368,9 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 	}
 
 	@Override
-	public void L() {
-		super.L();
-		uiId = 801500;
+	public void onResume() {
+		super.onResume();
+		uiPageId = 801500;
 		// 每次重新可见的时候， 要判断数据和titleSetting, 是否改变，是不是要重新创建
 		if (stockList == null || stockList.size() <= 0) {
 			rebuildGroupData(currentMarketIndex);
@@ -380,14 +380,14 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		// When the list is empty, it is refilled from the current label's group, and falls back to
 		// "全部" if that group is empty.
 		if (stockList.size() <= 0) {
-			if (currentLabel == null) {
-				currentLabel = ALL_LABEL;
+			if (currentFilter == null) {
+				currentFilter = ALL_LABEL;
 			}
-			tempList = groupedStocks.get(currentLabel);
+			tempList = groupedStocks.get(currentFilter);
 			if (tempList != null) {
 				if (tempList.size() <= 0) {
-					currentLabel = ALL_LABEL;
-					tempList = groupedStocks.get(currentLabel);
+					currentFilter = ALL_LABEL;
+					tempList = groupedStocks.get(currentFilter);
 				}
 			}
 			if (tempList != null && tempList.size() > 0) {
@@ -402,8 +402,8 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 			initListAdapter();
 		}
 
-		if (fragmentListener != null) {
-			fragmentListener.resetToPos();
+		if (hqFragmentListener != null) {
+			hqFragmentListener.resetToPos();
 		}
 
 		subscribeVisible(currentGroupName);
@@ -415,8 +415,8 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 	}
 
 	@Override
-	public void d(boolean performRefresh) {
-		super.d(performRefresh);
+	public void onHiddenChanged(boolean performRefresh) {
+		super.onHiddenChanged(performRefresh);
 
 		if (performRefresh) {
 			return;
@@ -426,9 +426,9 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		if (refreshEnabled) {
 			startMonitor();
 
-			fragmentListener.addHScrollView(horizontalScroll);
+			hqFragmentListener.addHScrollView(horizontalScroll);
 
-			fragmentListener.resetToPos();
+			hqFragmentListener.resetToPos();
 		}
 
 		// A switch requested while the fragment was hidden through switchMarketWhenShown is
@@ -440,20 +440,20 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 	}
 
 	@Override
-	public void setMarketIndex(int index) {
+	public void onFirstTitleClick(int index) {
 		currentMarketIndex = index;
 	}
 
 	@Override
-	public void switchMarketWhenShown(int index) {
+	public void onSecondTitleClick(int index) {
 		currentMarketIndex = index;
 		pendingMarketSwitch = true;
 	}
 
 	@Override
-	public void onMarketSelected(int index) {
-		// Ignored when E() is true or while refreshing is disabled.
-		if (E() || (!refreshEnabled)) {
+	public void onThirdTitleClick(int index) {
+		// Ignored when isHidden() is true or while refreshing is disabled.
+		if (isHidden() || (!refreshEnabled)) {
 			return;
 		}
 
@@ -468,8 +468,8 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 	}
 
 	public void startMonitor() {
-		if (headView != null) {
-			headView.setVisibility(View.GONE);
+		if (titleBar != null) {
+			titleBar.setVisibility(View.GONE);
 		}
 		if (marketTabs != null) {
 			marketTabs.setVisibility(View.GONE);
@@ -481,17 +481,17 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		marketAdapter.setSelectedIndex(marketIndex);
 		marketTabs.scrollToItem(marketIndex);
 		if (refreshEnabled) {
-			if (fragmentListener != null) {
-				fragmentListener.resetToPos();
+			if (hqFragmentListener != null) {
+				hqFragmentListener.resetToPos();
 			}
 		}
 		currentMarketIndex = marketIndex;
-		currentLabel = ALL_LABEL;
+		currentFilter = ALL_LABEL;
 		selectedMenuItem = ALL_LABEL;
 
 		for (int i = 0; i < titleViews.length; i++) {
 			sortStates[i] = SORT_STATE_NONE;
-			Drawable drawableTemp = r().getResources()
+			Drawable drawableTemp = getActivity().getResources()
 					.getDrawable(R.drawable.pb_zx_img_xiala);
 			drawableTemp.setBounds(0, 0, drawableTemp.getMinimumWidth(),
 					drawableTemp.getMinimumHeight());
@@ -505,10 +505,10 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		// Same rule as the tab click handler: with more than one group, stockList becomes all
 		// groups concatenated for the "全部" view.
 		if (groupedStocks.size() <= 1) {
-			leftText.setVisibility(View.INVISIBLE);
+			leftTitleView.setVisibility(View.INVISIBLE);
 		} else {
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(ALL_LABEL);
+			leftTitleView.setVisibility(View.VISIBLE);
+			leftTitleView.setText(ALL_LABEL);
 			stockList.clear();
 			Entry<String, ArrayList<PbNameTableItem>> temp;
 			for (Entry<String, ArrayList<PbNameTableItem>> objEntry : groupedStocks
@@ -594,7 +594,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		for (int i = 0; i < titleViews.length; i++) {
 			if (columnIndex != i) {
 				sortStates[i] = SORT_STATE_NONE;
-				Drawable drawableTemp = r().getResources()
+				Drawable drawableTemp = getActivity().getResources()
 						.getDrawable(R.drawable.pb_self_xiala);
 				drawableTemp.setBounds(0, 0, drawableTemp.getMinimumWidth(),
 						drawableTemp.getMinimumHeight());
@@ -645,7 +645,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 	}
 
 	public void setCompoundIcon(int resIcon, TextView pbTextView) {
-		Drawable drawableTemp = r().getResources().getDrawable(resIcon);
+		Drawable drawableTemp = getActivity().getResources().getDrawable(resIcon);
 		drawableTemp.setBounds(0, 0, drawableTemp.getMinimumWidth(),
 				drawableTemp.getMinimumHeight());
 		pbTextView.setCompoundDrawables(null, null, drawableTemp, null);
@@ -675,7 +675,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 
 		for (int i = 0; i < 16; i++) {
 			String titleId = String.format("item%d", i + 2);
-			TextView titleView = ((TextView) headLayout.findViewById(t()
+			TextView titleView = ((TextView) headLayout.findViewById(getResources()
 					.getIdentifier(titleId, "id", hostActivity.getPackageName())));
 			titleView.setVisibility(View.GONE);
 		}
@@ -683,7 +683,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		int idx = 2;
 		for (PbMyTitleSetting titleSetting : titleSettings) {
 			String titleId = String.format("item%d", idx);
-			TextView titleView = (TextView) headLayout.findViewById(t()
+			TextView titleView = (TextView) headLayout.findViewById(getResources()
 					.getIdentifier(titleId, "id", hostActivity.getPackageName()));
 			String titleName = titleSetting.name;
 			if (titleName != null && !titleName.isEmpty()) {
@@ -696,7 +696,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 			params.width = displayMetrics.widthPixels * 2 / 9;
 			titleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			titleView.setPadding(0, 0, 20, 0);
-			Drawable drawableTemp = r().getResources()
+			Drawable drawableTemp = getActivity().getResources()
 					.getDrawable(R.drawable.pb_self_xiala);
 			drawableTemp.setBounds(0, 0, drawableTemp.getMinimumWidth(),
 					drawableTemp.getMinimumHeight());
@@ -791,12 +791,12 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 	}
 
 	@Override
-	public void onPageNameChanged(String strMenu) {
-		super.onPageNameChanged(strMenu);
+	public void onSlidingMenuItemClick(String strMenu) {
+		super.onSlidingMenuItemClick(strMenu);
 
 		for (int i = 0; i < titleViews.length; i++) {
 			sortStates[i] = SORT_STATE_NONE;
-			Drawable drawableTemp = r().getResources()
+			Drawable drawableTemp = getActivity().getResources()
 					.getDrawable(R.drawable.pb_self_xiala);
 			drawableTemp.setBounds(0, 0, drawableTemp.getMinimumWidth(),
 					drawableTemp.getMinimumHeight());
@@ -806,8 +806,8 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 
 		// Reference comparison: a menu string equal in content to the current label but a
 		// different object still goes through the rebuild and resubscribe path.
-		if (this.currentLabel != strMenu) {
-			this.currentLabel = strMenu;
+		if (this.currentFilter != strMenu) {
+			this.currentFilter = strMenu;
 			if (strMenu.equals(ALL_LABEL)) {
 				stockList.clear();
 				Set<Entry<String, ArrayList<PbNameTableItem>>> entrySet = groupedStocks.entrySet();
@@ -826,7 +826,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 					}
 				}
 			}
-			leftText.setText(strMenu);
+			leftTitleView.setText(strMenu);
 
 			subscribeVisible(null);
 			refreshList();
@@ -843,7 +843,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 			subscribeVisible(null);
 
 		} else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-			super.unregisterHandler();
+			super.clearHandler();
 		}
 	}
 
@@ -892,7 +892,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		if (state == PbObserverCHScrollView.ScrollType.IDLE) {
 			super.registerHandler();
 		} else {
-			super.unregisterHandler();
+			super.clearHandler();
 		}
 
 	}
@@ -1076,13 +1076,13 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 								// 自动撤单处理
 								PbEntrustNum entrustNumber = new PbEntrustNum();
 								entrustNumber.entrustNo = localNo;
-								entrustNumber.state = 0;
-								entrustNumber.loginType = mLoginType;
+								entrustNumber.time = 0;
+								entrustNumber.contractCode = mLoginType;
 
 								// Errors show a dialog. On success, entry number "65" from the
 								// first data row is handed to the auto-cancel manager, with an
 								// empty number if there are no rows.
-								PbAutoCancelTransactionManager.getInstance().cancelMatchingOrder(uiId, uiId);
+								PbAutoCancelTransactionManager.getInstance().setRequestParams(uiPageId, uiPageId);
 								PbAutoCancelTransactionManager.getInstance().scheduleCancel(entrustNumber);
 							}
 						}
@@ -1101,7 +1101,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 						((PbBaseActivity) hostActivity).processPopWindow(jData, requestNO);
 					}
 
-					hideLoading();
+					dismissLoadingDialog();
 
 					// Widens the range to cover both the list's own visible positions and the
 					// tracked window, so rows that were just scrolled are redrawn too; only
@@ -1136,7 +1136,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 			case 1004:
 				break;
 			default:
-				hideLoading();
+				dismissLoadingDialog();
 				refreshList();
 				break;
 			}
@@ -1198,7 +1198,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 				}
 				PbCodeInfo contractInfo = PbSelfStockManager.getInstance().getSelfStockByIndex(codeIndex);
 				int ret = PbSelfStockManager.getInstance().delSelfStock(
-						uiId, uiId, "3", contractInfo);
+						uiPageId, uiPageId, "3", contractInfo);
 				if (ret >= 0) {
 					selfStockFlag = false;
 					Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_SHORT).show();
@@ -1206,8 +1206,8 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 			} else {
 				ArrayList<PbCodeInfo> codeInfoList = new ArrayList<PbCodeInfo>(1);
 				codeInfoList.add(selectedCode);
-				int ret = PbSelfStockManager.getInstance().addSelfStock(uiId,
-						uiId, "3", codeInfoList);
+				int ret = PbSelfStockManager.getInstance().addSelfStock(uiPageId,
+						uiPageId, "3", codeInfoList);
 				if (ret >= 0) {
 					selfStockFlag = true;
 					Toast.makeText(hostActivity, "已添加到自选！", Toast.LENGTH_SHORT).show();
@@ -1235,17 +1235,17 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 						selectedCode.ContractID, false);
 				// Quick-trade types open a dialog; page-trade types open a trade page. Either one
 				// only opens after checkTradable finds the contract in the gold contract list.
-				if (PbDataTools.isQuickTradeType(selectedCode.MarketID, selectedCode.GroupFlag)) {
+				if (PbDataTools.isMarket3000Group201(selectedCode.MarketID, selectedCode.GroupFlag)) {
 					if (checkTradable(selectedCode)) {
 						// 弹窗
 						PbQuickTradeManager.getInstance()
 								.setDismissListener(new reOnDismissListener());
 						PbQuickTradeManager.getInstance().showTradeDialog(true,
-								stockRecord, uiId);
+								stockRecord, uiPageId);
 
 						subscribeVisible(null);
 					}
-				}  else if (PbDataTools.isPageTradeType(selectedCode.MarketID, selectedCode.GroupFlag)) {
+				}  else if (PbDataTools.isMarket3000Group100(selectedCode.MarketID, selectedCode.GroupFlag)) {
 					// 跳页面
 					if (checkTradable(selectedCode)) {
 						PbQuickTradeManager.getInstance().showTradeDialogWithPage(
@@ -1267,16 +1267,16 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 				PbHQDataManager.getInstance().getHQData(
 						stockRecord, selectedCode.MarketID,
 						selectedCode.ContractID, false);
-				if (PbDataTools.isQuickTradeType(
+				if (PbDataTools.isMarket3000Group201(
 						selectedCode.MarketID, selectedCode.GroupFlag)) {
 					if (checkTradable(selectedCode)) {
 						PbQuickTradeManager.getInstance()
 								.setDismissListener(new reOnDismissListener());
 						PbQuickTradeManager.getInstance().showTradeDialog(false,
-								stockRecord, uiId);
+								stockRecord, uiPageId);
 						subscribeVisible(null);
 					}
-				} else if (PbDataTools.isPageTradeType(
+				} else if (PbDataTools.isMarket3000Group100(
 						selectedCode.MarketID, selectedCode.GroupFlag)) {
 					// 跳页面
 					if (checkTradable(selectedCode)) {
@@ -1298,10 +1298,10 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		public void onDismiss(DialogInterface dialogInterface) {
 			// When the trade dialog closes, this puts the fragment back as the top UI and
 			// reattaches its handler, so that quote callbacks reach this screen again.
-			uiId = 801500;
+			uiPageId = 801500;
 			uiHandler = handler;
-			PbUIManager.getInstance().registerTop(uiId);
-			PbUIListener uiListener = PbUIManager.getInstance().getUIListener(uiId);
+			PbUIManager.getInstance().registerTop(uiPageId);
+			PbUIListener uiListener = PbUIManager.getInstance().getUIListener(uiPageId);
 			if (uiListener != null) {
 				uiListener.regHandler(uiHandler);
 			}
@@ -1372,7 +1372,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 		}
 
 		menuWindow.setOutsideTouchable(true);
-		if (PbDataTools.isPageTradeType(selectedCode.MarketID, selectedCode.GroupFlag)) {
+		if (PbDataTools.isMarket3000Group100(selectedCode.MarketID, selectedCode.GroupFlag)) {
 			menuWindow.setItemText(BTN_INDEX_BUY, "买入");
 			menuWindow.setItemText(BTN_INDEX_SELL, "卖出");
 		} else {
@@ -1380,7 +1380,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 			menuWindow.setItemText(BTN_INDEX_SELL, "快卖");
 		}
 		// Buy and sell are disabled only for no-trade types that are not also page-trade types.
-		if(PbDataTools.isNoTradeType(selectedCode.MarketID, selectedCode.GroupFlag) && (!PbDataTools.isPageTradeType(selectedCode.MarketID, selectedCode.GroupFlag))) {
+		if(PbDataTools.isTradeType7Market(selectedCode.MarketID, selectedCode.GroupFlag) && (!PbDataTools.isMarket3000Group100(selectedCode.MarketID, selectedCode.GroupFlag))) {
 			menuWindow.setItemEnabled(MENU_BUY, false);
 			menuWindow.setItemEnabled(MENU_SELL, false);
 		} else {

@@ -65,7 +65,7 @@ public abstract class PbHQBaseFragment extends Fragment {
 
     //title部分显示的组件
     public View titleBar;
-    private TextView middleTitleView;
+    protected TextView middleTitleView;
     public TextView leftTitleView;
 
     private int selectedPageIndex = 0;
@@ -119,7 +119,7 @@ public abstract class PbHQBaseFragment extends Fragment {
          * @param newState
          */
         @Override
-        public void b(int newState) {
+        public void onDrawerStateChanged(int newState) {
             switch (newState) {
 
                 // When a drag starts, the menu is rebuilt first; if only the "全部" entry is left,
@@ -128,7 +128,7 @@ public abstract class PbHQBaseFragment extends Fragment {
                 case 1:
                     refreshMenuItems();
                     if (menuItems.size() <= 1) {
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                     }
                     break;
             }
@@ -143,11 +143,11 @@ public abstract class PbHQBaseFragment extends Fragment {
          * @param slideOffset
          */
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             // Only while the right-hand drawer is not in that state, and only for the sliding menu
             // list, the content is shifted to follow the menu's right edge. The animation runs
             // from the last recorded offset, so the content does not jump back to zero each frame.
-            if (!drawerLayout.g(Gravity.RIGHT) && drawerView.getId() == R.id.lv_sliding_menu) {
+            if (!drawerLayout.isDrawerOpen(Gravity.RIGHT) && drawerView.getId() == R.id.lv_sliding_menu) {
                 TranslateAnimation animation1 = new TranslateAnimation(contentOffset, slidingMenuList.getRight(), 0, 0);
                 animation1.setDuration(100);// 动画持续时间
                 animation1.setFillAfter(true);
@@ -166,7 +166,7 @@ public abstract class PbHQBaseFragment extends Fragment {
          * @param drawerView
          */
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
 
             // The same shift as during sliding, but over 500 ms and starting from the last
             // recorded offset. Because fillAfter keeps the content translated, nothing here moves
@@ -184,7 +184,7 @@ public abstract class PbHQBaseFragment extends Fragment {
          * @param drawerView
          */
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
         }
 
 
@@ -199,7 +199,7 @@ public abstract class PbHQBaseFragment extends Fragment {
                 case R.id.img_public_head_right_search:
                     Intent intent = new Intent();
                     intent.setClass(hostActivity, PbStockSearchActivity.class);
-                    a(intent);
+                    startActivity(intent);
                     break;
                 case R.id.tv_public_head_middle_name_withimg:
                     // The popup is built once, on first use. Its items are copied from hqPageNames
@@ -213,11 +213,11 @@ public abstract class PbHQBaseFragment extends Fragment {
                     // A second tap on the left title closes the left drawer if it is already open.
                     // Otherwise the menu items are refreshed before the drawer is opened, so they
                     // match the current getMenuData().
-                    if (drawerLayout.g(Gravity.LEFT)) {
-                        drawerLayout.f(Gravity.LEFT);
+                    if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     } else {
                         refreshMenuItems(); //更新list值
-                        drawerLayout.e(Gravity.LEFT);
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     }
                     break;
                 default:
@@ -298,8 +298,8 @@ public abstract class PbHQBaseFragment extends Fragment {
     public PbListViewSlindingMenuAdapter slidingMenuAdapter; //侧滑adapter类
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initData();
         // The filter starts as "全部" after initData runs. A value set in initData is overwritten
         // here.
@@ -308,7 +308,7 @@ public abstract class PbHQBaseFragment extends Fragment {
         initSlidingMenu();
     }
 
-    public abstract void initViews();
+    public abstract void initContent();
 
     public void initSlidingMenu() {
         // menuItems is created only when missing, so the adapter and refreshMenuItems always work
@@ -323,7 +323,7 @@ public abstract class PbHQBaseFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View View, int i, long l) {
                 // The drawer is closed and the selection stored before the callbacks run, so
                 // subclasses see the new selectedMenuItem.
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 selectedMenuItem = menuItems.get(i);
 
                 onSlidingMenuItemClick(menuItems.get(i));
@@ -368,8 +368,8 @@ public abstract class PbHQBaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity context) {
-        super.a(context);
+    public void onAttach(Activity context) {
+        super.onAttach(context);
         // 实例界面传过来的事件监听
         try {
             // The host activity must implement PbOnHQFragmentListener. Otherwise a
@@ -381,17 +381,17 @@ public abstract class PbHQBaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        hostActivity = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.pb_hq_basefragment, null);
 
         initTitleBar();
-        initViews();
+        initContent();
         if (hqFragmentListener != null) {
             currentHQPage = hqFragmentListener.getHQPage();
         }
@@ -411,19 +411,19 @@ public abstract class PbHQBaseFragment extends Fragment {
 
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // While hidden, this page's handler is unregistered, so it stops getting updates. When
         // shown again, the page is registered as top and uiHandler is attached again.
         if (hidden) {
@@ -441,10 +441,10 @@ public abstract class PbHQBaseFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         // Ends the page report under the same pageName recorded when the page started.
-        PbBaiduMonitor.reportPageStartOrEnd(false, q(), pageName);
+        PbBaiduMonitor.reportPageStartOrEnd(false, getContext(), pageName);
         uiListener = PbUIManager.getInstance().getUIListener(uiPageId);
         if (uiListener != null) {
             uiListener.unRegHandler();
@@ -452,12 +452,12 @@ public abstract class PbHQBaseFragment extends Fragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         reportPageStart();
-        // The handler is re-registered here only when the check on E() fails. The hidden/shown
+        // The handler is re-registered here only when the check on isHidden() fails. The hidden/shown
         // path registers it in the other case, so it is not registered twice.
-        if (!E()) {
+        if (!isHidden()) {
             PbUIManager.getInstance().registerTop(uiPageId);
             uiListener = PbUIManager.getInstance().getUIListener(uiPageId);
             if (uiListener != null) {
@@ -475,14 +475,14 @@ public abstract class PbHQBaseFragment extends Fragment {
         pageName = this.getClass().getName();
         TextView tv = null;
         if (this instanceof PbQiHuoFragment) {
-            tv = (TextView) K().findViewById(R.id.tv_public_head_middle_name_withimg);
+            tv = (TextView) getView().findViewById(R.id.tv_public_head_middle_name_withimg);
         } else {
-            tv = (TextView) K().findViewById(R.id.tv_llayout_middle_up);
+            tv = (TextView) getView().findViewById(R.id.tv_llayout_middle_up);
         }
         if (tv != null) {
             pageName = tv.getText().toString();
         }
-        PbBaiduMonitor.reportPageStartOrEnd(true, q(), pageName);
+        PbBaiduMonitor.reportPageStartOrEnd(true, getContext(), pageName);
     }
 
     private void initTitleBar() {
@@ -491,7 +491,7 @@ public abstract class PbHQBaseFragment extends Fragment {
         leftTitleView = (TextView) (titleBar.findViewById(R.id.tv_public_head_left));
         leftTitleView.setOnClickListener(titleClickListener);
         leftTitleView.setText(ALL_ITEM);
-        filterDrawable = t().getDrawable(R.drawable.pb_hq_slidingmenu_saixuan_new);
+        filterDrawable = getResources().getDrawable(R.drawable.pb_hq_slidingmenu_saixuan_new);
         if (filterDrawable != null) {
             // 这一步必须要做,否则不会显示.
             filterDrawable.setBounds(0, 0, filterDrawable.getMinimumWidth(), filterDrawable.getMinimumHeight());
@@ -651,12 +651,12 @@ public abstract class PbHQBaseFragment extends Fragment {
             nameView = (TextView) result.findViewById(R.id.tv_name);
             checkView = (ImageView) result.findViewById(R.id.iv_check);
             nameView.setText(popupItems.get(i));
-            nameView.setTextColor(t().getColor(R.color.pb_color18));
+            nameView.setTextColor(getResources().getColor(R.color.pb_color18));
 
             // Only the row at selectedPageIndex gets the highlight colour and the check mark. Rows
             // are inflated fresh each time, so no earlier highlight carries over.
             if (i == selectedPageIndex) {
-                nameView.setTextColor(t().getColor(R.color.pb_color19));
+                nameView.setTextColor(getResources().getColor(R.color.pb_color19));
                 checkView.setVisibility(View.VISIBLE);
             }
 

@@ -213,7 +213,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
         super.onPreCreated();
 
         setContentView(R.layout.pb_hq_listview_activity);
-        new PbSystemBarEngine(this).initSystemBar();
+        new PbSystemBarEngine(this).applySystemBarTint();
 
         initView();
         initData();
@@ -1023,7 +1023,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                     record.GroupFlag = data.GroupFlag;
                     // Only contracts that pass isListable are shown. The stock record is built
                     // just to run that check.
-                    if (PbDataTools.isListable(record)) {
+                    if (PbDataTools.isFundRecord(record)) {
                         stockItems.add(data);
                     }
                 }
@@ -1051,7 +1051,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
             record.MarketID = data.MarketID;
             record.ContractID = data.ContractID;
             record.GroupFlag = data.GroupFlag;
-            if (PbDataTools.isListable(record)) {
+            if (PbDataTools.isFundRecord(record)) {
                 stockItems.add(data);
             }
         }
@@ -1255,7 +1255,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                     PbHQDataManager.getInstance().getHQData(tHQRecord, tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.ContractID, false);
                     // The quote record is filled before the check, and the dialog opens only for
                     // markets that support quick trade.
-                    if (PbDataTools.isQuickTradeSupported(tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.GroupFlag)) {
+                    if (PbDataTools.isGroup20To33Or202Or205(tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.GroupFlag)) {
                         PbQuickTradeManager.getInstance().showTradeDialogWithPage(true, tHQRecord, 802101);
                     }
                 }
@@ -1267,7 +1267,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                 } else {
                     PbStockRecord tHQRecord = new PbStockRecord();
                     PbHQDataManager.getInstance().getHQData(tHQRecord, tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.ContractID, false);
-                    if (PbDataTools.isQuickTradeSupported(tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.GroupFlag)) {
+                    if (PbDataTools.isGroup20To33Or202Or205(tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.GroupFlag)) {
                         PbQuickTradeManager.getInstance().showTradeDialogWithPage(false, tHQRecord, 802102);
 
                     }
@@ -1319,7 +1319,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
             }
 
             //部分品种禁用快买快卖
-            if (PbDataTools.isIndex(tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.GroupFlag) || PbDataTools.isQuickTradeDisabled(tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.GroupFlag)) {
+            if (PbDataTools.isGroup10Or120(tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.GroupFlag) || PbDataTools.isSpecialMarketOrGroup200(tCurrentClickCodeInfo.MarketID, tCurrentClickCodeInfo.GroupFlag)) {
                 tMenuWindow.setItemEnabled(101, false);
                 tMenuWindow.setItemEnabled(102, false);
             } else {

@@ -96,9 +96,9 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
 
         for (int i = 0; i < menuLabels.length && i < menuIds.length;i++){
             PbQuickTradeMenuItem menuItem = new PbQuickTradeMenuItem();
-            menuItem.text = menuLabels[i];
-            menuItem.backgroundResId= R.drawable.pb_quick_trade_btn_selector;
-            menuItem.itemId = menuIds[i];
+            menuItem.title = menuLabels[i];
+            menuItem.iconId= R.drawable.pb_quick_trade_btn_selector;
+            menuItem.menuId = menuIds[i];
             menuItem.textColor= getResources().getColor(R.color.pb_color15);
             menuItem.textSize = PbViewTools.pxToSp(this,getResources().getDimension(R.dimen.pb_font_13));
             menuItems.add(menuItem);
@@ -387,8 +387,8 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
             ArrayList<PbCodeInfo> stockInfoArray = new ArrayList<PbCodeInfo>();
             for (int i = 0; i < stockList.size();i++) {
                 // Each option row is subscribed by its quote record's market and contract ids.
-                stockInfoArray.add(new PbCodeInfo(stockList.get(i).HQRecord.MarketID, stockList.get(i).HQRecord.ContractID,stockList.get(i).GroupFlag,
-                        stockList.get(i).ContractName));
+                stockInfoArray.add(new PbCodeInfo(stockList.get(i).HQRecord.MarketID, stockList.get(i).HQRecord.ContractID, stockList.get(i).GroupOffset,
+                        stockList.get(i).ContractName, stockList.get(i).GroupFlag));
             }
             // Contracts linked to the listed options are appended so their quotes are requested in
             // the same call.

@@ -523,9 +523,9 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements View.OnClic
             }
             e.onNext(stockRecords);
             e.onComplete();
-        }).c(Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .j((o) -> {
+                .subscribe((o) -> {
                     List aleResult = (List) o;
                     adapter = new PbCustomQHOptionListAdapter(this, aleResult, headView);
                     listView.setAdapter(adapter);

@@ -31,6 +31,7 @@ import com.galrero.pbmobile.hq.adapter.PbCorrectHotGridViewAdapter;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbHQDataQiQuan;
 import com.galrero.uimanager.data.PbOptionFilterCondition;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -79,6 +80,25 @@ public class PbQHQQSaiXuanSettingActivity extends PbBaseActivity implements View
     private LinearLayout popupLayout;
     private TextView popupText;
 
+
+    /**
+     * Preference key of the saved filter; the stock-option settings screen uses its own.
+     */
+    protected String getConditionKey() {
+        return "hq_qhqh_query_condition";
+    }
+
+    /**
+     * Option store whose underlyings are offered as filter targets.
+     */
+    protected PbHQDataQiQuan getOptionData() {
+        return PbHQDataManager.getInstance().getHQData_QHQQ();
+    }
+
+    protected int getTitleResId() {
+        return R.string.IDS_qhqqsaixuan;
+    }
+
     @Override
     public void onPreCreated() {
         super.onPreCreated();
@@ -97,7 +117,7 @@ public class PbQHQQSaiXuanSettingActivity extends PbBaseActivity implements View
      */
     public void readDetailScreen() {
         String sString = PbPreferenceEngine.getInstance().getString(
-                "com.zhongxinzhengquan.preference.application", "hq_qhqh_query_condition", "");
+                "com.zhongxinzhengquan.preference.application", getConditionKey(), "");
         filterCondition = new PbOptionFilterCondition();
         // On first run (nothing stored) this writes the defaults: all targets, period 4, 5% move,
         // lever 3, vitality 0. Later opens then take the parse branch.
@@ -120,7 +140,7 @@ public class PbQHQQSaiXuanSettingActivity extends PbBaseActivity implements View
 
             PbPreferenceEngine.getInstance().saveString(
                     "com.zhongxinzhengquan.preference.application",
-                    "hq_qhqh_query_condition", sString);
+                    getConditionKey(), sString);
         } else {
             String contractID, contractName;
             short MarketID, FilterPeriod, LeverId, Vitality;
@@ -237,7 +257,7 @@ public class PbQHQQSaiXuanSettingActivity extends PbBaseActivity implements View
         searchButton.setOnClickListener(this);
         searchButton.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(getResources().getText(R.string.IDS_qhqqsaixuan));
+        titleText.setText(getResources().getText(getTitleResId()));
 
         marketRadioGroup = (RadioGroup) findViewById(R.id.ganggan_radiogroup);
         leverRadio0 = (RadioButton) findViewById(R.id.ganggan_0);
@@ -308,7 +328,7 @@ public class PbQHQQSaiXuanSettingActivity extends PbBaseActivity implements View
         sString += "|" + filterCondition.getVitality();
 
         PbPreferenceEngine.getInstance()
-                .saveString("com.zhongxinzhengquan.preference.application", "hq_qhqh_query_condition",sString);
+                .saveString("com.zhongxinzhengquan.preference.application", getConditionKey(),sString);
 
     }
 
@@ -474,7 +494,7 @@ public class PbQHQQSaiXuanSettingActivity extends PbBaseActivity implements View
      */
     private ArrayList<PbCodeInfo> getTargetList() {
         ArrayList<PbCodeInfo> lists = new ArrayList<PbCodeInfo>();
-        ArrayList<PbCodeInfo> AllBiaoDi = PbHQDataManager.getInstance().getHQData_QHQQ()
+        ArrayList<PbCodeInfo> AllBiaoDi = getOptionData()
                 .getBiaoDiListWithDeal();
 
         // 全标的
@@ -562,7 +582,7 @@ public class PbQHQQSaiXuanSettingActivity extends PbBaseActivity implements View
             return;
         }else{
             PbStockRecord stockRecord = new PbStockRecord();
-            PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(stockRecord,tmpCodeInfo.MarketID, tmpCodeInfo.ContractID);
+            getOptionData().searchBiaoDi(stockRecord,tmpCodeInfo.MarketID, tmpCodeInfo.ContractID);
 
             //根据看涨看跌性质，判断涨跌方向
             boolean isZhangHu = true;
@@ -577,7 +597,7 @@ public class PbQHQQSaiXuanSettingActivity extends PbBaseActivity implements View
 
             // Field id 5 is read from PbViewTools as the current price that the estimate is based
             // on.
-            float nowPrice = PbViewTools.getFieldValue(stockRecord, 5);
+            float nowPrice = PbViewTools.getFloatByFieldID(5, stockRecord);
             float pingguPrice = nowPrice;
             if(isZhangHu){
                 pingguPrice = nowPrice*(1+stock_hq_zdf );
@@ -586,7 +606,7 @@ public class PbQHQQSaiXuanSettingActivity extends PbBaseActivity implements View
             }
 
 
-            String Text = PbViewTools.formatValue(pingguPrice,0,stockRecord.PriceDecimal);
+            String Text = PbViewTools.formatFloat(pingguPrice,0,stockRecord.PriceDecimal);
             showPopup(Text);
 
         }

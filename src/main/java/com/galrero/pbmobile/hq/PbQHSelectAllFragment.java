@@ -380,7 +380,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
                                 ArrayList<PbNameTableItem> itemsByTitle = nameTable.getDataByCode(marketID.shortValue(),mCode);
                                 nameTableItems.addAll(itemsByTitle);
                             }else if(mCategory.equalsIgnoreCase("MarketAndGroup")){
-                                int mGroup = userMarketMenuRule.mGroupCode;
+                                String mGroup = userMarketMenuRule.mGroupCode;
                                 ArrayList<PbNameTableItem> itemsByTitle = nameTable.getDataByGroup(marketID.shortValue(), mGroup);
                                 nameTableItems.addAll(itemsByTitle);
                             }else if(mCategory.equalsIgnoreCase("Market")){

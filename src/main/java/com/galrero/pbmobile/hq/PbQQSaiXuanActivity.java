@@ -221,12 +221,12 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // Quote push refreshes are handled only while the list is idle; the handler is
-                    // detached during a touch scroll so row redraws do not fight the scrolling.
+                    // Quotes are subscribed only while the list is idle; the subscription is
+                    // dropped during a touch scroll so row redraws do not fight the scrolling.
                     if (scrollState == SCROLL_STATE_IDLE) {
-                        regHandler();
+                        subscribeQuote();
                     } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                        unRegHandler();
+                        unsubscribeQuote();
                     }
                 }
 
@@ -285,9 +285,9 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                 emitter.onNext(optionList);
                 emitter.onComplete();
             }
-        }).c(Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(),false,100)
-                .j(new Consumer() {
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         List<PbCodeInfo> codeInfos = (List<PbCodeInfo>) o;
@@ -670,7 +670,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                 PbStockRecord stockRecord = new PbStockRecord();
                 // Option contracts are looked up in the option quote store and other markets in
                 // the general store, because the selection can come from either.
-                if (PbDataTools.isOptionMarket(selectedCode.MarketID)) {
+                if (PbDataTools.isOptionTypeA(selectedCode.MarketID)) {
                     PbHQDataManager.getInstance().getHQData_QQ().search(stockRecord, selectedCode.MarketID, selectedCode.ContractID);
                 } else {
                     PbHQDataManager.getInstance().getHQData_Other().search(stockRecord, selectedCode.MarketID, selectedCode.ContractID);
@@ -684,7 +684,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                     return;
                 }
                 PbStockRecord stockRecord2 = new PbStockRecord();
-                if (PbDataTools.isOptionMarket(selectedCode.MarketID)) {
+                if (PbDataTools.isOptionTypeA(selectedCode.MarketID)) {
                     PbHQDataManager.getInstance().getHQData_QQ().search(stockRecord2, selectedCode.MarketID, selectedCode.ContractID);
                 } else {
                     PbHQDataManager.getInstance().getHQData_Other().search(stockRecord2, selectedCode.MarketID, selectedCode.ContractID);

@@ -95,8 +95,8 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 		// Loads the list off the main thread, then asks handler4 to redraw. displayList is filled
 		// on the worker thread, and the adapter only sees the change once MSG_REFRESH is handled.
 		new Thread() {
@@ -310,10 +310,10 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void N() {
+	public void onDestroy() {
 		// Cancels the search preload started in openDefaultAccount before the base teardown runs.
 		PbSearchManager.getInstance().cancel();
-		super.N();
+		super.onDestroy();
 	}
 
 	public class OnCheckedChangeListeners implements RadioGroup.OnCheckedChangeListener {

@@ -198,15 +198,15 @@ public class PbQiHuoFragment extends PbHQBaseFragment
                         // Function 56005 shows a pop window and breaks before the quote refresh
                         // below.
                         if (PBFunctionNO == 56005) {
-                            PbQuickTradeManager.getInstance().dismissProgress();
+                            PbQuickTradeManager.getInstance().dismissWaitDialog();
                             JSONObject jPopData = (JSONObject) bundle.get("jData");
                             ((PbBaseActivity) hostActivity).processPopWindow(jPopData, resHandleId);
                             break;
                         }
                         if (PBFunctionNO == 56006) {
-                            PbQuickTradeManager.getInstance().dismissProgress();
+                            PbQuickTradeManager.getInstance().dismissWaitDialog();
                         }
-                        hideLoading();
+                        dismissLoadingDialog();
 
                         //刷新当前屏幕上的行情
                         boolean force = (PBFunctionNO == 17) ? true : false;  //是否强制刷新
@@ -246,7 +246,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
                     // Any other message type reloads the list display.
                     default:
-                        hideLoading();
+                        dismissLoadingDialog();
                         refreshStockList();
                         break;
                 }
@@ -317,7 +317,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
     }
 
     @Override
-    public void initView() {
+    public void initContent() {
         contentView = View.inflate(hostActivity, R.layout.pb_hq_qihuo_fragment, null);
         marketTabList = (PbHorizontalListView) contentView.findViewById(R.id.hlv_listview);
         dm = PbViewTools.getDisplayMetrics(hostActivity);
@@ -331,7 +331,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
         rightListView.setOnItemLongClickListener(this);
         rightListView.setonRefreshListener(refreshListener);
         // A null lastQueryKey makes subscribeHQPush build the body from the visible rows.
-        updateImage.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -341,8 +341,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
         rightListView.initRefreshView();
 
-        if (fragmentListener != null) {
-            fragmentListener.resetToPos();
+        if (hqFragmentListener != null) {
+            hqFragmentListener.resetToPos();
         }
 
         initHeaderViews();
@@ -354,8 +354,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
     public void hideHeaderViews() {
 
-        if (headView != null)
-            headView.setVisibility(View.GONE);
+        if (titleBar != null)
+            titleBar.setVisibility(View.GONE);
         if (marketTabList != null)
             marketTabList.setVisibility(View.GONE);
     }
@@ -375,9 +375,9 @@ public class PbQiHuoFragment extends PbHQBaseFragment
     private boolean isWoDeMode = false;
 
     @Override
-    protected void onMenuItemSelected(String label) {
+    protected void onSelectedMenuChanged(String label) {
         if (woDeFragment != null && isWoDeMode) {
-            woDeFragment.onMenuItemSelected(label);
+            woDeFragment.onSelectedMenuChanged(label);
         }
     }
 
@@ -401,11 +401,11 @@ public class PbQiHuoFragment extends PbHQBaseFragment
     private boolean pendingMarketChange = false;
 
     /**
-     * Works only in WoDe mode and returns early when E() is true.
+     * Works only in WoDe mode and returns early when isHidden() is true.
      */
     @Override
     public void onThirdTitleClick(int index) {
-        if (E())
+        if (isHidden())
             return;
 
         if (!isWoDeMode)
@@ -414,7 +414,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
         currentMarketIndex = index;
         setMarketTab(currentMarketIndex);
 
-        onMenuItemSelected(selectedMenuItem);
+        onSelectedMenuChanged(selectedMenuItem);
     }
 
     private void initHeaderViews() {
@@ -434,7 +434,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
         // Resizes item2 to item18. Ids missing from the layout are skipped.
         for (int index = 1; index < 18; index++) {
             String itemId = String.format("item%d", index + 1);
-            View itemView = headView2.findViewById(t().getIdentifier(itemId, "id", hostActivity.getPackageName()));
+            View itemView = headView2.findViewById(getResources().getIdentifier(itemId, "id", hostActivity.getPackageName()));
             if (itemView != null) {
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();
                 params.width = screenWidth * 2 / 9;
@@ -444,8 +444,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
         // The old scroll view is cleared before adding, so only this header's horizontal scroll is
         // followed.
-        fragmentListener.clearHScrollView();
-        fragmentListener.addHScrollView(horizontalScrollView);
+        hqFragmentListener.clearHScrollView();
+        hqFragmentListener.addHScrollView(horizontalScrollView);
 
     }
 
@@ -491,7 +491,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
         for (int i = 0; i < sortTitleViews.length; i++) {
             if (position != i) {
                 sortStates[i] = SORT_NONE;
-                Drawable nav_up = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+                Drawable nav_up = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
                 nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
                 sortTitleViews[i].setCompoundDrawables(null, null, nav_up, null);
             }
@@ -548,15 +548,15 @@ public class PbQiHuoFragment extends PbHQBaseFragment
     }
 
     public void setArrowDrawable(int src, TextView view) {
-        Drawable nav_up = r().getResources().getDrawable(src);
+        Drawable nav_up = getActivity().getResources().getDrawable(src);
         nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
         view.setCompoundDrawables(null, null, nav_up, null);
     }
 
 
     @Override
-    public void onCHScroll(PbCHScrollView scrollView) {
-        fragmentListener.addHViews(scrollView, rightListView);
+    public void addCHScrollView(PbCHScrollView scrollView) {
+        hqFragmentListener.addHViews(scrollView, rightListView);
 
         /**为了判断 onScrollChanged 中，scrollView是那个**/
         if (scrollView instanceof PbObserverCHScrollView) {
@@ -566,7 +566,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
     @Override
     public void initData() {
-        uiId = 801300;
+        uiPageId = 801300;
         uiHandler = handler;
         moduleId = 801300;
         subModuleId = 801300;
@@ -638,18 +638,18 @@ public class PbQiHuoFragment extends PbHQBaseFragment
             slidingMenuList.setVisibility(View.GONE);
         }
 
-        fragmentListener.resetToPos();
+        hqFragmentListener.resetToPos();
 
         marketTabAdapter.setSelectedIndex(position);
         marketTabAdapter.notifyDataSetChanged();
 
         currentMarketIndex = position;
-        currentLabel = "全部";
+        currentFilter = "全部";
         selectedMenuItem = "全部";
 
         for (int i = 0; i < sortTitleViews.length; i++) {
             sortStates[i] = SORT_NONE;
-            Drawable nav_up = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+            Drawable nav_up = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
             sortTitleViews[i].setCompoundDrawables(null, null, nav_up, null);
         }
@@ -660,10 +660,10 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
         // The page label is shown only when the market has more than one group.
         if (groupedStocks.size() <= 1) {
-            leftText.setVisibility(View.INVISIBLE);
+            leftTitleView.setVisibility(View.INVISIBLE);
         } else {
-            leftText.setVisibility(View.VISIBLE);
-            leftText.setText("全部");
+            leftTitleView.setVisibility(View.VISIBLE);
+            leftTitleView.setText("全部");
         }
 
         // For other markets the groups are joined in menu order, since LinkedHashMap keeps
@@ -799,9 +799,9 @@ public class PbQiHuoFragment extends PbHQBaseFragment
      * and clears the intent otherwise.
      */
     @Override
-    public void L() {
-        super.L();
-        if (E()) {
+    public void onResume() {
+        super.onResume();
+        if (isHidden()) {
             return;
         }
         refreshData();
@@ -809,7 +809,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
         if(isWoDeMode) {
             applyPageIdIntent();
             hideHeaderViews();
-            onMenuItemSelected(selectedMenuItem);
+            onSelectedMenuChanged(selectedMenuItem);
         } else {
             consumePageIdIntent();
         }
@@ -819,8 +819,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment
      * The same steps run each time the fragment is shown, after any deferred market change.
      */
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden == false) {
             refreshData();
 
@@ -832,9 +832,9 @@ public class PbQiHuoFragment extends PbHQBaseFragment
             if(isWoDeMode) {
                 applyPageIdIntent();
                 hideHeaderViews();
-                onMenuItemSelected(selectedMenuItem);
-                fragmentListener.addHScrollView(horizontalScrollView);
-                fragmentListener.resetToPos();
+                onSelectedMenuChanged(selectedMenuItem);
+                hqFragmentListener.addHScrollView(horizontalScrollView);
+                hqFragmentListener.resetToPos();
             } else {
                 consumePageIdIntent();
             }
@@ -842,11 +842,11 @@ public class PbQiHuoFragment extends PbHQBaseFragment
     }
 
     private void refreshData() {
-        if (fragmentListener != null) {
-            fragmentListener.resetToPos();
+        if (hqFragmentListener != null) {
+            hqFragmentListener.resetToPos();
         }
 
-        rightListView.setPbUIListener(PbUIManager.getInstance().getUIListener(uiId));
+        rightListView.setPbUIListener(PbUIManager.getInstance().getUIListener(uiPageId));
 
         // Groups are reloaded here only when both the list and the groups are empty.
         if (stockList == null || stockList.size() <= 0) {
@@ -862,18 +862,18 @@ public class PbQiHuoFragment extends PbHQBaseFragment
             PbLog.d("zlhy", " zlhy is reloaded on qihou fragment");
         }
 
-        // An empty stockList is refilled from the group of currentLabel. If that group exists but
+        // An empty stockList is refilled from the group of currentFilter. If that group exists but
         // is empty, it falls back to "全部".
         if (stockList.size() <= 0) {
-            if (currentLabel == null) {
-                currentLabel = "全部";
+            if (currentFilter == null) {
+                currentFilter = "全部";
             }
 
-            ArrayList<PbNameTableItem> itemList = groupedStocks.get(currentLabel);
+            ArrayList<PbNameTableItem> itemList = groupedStocks.get(currentFilter);
             if (itemList != null) {
                 if (itemList.size() <= 0) {
-                    currentLabel = "全部";
-                    itemList = groupedStocks.get(currentLabel);
+                    currentFilter = "全部";
+                    itemList = groupedStocks.get(currentFilter);
                 }
             }
 
@@ -936,7 +936,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
         for (int index = 1; index < 18; index++) {
             String itemId = String.format("item%d", index + 1);
-            TextView titleText = (TextView) headLayout.findViewById(t().getIdentifier(itemId, "id", hostActivity.getPackageName()));
+            TextView titleText = (TextView) headLayout.findViewById(getResources().getIdentifier(itemId, "id", hostActivity.getPackageName()));
             titleText.setVisibility(View.GONE);
         }
 
@@ -944,7 +944,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
         for (PbMyTitleSetting ts : titleSettings) {
             String itemId = String.format("item%d", index + 1);
-            TextView titleText = (TextView) headLayout.findViewById(t().getIdentifier(itemId, "id", hostActivity.getPackageName()));
+            TextView titleText = (TextView) headLayout.findViewById(getResources().getIdentifier(itemId, "id", hostActivity.getPackageName()));
             String titleStr = ts.name;
             if (titleStr != null && !titleStr.isEmpty()) {
                 titleText.setText(titleStr);
@@ -953,7 +953,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
             titleText.getLayoutParams().width = dm.widthPixels * 2 / 9;
             titleText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             titleText.setPadding(0, 0, 20, 0);
-            Drawable nav_up = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+            Drawable nav_up = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
             titleText.setCompoundDrawables(null, null, nav_up, null);
 
@@ -1065,10 +1065,10 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            uiId = 801300;
+            uiPageId = 801300;
             uiHandler = handler;
-            PbUIManager.getInstance().registerTop(uiId);
-            PbUIListener uiListener = PbUIManager.getInstance().getUIListener(uiId);
+            PbUIManager.getInstance().registerTop(uiPageId);
+            PbUIListener uiListener = PbUIManager.getInstance().getUIListener(uiPageId);
             if (uiListener != null) {
                 uiListener.regHandler(uiHandler);
             }
@@ -1136,7 +1136,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
                 PbStockRecord buyStockRecord = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData(buyStockRecord, selectedCode.MarketID, selectedCode.ContractID, false);
                 PbQuickTradeManager.getInstance().setDismissListener(new reOnDismissListener());
-                PbQuickTradeManager.getInstance().showTradeDialog(true, buyStockRecord, uiId);
+                PbQuickTradeManager.getInstance().showTradeDialog(true, buyStockRecord, uiPageId);
                 subscribeHQPush(null);
                 break;
             case 102:
@@ -1147,17 +1147,17 @@ public class PbQiHuoFragment extends PbHQBaseFragment
                 PbStockRecord sellStockRecord = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData(sellStockRecord, selectedCode.MarketID, selectedCode.ContractID, false);
                 PbQuickTradeManager.getInstance().setDismissListener(new reOnDismissListener());
-                PbQuickTradeManager.getInstance().showTradeDialog(false, sellStockRecord, uiId);
+                PbQuickTradeManager.getInstance().showTradeDialog(false, sellStockRecord, uiPageId);
                 subscribeHQPush(null);
                 break;
             case 103: //预警
-                PbYTZUtils.openAlertPage(q(), selectedCode.MarketID, selectedCode.ContractID);
+                PbYTZUtils.openAlertPage(getContext(), selectedCode.MarketID, selectedCode.ContractID);
                 break;
             case 104: //条件单
                 PbStockRecord record = new PbStockRecord();
                 // The condition-order page opens only when the contract's quote record is found.
                 if (PbHQDataManager.getInstance().getHQData_Other().search(record, selectedCode.MarketID, selectedCode.ContractID)) {
-                    PbQuickTradeManager.getInstance().placeQuickOrder(q(), record, true, record.MarketID, record.ContractID, "condition/index.html#/setCon/3?", -1);
+                    PbQuickTradeManager.getInstance().placeQuickOrder(getContext(), record, true, record.MarketID, record.ContractID, "condition/index.html#/setCon/3?", -1);
                 }
                 break;
             default:
@@ -1166,7 +1166,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
     }
 
     @Override
-    public HashMap<String, ArrayList<PbNameTableItem>> getStockGroups() {
+    public HashMap<String, ArrayList<PbNameTableItem>> getMenuData() {
         return groupedStocks;
     }
 
@@ -1232,7 +1232,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
 
         } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 
-            super.unregisterHandler();
+            super.clearHandler();
         }
     }
 
@@ -1249,24 +1249,24 @@ public class PbQiHuoFragment extends PbHQBaseFragment
     }
 
     @Override
-    public void onPageNameChanged(String pageName) {
+    public void onSlidingMenuItemClick(String pageName) {
 
 
         // Sort marks are cleared even when the page is unchanged.
-        super.onPageNameChanged(pageName);
+        super.onSlidingMenuItemClick(pageName);
         //清空排序标记
         for (int i = 0; i < sortTitleViews.length; i++) {
             sortStates[i] = SORT_NONE;
-            Drawable nav_up = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+            Drawable nav_up = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
             sortTitleViews[i].setCompoundDrawables(null, null, nav_up, null);
         }
 
         // Reselecting the current page changes nothing else.
-        if (Objects.equals(pageName, currentLabel)) {
+        if (Objects.equals(pageName, currentFilter)) {
             return;
         }
-        currentLabel = pageName;
+        currentFilter = pageName;
         selectedMenuItem = pageName;
         if (pageName.equals("全部")) {
             stockList.clear();
@@ -1282,7 +1282,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
             stockList.clear();
             stockList.addAll(items);
         }
-        leftText.setText(pageName);
+        leftTitleView.setText(pageName);
         subscribeHQPush(null);
         refreshStockList();
     }
@@ -1321,7 +1321,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
         if (scrollType == PbObserverCHScrollView.ScrollType.IDLE) {
             super.registerHandler();
         } else {
-            super.unregisterHandler();
+            super.clearHandler();
         }
     }
 
@@ -1421,21 +1421,21 @@ public class PbQiHuoFragment extends PbHQBaseFragment
         if (marketTabAdapter != null) {
             marketTabAdapter.setSelectedIndex(index);
         }
-        marketTabList.scrollToPosition(index);
+        marketTabList.scrollToItem(index);
 
-        if (isWoDeMode && fragmentListener != null) {
-            fragmentListener.resetToPos();
+        if (isWoDeMode && hqFragmentListener != null) {
+            hqFragmentListener.resetToPos();
         }
 
         currentMarketIndex = index;
 
-        currentLabel = "全部";
+        currentFilter = "全部";
         selectedMenuItem = "全部";
 
         if (sortTitleViews != null) {
             for (int i = 0; i < sortTitleViews.length; i++) {
                 sortStates[i] = SORT_NONE;
-                Drawable nav_up = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+                Drawable nav_up = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
                 nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
                 sortTitleViews[i].setCompoundDrawables(null, null, nav_up, null);
             }
@@ -1449,10 +1449,10 @@ public class PbQiHuoFragment extends PbHQBaseFragment
         needScrollToTop = true;
 
         if (groupedStocks.size() <= 1) {
-            leftText.setVisibility(View.INVISIBLE);
+            leftTitleView.setVisibility(View.INVISIBLE);
         } else {
-            leftText.setVisibility(View.VISIBLE);
-            leftText.setText("全部");
+            leftTitleView.setVisibility(View.VISIBLE);
+            leftTitleView.setText("全部");
         }
 
         if (currentMarketIndex != DEFAULT_MARKET) {

@@ -58,13 +58,13 @@ class PbQiHuoQiQuanHandler extends PbHandler {
 
                 if (functionNo == 56005) {
                     JSONObject jData = (JSONObject) bundle.get("jData");
-                    ((PbBaseActivity) fragment.activity).processPopWindow(jData, popUpConfigId);
+                    ((PbBaseActivity) fragment.hostActivity).processPopWindow(jData, popUpConfigId);
                     return;
                 }
 
                 // Page type 21 rebuilds the whole page instead of updating rows in place.
-                if (fragment.pageType == 21) {
-                    fragment.refreshPage();
+                if (fragment.mDisplayMode == 21) {
+                    fragment.refreshDisplayMode();
                     return;
                 }
 
@@ -75,22 +75,22 @@ class PbQiHuoQiQuanHandler extends PbHandler {
                     extraFlag = 1;
                 }
 
-                PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(fragment.biaoDiList, fragment.biaoDiMarket, fragment.biaoDiCode);
-                fragment.updateBiaoDi(fragment.biaoDiList);
-                fragment.updateView();
+                PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(fragment.mBiaoDiRecord, fragment.mBiaoDiMarket, fragment.mBiaoDiCode);
+                fragment.updateBiaoDiInfo();
+                fragment.updateOptionInfo();
 
-                if (fragment.leftAdapter == null || fragment.rightAdapter == null) {
+                if (fragment.mLeftAdapter == null || fragment.mRightAdapter == null) {
                     return;
                 }
 
                 PbStockRecord record;
-                fragment.leftAdapter.refreshData();
+                fragment.mLeftAdapter.markNeedsRefresh();
                 // Only the on-screen rows are redrawn. For example, with the first visible row at
                 // 5, 8 child views and 10 records, rows 5 to 9 are redrawn.
-                int top = Math.max(fragment.leftListView.getFirstVisiblePosition(), 0);
-                int bottom = Math.min(fragment.leftListView.getChildCount() + top, fragment.leftRecords.size());
+                int top = Math.max(fragment.mLeftListView.getFirstVisiblePosition(), 0);
+                int bottom = Math.min(fragment.mLeftListView.getChildCount() + top, fragment.mLeftStockList.size());
                 for (int i = top; i < bottom; i++) {
-                    record = fragment.leftRecords.get(i);
+                    record = fragment.mLeftStockList.get(i);
                     if (record == null) {
                         continue;
                     }
@@ -102,15 +102,15 @@ class PbQiHuoQiQuanHandler extends PbHandler {
 
                     // getChildAt takes an index among visible children, so the first visible
                     // position is subtracted from the list position.
-                    View view = fragment.leftListView.getChildAt(i - fragment.leftListView.getFirstVisiblePosition());
-                    fragment.leftAdapter.getView(i, view, fragment.leftListView);
+                    View view = fragment.mLeftListView.getChildAt(i - fragment.mLeftListView.getFirstVisiblePosition());
+                    fragment.mLeftAdapter.getView(i, view, fragment.mLeftListView);
                 }
 
-                fragment.rightAdapter.refreshData();
+                fragment.mRightAdapter.markNeedsRefresh();
                 // The right list reuses the range computed from the left list, so both lists are
                 // assumed to scroll together and be the same length.
                 for (int i = top; i < bottom; i++) {
-                    record = fragment.rightRecords.get(i);
+                    record = fragment.mRightStockList.get(i);
                     if (record == null) {
                         continue;
                     }
@@ -120,8 +120,8 @@ class PbQiHuoQiQuanHandler extends PbHandler {
                         continue;
                     }
 
-                    View view = fragment.rightListView.getChildAt(i - fragment.rightListView.getFirstVisiblePosition());
-                    fragment.rightAdapter.getView(i, view, fragment.rightListView);
+                    View view = fragment.mRightListView.getChildAt(i - fragment.mRightListView.getFirstVisiblePosition());
+                    fragment.mRightAdapter.getView(i, view, fragment.mRightListView);
                 }
                 break;
             }
@@ -132,7 +132,7 @@ class PbQiHuoQiQuanHandler extends PbHandler {
                     // from key "2" of jData.
                     if (errNo < 0) {
                         String errorString = jData.getAsString("2");
-                        new PbAlertDialog(fragment.activity)
+                        new PbAlertDialog(fragment.hostActivity)
                                 .build()
                                 .setTitle("询价")
                                 .setMessage(errorString)
@@ -141,7 +141,7 @@ class PbQiHuoQiQuanHandler extends PbHandler {
                                 .setPositiveButton("确认", PbQiHuoQiQuanHandlerFirstClickListener.getInstance())
                                 .show();
                     } else {
-                        Toast.makeText(fragment.activity, "询价请求已发送", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.hostActivity, "询价请求已发送", Toast.LENGTH_SHORT).show();
                     }
                 } else if (functionNo == 6021) {
                     // Only replies to requests recorded by the quick trade manager are handled;
@@ -155,7 +155,7 @@ class PbQiHuoQiQuanHandler extends PbHandler {
                         if (errNo < 0) {
                             JSONObject jData = (JSONObject) bundle.getSerializable("jData");
                             String errorString = jData.getAsString("2");
-                            new PbAlertDialog(fragment.activity)
+                            new PbAlertDialog(fragment.hostActivity)
                                     .build()
                                     .setTitle("委托")
                                     .setMessage(errorString)
@@ -175,27 +175,27 @@ class PbQiHuoQiQuanHandler extends PbHandler {
                                     entrustCode = jItem.getAsString("65");
                                 }
                             }
-                            Toast.makeText(fragment.activity, String.format("委托编号：%s", entrustCode), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.hostActivity, String.format("委托编号：%s", entrustCode), Toast.LENGTH_SHORT).show();
                             PbEntrustNum entrustItem = new PbEntrustNum();
                             entrustItem.entrustNo = entrustCode;
                             entrustItem.time = 0;
                             entrustItem.contractCode = contractCode;
 
-                            PbAutoCancelTransactionManager.getInstance().setRequestParams(fragment.ownerId, fragment.ownerId);
+                            PbAutoCancelTransactionManager.getInstance().setRequestParams(fragment.uiPageId, fragment.uiPageId);
                             PbAutoCancelTransactionManager.getInstance().scheduleCancel(entrustItem);
                         }
                     }
                 }
                 // Runs after every 1000 message, whatever the function number or result.
-                PbStartupDataQuery.getInstance().queryStartupData(fragment);
+                PbStartupDataQuery.getInstance().checkAllHQQueryReturn(fragment);
                 break;
             }
             case 1: {
-                fragment.topLeftPanel.refresh();
-                fragment.topRightPanel.refresh();
-                fragment.bottomLeftPanel.refresh();
+                fragment.mLeftListView.onRefreshComplete();
+                fragment.mMiddleListView.onRefreshComplete();
+                fragment.mRightListView.onRefreshComplete();
                 // There is no break here, so this falls into default, which does nothing.
-                fragment.bottomRightPanel.refresh();
+                fragment.mCustomListView.onRefreshComplete();
             }
             default:
                 break;

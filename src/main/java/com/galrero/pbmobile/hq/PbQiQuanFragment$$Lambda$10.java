@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Comparator of stock records whose two int settings are fixed at creation; every comparison
- * passes them to access$7200 along with both records.
+ * passes them to compareRecords along with both records.
  */
 final /* synthetic */ class PbQiQuanFragment$$Lambda$10 implements Comparator {
     private final int arg$1;
@@ -24,6 +24,6 @@ final /* synthetic */ class PbQiQuanFragment$$Lambda$10 implements Comparator {
     public int compare(Object obj, Object obj2) {
         // Both arguments are cast to PbStockRecord, so sorting a list with any other element type
         // throws ClassCastException.
-        return PbQiQuanFragment.access$7200(this.arg$1, this.arg$2, (PbStockRecord) obj, (PbStockRecord) obj2);
+        return PbQiQuanFragment.compareRecords(this.arg$1, this.arg$2, (PbStockRecord) obj, (PbStockRecord) obj2);
     }
 }

@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.hq;
 
 /**
- * Runnable that holds one fragment and forwards run to that fragment's access$6400 hook, so it can
+ * Runnable that holds one fragment and forwards run to that fragment's runReload hook, so it can
  * be posted to a handler or view.
  */
 final /* synthetic */ class PbQiQuanFragment$$Lambda$2 implements Runnable {
@@ -16,6 +16,6 @@ final /* synthetic */ class PbQiQuanFragment$$Lambda$2 implements Runnable {
     }
 
     public void run() {
-        PbQiQuanFragment.access$6400(this.arg$1);
+        this.arg$1.runReload();
     }
 }

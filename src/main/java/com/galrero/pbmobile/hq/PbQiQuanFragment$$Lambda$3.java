@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.hq;
 
 /**
- * Runnable that holds one fragment and forwards run to that fragment's access$6500 hook, so it can
+ * Runnable that holds one fragment and forwards run to that fragment's runUpdate hook, so it can
  * be posted to a handler or view.
  */
 final /* synthetic */ class PbQiQuanFragment$$Lambda$3 implements Runnable {
@@ -16,6 +16,6 @@ final /* synthetic */ class PbQiQuanFragment$$Lambda$3 implements Runnable {
     }
 
     public void run() {
-        PbQiQuanFragment.access$6500(this.arg$1);
+        this.arg$1.runUpdate();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView.OnItemLongClickListener;
 
 /**
  * Long-click listener for a list row that forwards the adapter view, row view, position and id
- * unchanged to access$6600 on the captured fragment.
+ * unchanged to onListItemLongClick on the captured fragment.
  */
 final /* synthetic */ class PbQiQuanFragment$$Lambda$4 implements OnItemLongClickListener {
     private final PbQiQuanFragment arg$1;
@@ -24,6 +24,6 @@ final /* synthetic */ class PbQiQuanFragment$$Lambda$4 implements OnItemLongClic
      * plain click fire afterwards.
      */
     public boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        return PbQiQuanFragment.access$6600(this.arg$1, adapterView, view, i, j);
+        return this.arg$1.onListItemLongClick(adapterView, view, i, j);
     }
 }

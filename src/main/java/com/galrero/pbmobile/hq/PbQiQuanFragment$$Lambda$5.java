@@ -6,7 +6,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 /**
  * Click listener for a list row that forwards the adapter view, row view, position and id
- * unchanged to access$6700 on the captured fragment.
+ * unchanged to onListItemClick on the captured fragment.
  */
 final /* synthetic */ class PbQiQuanFragment$$Lambda$5 implements OnItemClickListener {
     private final PbQiQuanFragment arg$1;
@@ -20,6 +20,6 @@ final /* synthetic */ class PbQiQuanFragment$$Lambda$5 implements OnItemClickLis
     }
 
     public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        PbQiQuanFragment.access$6700(this.arg$1, adapterView, view, i, j);
+        this.arg$1.onListItemClick(adapterView, view, i, j);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemLongClickListener;
 
 /**
- * Long-click listener for a second list that forwards every argument to access$6800, and whose
+ * Long-click listener for a second list that forwards every argument to onOptionItemLongClick, and whose
  * return value decides whether the press is consumed.
  */
 final /* synthetic */ class PbQiQuanFragment$$Lambda$6 implements OnItemLongClickListener {
@@ -20,6 +20,6 @@ final /* synthetic */ class PbQiQuanFragment$$Lambda$6 implements OnItemLongClic
     }
 
     public boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        return PbQiQuanFragment.access$6800(this.arg$1, adapterView, view, i, j);
+        return this.arg$1.onOptionItemLongClick(adapterView, view, i, j);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 /**
  * Click listener for a second list that forwards the adapter view, row view, position and id
- * unchanged to access$6900 on the captured fragment.
+ * unchanged to onOptionItemClick on the captured fragment.
  */
 final /* synthetic */ class PbQiQuanFragment$$Lambda$7 implements OnItemClickListener {
     private final PbQiQuanFragment arg$1;
@@ -20,6 +20,6 @@ final /* synthetic */ class PbQiQuanFragment$$Lambda$7 implements OnItemClickLis
     }
 
     public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        PbQiQuanFragment.access$6900(this.arg$1, adapterView, view, i, j);
+        this.arg$1.onOptionItemClick(adapterView, view, i, j);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemLongClickListener;
 
 /**
- * Long-click listener for a third list that forwards every argument to access$7000, and whose
+ * Long-click listener for a third list that forwards every argument to onMenuItemLongClick, and whose
  * return value decides whether the press is consumed.
  */
 final /* synthetic */ class PbQiQuanFragment$$Lambda$8 implements OnItemLongClickListener {
@@ -20,6 +20,6 @@ final /* synthetic */ class PbQiQuanFragment$$Lambda$8 implements OnItemLongClic
     }
 
     public boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        return PbQiQuanFragment.access$7000(this.arg$1, adapterView, view, i, j);
+        return this.arg$1.onMenuItemLongClick(adapterView, view, i, j);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View.OnTouchListener;
 
 /**
  * Touch listener that captures no state, so one shared instance serves every caller; each touch
- * goes straight to the static access$7100.
+ * goes straight to the static onListTouch.
  */
 final /* synthetic */ class PbQiQuanFragment$$Lambda$9 implements OnTouchListener {
     private static final PbQiQuanFragment$$Lambda$9 instance = new PbQiQuanFragment$$Lambda$9();
@@ -19,6 +19,6 @@ final /* synthetic */ class PbQiQuanFragment$$Lambda$9 implements OnTouchListene
     }
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        return PbQiQuanFragment.access$7100(view, motionEvent);
+        return PbQiQuanFragment.onListTouch(view, motionEvent);
     }
 }

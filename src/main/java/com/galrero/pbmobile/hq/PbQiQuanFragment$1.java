@@ -59,7 +59,7 @@ class PbQiQuanFragment$1 extends PbHandler {
                                 // message under key "2" is shown in a dialog that has to be
                                 // dismissed by hand.
                                 if (errorCode.longValue() < 0) {
-                                    new PbAlertDialog(this.this$0.mActivity).build().setTitle("委托").setMessage(jData.getAsString("2")).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new OnClickListener() {
+                                    new PbAlertDialog(this.this$0.hostActivity).build().setTitle("委托").setMessage(jData.getAsString("2")).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new OnClickListener() {
                                         public void onClick(View v) {
                                         }
                                     }).show();
@@ -73,7 +73,7 @@ class PbQiQuanFragment$1 extends PbHandler {
                                             entrustNO = jsonObject.getAsString("65");
                                         }
                                     }
-                                    Toast.makeText(this.this$0.mActivity, "委托已发送", 0).show();
+                                    Toast.makeText(this.this$0.hostActivity, "委托已发送", 0).show();
                                     PbEntrustNum pbEntrustNum = new PbEntrustNum();
                                     pbEntrustNum.entrustNo = entrustNO;
                                     pbEntrustNum.time = 0;
@@ -81,14 +81,14 @@ class PbQiQuanFragment$1 extends PbHandler {
                                     // The sent order is passed on with time 0 to the auto-cancel
                                     // manager, which later uses the fragment's handler to send its
                                     // cancel request and get the reply.
-                                    PbAutoCancelTransactionManager.getInstance().setRequestParams(this.this$0.mHandler, this.this$0.mHandler);
+                                    PbAutoCancelTransactionManager.getInstance().setRequestParams(this.this$0.uiPageId, this.this$0.uiPageId);
                                     PbAutoCancelTransactionManager.getInstance().scheduleCancel(pbEntrustNum);
                                 }
                             }
                         }
                         // Startup data is queried for every 1000 message, whether it held an order
                         // reply or not.
-                        PbStartupDataQuery.getInstance().queryStartupData(this.this$0);
+                        PbStartupDataQuery.getInstance().checkAllHQQueryReturn(this.this$0);
                         return;
                     case 1002:
                         // Function 0 is ignored, and function 56005 is routed to the activity's
@@ -103,11 +103,11 @@ class PbQiQuanFragment$1 extends PbHandler {
                                     if (nFunctionNO == 17) {
                                         forceUpdate = 1;
                                     }
-                                    PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(this.this$0.mBiaoDiMarket, this.this$0.mBiaoDiCode, this.this$0.mBiaoDiGroup);
+                                    PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(this.this$0.mBiaoDiRecord, this.this$0.mBiaoDiMarket, this.this$0.mBiaoDiCode);
                                     this.this$0.updateBiaoDiInfo();
                                     this.this$0.updateOptionInfo();
                                     if (!(this.this$0.mLeftAdapter == null || this.this$0.mRightAdapter == null)) {
-                                        this.this$0.mLeftAdapter.resetUpdateState();
+                                        this.this$0.mLeftAdapter.markNeedsRefresh();
                                         // Only rows currently on screen are refreshed; the end is
                                         // capped at the list size so a shrunken list cannot index
                                         // past its end.
@@ -125,7 +125,7 @@ class PbQiQuanFragment$1 extends PbHandler {
                                                 }
                                             }
                                         }
-                                        this.this$0.mRightAdapter.resetUpdateState();
+                                        this.this$0.mRightAdapter.markNeedsRefresh();
                                         // The right list reuses the left list's row range, which
                                         // assumes both lists scroll together and have the same
                                         // length.
@@ -145,17 +145,17 @@ class PbQiQuanFragment$1 extends PbHandler {
                                 this.this$0.refreshDisplayMode();
                                 return;
                             }
-                            ((PbBaseActivity) this.this$0.mActivity).processPopWindow((JSONObject) bundle.get("jData"), reservId);
+                            ((PbBaseActivity) this.this$0.hostActivity).processPopWindow((JSONObject) bundle.get("jData"), reservId);
                             return;
                         }
                         return;
                     // Message 1 ends the refresh spinner on all four pull-to-refresh views
                     // together.
                     case 1:
-                        this.this$0.mFirstPullView.onRefreshComplete();
-                        this.this$0.mSecondPullView.onRefreshComplete();
-                        this.this$0.mThirdPullView.onRefreshComplete();
-                        this.this$0.mFourthPullView.onRefreshComplete();
+                        this.this$0.mLeftListView.onRefreshComplete();
+                        this.this$0.mMiddleListView.onRefreshComplete();
+                        this.this$0.mRightListView.onRefreshComplete();
+                        this.this$0.mCustomListView.onRefreshComplete();
                         break;
                 }
             }

@@ -100,7 +100,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
     public Boolean stateFlag = false;
 
     @Override
-    public void createContentView() {
+    public void initContent() {
         rootView4 = View.inflate(hostActivity, R.layout.pb_hq_qihuo_fragment, null);
         groupListView = (PbHorizontalListView) rootView4.findViewById(R.id.hlv_listview);
         displayMetrics = PbViewTools.getDisplayMetrics(hostActivity);
@@ -110,9 +110,9 @@ public class PbWaiPanFragment extends PbHQBaseFragment
         headView3 = (LinearLayout) rootView4.findViewById(R.id.hv_head);
         rightListView.setOnScrollListener(this);
         rightListView.setOnItemLongClickListener(this);
-        rightListView.initHeaderView();
+        rightListView.initRefreshView();
         initViews();
-        contentContainer.addView(rootView4);
+        contentLayout.addView(rootView4);
     }
 
     private void initViews() {
@@ -129,14 +129,14 @@ public class PbWaiPanFragment extends PbHQBaseFragment
         // Data columns item2 to item18 are given 2/9 of the screen width each.
         for (int i = 1; i < 18; i++) {
             String itemTag = String.format("item%d", i + 1);
-            View headterm = headContainer.findViewById(t()
+            View headterm = headContainer.findViewById(getResources()
                     .getIdentifier(itemTag, "id", hostActivity.getPackageName()));
             tLayotParams = headterm.getLayoutParams();
             tLayotParams.width = screenWidth * 2 / 9;
             headterm.setLayoutParams(tLayotParams);
         }
-        fragmentListener.clearHScrollView();
-        fragmentListener.addHScrollView(headHScrollView);
+        hqFragmentListener.clearHScrollView();
+        hqFragmentListener.addHScrollView(headHScrollView);
         rightListView.setonRefreshListener(refreshListener);
     }
 
@@ -178,10 +178,10 @@ public class PbWaiPanFragment extends PbHQBaseFragment
         public void onDismiss(DialogInterface di) {
             // Closing the dialog sets this page back as the top UI for id 801700 and points it at
             // this page's handler again.
-            uiId = 801700;
+            uiPageId = 801700;
             uiHandler = handler;
-            PbUIManager.getInstance().registerTop(uiId);
-            PbUIListener oListener = PbUIManager.getInstance().getUIListener(uiId);
+            PbUIManager.getInstance().registerTop(uiPageId);
+            PbUIListener oListener = PbUIManager.getInstance().getUIListener(uiPageId);
             if (null != oListener) {
                 oListener.regHandler(uiHandler);
             }
@@ -211,8 +211,8 @@ public class PbWaiPanFragment extends PbHQBaseFragment
 
         // quickMenuWindow is created in initData, so it is not null here; the quick buy and sell
         // items are always disabled for this list.
-        quickMenuWindow.setMenuItemEnabled(101, false);
-        quickMenuWindow.setMenuItemEnabled(102, false);
+        quickMenuWindow.setItemEnabled(101, false);
+        quickMenuWindow.setItemEnabled(102, false);
         if (null == quickMenuWindow) {
             quickMenuWindow = new PbQuickTradeMenuWindow(hostActivity, quickMenuItems);
 
@@ -223,10 +223,10 @@ public class PbWaiPanFragment extends PbHQBaseFragment
         if (PbSelfStockManager.getInstance().isStockExist(selectedCode.ContractID,
                 selectedCode.MarketID)) {
             isSelfStock = true;
-            quickMenuWindow.setMenuItemText(0, "删自选");
+            quickMenuWindow.setItemText(0, "删自选");
         } else {
             isSelfStock = false;
-            quickMenuWindow.setMenuItemText(0, "加自选");
+            quickMenuWindow.setItemText(0, "加自选");
         }
 
         int[] viewsLocation = new int[2];
@@ -265,7 +265,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
                     // Deletion is confirmed only when the return value is non-negative; negative
                     // results show no message.
                     int ret = PbSelfStockManager.getInstance()
-                            .delSelfStock(selectedIndex, selectedPage, "3", del);
+                            .delSelfStock(uiPageId, uiPageId, "3", del);
                     if (ret >= 0) {
                         isSelfStock = false;
                         Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_SHORT)
@@ -276,7 +276,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
                     codes.add(selectedCode);
 
                     int ret = PbSelfStockManager.getInstance()
-                            .addSelfStock(selectedIndex, selectedPage, "3", codes);
+                            .addSelfStock(uiPageId, uiPageId, "3", codes);
                     if (ret >= 0) {
                         isSelfStock = true;
                         Toast.makeText(hostActivity, "已添加到自选！", Toast.LENGTH_SHORT).show();
@@ -341,7 +341,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
             if (column != i) {
                 sortStates[i] = sortStateNone;
                 int drawableId = R.drawable.pb_zx_img_xiala;
-                Drawable drawableRight = r().getResources().getDrawable(drawableId);
+                Drawable drawableRight = getActivity().getResources().getDrawable(drawableId);
                 drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(),
                         drawableRight.getMinimumHeight());
                 headViews[i].setCompoundDrawables(null, null, drawableRight, null);
@@ -404,15 +404,15 @@ public class PbWaiPanFragment extends PbHQBaseFragment
      * @param headTerm
      */
     public void setArrowDrawable(int drawables, TextView headTerm) {
-        Drawable drawbleRight = r().getResources().getDrawable(drawables);
+        Drawable drawbleRight = getActivity().getResources().getDrawable(drawables);
         drawbleRight.setBounds(0, 0, drawbleRight.getMinimumWidth(),
         drawbleRight.getMinimumHeight());
         headTerm.setCompoundDrawables(null, null, drawbleRight, null);
     }
 
     @Override
-    public void onCHScroll(PbCHScrollView v) {
-        fragmentListener.addHViews(v, rightListView);
+    public void addCHScrollView(PbCHScrollView v) {
+        hqFragmentListener.addHViews(v, rightListView);
 
         if (v instanceof PbObserverCHScrollView) {
             ((PbObserverCHScrollView) v).setOnScrollStopListner(this);
@@ -445,7 +445,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
 
     @Override
     public void initData() {
-        uiId = 801700;
+        uiPageId = 801700;
         uiHandler = handler;
         // 获取模块对象，后续模块函数调用才可以响应
         requestNos = new int[2];
@@ -472,24 +472,24 @@ public class PbWaiPanFragment extends PbHQBaseFragment
     }
 
     @Override
-    public void setMarketIndex(int position) {
+    public void onFirstTitleClick(int position) {
         selectedMarketIndex = position;
     }
 
     @Override
-    public void setPendingMarketIndex(int position) {
+    public void onSecondTitleClick(int position) {
         selectedMarketIndex = position;
         needResetOnShow = true;
     }
 
     @Override
-    public void switchMarket(int position) {
-        if (E() || !isLinkedToMine) {
+    public void onThirdTitleClick(int position) {
+        if (isHidden() || !isLinkedToMine) {
             return;
         }
         selectedMarketIndex = position;
         selectMarket(selectedMarketIndex);
-        showMenuTitle(selectedMenuItem);
+        onSelectedMenuChanged(selectedMenuItem);
     }
 
     private boolean isLinkedToMine = false;
@@ -501,15 +501,15 @@ public class PbWaiPanFragment extends PbHQBaseFragment
     }
 
     @Override
-    protected void showMenuTitle(String label) {
+    protected void onSelectedMenuChanged(String label) {
         if (null != linkedMineFragment && isLinkedToMine) {
-            linkedMineFragment.showMenuTitle(label);
+            linkedMineFragment.onSelectedMenuChanged(label);
         }
     }
 
     public void hideTopBars() {
-        if (null != headView) {
-            headView.setVisibility(View.GONE);
+        if (null != titleBar) {
+            titleBar.setVisibility(View.GONE);
         }
         if (null != groupListView) {
             groupListView.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
                     slidingMenuList.setVisibility(View.GONE);
                 }
 
-                fragmentListener.resetToPos();
+                hqFragmentListener.resetToPos();
 
                 groupAdapter.setSelectedIndex(i);
                 groupAdapter.notifyDataSetChanged();
@@ -546,11 +546,11 @@ public class PbWaiPanFragment extends PbHQBaseFragment
 
                 // 切换到全部分组，排序和颜色恢复默认状态
 
-                currentLabel = ALL_GROUP_NAME;
+                currentFilter = ALL_GROUP_NAME;
                 selectedMenuItem = ALL_GROUP_NAME;
                 for (int i1 = 0; i1 < headViews.length; i1++) {
                     sortStates[i1] = sortStateNone;
-                    Drawable drawableRight = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+                    Drawable drawableRight = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
                     drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(),
                             drawableRight.getMinimumHeight());
                     headViews[i1].setCompoundDrawables(null, null, drawableRight, null);
@@ -562,10 +562,10 @@ public class PbWaiPanFragment extends PbHQBaseFragment
                 // With one group or none, the group label is hidden and stockList keeps the last
                 // menu's contracts left by loadGroupData.
                 if (groupedStocks.size() <= 1) {
-                    leftText.setVisibility(View.INVISIBLE);
+                    leftTitleView.setVisibility(View.INVISIBLE);
                 } else {
-                    leftText.setVisibility(View.VISIBLE);
-                    leftText.setText(ALL_GROUP_NAME);
+                    leftTitleView.setVisibility(View.VISIBLE);
+                    leftTitleView.setText(ALL_GROUP_NAME);
 
                     // With several groups, the list shows every group's contracts, in menu order.
                     stockList.clear();
@@ -594,17 +594,17 @@ public class PbWaiPanFragment extends PbHQBaseFragment
      */
     public void selectMarket(int index) {
         groupAdapter.setSelectedIndex(index);
-        groupListView.setSelectedPosition(index);
-        if (isLinkedToMine && null != fragmentListener) {
-            fragmentListener.resetToPos();
+        groupListView.scrollToItem(index);
+        if (isLinkedToMine && null != hqFragmentListener) {
+            hqFragmentListener.resetToPos();
         }
 
         selectedMarketIndex = index;
-        currentLabel = ALL_GROUP_NAME;
+        currentFilter = ALL_GROUP_NAME;
         selectedMenuItem = ALL_GROUP_NAME;
         for (int i1 = 0; i1 < headViews.length; i1++) {
             sortStates[i1] = sortStateNone;
-            Drawable drawableRight = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+            Drawable drawableRight = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(),
                     drawableRight.getMinimumHeight());
             headViews[i1].setCompoundDrawables(null, null, drawableRight, null);
@@ -616,10 +616,10 @@ public class PbWaiPanFragment extends PbHQBaseFragment
         // Same reset as a tap on a market tab; used when the market is chosen from outside, such
         // as the linked "mine" page.
         if (groupedStocks.size() <= 1) {
-            leftText.setVisibility(View.INVISIBLE);
+            leftTitleView.setVisibility(View.INVISIBLE);
         } else {
-            leftText.setVisibility(View.VISIBLE);
-            leftText.setText(ALL_GROUP_NAME);
+            leftTitleView.setVisibility(View.VISIBLE);
+            leftTitleView.setText(ALL_GROUP_NAME);
 
             stockList.clear();
             Set<Entry<String, ArrayList<PbNameTableItem>>> sets = groupedStocks.entrySet();
@@ -711,26 +711,26 @@ public class PbWaiPanFragment extends PbHQBaseFragment
     }
 
     @Override
-    public void L() {
-        super.L();
-        if (E()) {
+    public void onResume() {
+        super.onResume();
+        if (isHidden()) {
             return;
         }
 
-        uiId = 801700;
+        uiPageId = 801700;
         // 如果数据空则主动加载一次
         if (stockList == null || stockList.size() <= 0) {
             loadGroupData(selectedMarketIndex);
         }
         if (stockList.size() <= 0) {
-            if (currentLabel == null) {
-                currentLabel = ALL_GROUP_NAME;
+            if (currentFilter == null) {
+                currentFilter = ALL_GROUP_NAME;
             }
-            ArrayList<PbNameTableItem> lstCodes = groupedStocks.get(currentLabel);
+            ArrayList<PbNameTableItem> lstCodes = groupedStocks.get(currentFilter);
             // An empty group falls back to the all-contracts label; a missing group adds nothing.
             if (lstCodes != null && lstCodes.size() <= 0) {
-                currentLabel = ALL_GROUP_NAME;
-                lstCodes = groupedStocks.get(currentLabel);
+                currentFilter = ALL_GROUP_NAME;
+                lstCodes = groupedStocks.get(currentFilter);
             }
             if (lstCodes != null && lstCodes.size() > 0) {
                 stockList.addAll(lstCodes);
@@ -743,36 +743,36 @@ public class PbWaiPanFragment extends PbHQBaseFragment
             refreshTitleHeaders();
             initRightAdapter();
         }
-        if (null != fragmentListener) {
-            fragmentListener.resetToPos();
+        if (null != hqFragmentListener) {
+            hqFragmentListener.resetToPos();
         }
         subscribeVisibleQuotes(currentGroup);
         refreshList();
 
         if (isLinkedToMine) {
             hideTopBars();
-            showMenuTitle(selectedMenuItem);
+            onSelectedMenuChanged(selectedMenuItem);
         }
     }
 
     private boolean needResetOnShow = false;
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
-            uiId = 801700;
+            uiPageId = 801700;
             if (stockList == null || stockList.size() <= 0) {
                 loadGroupData(selectedMarketIndex);
             }
             if (stockList.size() <= 0) {
-                if (currentLabel == null) {
-                    currentLabel = ALL_GROUP_NAME;
+                if (currentFilter == null) {
+                    currentFilter = ALL_GROUP_NAME;
                 }
-                ArrayList<PbNameTableItem> lstCodes = groupedStocks.get(currentLabel);
+                ArrayList<PbNameTableItem> lstCodes = groupedStocks.get(currentFilter);
                 if (lstCodes != null && lstCodes.size() <= 0) {
-                    currentLabel = ALL_GROUP_NAME;
-                    lstCodes = groupedStocks.get(currentLabel);
+                    currentFilter = ALL_GROUP_NAME;
+                    lstCodes = groupedStocks.get(currentFilter);
                 }
                 if (lstCodes != null && lstCodes.size() > 0) {
                     stockList.addAll(lstCodes);
@@ -782,8 +782,8 @@ public class PbWaiPanFragment extends PbHQBaseFragment
                 refreshTitleHeaders();
                 initRightAdapter();
             }
-            if (null != fragmentListener) {
-                fragmentListener.resetToPos();
+            if (null != hqFragmentListener) {
+                hqFragmentListener.resetToPos();
             }
             subscribeVisibleQuotes(currentGroup);
             refreshList();
@@ -797,9 +797,9 @@ public class PbWaiPanFragment extends PbHQBaseFragment
 
             if (isLinkedToMine) {
                 hideTopBars();
-                showMenuTitle(selectedMenuItem);
-                fragmentListener.addHScrollView(headHScrollView);
-                fragmentListener.resetToPos();
+                onSelectedMenuChanged(selectedMenuItem);
+                hqFragmentListener.addHScrollView(headHScrollView);
+                hqFragmentListener.resetToPos();
             }
         }
     }
@@ -840,7 +840,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
         for (int i = 1; i < 18; i++) {
             String itemTag = String.format("item%d", i + 1);
             TextView rightTV = (TextView) headView3
-                    .findViewById(t()
+                    .findViewById(getResources()
                             .getIdentifier(itemTag, "id", hostActivity.getPackageName()));
             rightTV.setVisibility(View.GONE);
 
@@ -851,7 +851,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
             // sortStates.
             String itemTag = String.format("item%d", j + 1);
             TextView rightTV = (TextView) headView3
-                    .findViewById(t()
+                    .findViewById(getResources()
                             .getIdentifier(itemTag, "id", hostActivity.getPackageName()));
             String str = item.name;
             if (str != null && !str.isEmpty()) {
@@ -863,7 +863,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
             rightTV.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             rightTV.setPadding(0, 0, 20, 0);
             int drawableId = R.drawable.pb_self_xiala;
-            Drawable drawableRight = r().getResources().getDrawable(drawableId);
+            Drawable drawableRight = getActivity().getResources().getDrawable(drawableId);
             drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(),
                     drawableRight.getMinimumHeight());
             rightTV.setCompoundDrawables(null, null, drawableRight, null);
@@ -956,11 +956,11 @@ public class PbWaiPanFragment extends PbHQBaseFragment
     }
 
     @Override
-    public void onPageNameChanged(String label) {
-        super.onPageNameChanged(label);
+    public void onSlidingMenuItemClick(String label) {
+        super.onSlidingMenuItemClick(label);
         for (int i1 = 0; i1 < headViews.length; i1++) {
             sortStates[i1] = sortStateNone;
-            Drawable drawableRight = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+            Drawable drawableRight = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(),
                     drawableRight.getMinimumHeight());
             headViews[i1].setCompoundDrawables(null, null, drawableRight, null);
@@ -968,8 +968,8 @@ public class PbWaiPanFragment extends PbHQBaseFragment
 
         // The label is compared by reference, so an equal string held in a different object still
         // counts as a change.
-        if (currentLabel != label) {
-            currentLabel = label;
+        if (currentFilter != label) {
+            currentFilter = label;
 
             selectedMenuItem = label;
 
@@ -994,7 +994,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
                     }
                 }
             }
-            leftText.setText(label);
+            leftTitleView.setText(label);
 
             subscribeVisibleQuotes(null);
             refreshList();
@@ -1013,7 +1013,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
                 subscribeVisibleQuotes(null);
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                super.unregisterHandler();
+                super.clearHandler();
                 break;
         }
     }
@@ -1108,7 +1108,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
         if (which == PbObserverCHScrollView.ScrollType.IDLE) {
             super.registerHandler();
         } else {
-            super.unregisterHandler();
+            super.clearHandler();
         }
     }
 
@@ -1165,7 +1165,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
                             JSONObject rltJsonObj = (JSONObject) b.get("jData");
                             ((PbBaseActivity) hostActivity).processPopWindow(rltJsonObj, reservId);
                         }
-                        hideLoading();
+                        dismissLoadingDialog();
                         boolean needSort = functionID == 17;
                         // Rows are refreshed over the union of the list view's visible range and
                         // the subscribed range.
@@ -1190,7 +1190,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment
                     break;
                 }
                 default:{
-                    hideLoading();
+                    dismissLoadingDialog();
                     refreshList();
                 }
                     break;

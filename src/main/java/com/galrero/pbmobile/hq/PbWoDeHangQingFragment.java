@@ -69,7 +69,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
      * Returns the model at the selected position, or null when the menu has not been loaded or is
      * empty.
      */
-    public PbMineHQModel startMonitor(){
+    public PbMineHQModel getModel(){
         if (menuModels != null && menuModels.isEmpty() == false) {
             PbMineHQModel model = menuModels.get(selectedPosition2);
             return model;
@@ -81,7 +81,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
     @Override
     public void initData() {
         super.initData();
-        uiId = 801600;
+        uiPageId = 801600;
         menuModels = new ArrayList<>();
     }
 
@@ -160,7 +160,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         if(menuAdapter!=null){
             pendingModel = menuAdapter.getModel(selectedPosition2);
         }
-        a(new Intent(r(), PbMyHqHeadSettingActivity.class));
+        startActivity(new Intent(getActivity(), PbMyHqHeadSettingActivity.class));
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -220,7 +220,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
     public void selectItem(int position) {
         // The title stays hidden until onMenuItemSelected decides, from the new page's menu data,
         // whether to show it.
-        menuTitleView.setVisibility(View.INVISIBLE);
+        middleTitleView.setVisibility(View.INVISIBLE);
         selectedPosition2 = position;
         PbMineHQModel model = menuAdapter.getModel(position);
         // Checked entries are the "+" placeholder and are never shown as a page.
@@ -290,13 +290,13 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         currentIndex = selectId;
         if (qiHuoFragment == null){
             qiHuoFragment = new PbQiHuoFragment();
-            qiHuoFragment.setEmbedded(true, PbWoDeHangQingFragment.this);
-            qiHuoFragment.setInitIndex(currentIndex);
+            qiHuoFragment.setWoDeParent(true, PbWoDeHangQingFragment.this);
+            qiHuoFragment.onFirstTitleClick(currentIndex);
             switchChildFragment(qiHuoFragment);
-        }else if (qiHuoFragment.E() == false){
-            qiHuoFragment.selectMarket(currentIndex);
+        }else if (qiHuoFragment.isHidden() == false){
+            qiHuoFragment.onThirdTitleClick(currentIndex);
         }else {
-            qiHuoFragment.setPendingIndex(currentIndex);
+            qiHuoFragment.onSecondTitleClick(currentIndex);
             switchChildFragment(qiHuoFragment);
         }
     }
@@ -318,13 +318,13 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         currentIndex = selectId;
         if (waiPanFragment == null){
             waiPanFragment = new PbWaiPanFragment();
-            waiPanFragment.setEmbedded(true, PbWoDeHangQingFragment.this);
-            waiPanFragment.setInitIndex(currentIndex);
+            waiPanFragment.setLinkedMine(true, PbWoDeHangQingFragment.this);
+            waiPanFragment.onFirstTitleClick(currentIndex);
             switchChildFragment(waiPanFragment);
-        }else if (waiPanFragment.E() == false){
-            waiPanFragment.selectMarket(currentIndex);
+        }else if (waiPanFragment.isHidden() == false){
+            waiPanFragment.onThirdTitleClick(currentIndex);
         }else {
-            waiPanFragment.setPendingIndex(currentIndex);
+            waiPanFragment.onSecondTitleClick(currentIndex);
             switchChildFragment(waiPanFragment);
         }
     }
@@ -347,14 +347,14 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         currentIndex = selectId;
         if (guiJinShuFragment == null) {
             guiJinShuFragment = new PbGuiJinShuFragment();
-            guiJinShuFragment.setEmbedded(true);
-            guiJinShuFragment.setInitIndex(currentIndex);
+            guiJinShuFragment.setRefreshEnabled(true);
+            guiJinShuFragment.onFirstTitleClick(currentIndex);
             switchChildFragment(guiJinShuFragment);
         } else {
-            if (guiJinShuFragment.E() == false) {
-                guiJinShuFragment.onMarketSelected(currentIndex);
+            if (guiJinShuFragment.isHidden() == false) {
+                guiJinShuFragment.onThirdTitleClick(currentIndex);
             } else {
-                guiJinShuFragment.setPendingIndex(currentIndex);
+                guiJinShuFragment.onSecondTitleClick(currentIndex);
                 switchChildFragment(guiJinShuFragment);
             }
         }
@@ -377,14 +377,14 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         currentIndex = selectId;
         if (xianHuoFragment == null) {
             xianHuoFragment = new PbXianHuoFragment();
-            xianHuoFragment.setEmbedded(true);
-            xianHuoFragment.setInitIndex(currentIndex);
+            xianHuoFragment.setActive(true);
+            xianHuoFragment.onFirstTitleClick(currentIndex);
             switchChildFragment(xianHuoFragment);
         } else {
-            if (xianHuoFragment.E() == false) {
-                xianHuoFragment.selectMarket(currentIndex);
+            if (xianHuoFragment.isHidden() == false) {
+                xianHuoFragment.onThirdTitleClick(currentIndex);
             } else {
-                xianHuoFragment.setPendingIndex(currentIndex);
+                xianHuoFragment.onSecondTitleClick(currentIndex);
                 switchChildFragment(xianHuoFragment);
             }
         }
@@ -408,13 +408,13 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         currentIndex = selectId;
         if (guPiaoFragment == null){
             guPiaoFragment = new PbGuPiaoFragment();
-            guPiaoFragment.setEmbedded(true, PbWoDeHangQingFragment.this);
-            guPiaoFragment.onPageSelected(currentIndex);
+            guPiaoFragment.setMyHqMode(true, PbWoDeHangQingFragment.this);
+            guPiaoFragment.onFirstTitleClick(currentIndex);
             switchChildFragment(guPiaoFragment);
-        }else if (guPiaoFragment.E() == false){
-            guPiaoFragment.onTabChanged(currentIndex);
+        }else if (guPiaoFragment.isHidden() == false){
+            guPiaoFragment.onThirdTitleClick(currentIndex);
         }else {
-            guPiaoFragment.onPageChangeRequested(currentIndex);
+            guPiaoFragment.onSecondTitleClick(currentIndex);
             switchChildFragment(guPiaoFragment);
         }
     }
@@ -454,31 +454,31 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
     }
 
     @Override
-    public void onPageNameChanged(String pageName) {
-        super.onPageNameChanged(pageName);
+    public void onSlidingMenuItemClick(String pageName) {
+        super.onSlidingMenuItemClick(pageName);
         //设置当前Model的名字
         if(currentFragment!=null&&currentFragment instanceof PbQiHuoFragment){
-            ((PbQiHuoFragment)currentFragment).onPageNameChanged(pageName);
+            ((PbQiHuoFragment)currentFragment).onSlidingMenuItemClick(pageName);
         } else if(currentFragment!=null&&currentFragment instanceof PbWaiPanFragment){
-            ((PbWaiPanFragment)currentFragment).onPageNameChanged(pageName);
+            ((PbWaiPanFragment)currentFragment).onSlidingMenuItemClick(pageName);
         } else if(currentFragment!=null&&currentFragment instanceof PbGuPiaoFragment){
-            ((PbGuPiaoFragment)currentFragment).onPageNameChanged(pageName);
+            ((PbGuPiaoFragment)currentFragment).onSlidingMenuItemClick(pageName);
         }
     }
 
     @Override
-    protected void onMenuItemSelected(String title) {
+    protected void onSelectedMenuChanged(String title) {
         if(title!=null&&title.isEmpty()==false){
             // The title and drawer are only offered when the child page has more than one menu
             // group; otherwise the drawer is locked closed.
             if(menuModels!=null&&menuModels.isEmpty()==false&&getMenuData()!=null&&getMenuData().size()>1){
-                menuTitleView.setVisibility(View.VISIBLE);
+                middleTitleView.setVisibility(View.VISIBLE);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             } else {
-                menuTitleView.setVisibility(View.INVISIBLE);
+                middleTitleView.setVisibility(View.INVISIBLE);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
-            menuTitleView.setText(title);
+            middleTitleView.setText(title);
             selectedMenuItem = title;
         }
 
@@ -487,15 +487,15 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
      * 刷新数据
      */
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void onResume() {
+        super.onResume();
         // The menu is reloaded on every refresh, so changes made on the settings page show up
         // here.
         loadModels();
-        if(E()==false){
-            if (settingImage != null){
-                settingImage.setVisibility(View.VISIBLE);
-                settingImage.setOnClickListener(this);
+        if(isHidden()==false){
+            if (settingButton != null){
+                settingButton.setVisibility(View.VISIBLE);
+                settingButton.setOnClickListener(this);
             }
             restoreSelection();
         }
@@ -560,8 +560,8 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         }
     }
     @Override
-    public void onFragmentVisibilityChanged(boolean hidden) {
-        super.onFragmentVisibilityChanged(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         // The child page is hidden and shown together with this page so it does not stay visible
         // on its own.
@@ -587,8 +587,8 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onPause() {
+        super.onPause();
         if(menuAdapter!=null){
             //记录当前选中的
             pendingModel = menuAdapter.getModel(selectedPosition2);
@@ -600,8 +600,8 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
      * 左侧菜单为打开状态时调用其f(Gravity.LEFT)
      */
     private void openDrawer() {
-        if (drawerLayout.g(Gravity.LEFT)) {
-            drawerLayout.f(Gravity.LEFT);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
     /**
@@ -621,7 +621,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
             currentFragment = to;
         } else {
             if (fragmentManager == null) {
-                this.fragmentManager = this.v();
+                this.fragmentManager = this.getChildFragmentManager();
             }
             // Tags are class names, so pages of the same class are treated as already shown, and
             // removeFragment finds a page by its class name.
@@ -631,19 +631,19 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
                 //不需要切换
             } else {
                 if (args != null && !args.isEmpty()) {
-                    to.n().putAll(args);
+                    to.getArguments().putAll(args);
                 }
-                FragmentTransaction transaction = fragmentManager.a();
-                fragmentManager.c();
-                if (!to.y()) {// 先判断是否被add过
-                    transaction.b(from).a(container, to, newTag);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                fragmentManager.executePendingTransactions();
+                if (!to.isAdded()) {// 先判断是否被add过
+                    transaction.hide(from).add(container, to, newTag);
                 } else {
-                    transaction.b(from).c(to);
+                    transaction.hide(from).show(to);
                 }
                 // currentFragment is set before the commit so callers see the new page straight
                 // away.
                 currentFragment = to;
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -656,17 +656,17 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
      */
     private void addFragment(int container, Fragment to) {
         if (fragmentManager == null) {
-            this.fragmentManager = this.v();
+            this.fragmentManager = this.getChildFragmentManager();
         }
         String newTag = to.getClass().getName();
-        FragmentTransaction transaction = fragmentManager.a();
-        if (!to.y()) {
-            transaction.a(container, to, newTag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (!to.isAdded()) {
+            transaction.add(container, to, newTag);
         } else {
-            transaction.c(to);
+            transaction.show(to);
         }
         currentFragment = to;
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -676,35 +676,35 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
     private void removeFragment(Fragment from) {
         if (from != null) {
             if (fragmentManager == null) {
-                fragmentManager = this.v();
+                fragmentManager = this.getChildFragmentManager();
             }
             String currentTag = from.getClass().getName();
-            FragmentTransaction transaction = fragmentManager.a();
-            Fragment fragentByTag = fragmentManager.a(currentTag);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment fragentByTag = fragmentManager.findFragmentByTag(currentTag);
             if (fragentByTag != null) {
-                transaction.a(fragentByTag);
+                transaction.remove(fragentByTag);
             }
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
     private void hideFragment(Fragment fragment) {
-        if (fragment != null && fragment.y()) {
-            FragmentManager fragmentManager = this.v();
+        if (fragment != null && fragment.isAdded()) {
+            FragmentManager fragmentManager = this.getChildFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.a()
-                        .b(fragment)
-                        .h();
+                fragmentManager.beginTransaction()
+                        .hide(fragment)
+                        .commit();
             }
         }
     }
 
     private void showFragment(Fragment fragment) {
-        if (fragment != null && fragment.y()) {
-            FragmentManager fragmentManager = this.v();
+        if (fragment != null && fragment.isAdded()) {
+            FragmentManager fragmentManager = this.getChildFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.a()
-                        .c(fragment)
-                        .h();
+                fragmentManager.beginTransaction()
+                        .show(fragment)
+                        .commit();
             }
         }
     }

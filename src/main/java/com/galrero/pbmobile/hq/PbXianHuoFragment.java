@@ -155,7 +155,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
         listView.setOnScrollListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setonRefreshListener(refreshListener);
-        listView.prepareRefresh();
+        listView.initRefreshView();
         initViews();
         contentLayout.addView(rootView);
     }
@@ -175,14 +175,14 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
         // layout, or findViewById returns null and getLayoutParams throws.
         for (int i = sortStateUnusedB; i < 20; i++) {
             String name = String.format("item%d", i + 1);
-            View item = headerRow.findViewById(t().getIdentifier(name, "id", hostActivity.getPackageName()));
+            View item = headerRow.findViewById(getResources().getIdentifier(name, "id", hostActivity.getPackageName()));
             ViewGroup.LayoutParams layoutParams1 = item.getLayoutParams();
             layoutParams1.width = width * 2 / 9;
             item.setLayoutParams(layoutParams1);
         }
 
-        fragmentListener.clearHScrollView();
-        fragmentListener.addHScrollView(headerScrollView);
+        hqFragmentListener.clearHScrollView();
+        hqFragmentListener.addHScrollView(headerScrollView);
     }
 
     /**
@@ -233,7 +233,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                 continue;
             } else {
                 sortStates[i] = sortStateNone;
-                Drawable drawableA = r().getResources().getDrawable(R.drawable.pb_self_xiala);
+                Drawable drawableA = getActivity().getResources().getDrawable(R.drawable.pb_self_xiala);
                 drawableA.setBounds(0, 0, drawableA.getMinimumWidth(), drawableA.getMinimumHeight());
                 headerTextViews[i].setCompoundDrawables(null, null, drawableA, null);
             }
@@ -282,16 +282,16 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
     }
 
     public void setArrowIcon(int resId, TextView textCode) {
-        Drawable drawableB = r().getResources().getDrawable(resId);
+        Drawable drawableB = getActivity().getResources().getDrawable(resId);
         drawableB.setBounds(0, 0, drawableB.getMinimumWidth(), drawableB.getMinimumHeight());
         textCode.setCompoundDrawables(null, null, drawableB, null);
     }
 
     @Override
-    public void onCHScroll(PbCHScrollView headerScrollView) {
+    public void addCHScrollView(PbCHScrollView headerScrollView) {
         // Registers this list with the shared horizontal scroll sync, so that scrolling the header
         // also scrolls the row columns.
-        fragmentListener.addHViews(headerScrollView, listView);
+        hqFragmentListener.addHViews(headerScrollView, listView);
         if (headerScrollView instanceof PbObserverCHScrollView) {
             PbObserverCHScrollView myScrollView = (PbObserverCHScrollView) headerScrollView;
             myScrollView.setOnScrollStopListner(this);
@@ -300,7 +300,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
 
     @Override
     public void initData() {
-        uiId = 801400;
+        uiPageId = 801400;
         uiHandler = handler;
 
         // Slot 0 holds the request id of the latest quote subscription. Slot 1 holds the id of the
@@ -353,18 +353,18 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                 if (currentMarketIndex != position) {
                     slidingMenuList.setVisibility(View.GONE);
                 }
-                fragmentListener.resetToPos();
+                hqFragmentListener.resetToPos();
                 marketAdapter.setSelectedIndex(position);
                 marketAdapter.notifyDataSetChanged();
                 currentMarketIndex = position;
-                currentLabel = allGroupName;
+                currentFilter = allGroupName;
                 selectedMenuItem = allGroupName;
 
                 // Every sort arrow is reset before the reload, because a server-sorted order no
                 // longer applies to the new market.
                 for (int i = 0; i < headerTextViews.length; i++) {
                     sortStates[i] = sortStateNone;
-                    Drawable drawableA = r().getResources().getDrawable(R.drawable.pb_self_xiala);
+                    Drawable drawableA = getActivity().getResources().getDrawable(R.drawable.pb_self_xiala);
                     drawableA.setBounds(0, 0, drawableA.getMinimumWidth(), drawableA.getMinimumHeight());
                     headerTextViews[i].setCompoundDrawables(null, null, drawableA, null);
                 }
@@ -377,10 +377,10 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                 // keeps what loadMarketGroups left in it. With more groups, the list is rebuilt as
                 // all groups joined in menu order.
                 if (groupedItems.size() <= 1) {
-                    leftText.setVisibility(View.INVISIBLE);
+                    leftTitleView.setVisibility(View.INVISIBLE);
                 } else {
-                    leftText.setVisibility(View.VISIBLE);
-                    leftText.setText(allGroupName);
+                    leftTitleView.setVisibility(View.VISIBLE);
+                    leftTitleView.setText(allGroupName);
                     displayItems.clear();
                     for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : groupedItems.entrySet()) {
                         ArrayList<PbNameTableItem> temp = entry.getValue();
@@ -482,9 +482,9 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
      * headers and the adapter if the column settings changed, then subscribes and redraws.
      */
     @Override
-    public void L() {
-        super.L();
-        uiId = 801400;
+    public void onResume() {
+        super.onResume();
+        uiPageId = 801400;
         if (displayItems == null || displayItems.size() <= 0) {
             loadMarketGroups(currentMarketIndex);
         }
@@ -492,14 +492,14 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
         // finds nothing, because groupedItems is keyed by menu titles, so displayItems can stay
         // empty.
         if (displayItems.size() <= 0) {
-            if (currentLabel == null) {
-                currentLabel = allGroupName;
+            if (currentFilter == null) {
+                currentFilter = allGroupName;
             }
-            ArrayList<PbNameTableItem> temp = groupedItems.get(currentLabel);
+            ArrayList<PbNameTableItem> temp = groupedItems.get(currentFilter);
             if (temp != null) {
                 if (temp.size() <= 0) {
-                    currentLabel = allGroupName;
-                    temp = groupedItems.get(currentLabel);
+                    currentFilter = allGroupName;
+                    temp = groupedItems.get(currentFilter);
                 }
             }
 
@@ -513,25 +513,25 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
             buildHeaderTitles();
             setupRightAdapter();
         }
-        if (fragmentListener != null) {
-            fragmentListener.resetToPos();
+        if (hqFragmentListener != null) {
+            hqFragmentListener.resetToPos();
         }
         subscribeCurrentPage(subscribeKey);
         refreshList();
         // Monitor mode hides the header view and the market strip.
-        if (active && !E())
+        if (active && !isHidden())
             startMonitor();
     }
 
     @Override
-    public void d(boolean yes) {
-        super.d(yes);
+    public void onHiddenChanged(boolean yes) {
+        super.onHiddenChanged(yes);
         if (!yes) {
             subscribeCurrentPage(subscribeKey);
             refreshList();
             if (active) {
-                fragmentListener.addHScrollView(headerScrollView);
-                fragmentListener.resetToPos();
+                hqFragmentListener.addHScrollView(headerScrollView);
+                hqFragmentListener.resetToPos();
             }
             if (hasTitleChanged())
                 buildHeaderTitles();
@@ -546,7 +546,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
     }
 
     @Override
-    public void setMarketIndex(int currentMarketIndex) {
+    public void onFirstTitleClick(int currentMarketIndex) {
         this.currentMarketIndex = currentMarketIndex;
     }
 
@@ -554,14 +554,14 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
      * Stores the index only. The refresh runs on the next show, in d(false).
      */
     @Override
-    public void setMarketIndexDeferred(int currentMarketIndex) {
+    public void onSecondTitleClick(int currentMarketIndex) {
         this.currentMarketIndex = currentMarketIndex;
         pendingRefresh = true;
     }
 
     @Override
-    public void onMarketTitleClick(int currentMarketIndex) {
-        if (!E() && active) {
+    public void onThirdTitleClick(int currentMarketIndex) {
+        if (!isHidden() && active) {
             this.currentMarketIndex = currentMarketIndex;
             refreshByMarket(this.currentMarketIndex);
         }
@@ -572,8 +572,8 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
     }
 
     public void startMonitor() {
-        if (headView != null) {
-            headView.setVisibility(View.GONE);
+        if (titleBar != null) {
+            titleBar.setVisibility(View.GONE);
         }
         if (horizontalListView != null) {
             horizontalListView.setVisibility(View.GONE);
@@ -589,12 +589,12 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
         marketAdapter.setSelectedIndex(curMarketIndex);
         horizontalListView.scrollToItem(curMarketIndex);
         this.currentMarketIndex = curMarketIndex;
-        currentLabel = allGroupName;
+        currentFilter = allGroupName;
         selectedMenuItem = allGroupName;
         for (int i = 0; i < headerTextViews.length; i++) {
             sortStates[i] = sortStateNone;
             // This uses the pb_zx_img_xiala arrow, while the other reset paths use pb_self_xiala.
-            Drawable drawableA = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+            Drawable drawableA = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             drawableA.setBounds(0, 0, drawableA.getMinimumWidth(), drawableA.getMinimumHeight());
             headerTextViews[i].setCompoundDrawables(null, null, drawableA, null);
         }
@@ -603,10 +603,10 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
         firstVisibleIndex = 0;
         resetScroll = true;
         if (groupedItems.size() <= 1) {
-            leftText.setVisibility(View.INVISIBLE);
+            leftTitleView.setVisibility(View.INVISIBLE);
         } else {
-            leftText.setVisibility(View.VISIBLE);
-            leftText.setText(allGroupName);
+            leftTitleView.setVisibility(View.VISIBLE);
+            leftTitleView.setText(allGroupName);
             displayItems.clear();
             for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : groupedItems.entrySet()) {
                 ArrayList<PbNameTableItem> temp = entry.getValue();
@@ -667,7 +667,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
         // visible.
         for (int i = sortStateUnusedB; i < 20; i++) {
             String name = String.format("item%d", i + 1);
-            TextView item = headLayout.findViewById(t().getIdentifier(name, "id", hostActivity.getPackageName()));
+            TextView item = headLayout.findViewById(getResources().getIdentifier(name, "id", hostActivity.getPackageName()));
             item.setVisibility(View.GONE);
         }
 
@@ -676,7 +676,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
         int index = sortStateUnusedB;
         for (PbMyTitleSetting item : titleSettings) {
             String fieldName = String.format("item%d", index + 1);
-            TextView fieldView = headLayout.findViewById(t().getIdentifier(fieldName, "id", hostActivity.getPackageName()));
+            TextView fieldView = headLayout.findViewById(getResources().getIdentifier(fieldName, "id", hostActivity.getPackageName()));
             String name = item.name;
             String markets = item.market;
             String title;
@@ -730,7 +730,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
             fieldLayoutParams.width = dm.widthPixels * 2 / 9;
             fieldView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             fieldView.setPadding(0, 0, 20, 0);
-            Drawable drawableA = r().getResources().getDrawable(R.drawable.pb_self_xiala);
+            Drawable drawableA = getActivity().getResources().getDrawable(R.drawable.pb_self_xiala);
             drawableA.setBounds(0, 0, drawableA.getMinimumWidth(), drawableA.getMinimumHeight());
             fieldView.setCompoundDrawables(null, null, drawableA, null);
             // sortType must be a numeric string, or Integer.valueOf throws.
@@ -823,26 +823,26 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
     }
 
     @Override
-    public void onPageNameChanged(String t) {
-        super.onPageNameChanged(t);
+    public void onSlidingMenuItemClick(String t) {
+        super.onSlidingMenuItemClick(t);
         for (int i = 0; i < headerTextViews.length; i++) {
             sortStates[i] = sortStateNone;
-            Drawable drawableA = r().getResources().getDrawable(R.drawable.pb_self_xiala);
+            Drawable drawableA = getActivity().getResources().getDrawable(R.drawable.pb_self_xiala);
             drawableA.setBounds(0, 0, drawableA.getMinimumWidth(), drawableA.getMinimumHeight());
             headerTextViews[i].setCompoundDrawables(null, null, drawableA, null);
         }
         // This compares references. A label string equal in content but not the same object still
         // rebuilds the list.
-        if (currentLabel != t) {
-            currentLabel = t;
-            if (currentLabel.equals(allGroupName)) {
+        if (currentFilter != t) {
+            currentFilter = t;
+            if (currentFilter.equals(allGroupName)) {
                 displayItems.clear();
                 for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : groupedItems.entrySet()) {
                     ArrayList<PbNameTableItem> temp = entry.getValue();
                     displayItems.addAll(temp);
                 }
             } else {
-                ArrayList<PbNameTableItem> temp = groupedItems.get(currentLabel);
+                ArrayList<PbNameTableItem> temp = groupedItems.get(currentFilter);
                 if (temp != null) {
                     displayItems.clear();
                     displayItems.addAll(temp);
@@ -851,7 +851,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                     return;
                 }
             }
-            leftText.setText(t);
+            leftTitleView.setText(t);
             subscribeCurrentPage((String) null);
             refreshList();
         }
@@ -865,7 +865,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
             super.registerHandler();
             subscribeCurrentPage((String) null);
         } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-            super.unregisterHandler();
+            super.clearHandler();
         }
     }
 
@@ -957,7 +957,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
         if (scrollState == PbObserverCHScrollView.ScrollType.IDLE) {
             super.registerHandler();
         } else {
-            super.unregisterHandler();
+            super.clearHandler();
         }
     }
 
@@ -1032,7 +1032,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                     if (i >= selfStockNum) {
                         i = -1;
                     }
-                    int ret = PbSelfStockManager.getInstance().delSelfStock(uiId, uiId, "3", PbSelfStockManager.getInstance().getSelfStockByIndex(i));
+                    int ret = PbSelfStockManager.getInstance().delSelfStock(uiPageId, uiPageId, "3", PbSelfStockManager.getInstance().getSelfStockByIndex(i));
                     if (ret >= 0) {
                         selfStockFlag = false;
                         Toast toast = Toast.makeText(hostActivity, "该自选已删除！", Toast.LENGTH_SHORT);
@@ -1043,7 +1043,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                     addCodes.add(selectedCode);
                     // A return of 0 or more means added, -1 means it already exists, and -2 means
                     // the limit is full. Any other negative value gives no message.
-                    int ret = PbSelfStockManager.getInstance().addSelfStock(uiId, uiId, "3", addCodes);
+                    int ret = PbSelfStockManager.getInstance().addSelfStock(uiPageId, uiPageId, "3", addCodes);
                     if (ret >= 0) {
                         selfStockFlag = true;
                         Toast toast = Toast.makeText(hostActivity, "已添加到自选！", Toast.LENGTH_SHORT);
@@ -1063,17 +1063,17 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
 
                 // Page-trade markets open the full trade page. Quick-trade markets open the
                 // dialog, whose dismissal sends UI ownership back here.
-                if (PbDataTools.isPageTradeMarket(selectedCode.MarketID)) {
+                if (PbDataTools.isXHGPRuleMarket(selectedCode.MarketID)) {
                     boolean canTrade = this.checkTradable(selectedCode);
                     if (canTrade) {
                         PbQuickTradeManager.getInstance().showTradeDialogWithPage(true, stockRecordBuy, 802701);
                     }
-                } else if (PbDataTools.isQuickTradeMarket(selectedCode.MarketID, selectedCode.GroupFlag)) {
+                } else if (PbDataTools.isMarket3000Group201(selectedCode.MarketID, selectedCode.GroupFlag)) {
                     boolean canTrade = this.checkTradable(selectedCode);
                     if (canTrade) {
 
                         PbQuickTradeManager.getInstance().setDismissListener(new reOnDismissListener());
-                        PbQuickTradeManager.getInstance().showTradeDialog(true, stockRecordBuy, uiId);
+                        PbQuickTradeManager.getInstance().showTradeDialog(true, stockRecordBuy, uiPageId);
                         // Resubscribes the page after the trade dialog opens.
                         this.subscribeCurrentPage((String) null);
                     }
@@ -1082,16 +1082,16 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
             case 102:// 快卖
                 PbStockRecord stockRecordSell = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData(stockRecordSell, selectedCode.MarketID, selectedCode.ContractID, false);
-                if (PbDataTools.isPageTradeMarket(selectedCode.MarketID)) {
+                if (PbDataTools.isXHGPRuleMarket(selectedCode.MarketID)) {
                     boolean canTrade = this.checkTradable(selectedCode);
                     if (canTrade)
                         PbQuickTradeManager.getInstance().showTradeDialogWithPage(false, stockRecordSell, 802701);
-                } else if (PbDataTools.isQuickTradeMarket(selectedCode.MarketID, selectedCode.GroupFlag)) {
+                } else if (PbDataTools.isMarket3000Group201(selectedCode.MarketID, selectedCode.GroupFlag)) {
                     boolean canTrade = this.checkTradable(selectedCode);
                     if (canTrade) {
 
                         PbQuickTradeManager.getInstance().setDismissListener(new reOnDismissListener());
-                        PbQuickTradeManager.getInstance().showTradeDialog(false, stockRecordSell, uiId);
+                        PbQuickTradeManager.getInstance().showTradeDialog(false, stockRecordSell, uiPageId);
                         this.subscribeCurrentPage((String) null);
                     }
                 }
@@ -1144,10 +1144,10 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
     class reOnDismissListener implements DialogInterface.OnDismissListener {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            uiId = 801400;
+            uiPageId = 801400;
             uiHandler = handler;
-            PbUIManager.getInstance().registerTop(uiId);
-            PbUIListener tempListener = PbUIManager.getInstance().getUIListener(uiId);
+            PbUIManager.getInstance().registerTop(uiPageId);
+            PbUIListener tempListener = PbUIManager.getInstance().getUIListener(uiPageId);
             if (tempListener != null) {
                 tempListener.regHandler(uiHandler);
             }
@@ -1266,7 +1266,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                                             entrustNum.contractCode = code;
                                             // Passes the order to the auto-cancel manager with
                                             // time 0 and this UI id as the reply target.
-                                            PbAutoCancelTransactionManager.getInstance().setRequestParams(PbXianHuoFragment.this.uiId, PbXianHuoFragment.this.uiId).scheduleCancel(entrustNum);
+                                            PbAutoCancelTransactionManager.getInstance().setRequestParams(PbXianHuoFragment.this.uiPageId, PbXianHuoFragment.this.uiPageId).scheduleCancel(entrustNum);
                                         }
                                     }
                                 }
@@ -1289,7 +1289,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                             hostActivity.processPopWindow(jData, reservId);
                         }
 
-                        hideLoading();
+                        dismissLoadingDialog();
                         int firstVisiblePos = listView.getFirstVisiblePosition();
                         firstVisiblePos = Math.min(firstVisiblePos, firstVisibleIndex);
                         int lastVisiblePos = listView.getLastVisiblePosition();
@@ -1318,7 +1318,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                     break;
                 default:
                     // Any other message clears the loading state and redraws the list.
-                    hideLoading();
+                    dismissLoadingDialog();
                     refreshList();
                     break;
             }

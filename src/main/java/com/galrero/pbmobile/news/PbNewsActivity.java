@@ -46,7 +46,7 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
     public void onPreCreated() {
         setContentView(R.layout.pb_news_activity);
         PbSystemBarEngine pbSystemBarEngine = new PbSystemBarEngine(this);
-        pbSystemBarEngine.applySystemBarStyle();
+        pbSystemBarEngine.applySystemBarTint();
         updatePageName();
         readIntentExtras();
     }
@@ -167,15 +167,15 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
                         android.R.anim.fade_out
                 );
 
-                this.fragmentManager3.c();
-                if(!to.y()) {
-                    transaction.b(from).a(R.id.flayout_content_news, to, fragmentTag2);
+                this.fragmentManager3.executePendingTransactions();
+                if(!to.isAdded()) {
+                    transaction.hide(from).a(R.id.flayout_content_news, to, fragmentTag2);
                 } else {
-                    transaction.b(from).c(to);
+                    transaction.hide(from).show(to);
                 }
 
                 this.currentFragment3 = to;
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
         }
 
@@ -188,16 +188,16 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
 
         String fragmentTag = fragment.getClass().getName();
         FragmentTransaction transaction = this.fragmentManager3.beginTransaction();
-        this.fragmentManager3.c();
+        this.fragmentManager3.executePendingTransactions();
 
-        if(fragment.y()) {
-            transaction.c(fragment);
+        if(fragment.isAdded()) {
+            transaction.show(fragment);
         } else {
-            transaction.a(layoutResId, fragment, fragmentTag);
+            transaction.add(layoutResId, fragment, fragmentTag);
         }
 
         this.currentFragment3 = fragment;
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
-            if(bundle != null && isValidMessage(msg))
+            if(bundle != null && preHandleMessage(msg))
             {
                 int nReservId				= bundle.getInt("reservId");
                 int nFunctionNo				= bundle.getInt("functionNO");

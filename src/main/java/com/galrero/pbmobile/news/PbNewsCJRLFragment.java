@@ -60,9 +60,9 @@ public class PbNewsCJRLFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void destroyWebView()
+    public void onDestroy()
     {
-        super.destroyWebView();
+        super.onDestroy();
         if(webView != null)
         {
             webView.removeAllViews();

@@ -28,7 +28,7 @@ public class PbNewsDetailActivity extends PbHybridBaseActivity {
 	public void onPreCreated() {
 		setContentView(R.layout.pb_public_webview_activity);
 		PbSystemBarEngine pbSystemBarEngine = new PbSystemBarEngine(this);
-		pbSystemBarEngine.applySystemBarStyle();
+		pbSystemBarEngine.applySystemBarTint();
 		updatePageName();
 		initEngine();
 	};

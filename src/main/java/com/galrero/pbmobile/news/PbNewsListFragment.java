@@ -39,7 +39,7 @@ public class PbNewsListFragment extends PbBaseWebViewFragment {
         moduleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleInformation", 0, moduleObject);
 
-        engine = new PbEngine(pageIndex, subIndex, h5Handler, r());
+        engine = new PbEngine(pageIndex, subIndex, h5Handler, getActivity());
 
         webView.addJsBridge(engine, "pbE");
         if(jumpUrl != null && !jumpUrl.isEmpty()) {
@@ -51,8 +51,8 @@ public class PbNewsListFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean hidden) {
-        super.onVisibilityChanged(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if(hidden){
             webView.onPageHide();
         }else{
@@ -66,9 +66,9 @@ public class PbNewsListFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void onPageResume()
+    public void onResume()
     {
-        super.onPageResume();
+        super.onResume();
         if(!isFirstShow) {
             webView.reload();
             webView.onPageShow();
@@ -76,16 +76,16 @@ public class PbNewsListFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void onPagePause()
+    public void onPause()
     {
-        super.onPagePause();
+        super.onPause();
         webView.onPageHide();
     }
 
     @Override
-    public void destroyWebView()
+    public void onDestroy()
     {
-        super.destroyWebView();
+        super.onDestroy();
         if(webView != null)
         {
             webView.removeAllViews();

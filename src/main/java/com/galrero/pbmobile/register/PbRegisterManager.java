@@ -89,7 +89,7 @@ public class PbRegisterManager {
 		intent.putExtras(bundle);
 		PbUICommand command = new PbUICommand(
 				                800001,
-				                PbActivityStack.getInstance().currentActivity(),
+				                PbActivityStack.getInstance().getCurrentActivity(),
 				                intent,
 				                false);
 		PbUIManager.getInstance().execUICommand(command);

@@ -89,7 +89,7 @@ public class PbQuickSearchActivity extends PbBaseActivity implements
 				// Message 1000 restarts the startup data query; the other bundle fields are read
 				// but not used here.
 				case 1000:
-                    PbStartupDataQuery.getInstance().startQuery(null);
+                    PbStartupDataQuery.getInstance().checkAllHQQueryReturn(null);
                     break;
 				}
 			}

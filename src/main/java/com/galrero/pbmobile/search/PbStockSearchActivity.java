@@ -98,7 +98,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_search_activity);
-        new PbSystemBarEngine(this).apply();
+        new PbSystemBarEngine(this).applySystemBarTint();
         // Keeps the system keyboard hidden on entry, since input comes from the in-app keyboards.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -215,14 +215,14 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
                 if (tempRadioButton.getText().equals(getResources().getString(R.string.IDS_Qqquicksearch))) {
                     if (PbHQDataManager.getInstance().getHQData_QQ().getDataList().size() > 0) {
                     } else {
-                        if (PbStartupDataQuery.getInstance().requestData(true)) {
+                        if (PbStartupDataQuery.getInstance().queryAllHQ(true)) {
                         }
                     }
                 } else if (tempRadioButton.getText().equals(getResources().getString(R.string.IDS_QhQqquicksearch))) {
                     if (PbHQDataManager.getInstance().getHQData_QHQQ().getDataList().size() > 0) {
                         // 本地存有期货期权数据
                     } else {
-                        if (PbStartupDataQuery.getInstance().requestData(false)) {
+                        if (PbStartupDataQuery.getInstance().queryAllHQ(false)) {
                         }
                     }
                 }
@@ -352,7 +352,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
             letterKeyBoard.setFocusable(false);
             letterKeyBoard.showAtLocation(fastSearchLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
-            letterKeyBoard.setEditText(searchEdit);
+            letterKeyBoard.bindEditText(searchEdit);
             letterKeyBoard.setOutsideTouchable(true);
             letterKeyBoard.setFocusable(false);
             letterKeyBoard.showAtLocation(fastSearchLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -628,7 +628,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
         searchResults.clear();
         if (cachedResults != null) {
             try {
-                searchManager.requestSearch(key);
+                searchManager.searchAsync(key);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -782,7 +782,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
                     digitKeyBoard.setFocusable(false);
                     digitKeyBoard.showAtLocation(fastSearchLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
-                    digitKeyBoard.setEditText(searchEdit);
+                    digitKeyBoard.setInputText(searchEdit);
                     digitKeyBoard.setOutsideTouchable(true);
                     digitKeyBoard.setFocusable(false);
                     digitKeyBoard.showAtLocation(fastSearchLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -794,7 +794,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
     };
 
     private void showClearHistoryDialog() {
-        new PbAlertDialog(this.context).builder()
+        new PbAlertDialog(this.context).build()
                 .setMessage(context.getResources().getString(R.string.IDS_QingChuSouSuoJiLu))
                 .setCancelable(true).setCanceledOnTouchOutside(false)
                 .setPositiveButton(context.getResources().getString(R.string.IDS_QueRenQingChu), new View.OnClickListener() {
@@ -868,7 +868,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
             JSONObject json = (JSONObject) data.getSerializable("jData");
             switch (msg.what) {
                 case 1000: {
-                    PbStartupDataQuery.getInstance().startQuery(null);
+                    PbStartupDataQuery.getInstance().checkAllHQQueryReturn(null);
 
                 }
                 break;
@@ -967,10 +967,10 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
         if (index == 0) {//期权
             fragmentVisible = true;
             String fName = qqFragment.getClass().getName();
-            FragmentTransaction ft = fragmentManager4.a();
-            if (qqFragment.y())
+            FragmentTransaction ft = fragmentManager4.beginTransaction();
+            if (qqFragment.isAdded())
             {
-                ft.b(currentFragment).c(qqFragment);
+                ft.hide(currentFragment).show(qqFragment);
             } else {
                 if (currentFragment != null) {
                     ft.a(R.id.search_framelayout, qqFragment, fName).b(currentFragment);
@@ -978,15 +978,15 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
                     ft.a(R.id.search_framelayout, qqFragment, fName);
                 }
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
             currentFragment = qqFragment;
         } else if (index == 1) {    //期货
             fragmentVisible = true;
             String fName = qhFragment.getClass().getName();
-            FragmentTransaction ft = fragmentManager4.a();
-            if (qhFragment.y())
+            FragmentTransaction ft = fragmentManager4.beginTransaction();
+            if (qhFragment.isAdded())
             {
-                ft.b(currentFragment).c(qhFragment);
+                ft.hide(currentFragment).show(qhFragment);
             } else {
                 if (currentFragment != null) {
                     ft.a(R.id.search_framelayout, qhFragment, fName).b(currentFragment);
@@ -994,15 +994,15 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
                     ft.a(R.id.search_framelayout, qhFragment, fName);
                 }
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
             currentFragment = qhFragment;
         } else if (index == 2) {    //期货期权
             fragmentVisible = true;
             String fName = hqqhFragment.getClass().getName();
-            final FragmentTransaction ft = fragmentManager4.a();
-            if (hqqhFragment.y())
+            final FragmentTransaction ft = fragmentManager4.beginTransaction();
+            if (hqqhFragment.isAdded())
             {
-                ft.b(currentFragment).c(hqqhFragment);
+                ft.hide(currentFragment).show(hqqhFragment);
             } else {
                 if (currentFragment != null) {
                     ft.a(R.id.search_framelayout, hqqhFragment, fName).b(currentFragment);
@@ -1010,7 +1010,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
                     ft.a(R.id.search_framelayout, hqqhFragment, fName);
                 }
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
             currentFragment = hqqhFragment;
         }
     }

@@ -135,17 +135,17 @@ public class PbStockSearchAdapter extends BaseAdapter implements Filterable {
 			// The market-type suffix is chosen by the first matching check; an option is never
 			// also tagged as a stock.
 			StringBuilder combinedName = new StringBuilder(item.name);
-			if (PbDataTools.isOption(item.market)) {
+			if (PbDataTools.isOptionTypeA(item.market)) {
 				combinedName.append("（期权）");
-			} else if (PbDataTools.isStock(item.market, item.groupFlag)) {
+			} else if (PbDataTools.isGroup20To33Or202Or205(item.market, item.groupFlag)) {
 				combinedName.append("（个股）");
-			} else if (PbDataTools.isBlock(item.market, item.groupFlag)) {
+			} else if (PbDataTools.isSpecialMarketOrGroup200(item.market, item.groupFlag)) {
 				combinedName.append("（板块）");
-			} else if (PbDataTools.isIndex(item.market, item.groupFlag)) {
+			} else if (PbDataTools.isGroup10Or120(item.market, item.groupFlag)) {
 				combinedName.append("（指数）");
-			} else if (PbDataTools.isFuture(item.market, item.groupFlag)) {
+			} else if (PbDataTools.isGroup100To102(item.market, item.groupFlag)) {
 				combinedName.append("（期货）");
-			} else if (PbDataTools.isSpot(item.market, item.groupFlag)) {
+			} else if (PbDataTools.isXHGPMarketOrGroup204(item.market, item.groupFlag)) {
 				combinedName.append("（现货）");
 			}
 			holder.nameView.setText(combinedName.toString());
@@ -153,10 +153,10 @@ public class PbStockSearchAdapter extends BaseAdapter implements Filterable {
 			String contractID = item.code;
 			// Futures, spot and other markets show extcode when it is non-empty; options, stocks,
 			// blocks and indexes always show code.
-			if (!PbDataTools.isOption(item.market)
-				&& !PbDataTools.isStock(item.market, item.groupFlag)
-				&& !PbDataTools.isBlock(item.market, item.groupFlag)
-				&& !PbDataTools.isIndex(item.market, item.groupFlag)
+			if (!PbDataTools.isOptionTypeA(item.market)
+				&& !PbDataTools.isGroup20To33Or202Or205(item.market, item.groupFlag)
+				&& !PbDataTools.isSpecialMarketOrGroup200(item.market, item.groupFlag)
+				&& !PbDataTools.isGroup10Or120(item.market, item.groupFlag)
 			)
 			{
 				contractID = item.extcode != null && !item.extcode.isEmpty() ? item.extcode : item.code;

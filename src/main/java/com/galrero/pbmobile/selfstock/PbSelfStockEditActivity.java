@@ -56,7 +56,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
         // 布局初始化
         setContentView(R.layout.pb_mystock_edit_activity);
         PbSystemBarEngine engine = new PbSystemBarEngine(this);
-        engine.initSystemBar();
+        engine.applySystemBarTint();
         updatePageName();
         initViews();
     }
@@ -86,8 +86,8 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
                 }
             }
         }
-        PageId = 803001;
-        handler = messageHandler;
+        uiId = 803001;
+        uiHandler = messageHandler;
     }
 
     @SuppressLint("UseSparseArrays")
@@ -315,17 +315,17 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
                 stockRecord.ContractID = nameTableItem.ContractID;
                 stockRecord.ExchContractID = nameTableItem.ExchContractID;
                 stockRecord.GroupFlag = nameTableItem.GroupFlag;
-                strCode = PbViewTools.getFieldText(stockRecord,10);
+                strCode = PbViewTools.getStringByFieldID(stockRecord,10);
             }
 
             String name=stockItem.ContractName;
             // Option and futures-option names are split into two parts when possible: the first
             // part is shown as the name and the second replaces the code. If the split fails, the
             // full name and the code field are shown instead.
-            if(PbDataTools.isOptionMarket(stockItem.MarketID)) {
+            if(PbDataTools.isOptionTypeA(stockItem.MarketID)) {
                 PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, stockItem.MarketID, stockItem.ContractID, false);
                 ArrayList<String> strings=new ArrayList<>();
-                if(PbDataTools.splitOptionName(name,strings))
+                if(PbDataTools.splitContractName(name,strings))
                 {
                     viewHolder.nameText.setText(strings.get(0));
                     viewHolder.codeText.setText(strings.get(1));
@@ -333,11 +333,11 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
                     viewHolder.nameText.setText(name);
                     viewHolder.codeText.setText(strCode);
                 }
-            }else if(PbDataTools.isFutureOption(stockItem.MarketID,stockItem.GroupFlag)){
+            }else if(PbDataTools.isGroup110OrQQHQMarket(stockItem.MarketID,stockItem.GroupFlag)){
                 PbHQDataManager.getInstance().getHQData_QHQQ().getData(stockRecord, stockItem.MarketID, stockItem.ContractID, false);
                 StringBuilder hpOptionName = new StringBuilder();
                 ArrayList<String> strings=new ArrayList<>();
-                if(PbDataTools.splitOptionName(name,strings))
+                if(PbDataTools.splitContractName(name,strings))
                 {
                     viewHolder.nameText.setText(strings.get(0));
                     viewHolder.codeText.setText(strings.get(1));

@@ -203,13 +203,13 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     }
 
     /**
-     * Refreshes the list on resume only when E() is false.
+     * Refreshes the list on resume only when isHidden() is false.
      */
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 
-        if (!E()) {
+        if (!isHidden()) {
             reloadSelfStock();
         }
     }
@@ -244,8 +244,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             reloadSelfStock();
         } else {
@@ -255,8 +255,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         PbSelfStockManager.getInstance().sycSelfStock(-1, -1);
 
     }
@@ -268,7 +268,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         if (displayItems == null)
             displayItems = new ArrayList<PbNameTableItem>();
 
-        mDisplayMetrics = PbViewTools.getScreenSize(activity);
+        mDisplayMetrics = PbViewTools.getDisplayMetrics(activity);
         menuItems = new ArrayList<>(MENU_LABELS.length);
 
         for (int i = 0; i < MENU_LABELS.length && i < MENU_ITEM_IDS.length; i++) {
@@ -364,7 +364,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         //对于之前显示了，但之后需要隐藏的那一个，需要进行隐藏
         for (int i = 1; i < 51; i++) {
             String id = String.format("item%d", i + 1);
-            int resID = t().getIdentifier(
+            int resID = getResources().getIdentifier(
                     id, "id", activity.getPackageName());
             TextView headerView = (TextView) linearLayout.findViewById(resID);
             headerView.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         int columnNum = 1;
         for (PbMyTitleSetting ts : titleSettings) {
             String id = String.format("item%d", columnNum + 1);
-            int resID = t().getIdentifier(
+            int resID = getResources().getIdentifier(
                     id, "id", activity.getPackageName());
             TextView headerView = (TextView) linearLayout.findViewById(resID);
             String value = ts.name;
@@ -449,7 +449,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         headerScrollView = (PbCHScrollView) rootView.findViewById(R.id.horizontalScrollView_qh);
         headerView = rootView.findViewById(R.id.hv_head);
 
-        int displayWidth = PbViewTools.getScreenSize(activity).widthPixels;
+        int displayWidth = PbViewTools.getDisplayMetrics(activity).widthPixels;
         View item1 = rootView.findViewById(R.id.item1);
         ViewGroup.LayoutParams params = item1.getLayoutParams();
         params.width = displayWidth * 3 / 9;
@@ -457,7 +457,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
 
         for (int i = 1; i < 51; i++) {
             String id = String.format("item%d", i + 1);
-            int resID = t().getIdentifier(
+            int resID = getResources().getIdentifier(
                     id, "id", activity.getPackageName());
             View item = headerView.findViewById(resID);
             if (item == null)
@@ -480,7 +480,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         // show up after notifyDataSetChanged.
         listAdapter = new PbTOfferSelfHQRightListAdapter(PbMobileApplication.getInstance(), activity.getApplicationContext(), this, displayItems, false, 50, 803000, activity);
         listView.setAdapter(listAdapter);
-        listAdapter.initData();
+        listAdapter.loadTitleSettings();
 
     }
 
@@ -569,7 +569,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         if (id == R.id.img_public_head_right_search) {//进入搜索界面
             Intent intent2 = new Intent();
             intent2.setClass(activity, PbStockSearchActivity.class);
-            a(intent2);
+            startActivity(intent2);
             // The list may change while the search page is open, so the sort snapshot is retaken
             // on the next sort.
             forceRefresh = true;
@@ -585,7 +585,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                 editMode = true;
                 editText.setText("编辑");
                 sortOrder = SORT_KEY_NONE;
-                Drawable drawable = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+                Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 if (sortedHeaderView != null)
                     sortedHeaderView.setCompoundDrawables(null, null, drawable, null);
@@ -603,7 +603,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         } else if (id == R.id.tv_pb_mystock_add) {//进入搜索界面
             Intent intent = new Intent();
             intent.setClass(activity, PbStockSearchActivity.class);
-            a(intent);
+            startActivity(intent);
             forceRefresh = true;
         }
     }
@@ -611,13 +611,13 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     //账号查询，将结果分发并显示到列表的各个row中去
     private void queryBindAccounts() {
 
-        PbBindAccountManager.getInstance().query(new PbBindAccountManager.OnQueryInterface() {
+        PbBindAccountManager.getInstance().queryConditionCodes(new PbBindAccountManager.OnQueryInterface() {
             @Override
             public void onSuccess(List<Object> list) {
                 // Bound accounts are handed to the adapter only when it exists; errors are only
                 // logged.
                 if (list != null && listAdapter != null) {
-                    listAdapter.setBindAccounts(list);
+                    listAdapter.updateSelectedCodes(list);
                 }
             }
 
@@ -682,10 +682,10 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
             }
             PbStockRecord stockRecord = new PbStockRecord();
 
-            if (PbDataTools.isStockOption(nameTableItem.MarketID)) {
+            if (PbDataTools.isOptionTypeA(nameTableItem.MarketID)) {
                 PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord,
                         nameTableItem.MarketID, nameTableItem.ContractID, true);
-            } else if (PbDataTools.isFuturesOption(nameTableItem.MarketID, nameTableItem.GroupFlag)) {
+            } else if (PbDataTools.isGroup110OrQQHQMarket(nameTableItem.MarketID, nameTableItem.GroupFlag)) {
                 PbHQDataManager.getInstance().getHQData_QHQQ().getData(stockRecord,
                         nameTableItem.MarketID, nameTableItem.ContractID, true);
             } else {
@@ -737,27 +737,27 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                     displayItems.add(item);
                     break;
                 case 101:
-                    if (PbDataTools.isStockMarket(item.MarketID, item.GroupFlag))
+                    if (PbDataTools.isGroup20To33Or202Or205(item.MarketID, item.GroupFlag))
                         displayItems.add(item);
                     break;
                 case 102:
-                    if (PbDataTools.isFuturesMarket(item.MarketID, item.GroupFlag) || PbDataTools.isFuturesOption(item.MarketID, item.GroupFlag))
+                    if (PbDataTools.isGroup100To102(item.MarketID, item.GroupFlag) || PbDataTools.isGroup110OrQQHQMarket(item.MarketID, item.GroupFlag))
                         displayItems.add(item);
                     break;
                 case 103:
-                    if (PbDataTools.isStockOption(item.MarketID))
+                    if (PbDataTools.isOptionTypeA(item.MarketID))
                         displayItems.add(item);
                     break;
                 case 104:
-                    if (PbDataTools.isSpotMarket(item.MarketID, item.GroupFlag))
+                    if (PbDataTools.isXHGPMarketOrGroup204(item.MarketID, item.GroupFlag))
                         displayItems.add(item);
                     break;
                 case 105:
-                    if (PbDataTools.isPreciousMetalMarket(item.MarketID, item.GroupFlag))
+                    if (PbDataTools.isTradeType7Market(item.MarketID, item.GroupFlag))
                         displayItems.add(item);
                     break;
                 case 106:
-                    if (PbDataTools.isForexMarket(item.MarketID, item.GroupFlag))
+                    if (PbDataTools.isGroup201(item.MarketID, item.GroupFlag))
                         displayItems.add(item);
                     break;
                 // Unknown tab ids show everything, like tab 100.
@@ -803,7 +803,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                         // For stock and futures options, the underlying is also subscribed, but
                         // only when its record is found, so option rows can show fields that
                         // depend on it.
-                        if (PbDataTools.isStockOption(nameTableItem.MarketID)) {
+                        if (PbDataTools.isOptionTypeA(nameTableItem.MarketID)) {
                             PbStockRecord stockRecord = new PbStockRecord();
                             boolean ret = PbHQDataManager.getInstance()
                                     .getHQData_QQ().getData(stockRecord,
@@ -822,7 +822,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                                     subCodes.add(subCode.getString());
                                 }
                             }
-                        } else if (PbDataTools.isFuturesOption(nameTableItem.MarketID, nameTableItem.GroupFlag)) {
+                        } else if (PbDataTools.isGroup110OrQQHQMarket(nameTableItem.MarketID, nameTableItem.GroupFlag)) {
                             PbStockRecord stockRecord = new PbStockRecord();
                             boolean ret = PbHQDataManager.getInstance()
                                     .getHQData_QHQQ().getData(stockRecord,
@@ -891,9 +891,9 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         // with its previous state.
         if (position < displayItems.size()) {
             PbNameTableItem item = displayItems.get(position);
-            if (PbDataTools.isNonTradeMarket(item.MarketID, item.GroupFlag)
-                    || PbDataTools.isQuoteOnlyMarket(item.MarketID, item.GroupFlag)
-                    || (PbDataTools.isPreciousMetalMarket(item.MarketID, item.GroupFlag) && !PbDataTools.isPreciousMetalTradeMarket(item.MarketID, item.GroupFlag))
+            if (PbDataTools.isSpecialMarketOrGroup200(item.MarketID, item.GroupFlag)
+                    || PbDataTools.isGroup10Or120(item.MarketID, item.GroupFlag)
+                    || (PbDataTools.isTradeType7Market(item.MarketID, item.GroupFlag) && !PbDataTools.isMarket3000Group100(item.MarketID, item.GroupFlag))
                     || containsHQField(item.MarketID)) {
                 menuWindow.setItemVisible(101, false);
                 menuWindow.setItemVisible(102, false);
@@ -903,7 +903,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
             }
 
             //快捷交易菜单文字显示
-            if (PbDataTools.isPreciousMetalTradeMarket(item.MarketID, item.GroupFlag) || PbDataTools.isStockMarket(item.MarketID, item.GroupFlag)) {
+            if (PbDataTools.isMarket3000Group100(item.MarketID, item.GroupFlag) || PbDataTools.isGroup20To33Or202Or205(item.MarketID, item.GroupFlag)) {
                 menuWindow.setItemText(1, "买入");
                 menuWindow.setItemText(2, "卖出");
             } else {
@@ -912,32 +912,32 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
             }
 
             //交易菜单显示
-            if (PbDataTools.isFuturesOption(item.MarketID, item.GroupFlag)) {
+            if (PbDataTools.isGroup110OrQQHQMarket(item.MarketID, item.GroupFlag)) {
                 PbStockRecord stockRecordCP = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData_QHQQ().getData(stockRecordCP, item.MarketID, item.ContractID, false);
-                float fOptionAttribute = PbSTD.StringToValue(PbViewTools.getFieldValue(stockRecordCP, 5));
+                float fOptionAttribute = PbSTD.StringToValue(PbViewTools.getStringByFieldID(stockRecordCP, 5));
                 if (fOptionAttribute == 0) {
                     ArrayList<Integer> hiddenMDs = new ArrayList<Integer>();
                     hiddenMDs.add(101);
                     hiddenMDs.add(102);
-                    menuWindow.setHiddenItems(hiddenMDs);
+                    menuWindow.hideItems(hiddenMDs);
                 } else {
                     ArrayList<Integer> hiddenMDs = new ArrayList<Integer>();
                     hiddenMDs.add(105);
-                    menuWindow.setHiddenItems(hiddenMDs);
+                    menuWindow.hideItems(hiddenMDs);
                 }
             } else {
                 ArrayList<Integer> hiddenMDs = new ArrayList<Integer>();
                 hiddenMDs.add(105);
-                menuWindow.setHiddenItems(hiddenMDs);
+                menuWindow.hideItems(hiddenMDs);
             }
 
             //条件单菜单选项检测
-            boolean enableCYTZ = PbYTZUtils.isConditionOrderSupported(item.MarketID, item.GroupFlag);
+            boolean enableCYTZ = PbYTZUtils.canTradeByMarketCode(item.MarketID, item.GroupFlag);
             // Warning (103) and condition order (104) depend on cloud trade support and a futures
             // item. Otherwise both entries are disabled, not hidden.
             if (PbGlobalData.getInstance().checkCloudTradeSupport(-1, -1) && isFuturesItem(item)) {//支持云交易且为期货或期货期权时才显示
-                if (PbYTZUtils.isWarningSupported()) {
+                if (PbYTZUtils.isUnregistered()) {
                     menuWindow.setItemVisible(103, true);
                 } else {
                     menuWindow.setItemVisible(103, false);
@@ -968,7 +968,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     }
 
     private boolean isFuturesItem(PbNameTableItem item) {
-        return PbDataTools.isFuturesOption(item.MarketID, item.GroupFlag) || PbDataTools.isFuturesMarket(item.MarketID, item.GroupFlag);
+        return PbDataTools.isGroup110OrQQHQMarket(item.MarketID, item.GroupFlag) || PbDataTools.isGroup100To102(item.MarketID, item.GroupFlag);
     }
 
     @Override
@@ -1014,10 +1014,10 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                 PbStockRecord stockRecord2 = new PbStockRecord();
                 // The quote record is looked up in the cache that matches the item's market type,
                 // so the order page gets the right record kind.
-                if (PbDataTools.isStockOption(item.MarketID)) {
+                if (PbDataTools.isOptionTypeA(item.MarketID)) {
                     PbHQDataManager.getInstance().getHQData_QQ()
                             .search(stockRecord2, item.MarketID, item.ContractID);
-                } else if (PbDataTools.isFuturesOption(item.MarketID, item.GroupFlag)) {
+                } else if (PbDataTools.isGroup110OrQQHQMarket(item.MarketID, item.GroupFlag)) {
                     PbHQDataManager.getInstance().getHQData_QHQQ()
                             .search(stockRecord2, item.MarketID, item.ContractID);
                 } else {
@@ -1025,8 +1025,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                             .search(stockRecord2, item.MarketID, item.ContractID);
                 }
 
-                if (PbDataTools.isGoldMarket(item.MarketID, item.GroupFlag) ||
-                        PbDataTools.isGoldMarket(item.MarketID, item.GroupFlag)) {
+                if (PbDataTools.isTradeType7Market(item.MarketID, item.GroupFlag) ||
+                        PbDataTools.isTradeType7Market(item.MarketID, item.GroupFlag)) {
                     if (!checkGoldContract(item))
                         break;
                 }
@@ -1034,13 +1034,13 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                 // Stock and trading precious-metal items open a full order page. Everything else
                 // opens the quick trade window, and the listener below reclaims the page when that
                 // window closes.
-                if (PbDataTools.isStockMarket(item.MarketID, item.GroupFlag)) {
-                    PbQuickTradeManager.getInstance().openOrderPage(true, stockRecord2, 802101);
-                } else if (PbDataTools.isPreciousMetalTradeMarket(item.MarketID, item.GroupFlag)) {
-                    PbQuickTradeManager.getInstance().openOrderPage(true, stockRecord2, 802601);
+                if (PbDataTools.isGroup20To33Or202Or205(item.MarketID, item.GroupFlag)) {
+                    PbQuickTradeManager.getInstance().showTradeDialogWithPage(true, stockRecord2, 802101);
+                } else if (PbDataTools.isMarket3000Group100(item.MarketID, item.GroupFlag)) {
+                    PbQuickTradeManager.getInstance().showTradeDialogWithPage(true, stockRecord2, 802601);
                 } else {
-                    PbQuickTradeManager.getInstance().setOnDismissListener(new reOnDismissListener());
-                    PbQuickTradeManager.getInstance().showQuickTradeWindow(true, stockRecord2, pageId);
+                    PbQuickTradeManager.getInstance().setDismissListener(new reOnDismissListener());
+                    PbQuickTradeManager.getInstance().showTradeDialog(true, stockRecord2, pageId);
                     subscribeHQ(false);
                 }
                 break;
@@ -1051,10 +1051,10 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                 }
                 item = (PbNameTableItem) listAdapter.getItem(selectedPosition);
                 PbStockRecord stockRecord = new PbStockRecord();
-                if (PbDataTools.isStockOption(item.MarketID)) {
+                if (PbDataTools.isOptionTypeA(item.MarketID)) {
                     PbHQDataManager.getInstance().getHQData_QQ()
                             .search(stockRecord, item.MarketID, item.ContractID);
-                } else if (PbDataTools.isFuturesOption(item.MarketID, item.GroupFlag)) {
+                } else if (PbDataTools.isGroup110OrQQHQMarket(item.MarketID, item.GroupFlag)) {
                     PbHQDataManager.getInstance().getHQData_QHQQ()
                             .search(stockRecord, item.MarketID, item.ContractID);
                 } else {
@@ -1062,19 +1062,19 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                             .search(stockRecord, item.MarketID, item.ContractID);
                 }
 
-                if (PbDataTools.isGoldMarket(item.MarketID, item.GroupFlag) ||
-                        PbDataTools.isGoldMarket(item.MarketID, item.GroupFlag)) {
+                if (PbDataTools.isTradeType7Market(item.MarketID, item.GroupFlag) ||
+                        PbDataTools.isTradeType7Market(item.MarketID, item.GroupFlag)) {
                     if (!checkGoldContract(item))
                         break;
                 }
 
-                if (PbDataTools.isStockMarket(item.MarketID, item.GroupFlag)) {
-                    PbQuickTradeManager.getInstance().openOrderPage(false, stockRecord, 802102);
-                } else if (PbDataTools.isPreciousMetalTradeMarket(item.MarketID, item.GroupFlag)) {
-                    PbQuickTradeManager.getInstance().openOrderPage(false, stockRecord, 802601);
+                if (PbDataTools.isGroup20To33Or202Or205(item.MarketID, item.GroupFlag)) {
+                    PbQuickTradeManager.getInstance().showTradeDialogWithPage(false, stockRecord, 802102);
+                } else if (PbDataTools.isMarket3000Group100(item.MarketID, item.GroupFlag)) {
+                    PbQuickTradeManager.getInstance().showTradeDialogWithPage(false, stockRecord, 802601);
                 } else {
-                    PbQuickTradeManager.getInstance().setOnDismissListener(new reOnDismissListener());
-                    PbQuickTradeManager.getInstance().showQuickTradeWindow(false, stockRecord, pageId);
+                    PbQuickTradeManager.getInstance().setDismissListener(new reOnDismissListener());
+                    PbQuickTradeManager.getInstance().showTradeDialog(false, stockRecord, pageId);
                     subscribeHQ(false);
                 }
                 break;
@@ -1083,21 +1083,21 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                 PbStockRecord stockRecord1 = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData_QHQQ().search(stockRecord1, item.MarketID, item.ContractID);
 
-                PbQuickTradeManager.getInstance().setOnDismissListener(new reOnDismissListener());
+                PbQuickTradeManager.getInstance().setDismissListener(new reOnDismissListener());
                 PbQuickTradeManager.getInstance().showInquiryWindow(stockRecord1, pageId);
 
                 break;
 
             case 103:
                 item = (PbNameTableItem) listAdapter.getItem(selectedPosition);
-                PbYTZUtils.openWarningPage(q(), item.MarketID, item.ContractID);
+                PbYTZUtils.openAlertPage(getContext(), item.MarketID, item.ContractID);
                 break;
 
             case 104:
                 item = (PbNameTableItem) listAdapter.getItem(selectedPosition);
                 PbStockRecord stockRecord4 = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData(stockRecord4, item.MarketID, item.ContractID, false);
-                PbQuickTradeManager.getInstance().openConditionOrderPage(q(), stockRecord4, true, item.MarketID, item.ContractID, "condition/index.html#/setCon/3?", -1);
+                PbQuickTradeManager.getInstance().placeQuickOrder(getContext(), stockRecord4, true, item.MarketID, item.ContractID, "condition/index.html#/setCon/3?", -1);
                 break;
 
             default:
@@ -1120,8 +1120,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
             }
         }
         if (!bRet) {
-            new PbAlertDialog(activity).builder().setTitle("提示")
-                    .setMsg("该合约暂时不支持交易!").setPositiveButton("确定", new View.OnClickListener() {
+            new PbAlertDialog(activity).build().setTitle("提示")
+                    .setMessage("该合约暂时不支持交易!").setPositiveButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1135,11 +1135,11 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     @Override
     public void onScrollChanged(PbObserverCHScrollView.ScrollType scrollType) {
         // Scrolling pauses the page's refresh work and the idle state resumes it, through the base
-        // fragment's f() and at().
+        // fragment's registerHandler() and unregisterHandler().
         if (scrollType == PbObserverCHScrollView.ScrollType.IDLE) {
-            super.f();
+            super.registerHandler();
         } else {
-            super.at();
+            super.unregisterHandler();
         }
     }
 
@@ -1200,7 +1200,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
         for (int i = 0; i < headerViews.length; i++) {
             if (positon != i) {//不是当前选中项
                 sortStates[i] = SORT_OFF;
-                Drawable drawable = r().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
+                Drawable drawable = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 headerViews[i].setCompoundDrawables(null, null, drawable, null);
             }
@@ -1262,7 +1262,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     }
 
     public void setSortIcon(int iconId, TextView header) {
-        Drawable drawable = r().getResources().getDrawable(iconId);
+        Drawable drawable = getActivity().getResources().getDrawable(iconId);
         // 这一步必须要做否则不会显示
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                 drawable.getMinimumHeight());
@@ -1325,11 +1325,11 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                     // Options also load their underlying record, because most fields below are
                     // read through getFieldValueWithUnderlying. Other markets leave the underlying
                     // record empty.
-                    if (PbDataTools.isStockOption(nti1.MarketID)) {
+                    if (PbDataTools.isOptionTypeA(nti1.MarketID)) {
                         PbHQDataManager.getInstance().getHQData_QQ().getData(sr1, nti1.MarketID, nti1.ContractID, false);
                         //标的单独取标的的数据
                         PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(biaodi1, nti1.MarketID, nti1.ContractID);
-                    } else if (PbDataTools.isFuturesOption(nti1.MarketID, nti1.GroupFlag)) {
+                    } else if (PbDataTools.isGroup110OrQQHQMarket(nti1.MarketID, nti1.GroupFlag)) {
                         PbHQDataManager.getInstance().getHQData_QHQQ().getData(sr1, nti1.MarketID, nti1.ContractID, false);
                         //标的单独取标的的数据
                         PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(biaodi1, nti1.MarketID, nti1.ContractID);
@@ -1339,11 +1339,11 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
 
                     PbStockRecord sr2 = new PbStockRecord();
                     PbStockRecord biaodi2 = new PbStockRecord();
-                    if (PbDataTools.isStockOption(nti2.MarketID)) {
+                    if (PbDataTools.isOptionTypeA(nti2.MarketID)) {
                         PbHQDataManager.getInstance().getHQData_QQ().getData(sr2, nti2.MarketID, nti2.ContractID, false);
                         //标的单独取标的的数据
                         PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(biaodi2, nti2.MarketID, nti2.ContractID);
-                    } else if (PbDataTools.isFuturesOption(nti2.MarketID, nti2.GroupFlag)) {
+                    } else if (PbDataTools.isGroup110OrQQHQMarket(nti2.MarketID, nti2.GroupFlag)) {
                         PbHQDataManager.getInstance().getHQData_QHQQ().getData(sr2, nti2.MarketID, nti2.ContractID, false);
                         //标的单独取标的的数据
                         PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(biaodi2, nti2.MarketID, nti2.ContractID);
@@ -1361,8 +1361,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                     // no case here returns 0 for every pair, so the list keeps its current order.
                     switch (sortFieldId) {
                         case 1:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 1, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 1, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 1, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 1, biaodi2));
                             // Under SORT_DESCENDING a larger value1 returns 1, so Collections.sort
                             // places it after the smaller one. The other order returns the
                             // mirrored result.
@@ -1372,32 +1372,32 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 2:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 2, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 2, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 2, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 2, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 3:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 3, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 3, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 3, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 3, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 4:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 4, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 4, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 4, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 4, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 5:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 5));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 5));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 5));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 5));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
@@ -1407,64 +1407,64 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                             // This field is parsed as a long instead of a float. That keeps large
                             // integer values exact, where float precision would make close values
                             // compare equal.
-                            value12 = PbSTD.StringToLong(PbViewTools.getFieldValue(sr1, 6));
-                            value22 = PbSTD.StringToLong(PbViewTools.getFieldValue(sr2, 6));
+                            value12 = PbSTD.StringToLong(PbViewTools.getStringByFieldID(sr1, 6));
+                            value22 = PbSTD.StringToLong(PbViewTools.getStringByFieldID(sr2, 6));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value12 > value22) ? 1 : ((value12 == value22) ? 0 : -1);
                             } else
                                 RetORN = (value12 > value22) ? -1 : ((value12 == value22) ? 0 : 1);
                             break;
                         case 7:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 7, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 7, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 7, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 7, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 8:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 8));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 8));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 8));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 8));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 14:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 14, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 14, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 14, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 14, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 15:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 15, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 15, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 15, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 15, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 16:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 16, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 16, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 16, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 16, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 17:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 17));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 17));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 17));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 17));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 18:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 18, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 18, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 18, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 18, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
@@ -1473,240 +1473,240 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                         // Sort id 23 reads display field 24 and strips the "%" sign before
                         // parsing. Without the strip, parsing the percentage text could fail.
                         case 23:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 24).replaceAll("%", ""));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 24).replaceAll("%", ""));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 24).replaceAll("%", ""));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 24).replaceAll("%", ""));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 25:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 25, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 25, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 25, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 25, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 27:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 27, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 27, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 27, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 27, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 31:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 31));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 31));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 31));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 31));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 60:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 60));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 60));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 60));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 60));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 61:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 61));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 61));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 61));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 61));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 62:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 62, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 62, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 62, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 62, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 72:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 72));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 72));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 72));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 72));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 73:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 73));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 73));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 73));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 73));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 75:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 75, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 75, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 75, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 75, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 80:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 80, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 80, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 80, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 80, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 83:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 83, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 83, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 83, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 83, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 163:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 163, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 163, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 163, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 163, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 300:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 300, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 300, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 300, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 300, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 301:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 301, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 301, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 301, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 301, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 302:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 302, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 302, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 302, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 302, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 303:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 303, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 303, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 303, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 303, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 304:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 304, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 304, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 304, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 304, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 305:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 305));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 305));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 305));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 305));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 306:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr1, 306));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValue(sr2, 306));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 306));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 306));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 307:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 307, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 307, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 307, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 307, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 308:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 308, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 308, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 308, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 308, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 314:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 314, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 314, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 314, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 314, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 315:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 315, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 315, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 315, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 315, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 316:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 316, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 316, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 316, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 316, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 317:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 317, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 317, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 317, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 317, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 318:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 318, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 318, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 318, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 318, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 319:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 319, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 319, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 319, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 319, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 320:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 320, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 320, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 320, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 320, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 400:
-                            value1 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr1, 400, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getFieldValueWithUnderlying(sr2, 400, biaodi2));
+                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 400, biaodi1));
+                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 400, biaodi2));
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
@@ -1721,8 +1721,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (PbOnSelfFragmentListener) activity;
         } catch (ClassCastException e) {
@@ -1754,11 +1754,11 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
 
             switch (msg.what) {
                 case 1000: {
-                    // Module 90000 triggers a full quote query, and onAllHQQueryReturn resets the
-                    // list. Module 90005 reports a self-stock change; on success the list is
+                    // Module 90000 replies are reported to the start-up query, and
+                    // onAllHQQueryReturn resets the list once all of them are in. Module 90005 reports a self-stock change; on success the list is
                     // reloaded and resubscribed.
                     if (notified_moduleId == 90000) {
-                        PbStartupDataQuery.getInstance().queryAllHQ(PbSelfStockFragment.this);
+                        PbStartupDataQuery.getInstance().checkAllHQQueryReturn(PbSelfStockFragment.this);
                     }
                     JSONObject jData = (JSONObject) data.getSerializable("jData");
                     if (notified_moduleId == 90005) {
@@ -1773,13 +1773,13 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                             // reads the order number from key "65" of the first data row and
                             // schedules an automatic cancel for it.
                             if (notified_functionNo == 6021
-                                    && PbQuickTradeManager.getInstance().isQuickTradeRequest(Integer.valueOf(notified_requestNo))) {
-                                PbRequestItem requestItem = PbQuickTradeManager.getInstance().getRequestItem(Integer.valueOf(notified_requestNo));
+                                    && PbQuickTradeManager.getInstance().hasRequest(notified_requestNo)) {
+                                PbRequestItem requestItem = PbQuickTradeManager.getInstance().removeRequestItem(notified_requestNo);
                                 if (requestItem != null) {
                                     String description = requestItem.mLoginType;
                                     if (nReturnCode < 0) {
                                         String rsp = jData.getAsString("2");
-                                        new PbAlertDialog(activity).builder().setTitle("委托").setMsg(rsp).setCancelable(false)
+                                        new PbAlertDialog(activity).build().setTitle("委托").setMessage(rsp).setCancelable(false)
                                                 .setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 
                                             @Override
@@ -1811,7 +1811,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                             } else if (notified_functionNo == 6075) {
                                 if (nReturnCode < 0) {
                                     String rsp = jData.getAsString("2");
-                                    new PbAlertDialog(activity).builder().setTitle("询价").setMsg(rsp).setCancelable(false)
+                                    new PbAlertDialog(activity).build().setTitle("询价").setMessage(rsp).setCancelable(false)
                                             .setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1824,7 +1824,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                             } else if (notified_functionNo == 6075) {
                                 if (nReturnCode < 0) {
                                     String rsp = jData.getAsString("2");
-                                    new PbAlertDialog(activity).builder().setTitle("询价").setMsg(rsp).setCancelable(false)
+                                    new PbAlertDialog(activity).build().setTitle("询价").setMessage(rsp).setCancelable(false)
                                             .setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

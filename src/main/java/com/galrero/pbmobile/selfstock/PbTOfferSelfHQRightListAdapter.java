@@ -90,7 +90,7 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
         this.fragment = fragment;
         this.inflater = LayoutInflater.from(this.activity);
         loadTitleSettings();
-        this.OutMetrics = PbViewTools.getScreenMetrics(this.context);
+        this.OutMetrics = PbViewTools.getDisplayMetrics(this.context);
     }
 
 
@@ -185,7 +185,7 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
                                 PbStockRecord stockRecord,
                                 PbStockRecord biaoDiRecord,
                                 PbStockBaseInfoRecord stockBaseInfoRecord, View backView) {
-        String text = PbViewTools.getFieldText(stockRecord, fieldID, biaoDiRecord,
+        String text = PbViewTools.getStringByFieldID(stockRecord, fieldID, biaoDiRecord,
                 stockBaseInfoRecord);
 
         // Text and base color are set only when the text changes, which avoids redundant redraws
@@ -193,7 +193,7 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
         // color.
         if (!view.getText().toString().equals(text)) {
             view.setText(text);
-            view.setTextColor(PbViewTools.getFieldColor(stockRecord, fieldID));
+            view.setTextColor(PbViewTools.getColorByFieldID(stockRecord, fieldID));
         }
         applyPriceColor(fieldID, view, stockBaseInfoRecord, stockRecord);
 
@@ -257,7 +257,7 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
         PbStockRecord stockRecord = new PbStockRecord();
         PbStockRecord biaoDiRecord = new PbStockRecord();
         PbStockBaseInfoRecord stockBaseInfoRecord = new PbStockBaseInfoRecord();
-        if (PbDataTools.isStockOptionMarket(item.MarketID)) {
+        if (PbDataTools.isOptionTypeA(item.MarketID)) {
             PbHQDataManager.getInstance().getHQData_QQ()
                     .getData(stockRecord, item.MarketID, item.ContractID, false);
             // With no option record there is no underlying instrument, so biaoDiRecord is passed
@@ -272,7 +272,7 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
                                 stockRecord.OptionRecord.StockMarket,
                                 stockRecord.OptionRecord.StockCode);// 查询标的记录
             }
-        } else if (PbDataTools.isFuturesOptionMarket(item.MarketID, item.GroupFlag)) {
+        } else if (PbDataTools.isGroup110OrQQHQMarket(item.MarketID, item.GroupFlag)) {
             PbHQDataManager.getInstance().getHQData_QHQQ()
                     .getData(stockRecord, item.MarketID, item.ContractID, false);
             if (stockRecord.OptionRecord == null) {
@@ -298,18 +298,18 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
             String nameText;
             // Option names are split into two parts when possible: the first part is shown as the
             // name and the second replaces the field-10 code.
-            if (PbDataTools.isFuturesOptionMarket(item.MarketID, item.GroupFlag) || PbDataTools.isStockOptionMarket(item.MarketID)) {
+            if (PbDataTools.isGroup110OrQQHQMarket(item.MarketID, item.GroupFlag) || PbDataTools.isOptionTypeA(item.MarketID)) {
                 nameText = item.ContractName;
-                codeText = PbViewTools.getRecordFieldText(stockRecord, 10);
+                codeText = PbViewTools.getStringByFieldID(stockRecord, 10);
                 StringBuilder stringBuilder = new StringBuilder();
                 ArrayList<String> pairList = new ArrayList<>();
-                if (PbDataTools.splitOptionName(nameText, pairList)) {
+                if (PbDataTools.splitContractName(nameText, pairList)) {
                     nameText = pairList.get(0);
                     codeText = pairList.get(1);
                 }
             } else {
                 nameText = item.ContractName;
-                codeText = PbViewTools.getRecordFieldText(stockRecord, 10);
+                codeText = PbViewTools.getStringByFieldID(stockRecord, 10);
             }
             holder.nameText.setText(nameText);
             holder.codeText.setText(codeText);
@@ -386,7 +386,7 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
                 } else {
 
                     PbNameTableItem nameItem = items.get(position);
-                    if ((PbDataTools.isStockOptionMarket(nameItem.MarketID) && !PbGlobalData.getInstance()
+                    if ((PbDataTools.isOptionTypeA(nameItem.MarketID) && !PbGlobalData.getInstance()
                             .isHQSupportGPQQ())
                             || (nameItem.MarketID == 0)) {
                         return;
@@ -428,9 +428,9 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
      */
     private void applyPriceColor(int fieldId, TextView textView, PbStockBaseInfoRecord stockBaseInfoRecord, PbStockRecord stockRecord) {
         if (fieldId == 5) {
-            String value = PbViewTools.getFieldTextWithBaseInfo(stockRecord, stockBaseInfoRecord, fieldId);
-            String zt = PbViewTools.getFieldValueText(stockRecord, 70, null);
-            String dt = PbViewTools.getFieldValueText(stockRecord, 71, null);
+            String value = PbViewTools.getBaseInfoFieldString(stockRecord, stockBaseInfoRecord, fieldId);
+            String zt = PbViewTools.getStringByFieldID(stockRecord, 70, null);
+            String dt = PbViewTools.getStringByFieldID(stockRecord, 71, null);
             if (!"----".equals(value) && value.equals(zt)) {
                 textView.setTextColor(context.getResources().getColor(R.color.pb_color15));
 
@@ -443,7 +443,7 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
                 // A missing quote counts as price 0, so the color follows the difference between 0
                 // and the reference price.
                 int lastPrice = stockRecord != null && stockRecord.HQRecord != null ? stockRecord.HQRecord.nLastPrice : 0;
-                int color = PbViewTools.getColorByChange(lastPrice - PbDataTools.getReferencePrice(stockRecord));
+                int color = PbViewTools.getColorByChange(lastPrice - PbDataTools.getLastClearOrClose(stockRecord));
                 textView.setTextColor(color);
                 textView.setBackgroundResource(R.color.pb_transparent);
             }

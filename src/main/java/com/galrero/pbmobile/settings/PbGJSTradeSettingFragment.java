@@ -796,7 +796,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements View.On
      */
     PbMoreKLinePopWindow.PopWindowCallBack priceCallback = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             orderPriceView.setText(PRICE_TYPE_NAMES[position]);
             orderModeIndex = position;
             saveOrderMode(orderModeIndex);
@@ -805,7 +805,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements View.On
 
     PbMoreKLinePopWindow.PopWindowCallBack quanpingCallback = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             quanpingPriceView.setText(PRICE_TYPE_NAMES[position]);
             quanpingModeIndex = position;
             saveQuanpingMode(quanpingModeIndex);
@@ -814,7 +814,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements View.On
 
     PbMoreKLinePopWindow.PopWindowCallBack kjfsCallback = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             kjfsPriceView.setText(PRICE_TYPE_NAMES[position]);
             kjfsModeIndex = position;
             saveKjfsMode(kjfsModeIndex);
@@ -823,7 +823,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements View.On
 
     PbMoreKLinePopWindow.PopWindowCallBack kmkmCallback = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             kmkmPriceView.setText(PRICE_TYPE_NAMES[position]);
             kmkmModeIndex = position;
             saveKmkmMode(kmkmModeIndex);
@@ -833,7 +833,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements View.On
     /** kjfs自动撤单时间选择回调 */
     PbMoreKLinePopWindow.PopWindowCallBack kjfsTimeCallback = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             saveKjfsTime(DELAY_VALUES[position]);
             refreshKjfsTime();
         }
@@ -842,7 +842,7 @@ public class PbGJSTradeSettingFragment extends PbBaseFragment implements View.On
     /** kmkm自动撤单时间选择回调 */
     PbMoreKLinePopWindow.PopWindowCallBack kmkmTimeCallback = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             saveKmkmTime(DELAY_VALUES_WITH_NONE[position]);
             refreshKmkmTime();
         }

@@ -327,28 +327,28 @@ public class PbGPTitleSettingFragment extends PbBaseFragment {
 
     //页面事件处理
     @Override
-    public void d(boolean isReset) {
+    public void onHiddenChanged(boolean isReset) {
         // The list is rebuilt only when not resetting, which also clears saving so a later save
         // can run.
         if (!isReset) {
             initView();
         }
-        super.d(isReset);
+        super.onHiddenChanged(isReset);
     }
 
     @Override
-    public void M() {
+    public void onPause() {
         // The save is started here only if one has not already been started since the last reset
         // of the flag.
-        super.M();
+        super.onPause();
         if(!saving){
             startPageMonitor();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // Clearing the flag lets the next call to M save again.
         saving = false;
     }

@@ -326,25 +326,25 @@ public class PbGoldTitleSettingFragment extends PbBaseFragment {
 
     //页面事件处理
     @Override
-    public void d(boolean isReset) {
+    public void onHiddenChanged(boolean isReset) {
         // Rebuilding the list also resets saving to false.
         if (!isReset) {
             initView();
         }
-        super.d(isReset);
+        super.onHiddenChanged(isReset);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         if(!saving){
             startPageMonitor();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // Clearing the flag allows the next call to M to save again.
         saving = false;
     }

@@ -61,7 +61,7 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
 				PbGlobalData.getInstance().setHQUserInfo(loginName, loginPwd, loginType);
 				String message = "修改密码成功";
 				new PbAlertDialog(PbMimaModifyActivity.this)
-						.builder().setMsg(message)
+						.build().setMessage(message)
 						.setCancelable(false)
 						.setCanceledOnTouchOutside(false)
 						.setPositiveButton("确定", new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
 		super.onPreCreated();
 		setContentView(R.layout.pb_public_webview_activity);
 		PbSystemBarEngine engine = new PbSystemBarEngine(this);
-		engine.apply();
+		engine.applySystemBarTint();
 
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -101,16 +101,16 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		if(pbWV != null)
+		if(webView != null)
 		{
-			pbWV.removeAllViews();
-			pbWV.destroy();
+			webView.removeAllViews();
+			webView.destroy();
 		}
 	}
 
 	private void updatePageName()
 	{
-		pbWV = (PbWebView) findViewById(R.id.pbwv);
+		webView = (PbWebView) findViewById(R.id.pbwv);
 	}
 
 	private void setupEngine()
@@ -120,8 +120,8 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
 
 		engine = new PbEngine(primaryIndex, secondaryIndex, mHandler, this);
 		
-		pbWV.setWebChromeClient(new MyWebChromeClient(this));		
-		engine.injectJsInterface(pbWV);		
+		webView.setWebChromeClient(new MyWebChromeClient(this));		
+		engine.injectJsInterface(webView);		
 		
 		loadPage();
 	}
@@ -129,7 +129,7 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
 	private void loadPage()
 	{
 		pageUrl = getIntent().getStringExtra("url");
-		pbWV.loadUrl(engine.parseUrl(pageUrl));
+		webView.loadUrl(engine.parseUrl(pageUrl));
 	}
 	
 	class MyWebChromeClient extends WebChromeClient
@@ -143,7 +143,7 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
 		public boolean onJsConfirm(WebView view, String url, final String message, final JsResult result)
 		{
 			new PbAlertDialog(context)
-			.builder().setTitle("提示").setMsg(message)
+			.build().setTitle("提示").setMessage(message)
 			.setCancelable(false)
 			.setCanceledOnTouchOutside(false)
 			.setPositiveButton("确认", new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
 		public boolean onJsAlert(WebView view, String url, final String message, final JsResult result)
 		{		
 			new PbAlertDialog(context)
-			.builder().setTitle("提示").setMsg(message)
+			.build().setTitle("提示").setMessage(message)
 			.setCancelable(false)
 			.setCanceledOnTouchOutside(false)
 			.setPositiveButton("确认", new View.OnClickListener() {

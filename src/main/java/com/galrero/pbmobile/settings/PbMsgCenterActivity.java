@@ -30,7 +30,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
 		super.onPreCreated();
 		setContentView(R.layout.pb_public_webview_activity);
 		PbSystemBarEngine engine = new PbSystemBarEngine(this);
-		engine.apply();
+		engine.applySystemBarTint();
 
 		updatePageName();
 		setupEngine();
@@ -40,8 +40,8 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
 	public void onResume(){
 		super.onResume();
 		if(!firstResume){
-			pbWV.onPageShow();
-			pbWV.reload();
+			webView.onPageShow();
+			webView.reload();
 		}
 		firstResume = false;
 	}
@@ -50,10 +50,10 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		if(pbWV != null)
+		if(webView != null)
 		{
-			pbWV.removeAllViews();
-			pbWV.destroy();
+			webView.removeAllViews();
+			webView.destroy();
 		}
 	}
 
@@ -61,14 +61,14 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
 	public void onPause() 
 	{
 		super.onPause();
-		pbWV.onPageHide();
+		webView.onPageHide();
 		PbJYDataManager.getInstance().setHandler(null);
 
 	}
 
 	private void updatePageName()
 	{
-		pbWV = (PbWebView) findViewById(R.id.pbwv);
+		webView = (PbWebView) findViewById(R.id.pbwv);
 		uiId = 905003;
 		uiHandler = mHandler;
 	}
@@ -78,8 +78,8 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
 		primaryIndex = 905003;
 		secondaryIndex = 905003;
 		engine = new PbEngine(primaryIndex, secondaryIndex, mHandler, this);
-		pbWV.addJsBridge(engine, "pbE");
-		pbWV.setWebChromeClient(new PbWebChromeClient(this));		
+		webView.addJsBridge(engine, "pbE");
+		webView.setWebChromeClient(new PbWebChromeClient(this));		
 		loadPage();
 	}
 
@@ -108,7 +108,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
 			result.put("size", iSize);
 			result.put("jData", jData);
 			String json = result.toJSONString();
-			PbJSUtils.invokeJsCallback(pbWV, "callback", json);
+			PbJSUtils.invokeJsCallback(webView, "callback", json);
 			break;
 		}
 		case 1002:
@@ -130,16 +130,16 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
 	private void loadPage()
 	{
 		pageUrl = getIntent().getStringExtra("url");
-		pbWV.loadUrl(engine.parseUrl(pageUrl));
+		webView.loadUrl(engine.parseUrl(pageUrl));
 	}
 
 	public boolean canGoBack(){
-		return pbWV != null && pbWV.canGoBack();
+		return webView != null && webView.canGoBack();
 	}
 
 	public void goBack(){
-		if(pbWV != null)
-			pbWV.goBack();
+		if(webView != null)
+			webView.goBack();
 	}
 
 	@Override

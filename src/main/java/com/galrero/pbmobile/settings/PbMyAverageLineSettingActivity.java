@@ -39,7 +39,7 @@ public class PbMyAverageLineSettingActivity extends PbBaseActivity implements Vi
 		super.onPreCreated();
 		setContentView(R.layout.pb_my_average_line_setting_activity);
 		PbSystemBarEngine engine = new PbSystemBarEngine(this);
-		engine.apply();
+		engine.applySystemBarTint();
 		
 		updatePageName();
 		initData();

@@ -59,7 +59,7 @@ public class PbMyTradeSettingActivity extends PbBaseActivity implements View.OnC
 		super.onPreCreated();
 		setContentView(R.layout.pb_my_trade_setting_activity);
 		PbSystemBarEngine engine = new PbSystemBarEngine(this);
-		engine.apply();
+		engine.applySystemBarTint();
 		
 		updatePageName();
 		initViews();

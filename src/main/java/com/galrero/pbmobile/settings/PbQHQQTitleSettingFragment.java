@@ -41,7 +41,7 @@ public class PbQHQQTitleSettingFragment extends PbBaseFragment {
     private ArrayList<PbMyTitleSetting> currentSettings, pendingSettings, allTitleSettings, draggableSettings, displaySettings;
     /**
      * Static, so the flag is shared by every instance of this fragment; a save started by one
-     * instance blocks another until L() or initView() clears it.
+     * instance blocks another until onResume() or initView() clears it.
      */
     public static boolean saveStarted = false;
 
@@ -83,7 +83,7 @@ public class PbQHQQTitleSettingFragment extends PbBaseFragment {
 
     @Override
     public void initView() {
-        // Re-entering the page re-arms the save so the next M() writes the list again.
+        // Re-entering the page re-arms the save so the next onPause() writes the list again.
         saveStarted = false;
 
         currentSettings = PbGlobalData.getInstance().getQHQQTitleSettingArray_DZ();
@@ -143,27 +143,27 @@ public class PbQHQQTitleSettingFragment extends PbBaseFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Becoming visible again rebuilds the list from global data, dropping any unsaved order.
         if (hidden == false) {
             this.initView();
         }
 
-        super.d(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void M() {
-        super.M();
-        // Guarded so repeated M() calls before L() start only one save thread.
+    public void onPause() {
+        super.onPause();
+        // Guarded so repeated onPause() calls before onResume() start only one save thread.
         if(!saveStarted) {
             startPageMonitor();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         saveStarted = false;
     }
 

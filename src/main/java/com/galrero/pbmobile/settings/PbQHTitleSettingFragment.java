@@ -78,7 +78,7 @@ public class PbQHTitleSettingFragment extends PbBaseFragment {
 
     @Override
     public void initView() {
-        // Re-entering the page re-arms the save so the next M() writes the list again.
+        // Re-entering the page re-arms the save so the next onPause() writes the list again.
         saveStarted = false;
 
         currentSettings = PbGlobalData.getInstance().getQHTitleSettingArray_DZ();
@@ -135,18 +135,18 @@ public class PbQHTitleSettingFragment extends PbBaseFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Becoming visible again rebuilds from global data, discarding unsaved reordering.
         if (hidden == false) {
             this.initView();
         }
 
-        super.d(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         // Guarded so only one save thread starts per visit.
         if(!saveStarted) {
             startPageMonitor();
@@ -154,8 +154,8 @@ public class PbQHTitleSettingFragment extends PbBaseFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         saveStarted = false;
     }
 

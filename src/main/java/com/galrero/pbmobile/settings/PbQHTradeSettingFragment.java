@@ -386,13 +386,13 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.rb_order_style_traditional) {
-            traditionalStyleButton.setTextColor(t().getColor(R.color.pb_color15));
-            threeButtonStyleButton.setTextColor(t().getColor(R.color.pb_color17));
+            traditionalStyleButton.setTextColor(getResources().getColor(R.color.pb_color15));
+            threeButtonStyleButton.setTextColor(getResources().getColor(R.color.pb_color17));
             saveOrderUiStyle(0);
         }
         else if (checkedId == R.id.rb_order_style_three_button) {
-            threeButtonStyleButton.setTextColor(t().getColor(R.color.pb_color15));
-            traditionalStyleButton.setTextColor(t().getColor(R.color.pb_color17));
+            threeButtonStyleButton.setTextColor(getResources().getColor(R.color.pb_color15));
+            traditionalStyleButton.setTextColor(getResources().getColor(R.color.pb_color17));
             saveOrderUiStyle(1);
         }
     }
@@ -532,7 +532,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
     private void showPricePopup(View view, PbMoreKLinePopWindow.PopWindowCallBack callBack) {
         pricePopWindow = new PbMoreKLinePopWindow(activity, view, false);
         pricePopWindow.setAdapter(pricePopAdapter);
-        pricePopWindow.setPopWindowCallBack(callBack);
+        pricePopWindow.setCallBack(callBack);
     }
 
     /**
@@ -541,8 +541,8 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
     private void showKjfsTimePopup(View view, PbMoreKLinePopWindow.PopWindowCallBack callBack) {
         kjfsTimePopWindow = new PbCDTimePopWindow(activity, view, false);
         kjfsTimePopWindow.setAdapter(kjfsTimePopAdapter);
-        kjfsTimePopWindow.setPopWindowCallBack(callBack);
-        kjfsTimePopWindow.setDisplayFlag(true);
+        kjfsTimePopWindow.setCallBack(callBack);
+        kjfsTimePopWindow.showPopup(true);
     }
 
     /**
@@ -551,8 +551,8 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
     private void showKmkmTimePopup(View view, PbMoreKLinePopWindow.PopWindowCallBack callBack) {
         kmkmTimePopWindow = new PbCDTimePopWindow(activity, view, false);
         kmkmTimePopWindow.setAdapter(kmkmTimePopAdapter);
-        kmkmTimePopWindow.setPopWindowCallBack(callBack);
-        kmkmTimePopWindow.setDisplayFlag(true);
+        kmkmTimePopWindow.setCallBack(callBack);
+        kmkmTimePopWindow.showPopup(true);
     }
 
     /**
@@ -651,13 +651,13 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
         switch (openDefaultAccount()) {
             case 0:
                 traditionalStyleButton.setChecked(true);
-                traditionalStyleButton.setTextColor(t().getColor(R.color.pb_color15));
-                threeButtonStyleButton.setTextColor(t().getColor(R.color.pb_color17));
+                traditionalStyleButton.setTextColor(getResources().getColor(R.color.pb_color15));
+                threeButtonStyleButton.setTextColor(getResources().getColor(R.color.pb_color17));
                 break;
             case 1:
                 threeButtonStyleButton.setChecked(true);
-                threeButtonStyleButton.setTextColor(t().getColor(R.color.pb_color15));
-                traditionalStyleButton.setTextColor(t().getColor(R.color.pb_color17));
+                threeButtonStyleButton.setTextColor(getResources().getColor(R.color.pb_color15));
+                traditionalStyleButton.setTextColor(getResources().getColor(R.color.pb_color17));
                 break;
         }
     }

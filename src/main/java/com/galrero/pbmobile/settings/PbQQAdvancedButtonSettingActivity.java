@@ -75,7 +75,7 @@ public class PbQQAdvancedButtonSettingActivity extends PbBaseActivity implements
 
         // 沉浸式布局
         PbSystemBarEngine pbSystemBarEngine = new PbSystemBarEngine(this);
-        pbSystemBarEngine.setupSystemBar();
+        pbSystemBarEngine.applySystemBarTint();
 
         updatePageName();
         loadSavedMode();

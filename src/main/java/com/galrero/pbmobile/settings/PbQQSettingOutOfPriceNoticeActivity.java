@@ -42,7 +42,7 @@ public class PbQQSettingOutOfPriceNoticeActivity extends PbBaseActivity
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_my_trade_setting_qq_out_of_price);
-        new PbSystemBarEngine(this).apply();
+        new PbSystemBarEngine(this).applySystemBarTint();
         updatePageName();
         loadSettings();
     }

@@ -372,26 +372,26 @@ public class PbQQTitleSettingFragment extends PbBaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onHiddenChanged(boolean isVisible) {
         if (!isVisible) {
             // Rebuilds the list from global data when hidden, which drops any unsaved ordering.
             // This runs before the super call.
             initView();
         }
-        super.onVisibilityChanged(isVisible);
+        super.onHiddenChanged(isVisible);
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onResume() {
+        super.onResume();
         if (saveRequested == false) {
             startPageMonitor();
         }
     }
 
     @Override
-    public void onFragmentHidden() {
-        super.onFragmentHidden();
+    public void onPause() {
+        super.onPause();
         // Re-arms the save so the next time the fragment is shown it persists the list again.
         saveRequested = false;
     }

@@ -327,13 +327,13 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if(checkedId == R.id.rb_order_style_normal){
-            normalStyleRadio.setTextColor(t().getColor(R.color.pb_color15));
-            advancedStyleRadio.setTextColor(t().getColor(R.color.pb_color17));
+            normalStyleRadio.setTextColor(getResources().getColor(R.color.pb_color15));
+            advancedStyleRadio.setTextColor(getResources().getColor(R.color.pb_color17));
             saveOrderUiStyle(UI_MODE_SIMPLE);
         }else {
             if(checkedId == R.id.rb_order_style_advanced){
-                advancedStyleRadio.setTextColor(t().getColor(R.color.pb_color15));
-                normalStyleRadio.setTextColor(t().getColor(R.color.pb_color17));
+                advancedStyleRadio.setTextColor(getResources().getColor(R.color.pb_color15));
+                normalStyleRadio.setTextColor(getResources().getColor(R.color.pb_color17));
                 saveOrderUiStyle(UI_MODE_ADVANCED);
             }
         }
@@ -350,8 +350,8 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
             }else{
                 // The preference is not cleared until the user confirms. Cancelling re-checks the
                 // toggle, which fires this listener again with isChecked true and re-saves true.
-                new PbAlertDialog(activity).builder().setTitle("警告")
-                        .setMsg("关闭此功能后，下单、撤单、全平、反手将没有确认提示，请谨慎使用")
+                new PbAlertDialog(activity).build().setTitle("警告")
+                        .setMessage("关闭此功能后，下单、撤单、全平、反手将没有确认提示，请谨慎使用")
                         .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -375,8 +375,8 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
             }else{
                 // Same confirm-or-revert pattern as the order confirmation toggle. Only the
                 // preference is updated; PbLocalDataAccess is not touched.
-                new PbAlertDialog(activity).builder().setTitle("警告")
-                        .setMsg("交易回报将没有浮动提示，请谨慎使用")
+                new PbAlertDialog(activity).build().setTitle("警告")
+                        .setMessage("交易回报将没有浮动提示，请谨慎使用")
                         .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -401,8 +401,8 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
      * (UI_MODE_NONE).
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == 1 ) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
@@ -427,7 +427,7 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
         } else if (id == R.id.rlayout_advanced_mode) {
             // Request code 0 routes the result back to the handler above.
             Intent intent = new Intent(activity, PbQQAdvancedButtonSettingActivity.class);
-            a(intent, 0);
+            startActivityForResult(intent, 0);
         } else if (id == R.id.tv_my_kjfs_zdcd_time) {
             showKjfsTimePopWindow(kjfsTimeText,kjfsTimeCallback);
         } else if (id == R.id.tv_my_kmkm_zdcd_time) {
@@ -436,7 +436,7 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
             Intent intent = new Intent(activity, PbQQSettingOutOfPriceNoticeActivity.class);
             // Request code 3 does not match the result handler above, so this screen's result is
             // not read here.
-            a(intent, 3);
+            startActivityForResult(intent, 3);
         }
     }
 
@@ -507,21 +507,21 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
     private void showPricePopWindow(View view, PbMoreKLinePopWindow.PopWindowCallBack callback) {
         morePopWindow = new PbMoreKLinePopWindow(activity, view, false);
         morePopWindow.setAdapter(klineAdapter);
-        morePopWindow.setPopWindowCallBack(callback);
+        morePopWindow.setCallBack(callback);
     }
 
     private void showKjfsTimePopWindow(View view, PbMoreKLinePopWindow.PopWindowCallBack callback) {
         kjfsTimePopWindow = new PbCDTimePopWindow(activity, view, false);
         kjfsTimePopWindow.setAdapter(timeAdapter);
-        kjfsTimePopWindow.setPopWindowCallBack(callback);
-        kjfsTimePopWindow.show(true);
+        kjfsTimePopWindow.setCallBack(callback);
+        kjfsTimePopWindow.showPopup(true);
     }
 
     private void showKmkmTimePopWindow(View view, PbMoreKLinePopWindow.PopWindowCallBack callback) {
         kmkmTimePopWindow = new PbCDTimePopWindow(activity, view, false);
         kmkmTimePopWindow.setAdapter(timeAdapterWithNone);
-        kmkmTimePopWindow.setPopWindowCallBack(callback);
-        kmkmTimePopWindow.show(true);
+        kmkmTimePopWindow.setCallBack(callback);
+        kmkmTimePopWindow.showPopup(true);
     }
 
     /**
@@ -567,14 +567,14 @@ public class PbQQTradeSettingFragment extends PbBaseFragment implements View.OnC
         switch (loadOrderUiStyle()) {
             case UI_MODE_SIMPLE: {
                 normalStyleRadio.setChecked(true);
-                normalStyleRadio.setTextColor(t().getColor(R.color.pb_color15));
-                advancedStyleRadio.setTextColor(t().getColor(R.color.pb_color17));
+                normalStyleRadio.setTextColor(getResources().getColor(R.color.pb_color15));
+                advancedStyleRadio.setTextColor(getResources().getColor(R.color.pb_color17));
                 break;
             }
             case UI_MODE_ADVANCED: {
                 advancedStyleRadio.setChecked(true);
-                advancedStyleRadio.setTextColor(t().getColor(R.color.pb_color15));
-                normalStyleRadio.setTextColor(t().getColor(R.color.pb_color17));
+                advancedStyleRadio.setTextColor(getResources().getColor(R.color.pb_color15));
+                normalStyleRadio.setTextColor(getResources().getColor(R.color.pb_color17));
                 break;
             }
             default:

@@ -54,7 +54,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 		super.onPreCreated();
 		setContentView(R.layout.pb_my_about_activity);
 		PbSystemBarEngine engine = new PbSystemBarEngine(this);
-		engine.apply();
+		engine.applySystemBarTint();
 		
 		appVersion = "3.3.42.0";
 		updatePageName();
@@ -161,12 +161,12 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 			if (version == null || version.isEmpty()) {
 				version = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "appresver", "");
 				if (version != null && !version.isEmpty()) {
-					debugDialog.setMessageWithColor("当前版本:" + version, Color.WHITE);
+					debugDialog.setMessage1("当前版本:" + version, Color.WHITE);
 				}
 			} else {
-				debugDialog.setMessageWithColor("当前版本:" + version, Color.WHITE);
+				debugDialog.setMessage1("当前版本:" + version, Color.WHITE);
 			}
-			debugDialog.setNotifyCheck(false, "是否重置资源包，重启当次有效");
+			debugDialog.setCheckBox(false, "是否重置资源包，重启当次有效");
 			PbFileService fileService = new PbFileService(getApplicationContext());
 			String config = fileService.readFileWithPath(configPath);
 			String addr = "";
@@ -195,13 +195,13 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 			if (port == null) {
 				port = "";
 			}
-			debugDialog.setNumEdit(addr).setNumEdit2(port);
+			debugDialog.setEditText(addr).setEditText2(port);
 			debugDialog.setNegativeButton("确定测试", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String addr = debugDialog.getNumText();
-					String port = debugDialog.getNumEdit2Text();
-					boolean resetApp = debugDialog.isNotifyChecked();
+					String addr = debugDialog.getEditText();
+					String port = debugDialog.getEditText2();
+					boolean resetApp = debugDialog.isChecked();
 					if (addr == null) {
 						addr = "";
 					}
@@ -238,8 +238,8 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 			rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
 			latestTitleView.setCompoundDrawables(null, null, rightDrawable, null);
 			// If the update info has no version string, the installed version is shown instead.
-			if (updateInfo.version != null && !updateInfo.version.isEmpty()) {
-				checkUpdateView.setText(updateInfo.version);
+			if (updateInfo.shortVersion != null && !updateInfo.shortVersion.isEmpty()) {
+				checkUpdateView.setText(updateInfo.shortVersion);
 			} else {
 				checkUpdateView.setText(appVersion);
 			}
@@ -257,7 +257,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 	private boolean hasUpdate() {
 		// This caches the update info that onClick later uses for the download link.
 		updateInfo = PbUpgradeManager.getInstance().getAppUpdateInfo();
-		return updateInfo != null && updateInfo.needUpdate;
+		return updateInfo != null && updateInfo.exists;
 	}
 
 	private void checkUpdate() {
@@ -287,7 +287,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 			}
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
-			Uri url = Uri.parse(updateInfo.downloadUrl);
+			Uri url = Uri.parse(updateInfo.info);
 			intent.setData(url);
 			try {
 				startActivity(intent);

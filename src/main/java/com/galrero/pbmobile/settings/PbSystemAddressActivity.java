@@ -63,7 +63,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements
 		super.onPreCreated();
 		setContentView(R.layout.pb_my_system_address_activity);
 		PbSystemBarEngine systemBarEngine = new PbSystemBarEngine(this);
-		systemBarEngine.initSystemBar();
+		systemBarEngine.applySystemBarTint();
 		
 		updatePageName();
         // Must run after updatePageName, because the adapters are attached to the list views found
@@ -124,7 +124,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements
 						if(null != infoArray && !infoArray.isEmpty()){
 							for(int i = 0;i <infoArray.size();i++){
 								JSONObject jsonobj = (JSONObject)infoArray.get(i);
-								if(jsonobj.getAsNumber("CID").intValue() == user.getCid().intValue()){
+								if(jsonobj.getAsNumber("CID").intValue() == user.getCid()){
 									String svrip = jsonobj.getAsString("ServiceIP");
 									String svrport = jsonobj.getAsString("Port");
 									String ipport = svrip+":"+svrport;

@@ -48,7 +48,7 @@ public class PbSystemSettingActivity extends PbBaseActivity implements View.OnCl
 		super.onPreCreated();
 		setContentView(R.layout.pb_my_system_setting_activity);
 		PbSystemBarEngine systemBarEngine = new PbSystemBarEngine(this);
-		systemBarEngine.initSystemBar();
+		systemBarEngine.applySystemBarTint();
 		updatePageName();
 		// Values are loaded after the listeners are attached, so setting the checked state here
 		// can fire onCheckedChanged and save the same values back.

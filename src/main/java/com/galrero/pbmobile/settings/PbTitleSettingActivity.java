@@ -59,7 +59,7 @@ public class PbTitleSettingActivity extends PbBaseActivity implements View.OnCli
         super.onPreCreated();
         setContentView(R.layout.pb_my_title_setting_activity);
         PbSystemBarEngine systemBarEngine = new PbSystemBarEngine(this);
-        systemBarEngine.initSystemBar();
+        systemBarEngine.applySystemBarTint();
         updatePageName();
         initViews();
     }

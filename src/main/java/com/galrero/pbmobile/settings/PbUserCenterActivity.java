@@ -65,7 +65,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_public_webview_activity);
-        new PbSystemBarEngine(this).initSystemBar();
+        new PbSystemBarEngine(this).applySystemBarTint();
         uiId = 905002;
         uiHandler = mHandler;
         initWebView();

@@ -133,7 +133,7 @@ public class PbWPTitleSettingFragment extends PbBaseFragment {
         // Moving an item across the marker toggles its checked state. checkedCount equals the
         // marker's index, since checked items sit above it.
         @Override
-        public void a(int from, int to) {
+        public void drop(int from, int to) {
             if (from != to) {
                 PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(from);
                 if (item.name.equals(ADD_ITEM_NAME)) {
@@ -164,7 +164,7 @@ public class PbWPTitleSettingFragment extends PbBaseFragment {
 
     private PbDragSortListView.RemoveListener removeListener = new PbDragSortListView.RemoveListener() {
         @Override
-        public void a(int which) {
+        public void remove(int which) {
             dragAdapter.removeItem(which);
         }
     };

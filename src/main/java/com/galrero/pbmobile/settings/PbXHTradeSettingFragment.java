@@ -392,7 +392,7 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     PbMoreKLinePopWindow.PopWindowCallBack orderPriceCallback
             = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             orderPriceText.setText(ORDER_PRICE_TYPES[position]);
             orderPriceIndex = position;
             saveOrderMode(orderPriceIndex);
@@ -402,7 +402,7 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     PbMoreKLinePopWindow.PopWindowCallBack quanpingPriceCallback
             = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             quanpingPriceText.setText(ORDER_PRICE_TYPES[position]);
             quanpingPriceIndex = position;
             saveQuanpingMode(quanpingPriceIndex);
@@ -412,7 +412,7 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     PbMoreKLinePopWindow.PopWindowCallBack kjfsPriceCallback
             = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             kjfsPriceText.setText(ORDER_PRICE_TYPES[position]);
             kjfsPriceIndex = position;
             saveKjfsMode(kjfsPriceIndex);
@@ -422,7 +422,7 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     PbMoreKLinePopWindow.PopWindowCallBack kmkmPriceCallback
             = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             kmkmPriceText.setText(ORDER_PRICE_TYPES[position]);
             kmkmPriceIndex = position;
             saveKmkmMode(kmkmPriceIndex);
@@ -432,7 +432,7 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     PbMoreKLinePopWindow.PopWindowCallBack kjfsTimeCallback
             = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             // The kjfs list has no "无" entry, so this timeout is always one of 3, 5, 10 or 15 when
             // chosen here. Only a stored value of 0 or less would show "无".
             saveKjfsTimeout(CD_TIME_VALUES[position]);
@@ -443,7 +443,7 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     PbMoreKLinePopWindow.PopWindowCallBack kmkmTimeCallback
             = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onItemClick(int position) {
+        public void onItemSelected(int position) {
             saveKmkmTimeout(CD_TIME_VALUES_WITH_NONE[position]);
             refreshKmkmTimeText();
         }

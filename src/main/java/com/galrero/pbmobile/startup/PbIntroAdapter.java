@@ -95,7 +95,7 @@ public class PbIntroAdapter extends PagerAdapter {
 						// A malformed entry adds the two default buttons, once per bad entry,
 						// alongside any buttons already added.
 						if(btnArrays.length != 2){
-							PbLog.error("intro btns format are illegal!");
+							PbLog.e("intro btns format are illegal!");
 							addDefaultButtons(v);
 						} else {
 //							btn 在drawable中的名字

@@ -424,7 +424,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 
     protected void startPageMonitor() {
         if (stockRecord != null) {
-            systemBarEngine.updateSystemBar(stockRecord, 5);
+            systemBarEngine.updateSystemBarTint(stockRecord, 5);
             fillPriceViews();
         }
     }
@@ -618,7 +618,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 					if (null != PbGeGuDetailFragment.this.newsList
 							&& PbGeGuDetailFragment.this.newsList.size() > position) {
 						newsId = PbGeGuDetailFragment.this.newsList.get(position).newsId;
-						classId = PbGeGuDetailFragment.this.newsList.get(position).typeId;
+						classId = PbGeGuDetailFragment.this.newsList.get(position).type;
 					}
 					intent.putExtra("news_id", newsId);
 					intent.putExtra("typeid", classId);
@@ -715,15 +715,15 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 PbDetailBottomMenuItem item = new PbDetailBottomMenuItem();
                 item.title = menuTitles[i];
                 item.id = menuIds[i];
-                item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
-                item.iconRes = menuIcons[i];
+                item.backgroundResId = R.drawable.pb_detail_bottom_menu_selector;
+                item.iconResId = menuIcons[i];
                 item.textColor = activity.getResources().getColor(R.color.pb_color18);
                 item.textSize = PbViewTools.pxToSp(activity, activity.getResources()
                         .getDimension(R.dimen.pb_font_7));
                 menuItems.add(item);
             }
             bottomMenu = new PbDetailBottomMenuWindow(activity, menuItems);
-            bottomMenu.setMenuClickCallback(this);
+            bottomMenu.setClickCallback(this);
         }
     }
 
@@ -735,11 +735,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 		if (stockRecord != null) {
 			String marketType = "";
             // The checks are tried in order and the first match wins.
-            if (PbDataTools.isTradeType6Market(stockRecord.MarketID)) {
+            if (PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
                 marketType = "6";
-            } else if (PbDataTools.isTradeType0Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isGroup20To33Or202Or205(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 marketType = "0";
-            } else if (PbDataTools.isTradeType10Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 marketType = "10";
             } else if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 marketType = "7";
@@ -859,26 +859,26 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 		// Field numbers passed to getFieldString select which quote field is shown. Panel colours
 		// come from the system bar engine so that they match the status bar colour for this
 		// record.
-		middleTvsLayout.setBackgroundColor(systemBarEngine.getPanelColor(stockRecord, 5));
-		middleTvsDropdown.setBackgroundColor(systemBarEngine.getSubPanelColor(stockRecord, 5));
+		middleTvsLayout.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord, 5));
+		middleTvsDropdown.setBackgroundColor(systemBarEngine.getDropdownBackgroundColor(stockRecord, 5));
 
-        nowPriceView.setText(PbViewTools.getFieldString(stockRecord, 5));
-        changeView.setText(PbViewTools.getFieldString(stockRecord, 32));
-        changePercentView.setText(PbViewTools.getFieldString(stockRecord, 24));
+        nowPriceView.setText(PbViewTools.getStringByFieldID(stockRecord, 5));
+        changeView.setText(PbViewTools.getStringByFieldID(stockRecord, 32));
+        changePercentView.setText(PbViewTools.getStringByFieldID(stockRecord, 24));
 
-        highValueView.setText(PbViewTools.getFieldString(stockRecord, 3));
-        lowValueView.setText(PbViewTools.getFieldString(stockRecord, 4));
-        openValueView.setText(PbViewTools.getFieldString(stockRecord, 2));
-        sellPriceValueView.setText(PbViewTools.getFieldString(stockRecord, 73));
-        sellVolumeValueView.setText(PbViewTools.getFieldString(stockRecord, 61));
-        buyPriceValueView.setText(PbViewTools.getFieldString(stockRecord, 72));
-        buyVolumeValueView.setText(PbViewTools.getFieldString(stockRecord, 60));
+        highValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 3));
+        lowValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 4));
+        openValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 2));
+        sellPriceValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 73));
+        sellVolumeValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 61));
+        buyPriceValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 72));
+        buyVolumeValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 60));
 
-        positionValueView.setText(PbViewTools.getFieldString(stockRecord, 305));
-        positionTotalValueView.setText(PbViewTools.getFieldString(stockRecord, 306));
-        todayOpenAutoValueView.setText(PbViewTools.getFieldString(stockRecord, 2));
-        prevCloseAutoValueView.setText(PbViewTools.getFieldString(stockRecord, 1));
-        dealVolumeAutoValueView.setText(PbViewTools.getFieldString(stockRecord, 6));
+        positionValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 305));
+        positionTotalValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 306));
+        todayOpenAutoValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 2));
+        prevCloseAutoValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 1));
+        dealVolumeAutoValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 6));
 
         // Base info is fetched from the local cache once. It stays null until the cache or a
         // base-data reply supplies it, and getBaseInfoFieldString is then called with null.
@@ -894,27 +894,27 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 			}
 		}
         turnoverAutoValueView.setText(PbViewTools.getBaseInfoFieldString(stockRecord, baseInfo, 15));
-        highNameView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        lowNameView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        openNameView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        sellNameView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        buyNameView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        positionNameView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
+        highNameView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        lowNameView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        openNameView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        sellNameView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        buyNameView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        positionNameView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
 
-        innerPriceValueView.setText(PbViewTools.getFieldString(stockRecord, 62));
-        outerPriceValueView.setText(PbViewTools.getFieldString(stockRecord, 75));
-        totalVolValueView.setText(PbViewTools.getFieldString(stockRecord, 6));
-        currentVolValueView.setText(PbViewTools.getFieldString(stockRecord, 8));
+        innerPriceValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 62));
+        outerPriceValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 75));
+        totalVolValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 6));
+        currentVolValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 8));
 
-        openInterestValueView.setText(PbViewTools.getFieldString(stockRecord, 305));
-        totalOpenInterestValueView.setText(PbViewTools.getFieldString(stockRecord, 306));
+        openInterestValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 305));
+        totalOpenInterestValueView.setText(PbViewTools.getStringByFieldID(stockRecord, 306));
 
-        innerPriceLabelView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        outerPriceLabelView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        totalVolLabelView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        currentVolLabelView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        openInterestLabelView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
-        totalOpenInterestLabelView.setTextColor(systemBarEngine.getLabelColor(stockRecord, 5));
+        innerPriceLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        outerPriceLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        totalVolLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        currentVolLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        openInterestLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        totalOpenInterestLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
 
         // Assumes the hosting activity is a PbMarketDetailActivity. Any other host fails with a
         // ClassCastException here.
@@ -976,14 +976,14 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 		// Init default view - will add to chartFlipper
 		trendView = new PbTrendLineView(activity, true, false, false, true);
 		trendView.setShowCJE(true);
-		trendView.extraView.setVisibility(View.GONE);
+		trendView.legendLayout.setVisibility(View.GONE);
 
 		if (!langFlag) {
 			if (trendView.switchButton != null) {
 				trendView.switchButton.setOnClickListener(this);
 			}
 		} else {
-			trendView.setLangMode();
+			trendView.hideSwitchButton();
 		}
 		// stockRecord may still be null here if updateStockRecord has not been called yet.
 		trendView.setStockData(stockRecord, null);
@@ -1154,12 +1154,12 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 		}
 
 		if (langFlag) {
-			trendView.setLangMode();
+			trendView.hideSwitchButton();
 		}
 
 		trendView.setDisplayFlags(isFiveDay, false);
 
-		trendView.extraView.setVisibility(View.GONE);
+		trendView.legendLayout.setVisibility(View.GONE);
 		trendView.setStockData(stockRecord, null);
 
 		if (swapLayout) {
@@ -1175,11 +1175,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 			klineView = new PbKLineView(activity, true, true);
 			klineView.setShowCJE(true);
 			if (!langFlag) {
-				if (klineView.switchButton != null) {
-					klineView.switchButton.setOnClickListener(this);
+				if (klineView.mSwitchButton != null) {
+					klineView.mSwitchButton.setOnClickListener(this);
 				}
 			} else {
-				klineView.setLangMode();
+				klineView.hideSwitchButton();
 			}
 		}
 
@@ -1355,20 +1355,20 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 // Registration and login are checked only when registration is required and the
                 // check applies to page 802000. Otherwise the quick-trade dialog opens directly,
                 // with page id 802102 for sell and 802101 for buy.
-                if (PbRegisterManager.getInstance().isRegisterRequired() && PbGlobalData.getInstance().isNeedCheckRegLogin(
+                if (PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin(
                         "802000", false)) {
                     // 检查注册登录
-                    PbRegisterManager.getInstance().startRegister(false);
+                    PbRegisterManager.getInstance().openRegisterPage(false);
                 } else {
                     PbQuickTradeManager.getInstance().showTradeDialogWithPage(false,
                             stockRecord, 802102);
                 }
                 break;
             case R.id.btn_detail_buttom_buy:
-                if (PbRegisterManager.getInstance().isRegisterRequired() && PbGlobalData.getInstance().isNeedCheckRegLogin(
+                if (PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin(
                         "802000", false)) {
                     // 检查注册登录
-                    PbRegisterManager.getInstance().startRegister(false);
+                    PbRegisterManager.getInstance().openRegisterPage(false);
                 } else {
                     PbQuickTradeManager.getInstance().showTradeDialogWithPage(true,
                             stockRecord, 802101);
@@ -1406,7 +1406,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
     private void showBottomMenu(View anchor) {
         if (bottomMenu == null) {
             bottomMenu = new PbDetailBottomMenuWindow(activity, menuItems);
-            bottomMenu.setMenuClickCallback(this);
+            bottomMenu.setClickCallback(this);
         }
         bottomMenu.setOutsideTouchable(true);
 
@@ -1470,7 +1470,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 
     PbMoreKLinePopWindow.PopWindowCallBack popWindowCallBack = new PbMoreKLinePopWindow.PopWindowCallBack() {
         @Override
-        public void onPeriodPicked(int position) {
+        public void onItemSelected(int position) {
             minuteKLineRadio.setText(minuteLabels[position]);
             // Only coming from a trend chart requires swapping the flipper to klineView. Between
             // K-line types the same view stays.
@@ -1487,7 +1487,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
         moreKLinePopup = new PbMoreKLinePopWindow(activity, anchor, false);
         popupAdapter = new PbKLinePopWindowAdapter(activity, minuteLabels);
         moreKLinePopup.setAdapter(popupAdapter);
-        moreKLinePopup.setPopWindowCallBack(popWindowCallBack);
+        moreKLinePopup.setCallBack(popWindowCallBack);
     }
 
     public int tabIndex = PbGeGuDetailFragment.TAB_DETAIL;
@@ -1505,7 +1505,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 // after it. That code does nothing when the message carries no data bundle.
                 case MSG_REFRESH:
                     if (subPageIndex == PbGeGuDetailFragment.TAB_NEWS) {
-                        newsView.updateData(newsList);
+                        newsView.setNewsList(newsList);
                     }
                     break;
                 // Like MSG_REFRESH, this breaks to the reply handling after the switch. It is the
@@ -1556,7 +1556,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                                 appendTrendRecord(record, true);
                                 if (trendView != null) {
                                     trendView.setStockData(stockRecord, null);
-                                    trendView.updateView(3);
+                                    trendView.refreshSelection(3);
                                 }
                             } else if (chartType == 20) {
                                 // In the five-day view, today's trend is at index 0 of
@@ -1573,7 +1573,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                                         fiveDayTrends.add(0, trendData);
                                     }
                                     trendView.setStockData(stockRecord, null);
-                                    trendView.updateView(3);
+                                    trendView.refreshSelection(3);
                                 }
                             } else {
                                 if (chartType == 3) {
@@ -1617,7 +1617,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                                         dealList.addAll(dealListData);
                                     }
                                 }
-                                mxView.updateData(dealList);
+                                mxView.setTradeList(dealList);
                             }
                         } else {
                             initData();
@@ -1632,7 +1632,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                         if (isOK) {
                             baseInfo = stockBaseInfo;
                             if (subPageIndex == PbGeGuDetailFragment.TAB_PANKOU) {
-                                pankouView.updateData(stockRecord, null, baseInfo);
+                                pankouView.setData(stockRecord, null, baseInfo);
                             }
                             // With base info available, the base-data request is not repeated.
                             // Without it, requestBaseData asks the server again on every push
@@ -1742,7 +1742,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                         }
                     }
                     if (chartType == 2) {
-                        trendView.updateView(3);
+                        trendView.refreshSelection(3);
                     } else if (chartType == 20) {
                         // Starting a five-day load. Today's trend becomes day 0, and
                         // requestFiveDayTrend(0) begins the chain for earlier days.
@@ -1768,7 +1768,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                         fiveDayTrends.add(dayTrendData);
 
                         requestFiveDayTrend(0);
-                        trendView.updateView(3);
+                        trendView.refreshSelection(3);
                     } else {
                         // The trend reply completes the second half of a minute load. The bit is
                         // set after the bars are built, so live updates never see a half-built
@@ -1848,7 +1848,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                             requestFiveDayTrend(fiveDayTrends.size());
                         }
 
-                        trendView.updateView(3);
+                        trendView.refreshSelection(3);
                     }
                 } else if (requestIds[2] == requestNo && functionNo == 13) {
                     // History that arrives after the user switched back to the intraday trend is
@@ -1916,7 +1916,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     }
 
                     if (chartType == 2) {
-                        trendView.updateView(3);
+                        trendView.refreshSelection(3);
                     }
 
                     if (subPageIndex == PbGeGuDetailFragment.TAB_DETAIL) {
@@ -1925,7 +1925,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                             dealList.clear();
                             dealList.addAll(dealListData);
                         }
-                        mxView.updateData(dealList);
+                        mxView.setTradeList(dealList);
                     }
                 } else if (requestIds[4] == requestNo && functionNo == 13) {
                     if (chartType == 2) {
@@ -2002,7 +2002,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 
 		// Routes older bars from a load-more reply to the list the current chart draws. For 3, 15,
 		// 30, 120 and 240 minutes, the raw bars are regrouped first by
-		// PbContractDetailUtil.buildMinKLines.
+		// PbContractDetailUtil.convertKLineByViewType.
 		private void applyKLineByChart(
 				ArrayList<PbKLineRecord> klineArray) {
 			if (chartType == 6) {
@@ -2022,7 +2022,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 					|| chartType == 10
 					|| chartType == 12
 					|| chartType == 13) {
-				ArrayList<PbKLineRecord> mergeArray = PbContractDetailUtil.buildMinKLines(klineArray, chartType,
+				ArrayList<PbKLineRecord> mergeArray = PbContractDetailUtil.convertKLineByViewType(klineArray, chartType,
 						stockRecord);
 				mergeKLineList(mergeArray, minKLines);
 			}
@@ -2176,7 +2176,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
         // that bar.
         if (size == 0
                 || (stockRec.HQRecord.nTradeDate > weekKLineList.get(size - 1).date)
-                && !PbKDateTools.isSameWeek(stockRec.HQRecord.nTradeDate,
+                && !PbKDateTools.isSameDay(stockRec.HQRecord.nTradeDate,
                 weekKLineList.get(size - 1).date)) {
             if (size >= 800) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
@@ -2195,7 +2195,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
             weekKLineList.add(kLineRect);
         } else {
             if (stockRec.HQRecord.nTradeDate >= weekKLineList.get(size - 1).date
-                    && PbKDateTools.isSameWeek(stockRec.HQRecord.nTradeDate,
+                    && PbKDateTools.isSameDay(stockRec.HQRecord.nTradeDate,
                     weekKLineList.get(size - 1).date)) {
                 PbKLineRecord kLineRect = weekKLineList.get(size - 1);
                 // Volume grows by the latest trade size, while amount and open interest take the
@@ -2290,10 +2290,10 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
         // nUpdateTime divided by 100000 is passed as the clock for the trade-time check, and
         // divided by 1000 for the trade-minute count. getTradeMinutes returns the number of trade
         // minutes elapsed.
-        if (!PbKDateTools.isTradeTime(stockRec.HQRecord.nUpdateTime / 100000, stockRec)) {
+        if (!PbKDateTools.isTradingTime(stockRec.HQRecord.nUpdateTime / 100000, stockRec)) {
             return;
         }
-        int nClock = PbKDateTools.getTradeMinutes(stockRec.HQRecord.nUpdateTime / 1000,
+        int nClock = PbKDateTools.getMinutesSinceOpen(stockRec.HQRecord.nUpdateTime / 1000,
                 stockRec);
         int nOffset = 0;
         int nKLineNum = minKlineList.size();
@@ -2360,7 +2360,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     // The bar is stamped with the end of its period. For offset 2 at 3 minutes,
                     // that is trade minute 9, converted by getTimeByMinutes and then scaled by
                     // 100.
-                    kLineRect.time = PbKDateTools.getTimeByMinutes((nOffset + 1) * nClock,
+                    kLineRect.time = PbKDateTools.getTimeAfterMinutes((nOffset + 1) * nClock,
                             stockRec)
                             * 100;
                     kLineRect.ccl = stockRec.HQRecord.dOpenInterest;
@@ -2383,7 +2383,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     kLineRect.low = minKlineList.get(minKlineList.size() - 1).open;
                     kLineRect.open = minKlineList.get(minKlineList.size() - 1).open;
                     kLineRect.close = minKlineList.get(minKlineList.size() - 1).open;
-                    kLineRect.time = PbKDateTools.getTimeByMinutes((nEmptyOffset + 1) * nClock,
+                    kLineRect.time = PbKDateTools.getTimeAfterMinutes((nEmptyOffset + 1) * nClock,
                             stockRec)
                             * 100;
                     kLineRect.ccl = minKlineList.get(minKlineList.size() - 1).ccl;
@@ -2429,11 +2429,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
         }
         stockRec.HQRecord.bPriceOrVolumeUpdated = false;
 
-        if (!PbKDateTools.isTradeTime(stockRec.HQRecord.nUpdateTime / 100000, stockRec)) {
+        if (!PbKDateTools.isTradingTime(stockRec.HQRecord.nUpdateTime / 100000, stockRec)) {
             return;
         }
 
-        int nClock = PbKDateTools.getTradeMinutes(stockRec.HQRecord.nUpdateTime / 1000,
+        int nClock = PbKDateTools.getMinutesSinceOpen(stockRec.HQRecord.nUpdateTime / 1000,
                 stockRec);
         int nOffset = 0;
         int nKLineNum = minKlineList.size();
@@ -2478,7 +2478,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     kLineRect.low = stockRec.HQRecord.nLastPrice;
                     kLineRect.open = stockRec.HQRecord.nLastPrice;
                     kLineRect.close = stockRec.HQRecord.nLastPrice;
-                    kLineRect.time = PbKDateTools.getTimeByMinutes((nOffset + 1) * nClock,
+                    kLineRect.time = PbKDateTools.getTimeAfterMinutes((nOffset + 1) * nClock,
                             stockRec)
                             * 100;
                     kLineRect.ccl = stockRec.HQRecord.dOpenInterest;
@@ -2498,7 +2498,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     kLineRad.low = minKlineList.get(minKlineList.size() - 1).open;
                     kLineRad.open = minKlineList.get(minKlineList.size() - 1).open;
                     kLineRad.close = minKlineList.get(minKlineList.size() - 1).open;
-                    kLineRad.time = PbKDateTools.getTimeByMinutes((nEmptyOffset + 1) * nClock,
+                    kLineRad.time = PbKDateTools.getTimeAfterMinutes((nEmptyOffset + 1) * nClock,
                             stockRec)
                             * 100;
                     kLineRad.ccl = minKlineList.get(minKlineList.size() - 1).ccl;
@@ -2533,7 +2533,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
         int klineType = 1;
 
         if (null != klineView) {
-            klineType = klineView.getPeriod();
+            klineType = klineView.getKLinePeriod();
         }
 
         return klineType;
@@ -2576,7 +2576,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 
         newsList.clear();
         if (newsView != null) {
-            newsView.updateData(newsList);
+            newsView.setNewsList(newsList);
             loadNewsAsync();
             filterNews(0);
         }
@@ -2684,7 +2684,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
             @Override
             public void run() {
                 newsCache.clear();
-                PbHttpUtil.loadNewsList(stockRecord.HQRecord.ContractID,
+                PbHttpUtil.getNewsList(stockRecord.HQRecord.ContractID,
                         stockRecord.HQRecord.MarketID, newsCache);
                 newsList.clear();
                 for (int i = 0; i < newsCache.size(); i++) {
@@ -2705,12 +2705,12 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
             for (int i = 0; i < newsCache.size(); i++) {
                 switch (newsFilter) {
                     case 0:
-                        if (newsCache.get(i).typeId == 1) {
+                        if (newsCache.get(i).type == 1) {
                             newsList.add(newsCache.get(i));
                         }
                         break;
                     case 1:
-                        if (newsCache.get(i).typeId == 2) {
+                        if (newsCache.get(i).type == 2) {
                             newsList.add(newsCache.get(i));
                         }
 
@@ -2785,7 +2785,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     canLoadMore = false;
                     loadMoreKLines();
                 }
-                klineView.scroll(e2.getY(), distanceX, distanceY);
+                klineView.dispatchScroll(e2.getY(), distanceX, distanceY);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
@@ -2912,7 +2912,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     if (!contentFlipper.isShown()) {
                         contentFlipper.setVisibility(View.VISIBLE);
                     }
-                    pankouView.updateData(stockRecord, null, baseInfo);
+                    pankouView.setData(stockRecord, null, baseInfo);
                 }
                 break;
             case PbGeGuDetailFragment.TAB_NEWS:
@@ -2927,7 +2927,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                                                     View view, int position, long id) {
                                 Intent intent = new Intent();
                                 intent.putExtra("news_id", newsList.get(position).newsId);
-                                intent.putExtra("typeid", newsList.get(position).typeId);
+                                intent.putExtra("typeid", newsList.get(position).type);
 
                                 String contractCode = stockRecord.ContractID;
                                 short marketCode = stockRecord.MarketID;
@@ -3115,7 +3115,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 				kLineRect.open = trendBuffer.get(niter * 5 + 1).open;
 				kLineRect.date = trendBuffer.get(tsize - 1).date;
 				if (stockRecord != null) {
-					kLineRect.time = PbKDateTools.getTimeByMinutes((niter + 1) * 5,
+					kLineRect.time = PbKDateTools.getTimeAfterMinutes((niter + 1) * 5,
 							stockRecord) * 100;
 				} else {
 					kLineRect.time = trendBuffer.get(tsize - 1).time * 100;
@@ -3223,7 +3223,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 kLineRect.open = trendBuffer.get(1 + 60 * niter).open;
                 kLineRect.date = trendBuffer.get(tsize - 1).date;
                 if (stockRecord != null) {
-                    kLineRect.time = PbKDateTools.getTimeByMinutes(60 * (niter + 1), stockRecord) * 100;
+                    kLineRect.time = PbKDateTools.getTimeAfterMinutes(60 * (niter + 1), stockRecord) * 100;
                 } else {
                     kLineRect.time = trendBuffer.get(tsize - 1).time * 100;
                 }
@@ -3324,7 +3324,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 kLineRect.open = trendBuffer.get(1 + count * niter).open;
                 kLineRect.date = trendBuffer.get(tsize - 1).date;
                 if (stockRecord != null) {
-                    kLineRect.time = PbKDateTools.getTimeByMinutes((niter + 1) * count, stockRecord) * 100;
+                    kLineRect.time = PbKDateTools.getTimeAfterMinutes((niter + 1) * count, stockRecord) * 100;
                 } else {
                     kLineRect.time = trendBuffer.get(tsize - 1).time * 100;
                 }
@@ -3400,7 +3400,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 				// A source bar joins the current target bar while it is on the same trade day and
 				// fewer than iperiod bars have been taken. Otherwise the target bar is closed and
 				// the source bar starts the next one.
-				if (PbKDateTools.isSameTradeDay(kRec, dayKLines.get(i),
+				if (PbKDateTools.isInTradingSession(kRec, dayKLines.get(i),
 						stockRecord) && count < iperiod) {
 					count++;
 					kRec.date = dayKLines.get(i).date;
@@ -3636,7 +3636,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 // Lifting one finger ends the zoom. The remaining finger does not fall back into
                 // scrolling.
                 if (touchMode == MODE_ZOOM) {
-                    klineView.endZoom();
+                    klineView.dispatchScaleEnd();
                     touchMode = -1;
                 }
                 break;
@@ -3672,7 +3672,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 			loadMoreKLines();
 			canLoadMore = false;
 		}
-		klineView.zoom(currentDistance - startDistance);
+		klineView.dispatchScale(currentDistance - startDistance);
 	}
 
 	private float distanceBetween(PointF start, PointF end) {
@@ -3701,7 +3701,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
         PbKLineRecord kLineRect = klineView.getFirstKLine();
         if (kLineRect != null) {
             PbJSONObject rKLineSub = new PbJSONObject();
-            int klineType = klineView.getPeriod();
+            int klineType = klineView.getKLinePeriod();
             rKLineSub.put("5", "0", false);
             rKLineSub.put("6", "0", false);
 
@@ -3767,9 +3767,9 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
         // nothing here.
         if (chartType != 2 && chartType != 20) {
             if (longPress) {
-                klineView.showCrossLine(event);
+                klineView.dispatchTouch(event);
             } else {
-                klineView.hideCrossLine(true);
+                klineView.hidePopup(true);
             }
         }
     }
@@ -3784,7 +3784,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 return;
             } else {
                 klineView.requestDisallowInterceptTouchEvent(true);
-                klineView.moveCrossLine(event);
+                klineView.dispatchMove(event);
             }
         }
     }

@@ -40,7 +40,7 @@ import com.galrero.pbmobile.customui.PbAutoScaleTextView;
 import com.galrero.pbmobile.customui.PbDetailBottomMenuItem;
 import com.galrero.pbmobile.customui.PbDetailBottomMenuWindow;
 import com.galrero.pbmobile.customui.PbGoldMxView;
-import com.galrero.pbmobile.customui.PbGoldPanKouView;
+import com.galrero.pbmobile.customui.PbXhPanKouView;
 import com.galrero.pbmobile.customui.PbKLineView;
 import com.galrero.pbmobile.customui.PbMoreKLinePopWindow;
 import com.galrero.pbmobile.customui.PbQhDetailNewsView;
@@ -186,7 +186,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	/**
 	 * 个股行情组件
 	 */
-	public PbGoldPanKouView goldPanKouView;
+	public PbXhPanKouView goldPanKouView;
 	public PbGoldMxView goldMxView;
 	public List<PbNews> newsList;
 	private ViewFlipper goldFlipper;
@@ -274,7 +274,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 							}
 							if (viewType == 2)
 							{
-								trendLineView.updateAllView(3);
+								trendLineView.refreshSelection(3);
 							}
 							else if (viewType == 20)
 							{
@@ -284,7 +284,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								curTrends.addAll(trendRecords);
 								fiveDayTrends.add(curTrends);
 								requestFiveDayTrend(0);
-								trendLineView.updateAllView(3);
+								trendLineView.refreshSelection(3);
 							}
 							else
 							{
@@ -337,9 +337,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								// merged in.
 								if (klineView != null)
 								{
-									klineView.setRealTimeUpdate(false);
-									klineView.setStockData(stockRecord);
-									klineView.updateAllView();
+									klineView.resetParam(false);
+									klineView.setStockRecord(stockRecord);
+									klineView.refreshData();
 								}
 							}
 						}
@@ -357,7 +357,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								{
 									requestFiveDayTrend(fiveDayTrends.size());
 								}
-								trendLineView.updateAllView(3);
+								trendLineView.refreshSelection(3);
 							}
 						}
 						else if (requestIds[2] == requestID && functionNO == 13)
@@ -426,9 +426,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 									|| viewType == 4 || viewType == 5)
 									&& klineView != null)
 							{
-								klineView.setRealTimeUpdate(false);
-								klineView.setStockData(stockRecord);
-								klineView.updateAllView();
+								klineView.resetParam(false);
+								klineView.setStockRecord(stockRecord);
+								klineView.refreshData();
 							}
 						}
 						else if (requestIds[3] == requestID && functionNO == 12)
@@ -441,7 +441,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 							}
 							if (viewType == 2)
 							{
-								trendLineView.updateAllView(3);
+								trendLineView.refreshSelection(3);
 							}
 							// 成交明细列表
 							if (goldPanelType == 0)
@@ -465,7 +465,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 										dealListData.addAll(listData);
 									}
 								}
-								goldMxView.updateData(dealListData);
+								goldMxView.setDealData(dealListData);
 							}
 						}
 						else if (requestIds[4] == requestID && functionNO == 13)
@@ -478,19 +478,19 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 							fillKLine(addKlineDataList);
 							if (klineView != null)
 							{
-								klineView.updateAllView();
+								klineView.refreshData();
 								// hasMoreHistory is cleared after one page. needHistoryLoad is
 								// re-armed here after requestKLineHistory cleared it to stop
 								// duplicate requests.
-								klineView.hasMoreHistory = false;
+								klineView.mAtDataStart = false;
 								needHistoryLoad = true;
 							}
 						}
 						// Order reply. It is checked separately from the chain above, so any
 						// requestNO owned by the quick-trade manager is handled here.
-						if (functionNO == 6021 && PbQuickTradeManager.getInstance().isQuickTradeRequest(requestID))
+						if (functionNO == 6021 && PbQuickTradeManager.getInstance().hasRequest(requestID))
 						{
-							PbRequestItem data = PbQuickTradeManager.getInstance().getRequestItem(requestID);
+							PbRequestItem data = PbQuickTradeManager.getInstance().removeRequestItem(requestID);
 							if (data != null) {
 								String mLoginType = data.mLoginType;
 								// A negative error code shows the server message in field "2" and
@@ -499,7 +499,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								{
 									// 委托出错，提示错误信息
 									String ErrorString = jData.getAsString("2");
-									new PbAlertDialog(activity).builder().setTitle("委托").setMsg(ErrorString).setCancelable(false)
+									new PbAlertDialog(activity).build().setTitle("委托").setMessage(ErrorString).setCancelable(false)
 											.setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
@@ -522,11 +522,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								Toast.makeText(activity, noteString, Toast.LENGTH_SHORT).show();
 								PbEntrustNum entrustNumData = new PbEntrustNum();
 								entrustNumData.entrustNo = entrustNum;
-								entrustNumData.state = 0;
-								entrustNumData.loginType = mLoginType;
+								entrustNumData.time = 0;
+								entrustNumData.contractCode = mLoginType;
 								// The order number is handed to the auto-cancel manager, tied to
 								// this page id.
-								PbAutoCancelTransactionManager.getInstance().init(pageId, pageId).addEntrustNum(entrustNumData);
+								PbAutoCancelTransactionManager.getInstance().setRequestParams(pageId, pageId).scheduleCancel(entrustNumData);
 							}
 						}
 					}
@@ -542,13 +542,13 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 						// It skips the quote refresh below.
 						if (functionNO == 56005)
 						{
-							PbQuickTradeManager.getInstance().closeQuickTrade();
+							PbQuickTradeManager.getInstance().dismissWaitDialog();
 							JSONObject jsonObject = (JSONObject) stockBundle.get("jData");
 							((PbBaseActivity) activity).processPopWindow(jsonObject, reservId);
 							break;
 						}
 						if (functionNO == 56006) {
-							PbQuickTradeManager.getInstance().closeQuickTrade();
+							PbQuickTradeManager.getInstance().dismissWaitDialog();
 						}
 						PbStockRecord tempRecord = new PbStockRecord();
 						// A push only signals that new data is ready. The latest quote is copied
@@ -571,7 +571,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								if (trendLineView != null)
 								{
 									trendLineView.setStockData(stockRecord, null);
-									trendLineView.updateAllView(3);
+									trendLineView.refreshSelection(3);
 								}
 							}
 							else if (viewType == 20)
@@ -589,7 +589,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 										fiveDayTrends.add(0, curTrends);
 									}
 									trendLineView.setStockData(stockRecord, null);
-									trendLineView.updateAllView(3);
+									trendLineView.refreshSelection(3);
 								}
 							}
 							else
@@ -641,10 +641,10 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
 								if (klineView != null)
 								{
-									klineView.setStockData(stockRecord);
+									klineView.setStockRecord(stockRecord);
 									if (shouldUpdate)
 									{
-										klineView.updateAllView();
+										klineView.refreshData();
 									}
 								}
 							}
@@ -674,11 +674,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 										}
 									}
 								}
-								goldMxView.updateData(dealListData);
+								goldMxView.setDealData(dealListData);
 							}
 							if (goldPanelType == 1)
 							{
-								goldPanKouView.updateData(stockRecord, null);
+								goldPanKouView.updateRecords(stockRecord, null);
 							}
 						}
 					}
@@ -770,7 +770,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				|| viewType == 10
 				|| viewType == 12
 				|| viewType == 13){
-			ArrayList<PbKLineRecord> list = PbContractDetailUtil.convertKLineByPeriod(addKlineData, viewType, stockRecord);
+			ArrayList<PbKLineRecord> list = PbContractDetailUtil.convertKLineByViewType(addKlineData, viewType, stockRecord);
 			mergeKLine(list, minuteKLineRecords);
 		}
 	}
@@ -843,9 +843,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		try
 		{
 			// The host activity must implement PbOnStockDetailFragmentListener. Any other host
@@ -859,9 +859,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	}
 
 	@Override
-	public void d(boolean hidden)
+	public void onHiddenChanged(boolean hidden)
 	{
-		super.d(hidden);
+		super.onHiddenChanged(hidden);
 		if (!hidden)
 		{
 			refreshData();
@@ -872,7 +872,6 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	 * Updates the watch-list button icon, sends the queries for the current viewType again, renews
 	 * the subscription, and creates the quote panels if they are missing.
 	 */
-	@Override
 	public void refreshData() {
 		if (menuCount == 1 && menuTitles[0].equals("删自选")) {
 			if (stockRecord != null) {
@@ -944,7 +943,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		setMarketType(stockRecord.MarketID, stockRecord.GroupFlag);
 		if(goldPanKouView==null)
 		{
-			goldPanKouView = new PbGoldPanKouView(activity, false);
+			goldPanKouView = new PbXhPanKouView(activity, false);
 		}
 		if(goldMxView==null)
 		{
@@ -953,19 +952,19 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		if (marketType == TYPE_QUICK)
 		{
 			goldPanKouView.setQuickTrade(true);
-			goldMxView.setQuickTrade(true);
+			goldMxView.setFilterMode(true);
 		}
 		else
 		{
 			goldPanKouView.setQuickTrade(false);
-			goldMxView.setQuickTrade(false);
+			goldMxView.setFilterMode(false);
 		}
 	}
 
 	protected void startPageMonitor() {
 		if (stockRecord != null)
 		{
-			systemBarEngine.updateStatusBar(stockRecord, 5);
+			systemBarEngine.updateSystemBarTint(stockRecord, 5);
 			updatePriceViews();
 		}
 	}
@@ -975,7 +974,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	 * here.
 	 */
 	@Override
-	public View onCreateContentView() {
+	public View createContentView() {
 		rootView = View.inflate(activity, R.layout.pb_hq_detail_fragment_guijinshu, null);
 		// Page and request id 801502 route UI-manager messages to uiHandler. onDismiss sets the
 		// same values again.
@@ -990,9 +989,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
 
 	@Override
-	public void L() {
-		super.L();
-		if(!E()){
+	public void onResume() {
+		super.onResume();
+		if(!isHidden()){
 			setMarketType(stockRecord.MarketID, stockRecord.GroupFlag);
 			refreshData();
 		}
@@ -1094,11 +1093,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		}
 		if(marketType==TYPE_QUICK)
 		{
-			goldMxView.setQuickTrade(true);
+			goldMxView.setFilterMode(true);
 		}
 		else
 		{
-			goldMxView.setQuickTrade(false);
+			goldMxView.setFilterMode(false);
 		}
 		goldFlipper.addView(goldMxView);
 	}
@@ -1164,14 +1163,14 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				PbDetailBottomMenuItem item = new PbDetailBottomMenuItem();
 				item.title = menuTitles[i];
 				item.id = menuIds[i];
-				item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
-				item.iconRes = menuIcons[i];
+				item.backgroundResId = R.drawable.pb_detail_bottom_menu_selector;
+				item.iconResId = menuIcons[i];
 				item.textColor = activity.getResources().getColor(R.color.pb_color18);
 				item.textSize = PbViewTools.pxToSp(activity, activity.getResources().getDimension(R.dimen.pb_font_7));
 				bottomMenuItems.add(item);
 			}
 			bottomMenuWindow = new PbDetailBottomMenuWindow(activity, bottomMenuItems);
-			bottomMenuWindow.setMenuClickCallback(this);
+			bottomMenuWindow.setClickCallback(this);
 		}
 	}
 
@@ -1227,19 +1226,19 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				tradeButton.setVisibility(View.GONE);
 				buyButton.setVisibility(View.VISIBLE);
 				sellButton.setVisibility(View.VISIBLE);
-				buyButton.setText(r().getResources().getString(R.string.IDS_GPHQ_BUY));
-				sellButton.setText(r().getResources().getString(R.string.IDS_GPHQ_SELL));
+				buyButton.setText(getActivity().getResources().getString(R.string.IDS_GPHQ_BUY));
+				sellButton.setText(getActivity().getResources().getString(R.string.IDS_GPHQ_SELL));
 				break;
 			case MODE_QUICK_TRADE:
 				tradeButton.setVisibility(View.VISIBLE);
-				buyButton.setText(r().getResources().getString(R.string.IDS_KuaiBuy));
-				sellButton.setText(r().getResources().getString(R.string.IDS_KuaiSell));
+				buyButton.setText(getActivity().getResources().getString(R.string.IDS_KuaiBuy));
+				sellButton.setText(getActivity().getResources().getString(R.string.IDS_KuaiSell));
 				buyButton.setVisibility(View.VISIBLE);
 				sellButton.setVisibility(View.VISIBLE);
 				break;
 			case MODE_NO_TRADE:
-				buyButton.setText(r().getResources().getString(R.string.IDS_GPHQ_BUY));
-				sellButton.setText(r().getResources().getString(R.string.IDS_GPHQ_SELL));
+				buyButton.setText(getActivity().getResources().getString(R.string.IDS_GPHQ_BUY));
+				sellButton.setText(getActivity().getResources().getString(R.string.IDS_GPHQ_SELL));
 				tradeButton.setVisibility(View.GONE);
 				buyButton.setVisibility(View.GONE);
 				sellButton.setVisibility(View.GONE);
@@ -1293,7 +1292,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	}
 
 	private void updatePriceViews() {
-		middleTextsView.setBackgroundColor(systemBarEngine.getBackgroundColor(stockRecord, 5));
+		middleTextsView.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord, 5));
 		middleDropdownView.setBackgroundColor(systemBarEngine.getDropdownBackgroundColor(stockRecord, 5));
 
 		nowPriceText.setText(PbViewTools.getStringByFieldID(stockRecord, 5));
@@ -1310,25 +1309,25 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		// Quick-trade markets show open interest (305) and the position difference. Other markets
 		// show field 163 and request ticks.
 		if(marketType == TYPE_QUICK){
-			chCiCangNameText.setText(r().getResources().getString(R.string.IDS_QH_ChCiCang));
+			chCiCangNameText.setText(getActivity().getResources().getString(R.string.IDS_QH_ChCiCang));
 			chiCangValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 305));
 			cangChaText.setVisibility(View.VISIBLE);
 		}
 		else{
-			chCiCangNameText.setText(r().getResources().getString(R.string.IDS_zuojie));
+			chCiCangNameText.setText(getActivity().getResources().getString(R.string.IDS_zuojie));
 			chiCangValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 163));
 			cangChaText.setVisibility(View.INVISIBLE);
 			requestTick();
 		}
 		updateTradeButtons();
 		cangChaText.setText(PbViewTools.getStringByFieldID(stockRecord, 306));
-		highNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		lowNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		openNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		sellPriceNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		buyPriceNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		volumeNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		chCiCangNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
+		highNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		lowNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		openNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		sellPriceNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		buyPriceNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		volumeNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		chCiCangNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
 
 		innerPanValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 62));
 		outerPanValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 75));
@@ -1336,14 +1335,14 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		currentSellValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 8));
 		chiCangValueTextXh.setText(PbViewTools.getStringByFieldID(stockRecord, 305));
 		cangChaValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 306));
-		innerPanNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		outerPanNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		totalSellNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		currentSellNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		chiCangNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-		cangChaNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
+		innerPanNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		outerPanNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		totalSellNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		currentSellNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		chiCangNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+		cangChaNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
 
-		((PbMarketDetailActivity) r()).updateSubTile(stockRecord);
+		((PbMarketDetailActivity) getActivity()).updateSubTile(stockRecord);
 	}
 
 	private void initChartViews() {
@@ -1376,8 +1375,8 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		setLayoutListener();
 		setScrollListener();
 		// The first constructor flag is set only for tradable markets.
-		if (PbDataTools.isQuickTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag)
-				|| PbDataTools.isNormalTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag))
+		if (PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)
+				|| PbDataTools.isMarket3000Group100(stockRecord.MarketID, stockRecord.GroupFlag))
 		{
 			trendLineView = new PbTrendLineView(activity, true, false, false, true);
 		}
@@ -1385,7 +1384,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		{
 			trendLineView = new PbTrendLineView(activity, false, false, false, true);
 		}
-		trendLineView.extraView.setVisibility(View.GONE);
+		trendLineView.legendLayout.setVisibility(View.GONE);
 		// 设置全屏按钮点击事件
 		readIntentFlags();
 		if (!langFlag)
@@ -1408,7 +1407,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		// Once the scroll passes the quote strip's measured height, the activity switches to the
 		// compact sub-title.
 		final int middleViewTop = middleTextsView.getMeasuredHeight();
-		final PbMarketDetailActivity marketActivity = (PbMarketDetailActivity) r();
+		final PbMarketDetailActivity marketActivity = (PbMarketDetailActivity) getActivity();
 		scrollView.setOnScrollchangedListener(new PbScrollView.onScrollchangedListener() {
 			@Override
 			public void onScrolled(int l, int t, int oldl, int oldt) {
@@ -1485,8 +1484,8 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		switch (newViewType) {
 			case 2:
 				if (trendLineView == null) {
-					if (PbDataTools.isQuickTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag)
-							|| PbDataTools.isNormalTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag))
+					if (PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)
+							|| PbDataTools.isMarket3000Group100(stockRecord.MarketID, stockRecord.GroupFlag))
 					{
 						trendLineView = new PbTrendLineView(activity, true, false, false, true);
 					}
@@ -1502,8 +1501,8 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 						trendLineView.hideSwitchButton();
 					}
 				}
-				trendLineView.setTrendMode(false, false);
-				trendLineView.extraView.setVisibility(View.GONE);
+				trendLineView.setDisplayFlags(false, false);
+				trendLineView.legendLayout.setVisibility(View.GONE);
 				trendLineView.setStockData(stockRecord, null);
 				if (addView) {
 					switchChartView(newViewType, trendLineView);
@@ -1573,8 +1572,8 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				// On a market that is not tradable, no view is created here. The null check below
 				// then skips the switch.
 				if (trendLineView == null) {
-					if (PbDataTools.isQuickTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag)
-							|| PbDataTools.isNormalTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag))
+					if (PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)
+							|| PbDataTools.isMarket3000Group100(stockRecord.MarketID, stockRecord.GroupFlag))
 					{
 						trendLineView = new PbTrendLineView(activity, true, false, false, true);
 					}
@@ -1587,8 +1586,8 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 					}
 				}
 				if (trendLineView != null) {
-					trendLineView.setTrendMode(true, false);
-					trendLineView.extraView.setVisibility(View.GONE);
+					trendLineView.setDisplayFlags(true, false);
+					trendLineView.legendLayout.setVisibility(View.GONE);
 					trendLineView.setStockData(stockRecord, null);
 					if (addView) {
 						switchChartView(newViewType, trendLineView);
@@ -1612,20 +1611,20 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		{
 			klineView = new PbKLineView(activity, true, true);
 			if (!langFlag) {
-				if (klineView.switchButton != null) {
-					klineView.switchButton.setOnClickListener(this);
+				if (klineView.mSwitchButton != null) {
+					klineView.mSwitchButton.setOnClickListener(this);
 				}
 			} else {
 				klineView.hideSwitchButton();
 			}
 		}
 		resetKLineData();
-		klineView.setStockData(stockRecord);
+		klineView.setStockRecord(stockRecord);
 		if(addView)
 		{
 			switchChartView(newType, klineView);
 		}
-		klineView.setKLineType(klineType);
+		klineView.setPeriod(klineType);
 		viewType = newType;
 	}
 
@@ -1741,7 +1740,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 						int returnFlag = PbSelfStockManager.getInstance().delSelfStock(requestSeqA, requestSeqB, "3", stockData);
 						if (returnFlag >= 0) {
 							inSelfStock = false;
-							addSelfButton.setBackgroundDrawable(t().getDrawable(R.drawable.pb_detail_add_self));
+							addSelfButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_add_self));
 							Toast.makeText(activity, "该自选已删除！", Toast.LENGTH_LONG).show();
 						}
 					} else {
@@ -1755,9 +1754,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 					if (returnFlag >= 0) {
 						inSelfStock = true;
 						if (menuCount == 1 && menuTitles[0].equals("删自选")) {
-							addSelfButton.setBackgroundDrawable(t().getDrawable(R.drawable.pb_detail_button_delete_btn));
+							addSelfButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_button_delete_btn));
 						} else {
-							addSelfButton.setBackgroundDrawable(t().getDrawable(R.drawable.pb_detail_bottom_more));
+							addSelfButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_bottom_more));
 						}
 						Toast.makeText(activity, "已添加到自选！", Toast.LENGTH_LONG).show();
 					} else if (returnFlag == -1) {
@@ -1769,52 +1768,52 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				break;
 			case R.id.btn_detail_buttom_trade:
 				//快速交易
-				if(PbRegisterManager.getInstance().isRegisterEnabled() && PbGlobalData.getInstance().isNeedCheckRegLogin("802000", false)) {
-					PbRegisterManager.getInstance().showRegisterPage(false);
+				if(PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin("802000", false)) {
+					PbRegisterManager.getInstance().openRegisterPage(false);
 					return;
 				}
 				if(checkGoldContract(stockRecord))
 				{
-					PbQuickTradeManager.getInstance().openTradePage(true, stockRecord, 802601);
+					PbQuickTradeManager.getInstance().showTradeDialogWithPage(true, stockRecord, 802601);
 				}
 				break;
 			case R.id.btn_detail_buttom_sell:
-				if(PbRegisterManager.getInstance().isRegisterEnabled() && PbGlobalData.getInstance().isNeedCheckRegLogin("802000", false)) {
-					PbRegisterManager.getInstance().showRegisterPage(false);
+				if(PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin("802000", false)) {
+					PbRegisterManager.getInstance().openRegisterPage(false);
 					return;
 				}
 				if(checkGoldContract(stockRecord))
 				{
 					// Quick-trade markets open a window in this page and renew the subscription.
 					// Normal markets open the trade page.
-					if (PbDataTools.isQuickTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag))
+					if (PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag))
 					{
 						PbQuickTradeManager.getInstance().setDismissListener(this);
-						PbQuickTradeManager.getInstance().showQuickTradeWindow(false, stockRecord, pageId);
+						PbQuickTradeManager.getInstance().showTradeDialog(false, stockRecord, pageId);
 						subscribeHQ();
 					}
-					else if (PbDataTools.isNormalTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag))
+					else if (PbDataTools.isMarket3000Group100(stockRecord.MarketID, stockRecord.GroupFlag))
 					{
-						PbQuickTradeManager.getInstance().openTradePage(false, stockRecord, 802601);
+						PbQuickTradeManager.getInstance().showTradeDialogWithPage(false, stockRecord, 802601);
 					}
 				}
 				break;
 			case R.id.btn_detail_buttom_buy:
-				if (PbRegisterManager.getInstance().isRegisterEnabled() && PbGlobalData.getInstance().isNeedCheckRegLogin("802000", false)) {
-					PbRegisterManager.getInstance().showRegisterPage(false);
+				if (PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin("802000", false)) {
+					PbRegisterManager.getInstance().openRegisterPage(false);
 					return;
 				}
 				if(checkGoldContract(stockRecord))
 				{
-					if (PbDataTools.isQuickTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag))
+					if (PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag))
 					{
 						PbQuickTradeManager.getInstance().setDismissListener(this);
-						PbQuickTradeManager.getInstance().showQuickTradeWindow(true, stockRecord, pageId);
+						PbQuickTradeManager.getInstance().showTradeDialog(true, stockRecord, pageId);
 						subscribeHQ();
 					}
-					else if (PbDataTools.isNormalTradeMarket(stockRecord.MarketID, stockRecord.GroupFlag))
+					else if (PbDataTools.isMarket3000Group100(stockRecord.MarketID, stockRecord.GroupFlag))
 					{
-						PbQuickTradeManager.getInstance().openTradePage(true, stockRecord, 802601);
+						PbQuickTradeManager.getInstance().showTradeDialogWithPage(true, stockRecord, 802601);
 					}
 				}
 				break;
@@ -1845,9 +1844,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		intent.putExtra("code", stockRecord.ContractID);
 		intent.putExtra("groupflag", stockRecord.GroupFlag);
 		intent.putExtra("viewtype", viewType);
-		intent.setClass(r(),
+		intent.setClass(getActivity(),
 				PbLandscapeDetailActivity.class);
-		a(intent, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	/**
@@ -1865,7 +1864,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 			}
 		}
 		if(!isGold){
-			new PbAlertDialog(activity).builder().setTitle("提示").setMsg("该合约暂时不支持交易!").setPositiveButton("确定", new View.OnClickListener() {
+			new PbAlertDialog(activity).build().setTitle("提示").setMessage("该合约暂时不支持交易!").setPositiveButton("确定", new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
@@ -1878,7 +1877,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	private void showBottomMenu(View rootView) {
 		if (bottomMenuWindow == null) {
 			bottomMenuWindow = new PbDetailBottomMenuWindow(activity, bottomMenuItems);
-			bottomMenuWindow.setMenuClickCallback(this);
+			bottomMenuWindow.setClickCallback(this);
 		}
 		bottomMenuWindow.setOutsideTouchable(true);
 		int[] location = new int[2];
@@ -1910,7 +1909,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				int returnFlag = PbSelfStockManager.getInstance().delSelfStock(requestSeqA, requestSeqB, "3", stockData);
 				if (returnFlag >= 0) {
 					inSelfStock = false;
-					addSelfButton.setBackgroundDrawable(t().getDrawable(R.drawable.pb_detail_add_self));
+					addSelfButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_detail_add_self));
 					Toast.makeText(activity, "该自选已删除！", Toast.LENGTH_LONG).show();
 				}
 				break;
@@ -1923,7 +1922,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		moreKLinePopWindow = new PbMoreKLinePopWindow(activity, rootView, false);
 		klinePopAdapter = new PbKLinePopWindowAdapter(activity,klinePeriodNames);
 		moreKLinePopWindow.setAdapter(klinePopAdapter);
-		moreKLinePopWindow.setPopWindowCallBack(popWindowCallback);
+		moreKLinePopWindow.setCallBack(popWindowCallback);
 	}
 
 	@Override
@@ -2034,11 +2033,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 					}
 					if(marketType == TYPE_QUICK)
 					{
-						goldMxView.setQuickTrade(true);
+						goldMxView.setFilterMode(true);
 					}
 					else
 					{
-						goldMxView.setQuickTrade(false);
+						goldMxView.setFilterMode(false);
 					}
 					if (addView)
 					{
@@ -2057,7 +2056,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				if(goldViewType!=gvType){
 					goldViewType = gvType;
 					if(goldPanKouView==null){
-						goldPanKouView = new PbGoldPanKouView(activity, false);
+						goldPanKouView = new PbXhPanKouView(activity, false);
 					}
 					if (addView)
 					{
@@ -2069,7 +2068,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 					if(!goldFlipper.isShown()){
 						goldFlipper.setVisibility(View.VISIBLE);
 					}
-					goldPanKouView.updateData(stockRecord,null);
+					goldPanKouView.updateRecords(stockRecord,null);
 				}
 				break;
 			default:
@@ -2235,7 +2234,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				if (stockRecord != null)
 				{
 					// 此处需要根据合约设置的交易时间生成时间
-					time = PbKDateTools.getTimeByMinutes((mod + 1) * 5, stockRecord);
+					time = PbKDateTools.getTimeAfterMinutes((mod + 1) * 5, stockRecord);
 					temp.time = time * 100;
 				}
 				else
@@ -2375,7 +2374,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				if (stockRecord != null)
 				{
 					// 此处需要根据合约设置的交易时间生成时间
-					time = PbKDateTools.getTimeByMinutes((mod + 1) * 60, stockRecord);
+					time = PbKDateTools.getTimeAfterMinutes((mod + 1) * 60, stockRecord);
 					temp.time = time * 100;
 				}
 				else
@@ -2499,7 +2498,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				if (stockRecord != null)
 				{
 					// 此处需要根据合约设置的交易时间生成时间
-					time = PbKDateTools.getTimeByMinutes((mod + 1) * minute, stockRecord);
+					time = PbKDateTools.getTimeAfterMinutes((mod + 1) * minute, stockRecord);
 					temp.time = time * 100;
 				}
 				else
@@ -2587,7 +2586,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 			int nCurrentKLine = 0;
 			for (int i = 0; i < klineCount; i++)
 			{
-				if (PbKDateTools.isSameTradingSession(temp, klineRecords.get(i), stockRecord) && nCurrentKLine < max)
+				if (PbKDateTools.isInTradingSession(temp, klineRecords.get(i), stockRecord) && nCurrentKLine < max)
 				{
 					nCurrentKLine++;
 					temp.date = klineRecords.get(i).date;
@@ -2720,7 +2719,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 			{
 				// 数据已满时跳过开头不完整的一周
 				thisNode = klineRecords.get(dataIn + 1);
-				while (PbKDateTools.isSameWeek(firstNode.date, thisNode.date) && dataIn < dayCount - 1)
+				while (PbKDateTools.isSameDay(firstNode.date, thisNode.date) && dataIn < dayCount - 1)
 				{
 					int next = dataIn + 1;
 					firstNode = klineRecords.get(dataIn);
@@ -2733,7 +2732,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				thisNode = firstNode;
 			}
 
-			if (weekNode == null || !PbKDateTools.isSameWeek(thisNode.date, weekNode.date))
+			if (weekNode == null || !PbKDateTools.isSameDay(thisNode.date, weekNode.date))
 			{
 				weekNode = new PbKLineRecord();
 				weekNode.open = thisNode.open;
@@ -2779,7 +2778,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				{
 					PbKLineRecord prevNode = klineRecords.get(dataIn - 1);
 					// 如果前一个交易日是同一周
-					if (PbKDateTools.isSameWeek(thisNode.date, prevNode.date))
+					if (PbKDateTools.isSameDay(thisNode.date, prevNode.date))
 					{
 						weekNode.volume = weekNode.volume + thisNode.volume;
 						weekNode.amount = weekNode.amount + thisNode.amount;
@@ -2794,7 +2793,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				{
 					PbKLineRecord nextNode = klineRecords.get(dataIn + 1);
 					// 如果下一个交易日不是同一周
-					if (!PbKDateTools.isSameWeek(thisNode.date, nextNode.date))
+					if (!PbKDateTools.isSameDay(thisNode.date, nextNode.date))
 					{
 						weekNode.date = thisNode.date;
 						weekNode.close = thisNode.close;
@@ -2822,10 +2821,10 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		{
 			int nKLineNum = ArrayDayData.size();
 			if (nKLineNum != 0 && (stock.HQRecord.nTradeDate <= ArrayDayData.get(nKLineNum - 1).date
-					|| PbKDateTools.isSameWeek(stock.HQRecord.nTradeDate, ArrayDayData.get(nKLineNum - 1).date)))
+					|| PbKDateTools.isSameDay(stock.HQRecord.nTradeDate, ArrayDayData.get(nKLineNum - 1).date)))
 			{
 				if (stock.HQRecord.nTradeDate >= ArrayDayData.get(nKLineNum - 1).date
-						&& PbKDateTools.isSameWeek(stock.HQRecord.nTradeDate, ArrayDayData.get(nKLineNum - 1).date))
+						&& PbKDateTools.isSameDay(stock.HQRecord.nTradeDate, ArrayDayData.get(nKLineNum - 1).date))
 				{
 					// 更新本周数据
 					PbKLineRecord kLineData = ArrayDayData.get(nKLineNum - 1);
@@ -2904,7 +2903,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
 			int nCurDate = thisNode.date;
 			int tCurMonth = PbKDateTools.getMonth(nCurDate);
-			if (PbKDateTools.getDay(nCurDate) == PbKDateTools.getDaysOfMonth(nCurDate))
+			if (PbKDateTools.getDay(nCurDate) == PbKDateTools.getDaysInMonth(nCurDate))
 			{
 				// 如果是月末
 				if (monthNode.date == thisNode.date)
@@ -3023,11 +3022,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				&& stock.HQRecord != null && stock.HQRecord.bPriceOrVolumeUpdated)
 		{
 			stock.HQRecord.bPriceOrVolumeUpdated = false;
-			if (PbKDateTools.isInTradeTime(stock.HQRecord.nUpdateTime / 100000, stock))
+			if (PbKDateTools.isTradingTime(stock.HQRecord.nUpdateTime / 100000, stock))
 			{
 				// Minutes since the open are used as the bar index. Example: at minute 7 with
 				// 3-minute bars, 7/3 = 2, plus 1 for the remainder, minus 1, gives index 2.
-				int second = PbKDateTools.getMinutesFromOpen(stock.HQRecord.nUpdateTime / 1000, stock);
+				int second = PbKDateTools.getMinutesSinceOpen(stock.HQRecord.nUpdateTime / 1000, stock);
 				int nKLineNum = ArrayDayData.size();
 				// temp: 推送数据所在K线的序号
 				int temp;
@@ -3091,7 +3090,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 							kLineData.low = stock.HQRecord.nLastPrice;
 							kLineData.open = stock.HQRecord.nLastPrice;
 							kLineData.close = stock.HQRecord.nLastPrice;
-							kLineData.time = PbKDateTools.getTimeByMinutes((temp + 1) * nKLineTime, stock) * 100;
+							kLineData.time = PbKDateTools.getTimeAfterMinutes((temp + 1) * nKLineTime, stock) * 100;
 							kLineData.ccl = stock.HQRecord.dOpenInterest;
 							if (ArrayDayData.size() >= 800)
 								ArrayDayData.remove(0);
@@ -3110,7 +3109,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 							kLineData.low = lastKLine.open;
 							kLineData.open = lastKLine.open;
 							kLineData.close = lastKLine.open;
-							kLineData.time = PbKDateTools.getTimeByMinutes((index + 1) * nKLineTime, stock) * 100;
+							kLineData.time = PbKDateTools.getTimeAfterMinutes((index + 1) * nKLineTime, stock) * 100;
 							kLineData.ccl = lastKLine.ccl;
 							if (ArrayDayData.size() >= 800)
 								ArrayDayData.remove(0);
@@ -3137,9 +3136,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				&& stock.HQRecord != null && stock.HQRecord.bPriceOrVolumeUpdated)
 		{
 			stock.HQRecord.bPriceOrVolumeUpdated = false;
-			if (PbKDateTools.isInTradeTime(stock.HQRecord.nUpdateTime / 100000, stock))
+			if (PbKDateTools.isTradingTime(stock.HQRecord.nUpdateTime / 100000, stock))
 			{
-				int second = PbKDateTools.getMinutesFromOpen(stock.HQRecord.nUpdateTime / 1000, stock);
+				int second = PbKDateTools.getMinutesSinceOpen(stock.HQRecord.nUpdateTime / 1000, stock);
 				int nKLineNum = ArrayDayData.size();
 				// temp: 推送数据所在K线的序号
 				int temp;
@@ -3197,7 +3196,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 							kLineData.low = stock.HQRecord.nLastPrice;
 							kLineData.open = stock.HQRecord.nLastPrice;
 							kLineData.close = stock.HQRecord.nLastPrice;
-							kLineData.time = PbKDateTools.getTimeByMinutes((temp + 1) * nKLineTime, stock) * 100;
+							kLineData.time = PbKDateTools.getTimeAfterMinutes((temp + 1) * nKLineTime, stock) * 100;
 							kLineData.ccl = stock.HQRecord.dOpenInterest;
 							if (ArrayDayData.size() >= 800)
 								ArrayDayData.remove(0);
@@ -3216,7 +3215,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 							kLineData.low = lastKLine.open;
 							kLineData.open = lastKLine.open;
 							kLineData.close = lastKLine.open;
-							kLineData.time = PbKDateTools.getTimeByMinutes((index + 1) * nKLineTime, stock) * 100;
+							kLineData.time = PbKDateTools.getTimeAfterMinutes((index + 1) * nKLineTime, stock) * 100;
 							kLineData.ccl = lastKLine.ccl;
 							if (ArrayDayData.size() >= 800)
 								ArrayDayData.remove(0);
@@ -3230,11 +3229,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	}
 
 	public int getKLinePeriod() {
-		return klineView != null ? klineView.getKLineType() : 1;
+		return klineView != null ? klineView.getKLinePeriod() : 1;
 	}
 
 	public boolean isKLineFlagSet() {
-		return klineView != null ? klineView.crossLineShown : false;
+		return klineView != null ? klineView.mPopupVisible : false;
 	}
 
 	/**
@@ -3250,14 +3249,14 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 			globalData.resetKLineWeekArray();
 			stopKLineUpdate();
 			if (klineView != null) {
-				klineView.updateAllView();
+				klineView.refreshData();
 			}
 		}
 	}
 
 	public void stopKLineUpdate() {
 		if (klineView != null) {
-			klineView.setRealTimeUpdate(false);
+			klineView.resetParam(false);
 		}
 	}
 
@@ -3363,7 +3362,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								PbNews mPbnews = new PbNews();
 								mPbnews.setPubTime(String.valueOf(jsonObject1.get("Pubtime")));
 								mPbnews.setTitle(String.valueOf(jsonObject1.get("Title")));
-								mPbnews.setId(String.valueOf(jsonObject1.get("ID")));
+								mPbnews.setNewsId(String.valueOf(jsonObject1.get("ID")));
 								filteredNews.add(mPbnews);
 							}
 							uiHandler.sendEmptyMessage(-1);
@@ -3429,13 +3428,13 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 					&& Math.abs(distanceX) > Math.abs(distanceY))
 			{
 				klineView.requestDisallowInterceptTouchEvent(true);
-				if (klineView.hasMoreHistory && needHistoryLoad)
+				if (klineView.mAtDataStart && needHistoryLoad)
 				{
 					// 阻止重复请求
 					needHistoryLoad = false;
 					requestKLineHistory();
 				}
-				klineView.scroll(e2.getY(), distanceX, distanceY);
+				klineView.dispatchScroll(e2.getY(), distanceX, distanceY);
 			}
 			return super.onScroll(e1, e2, distanceX, distanceY);
 		}
@@ -3502,7 +3501,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 			case MotionEvent.ACTION_POINTER_UP:
 				if (touchMode == 1) {
 					if (klineView != null) {
-						klineView.endZoom();
+						klineView.dispatchScaleEnd();
 					}
 					touchMode = -1;
 				}
@@ -3519,11 +3518,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 			touchPoint1.set(event.getX(0), event.getY(0));
 			touchPoint2.set(event.getX(1), event.getY(1));
 			currentFingerDistance = fingerDistance(touchPoint1, touchPoint2);
-			if (klineView.hasMoreHistory && needHistoryLoad) {
+			if (klineView.mAtDataStart && needHistoryLoad) {
 				requestKLineHistory();
 				needHistoryLoad = false;
 			}
-			klineView.zoom(currentFingerDistance - startFingerDistance);
+			klineView.dispatchScale(currentFingerDistance - startFingerDistance);
 		}
 	}
 
@@ -3557,7 +3556,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		if (firstData != null) {
 			int type = 0;
 			PbJSONObject requestJson = new PbJSONObject();
-			int klineNodeType = klineView.getKLineType();
+			int klineNodeType = klineView.getKLinePeriod();
 			requestJson.put("5", "0", false);
 			requestJson.put("6", "0", false);
 			// View types 1, 2 and 3 are day, week and month, which need only the date.
@@ -3617,9 +3616,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	private void handleLongPress(MotionEvent event, boolean isLongPress) {
 		if (viewType != 2 && viewType != 20) {
 			if (isLongPress) {
-				klineView.showCrossLine(event);
+				klineView.dispatchTouch(event);
 			} else {
-				klineView.hideCrossLine(true);
+				klineView.hidePopup(true);
 			}
 		}
 	}
@@ -3629,7 +3628,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 			if (klineView != null) {
 				klineView.requestDisallowInterceptTouchEvent(true);
 				// 阻止事件传递
-				klineView.moveCrossLine(event);
+				klineView.dispatchMove(event);
 			}
 		}
 	}
@@ -3639,11 +3638,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	 * previous marketType.
 	 */
 	public void setMarketType(int market, int group) {
-		if (PbDataTools.isNormalTradeMarket(market, group)) {
+		if (PbDataTools.isMarket3000Group100(market, group)) {
 			marketType = TYPE_BUY_SELL;
-		} else if(PbDataTools.isQuickTradeMarket(market, group)){
+		} else if(PbDataTools.isMarket3000Group201(market, group)){
 			marketType = TYPE_QUICK;
-		} else if(PbDataTools.isGoldMarket(market, group) && !PbDataTools.isNormalTradeMarket(market, group)){
+		} else if(PbDataTools.isTradeType7Market(market, group) && !PbDataTools.isMarket3000Group100(market, group)){
 			marketType = TYPE_NONE;
 		}
 	}
@@ -3662,7 +3661,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	boolean flagAt = false;
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Keeps the tab selection in step with the viewType returned by the landscape page.
 		if(data!=null){
 			int recevedViewType = data.getIntExtra("viewtype", 0);
@@ -3674,7 +3673,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				selectChartTab(recevedViewType);
 			}
 		}
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void selectChartTab(int tab)

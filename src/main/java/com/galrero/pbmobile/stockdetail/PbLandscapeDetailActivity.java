@@ -106,7 +106,7 @@ public class PbLandscapeDetailActivity extends PbBaseActivity {
             if (qiQuanFragment == null) {
                 qiQuanFragment = new PbQiQuanDetaiLandscapelFragment();
             }
-            qiQuanFragment.setViewData(stockRecord, viewType);
+            qiQuanFragment.setStockData(stockRecord, viewType);
             switchFragment(currentFragment, qiQuanFragment, R.id.framelayout_detail_landscape_activity, null);
         } else if (mCurrentPage == VIEW_QIHUO || mCurrentPage == VIEW_GUPIAO
 				|| mCurrentPage == VIEW_GUIJINSHU || mCurrentPage == VIEW_XIANHUO) {
@@ -137,9 +137,9 @@ public class PbLandscapeDetailActivity extends PbBaseActivity {
         stockRecord.GroupFlag = groupFlag;
 
         // Option check comes first, ahead of the stock and metal checks below.
-        if (PbDataTools.isStockOption(marketId) || PbDataTools.isFutureOption(marketId, groupFlag)) {
+        if (PbDataTools.isOptionTypeA(marketId) || PbDataTools.isGroup110OrQQHQMarket(marketId, groupFlag)) {
             mCurrentPage = VIEW_QIQUAN;
-            if (PbDataTools.isStockOption(marketId)) {
+            if (PbDataTools.isOptionTypeA(marketId)) {
                 if (!PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, marketId, contractCode, false)) {
                     PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(marketId);
                     if (nameTable != null) {
@@ -218,15 +218,15 @@ public class PbLandscapeDetailActivity extends PbBaseActivity {
             }
         } else {
 
-            if (PbDataTools.isStock(marketId, groupFlag)) {
+            if (PbDataTools.isGroup20To33Or202Or205(marketId, groupFlag)) {
                 mCurrentPage = VIEW_GUPIAO;
-            } else if (PbDataTools.isPreciousMetal(marketId, groupFlag)) {
+            } else if (PbDataTools.isMarket3000Group100(marketId, groupFlag)) {
                 mCurrentPage = VIEW_GUIJINSHU;
-            } else if (PbDataTools.isLondonGold(marketId, groupFlag)) {
+            } else if (PbDataTools.isMarket3000Group201(marketId, groupFlag)) {
                 mCurrentPage = VIEW_GUIJINSHU;
-            } else if (PbDataTools.isLondonSilver(marketId, groupFlag)) {
+            } else if (PbDataTools.isGroup201(marketId, groupFlag)) {
                 mCurrentPage = VIEW_GUIJINSHU;
-            } else if (PbDataTools.isSpot(marketId, groupFlag)) {
+            } else if (PbDataTools.isXHGPMarketOrGroup204(marketId, groupFlag)) {
                 mCurrentPage = VIEW_XIANHUO;
             } else {
                 // Anything that matches no check falls back to the futures page.

@@ -246,19 +246,19 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         stockRecord.MarketID = marketId;
         stockRecord.GroupFlag = groupFlag;
 
-        isGroupMarket = PbDataTools.isGroupMarket(marketId, groupFlag);
+        isGroupMarket = PbDataTools.isDisabledGroup(marketId, groupFlag);
 
-        isQiQuanMarket = PbDataTools.isQiQuanMarket(marketId);
-        isQHQiQuanMarket = PbDataTools.isQHQiQuanMarket(marketId, groupFlag);
-        isGeGuMarket = PbDataTools.isGeGuMarket(marketId, groupFlag);
-        isZhiShuMarket = PbDataTools.isZhiShuMarket(marketId, groupFlag);
-        isQiHuoMarket = PbDataTools.isQiHuoMarket(marketId);
-        isFuturesMarket = PbDataTools.isFuturesMarket(marketId, groupFlag);
-        isOptionMarket = PbDataTools.isOptionMarket(marketId, groupFlag);
-        isBondMarket = PbDataTools.isBondMarket(marketId, groupFlag);
-        isSpotFlagA = PbDataTools.isSpotFlagA(marketId, groupFlag);
-        isSpotFlagB = PbDataTools.isSpotFlagB(marketId);
-        isSpotMarket = PbDataTools.isSpotMarket(marketId, groupFlag);
+        isQiQuanMarket = PbDataTools.isOptionTypeA(marketId);
+        isQHQiQuanMarket = PbDataTools.isGroup110OrQQHQMarket(marketId, groupFlag);
+        isGeGuMarket = PbDataTools.isGroup20To33Or202Or205(marketId, groupFlag);
+        isZhiShuMarket = PbDataTools.isGroup10Or120(marketId, groupFlag);
+        isQiHuoMarket = PbDataTools.isDisabledMarketA(marketId);
+        isFuturesMarket = PbDataTools.isMarket3000Group100(marketId, groupFlag);
+        isOptionMarket = PbDataTools.isMarket3000Group201(marketId, groupFlag);
+        isBondMarket = PbDataTools.isGroup40(marketId, groupFlag);
+        isSpotFlagA = PbDataTools.isGroup204(marketId, groupFlag);
+        isSpotFlagB = PbDataTools.isXHGPRuleMarket(marketId);
+        isSpotMarket = PbDataTools.isXHGPMarketOrGroup204(marketId, groupFlag);
 
         // The order of checks is significant, because a market can satisfy several predicates and
         // the first match wins. Futures, option and bond markets all share the VIEW_GUIJINSHU
@@ -375,7 +375,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
                     }
 
                     //如果数据从PbNameTable中得到的，需要把它加入到HQData表中
-                    if (PbDataTools.isQiQuanMarket(marketId)) {
+                    if (PbDataTools.isOptionTypeA(marketId)) {
                         PbHQDataManager.getInstance().getHQData_QQ().addRecord(stockRecord, false);
                     } else {
                         PbHQDataManager.getInstance().getHQData_QHQQ().addRecord(stockRecord, false);
@@ -501,7 +501,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             if (qiQuanFragment == null) {
                 qiQuanFragment = new PbQiQuanDetailFragment();
             }
-            qiQuanFragment.updateStockRecord(stockRecord);
+            qiQuanFragment.loadStockRecord(stockRecord);
             switchFragment(currentFragment, qiQuanFragment, R.id.framelayout_detail_activity, null);
         } else if (viewType == VIEW_QHQIQUAN) {
             if (qhQiQuanFragment == null) {
@@ -554,7 +554,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             if (qiQuanFragment == null) {
                 qiQuanFragment = new PbQiQuanDetailFragment();
             }
-            qiQuanFragment.updateStockRecord(stockRecord);
+            qiQuanFragment.loadStockRecord(stockRecord);
             if (currentFragment == qiQuanFragment) {
                 qiQuanFragment.resetKLineData();
                 qiQuanFragment.initData();
@@ -567,7 +567,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             }
             qhQiQuanFragment.setStockRecord(stockRecord);
             if (currentFragment == qhQiQuanFragment) {
-                qhQiQuanFragment.refreshKLine(false);
+                qhQiQuanFragment.resetKLineData(false);
                 qhQiQuanFragment.initData();
             } else {
                 switchFragment(currentFragment, qhQiQuanFragment, R.id.framelayout_detail_activity, null);
@@ -578,7 +578,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             }
             qiHuoFragment.setStockRecord(stockRecord);
             if (currentFragment == qiHuoFragment) {
-                qiHuoFragment.refreshKLine(true);
+                qiHuoFragment.resetKLineParam(true);
                 qiHuoFragment.resetData();
                 qiHuoFragment.initData();
             } else {
@@ -603,7 +603,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             zhiShuFragment.setStockRecord(stockRecord);
             if (currentFragment == zhiShuFragment) {
                 zhiShuFragment.resetKLineData();
-                zhiShuFragment.resetData();
+                zhiShuFragment.clearData();
                 zhiShuFragment.initData();
             } else {
                 switchFragment(currentFragment, zhiShuFragment, R.id.framelayout_detail_activity, null);
@@ -615,7 +615,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             guiJinShuFragment.setStockRecord(stockRecord);
             if (currentFragment == guiJinShuFragment) {
                 guiJinShuFragment.resetKLineData();
-                guiJinShuFragment.resetData();
+                guiJinShuFragment.clearDealData();
                 guiJinShuFragment.initData();
             } else {
                 switchFragment(currentFragment, guiJinShuFragment, R.id.framelayout_detail_activity, null);
@@ -628,7 +628,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             xianHuoFragment.setStockRecord(stockRecord);
             if (currentFragment == xianHuoFragment) {
                 xianHuoFragment.resetKLineData();
-                xianHuoFragment.resetData();
+                xianHuoFragment.onContractChanged();
                 xianHuoFragment.initData();
             } else {
                 switchFragment(currentFragment, xianHuoFragment, R.id.framelayout_detail_activity, null);
@@ -678,7 +678,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             statusText.setText(tradingstatus);
         }
 
-        headIndicator.setBackgroundColor(systemBarEngine.getTintColor(stockRecord, 5));
+        headIndicator.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord, 5));
     }
 
     @Override

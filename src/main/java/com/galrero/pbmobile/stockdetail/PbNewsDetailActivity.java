@@ -59,7 +59,7 @@ public class PbNewsDetailActivity extends PbBaseActivity {
 
 		//状态栏
 		systemBarEngine = new PbSystemBarEngine(this);
-		systemBarEngine.setup();
+		systemBarEngine.applySystemBarTint();
 
 		// The Intent extras must be read before updatePageName, which builds the URL from newsId
 		// and the title from typeId.

@@ -154,9 +154,9 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
 	private void updateTitleAndStatus() {
 		// The header shows field 22 followed by field 10 in parentheses, both formatted by
 		// PbViewTools.
-		upText.setText( PbViewTools.getFieldText(stockRecord, 22) + "(" + PbViewTools.getFieldText(stockRecord, 10) + ")");
+		upText.setText( PbViewTools.getStringByFieldID(stockRecord, 22) + "(" + PbViewTools.getStringByFieldID(stockRecord, 10) + ")");
 		// The trading-time check is passed nUpdateTime divided by 100000.
-		boolean isJS = PbKDateTools.isInTradeTime(stockRecord.HQRecord.nUpdateTime/100000, stockRecord);
+		boolean isJS = PbKDateTools.isTradingTime(stockRecord.HQRecord.nUpdateTime/100000, stockRecord);
 		Date dStart = new Date();
 		int nCurHour = PbKDateTools.getHour(dStart);
 		int nCurMinute = PbKDateTools.getMinute(dStart);
@@ -191,16 +191,16 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
 	 * 填充现价的值字段
 	 */
 	private void fillPriceValues() {
-		nowPriceText.setText(PbViewTools.getFieldText(stockRecord, 5));//现价
-		changeText.setText(PbViewTools.getFieldText(stockRecord, 32));
-		changePercentText.setText(PbViewTools.getFieldText(stockRecord, 24));
-		openValue.setText(PbViewTools.getFieldText(stockRecord, 2));
-		highValue.setText(PbViewTools.getFieldText(stockRecord, 3));
-		lowValue.setText(PbViewTools.getFieldText(stockRecord, 4));
+		nowPriceText.setText(PbViewTools.getStringByFieldID(stockRecord, 5));//现价
+		changeText.setText(PbViewTools.getStringByFieldID(stockRecord, 32));
+		changePercentText.setText(PbViewTools.getStringByFieldID(stockRecord, 24));
+		openValue.setText(PbViewTools.getStringByFieldID(stockRecord, 2));
+		highValue.setText(PbViewTools.getStringByFieldID(stockRecord, 3));
+		lowValue.setText(PbViewTools.getStringByFieldID(stockRecord, 4));
 		// This uses field 5, the same field as the current price above.
-		nianjiuValue.setText(PbViewTools.getFieldText(stockRecord, 5));
-		volumeValue.setText(PbViewTools.getFieldText(stockRecord, 6));
-		turnoverValue.setText(PbViewTools.getFieldText(stockRecord, 15));
+		nianjiuValue.setText(PbViewTools.getStringByFieldID(stockRecord, 5));
+		volumeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 6));
+		turnoverValue.setText(PbViewTools.getStringByFieldID(stockRecord, 15));
 		
 	}
 	private void fillPriceExtras() {
@@ -222,15 +222,15 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
 	 * low price.
 	 */
 	private void fillMarketValues() {
-		prevCloseValue.setText(PbViewTools.getFieldText(stockRecord, 1));
-		amplitudeValue.setText(PbViewTools.getFieldText(stockRecord, 25));
-		marketCapValue.setText(PbViewTools.getFieldText(stockRecord, 85));
-		innerValue.setText(PbViewTools.getFieldText(stockRecord, 62));
-		outerValue.setText(PbViewTools.getFieldText(stockRecord, 75));
-		peValue.setText(PbViewTools.getFieldText(stockRecord, 16));
-		diffRatioValue.setText(PbViewTools.getFieldText(stockRecord, 40));
-		volumeRatioValue.setText(PbViewTools.getFieldText(stockRecord, 4));
-		pbValue.setText(PbViewTools.getFieldText(stockRecord, 26));
+		prevCloseValue.setText(PbViewTools.getStringByFieldID(stockRecord, 1));
+		amplitudeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 25));
+		marketCapValue.setText(PbViewTools.getStringByFieldID(stockRecord, 85));
+		innerValue.setText(PbViewTools.getStringByFieldID(stockRecord, 62));
+		outerValue.setText(PbViewTools.getStringByFieldID(stockRecord, 75));
+		peValue.setText(PbViewTools.getStringByFieldID(stockRecord, 16));
+		diffRatioValue.setText(PbViewTools.getStringByFieldID(stockRecord, 40));
+		volumeRatioValue.setText(PbViewTools.getStringByFieldID(stockRecord, 4));
+		pbValue.setText(PbViewTools.getStringByFieldID(stockRecord, 26));
 	}
 	private void fillMarketExtras() {
 		//暂无逻辑

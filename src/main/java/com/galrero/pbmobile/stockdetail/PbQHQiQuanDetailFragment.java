@@ -341,8 +341,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             }
 
                             if (viewType == 2) {
-                                trendLineView.updateData(stockRecord, underlyingRecord);
-                                trendLineView.refresh();
+                                trendLineView.setStockData(stockRecord, underlyingRecord);
+                                trendLineView.refreshDefault();
                             } else if (viewType == 20) {
                                 // Today's trend becomes day 0. Earlier days are then requested one
                                 // at a time and appended.
@@ -352,8 +352,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                                 fiveDayTrend.addAll(trendRecords);
                                 fiveDayTrends.add(fiveDayTrend);
                                 requestPreviousDayTrend();
-                                trendLineView.updateData(stockRecord, underlyingRecord);
-                                trendLineView.refresh();
+                                trendLineView.setStockData(stockRecord, underlyingRecord);
+                                trendLineView.refreshDefault();
                             } else {
                                 if (viewType == 6)//1分钟 K线
                                 {
@@ -394,9 +394,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                                     chartDataFlags |= FLAG_CHART_READY;
                                 }
                                 if (kLineView != null) {
-                                    kLineView.setDetailOrder(false);
+                                    kLineView.resetParam(false);
                                     kLineView.setStockRecord(stockRecord);
-                                    kLineView.refresh();
+                                    kLineView.refreshData();
                                 }
                             }
 
@@ -412,8 +412,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                                 if (fiveDayTrends.size() < 5) {
                                     requestPreviousDayTrend();
                                 }
-                                trendLineView.updateData(stockRecord, underlyingRecord);
-                                trendLineView.refresh();
+                                trendLineView.setStockData(stockRecord, underlyingRecord);
+                                trendLineView.refreshDefault();
                             }
                         } else if (requestIds[2] == requestNumber && functionNo == 13//请求历史数据
                                 ) {
@@ -470,13 +470,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                                     || viewType == 4 || viewType == 5 || viewType == 14)
                                     && kLineView != null) {
                                 if (viewType == 14) {
-                                    kLineView.setDetailOrder(false);
+                                    kLineView.resetParam(false);
                                     kLineView.setStockRecord(underlyingRecord);
-                                    kLineView.refresh();
+                                    kLineView.refreshData();
                                 } else {
-                                    kLineView.setDetailOrder(false);
+                                    kLineView.resetParam(false);
                                     kLineView.setStockRecord(stockRecord);
-                                    kLineView.refresh();
+                                    kLineView.refreshData();
                                 }
                             }
                         } else if (requestIds[3] == requestNumber
@@ -488,7 +488,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             }
 
                             if (viewType == 2) {
-                                trendLineView.refresh();
+                                trendLineView.refreshDefault();
                             }
                             if (detailTab == 0) {
                                 ArrayList<PbCJListData> mData = PbHQDataManager.getInstance().getFilterDealList(
@@ -508,7 +508,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                                 trendStockRecords.addAll(dataArray);
                             }
                             if (viewType == 2) {
-                                trendLineView.refresh();
+                                trendLineView.refreshDefault();
                             }
                         } else if (requestIds[4] == requestNumber && functionNo == 13) {
 
@@ -519,13 +519,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             mergeHistoryKLines(dataArray);
 
                             if (kLineView != null) {
-                                kLineView.refresh();
+                                kLineView.refreshData();
                                 kLineView.mAtDataStart = false;
                                 canLoadKLine = true;
                             }
                         }
                         // The listener is set again after every reply.
-                        PbStartupDataQuery.getInstance().setAllHQQueryReturnListener(PbQHQiQuanDetailFragment.this);
+                        PbStartupDataQuery.getInstance().checkAllHQQueryReturn(PbQHQiQuanDetailFragment.this);
                     }
                     break;
                 }
@@ -561,14 +561,14 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             boolean flag = true;
                             if (viewType == 1) {
                                 if (gainLossView != null) {
-                                    gainLossView.updateData(stockRecord, underlyingRecord);
+                                    gainLossView.updateRecords(stockRecord, underlyingRecord);
                                 }
                             } else if (viewType == 2) {
                                 if (trendLineView != null) {
                                     updateTrendRecords(record, true);
                                     addTrendDealRecord(record, true);
-                                    trendLineView.updateData(stockRecord, underlyingRecord);
-                                    trendLineView.refresh();
+                                    trendLineView.setStockData(stockRecord, underlyingRecord);
+                                    trendLineView.refreshDefault();
                                 }
                             } else if (viewType == 20) {
                                 if (trendLineView != null) {
@@ -585,8 +585,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                                         fiveDayTrends.add(0, trendRecord);
 
                                     }
-                                    trendLineView.updateData(stockRecord, underlyingRecord);
-                                    trendLineView.refresh();
+                                    trendLineView.setStockData(stockRecord, underlyingRecord);
+                                    trendLineView.refreshDefault();
                                 }
                             } else {
                                 if (viewType == 3) {
@@ -624,7 +624,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                                 if (kLineView != null) {
                                     kLineView.setStockRecord(stockRecord);
                                     if (flag) {
-                                        kLineView.refresh();
+                                        kLineView.refreshData();
                                     }
                                 }
                             }
@@ -659,21 +659,21 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
                             if (viewType == 1) {
                                 if (gainLossView != null) {
-                                    gainLossView.updateData(stockRecord, underlyingRecord);
+                                    gainLossView.updateRecords(stockRecord, underlyingRecord);
                                 }
 
                             } else if (viewType == 2) {
                                 updateUnderlyingTrendRecords(biaoDiRecord, true);
-                                trendLineView.updateData(stockRecord, underlyingRecord);
-                                trendLineView.refresh();
+                                trendLineView.setStockData(stockRecord, underlyingRecord);
+                                trendLineView.refreshDefault();
 
                             } else if (viewType == 14) {
                                 updateUnderlyingTrendRecords(biaoDiRecord, true);
                                 kLineView.setStockRecord(underlyingRecord);
-                                kLineView.refresh();
+                                kLineView.refreshData();
                             }
                             if (detailTab == 1) {
-                                panKouView.updateData(stockRecord, underlyingRecord);
+                                panKouView.setRecords(stockRecord, underlyingRecord);
                             }
                             break;
                         }
@@ -703,7 +703,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             intent.putExtra("news_code", newsCode);
             intent.putExtra("news_market", newsMarket);
             intent.setClass(activity, PbNewsDetailActivity.class);
-            a(intent);
+            startActivity(intent);
         }
     };
 
@@ -752,7 +752,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         } else if (viewType == 7 || viewType == 9 ||
                 viewType == 10 || viewType == 12 ||
                 viewType == 13) {
-            ArrayList<PbKLineRecord> klineHistory = PbContractDetailUtil.convertMinuteKLines(dataArray, viewType, stockRecord);
+            ArrayList<PbKLineRecord> klineHistory = PbContractDetailUtil.convertKLineByViewType(dataArray, viewType, stockRecord);
             prependKLines(klineHistory, minuteKLines);
         }
     }
@@ -846,7 +846,6 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     }
 
     // 刷新自选状态并重新请求当前页面数据
-    @Override
     public void refreshData()
     {
         // With a single "删自选" menu the button toggles add/delete directly. With more items it
@@ -953,9 +952,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
     public void updateBottomButtons() {
         if (stockRecord != null) {
-            if (PbDataTools.isStockMarket(stockRecord.MarketID) || PbDataTools.isStockOption(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                    PbDataTools.isFuturesOption(stockRecord.MarketID, stockRecord.GroupFlag)
-                    || !PbDataTools.isFuturesMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            if (PbDataTools.isIndexMarket(stockRecord.MarketID) || PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                    PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag)
+                    || !PbDataTools.isGroup100To102(stockRecord.MarketID, stockRecord.GroupFlag)) {
             }
 
             addSelfButton.setVisibility(View.VISIBLE);
@@ -971,7 +970,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         pageId = 801313;
         // The handler must be attached before data is requested, or replies can arrive before it
         // is in place.
-        baseHandler = messageHandler;
+        handler = messageHandler;
         initData();
         initViews();
         updateHeaderViews();
@@ -988,7 +987,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
     private void updateHeaderViews() {
         if (stockRecord != null) {
-            systemBarEngine.setSystemBarColor(stockRecord, 5);
+            systemBarEngine.updateSystemBarTint(stockRecord, 5);
 
             updatePriceViews();
 
@@ -998,11 +997,11 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     }
 
     @Override
-    public void L(){
+    public void onResume(){
 
-        super.L();
-        // Returns early if E() reports true, skipping the refresh.
-        if(E()){
+        super.onResume();
+        // Returns early if isHidden() reports true, skipping the refresh.
+        if(isHidden()){
             return;
         }
         setKLineDetailOrder(true);
@@ -1019,7 +1018,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     }
 
     @Override
-    public void reloadData()
+    public void onAllHQQueryReturn()
     {
         // Runs before the refresh, so headers drawn during the refresh use cached prices.
         updateRecordsFromCache();// 更新记录
@@ -1063,7 +1062,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
     }
 
-    private void initData() {
+    public void initData() {
 
         // The page id doubles as the request and reserve numbers, tying replies to this page.
         requestNo = pageId;
@@ -1198,7 +1197,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         // which the activity shows the compact subtitle.
         middleTvsRow.measure(0, 0);
         int measuredHeight = middleTvsRow.getMeasuredHeight();
-        PbMarketDetailActivity mainActivity = (PbMarketDetailActivity) r();
+        PbMarketDetailActivity mainActivity = (PbMarketDetailActivity) getActivity();
         scrollView.setOnScrollchangedListener(new PbScrollView.onScrollchangedListener() {
             @Override
             public void onScrolled(int l, int t, int oldl, int oldt) {
@@ -1281,7 +1280,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         newsFlipper.addView(mxView);
 
         if (detailNewsView == null) {
-            detailNewsView = new PbQhDetailNewsView(r());
+            detailNewsView = new PbQhDetailNewsView(getActivity());
             detailNewsView.setOnClick(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -1304,7 +1303,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     intent.putExtra("news_market", newsMarket);
 
                     intent.setClass(activity, PbNewsDetailActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
         }
@@ -1383,13 +1382,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
         biaoDiRow.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord, 5));
         middleTvsRow.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord, 5));
-        nowPriceText.setText(PbViewTools.getQQStringByFieldID(stockRecord, 5, underlyingRecord));// 现价
-        changeText.setText(PbViewTools.getQQStringByFieldID(stockRecord, 32, underlyingRecord));
-        changePercentText.setText(PbViewTools.getQQStringByFieldID(stockRecord, 24, underlyingRecord));
+        nowPriceText.setText(PbViewTools.getStringByFieldID(stockRecord, 5, underlyingRecord));// 现价
+        changeText.setText(PbViewTools.getStringByFieldID(stockRecord, 32, underlyingRecord));
+        changePercentText.setText(PbViewTools.getStringByFieldID(stockRecord, 24, underlyingRecord));
 
-        lowPriceValue.setText(PbViewTools.getQQStringByFieldID(stockRecord, 311, underlyingRecord));
-        totalVolumeValue.setText(PbViewTools.getQQStringByFieldID(stockRecord, 6, underlyingRecord));
-        currentVolumeValue.setText(PbViewTools.getQQStringByFieldID(stockRecord, 8, underlyingRecord));
+        lowPriceValue.setText(PbViewTools.getStringByFieldID(stockRecord, 311, underlyingRecord));
+        totalVolumeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 6, underlyingRecord));
+        currentVolumeValue.setText(PbViewTools.getStringByFieldID(stockRecord, 8, underlyingRecord));
 
         underlyingValue.setText(PbViewTools.getStringByFieldID(underlyingRecord, 22));
         underlyingChange.setText(PbViewTools.getStringByFieldID(underlyingRecord, 5));
@@ -1399,7 +1398,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
         if (stockRecord.OptionRecord != null) {
             int surplusDays = PbViewTools.getRemainingDays(stockRecord.OptionRecord.StrikeDate);
-            String dayToPerform = String.format("%s到期(剩余%d天)", PbViewTools.getQQStringByFieldID(stockRecord, 308, underlyingRecord), surplusDays);
+            String dayToPerform = String.format("%s到期(剩余%d天)", PbViewTools.getStringByFieldID(stockRecord, 308, underlyingRecord), surplusDays);
             expiryText.setText(dayToPerform);
         }
 
@@ -1407,7 +1406,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         totalVolumeLabel.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
         currentVolumeLabel.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
         underlyingNameLabel.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
-        PbMarketDetailActivity activity = (PbMarketDetailActivity) r();
+        PbMarketDetailActivity activity = (PbMarketDetailActivity) getActivity();
         activity.updateSubTile(this.stockRecord);
 
 
@@ -1417,11 +1416,11 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
         dropdownPanel.setBackgroundColor(systemBarEngine.getDropdownBackgroundColor(stockRecord, 5));
 
-        impliedVolValue.setText(PbViewTools.getQQStringByFieldID(stockRecord, 320, underlyingRecord));
-        extrinsicValue.setText(PbViewTools.getQQStringByFieldID(stockRecord, 309, underlyingRecord));
-        openInterestValue.setText(PbViewTools.getQQStringByFieldID(stockRecord, 305, underlyingRecord));
-        spreadValue.setText(PbViewTools.getQQStringByFieldID(stockRecord, 306, underlyingRecord));
-        theoreticalValue.setText(PbViewTools.getQQStringByFieldID(stockRecord, 304, underlyingRecord));
+        impliedVolValue.setText(PbViewTools.getStringByFieldID(stockRecord, 320, underlyingRecord));
+        extrinsicValue.setText(PbViewTools.getStringByFieldID(stockRecord, 309, underlyingRecord));
+        openInterestValue.setText(PbViewTools.getStringByFieldID(stockRecord, 305, underlyingRecord));
+        spreadValue.setText(PbViewTools.getStringByFieldID(stockRecord, 306, underlyingRecord));
+        theoreticalValue.setText(PbViewTools.getStringByFieldID(stockRecord, 304, underlyingRecord));
 
         impliedVolLabel.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
         extrinsicLabel.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
@@ -1471,7 +1470,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (gainLossView == null) {
                     gainLossView = new PbGainLossView(rootView, activity, stockRecord, underlyingRecord);
                 }
-                gainLossView.updateData(stockRecord, underlyingRecord);
+                gainLossView.updateRecords(stockRecord, underlyingRecord);
                 if (switchView) {
                     switchChartView(type, gainLossView);
                 }
@@ -1480,17 +1479,17 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             case 2:
                 if (trendLineView == null) {
                     trendLineView = new PbTrendLineView(activity, true, true, false, true);
-                    if (trendLineView.mSwitchBtn != null) {
-                        trendLineView.mSwitchBtn.setOnClickListener(this);
+                    if (trendLineView.switchButton != null) {
+                        trendLineView.switchButton.setOnClickListener(this);
                     }
                 }
-                if (PbDataTools.isSpotMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
-                    trendLineView.setTrendMode(false, false);
+                if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                    trendLineView.setDisplayFlags(false, false);
                 } else {
-                    trendLineView.setTrendMode(false, true);
+                    trendLineView.setDisplayFlags(false, true);
                 }
                 trendLineView.setQhQqTrendHide(true);
-                trendLineView.updateData(stockRecord, underlyingRecord);
+                trendLineView.setStockData(stockRecord, underlyingRecord);
                 if (switchView) {
                     switchChartView(type, trendLineView);
                 }
@@ -1502,8 +1501,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             case 3:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 // Clears the shared K-line lists before the new request, so bars from another
@@ -1513,7 +1512,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(1);
+                kLineView.setPeriod(1);
                 viewType = 3;
                 requestKLine(0);
                 requestTick();
@@ -1521,8 +1520,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             case 4:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1530,7 +1529,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(2);
+                kLineView.setPeriod(2);
                 viewType = 4;
                 requestKLine(5);
                 requestTick();
@@ -1538,8 +1537,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             case 6:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1547,15 +1546,15 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(7);
+                kLineView.setPeriod(7);
                 viewType = 6;
                 requestKLine(1);
                 break;
             case 7:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1563,15 +1562,15 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(8);
+                kLineView.setPeriod(8);
                 viewType = 7;
                 requestKLine(1);
                 break;
             case 8:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1580,15 +1579,15 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     switchChartView(type, kLineView);
                 }
                 resetKLineData(true);
-                kLineView.setKLineType(4);
+                kLineView.setPeriod(4);
                 viewType = 8;
                 requestKLine(2);
                 break;
             case 9:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1596,15 +1595,15 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(6);
+                kLineView.setPeriod(6);
                 viewType = 9;
                 requestKLine(2);
                 break;
             case 10:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1612,15 +1611,15 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(9);
+                kLineView.setPeriod(9);
                 viewType = 10;
                 requestKLine(2);
                 break;
             case 11:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1628,15 +1627,15 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(5);
+                kLineView.setPeriod(5);
                 viewType = 11;
                 requestKLine(3);
                 break;
             case 12:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1644,15 +1643,15 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(11);
+                kLineView.setPeriod(11);
                 viewType = 12;
                 requestKLine(3);
                 break;
             case 13:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1660,15 +1659,15 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(10);
+                kLineView.setPeriod(10);
                 viewType = 13;
                 requestKLine(3);
                 break;
             case 14:
                 if (kLineView == null) {
                     kLineView = new PbKLineView(activity, true, true);
-                    if (kLineView.mSwitchBtn != null) {
-                        kLineView.mSwitchBtn.setOnClickListener(this);
+                    if (kLineView.mSwitchButton != null) {
+                        kLineView.mSwitchButton.setOnClickListener(this);
                     }
                 }
                 resetKLineData(true);
@@ -1676,7 +1675,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (switchView) {
                     switchChartView(type, kLineView);
                 }
-                kLineView.setKLineType(1);
+                kLineView.setPeriod(1);
                 viewType = 14;
                 requestUnderlyingKLine(0);
                 requestTick();
@@ -1684,13 +1683,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             case 20:
                 if (trendLineView == null) {
                     trendLineView = new PbTrendLineView(activity, true, false, false, true);
-                    if (trendLineView.mSwitchBtn != null) {
-                        trendLineView.mSwitchBtn.setOnClickListener(this);
+                    if (trendLineView.switchButton != null) {
+                        trendLineView.switchButton.setOnClickListener(this);
                     }
                 }
                 trendLineView.setQhQqTrendHide(true);
-                trendLineView.setTrendMode(true, false);
-                trendLineView.updateData(stockRecord, underlyingRecord);
+                trendLineView.setDisplayFlags(true, false);
+                trendLineView.setStockData(stockRecord, underlyingRecord);
                 if (switchView) {
                     switchChartView(type, trendLineView);
                 }
@@ -1892,18 +1891,18 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             for (int i = 0; i < bottomMenuTitles.length && i < menuItemIds.length; i++) {
                 PbDetailBottomMenuItem menuItem = new PbDetailBottomMenuItem();
 
-                menuItem.menuId = menuItemIds[i];
+                menuItem.id = menuItemIds[i];
                 menuItem.iconResId = bottomMenuIcons[i];
                 bottomMenuItems.add(menuItem);
 
                 // 预警
-                if (menuItem.menuId == 101) {
+                if (menuItem.id == 101) {
                     // Enabled only when isUnregistered() reports true.
                     menuItem.enabled = PbYTZUtils.isUnregistered();
                 }
 
                 // 条件单
-                if (menuItem.menuId == 102) {
+                if (menuItem.id == 102) {
                     menuItem.enabled = PbYTZUtils.canTradeByMarketCode(stockRecord.MarketID, stockRecord.GroupFlag);
                 }
             }
@@ -1943,7 +1942,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         int result = PbSelfStockManager.getInstance().delSelfStock(requestNo, reserveNo, "3", stockInfo1);
                         if (result >= 0) {
                             isSelfStock = false;
-                            addSelfButton.setBackgroundDrawable(t().getDrawable(
+                            addSelfButton.setBackgroundDrawable(getResources().getDrawable(
                                     R.drawable.pb_detail_add_self));
                             Toast.makeText(activity, "该自选已删除！",
                                     Toast.LENGTH_LONG).show();
@@ -2045,8 +2044,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         currentIntent.putExtra("groupflag", stockRecord.GroupFlag);
         currentIntent.putExtra("viewtype", viewType);
 
-        currentIntent.setClass(r(), PbLandscapeDetailActivity.class);
-        a(currentIntent, 1);
+        currentIntent.setClass(getActivity(), PbLandscapeDetailActivity.class);
+        startActivityForResult(currentIntent, 1);
 
     }
 
@@ -2073,7 +2072,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
     // 底部菜单点击回调
     @Override
-    public void onBottomMenuItemClick(int itemId) {
+    public void onMenuItemClick(int itemId) {
         if (bottomMenuWindow != null && bottomMenuWindow.isShowing()) {
             bottomMenuWindow.dismiss();
         }
@@ -2111,13 +2110,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             case 101:
                 if(stockRecord != null)
                 {
-                    PbYTZUtils.openAlertPage(q(), stockRecord.MarketID, stockRecord.ContractID);
+                    PbYTZUtils.openAlertPage(getContext(), stockRecord.MarketID, stockRecord.ContractID);
                 }
                 break;
 
             // 条件单
             case 102:
-                PbQuickTradeManager.getInstance().placeQuickOrder(q(), stockRecord, true, stockRecord.MarketID,
+                PbQuickTradeManager.getInstance().placeQuickOrder(getContext(), stockRecord, true, stockRecord.MarketID,
                         stockRecord.ContractID, "condition/index.html#/setCon/3?", -1);
                 break;
             default:
@@ -2257,7 +2256,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     if (!newsFlipper.isShown()) {
                         newsFlipper.setVisibility(View.VISIBLE);
                     }
-                    panKouView.updateData(stockRecord, underlyingRecord);
+                    panKouView.setRecords(stockRecord, underlyingRecord);
                 }
                 break;
 
@@ -2402,7 +2401,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         // A partial bar is stamped with its slot's end time. For example, with h=4
                         // and 5 minutes, the slot ends at trading minute 25, not at the last
                         // record's time.
-                        tempKLine.time = PbKDateTools.getTimeByMinutes((h + 1) * 5, stockRecord) * 100;
+                        tempKLine.time = PbKDateTools.getTimeAfterMinutes((h + 1) * 5, stockRecord) * 100;
                     } else {
                         tempKLine.time = trendSnapshot.get(nTickTrendSize - 1).time * 100;
                     }
@@ -2524,7 +2523,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     tempKLine.open = trendSnapshot.get(p * 60 + 1).open;
                     tempKLine.date = trendSnapshot.get(nTickTrendSize - 1).date;
                     if (stockRecord != null) {
-                        tempKLine.time = PbKDateTools.getTimeByMinutes((p + 1) * 60, stockRecord) * 100;
+                        tempKLine.time = PbKDateTools.getTimeAfterMinutes((p + 1) * 60, stockRecord) * 100;
                     } else {
                         tempKLine.time = trendSnapshot.get(nTickTrendSize - 1).time * 100;
                     }
@@ -2631,7 +2630,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 tempKLine.open = trendSnapshot.get(h * mPeriod + 1).open;
                 tempKLine.date = trendSnapshot.get(nTickTrendSize - 1).date;
                 if (stockRecord != null) {
-                    tempKLine.time = PbKDateTools.getTimeByMinutes((h + 1) * mPeriod, stockRecord) * 100;
+                    tempKLine.time = PbKDateTools.getTimeAfterMinutes((h + 1) * mPeriod, stockRecord) * 100;
                 } else {
                     tempKLine.time = trendSnapshot.get(nTickTrendSize - 1).time * 100;
                 }
@@ -2704,7 +2703,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             int nStartIndex = 0;
             for (int index = 0; index < nkLineSize; index++) {
                 if (PbKDateTools
-                        .isSameKLinePeriod(tempKLine, dailyKLines.get(index), stockRecord) && nStartIndex < errorIndex) {
+                        .isInTradingSession(tempKLine, dailyKLines.get(index), stockRecord) && nStartIndex < errorIndex) {
                     nStartIndex++;
                     tempKLine.date = dailyKLines.get(index).date;
                     tempKLine.time = dailyKLines.get(index).time;
@@ -2808,9 +2807,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             // Enters the update branch for an old date or the same week. The last bar is changed
             // only if the date is not earlier and falls in the same week.
             if (klineSize != 0 && (record.HQRecord.nTradeDate <= historyKlines.get(klineSize - 1).date
-                    || PbKDateTools.isSameWeek(record.HQRecord.nTradeDate, historyKlines.get(klineSize - 1).date))) {
+                    || PbKDateTools.isSameDay(record.HQRecord.nTradeDate, historyKlines.get(klineSize - 1).date))) {
                 if (record.HQRecord.nTradeDate >= historyKlines.get(klineSize - 1).date
-                        && PbKDateTools.isSameWeek(record.HQRecord.nTradeDate, historyKlines.get(klineSize - 1).date)) {
+                        && PbKDateTools.isSameDay(record.HQRecord.nTradeDate, historyKlines.get(klineSize - 1).date)) {
                     PbKLineRecord tempKLine = historyKlines.get(klineSize - 1);
                     // Weekly volume grows by each push's current volume, while amount is replaced
                     // by the quote's total.
@@ -2893,8 +2892,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 && record.HQRecord != null && record.HQRecord.bPriceOrVolumeUpdated) {
             // The flag is cleared, so the same quote is not added twice on a later push.
             record.HQRecord.bPriceOrVolumeUpdated = false;
-            if (PbKDateTools.isTradeTime(record.HQRecord.nUpdateTime / 100000, record)) {
-                int nMinute = PbKDateTools.getTradeMinutes(record.HQRecord.nUpdateTime / 1000, record);//获取分钟数
+            if (PbKDateTools.isTradingTime(record.HQRecord.nUpdateTime / 100000, record)) {
+                int nMinute = PbKDateTools.getMinutesSinceOpen(record.HQRecord.nUpdateTime / 1000, record);//获取分钟数
                 int klineSize = historyKlines.size();
                 int kLineIndex;
                 int barInterval;
@@ -2946,7 +2945,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             tempKLine.low = record.HQRecord.nLastPrice;
                             tempKLine.open = record.HQRecord.nLastPrice;
                             tempKLine.close = record.HQRecord.nLastPrice;
-                            tempKLine.time = PbKDateTools.getTimeByMinutes((kLineIndex + 1) * barInterval, record) * 100;
+                            tempKLine.time = PbKDateTools.getTimeAfterMinutes((kLineIndex + 1) * barInterval, record) * 100;
                             tempKLine.ccl = record.HQRecord.dOpenInterest;
                             if (historyKlines.size() >= 800) {
                                 historyKlines.remove(0);
@@ -2963,7 +2962,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             tempKLine.low = historyKlines.get(historyKlines.size() - 1).open;
                             tempKLine.open = historyKlines.get(historyKlines.size() - 1).open;
                             tempKLine.close = historyKlines.get(historyKlines.size() - 1).open;
-                            tempKLine.time = PbKDateTools.getTimeByMinutes((index + 1) * barInterval, record) * 100;
+                            tempKLine.time = PbKDateTools.getTimeAfterMinutes((index + 1) * barInterval, record) * 100;
                             tempKLine.ccl = historyKlines.get(historyKlines.size() - 1).ccl;
                             if (historyKlines.size() >= 800) {
                                 historyKlines.remove(0);
@@ -2983,8 +2982,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 && (record.HQRecord.nLastPrice != 0 || record.HQRecord.nOpenPrice != 0)
                 && record.HQRecord != null && record.HQRecord.bPriceOrVolumeUpdated) {
             record.HQRecord.bPriceOrVolumeUpdated = false;//是否更新过价格和数量
-            if (PbKDateTools.isTradeTime(record.HQRecord.nUpdateTime / 100000, record)) {
-                int nMinute = PbKDateTools.getTradeMinutes(record.HQRecord.nUpdateTime / 1000, record);//获取分钟数
+            if (PbKDateTools.isTradingTime(record.HQRecord.nUpdateTime / 100000, record)) {
+                int nMinute = PbKDateTools.getMinutesSinceOpen(record.HQRecord.nUpdateTime / 1000, record);//获取分钟数
                 int klineSize = historyKlines.size();
                 int kLineIndex;
                 int barInterval;
@@ -3036,7 +3035,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             tempKLine.open = record.HQRecord.nLastPrice;
                             tempKLine.close = record.HQRecord.nLastPrice;
 
-                            tempKLine.time = PbKDateTools.getTimeByMinutes((kLineIndex + 1) * barInterval, record) * 100;
+                            tempKLine.time = PbKDateTools.getTimeAfterMinutes((kLineIndex + 1) * barInterval, record) * 100;
 
                             tempKLine.ccl = record.HQRecord.dOpenInterest;
                             if (historyKlines.size() >= 800) {
@@ -3054,7 +3053,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             tempKLine.low = historyKlines.get(historyKlines.size() - 1).open;
                             tempKLine.open = historyKlines.get(historyKlines.size() - 1).open;
                             tempKLine.close = historyKlines.get(historyKlines.size() - 1).open;
-                            tempKLine.time = PbKDateTools.getTimeByMinutes((index + 1) * barInterval, record) * 100;
+                            tempKLine.time = PbKDateTools.getTimeAfterMinutes((index + 1) * barInterval, record) * 100;
                             tempKLine.ccl = historyKlines.get(historyKlines.size() - 1).ccl;
                             if (historyKlines.size() >= 800) {
                                 historyKlines.remove(0);
@@ -3070,7 +3069,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
     public int getKLineType() {
         if (kLineView != null) {
-            return kLineView.getKLineType();
+            return kLineView.getKLinePeriod();
         }
         // Defaults to 1 before the K-line view exists.
         return 1;
@@ -3093,7 +3092,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             globalData.resetKLineWeekArray();
             setKLineDetailOrder(bDetailOrder);
             if(kLineView!=null){
-                kLineView.refresh();
+                kLineView.refreshData();
             }
         }
     }
@@ -3101,7 +3100,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     public void setKLineDetailOrder(boolean bDetailOrder) {
 
         if (kLineView != null) {
-            kLineView.setDetailOrder(bDetailOrder);
+            kLineView.resetParam(bDetailOrder);
         }
     }
 
@@ -3196,8 +3195,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement the listener. Otherwise attaching fails with a
             // ClassCastException.
@@ -3209,8 +3208,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     }
 
     @Override
-    public void d(boolean hidden){
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden){
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             setKLineDetailOrder(true);
             refreshData();
@@ -3263,7 +3262,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (touchMode == TOUCH_ZOOM) {
-                    kLineView.finishZoom();
+                    kLineView.dispatchScaleEnd();
                     touchMode = -1;
                 }
                 break;
@@ -3289,7 +3288,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             }
             // The zoom amount is the change in finger distance since the second finger went down.
             // For example, 300 → 360 px gives +60.
-            kLineView.zoom(currentDistance - startDistance);
+            kLineView.dispatchScale(currentDistance - startDistance);
         }
     }
 
@@ -3302,11 +3301,11 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         // Restores this page as the top page and gives it the handler back after a trade dialog
         // has taken them.
         pageId = 801313;
-        baseHandler = messageHandler;
+        handler = messageHandler;
         PbUIManager.getInstance().registerTop(pageId);
         PbUIListener listener = PbUIManager.getInstance().getUIListener(pageId);
         if(listener!=null){
-            listener.regHandler(baseHandler);
+            listener.regHandler(handler);
         }
     }
 
@@ -3316,7 +3315,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         PbKLineRecord kLineRecord = kLineView.getFirstKLine();
         if (kLineRecord != null) {
             PbJSONObject jObj = new PbJSONObject();
-            int mPeriod = kLineView.getKLineType();
+            int mPeriod = kLineView.getKLinePeriod();
             jObj.put("5", "0", false);
             jObj.put("6", "0", false);
             // Periods 1–3 page by date only. Other periods also send the first bar's time.
@@ -3380,9 +3379,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 && viewType != 20) {
             if (viewType == 3 || viewType == 14) {
                 if (down) {
-                    kLineView.showCursor(event);
+                    kLineView.dispatchTouch(event);
                 } else {
-                    kLineView.hideCursor(true);
+                    kLineView.hidePopup(true);
                 }
 
             }
@@ -3394,14 +3393,14 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             if (viewType == 3 || viewType == 14) {
                 if (kLineView != null) {
                     kLineView.requestDisallowInterceptTouchEvent(true);
-                    kLineView.moveCursor(e);
+                    kLineView.dispatchMove(e);
                 }
             }
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(data!=null){
             int type_to_switch = data.getIntExtra("viewtype",0);
             // Returning with the view already showing changes nothing. Only request 1 with result
@@ -3413,7 +3412,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 checkViewTypeRadio(type_to_switch);
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -3468,7 +3467,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         canLoadKLine = false;
                         requestMoreKLine();
                     }
-                    kLineView.scroll(e2.getY(), distanceX, distanceY);
+                    kLineView.dispatchScroll(e2.getY(), distanceX, distanceY);
                 }
                 result = super.onScroll(e1, e2, distanceX, distanceY);
             }

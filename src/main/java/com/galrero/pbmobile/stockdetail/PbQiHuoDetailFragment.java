@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ import com.galrero.pbmobile.customui.PbDetailBottomMenuWindow;
 import com.galrero.pbmobile.customui.PbKLineView;
 import com.galrero.pbmobile.customui.PbMoreKLinePopWindow;
 import com.galrero.pbmobile.customui.PbQhDetailNewsView;
-import com.galrero.pbmobile.customui.PbQhPanKouView;
+import com.galrero.pbmobile.customui.PbXhPanKouView;
 import com.galrero.pbmobile.customui.PbScrollView;
 import com.galrero.pbmobile.customui.PbTrendLineView;
 import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
@@ -271,7 +272,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
     private RadioButton mZiLiaoRadio;
     private PbQhMxView mMxView; //明细
     private PbQhDetailNewsView mNewsView;
-    private PbQhPanKouView mPanKouView;
+    private PbXhPanKouView mPanKouView;
     private ArrayList<PbCJListData> mDealViewList;
     private ViewFlipper mRightFlipper;
 
@@ -329,13 +330,13 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         // 56005 closes the quick-trade dialog and passes the result to the activity's pop-up
         // handling. It returns early so that no quote processing happens.
         if (funcId == 56005) {
-            PbQuickTradeManager.getInstance().closeTradeDialog();
+            PbQuickTradeManager.getInstance().dismissWaitDialog();
             if (activity != null) {
                 ((PbBaseActivity) activity).processPopWindow(jsonResult, wCount);
             }
             return;
         } else if (funcId == 56006) {
-            PbQuickTradeManager.getInstance().closeTradeDialog();
+            PbQuickTradeManager.getInstance().dismissWaitDialog();
         }
 
         PbStockRecord stockRecord = new PbStockRecord();
@@ -444,7 +445,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         }
 
         if (mRightType == 1) {
-            mPanKouView.setStockData(mStockRecord, null);
+            mPanKouView.updateRecords(mStockRecord, null);
         }
     }
 
@@ -633,8 +634,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                                 .setMessage(msg)
                                 .setCancelable(false)
                                 .setCanceledOnTouchOutside(false)
-                                .setPositiveButton("确认", (dialog, which) -> {
-                                })
+                                .setPositiveButton("确认", PbQiHuoDetailFragmentClickListener.getInstance())
                                 .show();
                     } else {
                         // On success, the order id is read from the first data row. If it is
@@ -652,8 +652,8 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                         PbEntrustNum entrustNum = new PbEntrustNum();
                         entrustNum.entrustNo = orderid;
-                        entrustNum.status = 0;
-                        entrustNum.loginType = loginType;
+                        entrustNum.time = 0;
+                        entrustNum.contractCode = loginType;
                         PbAutoCancelTransactionManager.getInstance().setRequestParams(pageId, pageId);
                         PbAutoCancelTransactionManager.getInstance().scheduleCancel(entrustNum);
                     }
@@ -883,15 +883,15 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         if (mStockRecord != null) {
             // The system bar and header color depend on the record, so nothing is drawn until a
             // record exists.
-            mSystemBarEngine.updateSystemBar(mStockRecord, 5);
+            mSystemBarEngine.updateSystemBarTint(mStockRecord, 5);
             updateQuoteViews();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
-        if (!E()) {
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
             resetKLineParam(true);
             initData();
         }
@@ -992,7 +992,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         mMingXiRadio.setVisibility(View.VISIBLE);
         mXinWenRadio.setVisibility(View.VISIBLE);
         // Market type "9" hides the F10 tab.
-        if ("9".equals(PbDataTools.getMarketType(mStockRecord.MarketID, mStockRecord.GroupFlag))){
+        if ("9".equals(PbDataTools.getSpecialCode(mStockRecord.MarketID, mStockRecord.GroupFlag))){
             mZiLiaoRadio.setVisibility(View.GONE);
         } else {
             mZiLiaoRadio.setVisibility(View.VISIBLE);
@@ -1011,22 +1011,41 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
             mNewsView = new PbQhDetailNewsView(activity);
             // Out-of-range positions send an empty news id and type 0 instead of indexing past the
             // list.
-            mNewsView.setOnClick((parent, view, position, id) -> {
-                Intent intent = new Intent();
-                String newsId = "";
-                int typeId = 0;
-                if (mNewsItems != null && mNewsItems.size() > position) {
-                    newsId = mNewsItems.get(position).id;
-                    typeId = mNewsItems.get(position).type;
-                }
-                intent.putExtra("news_id", newsId);
-                intent.putExtra("typeid", typeId);
-                intent.putExtra("news_code", mStockRecord.ContractID);
-                intent.putExtra("news_market", mStockRecord.MarketID);
-                intent.setClass(activity, PbNewsDetailActivity.class);
-                startActivity(intent);
-            });
+            mNewsView.setOnClick(PbQiHuoDetailFragmentItemClickListener.create(this));
         }
+    }
+
+    /**
+     * Opens the tapped news item. Out-of-range positions send an empty news id and type 0
+     * instead of indexing past the list.
+     */
+    void onNewsItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent();
+        String newsId = "";
+        int typeId = 0;
+        if (mNewsItems != null && mNewsItems.size() > position) {
+            newsId = mNewsItems.get(position).newsId;
+            typeId = mNewsItems.get(position).type;
+        }
+        intent.putExtra("news_id", newsId);
+        intent.putExtra("typeid", typeId);
+        intent.putExtra("news_code", mStockRecord.ContractID);
+        intent.putExtra("news_market", mStockRecord.MarketID);
+        intent.setClass(activity, PbNewsDetailActivity.class);
+        startActivity(intent);
+    }
+
+    /**
+     * Opens the tapped news item of the news tab.
+     */
+    void onNewsTabItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent();
+        intent.putExtra("news_id", mNewsItems.get(position).newsId);
+        intent.putExtra("typeid", mNewsItems.get(position).type);
+        intent.putExtra("news_code", mStockRecord.ContractID);
+        intent.putExtra("news_market", mStockRecord.MarketID);
+        intent.setClass(activity, PbNewsDetailActivity.class);
+        startActivity(intent);
     }
 
     private void initBottomButtons() {
@@ -1090,14 +1109,14 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
             for (int i = 0; i < mBottomMenuTitles.length && i < mBottomMenuIds.length; i++) {
                 PbDetailBottomMenuItem item = new PbDetailBottomMenuItem();
                 item.id = mBottomMenuIds[i];
-                item.iconId = mBottomMenuIcons[i];
+                item.iconResId = mBottomMenuIcons[i];
                 // Id 101 shows a tip when PbYTZUtils reports unregistered. Id 102 shows one when
                 // canTradeByMarketCode holds.
                 if (item.id == 101) {
-                    item.needTip = PbYTZUtils.isUnregistered();
+                    item.enabled = PbYTZUtils.isUnregistered();
                 }
                 if (item.id == 102) {
-                    item.needTip = PbYTZUtils.canTradeByMarketCode(mStockRecord.MarketID, mStockRecord.GroupFlag);
+                    item.enabled = PbYTZUtils.canTradeByMarketCode(mStockRecord.MarketID, mStockRecord.GroupFlag);
                 }
                 mBottomMenuItems.add(item);
             }
@@ -1112,15 +1131,15 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         // "".
         if (mStockRecord != null) {
             String marketCode = "";
-            if (PbDataTools.isTradeType6(mStockRecord.MarketID)) {
+            if (PbDataTools.isOptionTypeA(mStockRecord.MarketID)) {
                 marketCode = "6";
-            } else if (PbDataTools.isTradeType0(mStockRecord.MarketID, mStockRecord.GroupFlag)) {
+            } else if (PbDataTools.isGroup20To33Or202Or205(mStockRecord.MarketID, mStockRecord.GroupFlag)) {
                 marketCode = "0";
-            } else if (PbDataTools.isTradeType10(mStockRecord.MarketID, mStockRecord.GroupFlag)){
+            } else if (PbDataTools.isXHGPMarketOrGroup204(mStockRecord.MarketID, mStockRecord.GroupFlag)){
                 marketCode = "10";
-            } else if (PbDataTools.isTradeType7(mStockRecord.MarketID, mStockRecord.GroupFlag)) {
+            } else if (PbDataTools.isTradeType7Market(mStockRecord.MarketID, mStockRecord.GroupFlag)) {
                 marketCode = "7";
-            } else if (PbDataTools.isTradeType8(mStockRecord.MarketID, mStockRecord.GroupFlag)){
+            } else if (PbDataTools.isTradeType8Market(mStockRecord.MarketID, mStockRecord.GroupFlag)){
                 marketCode = "8";
             }
             boolean isTrade = PbGlobalData.getInstance().isTradeSupport(marketCode);
@@ -1194,8 +1213,8 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
     private void updateQuoteViews() {
         // All header values come from field ids of the record. Colors come from the system bar
         // engine with style 5, the same style used by updateStockView.
-        mMiddleTextsLayout.setBackgroundColor(mSystemBarEngine.getTopBackgroundColor(mStockRecord, 5));
-        mCollapseLayout.setBackgroundColor(mSystemBarEngine.getExpandBackgroundColor(mStockRecord, 5));
+        mMiddleTextsLayout.setBackgroundColor(mSystemBarEngine.getHeaderBackgroundColor(mStockRecord, 5));
+        mCollapseLayout.setBackgroundColor(mSystemBarEngine.getDropdownBackgroundColor(mStockRecord, 5));
 
         mNowPriceText.setText(PbViewTools.getStringByFieldID(mStockRecord, 5));
         mChangeText.setText(PbViewTools.getStringByFieldID(mStockRecord, 32));
@@ -1212,13 +1231,13 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         mOpenInterestText.setText(PbViewTools.getStringByFieldID(mStockRecord, 306));
 
         //名称文字颜色
-        mHighNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mLowNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mOpenNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mSellNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mBuyNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mVolumeNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mHoldNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
+        mHighNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mLowNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mOpenNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mSellNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mBuyNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mVolumeNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mHoldNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
 
         /*展开*/
         mInsideValueText.setText(PbViewTools.getStringByFieldID(mStockRecord, 62));
@@ -1229,12 +1248,12 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         mOpenInterestValueText.setText(PbViewTools.getStringByFieldID(mStockRecord, 306));
 
         //【内盘】、【外盘】、【总手】、【现手】、【持仓量】、【仓差】
-        mInsideNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mOutsideNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mTotalVolumeNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mCurrentVolumeNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mHoldNameTextSmall.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
-        mOpenInterestNameText.setTextColor(mSystemBarEngine.getNameTextColor(mStockRecord, 5));
+        mInsideNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mOutsideNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mTotalVolumeNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mCurrentVolumeNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mHoldNameTextSmall.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
+        mOpenInterestNameText.setTextColor(mSystemBarEngine.getLabelTextColor(mStockRecord, 5));
 
         // The cast assumes the host activity is a PbMarketDetailActivity.
         if (getActivity() != null) {
@@ -1336,24 +1355,23 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
      */
     private void setupLayoutListener() {
         mRootHeight = mRootLayout.getHeight();
-        mRootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                //根布局高度变化时，图表区占满剩余高度
-                int height = mRootLayout.getHeight();
-                if (height != mRootHeight) {
-                    mRootHeight = height;
-                    ViewGroup.LayoutParams layoutParams = mChartFlipper.getLayoutParams();
-                    int newsHeight = mNewsIndicator.getHeight();
-                    int trendHeight = mTrendLayout.getHeight();
-                    int middleHeight = mMiddleTextsLayout.getHeight();
-                    int bottomHeight = mBottomLayout.getHeight();
-                    int hintHeight = mHintLayout.getHeight();
-                    layoutParams.height = mRootHeight - newsHeight - trendHeight - middleHeight - bottomHeight - hintHeight;
-                    mChartFlipper.setLayoutParams(layoutParams);
-                }
-            }
-        });
+        mRootLayout.addOnLayoutChangeListener(PbQiHuoDetailFragmentLayoutChangeListener.create(this));
+    }
+
+    void onRootLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+        //根布局高度变化时，图表区占满剩余高度
+        int height = mRootLayout.getHeight();
+        if (height != mRootHeight) {
+            mRootHeight = height;
+            ViewGroup.LayoutParams layoutParams = mChartFlipper.getLayoutParams();
+            int newsHeight = mNewsIndicator.getHeight();
+            int trendHeight = mTrendLayout.getHeight();
+            int middleHeight = mMiddleTextsLayout.getHeight();
+            int bottomHeight = mBottomLayout.getHeight();
+            int hintHeight = mHintLayout.getHeight();
+            layoutParams.height = mRootHeight - newsHeight - trendHeight - middleHeight - bottomHeight - hintHeight;
+            mChartFlipper.setLayoutParams(layoutParams);
+        }
     }
 
     /**
@@ -1783,11 +1801,11 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
     private void updateBottomMenuItems() {
         for (PbDetailBottomMenuItem item : mBottomMenuItems) {
             if (item.id == 101) {
-                item.needTip = PbYTZUtils.isUnregistered();
+                item.enabled = PbYTZUtils.isUnregistered();
                 mBottomMenuWindow.updateItemState(item);
             }
             if (item.id == 102) {
-                item.needTip = PbYTZUtils.canTradeByMarketCode(mStockRecord.MarketID, mStockRecord.GroupFlag);
+                item.enabled = PbYTZUtils.canTradeByMarketCode(mStockRecord.MarketID, mStockRecord.GroupFlag);
                 mBottomMenuWindow.updateItemState(item);
             }
         }
@@ -1845,7 +1863,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         mMoreKLinePopWindow = new PbMoreKLinePopWindow(activity, anchor, false);
         mKLinePopAdapter = new PbKLinePopWindowAdapter(activity, mKLinePeriodNames);
         mMoreKLinePopWindow.setAdapter(mKLinePopAdapter);
-        mMoreKLinePopWindow.setPopWindowCallBack(mPopWindowCallback);
+        mMoreKLinePopWindow.setCallBack(mPopWindowCallback);
     }
 
 
@@ -1960,7 +1978,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 if (mInfoTab != type) {
                     mInfoTab = type;
                     if (mPanKouView == null) {
-                        mPanKouView = new PbQhPanKouView(activity, true);
+                        mPanKouView = new PbXhPanKouView(activity, true);
                     }
                     if (setView) {
                         swapInfoView(type, mPanKouView);
@@ -1973,7 +1991,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     if (!mRightFlipper.isShown()) {
                         mRightFlipper.setVisibility(View.VISIBLE);
                     }
-                    mPanKouView.setStockData(mStockRecord, null);
+                    mPanKouView.updateRecords(mStockRecord, null);
                 }
                 break;
             case 2:
@@ -1982,15 +2000,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     mInfoTab = type;
                     if (mNewsView == null) {
                         mNewsView = new PbQhDetailNewsView(activity);
-                        mNewsView.setOnClick((parent, view, position, id) -> {
-                            Intent intent = new Intent();
-                            intent.putExtra("news_id", mNewsItems.get(position).id);
-                            intent.putExtra("typeid", mNewsItems.get(position).type);
-                            intent.putExtra("news_code", mStockRecord.ContractID);
-                            intent.putExtra("news_market", mStockRecord.MarketID);
-                            intent.setClass(activity, PbNewsDetailActivity.class);
-                            startActivity(intent);
-                        });
+                        mNewsView.setOnClick(PbQiHuoDetailFragmentItemClickListener2.create(this));
                     }
                     if (setView) {
                         swapInfoView(type, mNewsView);
@@ -3019,7 +3029,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                             PbNews news = new PbNews();
                             news.setPubTime(String.valueOf(index.get("Pubtime")));
                             news.setTitle(String.valueOf(index.get("Title")));
-                            news.setId(String.valueOf(index.get("ID")));
+                            news.setNewsId(String.valueOf(index.get("ID")));
                             mNewsItems.add(news);
                         }
                         mRefHandler.sendEmptyMessage(MSG_REFRESH);
@@ -3064,10 +3074,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         // The host activity must implement PbOnStockDetailFragmentListener. Otherwise attaching
         // the fragment throws.
-        super.a(activity);
+        super.onAttach(activity);
         try {
             mListener = (PbOnStockDetailFragmentListener) activity;
         } catch (ClassCastException e) {
@@ -3076,8 +3086,8 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             resetKLineParam(true);
             initData();
@@ -3244,7 +3254,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             //横屏页面返回后同步竖屏的周期按钮
             int viewType = data.getIntExtra("viewtype", 0);
@@ -3255,7 +3265,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 restoreViewType(viewType);
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     //设置之前选择的横屏样式

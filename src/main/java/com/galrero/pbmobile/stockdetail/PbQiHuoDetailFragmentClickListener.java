@@ -24,7 +24,7 @@ final class PbQiHuoDetailFragmentClickListener
 
     public void onClick(View view)
     {
-        PbQiHuoDetailFragment.access$4900(view);
+        // The dialog only closes; there is nothing else to do.
     }
 
     private static final PbQiHuoDetailFragmentClickListener INSTANCE = new PbQiHuoDetailFragmentClickListener();

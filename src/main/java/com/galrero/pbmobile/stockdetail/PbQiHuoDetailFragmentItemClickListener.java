@@ -24,7 +24,7 @@ final class PbQiHuoDetailFragmentItemClickListener
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         // Passes on all four arguments unchanged, together with the owning fragment.
-        PbQiHuoDetailFragment.access$5000(fragment, adapterview, view, i, l);
+        fragment.onNewsItemClick(adapterview, view, i, l);
     }
 
     private final PbQiHuoDetailFragment fragment;

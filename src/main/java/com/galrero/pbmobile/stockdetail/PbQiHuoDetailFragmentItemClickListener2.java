@@ -24,7 +24,7 @@ final class PbQiHuoDetailFragmentItemClickListener2
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         // Passes on all four arguments unchanged, together with the owning fragment.
-        PbQiHuoDetailFragment.access$5200(fragment, adapterview, view, i, l);
+        fragment.onNewsTabItemClick(adapterview, view, i, l);
     }
 
     private final PbQiHuoDetailFragment fragment;

@@ -23,7 +23,7 @@ final class PbQiHuoDetailFragmentLayoutChangeListener
     public void onLayoutChange(View view, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
     {
         // Passes on the view and its eight new and old bounds unchanged and in the same order.
-        PbQiHuoDetailFragment.access$5100(fragment, view, i, j, k, l, i1, j1, k1, l1);
+        fragment.onRootLayoutChange(view, i, j, k, l, i1, j1, k1, l1);
     }
 
     private final PbQiHuoDetailFragment fragment;

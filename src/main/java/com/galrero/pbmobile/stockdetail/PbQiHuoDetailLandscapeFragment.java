@@ -188,7 +188,6 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         pendingKLineReset = true;
     }
 
-    @Override
     public void requestData() {
         // Maps viewType to the history period code sent to the server. Minute types share a base
         // code (1, 2 or 3) and are rebuilt locally from that base plus today's trend.
@@ -233,12 +232,12 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         // Spot and spot-option contracts also set trendDisplayMode 3, which every later
         // trendView.updateView call passes on.
         if (stockMode) {
-            if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                    PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                    PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 trendDisplayMode = 3;
                 rootView = LayoutInflater.from(activity).inflate(R.layout.pb_hq_detail_fragment_landscape_qihuo, null);
-            } else if (PbDataTools.isSpotTradeContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                    PbDataTools.isFuturesContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isMarket3000Group100(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                    PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 rootView = LayoutInflater.from(activity).inflate(R.layout.pb_hq_detail_fragment_landscape_qihuo, null);
             } else {
                 rootView = LayoutInflater.from(activity).inflate(R.layout.pb_hq_detail_fragment_landscape_gupiao, null);
@@ -372,13 +371,13 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     if (klineView != null) {
                         klineView.setStockRecord(stockRecord);
                         if (klineupdate) {
-                            klineView.updateKLineView(true);
+                            klineView.refresh(true);
                         }
                     }
                 }
                 // Spot contracts re-query the full tick list on every push instead of appending
                 // the tick through updateDealRecords alone.
-                if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
                     requestTicks();
                 }
             }
@@ -476,11 +475,11 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
                 if (klineView != null) {
                     if (pendingKLineReset) {
-                        klineView.resetKLineView();
+                        klineView.reset();
                         pendingKLineReset = false;
                     }
                     klineView.setStockRecord(stockRecord);
-                    klineView.updateKLineView(false);
+                    klineView.refresh(false);
                 }
             }
         } else if (pendingRequestIds[1] == requestNo && funcID == 11) {
@@ -576,11 +575,11 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                         || viewType == 5) {
                     if (klineView != null) {
                         if (pendingKLineReset) {
-                            klineView.resetKLineView();
+                            klineView.reset();
                             pendingKLineReset = false;
                         }
                         klineView.setStockRecord(stockRecord);
-                        klineView.updateKLineView(false);
+                        klineView.refresh(false);
                     }
                 }
 
@@ -624,7 +623,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
      * The lists below are shared instances held by PbGlobalData. Clearing them here wipes whatever
      * an earlier screen left in them.
      */
-    private void initData() {
+    public void initData() {
         requestFuncId = 801307;
         requestSubId = 801307;
         hqModule = new PbModuleObject();
@@ -681,15 +680,15 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         tradeType = "";
         // Trade type codes passed to isTradeSupport: stock market 6, option 0, futures 10, spot 7,
         // spot futures 8. Any other contract keeps "".
-        if (PbDataTools.isStockMarket(stockRecord.MarketID)) {
+        if (PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
             tradeType = "6";
-        } else if (PbDataTools.isOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if (PbDataTools.isGroup20To33Or202Or205(stockRecord.MarketID, stockRecord.GroupFlag)) {
             tradeType = "0";
-        } else if (PbDataTools.isFuturesContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
             tradeType = "10";
-        } else if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
             tradeType = "7";
-        } else if (PbDataTools.isSpotFuturesContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if (PbDataTools.isTradeType8Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
             tradeType = "8";
         }
         isTradeSupported = PbGlobalData.getInstance().isTradeSupport(tradeType);
@@ -698,7 +697,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 tradeButton.setVisibility(View.VISIBLE);
                 tradeButton.setOnClickListener(this);
             }else{
-                if (!PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                if (!PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)){
                     tradeButton.setVisibility(View.GONE);
                 }
             }
@@ -706,7 +705,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             tradeButton.setVisibility(View.GONE);
         }
         // Option contracts never show the trade button, whatever the checks above decided.
-        if (PbDataTools.isOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)){
+        if (PbDataTools.isGroup20To33Or202Or205(stockRecord.MarketID, stockRecord.GroupFlag)){
             tradeButton.setVisibility(View.GONE);
         }
     }
@@ -722,12 +721,12 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         trendPopLayout = rootView.findViewById(R.id.llayout_big_trend_title_pop);
         klinePopLayout = rootView.findViewById(R.id.llayout_big_kline_title_pop);
         // The five-day tab only appears for these contract kinds.
-        if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                PbDataTools.isSpotTradeContract(stockRecord.MarketID, stockRecord.GroupFlag)||
-                PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                PbDataTools.isOptionContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                PbDataTools.isStockContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                PbDataTools.isMarket3000Group100(stockRecord.MarketID, stockRecord.GroupFlag)||
+                PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)||
+                PbDataTools.isGroup20To33Or202Or205(stockRecord.MarketID,stockRecord.GroupFlag)||
+                PbDataTools.isGroup10Or120(stockRecord.MarketID, stockRecord.GroupFlag)) {
             rootView.findViewById(R.id.rb_fiveday).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.rb_fiveday).setVisibility(View.GONE);
@@ -764,21 +763,21 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
     }
 
     private void updateTitleTexts() {
-        if (PbDataTools.isOptionMarket(stockRecord.MarketID) ||
-                PbDataTools.isFuturesOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
-            nameText.setText(PbViewTools.getFieldText(stockRecord, 22));
+        if (PbDataTools.isOptionTypeA(stockRecord.MarketID) ||
+                PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            nameText.setText(PbViewTools.getStringByFieldID(stockRecord, 22));
 
         } else {
-            nameText.setText(PbViewTools.getFieldText(stockRecord, 22)
+            nameText.setText(PbViewTools.getStringByFieldID(stockRecord, 22)
                     + "("
-                    + PbViewTools.getFieldText(stockRecord, 10)
+                    + PbViewTools.getStringByFieldID(stockRecord, 10)
                     + ")");
         }
-        priceText.setText(PbViewTools.getFieldText(stockRecord, 5));
-        priceText.setTextColor(PbViewTools.getFieldColor(stockRecord, 5));
-        changeText.setText(PbViewTools.getFieldText(stockRecord, 32)
-                + "/" + PbViewTools.getFieldText(stockRecord, 24));
-        changeText.setTextColor(PbViewTools.getFieldColor(stockRecord, 5));
+        priceText.setText(PbViewTools.getStringByFieldID(stockRecord, 5));
+        priceText.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 5));
+        changeText.setText(PbViewTools.getStringByFieldID(stockRecord, 32)
+                + "/" + PbViewTools.getStringByFieldID(stockRecord, 24));
+        changeText.setTextColor(PbViewTools.getColorByFieldID(stockRecord, 5));
         // nUpdateTime / 100000 leaves HHMM, e.g. 143005000 gives 1430, shown as "14:30".
         String updateDate = String.format("%s:%02d", stockRecord.HQRecord.nUpdateTime /
                 100000 / 100, stockRecord.HQRecord.nUpdateTime / 100000 % 100);
@@ -801,7 +800,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         switch (viewType) {
             case TYPE_TWO:
                 if (trendView == null) {
-                    if (PbDataTools.isFuturesContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                    if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
                         // A zero second ask price is taken to mean a single-level book, so the
                         // right-hand panel is reset instead of being sized by setWuDangNum.
                         if (stockRecord.HQRecord.sellPrice[1] == 0) {
@@ -818,8 +817,8 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                                 false);
                     }
                 }
-                if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) &&
-                        !PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) &&
+                        !PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)) {
                     trendView.resetRightPanel();
                 }
                 trendView.setDisplayModes(false, false);
@@ -829,10 +828,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 3:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -841,16 +840,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
                 resetKLineData();
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(1);
+                klineView.setPeriodType(1);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup.findViewById(R.id.rb_ri_kline)).setChecked(true);
                 break;
             case 4:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -859,16 +858,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
                 resetKLineData();
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(2);
+                klineView.setPeriodType(2);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup.findViewById(R.id.rb_week_kline)).setChecked(true);
                 break;
             case 5:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -877,16 +876,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
                 resetKLineData();
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(3);
+                klineView.setPeriodType(3);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup.findViewById(R.id.rb_month_kline)).setChecked(true);
                 break;
             case 6:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else {
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -895,7 +894,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
                 resetKLineData();
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(7);
+                klineView.setPeriodType(7);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup
                         .findViewById(R.id.rb_one_minute_kline)).setChecked(true);
@@ -903,10 +902,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 7:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -915,7 +914,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
                 resetKLineData();
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(8);
+                klineView.setPeriodType(8);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup
                         .findViewById(R.id.rb_one_minute_kline)).setChecked(true);
@@ -923,10 +922,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 8:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -935,7 +934,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
                 resetKLineData();
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(4);
+                klineView.setPeriodType(4);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup
                         .findViewById(R.id.rb_one_minute_kline)).setChecked(true);
@@ -943,10 +942,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 9:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -955,7 +954,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
                 resetKLineData();
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(6);
+                klineView.setPeriodType(6);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup
                         .findViewById(R.id.rb_one_minute_kline)).setChecked(true);
@@ -963,10 +962,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 10:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -978,7 +977,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 // From 30-minute bars up, the adjustment toggle is turned off.
                 klineView.setFQEnable(false);
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(9);
+                klineView.setPeriodType(9);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup
                         .findViewById(R.id.rb_one_minute_kline)).setChecked(true);
@@ -986,10 +985,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 11:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -999,7 +998,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 resetKLineData();
                 klineView.setFQEnable(false);
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(5);
+                klineView.setPeriodType(5);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup
                         .findViewById(R.id.rb_one_minute_kline)).setChecked(true);
@@ -1007,10 +1006,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 12:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1020,7 +1019,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 resetKLineData();
                 klineView.setFQEnable(false);
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(11);
+                klineView.setPeriodType(11);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup
                         .findViewById(R.id.rb_one_minute_kline)).setChecked(true);
@@ -1028,10 +1027,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 13:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1041,7 +1040,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 resetKLineData();
                 klineView.setFQEnable(false);
                 klineView.setStockRecord(stockRecord);
-                klineView.setKLineType(10);
+                klineView.setPeriodType(10);
                 viewFlipper.addView(klineView);
                 ((RadioButton) periodGroup
                         .findViewById(R.id.rb_one_minute_kline)).setChecked(true);
@@ -1049,7 +1048,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 20:
                 if (trendView == null) {
-                    if (PbDataTools.isFuturesContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                    if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
                         if (stockRecord.HQRecord.sellPrice[1] == 0) {
                             trendView = new PbLandScapeTrendLineView(activity, stockMode,
                                     false);
@@ -1064,8 +1063,8 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                                 false);
                     }
                 }
-                if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) &&
-                        !PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)){
+                if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) &&
+                        !PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)){
                     trendView.resetRightPanel();
                 }
                 trendView.setDisplayModes(true, false);
@@ -1078,7 +1077,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 // the screen as a trend view.
                 viewType = TYPE_TWO;
                 if (trendView == null) {
-                    if (PbDataTools.isFuturesContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                    if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
                         if (stockRecord.HQRecord.sellPrice[1] == 0) {
                             trendView = new PbLandScapeTrendLineView(activity, false,
                                     false);
@@ -1123,7 +1122,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         switch (newType) {
             case TYPE_TWO:
                 if (trendView == null) {
-                    if (PbDataTools.isFuturesContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                    if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
                         if (stockRecord.HQRecord.sellPrice[1] == 0) {
                             trendView = new PbLandScapeTrendLineView(activity, stockMode,
                                     false);
@@ -1138,8 +1137,8 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                                 false);
                     }
                 }
-                if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) &&
-                        !PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)){
+                if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) &&
+                        !PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)){
                     trendView.resetRightPanel();
                 }
                 trendView.setDisplayModes(false, false);
@@ -1155,10 +1154,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 break;
             case 3:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1173,16 +1172,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(1);
+                klineView.setPeriodType(1);
                 viewType = 3;
                 requestHistory(0);
                 break;
             case 4:
                 if (klineView == null) {
-                    if( PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if( PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1194,16 +1193,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(2);
+                klineView.setPeriodType(2);
                 viewType = 4;
                 requestHistory(5);
                 break;
             case 5:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1216,16 +1215,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(3);
+                klineView.setPeriodType(3);
                 viewType = 5;
                 requestHistory(6);
                 break;
             case 6:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1238,16 +1237,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(7);
+                klineView.setPeriodType(7);
                 viewType = 6;
                 requestHistory(1);
                 break;
             case 7:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)){
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)){
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1259,16 +1258,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(8);
+                klineView.setPeriodType(8);
                 viewType = 7;
                 requestHistory(1);
                 break;
             case 8:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1280,16 +1279,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(4);
+                klineView.setPeriodType(4);
                 viewType = 8;
                 requestHistory(2);
                 break;
             case 9:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1302,16 +1301,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(6);
+                klineView.setPeriodType(6);
                 viewType = 9;
                 requestHistory(2);
                 break;
             case 10:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1324,16 +1323,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(9);
+                klineView.setPeriodType(9);
                 viewType = 10;
                 requestHistory(2);
                 break;
             case 11:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1346,16 +1345,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(5);
+                klineView.setPeriodType(5);
                 viewType = 11;
                 requestHistory(3);
                 break;
             case 12:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1367,16 +1366,16 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(11);
+                klineView.setPeriodType(11);
                 viewType = 12;
                 requestHistory(3);
                 break;
             case 13:
                 if (klineView == null) {
-                    if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag) ||
-                            PbDataTools.isSpotTradeContract(stockRecord.MarketID,stockRecord.GroupFlag)||
-                            PbDataTools.isFuturesContract(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                            PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                            PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
                         klineView = new PbLandScapeKLineView(activity, stockMode, true);
                     }else{
                         klineView = new PbLandScapeKLineView(activity, !stockMode, true);
@@ -1389,13 +1388,13 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (needAnim) {
                     switchView(newType, klineView);
                 }
-                klineView.setKLineType(10);
+                klineView.setPeriodType(10);
                 viewType = 13;
                 requestHistory(3);
                 break;
             case 20:
                 if (trendView == null) {
-                    if (PbDataTools.isFuturesContract(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                    if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
                         if (stockRecord.HQRecord.sellPrice[1] == 0) {
                             trendView = new PbLandScapeTrendLineView(activity,
                                     stockMode, false);
@@ -1411,8 +1410,8 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                                 stockMode, false);
                     }
                 }
-                if (PbDataTools.isSpotContract(stockRecord.MarketID, stockRecord.GroupFlag) &&
-                        !PbDataTools.isSpotOptionContract(stockRecord.MarketID, stockRecord.GroupFlag)){
+                if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) &&
+                        !PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag)){
                     trendView.resetRightPanel();
                 }
                 trendView.setDisplayModes(true, false);
@@ -1696,7 +1695,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (stockRecord != null) {
                     // The partial bar is stamped with the end time of its full period, e.g. minute
                     // 15 for the third 5-minute bar, not the time of its last record.
-                    kLine.time = PbKDateTools.getTimeByTradeMinutes(
+                    kLine.time = PbKDateTools.getTimeAfterMinutes(
                             (groupNum + 1) * period, stockRecord) * 100;
                 } else {
                     kLine.time = trendSnapshot.get(trendNum - 1).time * 100;
@@ -1805,7 +1804,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 kLine.open = trendSnapshot.get(groupNum * period + 1).open;
                 kLine.date = trendSnapshot.get(trendNum - 1).date;
                 if (stockRecord != null) {
-                    kLine.time = PbKDateTools.getTimeByTradeMinutes(
+                    kLine.time = PbKDateTools.getTimeAfterMinutes(
                             (groupNum + 1) * period, stockRecord) * 100;
                 } else {
                     kLine.time = trendSnapshot.get(trendNum - 1).time * 100;
@@ -1907,7 +1906,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 kLine.open = trendSnapshot.get(groupNum * period + 1).open;
                 kLine.date = trendSnapshot.get(trendNum - 1).date;
                 if (stockRecord != null) {
-                    kLine.time = PbKDateTools.getTimeByTradeMinutes(
+                    kLine.time = PbKDateTools.getTimeAfterMinutes(
                             (groupNum + 1) * period, stockRecord) * 100;
                 } else {
                     kLine.time = trendSnapshot.get(trendNum - 1).time * 100;
@@ -1977,7 +1976,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             nowKLine.volSell = 0;
             int count = 0;
             for (int i = 0; i < xValueNum; i++) {
-                if (PbKDateTools.isSameKLineGroup(
+                if (PbKDateTools.isInTradingSession(
                         nowKLine, dayKLines.get(i),
                         stockRecord)
                         && count < combineNum) {
@@ -2094,7 +2093,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         } else if (viewType == 5) {
             prependKLines(klineList, monthKLines);
         } else if (viewType == 7 || viewType == 9 || viewType == 10 || viewType == 12 || viewType == 13) {
-            prependKLines(PbContractDetailUtil.convertMinuteKLines(klineList, viewType, stockRecord), minKLines);
+            prependKLines(PbContractDetailUtil.convertKLineByViewType(klineList, viewType, stockRecord), minKLines);
         }
     }
 
@@ -2139,7 +2138,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         // the last bar absorbs the tick volume.
         if (nKLineNum == 0
                 || (stock.HQRecord.nTradeDate > kLineDatas.get(nKLineNum - 1).date
-                && !PbKDateTools.isSameWeek(stock.HQRecord.nTradeDate,
+                && !PbKDateTools.isSameDay(stock.HQRecord.nTradeDate,
                 kLineDatas.get(nKLineNum - 1).date))) {
             PbKLineRecord kLine;
             if (nKLineNum >= 800) {
@@ -2161,7 +2160,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             }
             kLineDatas.add(kLine);
         } else if (stock.HQRecord.nTradeDate >= kLineDatas.get(nKLineNum - 1).date
-                && PbKDateTools.isSameWeek(stock.HQRecord.nTradeDate,
+                && PbKDateTools.isSameDay(stock.HQRecord.nTradeDate,
                 kLineDatas.get(nKLineNum - 1).date)) {
             PbKLineRecord kLine = kLineDatas.get(nKLineNum - 1);
             // Volume grows by the tick size (currentCJ), while amount is overwritten with the
@@ -2270,8 +2269,8 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             return;
         }
         // Pushes outside trading time do not touch minute bars.
-        if (PbKDateTools.isInTradeTime((stock.HQRecord.nUpdateTime / 100000), stock)) {
-            int nowTime = PbKDateTools.getTradeMinutes(stock.HQRecord.nUpdateTime / 1000, stock);
+        if (PbKDateTools.isTradingTime((stock.HQRecord.nUpdateTime / 100000), stock)) {
+            int nowTime = PbKDateTools.getMinutesSinceOpen(stock.HQRecord.nUpdateTime / 1000, stock);
             int klineSpan = 3;
             int nKLineNum = kLineDatas.size();
             int kLineIndex = 0;
@@ -2321,7 +2320,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                         kLine.open = stock.HQRecord.nLastPrice;
                         kLine.close = stock.HQRecord.nLastPrice;
                         kLine.clearPrice = stock.HQRecord.nClearPrice;
-                        kLine.time = PbKDateTools.getTimeByTradeMinutes(((kLineIndex + 1) * klineSpan), stock) * 100;
+                        kLine.time = PbKDateTools.getTimeAfterMinutes(((kLineIndex + 1) * klineSpan), stock) * 100;
                         kLine.ccl = stock.HQRecord.dOpenInterest;
                         if (kLineDatas.size() >= 800) {
                             kLineDatas.remove(0);
@@ -2339,7 +2338,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                             kLine.open = kLineDatas.get(kLineDatas.size() - 1).open;
                             kLine.close = kLineDatas.get(kLineDatas.size() - 1).open;
                             kLine.clearPrice = kLineDatas.get(kLineDatas.size() - 1).clearPrice;
-                            kLine.time = PbKDateTools.getTimeByTradeMinutes(((i + 1) * klineSpan), stock) * 100;
+                            kLine.time = PbKDateTools.getTimeAfterMinutes(((i + 1) * klineSpan), stock) * 100;
                             kLine.ccl = kLineDatas.get(kLineDatas.size() - 1).ccl;
                             if (kLineDatas.size() >= 800) {
                                 kLineDatas.remove(0);
@@ -2366,8 +2365,8 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         } else {
             return;
         }
-        if (PbKDateTools.isInTradeTime((stock.HQRecord.nUpdateTime / 100000), stock)) {
-            int nowTime = PbKDateTools.getTradeMinutes(stock.HQRecord.nUpdateTime / 1000, stock);
+        if (PbKDateTools.isTradingTime((stock.HQRecord.nUpdateTime / 100000), stock)) {
+            int nowTime = PbKDateTools.getMinutesSinceOpen(stock.HQRecord.nUpdateTime / 1000, stock);
             int klineSpan = 1;
             int nKLineNum = kLineDatas.size();
             int kLineIndex = 0;
@@ -2411,7 +2410,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                         kLine.open = stock.HQRecord.nLastPrice;
                         kLine.close = stock.HQRecord.nLastPrice;
                         kLine.clearPrice = stock.HQRecord.nClearPrice;
-                        kLine.time = PbKDateTools.getTimeByTradeMinutes(((kLineIndex + 1) * klineSpan), stock) * 100;
+                        kLine.time = PbKDateTools.getTimeAfterMinutes(((kLineIndex + 1) * klineSpan), stock) * 100;
                         kLine.ccl = stock.HQRecord.dOpenInterest;
                         if (kLineDatas.size() >= 800) {
                             kLineDatas.remove(0);
@@ -2429,7 +2428,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                             kLine.open = kLineDatas.get(kLineDatas.size() - 1).open;
                             kLine.close = kLineDatas.get(kLineDatas.size() - 1).open;
                             kLine.clearPrice = kLineDatas.get(kLineDatas.size() - 1).clearPrice;
-                            kLine.time = PbKDateTools.getTimeByTradeMinutes(((i + 1) * klineSpan), stock) * 100;
+                            kLine.time = PbKDateTools.getTimeAfterMinutes(((i + 1) * klineSpan), stock) * 100;
                             kLine.ccl = kLineDatas.get(kLineDatas.size() - 1).ccl;
                             if (kLineDatas.size() >= 800) {
                                 kLineDatas.remove(0);
@@ -2450,7 +2449,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
      */
     public int getCurrentKLineType() {
         if (klineView != null) {
-            return klineView.getKLineType();
+            return klineView.getPeriodType();
         } else {
             return 1;
         }
@@ -2464,7 +2463,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             globalData.resetLandKLineWeekArray();
             refreshKLineView();
             if (klineView != null) {
-                klineView.updateKLineView(false);
+                klineView.refresh(false);
             }
         }
     }
@@ -2477,14 +2476,14 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             globalData.resetLandKLineWeekArray();
             refreshKLineView();
             if (klineView != null) {
-                klineView.updateKLineView(false);
+                klineView.refresh(false);
             }
         }
     }
 
     public void refreshKLineView() {
         if (klineView != null) {
-            klineView.resetKLineView();
+            klineView.reset();
         }
     }
 
@@ -2567,20 +2566,20 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
                     touchState = 0;
-                    klineView.onTouchUp();
-                    if (klineView.showCross) {
-                        klineView.releaseCross(true);
+                    klineView.endScale();
+                    if (klineView.crossLineActive) {
+                        klineView.hideCrossLine(true);
                         updateInfoPanel(false);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (touchState == 2) {
                         float scale = pointerDistance(event);
-                        klineView.zoom(scale - pinchScale);
+                        klineView.onScale(scale - pinchScale);
                     } else {
                         klineView.setKLineTop(chartContainer.getTop());
-                        if (klineView.showCross) {
-                            klineView.moveCross(event);
+                        if (klineView.crossLineActive) {
+                            klineView.onMove(event);
                             updateInfoPanel(true);
                         } else {
                             updateInfoPanel(false);
@@ -2694,7 +2693,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                                 stockRecord.PriceRate);
                         trendAvgText.setTextColor(PbViewTools.getPriceColor(tempTrend.average, stockRecord.HQRecord.nLastClear));
                         trendAvgText.setText(avg);
-                        int lastClear = PbDataTools.getChangeBasePrice(stockRecord);
+                        int lastClear = PbDataTools.getLastClearOrClose(stockRecord);
                         String change = PbViewTools.formatChangeRate(tempTrend.now - lastClear, lastClear, 1, true, true);
                         if (tempTrend.now - lastClear > 0) {
                             change = "+" + change;
@@ -2745,7 +2744,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                         if (index > 0) {
                             tempKLine = targetKLines.get(index - 1);
                         }
-                        int lastPrice = PbDataTools.getKLineBasePrice(stockRecord,
+                        int lastPrice = PbDataTools.getClearPrice(stockRecord,
                                 tempKLine);
                         String open = PbViewTools.formatPrice(klineRecord.open,
                                 stockRecord.HQRecord.nLastPrice,
@@ -2794,7 +2793,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                                     .getStockBaseInfo(baseInfo, stockRecord.MarketID, stockRecord.ContractID);
                             amount = PbViewTools.formatTurnoverRate(klineRecord.volume, baseInfo.FlowCapital, true);
                             if (stockRecord != null) {
-                                if (PbDataTools.isFuturesContract(stockRecord.MarketID,
+                                if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,
                                         stockRecord.GroupFlag)) {
 
                                     amount = PbViewTools.formatVolume((long) klineRecord.ccl,
@@ -2816,9 +2815,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                         String change;
                         // The newest daily bar shows the live quote's change fields, so it matches
                         // the title.
-                        if (klineView.getKLineType() == 1
+                        if (klineView.getPeriodType() == 1
                                 && index == targetKLines.size() - 1) {
-                            change = PbViewTools.getFieldText(stockRecord, 32);
+                            change = PbViewTools.getStringByFieldID(stockRecord, 32);
                         } else {
                             change = PbViewTools.formatPrice(klineRecord.close - lastPrice, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
                             if (klineRecord.close - lastPrice > 0) {
@@ -2828,9 +2827,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                         klineChangeText.setTextColor(PbViewTools.getPriceColor(klineRecord.close, lastPrice));
                         klineChangeText.setText(change);
                         String changePct;
-                        if (klineView.getKLineType() == 1
+                        if (klineView.getPeriodType() == 1
                                 && index == targetKLines.size() - 1) {
-                            changePct = PbViewTools.getFieldText(stockRecord, 24);
+                            changePct = PbViewTools.getStringByFieldID(stockRecord, 24);
                         } else {
                             changePct = PbViewTools.formatChangeRate(klineRecord.close - lastPrice, lastPrice, 1, true, true);
                             if (klineRecord.close - lastPrice > 0) {
@@ -2845,9 +2844,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                         klineCloseText.setText(close);
 
                         String targetText;
-                        if (klineView.getKLineType() == 1
-                                || klineView.getKLineType() == 2
-                                || klineView.getKLineType() == 3) {
+                        if (klineView.getPeriodType() == 1
+                                || klineView.getPeriodType() == 2
+                                || klineView.getPeriodType() == 3) {
                             String dateString = PbSTD.getDateSringyyyymmdd(targetKLines.get(index).date);
                             String year = dateString;
                             String month = "";
@@ -2942,7 +2941,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             PbJSONObject reqObj = new PbJSONObject();
             int date = firstK.date;
             int time = firstK.time;
-            int type = klineView.getKLineType();
+            int type = klineView.getPeriodType();
             reqObj.put("5", "0", false);
             reqObj.put("6", "0", false);
             if (type == 1 || type == 2 || type == 3) {
@@ -3079,8 +3078,8 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     || viewType == 12
                     || viewType == 13) {
                 klineView.setKLineTop(chartContainer.getTop());
-                klineView.showCrossAt(e);
-                if (klineView.showCross) {
+                klineView.onLongPress(e);
+                if (klineView.crossLineActive) {
                     updateInfoPanel(true);
                 } else {
                     updateInfoPanel(false);
@@ -3123,8 +3122,8 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     || viewType == 12
                     || viewType == 13) {
                 klineView.setKLineTop(chartContainer.getTop());
-                klineView.handleSingleTap(e);
-                if (klineView.showCross) {
+                klineView.onTouch(e);
+                if (klineView.crossLineActive) {
                     updateInfoPanel(true);
                 } else {
                     updateInfoPanel(false);
@@ -3155,17 +3154,17 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     || viewType == 12
                     || viewType == 13) {
                 klineView.setKLineTop(chartContainer.getTop());
-                if (klineView.showCross) {
+                if (klineView.crossLineActive) {
                     // While the crosshair is shown, horizontal scrolls move it, and the chart does
                     // not scroll.
                     if (distanceX > 0 || distanceX < 0) {
-                        klineView.moveCross(e2);
+                        klineView.onMove(e2);
                     }
                     return true;
                 }
                 // At the left edge, more history is requested instead of scrolling. The period
                 // codes match requestData.
-                if (klineView.needLoadMore && !klineView.isLoadingHistory) {
+                if (klineView.atDataStart && !klineView.isLoadingHistory) {
                     switch (viewType) {
                         case 3:
                             requestKLineHistory(0);
@@ -3192,7 +3191,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                             break;
                     }
                 } else {
-                    klineView.scrollKLine(e2.getY(), distanceX, distanceY);
+                    klineView.onScroll(e2.getY(), distanceX, distanceY);
                 }
             }
             return false;

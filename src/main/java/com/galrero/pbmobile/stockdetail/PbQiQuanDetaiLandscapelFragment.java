@@ -233,7 +233,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                             needResetKLine = false;
                                         }
                                         kLineView.setStockRecord(stockRecord);
-                                        kLineView.updateView(false);
+                                        kLineView.refresh(false);
                                     }
                                 }
                             } else if (requestIds[5] == req_seq_id && msg_id == 11) {
@@ -255,7 +255,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                 }
                             } else if (requestIds[2] == req_seq_id && msg_id == 13) {
                                 if (viewType != 2 && viewType != 1 && viewType != 20) {
-                                    PbLog.error(TAG, "mViewType" + viewType);
+                                    PbLog.e(TAG, "mViewType" + viewType);
                                     //日周期更新
                                     ArrayList<PbKLineRecord> temp = PbHQDataManager.getInstance().parseHQKLineData(jData);
                                     if (temp != null) {
@@ -302,11 +302,11 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                             needResetKLine = false;
                                         }
                                         kLineView.setStockRecord(stockRecord);
-                                        kLineView.updateView(false);
+                                        kLineView.refresh(false);
                                     }
 
                                     if (((dataFlags & FLAG_ALL_LOADED) == FLAG_ALL_LOADED) || viewType == 14) {
-                                        kLineView.isLoadingMore = false;
+                                        kLineView.isLoadingHistory = false;
                                         if (kLineView != null) {
                                             if (viewType == 14) {
                                                 if (needResetKLine) {
@@ -314,12 +314,12 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                                     needResetKLine = false;
                                                 }
                                                 kLineView.setStockRecord(optionRecord);
-                                                kLineView.updateView(false);
+                                                kLineView.refresh(false);
 
                                             } else {
                                                 kLineView.reset();
                                                 kLineView.setStockRecord(stockRecord);
-                                                kLineView.updateView(false);
+                                                kLineView.refresh(false);
                                             }
                                         }
                                     }
@@ -328,18 +328,18 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
 
                                 //日周期更新
 
-                                kLineView.isLoadingMore = false;
+                                kLineView.isLoadingHistory = false;
                                 if (viewType != 2 && viewType != 1 && viewType != 20) {
                                     ArrayList<PbKLineRecord> temp = PbHQDataManager.getInstance().parseHQKLineData(jData);
                                     setKLineData(temp);
                                     if (kLineView != null) {
-                                        kLineView.updateView(false);
+                                        kLineView.refresh(false);
                                     }
                                 }
                             } else if (requestIds[6] == req_seq_id && msg_id == 13) {
 
                                 //日周期更新
-                                kLineView.isLoadingMore = false;
+                                kLineView.isLoadingHistory = false;
                                 if (viewType != 2 && viewType != 1 && viewType != 20) {
                                     ArrayList<PbKLineRecord> temp = PbHQDataManager.getInstance().parseHQKLineData(jData);
                                     setKLineData(temp);
@@ -376,9 +376,9 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             boolean foundHQ = false;
                             // On the underlying view, the option's underlying quote replaces the
                             // header and chart data, and the stock path is skipped.
-                            if (PbDataTools.isQiQuan(stockRecord.MarketID)) {
+                            if (PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
                                 foundHQ = PbHQDataManager.getInstance().getHQData_QQ().getBiaoDiData(optionUnderlying,optionRecord.MarketID,optionRecord.ContractID,false);
-                            } else if (PbDataTools.isFutureQiQuan(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                            } else if (PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
                                 foundHQ = PbHQDataManager.getInstance().getHQData_QHQQ().getBiaoDiData(optionUnderlying,optionRecord.MarketID,optionRecord.ContractID,false);
                             }
                             if(foundHQ){
@@ -386,15 +386,15 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                 refreshHeader();
                                 pushOptionTrendRecord(optionUnderlying,true);
                                 kLineView.setStockRecord(optionRecord);
-                                kLineView.updateView(false);
+                                kLineView.refresh(false);
                                 break;
                             }
                         }
                         PbStockRecord stockRecordUpdate = new PbStockRecord();
                         boolean foundHQ = false;
-                        if (PbDataTools.isQiQuan(stockRecord.MarketID)) {
+                        if (PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
                             foundHQ =  PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecordUpdate, stockRecord.MarketID, stockRecord.ContractID, false);
-                        } else if (PbDataTools.isFutureQiQuan(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                        } else if (PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
                             foundHQ =  PbHQDataManager.getInstance().getHQData_QHQQ().getData(stockRecordUpdate, stockRecord.MarketID, stockRecord.ContractID, false);
                         }
                         if (foundHQ) {
@@ -458,7 +458,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                 if (kLineView != null) {
                                     kLineView.setStockRecord(stockRecord);
                                     if (updatePushKLine) {
-                                        kLineView.updateView(true);
+                                        kLineView.refresh(true);
                                     }
                                 }
                             }
@@ -467,11 +467,11 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
 
                             PbStockRecord optionUnderlying = new PbStockRecord();
                             boolean foundBiaoDi = found;
-                            if (PbDataTools.isQiQuan(stockRecord.MarketID)) {
+                            if (PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
                                 foundBiaoDi = PbHQDataManager.getInstance().getHQData_QQ().getBiaoDiData(optionUnderlying,optionRecord.MarketID,optionRecord.ContractID,false);
                             }
 
-                            if (foundBiaoDi && PbDataTools.isQiQuan(stockRecord.MarketID)) {
+                            if (foundBiaoDi && PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
                                 optionRecord.copyData(optionUnderlying);
                                 pushOptionTrendRecord(optionUnderlying, true);
                                 trendLineView.setStockData(stockRecord, optionRecord);
@@ -499,7 +499,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             this.optionRecord = new PbStockRecord();
         }
         if (this.stockRecord.OptionRecord != null) {
-            if (PbDataTools.isQiQuan(this.stockRecord.MarketID)) {
+            if (PbDataTools.isOptionTypeA(this.stockRecord.MarketID)) {
                 PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(this.optionRecord, this.stockRecord.OptionRecord.StockMarket, this.stockRecord.OptionRecord.StockCode);
             } else {
                 PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(this.optionRecord, this.stockRecord.OptionRecord.StockMarket, this.stockRecord.OptionRecord.StockCode);
@@ -511,7 +511,6 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
 
 
 
-    @Override
     public void requestData() {
         switch (this.viewType) {
             case 2:
@@ -578,9 +577,9 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
                     touchState = STATE_IDLE;
-                    kLineView.onTouchUp();
-                    if (kLineView.isShowCross) {
-                        kLineView.endCross(true);
+                    kLineView.endScale();
+                    if (kLineView.crossLineActive) {
+                        kLineView.hideCrossLine(true);
                         updateCrossInfo(false);
                     }
                     break;
@@ -590,11 +589,11 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         // Zoom takes the change in finger spacing since the second finger went
                         // down.
                         float delta = distance - pinchStartSpacing;
-                        kLineView.zoom(delta);
+                        kLineView.onScale(delta);
                     } else {
                         kLineView.setKLineTop(chartContainer.getTop());
-                        if (kLineView.isShowCross) {
-                            kLineView.moveCross(event);
+                        if (kLineView.crossLineActive) {
+                            kLineView.onMove(event);
                             updateCrossInfo(true);
                         } else {
                             updateCrossInfo(false);
@@ -618,16 +617,16 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
                     touchState = STATE_IDLE;
-                    if (trendLineView.isShowCross) {
-                        trendLineView.endCross(true);
+                    if (trendLineView.popupVisible) {
+                        trendLineView.dismissPopup(true);
                         updateCrossInfo(false);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (touchState != STATE_READY) {
                         trendLineView.setTrendLineTop(chartContainer.getTop());
-                        if (trendLineView.isShowCross) {
-                            trendLineView.moveCross(event);
+                        if (trendLineView.popupVisible) {
+                            trendLineView.handleTouchMove(event);
                             updateCrossInfo(true);
                         } else {
                             updateCrossInfo(false);
@@ -669,7 +668,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         rootView = LayoutInflater.from(activity).inflate(R.layout.pb_hq_detail_fragment_landscape_qiquan, null);
         pageId = 801204;
         handler = handler8;
-        if(!PbDataTools.isCommodityQiQuan(stockRecord.MarketID, stockRecord.GroupFlag) && !PbDataTools.isQiQuan(stockRecord.MarketID)){
+        if(!PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) && !PbDataTools.isOptionTypeA(stockRecord.MarketID)){
             marketType = 4;
         }else{
             marketType = 3;
@@ -780,15 +779,15 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
 
         View tradeView = rootView.findViewById(R.id.tv_landscape_trade);
         String stockTypeStr = "";
-        if(PbDataTools.isQiQuan(stockRecord.MarketID)) {
+        if(PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
             stockTypeStr = "6";
-        } else if(PbDataTools.isSecuritiesMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if(PbDataTools.isGroup20To33Or202Or205(stockRecord.MarketID, stockRecord.GroupFlag)) {
             stockTypeStr = "0";
-        } else if(PbDataTools.isFuturesMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if(PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
             stockTypeStr = "10";
-        } else if(PbDataTools.isCommodityQiQuan(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        } else if(PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
             stockTypeStr = "7";
-        } else if(PbDataTools.isSpotMarket(stockRecord.MarketID, stockRecord.GroupFlag)){
+        } else if(PbDataTools.isTradeType8Market(stockRecord.MarketID, stockRecord.GroupFlag)){
             stockTypeStr = "8";
         }
         tradeSupported = PbGlobalData.getInstance().isTradeSupport(stockTypeStr);
@@ -812,7 +811,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         trendPopLayout = rootView.findViewById(R.id.llayout_big_trend_title_pop);
         klinePopLayout = rootView.findViewById(R.id.llayout_big_kline_title_pop);
 
-        if (PbDataTools.isFutureQiQuan(stockRecord.MarketID, stockRecord.GroupFlag)) {
+        if (PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
             rootView.findViewById(R.id.rb_fiveday).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.rb_fiveday).setVisibility(View.VISIBLE);
@@ -911,10 +910,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (trendLineView == null) {
                     trendLineView = new PbLandScapeTrendLineView(activity, true, true);
                 }
-                if(PbDataTools.isFutureQiQuan(stockRecord.MarketID, stockRecord.GroupFlag)) {
-                    trendLineView.setTrendMode(false, false);
+                if(PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                    trendLineView.setDisplayModes(false, false);
                 }else{
-                    trendLineView.setTrendMode(false, true);
+                    trendLineView.setDisplayModes(false, true);
                 }
                 trendLineView.setStockData(stockRecord, optionRecord);
                 viewFlipper.addView(trendLineView);
@@ -926,7 +925,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(1);
+                kLineView.setPeriodType(1);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_ri_kline)).setChecked(true);
                 break;
@@ -936,7 +935,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(2);
+                kLineView.setPeriodType(2);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_week_kline)).setChecked(true);
                 break;
@@ -947,7 +946,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(3);
+                kLineView.setPeriodType(3);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_month_kline)).setChecked(true);
                 break;
@@ -957,7 +956,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(7);
+                kLineView.setPeriodType(7);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
                 periodButton.setText(periodLabels[0]);
@@ -968,7 +967,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(8);
+                kLineView.setPeriodType(8);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
                 periodButton.setText(periodLabels[1]);
@@ -980,7 +979,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
                 resetKLineData();
-                kLineView.setCycle(4);
+                kLineView.setPeriodType(4);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
                 periodButton.setText(periodLabels[2]);
@@ -991,7 +990,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(6);
+                kLineView.setPeriodType(6);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
                 periodButton.setText(periodLabels[3]);
@@ -1002,7 +1001,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(9);
+                kLineView.setPeriodType(9);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
                 periodButton.setText(periodLabels[4]);
@@ -1013,7 +1012,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(5);
+                kLineView.setPeriodType(5);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
                 periodButton.setText(periodLabels[5]);
@@ -1024,7 +1023,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(11);
+                kLineView.setPeriodType(11);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
                 periodButton.setText(periodLabels[6]);
@@ -1035,7 +1034,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(stockRecord);
-                kLineView.setCycle(10);
+                kLineView.setPeriodType(10);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
                 periodButton.setText(periodLabels[7]);
@@ -1046,7 +1045,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 resetKLineData();
                 kLineView.setStockRecord(optionRecord);
-                kLineView.setCycle(1);
+                kLineView.setPeriodType(1);
                 viewFlipper.addView(kLineView);
                 ((RadioButton)trendKlineGroup.findViewById(R.id.rb_land_biaodi)).setChecked(true);
                 break;
@@ -1054,7 +1053,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (trendLineView == null) {
                     trendLineView = new PbLandScapeTrendLineView(activity, true, false);
                 }
-                trendLineView.setTrendMode(true, false);
+                trendLineView.setDisplayModes(true, false);
 
                 trendLineView.setStockData(stockRecord, optionRecord);
                 viewFlipper.addView(trendLineView);
@@ -1065,10 +1064,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (trendLineView == null) {
                     trendLineView = new PbLandScapeTrendLineView(activity, true, true);
                 }
-                if(PbDataTools.isFutureQiQuan(stockRecord.MarketID, stockRecord.GroupFlag)) {
-                    trendLineView.setTrendMode(false, false);
+                if(PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                    trendLineView.setDisplayModes(false, false);
                 }else{
-                    trendLineView.setTrendMode(false, true);
+                    trendLineView.setDisplayModes(false, true);
                 }
                 trendLineView.setStockData(stockRecord, optionRecord);
                 viewFlipper.addView(trendLineView);
@@ -1096,10 +1095,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (trendLineView == null) {
                     trendLineView = new PbLandScapeTrendLineView(activity, true, true);
                 }
-                if(PbDataTools.isFutureQiQuan(stockRecord.MarketID, stockRecord.GroupFlag)) {
-                    trendLineView.setTrendMode(false, false);
+                if(PbDataTools.isGroup110OrQQHQMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+                    trendLineView.setDisplayModes(false, false);
                 }else{
-                    trendLineView.setTrendMode(false, true);
+                    trendLineView.setDisplayModes(false, true);
                 }
                 trendLineView.setStockData(stockRecord, optionRecord);
                 if (refreshData) {
@@ -1119,7 +1118,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(1);
+                kLineView.setPeriodType(1);
                 this.viewType = 3;
                 queryKLine(0);
                 break;
@@ -1132,7 +1131,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(2);
+                kLineView.setPeriodType(2);
                 this.viewType = 4;
                 queryKLine(5);
                 break;
@@ -1145,7 +1144,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(3);
+                kLineView.setPeriodType(3);
                 this.viewType = 5;
                 queryKLine(6);
                 break;
@@ -1159,10 +1158,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(7);
+                kLineView.setPeriodType(7);
                 this.viewType = 6;
                 queryKLine(1);
-                PbLog.error("onChangeView========", "VIEW_KLINE_1M");
+                PbLog.e("onChangeView========", "VIEW_KLINE_1M");
                 break;
             case 7:
                 if (kLineView == null) {
@@ -1173,10 +1172,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(8);
+                kLineView.setPeriodType(8);
                 this.viewType = 7;
                 queryKLine(1);
-                PbLog.error("onChangeView========", "VIEW_KLINE_3M");
+                PbLog.e("onChangeView========", "VIEW_KLINE_3M");
                 break;
             case 8:
                 if (kLineView == null) {
@@ -1188,10 +1187,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     switchChartView(viewType, kLineView);
                 }
                 resetKLineData();
-                kLineView.setCycle(4);
+                kLineView.setPeriodType(4);
                 this.viewType = 8;
                 queryKLine(2);
-                PbLog.error("onChangeView========", "VIEW_KLINE_5M");
+                PbLog.e("onChangeView========", "VIEW_KLINE_5M");
                 break;
             case 9:
                 if (kLineView == null) {
@@ -1202,10 +1201,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(6);
+                kLineView.setPeriodType(6);
                 this.viewType = 9;
                 queryKLine(2);
-                PbLog.error("onChangeView========", "VIEW_KLINE_15M");
+                PbLog.e("onChangeView========", "VIEW_KLINE_15M");
                 break;
             case 10:
                 if (kLineView == null) {
@@ -1216,10 +1215,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(9);
+                kLineView.setPeriodType(9);
                 this.viewType = 10;
                 queryKLine(2);
-                PbLog.error("onChangeView========", "VIEW_KLINE_30M");
+                PbLog.e("onChangeView========", "VIEW_KLINE_30M");
                 break;
             case 11:
                 if (kLineView == null) {
@@ -1230,7 +1229,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(5);
+                kLineView.setPeriodType(5);
                 this.viewType = 11;
                 queryKLine(3);
                 break;
@@ -1243,7 +1242,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(11);
+                kLineView.setPeriodType(11);
                 this.viewType = 12;
                 queryKLine(3);
                 break;
@@ -1256,7 +1255,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(10);
+                kLineView.setPeriodType(10);
                 this.viewType = 13;
                 queryKLine(3);
                 break;
@@ -1269,7 +1268,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (refreshData) {
                     switchChartView(viewType, kLineView);
                 }
-                kLineView.setCycle(1);
+                kLineView.setPeriodType(1);
                 this.viewType = 14;
                 queryOptionKLine(0);
                 break;
@@ -1277,7 +1276,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if (trendLineView == null) {
                     trendLineView = new PbLandScapeTrendLineView(activity, true, false);
                 }
-                trendLineView.setTrendMode(true, false);
+                trendLineView.setDisplayModes(true, false);
                 trendLineView.setStockData(stockRecord, optionRecord);
                 if (refreshData) {
                     switchChartView(viewType, trendLineView);
@@ -1298,7 +1297,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             PbJSONObject jData = new PbJSONObject();
             int endDate = firstRecord.date;
             int endTime = firstRecord.time;
-            int cycleType = kLineView.getCycle();
+            int cycleType = kLineView.getPeriodType();
             jData.put("5", "0", false);
             jData.put("6", "0", false);
             // Cycles 1 to 3 are daily or longer and need only the date. Intraday cycles also send
@@ -1315,11 +1314,11 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             try {
                 if (moduleObject.mModuleObj != null) {
                     requestIds[6] = ((PbHQService) moduleObject.mModuleObj).HQQueryHistory(moduleId, reservId, stockRecord.MarketID, stockRecord.ContractID, queryType, request);
-                    kLineView.isLoadingMore = true;
+                    kLineView.isLoadingHistory = true;
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                kLineView.isLoadingMore = false;
+                kLineView.isLoadingHistory = false;
             }
         }
     }
@@ -1331,7 +1330,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             PbJSONObject jData = new PbJSONObject();
             int endDate = firstRecord.date;
             int endTime = firstRecord.time;
-            int cycleType = kLineView.getCycle();
+            int cycleType = kLineView.getPeriodType();
             jData.put("5", "0", false);
             jData.put("6", "0", false);
             if (cycleType != 1 && cycleType != 2 && cycleType != 3) {
@@ -1346,11 +1345,11 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             try {
                 if (moduleObject.mModuleObj != null) {
                     requestIds[7] = ((PbHQService) moduleObject.mModuleObj).HQQueryHistory(moduleId, reservId, optionRecord.MarketID, optionRecord.ContractID, queryType, request);
-                    kLineView.isLoadingMore = true;
+                    kLineView.isLoadingHistory = true;
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                kLineView.isLoadingMore = false;
+                kLineView.isLoadingHistory = false;
             }
         }
     }
@@ -1492,10 +1491,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
             }
         } else if (vId == R.id.tv_landscape_trade) {
-            if (PbRegisterManager.getInstance().needRegister() && PbGlobalData.getInstance().isNeedCheckRegLogin("802000", false)) {
-                PbRegisterManager.getInstance().startRegister(false);
+            if (PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin("802000", false)) {
+                PbRegisterManager.getInstance().openRegisterPage(false);
             } else {
-                PbQuickTradeManager.getInstance().showQuickTrade(true, stockRecord, 802301);
+                PbQuickTradeManager.getInstance().showTradeDialog(true, stockRecord, 802301);
             }
         }
     }
@@ -1566,7 +1565,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
     PbMoreKLinePopWindow.PopWindowCallBack popCallBack = new PbMoreKLinePopWindow.PopWindowCallBack() {
 
         @Override
-        public void onItemClick(int index) {
+        public void onItemSelected(int index) {
             periodButton.setText(periodLabels[index]);
             if (viewType != 1 && viewType != 2 && viewType != 20) {
                 changeViewType(periodValues[index], false);
@@ -1701,7 +1700,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 if(stockRecord!=null) {
                     // The partial bar is stamped with the end time of its whole slot, from the
                     // trade-minute offset (count+1)*5, and not with the last minute actually seen.
-                    kLineInfo.time = PbKDateTools.getTimeByMinutes((count + 1) * 5, stockRecord) * 100;
+                    kLineInfo.time = PbKDateTools.getTimeAfterMinutes((count + 1) * 5, stockRecord) * 100;
                 }else {
                     kLineInfo.time = trendSnapshot.get(size - 1).time * 100;
                 }
@@ -1819,7 +1818,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 kLineInfo.open = trendSnapshot.get(count * 60 + 1).open;
                 kLineInfo.date = trendSnapshot.get(size-1).date;
                 if (stockRecord != null) {
-                    kLineInfo.time = PbKDateTools.getTimeByMinutes((count + 1) * 60,stockRecord) * 100;
+                    kLineInfo.time = PbKDateTools.getTimeAfterMinutes((count + 1) * 60,stockRecord) * 100;
                 }else{
                     kLineInfo.time = trendSnapshot.get(size-1).time*100;
                 }
@@ -1926,7 +1925,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 kLineInfo.open = trendSnapshot.get(count * minutes + 1).open;
                 kLineInfo.date = trendSnapshot.get(size - 1).date;
                 if (stockRecord != null) {
-                    kLineInfo.time = PbKDateTools.getTimeByMinutes((count + 1) * minutes, stockRecord) * 100;
+                    kLineInfo.time = PbKDateTools.getTimeAfterMinutes((count + 1) * minutes, stockRecord) * 100;
                 } else {
                     kLineInfo.time = trendSnapshot.get(size - 1).time * 100;
                 }
@@ -1999,7 +1998,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 // isSamePeriod compares against the running merged bar. After a flush the source
                 // record itself becomes the running bar, so later merges write into dayKLineData's
                 // element.
-                if (PbKDateTools.isSamePeriod(klineRecord, dayKLineData.get(i), stockRecord) && mergeKLineCount < maxperiod) {
+                if (PbKDateTools.isInTradingSession(klineRecord, dayKLineData.get(i), stockRecord) && mergeKLineCount < maxperiod) {
                     mergeKLineCount++;
                     klineRecord.date = dayKLineData.get(i).date;
                     klineRecord.time = dayKLineData.get(i).time;
@@ -2079,7 +2078,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             //生成新的K线数据并压入KLine队列尾部
 
             if (nKLineNum >= 800) {
-                PbLog.error("nKLineNum > MAX_KLINE_NUM");
+                PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineRecords.remove(0);
             }
 
@@ -2130,7 +2129,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             {
                 dayKLineRecord = this.dayKLineData.get(i+1);
                 // 跳过与后一根同周的开头数据
-                while(PbKDateTools.isSameWeek(prevRecord.date, dayKLineRecord.date)&& i<nKLineNum-1)
+                while(PbKDateTools.isSameDay(prevRecord.date, dayKLineRecord.date)&& i<nKLineNum-1)
                 {
                     prevRecord = this.dayKLineData.get(i);
                     dayKLineRecord = this.dayKLineData.get(++i);
@@ -2141,7 +2140,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 dayKLineRecord = prevRecord;
             }
 
-            if(klineRecord==null || PbKDateTools.isSameWeek(dayKLineRecord.date, klineRecord.date)==false)
+            if(klineRecord==null || PbKDateTools.isSameDay(dayKLineRecord.date, klineRecord.date)==false)
             {
                 klineRecord = new PbKLineRecord();
                 klineRecord.open = dayKLineRecord.open;
@@ -2154,13 +2153,13 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             }
 
 
-            int nDayWeek = PbKDateTools.getDayOfWeek(dayKLineRecord.date);
+            int nDayWeek = PbKDateTools.getWeekday(dayKLineRecord.date);
 
             // A Friday closes the week and pushes the bar. When the running bar's own date is
             // already a Friday, the bar is reset from that day.
             if(nDayWeek==5)
             {
-                int klineWeekDay = PbKDateTools.getDayOfWeek(klineRecord.date);
+                int klineWeekDay = PbKDateTools.getWeekday(klineRecord.date);
                 if(klineWeekDay != 5)
                 {
                     klineRecord.volume += dayKLineRecord.volume;
@@ -2191,7 +2190,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 {
                     PbKLineRecord dayKLineRecord2 = this.dayKLineData.get(i-1);
                     //判断是不是同一周
-                    if(PbKDateTools.isSameWeek(dayKLineRecord.date, dayKLineRecord2.date))
+                    if(PbKDateTools.isSameDay(dayKLineRecord.date, dayKLineRecord2.date))
                     {
                         klineRecord.volume += dayKLineRecord.volume;
                         klineRecord.amount += dayKLineRecord.amount;
@@ -2203,7 +2202,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 {
                     PbKLineRecord dayKLineRecord2 = this.dayKLineData.get(i+1);
                     //判断是不是同一周，如果不是，那么压入K线集合
-                    if( PbKDateTools.isSameWeek(dayKLineRecord.date, dayKLineRecord2.date)==false)
+                    if( PbKDateTools.isSameDay(dayKLineRecord.date, dayKLineRecord2.date)==false)
                     {
                         klineRecord.date = dayKLineRecord.date;
                         klineRecord.close = dayKLineRecord.close;
@@ -2235,11 +2234,11 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         int nKLineNum = klineRecords.size();
         // 检查是否为合法的推送数据
         if ( nKLineNum==0 || (stockRecord.HQRecord.nTradeDate > klineRecords.get(nKLineNum - 1).date &&
-                !PbKDateTools.isSameWeek(stockRecord.HQRecord.nTradeDate, klineRecords.get(nKLineNum - 1).date))) {
+                !PbKDateTools.isSameDay(stockRecord.HQRecord.nTradeDate, klineRecords.get(nKLineNum - 1).date))) {
             //生成新的K线数据并压入KLine队列尾部
 
             if (nKLineNum >= 800) {
-                PbLog.error("nKLineNum > MAX_KLINE_NUM");
+                PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineRecords.remove(0);
             }
 
@@ -2256,7 +2255,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             klineRecords.add(kLineInfoNew);
         }else{
 
-            if(stockRecord.HQRecord.nTradeDate >= klineRecords.get(nKLineNum-1).date && PbKDateTools.isSameWeek(stockRecord.HQRecord.nTradeDate, klineRecords.get(nKLineNum - 1).date) == true)
+            if(stockRecord.HQRecord.nTradeDate >= klineRecords.get(nKLineNum-1).date && PbKDateTools.isSameDay(stockRecord.HQRecord.nTradeDate, klineRecords.get(nKLineNum - 1).date) == true)
             {
                 PbKLineRecord curRec = klineRecords.get(nKLineNum-1);
                 curRec.volume += (long) stockRecord.HQRecord.currentCJ;
@@ -2317,7 +2316,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
 
             int date = dayKLineRecord.date;
             int month = PbKDateTools.getMonth(date);
-            if(PbKDateTools.getDay(date) == PbKDateTools.getLastDayOfMonth(date))
+            if(PbKDateTools.getDay(date) == PbKDateTools.getDaysInMonth(date))
             {
                 if(klineRecord.date == dayKLineRecord.date)
                 {
@@ -2433,7 +2432,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             //生成新的K线数据并压入KLine队列尾部
 
             if (nKLineNum >= 800) {
-                PbLog.error("nKLineNum > MAX_KLINE_NUM");
+                PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineRecords.remove(0);
             }
 
@@ -2489,13 +2488,13 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         {
             stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
         }
-        if ( !PbKDateTools.isTradeTime( stockRecord.HQRecord.nUpdateTime/100000, stockRecord) ) //剔除非交易数据
+        if ( !PbKDateTools.isTradingTime( stockRecord.HQRecord.nUpdateTime/100000, stockRecord) ) //剔除非交易数据
         {
             return;
         }
 
         int nKLineNum = klineRecords.size();
-        int nCurMinite = PbKDateTools.getTradeMinutes(stockRecord.HQRecord.nUpdateTime/1000, stockRecord);
+        int nCurMinite = PbKDateTools.getMinutesSinceOpen(stockRecord.HQRecord.nUpdateTime/1000, stockRecord);
         int nCurPeriod = 1;
         int nCurRate = 3;
         int nCurKIndex = 0;
@@ -2544,7 +2543,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     kLineInfoNew.low = stockRecord.HQRecord.nLastPrice;
                     kLineInfoNew.open = stockRecord.HQRecord.nLastPrice;
                     kLineInfoNew.close = stockRecord.HQRecord.nLastPrice;
-                    kLineInfoNew.time = PbKDateTools.getTimeByMinutes((nCurKIndex+1)*nCurRate, stockRecord)*100;
+                    kLineInfoNew.time = PbKDateTools.getTimeAfterMinutes((nCurKIndex+1)*nCurRate, stockRecord)*100;
                     kLineInfoNew.ccl = stockRecord.HQRecord.dOpenInterest;
                     //压入K线集合
                     if(klineRecords.size()>= 800)
@@ -2564,7 +2563,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     kLineInfoNew.low = klineRecords.get(klineRecords.size()-1).open;
                     kLineInfoNew.open = klineRecords.get(klineRecords.size()-1).open;
                     kLineInfoNew.close = klineRecords.get(klineRecords.size()-1).open;
-                    kLineInfoNew.time = PbKDateTools.getTimeByMinutes((i+1)*nCurRate, stockRecord)*100;
+                    kLineInfoNew.time = PbKDateTools.getTimeAfterMinutes((i+1)*nCurRate, stockRecord)*100;
                     kLineInfoNew.ccl = klineRecords.get(klineRecords.size()-1).ccl ;
 
 
@@ -2612,13 +2611,13 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
         }
 
-        if ( !PbKDateTools.isTradeTime( stockRecord.HQRecord.nUpdateTime/100000, stockRecord) ) //剔除非交易数据
+        if ( !PbKDateTools.isTradingTime( stockRecord.HQRecord.nUpdateTime/100000, stockRecord) ) //剔除非交易数据
         {
             return;
         }
 
         int nKLineNum = klineRecords.size();
-        int nCurMinite = PbKDateTools.getTradeMinutes(stockRecord.HQRecord.nUpdateTime/1000, stockRecord);
+        int nCurMinite = PbKDateTools.getMinutesSinceOpen(stockRecord.HQRecord.nUpdateTime/1000, stockRecord);
         int nCurPeriod = 1;
         int nCurRate = 1;
         int nCurKIndex = 0;
@@ -2657,7 +2656,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     kLineInfoNew.low = stockRecord.HQRecord.nLastPrice;
                     kLineInfoNew.open = stockRecord.HQRecord.nLastPrice;
                     kLineInfoNew.close = stockRecord.HQRecord.nLastPrice;
-                    kLineInfoNew.time = PbKDateTools.getTimeByMinutes((nCurKIndex+1)*nCurRate, stockRecord)*100;
+                    kLineInfoNew.time = PbKDateTools.getTimeAfterMinutes((nCurKIndex+1)*nCurRate, stockRecord)*100;
                     kLineInfoNew.ccl = stockRecord.HQRecord.dOpenInterest;
                     //压入K线集合
                     if(klineRecords.size()>= 800)
@@ -2677,7 +2676,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     kLineInfoNew.low = klineRecords.get(klineRecords.size()-1).open;
                     kLineInfoNew.open = klineRecords.get(klineRecords.size()-1).open;
                     kLineInfoNew.close = klineRecords.get(klineRecords.size()-1).open;
-                    kLineInfoNew.time = PbKDateTools.getTimeByMinutes((i+1)*nCurRate, stockRecord)*100;
+                    kLineInfoNew.time = PbKDateTools.getTimeAfterMinutes((i+1)*nCurRate, stockRecord)*100;
                     kLineInfoNew.ccl = klineRecords.get(klineRecords.size()-1).ccl;
 
                     //压入K线集合
@@ -2710,12 +2709,12 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
     }
     public int getKLineCycle()
     {
-        return this.kLineView!=null?this.kLineView.getCycle():1;
+        return this.kLineView!=null?this.kLineView.getPeriodType():1;
     }
 
     public boolean isKLineCrossShowing()
     {
-        return this.kLineView!=null? this.kLineView.isShowCross : false;
+        return this.kLineView!=null? this.kLineView.crossLineActive : false;
     }
 
     public void resetKLineData()
@@ -2729,7 +2728,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             this.globalData.resetLandKLineWeekArray();
             if(this.kLineView!=null)
             {
-                this.kLineView.updateView(false);
+                this.kLineView.refresh(false);
             }
         }
     }
@@ -2776,7 +2775,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         trendRecord.date = stockRecord.HQRecord.nTradeDate;
         trendRecord.ccl = stockRecord.HQRecord.dOpenInterest;
         //计算均价
-        if(PbDataTools.hasAveragePrice(stockRecord.MarketID, stockRecord.GroupFlag))
+        if(PbDataTools.usesLastClearPrice(stockRecord.MarketID, stockRecord.GroupFlag))
         {
             trendRecord.average = stockRecord.HQRecord.nAveragePrice;
         }
@@ -2884,8 +2883,8 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     int index = trendLineView.getCurrentSelectIndex();
                     if (index >= 0 && index < trendRecords.size()) {
                         PbTrendRecord trendRecord = trendRecords.get(index);
-                        String price = PbViewTools.getStringByPrice(trendRecord.now, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-                        trendPriceView.setTextColor(PbViewTools.getColor(trendRecord.now, stockRecord.HQRecord.nLastClear));
+                        String price = PbViewTools.formatPrice(trendRecord.now, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                        trendPriceView.setTextColor(PbViewTools.getPriceColor(trendRecord.now, stockRecord.HQRecord.nLastClear));
                         trendPriceView.setText(price);
 
                         if (trendRecords.get(0).average <= 0 && index == 0) {
@@ -2904,19 +2903,19 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                 }
                             }
                         }
-                        String avgPrice = PbViewTools.getStringByPrice(trendRecord.average, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-                        trendAverageView.setTextColor(PbViewTools.getColor(trendRecord.average, stockRecord.HQRecord.nLastClear));
+                        String avgPrice = PbViewTools.formatPrice(trendRecord.average, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                        trendAverageView.setTextColor(PbViewTools.getPriceColor(trendRecord.average, stockRecord.HQRecord.nLastClear));
                         trendAverageView.setText(avgPrice);
 
-                        int clearPrice = PbDataTools.getPreClearPrice(stockRecord);
-                        String change = PbViewTools.getZDFString(trendRecord.now - clearPrice, clearPrice, 1, true,true);
+                        int clearPrice = PbDataTools.getLastClearOrClose(stockRecord);
+                        String change = PbViewTools.formatChangeRate(trendRecord.now - clearPrice, clearPrice, 1, true,true);
                         if (trendRecord.now - clearPrice > 0) {
                             change = "+" + change;
                         }
-                        trendChangeView.setTextColor(PbViewTools.getColor(trendRecord.now, clearPrice));
+                        trendChangeView.setTextColor(PbViewTools.getPriceColor(trendRecord.now, clearPrice));
                         trendChangeView.setText(change);
 
-                        String volume = PbViewTools.getStringByVolume((long) trendRecord.volume, stockRecord.MarketID, stockRecord.VolUnit, 6,  false,false);
+                        String volume = PbViewTools.formatVolume((long) trendRecord.volume, stockRecord.MarketID, stockRecord.VolUnit, 6,  false,false);
                         trendVolumeView.setTextColor(volume.startsWith("--") ? 0xFF000000 : 0xFF000000);
                         trendVolumeView.setText(volume);
 
@@ -2941,30 +2940,30 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         if (currentIndex > 0) {
                             kLineRecord = kLineRecords.get(currentIndex - 1);
                         }
-                        int clearPrice = PbDataTools.getKLinePreClose(stockRecord, kLineRecord);
+                        int clearPrice = PbDataTools.getClearPrice(stockRecord, kLineRecord);
                         String myVolume;
-                        String openPrice = PbViewTools.getStringByPrice(kLineRecords.get(currentIndex).open, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-                        klineOpenView.setTextColor(PbViewTools.getColor(kLineRecords.get(currentIndex).open, clearPrice));
+                        String openPrice = PbViewTools.formatPrice(kLineRecords.get(currentIndex).open, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                        klineOpenView.setTextColor(PbViewTools.getPriceColor(kLineRecords.get(currentIndex).open, clearPrice));
                         klineOpenView.setText(openPrice);
 
-                        String highPrice = PbViewTools.getStringByPrice(kLineRecords.get(currentIndex).high, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-                        klineHighView.setTextColor(PbViewTools.getColor(kLineRecords.get(currentIndex).high, clearPrice));
+                        String highPrice = PbViewTools.formatPrice(kLineRecords.get(currentIndex).high, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                        klineHighView.setTextColor(PbViewTools.getPriceColor(kLineRecords.get(currentIndex).high, clearPrice));
                         klineHighView.setText(highPrice);
 
-                        myVolume = PbViewTools.getStringByVolume(kLineRecords.get(currentIndex).volume, stockRecord.MarketID, stockRecord.VolUnit, 6,  false,false);
+                        myVolume = PbViewTools.formatVolume(kLineRecords.get(currentIndex).volume, stockRecord.MarketID, stockRecord.VolUnit, 6,  false,false);
                         klineVolumeView.setTextColor(myVolume.startsWith("--") ? 0xFF000000 : 0xFF000000);
                         klineVolumeView.setText(myVolume);
 
-                        String clearPriceStr = PbViewTools.getStringByPrice(kLineRecords.get(currentIndex).clearPrice, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-                        klineClearPriceView.setTextColor(PbViewTools.getColor(kLineRecords.get(currentIndex).clearPrice, clearPrice));
+                        String clearPriceStr = PbViewTools.formatPrice(kLineRecords.get(currentIndex).clearPrice, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                        klineClearPriceView.setTextColor(PbViewTools.getPriceColor(kLineRecords.get(currentIndex).clearPrice, clearPrice));
                         klineClearPriceView.setText(clearPriceStr);
 
 
-                        String lowPrice = PbViewTools.getStringByPrice(kLineRecords.get(currentIndex).low, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-                        klineLowView.setTextColor(PbViewTools.getColor(kLineRecords.get(currentIndex).low, clearPrice));
+                        String lowPrice = PbViewTools.formatPrice(kLineRecords.get(currentIndex).low, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                        klineLowView.setTextColor(PbViewTools.getPriceColor(kLineRecords.get(currentIndex).low, clearPrice));
                         klineLowView.setText(lowPrice);
 
-                        myVolume = PbViewTools.getStringByVolume((long) kLineRecords.get(currentIndex).ccl, stockRecord.MarketID, stockRecord.VolUnit, 6,  false,false);
+                        myVolume = PbViewTools.formatVolume((long) kLineRecords.get(currentIndex).ccl, stockRecord.MarketID, stockRecord.VolUnit, 6,  false,false);
                         klineOpenInterestView.setTextColor(myVolume.startsWith("--") ? 0xFF000000 : 0xFF000000);
                         klineOpenInterestView.setText(myVolume);
 
@@ -2972,35 +2971,35 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         String change;
                         // The last bar on the day cycle shows the quote's own change fields rather
                         // than the computed ones.
-                        if (kLineView.getCycle() == 1 && currentIndex == kLineRecords.size() - 1) {
+                        if (kLineView.getPeriodType() == 1 && currentIndex == kLineRecords.size() - 1) {
                             change = PbViewTools.getStringByFieldID(stockRecord, 32);
                         } else {
-                            change = PbViewTools.getStringByPrice(kLineRecords.get(currentIndex).close - clearPrice, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                            change = PbViewTools.formatPrice(kLineRecords.get(currentIndex).close - clearPrice, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
                             if (kLineRecords.get(currentIndex).close - clearPrice > 0) {
                                 change = "+" + change;
                             }
                         }
-                        klineChangeView.setTextColor(PbViewTools.getColor(kLineRecords.get(currentIndex).close, clearPrice));
+                        klineChangeView.setTextColor(PbViewTools.getPriceColor(kLineRecords.get(currentIndex).close, clearPrice));
                         klineChangeView.setText(change);
 
                         String changePercent;
-                        if (kLineView.getCycle() == 1 && currentIndex == kLineRecords.size() - 1) {
+                        if (kLineView.getPeriodType() == 1 && currentIndex == kLineRecords.size() - 1) {
                             changePercent = PbViewTools.getStringByFieldID(stockRecord, 24);
                         } else {
-                            changePercent = PbViewTools.getZDFString(kLineRecords.get(currentIndex).close - clearPrice, clearPrice, 1, true,true);
+                            changePercent = PbViewTools.formatChangeRate(kLineRecords.get(currentIndex).close - clearPrice, clearPrice, 1, true,true);
                             if (kLineRecords.get(currentIndex).close - clearPrice > 0) {
                                 changePercent = "+" + changePercent;
                             }
                         }
-                        klineChangePercentView.setTextColor(PbViewTools.getColor(kLineRecords.get(currentIndex).close, clearPrice));
+                        klineChangePercentView.setTextColor(PbViewTools.getPriceColor(kLineRecords.get(currentIndex).close, clearPrice));
                         klineChangePercentView.setText(changePercent);
 
-                        String closePrice = PbViewTools.getStringByPrice(kLineRecords.get(currentIndex).close, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
-                        klineCloseView.setTextColor(PbViewTools.getColor(kLineRecords.get(currentIndex).close, clearPrice));
+                        String closePrice = PbViewTools.formatPrice(kLineRecords.get(currentIndex).close, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
+                        klineCloseView.setTextColor(PbViewTools.getPriceColor(kLineRecords.get(currentIndex).close, clearPrice));
                         klineCloseView.setText(closePrice);
 
                         String dateStr;
-                        if (kLineView.getCycle() == 1 || kLineView.getCycle() == 2 || kLineView.getCycle() == 3) {
+                        if (kLineView.getPeriodType() == 1 || kLineView.getPeriodType() == 2 || kLineView.getPeriodType() == 3) {
                             dateStr = PbSTD.getDateSringyyyymmdd(kLineRecords.get(currentIndex).date);
                         } else {
                             String shortDateStr = PbSTD.getDateSringyyyymmdd(kLineRecords.get(currentIndex).date);
@@ -3040,8 +3039,8 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         public void onLongPress(MotionEvent e) {
             if (viewType == 2 || viewType == 20) {
                 trendLineView.setTrendLineTop(chartContainer.getTop());
-                trendLineView.onLongPress(e);
-                if (trendLineView.isShowCross) {
+                trendLineView.handleTouchDown(e);
+                if (trendLineView.popupVisible) {
                     updateCrossInfo(true);
                 } else {
                     updateCrossInfo(false);
@@ -3056,7 +3055,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     ) {
                 kLineView.setKLineTop(chartContainer.getTop());
                 kLineView.onLongPress(e);
-                if (kLineView.isShowCross) {
+                if (kLineView.crossLineActive) {
                     updateCrossInfo(true);
                 } else {
                     updateCrossInfo(false);
@@ -3073,15 +3072,15 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     ||viewType == 10||viewType == 11||
                     viewType == 12||viewType == 13){
                 kLineView.setKLineTop(chartContainer.getTop());
-                if (kLineView.isShowCross ) {
+                if (kLineView.crossLineActive ) {
                     if ((distanceX > 0) || (distanceX < 0)) {
-                        kLineView.moveCross(e2);
+                        kLineView.onMove(e2);
                     }
                     return true;
                 } else {
                     // Scrolling past the first bar asks for 200 older bars for the current period,
                     // unless a request is already in flight.
-                    if (kLineView.isReachStart == true && kLineView.isLoadingMore == false) {
+                    if (kLineView.atDataStart == true && kLineView.isLoadingHistory == false) {
                         switch (viewType) {
                             case 3:
                                 requestPrevKLine(0);
@@ -3113,10 +3112,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                 break;
                         }
                     } else {
-                        kLineView.scroll(e2.getY(), distanceX, distanceY);
+                        kLineView.onScroll(e2.getY(), distanceX, distanceY);
                     }
                 }
-                if (kLineView.isShowCross) {
+                if (kLineView.crossLineActive) {
                     updateCrossInfo(true);
                 } else {
                     updateCrossInfo(false);
@@ -3138,16 +3137,16 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     ||viewType == 10||viewType == 11||
                     viewType == 12||viewType == 13){
                 kLineView.setKLineTop(chartContainer.getTop());
-                kLineView.onSingleTap(e);
-                if (kLineView.isShowCross) {
+                kLineView.onTouch(e);
+                if (kLineView.crossLineActive) {
                     updateCrossInfo(true);
                 } else {
                     updateCrossInfo(false);
                 }
             }else if (viewType == 2 || viewType == 20) {
                 trendLineView.setTrendLineTop(chartContainer.getTop());
-                trendLineView.onSingleTap(e);
-                if (trendLineView.isShowCross) {
+                trendLineView.handleTouchUp(e);
+                if (trendLineView.popupVisible) {
                     updateCrossInfo(true);
                 } else {
                     updateCrossInfo(false);

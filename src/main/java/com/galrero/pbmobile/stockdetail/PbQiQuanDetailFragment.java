@@ -255,7 +255,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
             switch (msg.what) {
                 case -1: {
                     if (panelMode == 2) {
-                        qhNewsView.setNewsData(newsItems);
+                        qhNewsView.setNewsList(newsItems);
                     }
                 }
                 break;
@@ -307,7 +307,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                                 num.entrustNo = mWeituoNum;
                                 num.time = 0;
                                 num.contractCode = strLoginType;
-                                PbAutoCancelTransactionManager.getInstance().cancelMatchingOrder(pageId, pageId).scheduleCancel(num);
+                                PbAutoCancelTransactionManager.getInstance().setRequestParams(pageId, pageId).scheduleCancel(num);
                             }
                         }
                         // Responses are matched by both request id and function number.
@@ -499,7 +499,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                                     dealFilterList.clear();
                                     dealFilterList.addAll(newDealFilterList);
                                 }
-                                mxView.setDealData(dealFilterList);
+                                mxView.setData(dealFilterList);
                             }
                         } else if (requestIds[4] == requestNO && functionNO == 11) { // 处理标的分时
                             ArrayList<PbTrendRecord> newTrendList = PbHQDataManager.getInstance().parseHQTrendData(jsData, optionRecord);
@@ -651,7 +651,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                                         dealFilterList.addAll(newDealFilterList);
                                     }
                                 }
-                                mxView.setDealData(dealFilterList);
+                                mxView.setData(dealFilterList);
                             }
 
                         }
@@ -731,7 +731,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
         } else if (viewType == 7 || viewType == 9 || viewType == 10 || viewType == 12 || viewType == 13) {
             // Minute-based views hold merged bars. The raw history is merged to the view's period
             // before it is prepended to kLineMinuteList.
-            prependKLineData(PbContractDetailUtil.mergeKLineByViewType(newKLineList, viewType, stockRecord), kLineMinuteList);
+            prependKLineData(PbContractDetailUtil.convertKLineByViewType(newKLineList, viewType, stockRecord), kLineMinuteList);
         }
     }
 
@@ -898,7 +898,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
             panKouView.setRecords(stockRecord, optionRecord);
         }
         if (panelMode == 0) {
-            mxView.setDealData(dealFilterList);
+            mxView.setData(dealFilterList);
         }
 
         refreshHeader();
@@ -915,15 +915,15 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
             String marketType = "";
             // The market check is ordered, and the first match decides the code passed to
             // isTradeSupport. With no match, an empty code is passed.
-            if (PbDataTools.isOptionMarket(stockRecord.MarketID)) {
+            if (PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
                 marketType = "6";
-            } else if (PbDataTools.isStockMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isGroup20To33Or202Or205(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 marketType = "0";
-            } else if (PbDataTools.isSpotMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 marketType = "10";
-            } else if (PbDataTools.isFuturesMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 marketType = "7";
-            } else if (PbDataTools.isGoldMarket(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isTradeType8Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 marketType = "8";
             }
             boolean bTradeSupport = PbGlobalData.getInstance().isTradeSupport(marketType);
@@ -941,7 +941,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
     }
 
     @Override
-    public View onCreateContentView() {
+    public View createContentView() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.pb_hq_detail_fragment_qiquan, null);
 
         // The page id and both request ids share one value. Quote responses routed to this page
@@ -1078,7 +1078,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 
     private void refreshHeader() {
         if (stockRecord != null) {
-            systemBarEngine.applyStatusBarColor(stockRecord, 5);
+            systemBarEngine.updateSystemBarTint(stockRecord, 5);
 
             refreshTopValues();
             refreshBottomValues();
@@ -1328,24 +1328,24 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
     }
 
     private void refreshTopValues() {
-        biaoDiItemView.setBackgroundColor(systemBarEngine.getHeaderBgColor(stockRecord, 5));
-        middleTabsView.setBackgroundColor(systemBarEngine.getHeaderBgColor(stockRecord, 5));
-        nowPriceText.setText(PbViewTools.getOptionFieldString(stockRecord, 5, optionRecord));
-        changeText.setText(PbViewTools.getOptionFieldString(stockRecord, 32, optionRecord));
-        changePercentText.setText(PbViewTools.getOptionFieldString(stockRecord, 24, optionRecord));
-        lowValueText.setText(PbViewTools.getOptionFieldString(stockRecord, 311, optionRecord));
-        totalVolumeValueText.setText(PbViewTools.getOptionFieldString(stockRecord, 6, optionRecord));
-        currentVolumeValueText.setText(PbViewTools.getOptionFieldString(stockRecord, 8, optionRecord));
-        biaoDiNameValueText.setText(PbViewTools.getFieldString(optionRecord, 22));
+        biaoDiItemView.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord, 5));
+        middleTabsView.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord, 5));
+        nowPriceText.setText(PbViewTools.getStringByFieldID(stockRecord, 5, optionRecord));
+        changeText.setText(PbViewTools.getStringByFieldID(stockRecord, 32, optionRecord));
+        changePercentText.setText(PbViewTools.getStringByFieldID(stockRecord, 24, optionRecord));
+        lowValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 311, optionRecord));
+        totalVolumeValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 6, optionRecord));
+        currentVolumeValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 8, optionRecord));
+        biaoDiNameValueText.setText(PbViewTools.getStringByFieldID(optionRecord, 22));
 
-        biaoDiChangeText.setText(PbViewTools.getFieldString(optionRecord, 5));
-        String changeStr = PbViewTools.getFieldString(optionRecord, 32);
-        String rateStr = PbViewTools.getFieldString(optionRecord, 24);
+        biaoDiChangeText.setText(PbViewTools.getStringByFieldID(optionRecord, 5));
+        String changeStr = PbViewTools.getStringByFieldID(optionRecord, 32);
+        String rateStr = PbViewTools.getStringByFieldID(optionRecord, 24);
         biaoDiChangePercentText.setText(String.format("%s  %s", changeStr, rateStr));
         if (stockRecord.OptionRecord != null) {
-            int dayLeft = PbViewTools.getDaysToDate(stockRecord.OptionRecord.StrikeDate);
+            int dayLeft = PbViewTools.getRemainingDays(stockRecord.OptionRecord.StrikeDate);
             String str = String.format("%s到期(剩余%d天)",
-                    PbViewTools.getOptionFieldString(stockRecord, 308, optionRecord),
+                    PbViewTools.getStringByFieldID(stockRecord, 308, optionRecord),
                     Integer.valueOf(dayLeft));
             expiryText.setText(str);
         }
@@ -1360,13 +1360,13 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
     }
 
     private void refreshBottomValues() {
-        middleDropView.setBackgroundColor(systemBarEngine.getDropPanelBgColor(stockRecord, 5));
+        middleDropView.setBackgroundColor(systemBarEngine.getDropdownBackgroundColor(stockRecord, 5));
 
-        yinboValueText.setText(PbViewTools.getOptionFieldString(stockRecord, 320, optionRecord));
-        xushiValueText.setText(PbViewTools.getOptionFieldString(stockRecord, 309, optionRecord));
-        cclValueText.setText(PbViewTools.getOptionFieldString(stockRecord, 305, optionRecord));
-        cangchaValueText.setText(PbViewTools.getOptionFieldString(stockRecord, 306, optionRecord));
-        yijiaValueText.setText(PbViewTools.getOptionFieldString(stockRecord, 304, optionRecord));
+        yinboValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 320, optionRecord));
+        xushiValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 309, optionRecord));
+        cclValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 305, optionRecord));
+        cangchaValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 306, optionRecord));
+        yijiaValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 304, optionRecord));
 
         yinboNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
         xushiNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
@@ -1803,10 +1803,10 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
             bottomMenuItems = new ArrayList<>(MENU_LABELS.length);
             for (int i = 0; i < MENU_LABELS.length && i < MENU_CODES.length; i++) {
                 PbDetailBottomMenuItem item = new PbDetailBottomMenuItem();
-                item.name = MENU_LABELS[i];
+                item.title = MENU_LABELS[i];
                 item.id = MENU_CODES[i];
-                item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
-                item.iconRes = MENU_ICONS[i];
+                item.backgroundResId = R.drawable.pb_detail_bottom_menu_selector;
+                item.iconResId = MENU_ICONS[i];
                 item.textColor = activity.getResources().getColor(R.color.pb_color18);
                 item.textSize = PbViewTools.pxToSp(activity, activity.getResources().getDimension(R.dimen.pb_font_7));
                 bottomMenuItems.add(item);
@@ -2199,7 +2199,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                 if (stockRecord != null) {
                     // Trend times carry one fewer time field than K-line times, so every
                     // trend-derived bar time is multiplied by 100 to match kLineDayList.
-                    record.time = PbKDateTools.getTimeByMinuteOffset((groups + 1) * 5, stockRecord) * 100;
+                    record.time = PbKDateTools.getTimeAfterMinutes((groups + 1) * 5, stockRecord) * 100;
                 } else {
                     record.time = trendDayList.get(size - 1).time * 100;
                 }
@@ -2301,7 +2301,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                 record.open = trendDayList.get(groups * 60 + 1).open;
                 record.date = trendDayList.get(size - 1).date;
                 if (stockRecord != null) {
-                    record.time = PbKDateTools.getTimeByMinuteOffset((groups + 1) * 60, stockRecord) * 100;
+                    record.time = PbKDateTools.getTimeAfterMinutes((groups + 1) * 60, stockRecord) * 100;
                 } else {
                     record.time = trendDayList.get(size - 1).time * 100;
                 }
@@ -2395,7 +2395,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                 record.open = trendDayList.get(groups * minutes + 1).open;
                 record.date = trendDayList.get(size - 1).date;
                 if (stockRecord != null) {
-                    record.time = PbKDateTools.getTimeByMinuteOffset((groups + 1) * minutes, stockRecord) * 100;
+                    record.time = PbKDateTools.getTimeAfterMinutes((groups + 1) * minutes, stockRecord) * 100;
                 } else {
                     record.time = trendDayList.get(size - 1).time * 100;
                 }
@@ -2464,7 +2464,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
             for (int i = 0; i < size; i++) {
                 // The first iteration always matches the seed, so merged reaches 1 for bar 0 and
                 // its values are counted exactly once.
-                if (PbKDateTools.isSameTradeDay(record, kLineDayList.get(i), stockRecord) && merged < mergeCount) {
+                if (PbKDateTools.isInTradingSession(record, kLineDayList.get(i), stockRecord) && merged < mergeCount) {
                     merged++;
                     record.date = kLineDayList.get(i).date;
                     record.time = kLineDayList.get(i).time;
@@ -2567,9 +2567,9 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
             // week. Only a date that is both not older and in the same week actually updates the
             // bar. Older dates fall through with no change.
             if (size != 0 && (record.HQRecord.nTradeDate <= list.get(size - 1).date
-                    || PbKDateTools.isSameWeek(record.HQRecord.nTradeDate, list.get(size - 1).date))) {
+                    || PbKDateTools.isSameDay(record.HQRecord.nTradeDate, list.get(size - 1).date))) {
                 if (record.HQRecord.nTradeDate >= list.get(size - 1).date
-                        && PbKDateTools.isSameWeek(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
+                        && PbKDateTools.isSameDay(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
                     PbKLineRecord lastRecord = list.get(size - 1);
                     // Volume is built up per trade from currentCJ, while amount is taken from the
                     // day's total.
@@ -2657,8 +2657,8 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
             record.HQRecord.bPriceOrVolumeUpdated = false;
             // Both time arguments come from nUpdateTime. The first drops five digits for the
             // trade-time check and the second drops three for the minute count.
-            if (PbKDateTools.isInTradeTime(record.HQRecord.nUpdateTime / 100000, record)) {
-                int minutes = PbKDateTools.getMinutesFromOpen(record.HQRecord.nUpdateTime / 1000, record);
+            if (PbKDateTools.isTradingTime(record.HQRecord.nUpdateTime / 100000, record)) {
+                int minutes = PbKDateTools.getMinutesSinceOpen(record.HQRecord.nUpdateTime / 1000, record);
                 int size = list.size();
                 int barIndex;
                 int periodMinutes;
@@ -2722,7 +2722,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                             // The bar is stamped with the end of its slot. Index 2 with 3-minute
                             // bars is stamped at the 9-minute offset from the open, matching the
                             // tail bars built from the trend.
-                            newRecord.time = PbKDateTools.getTimeByMinuteOffset((barIndex + 1) * periodMinutes, record) * 100;
+                            newRecord.time = PbKDateTools.getTimeAfterMinutes((barIndex + 1) * periodMinutes, record) * 100;
                             newRecord.ccl = record.HQRecord.dOpenInterest;
                             if (list.size() >= 800) {
                                 list.remove(0);
@@ -2738,7 +2738,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                             newRecord.low = list.get(list.size() - 1).open;
                             newRecord.open = list.get(list.size() - 1).open;
                             newRecord.close = list.get(list.size() - 1).open;
-                            newRecord.time = PbKDateTools.getTimeByMinuteOffset((index + 1) * periodMinutes, record) * 100;
+                            newRecord.time = PbKDateTools.getTimeAfterMinutes((index + 1) * periodMinutes, record) * 100;
                             newRecord.ccl = list.get(list.size() - 1).ccl;
                             if (list.size() >= 800) {
                                 list.remove(0);
@@ -2756,8 +2756,8 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
         if (update && record != null && (record.HQRecord.nLastPrice != 0 || record.HQRecord.nOpenPrice != 0)
                 && record.HQRecord != null && record.HQRecord.bPriceOrVolumeUpdated) {
             record.HQRecord.bPriceOrVolumeUpdated = false;
-            if (PbKDateTools.isInTradeTime(record.HQRecord.nUpdateTime / 100000, record)) {
-                int minutes = PbKDateTools.getMinutesFromOpen(record.HQRecord.nUpdateTime / 1000, record);
+            if (PbKDateTools.isTradingTime(record.HQRecord.nUpdateTime / 100000, record)) {
+                int minutes = PbKDateTools.getMinutesSinceOpen(record.HQRecord.nUpdateTime / 1000, record);
                 int size = list.size();
                 int barIndex;
                 int periodMinutes;
@@ -2804,7 +2804,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                             newRecord.low = record.HQRecord.nLastPrice;
                             newRecord.open = record.HQRecord.nLastPrice;
                             newRecord.close = record.HQRecord.nLastPrice;
-                            newRecord.time = PbKDateTools.getTimeByMinuteOffset((barIndex + 1) * periodMinutes, record) * 100;
+                            newRecord.time = PbKDateTools.getTimeAfterMinutes((barIndex + 1) * periodMinutes, record) * 100;
                             newRecord.ccl = record.HQRecord.dOpenInterest;
                             if (list.size() >= 800) {
                                 list.remove(0);
@@ -2820,7 +2820,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                             newRecord.low = list.get(list.size() - 1).open;
                             newRecord.open = list.get(list.size() - 1).open;
                             newRecord.close = list.get(list.size() - 1).open;
-                            newRecord.time = PbKDateTools.getTimeByMinuteOffset((index + 1) * periodMinutes, record) * 100;
+                            newRecord.time = PbKDateTools.getTimeAfterMinutes((index + 1) * periodMinutes, record) * 100;
                             newRecord.ccl = list.get(list.size() - 1).ccl;
                             if (list.size() >= 800) {
                                 list.remove(0);
@@ -2836,7 +2836,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 
     public int getKLinePeriod() {
         // Without a K-line view the period defaults to 1.
-        return kLineView != null ? kLineView.getPeriod() : 1;
+        return kLineView != null ? kLineView.getKLinePeriod() : 1;
     }
 
     public void resetKLineData() {
@@ -2993,7 +2993,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (touchMode == TOUCH_ZOOM) {
-                    kLineView.finishZoom();
+                    kLineView.dispatchScaleEnd();
                     touchMode = NONE;
                 }
                 break;
@@ -3017,7 +3017,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                 requestMoreHistory();
                 klineNeedsReload = false;
             }
-            kLineView.zoom(pinchDistance - pinchStartDistance);
+            kLineView.dispatchScale(pinchDistance - pinchStartDistance);
         }
     }
 
@@ -3031,7 +3031,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
         PbKLineRecord firstKLine = kLineView.getFirstKLine();
         if (firstKLine != null) {
             PbJSONObject jsonHis = new PbJSONObject();
-            int kLinePeriod = kLineView.getPeriod();
+            int kLinePeriod = kLineView.getKLinePeriod();
             jsonHis.put("5", "0", false);
             jsonHis.put("6", "0", false);
             // Minute periods page back by date and time, while periods 1 to 3 page back by date
@@ -3085,9 +3085,9 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
     private void handleLongPress(MotionEvent event, boolean pressed) {
         if (viewType != 2 && viewType != 20 && (viewType == 3 || viewType == 14)) {
             if (pressed) {
-                kLineView.showCrossLine(event);
+                kLineView.dispatchTouch(event);
             } else {
-                kLineView.hideCrossLine(true);
+                kLineView.hidePopup(true);
             }
         }
     }
@@ -3095,7 +3095,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
     public void handleCrossLineMove(MotionEvent event) {
         if (viewType != 2 && viewType != 20 && (viewType == 3 || viewType == 14) && kLineView != null) {
             kLineView.requestDisallowInterceptTouchEvent(true);
-            kLineView.moveCrossLine(event);
+            kLineView.dispatchMove(event);
         }
     }
 
@@ -3162,7 +3162,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                         klineNeedsReload = false;
                         requestMoreHistory();
                     }
-                    kLineView.handleScroll(e2.getY(), distanceX, distanceY);
+                    kLineView.dispatchScroll(e2.getY(), distanceX, distanceY);
                 }
 
                 handled = super.onScroll(e1, e2, distanceX, distanceY);

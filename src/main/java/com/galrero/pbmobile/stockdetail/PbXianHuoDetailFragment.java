@@ -416,17 +416,17 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         if (goldMxView == null)
         {
             goldMxView = new PbGoldMxView(
-                    mActivity, true, true, true);
+                    activity, true, true, true);
         }
 
         if (dealMode == MODE_SPECIAL)
         {
-            goldMxView.setFilterEnabled(true);
-            goldMxView.setFilterSelected(true);
+            goldMxView.setFilterMode(true);
+            goldMxView.setFilterTitleVisible(true);
         }
         else
         {
-            goldMxView.setFilterEnabled(false);
+            goldMxView.setFilterMode(false);
         }
 
         /**
@@ -447,7 +447,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
     @Override
     public View createContentView()
     {
-        rootView = View.inflate(mActivity, R.layout.pb_hq_detail_fragment_xianhuo,
+        rootView = View.inflate(activity, R.layout.pb_hq_detail_fragment_xianhuo,
                 null);
 
         pageId = 801402;
@@ -472,7 +472,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         if (stockRecord != null)
         {
             // 切换内容
-            systemBarEngine.updateStockRecord(stockRecord,5);
+            systemBarEngine.updateSystemBarTint(stockRecord,5);
             // 切换背景色
             updatePriceViews();
         }
@@ -548,11 +548,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         klineWeekRecords.clear();
         klineMonthRecords.clear();
         klineMinRecords.clear();
-        systemBarEngine = new PbSystemBarEngine(mActivity);
+        systemBarEngine = new PbSystemBarEngine(activity);
         dealListData = new ArrayList<PbCJListData>();
         newsList = new ArrayList<PbNews>();
         newsItems = new ArrayList<PbNews>();
-        gestureDetector = new GestureDetector(mActivity,
+        gestureDetector = new GestureDetector(activity,
                 new PbGestureListener());
     }
 
@@ -595,24 +595,24 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         if (goldMxView == null)
         {
             goldMxView = new PbGoldMxView(
-                    mActivity, true, true, true);
+                    activity, true, true, true);
         }
 
         if (dealMode == MODE_SPECIAL)
         {
-            goldMxView.setFilterEnabled(true);
-            goldMxView.setFilterSelected(true);
+            goldMxView.setFilterMode(true);
+            goldMxView.setFilterTitleVisible(true);
         }
         else
         {
-            goldMxView.setFilterEnabled(false);
+            goldMxView.setFilterMode(false);
         }
         bottomFlipper.addView(goldMxView);
 
         // 新闻
         if (newsView == null)
         {
-            newsView = new PbQhDetailNewsView(mActivity);
+            newsView = new PbQhDetailNewsView(activity);
             newsView.setOnClick(new AdapterView.OnItemClickListener()
             {
 
@@ -633,7 +633,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                     short marketType = stockRecord.MarketID;
                     in.putExtra("news_code", marketCode);
                     in.putExtra("news_market", marketType);
-                    in.setClass(mActivity,
+                    in.setClass(activity,
                             PbNewsDetailActivity.class);
                     startActivity(in);
                 }
@@ -661,7 +661,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
      */
     private void initIntentFlags()
     {
-        Intent intent = mActivity.getIntent();
+        Intent intent = activity.getIntent();
         String hideFlag = intent.getStringExtra("hideflag");
         String langFlag = intent.getStringExtra("langflag");
 
@@ -765,12 +765,12 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 PbDetailBottomMenuItem item = new PbDetailBottomMenuItem();
                 item.title = bottomMenuTitles[i];
                 item.id = bottomMenuIds[i];
-                item.backgroundRes = R.drawable.pb_detail_bottom_menu_selector;
-                item.iconRes = bottomMenuIcons[i];
-                item.textColor = mActivity.getResources()
+                item.backgroundResId = R.drawable.pb_detail_bottom_menu_selector;
+                item.iconResId = bottomMenuIcons[i];
+                item.textColor = activity.getResources()
                         .getColor(R.color.pb_color18);
 
-                item.textSize = PbViewTools.pxToSp(mActivity, mActivity
+                item.textSize = PbViewTools.pxToSp(activity, activity
                         .getResources()
                         .getDimension(
                                 R.dimen.pb_font_7));
@@ -778,7 +778,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 bottomMenuItems.add(item);
             }
 
-            bottomMenuWindow = new PbDetailBottomMenuWindow(mActivity,
+            bottomMenuWindow = new PbDetailBottomMenuWindow(activity,
                     bottomMenuItems);
             bottomMenuWindow.setClickCallback(this);
         }
@@ -794,23 +794,23 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             String type = "";
             // Maps the market class to the trade-support category code. An unmatched market keeps
             // "" and is checked as such.
-            if (PbDataTools.isStockMarket(stockRecord.MarketID))
+            if (PbDataTools.isOptionTypeA(stockRecord.MarketID))
             {
                 type = "6";
             }
-            else if (PbDataTools.isIndexMarket(stockRecord.MarketID,stockRecord.GroupFlag))
+            else if (PbDataTools.isGroup20To33Or202Or205(stockRecord.MarketID,stockRecord.GroupFlag))
             {
                 type = "0";
             }
-            else if (PbDataTools.isFundMarket(stockRecord.MarketID,stockRecord.GroupFlag))
+            else if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag))
             {
                 type = "10";
             }
-            else if (PbDataTools.isFuturesMarket(stockRecord.MarketID,stockRecord.GroupFlag))
+            else if (PbDataTools.isTradeType7Market(stockRecord.MarketID,stockRecord.GroupFlag))
             {
                 type = "7";
             }
-            else if (PbDataTools.isSpotMarket(stockRecord.MarketID,stockRecord.GroupFlag))
+            else if (PbDataTools.isTradeType8Market(stockRecord.MarketID,stockRecord.GroupFlag))
             {
                 type = "8";
             }
@@ -882,32 +882,32 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
      */
     private void updatePriceViews()
     {
-        middleTextsLayout.setBackgroundColor(systemBarEngine.getTopBackgroundColor(stockRecord,5));
-        middleExpandLayout.setBackgroundColor(systemBarEngine.getExpandBackgroundColor(stockRecord,5));
+        middleTextsLayout.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord,5));
+        middleExpandLayout.setBackgroundColor(systemBarEngine.getDropdownBackgroundColor(stockRecord,5));
 
-        nowPriceView.setText(PbViewTools.getFieldString(stockRecord,5));
-        changeView.setText(PbViewTools.getFieldString(stockRecord,32));
-        changePercentView.setText(PbViewTools.getFieldString(stockRecord,24));
+        nowPriceView.setText(PbViewTools.getStringByFieldID(stockRecord,5));
+        changeView.setText(PbViewTools.getStringByFieldID(stockRecord,32));
+        changePercentView.setText(PbViewTools.getStringByFieldID(stockRecord,24));
 
-        highValueView.setText(PbViewTools.getFieldString(stockRecord,3));
-        lowValueView.setText(PbViewTools.getFieldString(stockRecord,4));
-        openValueView.setText(PbViewTools.getFieldString(stockRecord,2));
-        sellValueView.setText(PbViewTools.getFieldString(stockRecord,73));
-        sellVolumeView.setText(PbViewTools.getFieldString(stockRecord,61));
-        buyValueView.setText(PbViewTools.getFieldString(stockRecord,72));
-        buyVolumeView.setText(PbViewTools.getFieldString(stockRecord,60));
-        volumeValueView.setText(PbViewTools.getFieldString(stockRecord,6));
-        holdValueView.setText(PbViewTools.getFieldString(stockRecord,305));
-        openInterestView.setText(PbViewTools.getFieldString(stockRecord,306));
+        highValueView.setText(PbViewTools.getStringByFieldID(stockRecord,3));
+        lowValueView.setText(PbViewTools.getStringByFieldID(stockRecord,4));
+        openValueView.setText(PbViewTools.getStringByFieldID(stockRecord,2));
+        sellValueView.setText(PbViewTools.getStringByFieldID(stockRecord,73));
+        sellVolumeView.setText(PbViewTools.getStringByFieldID(stockRecord,61));
+        buyValueView.setText(PbViewTools.getStringByFieldID(stockRecord,72));
+        buyVolumeView.setText(PbViewTools.getStringByFieldID(stockRecord,60));
+        volumeValueView.setText(PbViewTools.getStringByFieldID(stockRecord,6));
+        holdValueView.setText(PbViewTools.getStringByFieldID(stockRecord,305));
+        openInterestView.setText(PbViewTools.getStringByFieldID(stockRecord,306));
         if (dealMode == MODE_SPECIAL)
         {
             holdLabelView.setText(getActivity().getResources().getString(R.string.IDS_XH_DingHuoLiang));
-            holdValueView.setText(PbViewTools.getFieldString(stockRecord,305));
+            holdValueView.setText(PbViewTools.getStringByFieldID(stockRecord,305));
         }
         else
         {
             holdLabelView.setText(getActivity().getResources().getString(R.string.IDS_XH_CHENGJIAO));
-            holdValueView.setText(PbViewTools.getFieldString(stockRecord,6));
+            holdValueView.setText(PbViewTools.getStringByFieldID(stockRecord,6));
         }
 
         updateBottomButtons(dealMode);
@@ -920,12 +920,12 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         volumeLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord,5));
         holdLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord,5));
 
-        innerVolValueView.setText(PbViewTools.getFieldString(stockRecord,62));
-        outerVolValueView.setText(PbViewTools.getFieldString(stockRecord,75));
-        totalVolValueView.setText(PbViewTools.getFieldString(stockRecord,6));
-        curVolValueView.setText(PbViewTools.getFieldString(stockRecord,8));
-        holdValueTwoView.setText(PbViewTools.getFieldString(stockRecord,305));
-        openInterestValueView.setText(PbViewTools.getFieldString(stockRecord,306));
+        innerVolValueView.setText(PbViewTools.getStringByFieldID(stockRecord,62));
+        outerVolValueView.setText(PbViewTools.getStringByFieldID(stockRecord,75));
+        totalVolValueView.setText(PbViewTools.getStringByFieldID(stockRecord,6));
+        curVolValueView.setText(PbViewTools.getStringByFieldID(stockRecord,8));
+        holdValueTwoView.setText(PbViewTools.getStringByFieldID(stockRecord,305));
+        openInterestValueView.setText(PbViewTools.getStringByFieldID(stockRecord,306));
 
         innerVolLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord,5));
         outerVolLabelView.setTextColor(systemBarEngine.getLabelTextColor(stockRecord,5));
@@ -975,7 +975,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         initLayoutListener();
         initScrollListener();
 
-        trendLineView = new PbTrendLineView(mActivity,
+        trendLineView = new PbTrendLineView(activity,
                 true, false, false, true);
 
         trendLineView.legendLayout.setVisibility(View.GONE);
@@ -1093,11 +1093,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 if (trendLineView == null) {
                     if (stockRecord.HQRecord.sellPrice[1]==0)
                     {
-                        trendLineView = new PbTrendLineView(mActivity, false, false, false, true);
+                        trendLineView = new PbTrendLineView(activity, false, false, false, true);
                     }
                     else
                     {
-                        trendLineView = new PbTrendLineView(mActivity, true, false, false, true);
+                        trendLineView = new PbTrendLineView(activity, true, false, false, true);
                         trendLineView.setWuDangNum(stockRecord);
                     }
 
@@ -1126,7 +1126,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 3: // 日k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1152,7 +1152,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 4: // 周k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1180,7 +1180,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 5: // 月k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1207,7 +1207,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 6: // 1分钟k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1234,7 +1234,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 7: // 3分钟k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1261,7 +1261,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 8: // 5分钟k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1290,7 +1290,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 9: // 15分钟k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1317,7 +1317,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 10: // 30分钟k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1344,7 +1344,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 11: // 60分钟k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1371,7 +1371,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 12: // 120分钟k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1398,7 +1398,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case 13: // 240分钟k线
             {
                 if (klineView == null) {
-                    klineView = new PbKLineView(mActivity,
+                    klineView = new PbKLineView(activity,
                             true, true);
 
                     if (klineView.mSwitchButton != null) {
@@ -1427,11 +1427,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 if (trendLineView == null) {
                     if (stockRecord.HQRecord.sellPrice[1]==0)
                     {
-                        trendLineView = new PbTrendLineView(mActivity, false, false, false, true);
+                        trendLineView = new PbTrendLineView(activity, false, false, false, true);
                     }
                     else
                     {
-                        trendLineView = new PbTrendLineView(mActivity, true, false, false, true);
+                        trendLineView = new PbTrendLineView(activity, true, false, false, true);
                         trendLineView.setWuDangNum(stockRecord);
                     }
 
@@ -1646,7 +1646,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                             isSelfStock = false;
                             addSelfButton.setBackgroundDrawable(getResources().getDrawable(
                                     R.drawable.pb_detail_add_self));
-                            Toast.makeText(mActivity, "该自选已删除！",
+                            Toast.makeText(activity, "该自选已删除！",
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -1676,7 +1676,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                                     .getDrawable(
                                             R.drawable.pb_detail_bottom_more));
                         }
-                        Toast.makeText(mActivity, "已添加到自选！",
+                        Toast.makeText(activity, "已添加到自选！",
                                 Toast.LENGTH_LONG).show();
                     }
                     else
@@ -1685,12 +1685,12 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                         // reached. Other negative codes show nothing.
                         if (retCode==-1)
                         {
-                            Toast.makeText(mActivity, "自选已存在！",
+                            Toast.makeText(activity, "自选已存在！",
                                     Toast.LENGTH_LONG).show();
                         }
                         else if (retCode==-2)
                         {
-                            Toast.makeText(mActivity, "自选超过最大限制！",
+                            Toast.makeText(activity, "自选超过最大限制！",
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -1714,13 +1714,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             {
                 if(isTradeSupported(stockRecord))
                 {
-                    if (PbDataTools.isNormalTradeMarket(stockRecord.MarketID))
+                    if (PbDataTools.isXHGPRuleMarket(stockRecord.MarketID))
                     {
                         PbQuickTradeManager
                                 .getInstance()
                                 .showTradeDialogWithPage(false, stockRecord, 802701);
                     }
-                    else if (PbDataTools.isQuickTradeMarket(stockRecord.MarketID,stockRecord.GroupFlag))
+                    else if (PbDataTools.isMarket3000Group201(stockRecord.MarketID,stockRecord.GroupFlag))
                     {
                         // The fragment listens for the dialog closing to restore its message
                         // routing, and quotes are subscribed again.
@@ -1740,13 +1740,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             {
                 if(isTradeSupported(stockRecord))
                 {
-                    if (PbDataTools.isNormalTradeMarket(stockRecord.MarketID))
+                    if (PbDataTools.isXHGPRuleMarket(stockRecord.MarketID))
                     {
                         PbQuickTradeManager
                                 .getInstance()
                                 .showTradeDialogWithPage(true, stockRecord, 802701);
                     }
-                    else if (PbDataTools.isQuickTradeMarket(stockRecord.MarketID,stockRecord.GroupFlag))
+                    else if (PbDataTools.isMarket3000Group201(stockRecord.MarketID,stockRecord.GroupFlag))
                     {
                         PbQuickTradeManager
                                 .getInstance()
@@ -1796,7 +1796,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         }
 
         if (!isFound) {
-            new PbAlertDialog(mActivity).build()
+            new PbAlertDialog(activity).build()
                     .setTitle("提示").setMessage("该合约暂时不支持交易!")
                     .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
@@ -1816,7 +1816,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
     private void showBottomMenu(View anchor) {
         if (bottomMenuWindow == null) {
             bottomMenuWindow = new PbDetailBottomMenuWindow(
-                    mActivity, bottomMenuItems);
+                    activity, bottomMenuItems);
             bottomMenuWindow.setClickCallback(this);
         }
 
@@ -1867,7 +1867,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                     addSelfButton.setBackgroundDrawable(getResources()
                             .getDrawable(
                                     R.drawable.pb_detail_add_self));
-                    Toast.makeText(mActivity, "该自选已删除！",
+                    Toast.makeText(activity, "该自选已删除！",
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -1879,13 +1879,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
 
     private void showMoreKLinePop(View anchor) {
 
-        moreKLinePopWindow = new PbMoreKLinePopWindow(mActivity, anchor,
+        moreKLinePopWindow = new PbMoreKLinePopWindow(activity, anchor,
                 false);
         kLinePopAdapter = new PbKLinePopWindowAdapter(
-                mActivity,
+                activity,
                 minuteLabels);
         moreKLinePopWindow.setAdapter(kLinePopAdapter);
-        moreKLinePopWindow.setPopWindowCallBack(popWindowCallBack);
+        moreKLinePopWindow.setCallBack(popWindowCallBack);
     }
 
     @Override
@@ -1965,7 +1965,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 || viewMode == 13) {
             // Composed minute views are stored in grouped form, so new history is grouped the same
             // way before being prepended to klineMinRecords.
-            ArrayList<PbKLineRecord> resultData = PbContractDetailUtil.composeKLineRecords(data, viewMode, stockRecord);
+            ArrayList<PbKLineRecord> resultData = PbContractDetailUtil.convertKLineByViewType(data, viewMode, stockRecord);
             mergeKLines(resultData, klineMinRecords);
         }
     }
@@ -2096,7 +2096,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             // bar.
             if ((num == 0)
                     || (stockData.HQRecord.nTradeDate > klineData.get(num - 1).date)
-                    && !PbKDateTools.isSameWeek(
+                    && !PbKDateTools.isSameDay(
                     stockData.HQRecord.nTradeDate,
                     klineData.get(num - 1).date)) {
                 if (num >= 800) {
@@ -2116,7 +2116,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 klineData.add(newRecord);
             } else if ((stockData.HQRecord.nTradeDate >= klineData.get(
                     num - 1).date)
-                    && PbKDateTools.isSameWeek(stockData.HQRecord.nTradeDate,klineData.get(num - 1).date)) {
+                    && PbKDateTools.isSameDay(stockData.HQRecord.nTradeDate,klineData.get(num - 1).date)) {
                 PbKLineRecord last = klineData.get(num - 1);
                 // Adds the tick volume (currentCJ) onto the week total, not the day's cumulative
                 // volume. The amount is overwritten with the day's cumulative amount.
@@ -2157,7 +2157,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             if (i == 0 && nDayNum == 800) {
                 temp = klineDayRecords.get(i
                         + 1);
-                while (PbKDateTools.isSameWeek(dayData.date,
+                while (PbKDateTools.isSameDay(dayData.date,
                         temp.date) && i < nDayNum - 1) {
                     dayData = klineDayRecords.get(i);
                     temp = klineDayRecords.get(i + 1);
@@ -2168,7 +2168,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             }
 
             // 新建一个kline
-            if (newData == null || !PbKDateTools.isSameWeek(
+            if (newData == null || !PbKDateTools.isSameDay(
                     temp.date,
                     newData.date)) {
                 newData = new PbKLineRecord();
@@ -2184,8 +2184,8 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             // A Friday bar closes the week. If the open bar itself started on Friday, it is
             // reinitialised from this day alone. Otherwise the day is folded in and the week is
             // emitted.
-            if (PbKDateTools.getDayOfWeek(temp.date) == 5) {
-                if (PbKDateTools.getDayOfWeek(newData.date) == 5) {
+            if (PbKDateTools.getWeekday(temp.date) == 5) {
+                if (PbKDateTools.getWeekday(newData.date) == 5) {
                     newData.open = temp.open;
                     newData.date = temp.date;
                     newData.high = temp.high;
@@ -2215,7 +2215,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 {
 
                     PbKLineRecord last = klineDayRecords.get(i - 1);
-                    if (PbKDateTools.isSameWeek(temp.date, last.date)) { //判断是否为同一周
+                    if (PbKDateTools.isSameDay(temp.date, last.date)) { //判断是否为同一周
                         newData.volume += temp.volume;
                         newData.amount += temp.amount;
                     }
@@ -2235,7 +2235,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                     PbKLineRecord next = klineDayRecords.get(i + 1);
 
                     // 与下一天不是同一周
-                    if (!PbKDateTools.isSameWeek(temp.date, next.date)) {
+                    if (!PbKDateTools.isSameDay(temp.date, next.date)) {
                         newData.date = temp.date;
                         newData.close = temp.close;
                         klineWeekRecords.add(newData);
@@ -2355,7 +2355,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             // The calendar month-end closes the month only when a trading day falls on it.
             // Otherwise the month is emitted when the next bar's month differs, or at the last
             // bar.
-            if (PbKDateTools.getDay(tempDate) == PbKDateTools.getMonthLastDay(tempDate))
+            if (PbKDateTools.getDay(tempDate) == PbKDateTools.getDaysInMonth(tempDate))
             {
                 if (newData.date == temp.date)
                 {
@@ -2447,12 +2447,12 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             stockData.HQRecord.bPriceOrVolumeUpdated = false;
             // nUpdateTime is divided by 100000 here and by 1000 below, so the two calls take the
             // time at different scales.
-            if (!PbKDateTools.isTradeTime(
+            if (!PbKDateTools.isTradingTime(
                     stockData.HQRecord.nUpdateTime/100000, stockData)) {
                 return;
             }
 
-            int minute = PbKDateTools.getTradeMinutes(stockData.HQRecord.nUpdateTime/1000,
+            int minute = PbKDateTools.getMinutesSinceOpen(stockData.HQRecord.nUpdateTime/1000,
                     stockData);
 
             int num = klineData.size();
@@ -2498,7 +2498,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                         newRecord.low = stockData.HQRecord.nLastPrice;
                         newRecord.open = stockData.HQRecord.nLastPrice;
                         newRecord.close = stockData.HQRecord.nLastPrice;
-                        newRecord.time = PbKDateTools.getTimeByTradeMinutes(
+                        newRecord.time = PbKDateTools.getTimeAfterMinutes(
                                 (index + 1) * min1, stockData) * 100;
                         newRecord.ccl = stockData.HQRecord.dOpenInterest;
                         if (klineData.size() >= 800) {
@@ -2516,7 +2516,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                             newRecord.low = klineData.get(klineData.size() - 1).open;
                             newRecord.open = klineData.get(klineData.size() - 1).open;
                             newRecord.close = klineData.get(klineData.size() - 1).open;
-                            newRecord.time = PbKDateTools.getTimeByTradeMinutes(
+                            newRecord.time = PbKDateTools.getTimeAfterMinutes(
                                     (i + 1) * min1, stockData) * 100;
                             newRecord.ccl = klineData.get(klineData.size() - 1).ccl;
                             if (klineData.size() >= 800) {
@@ -2571,12 +2571,12 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 return;
             }
             stockData.HQRecord.bPriceOrVolumeUpdated = false;
-            if (!PbKDateTools.isTradeTime(
+            if (!PbKDateTools.isTradingTime(
                     stockData.HQRecord.nUpdateTime/100000, stockData)) {
                 return;
             }
 
-            int minute = PbKDateTools.getTradeMinutes(stockData.HQRecord.nUpdateTime/1000, stockData);
+            int minute = PbKDateTools.getMinutesSinceOpen(stockData.HQRecord.nUpdateTime/1000, stockData);
             int num = orignData.size();
             int index;
             int min1;
@@ -2608,7 +2608,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                         newRecord.low = stockData.HQRecord.nLastPrice;
                         newRecord.open = stockData.HQRecord.nLastPrice;
                         newRecord.close = stockData.HQRecord.nLastPrice;
-                        newRecord.time = PbKDateTools.getTimeByTradeMinutes((index + 1) * min1, stockData) * 100;
+                        newRecord.time = PbKDateTools.getTimeAfterMinutes((index + 1) * min1, stockData) * 100;
                         newRecord.ccl = stockData.HQRecord.dOpenInterest;
                         if (orignData.size() >= 800) {
                             orignData.remove(0);
@@ -2625,7 +2625,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                             newRecord.low = orignData.get(orignData.size() - 1).open;
                             newRecord.open = orignData.get(orignData.size() - 1).open;
                             newRecord.close = orignData.get(orignData.size() - 1).open;
-                            newRecord.time = PbKDateTools.getTimeByTradeMinutes((i + 1) * min1,stockData) * 100;
+                            newRecord.time = PbKDateTools.getTimeAfterMinutes((i + 1) * min1,stockData) * 100;
                             newRecord.ccl = orignData.get(orignData.size() - 1).ccl;
                             if (orignData.size() >= 800)
                             {
@@ -2669,7 +2669,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
     public int getKLinePeriod() {
         int min1 = 1;
         if (klineView != null) {
-            min1 = klineView.getPeriod();
+            min1 = klineView.getKLinePeriod();
         }
         return min1;
     }
@@ -2721,7 +2721,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         newsItems.clear();
 
         if (newsView != null) {
-            newsView.updateNews(newsItems);
+            newsView.setNewsList(newsItems);
             requestNews();
             switchNewsTab(0);
         }
@@ -2918,9 +2918,9 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
     }
 
     @Override
-    public void onUserVisibleChanged(boolean isVisible)
+    public void onHiddenChanged(boolean isVisible)
     {
-        super.onUserVisibleChanged(isVisible);
+        super.onHiddenChanged(isVisible);
         // Becoming invisible runs initData, which requests data and subscribes again.
         if (!isVisible) {
             initData();
@@ -2992,7 +2992,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             case MotionEvent.ACTION_POINTER_UP: //有手指离开屏幕
                 if (touchState == TOUCH_DRAG)
                 {
-                    klineView.finishScale();
+                    klineView.dispatchScaleEnd();
                     touchState = -1;
                 }
                 break;
@@ -3022,7 +3022,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 requestMoreKLine();
                 needLoadMoreKLine = false;
             }
-            klineView.scale(pinchCurDistance - pinchStartDistance);
+            klineView.dispatchScale(pinchCurDistance - pinchStartDistance);
         }
     }
 
@@ -3178,7 +3178,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                     requestMoreKLine();
 
                 }
-                klineView.scroll(e2.getY(), dx, dy);
+                klineView.dispatchScroll(e2.getY(), dx, dy);
 
             }
             return super.onScroll(e, e2, dx, dy);
@@ -3237,7 +3237,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         if (curData != null)
         {
             PbJSONObject jKDate = new PbJSONObject();
-            int klineType = klineView.getPeriod();
+            int klineType = klineView.getKLinePeriod();
             jKDate.put("5", "0", false);
             jKDate.put("6", "0", false);
             if (klineType != 1
@@ -3307,7 +3307,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             if (isOn) {
                 klineView.dispatchTouch(ev);
             } else {
-                klineView.endLongPress(true);
+                klineView.hidePopup(true);
             }
         }
     }
@@ -3323,11 +3323,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
 
     public void updateDealMode(int marketId, int groupFlag)
     {
-        if (PbDataTools.isNormalTradeMarket(marketId))
+        if (PbDataTools.isXHGPRuleMarket(marketId))
         {
             dealMode = MODE_NORMAL;
         }
-        else if (PbDataTools.isQuickTradeMarket(marketId, groupFlag))
+        else if (PbDataTools.isMarket3000Group201(marketId, groupFlag))
         {
             dealMode = MODE_SPECIAL;
         }
@@ -3346,7 +3346,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 // News is only shown when the bottom panel is on the news tab.
                 case MSG_REFRESH_NEWS:
                     if (bottomPanelMode == 2) {
-                        newsView.updateNews(newsItems);
+                        newsView.setNewsList(newsItems);
                     }
                     break;
 
@@ -3361,7 +3361,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                         {
                             PbQuickTradeManager.getInstance().isDialogLoaded();
                             JSONObject jData = (JSONObject)b.get("jData");
-                            ((PbBaseActivity) mActivity).processPopWindow(jData,reservId);
+                            ((PbBaseActivity) activity).processPopWindow(jData,reservId);
                             return;
                         }
                         if(functionNo == 56006)
@@ -3502,7 +3502,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                                         }
                                     }
                                 }
-                                goldMxView.updateData(dealListData);
+                                goldMxView.setDealData(dealListData);
                             }
                             if (bottomPanelMode == 1)
                             {
@@ -3771,7 +3771,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                                     }
                                 }
 
-                                goldMxView.updateData(dealListData);
+                                goldMxView.setDealData(dealListData);
                             }
                         }
                         else if (requestIds[4] == requestNo
@@ -3814,7 +3814,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                                     {
                                         // 弹出错误原因
                                         String retError = jData.getAsString("2");
-                                        new PbAlertDialog(mActivity)
+                                        new PbAlertDialog(activity)
                                                 .build().setTitle("委托")
                                                 .setMessage(retError)
                                                 .setCancelable(false)
@@ -3839,7 +3839,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                                     }
 
                                     String retStr = String.format("委托编号：%s", hth);
-                                    Toast.makeText(mActivity, retStr, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, retStr, Toast.LENGTH_SHORT).show();
                                     PbEntrustNum entrustNum = new PbEntrustNum();
                                     entrustNum.entrustNo = hth;
                                     entrustNum.time = 0;
@@ -4000,15 +4000,15 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
 
                     if (goldMxView == null) {
                         goldMxView = new PbGoldMxView(
-                                mActivity, true, true,
+                                activity, true, true,
                                 true);
                     }
 
                     if (dealMode == MODE_SPECIAL) {
-                        goldMxView.setFilterEnabled(true);
-                        goldMxView.setFilterSelected(true);
+                        goldMxView.setFilterMode(true);
+                        goldMxView.setFilterTitleVisible(true);
                     } else {
-                        goldMxView.setFilterEnabled(false);
+                        goldMxView.setFilterMode(false);
                     }
 
                     if (isReplace) {
@@ -4032,7 +4032,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                     newsMode = 1;
                     if (panKouView == null) {
                         panKouView = new PbXhPanKouView(
-                                mActivity, true);
+                                activity, true);
                     }
 
                     if (isReplace) {
@@ -4057,7 +4057,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 if (newsMode != 2) {
                     newsMode = 2;
                     if (newsView == null) {
-                        newsView = new PbQhDetailNewsView(mActivity);
+                        newsView = new PbQhDetailNewsView(activity);
                         newsView.setOnClick(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
@@ -4073,7 +4073,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                                 short marketType = stockRecord.MarketID;
                                 in.putExtra("news_code", marketCode);
                                 in.putExtra("news_market", marketType);
-                                in.setClass(mActivity,
+                                in.setClass(activity,
                                         PbNewsDetailActivity.class);
                                 startActivity(in);
 
@@ -4338,7 +4338,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                     // The partial bar is stamped with the end of its period, not the latest
                     // minute. With 2 full bars, (2+1)*5 = 15 trade minutes are converted to a
                     // clock time.
-                    klineRecord.time = PbKDateTools.getTimeByTradeMinutes(
+                    klineRecord.time = PbKDateTools.getTimeAfterMinutes(
                             (fullKlineNum + 1) * 5, stockRecord) * 100;
                 }
                 else
@@ -4502,7 +4502,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
 
                     if (stockRecord != null)
                     {
-                        klineRecord.time = PbKDateTools.getTimeByTradeMinutes(
+                        klineRecord.time = PbKDateTools.getTimeAfterMinutes(
                                 (fullKlineNum + 1) * 60, stockRecord) * 100;
                     }
                     else
@@ -4649,7 +4649,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 klineRecord.date = trendRecordsToday.get(todayTrendNum - 1).date;
                 if (stockRecord!=null)
                 {
-                    klineRecord.time = PbKDateTools.getTimeByTradeMinutes(
+                    klineRecord.time = PbKDateTools.getTimeAfterMinutes(
                             (fullKlineNum + 1) * count, stockRecord) * 100;
                 }
                 else
@@ -4753,7 +4753,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
 
                 // A group closes when the trading day changes or the group holds klineCount bars.
                 // Either way a new group starts from the current bar.
-                if (PbKDateTools.isSameTradeDay(
+                if (PbKDateTools.isInTradingSession(
                         newData,
                         klineDayRecords.get(i), stockRecord)
                         && curKlineIndex < klineCount) {

@@ -442,7 +442,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
      */
     protected void refreshHeader() {
         if (stockRecord != null) {
-            systemBarEngine.updateStockColor(stockRecord, 5);
+            systemBarEngine.updateSystemBarTint(stockRecord, 5);
             fillHeaderValues();
         }
     }
@@ -450,7 +450,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (!isHiddenPage()) {
+        if (!isHidden()) {
             initData();
         }
     }
@@ -591,7 +591,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     // background news thread. In that case an empty id and type 0 are sent.
                     if (newsList != null && newsList.size() > position) {
                         newID = newsList.get(position).newsId;
-                        type = newsList.get(position).typeId;
+                        type = newsList.get(position).type;
                     }
                     intent.putExtra("news_id", newID);
                     intent.putExtra("typeid", type);
@@ -600,7 +600,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     intent.putExtra("news_code", quoteCode);
                     intent.putExtra("news_market", quoteMarket);
                     intent.setClass(activity, PbNewsDetailActivity.class);
-                    startIntent(intent);
+                    startActivity(intent);
                 }
 
             });
@@ -668,7 +668,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             for (int i = 0; i < BOTTOM_MENU_LABELS.length
                     && i < BOTTOM_MENU_IDS.length; i++) {
                 PbDetailBottomMenuItem item = new PbDetailBottomMenuItem();
-                item.label = BOTTOM_MENU_LABELS[i];
+                item.title = BOTTOM_MENU_LABELS[i];
                 item.id = BOTTOM_MENU_IDS[i];
                 item.backgroundResId = R.drawable.pb_detail_bottom_menu_selector;
                 item.iconResId = BOTTOM_MENU_ICONS[i];
@@ -676,7 +676,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                         R.color.pb_color18);
                 // The menu expects dp, while getDimension returns pixels, so the value is
                 // converted.
-                item.textSize = PbViewTools.pxToDp(
+                item.textSize = PbViewTools.px2dip(
                         activity,
                         activity.getResources().getDimension(
                                 R.dimen.pb_font_7));
@@ -685,7 +685,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
             bottomMenu = new PbDetailBottomMenuWindow(activity,
                     bottomMenuItems);
-            bottomMenu.setMenuClickCallback(this);
+            bottomMenu.setClickCallback(this);
         }
     }
 
@@ -697,15 +697,15 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     public void updateTradeButtons() {
         if (stockRecord != null) {
             String group = "";
-            if (PbDataTools.isCFFEX(stockRecord.MarketID)) {
+            if (PbDataTools.isOptionTypeA(stockRecord.MarketID)) {
                 group = "6";
-            } else if (PbDataTools.isSHStock(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isGroup20To33Or202Or205(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 group = "0";
-            } else if (PbDataTools.isSZStock(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 group = "10";
-            } else if (PbDataTools.isDCE(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 group = "7";
-            } else if (PbDataTools.isCZCE(stockRecord.MarketID, stockRecord.GroupFlag)) {
+            } else if (PbDataTools.isTradeType8Market(stockRecord.MarketID, stockRecord.GroupFlag)) {
                 group = "8";
             }
             boolean bSupport = PbGlobalData.getInstance().isTradeSupport(group);
@@ -809,8 +809,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
      * subtitle is updated at the end.
      */
     private void fillHeaderValues() {
-        middleLayout.setBackgroundColor(systemBarEngine.getBackgroundColor(stockRecord, 5));
-        middleDropLayout.setBackgroundColor(systemBarEngine.getBackgroundColor(stockRecord, 5));
+        middleLayout.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord, 5));
+        middleDropLayout.setBackgroundColor(systemBarEngine.getHeaderBackgroundColor(stockRecord, 5));
 
         nowPriceText.setText(PbViewTools.getStringByFieldID(stockRecord, 5));
         zdText.setText(PbViewTools.getStringByFieldID(stockRecord, 32));
@@ -839,13 +839,13 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
         huanshouValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 0));
         cjeValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 7));
 
-        zuigaoNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-        zuidiNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
+        zuigaoNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        zuidiNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
 
-        kaipanNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-        selljiaNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-        buyjiaNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-        cclNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
+        kaipanNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        selljiaNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        buyjiaNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        cclNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
 
         xhNeipanValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 62));
         xhWaipanValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 75));
@@ -854,14 +854,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
         xhCclValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 305));
         xhCangchaValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 306));
 
-        xhNeipanNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-        xhWaipanNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-        xhZongshouNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-        xhXianshouNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-        xhCclNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
-        xhCangchaNameText.setTextColor(systemBarEngine.getTextColor(stockRecord, 5));
+        xhNeipanNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        xhWaipanNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        xhZongshouNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        xhXianshouNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        xhCclNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
+        xhCangchaNameText.setTextColor(systemBarEngine.getLabelTextColor(stockRecord, 5));
 
-        ((PbMarketDetailActivity) getHostActivity())
+        ((PbMarketDetailActivity) getActivity())
                 .updateSubTile(stockRecord);
     }
 
@@ -915,7 +915,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             trendView.switchButton.setOnClickListener(this);
         }
         // Called before any data has arrived; stockRecord may still be null here.
-        trendView.updateData(stockRecord, null);
+        trendView.setStockData(stockRecord, null);
         trendKlineFlipper.addView(trendView);
     }
 
@@ -927,7 +927,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     private void setupScrollListener() {
         middleLayout.measure(0, 0);
         final int n = middleLayout.getMeasuredHeight();
-        final PbMarketDetailActivity activity = (PbMarketDetailActivity) getHostActivity();
+        final PbMarketDetailActivity activity = (PbMarketDetailActivity) getActivity();
 
         scrollView.setOnScrollchangedListener(new PbScrollView.onScrollchangedListener() {
 
@@ -1018,9 +1018,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
                 // setTrendMode(false, …) is the one-day chart. Case 20 passes true for the
                 // five-day chart.
-                trendView.setTrendMode(false, false);
+                trendView.setDisplayFlags(false, false);
                 trendView.legendLayout.setVisibility(View.GONE);
-                trendView.updateData(stockRecord, null);
+                trendView.setStockData(stockRecord, null);
                 if (swapView) {
                     swapTrendView(type, trendView);
                 }
@@ -1041,14 +1041,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 // Clears the shared K-line arrays before the new period loads, so bars from the
                 // previous period are not mixed in. It is skipped while viewType is still 2.
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
                 // kLineType values set by viewType: 3→1, 4→2, 5→3, 6→7, 7→8, 8→4, 9→6, 10→9, 11→5,
                 // 12→11, 13→10. getKLinePeriodValue returns these, and updateMinuteBarsA/B select
                 // the bar size from them.
-                kLineView.setKLineType(1);
+                kLineView.setPeriod(1);
                 viewType = 3;
                 requestKLineHistory(0);
                 break;
@@ -1060,12 +1060,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
 
-                kLineView.setKLineType(2);
+                kLineView.setPeriod(2);
                 viewType = 4;
                 requestKLineHistory(5);
                 break;
@@ -1077,12 +1077,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
 
-                kLineView.setKLineType(3);
+                kLineView.setPeriod(3);
                 viewType = 5;
                 requestKLineHistory(6);
                 break;
@@ -1094,12 +1094,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
 
-                kLineView.setKLineType(7);
+                kLineView.setPeriod(7);
                 viewType = 6;
                 requestKLineHistory(1);
                 break;
@@ -1111,12 +1111,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
 
-                kLineView.setKLineType(8);
+                kLineView.setPeriod(8);
                 viewType = 7;
                 requestKLineHistory(1);
                 break;
@@ -1128,13 +1128,13 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
                 // This second reset also clears the view's data-ready state after the swap.
                 resetKLineData();
-                kLineView.setKLineType(4);
+                kLineView.setPeriod(4);
                 viewType = 8;
                 requestKLineHistory(2);
                 break;
@@ -1146,12 +1146,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
 
-                kLineView.setKLineType(6);
+                kLineView.setPeriod(6);
                 viewType = 9;
                 requestKLineHistory(2);
                 break;
@@ -1163,12 +1163,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
 
-                kLineView.setKLineType(9);
+                kLineView.setPeriod(9);
                 viewType = 10;
                 requestKLineHistory(2);
                 break;
@@ -1180,11 +1180,11 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
-                kLineView.setKLineType(5);
+                kLineView.setPeriod(5);
                 viewType = 11;
                 requestKLineHistory(3);
                 break;
@@ -1196,12 +1196,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
 
-                kLineView.setKLineType(11);
+                kLineView.setPeriod(11);
                 viewType = 12;
                 requestKLineHistory(3);
                 break;
@@ -1213,12 +1213,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
                 resetKLineData();
-                kLineView.setStockData(stockRecord);
+                kLineView.setStockRecord(stockRecord);
                 if (swapView) {
                     swapTrendView(type, kLineView);
                 }
 
-                kLineView.setKLineType(10);
+                kLineView.setPeriod(10);
                 viewType = 13;
                 requestKLineHistory(3);
                 break;
@@ -1230,9 +1230,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
                 }
 
-                trendView.setTrendMode(true, false);
+                trendView.setDisplayFlags(true, false);
                 trendView.legendLayout.setVisibility(View.GONE);
-                trendView.updateData(stockRecord, null);
+                trendView.setStockData(stockRecord, null);
                 if (swapView) {
                     swapTrendView(type, trendView);
                 }
@@ -1429,7 +1429,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                         int ret = PbSelfStockManager.getInstance().delSelfStock(pageFunc, pageSub, "3", info);
                         if (ret >= 0) {
                             selfStockFlag = false;
-                            addSelfButton.setBackgroundDrawable(this.resources()
+                            addSelfButton.setBackgroundDrawable(getResources()
                                     .getDrawable(
                                             R.drawable.pb_detail_add_self));
                             Toast.makeText(activity, "该自选已删除！", Toast.LENGTH_LONG).show();
@@ -1449,11 +1449,11 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     if (ret >= 0) {
                         selfStockFlag = true;
                         if (bottomMenuCount == 1 && BOTTOM_MENU_LABELS[0].equals("删自选")) {
-                            addSelfButton.setBackgroundDrawable(this.resources()
+                            addSelfButton.setBackgroundDrawable(getResources()
                                     .getDrawable(
                                             R.drawable.pb_detail_button_delete_btn));
                         } else {
-                            addSelfButton.setBackgroundDrawable(this.resources()
+                            addSelfButton.setBackgroundDrawable(getResources()
                                     .getDrawable(
                                             R.drawable.pb_detail_bottom_more));
                         }
@@ -1492,8 +1492,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
         intent.putExtra("code", stockRecord.ContractID);
         intent.putExtra("groupflag", stockRecord.GroupFlag);
         intent.putExtra("viewtype", viewType);
-        intent.setClass(getHostActivity(), PbLandscapeDetailActivity.class);
-        startIntentForResult(intent, 1);
+        intent.setClass(getActivity(), PbLandscapeDetailActivity.class);
+        startActivityForResult(intent, 1);
     }
 
     /**
@@ -1504,7 +1504,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
         if (bottomMenu == null) {
             bottomMenu = new PbDetailBottomMenuWindow(activity,
                     bottomMenuItems);
-            bottomMenu.setMenuClickCallback(this);
+            bottomMenu.setClickCallback(this);
         }
 
         bottomMenu.setOutsideTouchable(true);
@@ -1543,7 +1543,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 int ret = PbSelfStockManager.getInstance().delSelfStock(pageFunc, pageSub, "3", info);
                 if (ret >= 0) {
                     selfStockFlag = false;
-                    addSelfButton.setBackgroundDrawable(this.resources()
+                    addSelfButton.setBackgroundDrawable(getResources()
                             .getDrawable(
                                     R.drawable.pb_detail_add_self));
                     Toast.makeText(activity, "该自选已删除！", Toast.LENGTH_LONG).show();
@@ -1734,7 +1734,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 pbKLineRecord.open = todayTrend.get(minuteCount * 5 + 1).open;
                 pbKLineRecord.date = todayTrend.get(count - 1).date;
                 if (stockRecord != null) {
-                    pbKLineRecord.time = PbKDateTools.getTimeByMinutes((minuteCount + 1) * 5, stockRecord) * 100;
+                    pbKLineRecord.time = PbKDateTools.getTimeAfterMinutes((minuteCount + 1) * 5, stockRecord) * 100;
                 } else {
                     pbKLineRecord.time = todayTrend.get(count - 1).time * 100;
                 }
@@ -1840,7 +1840,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 pbKLineRecord.open = todayTrend.get(minuteCount * 60 + 1).open;
                 pbKLineRecord.date = todayTrend.get(count - 1).date;
                 if (stockRecord != null) {
-                    pbKLineRecord.time = PbKDateTools.getTimeByMinutes((minuteCount + 1) * 60, stockRecord) * 100;
+                    pbKLineRecord.time = PbKDateTools.getTimeAfterMinutes((minuteCount + 1) * 60, stockRecord) * 100;
                 } else {
                     pbKLineRecord.time = todayTrend.get(count - 1).time * 100;
                 }
@@ -1936,7 +1936,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 pbKLineRecord.open = todayTrend.get(minuteCount * n + 1).open;
                 pbKLineRecord.date = todayTrend.get(count - 1).date;
                 if (stockRecord != null) {
-                    pbKLineRecord.time = PbKDateTools.getTimeByMinutes((minuteCount + 1) * n, stockRecord) * 100;
+                    pbKLineRecord.time = PbKDateTools.getTimeAfterMinutes((minuteCount + 1) * n, stockRecord) * 100;
                 } else {
                     pbKLineRecord.time = todayTrend.get(count - 1).time * 100;
                 }
@@ -2007,7 +2007,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             pbKLineDayRecord.volSell = 0.0;
             int min = 0;
             for (int i = 0; i < count; i++) {
-                if (PbKDateTools.isSamePeriod(pbKLineDayRecord, kLineDay.get(i), stockRecord) && min < maxMin) {
+                if (PbKDateTools.isInTradingSession(pbKLineDayRecord, kLineDay.get(i), stockRecord) && min < maxMin) {
                     min++;
 
                     pbKLineDayRecord.date = kLineDay.get(i).date;
@@ -2129,14 +2129,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             if (i == 0 && nCount == MAX_KLINE_NUM) {
                 //首个日K与第二个日K为同一周
                 nextKLineDay = this.kLineDay.get(i + 1);
-                while (PbKDateTools.isSameWeek(pbCurKLineRecord.date, nextKLineDay.date) && (i < nCount - 1)) {
+                while (PbKDateTools.isSameDay(pbCurKLineRecord.date, nextKLineDay.date) && (i < nCount - 1)) {
                     pbCurKLineRecord = this.kLineDay.get(i++);
                     nextKLineDay = this.kLineDay.get(i);
                 }
             } else {
                 nextKLineDay = pbCurKLineRecord;
             }
-            if (kLineWeek == null || !PbKDateTools.isSameWeek(nextKLineDay.date, kLineWeek.date)) {
+            if (kLineWeek == null || !PbKDateTools.isSameDay(nextKLineDay.date, kLineWeek.date)) {
                 kLineWeek = new PbKLineRecord();
                 kLineWeek.open = nextKLineDay.open;
                 kLineWeek.date = nextKLineDay.date;
@@ -2146,8 +2146,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 kLineWeek.volume = nextKLineDay.volume;
                 kLineWeek.amount = nextKLineDay.amount;
             }
-            if (PbKDateTools.getDayOfWeek(nextKLineDay.date) == 5) {//如果是周五，直接算作一周
-                if (PbKDateTools.getDayOfWeek(kLineWeek.date) == 5) {
+            if (PbKDateTools.getWeekday(nextKLineDay.date) == 5) {//如果是周五，直接算作一周
+                if (PbKDateTools.getWeekday(kLineWeek.date) == 5) {
                     //只有这一天记录，以当天的记录为准
                     kLineWeek.open = nextKLineDay.open;
                     kLineWeek.date = nextKLineDay.date;
@@ -2175,7 +2175,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 //如果不是第一条记录，检查于上一天是否为同一周，若同一周，将本日的周K记录的数据累加到周K上
                 if (i != 0) {
                     PbKLineRecord pbKDayBefore = this.kLineDay.get(i - 1);
-                    if (PbKDateTools.isSameWeek(nextKLineDay.date, pbKDayBefore.date)) {
+                    if (PbKDateTools.isSameDay(nextKLineDay.date, pbKDayBefore.date)) {
                         kLineWeek.volume += nextKLineDay.volume;
                         kLineWeek.amount += nextKLineDay.amount;
                     }
@@ -2190,7 +2190,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 if (i < nCount - 1) {
                     //不是最后一条日K，检查当天是否与下一天为同一周，若不同一周，添加当天的周K数据
                     PbKLineRecord pbKDayNext = this.kLineDay.get(i + 1);
-                    if (!PbKDateTools.isSameWeek(nextKLineDay.date, pbKDayNext.date)) {
+                    if (!PbKDateTools.isSameDay(nextKLineDay.date, pbKDayNext.date)) {
                         kLineWeek.date = nextKLineDay.date;
                         kLineWeek.close = nextKLineDay.close;
                         this.kLineWeek.add(kLineWeek);
@@ -2220,11 +2220,11 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 if ((nCurLineIndex != 0)
                         && ((stockRecord.HQRecord.nTradeDate <= kLineArray
                         .get(kLineArray.size() - 1).date)
-                        || (PbKDateTools.isSameWeek(stockRecord.HQRecord.nTradeDate, kLineArray
+                        || (PbKDateTools.isSameDay(stockRecord.HQRecord.nTradeDate, kLineArray
                         .get(kLineArray.size() - 1).date)))) {
                     if (stockRecord.HQRecord.nTradeDate >= kLineArray.get(
                             kLineArray.size() - 1).date
-                            && PbKDateTools.isSameWeek(stockRecord.HQRecord.nTradeDate,
+                            && PbKDateTools.isSameDay(stockRecord.HQRecord.nTradeDate,
                             kLineArray.get(kLineArray.size() - 1).date)) {
                         PbKLineRecord kLineWeek = kLineArray.get(kLineArray.size() - 1);
                         kLineWeek.volume += (long) stockRecord.HQRecord.currentCJ;
@@ -2290,7 +2290,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             }
             int month = PbKDateTools.getMonth(nextKLineDay.date);
 
-            if (PbKDateTools.getDayOfMonth(nextKLineDay.date) == PbKDateTools.getLastDayOfMonth(nextKLineDay.date)) {
+            if (PbKDateTools.getDay(nextKLineDay.date) == PbKDateTools.getDaysInMonth(nextKLineDay.date)) {
                 if (kLineMonth.date == nextKLineDay.date) {
                     this.kLineMonth.add(kLineMonth);
                 } else {
@@ -2412,14 +2412,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
             stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 
-            if (!PbKDateTools.isInTradeTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
+            if (!PbKDateTools.isTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
                 return;
             }
 
             // minuteIndex counts trading minutes from the open, and the bucket is ceil(minuteIndex
             // / scale) - 1. For example, minute 31 at 15-minute scale → ceil(31 / 15) = 3 → bucket
             // 2.
-            int minuteIndex = PbKDateTools.getMinuteIndex(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
+            int minuteIndex = PbKDateTools.getMinutesSinceOpen(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
             int kLineCount = kLineMinute.size();
             int newKLineIndex = 0;
             int kLineScale = 3;
@@ -2490,7 +2490,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                         kLineMin.low = stockRecord.HQRecord.nLastPrice;
                         kLineMin.open = stockRecord.HQRecord.nLastPrice;
                         kLineMin.close = stockRecord.HQRecord.nLastPrice;
-                        kLineMin.time = PbKDateTools.getTimeByMinutes((newKLineIndex + 1) * kLineScale, stockRecord) * 100;
+                        kLineMin.time = PbKDateTools.getTimeAfterMinutes((newKLineIndex + 1) * kLineScale, stockRecord) * 100;
                         kLineMin.ccl = stockRecord.HQRecord.dOpenInterest;
 
                         if (kLineMinute.size() >= MAX_KLINE_NUM) {
@@ -2508,7 +2508,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                             kLineMin.low = kLineMinute.get(kLineMinute.size() - 1).open;
                             kLineMin.open = kLineMinute.get(kLineMinute.size() - 1).open;
                             kLineMin.close = kLineMinute.get(kLineMinute.size() - 1).open;
-                            kLineMin.time = PbKDateTools.getTimeByMinutes((i + 1) * kLineScale, stockRecord) * 100;
+                            kLineMin.time = PbKDateTools.getTimeAfterMinutes((i + 1) * kLineScale, stockRecord) * 100;
                             kLineMin.ccl = kLineMinute.get(kLineMinute.size() - 1).ccl;
 
                             if (kLineMinute.size() >= MAX_KLINE_NUM) {
@@ -2541,11 +2541,11 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
             stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
 
-            if (!PbKDateTools.isInTradeTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
+            if (!PbKDateTools.isTradingTime(stockRecord.HQRecord.nUpdateTime / 100000, stockRecord)) {
                 return;
             }
 
-            int minuteIndex = PbKDateTools.getMinuteIndex(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
+            int minuteIndex = PbKDateTools.getMinutesSinceOpen(stockRecord.HQRecord.nUpdateTime / 1000, stockRecord);
             int kLineCount = kLineMinute.size();
             int newKLineIndex = 0;
             // 每条K线包含的分钟数，次数用作算时间
@@ -2604,7 +2604,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                         kLineMin.low = stockRecord.HQRecord.nLastPrice;
                         kLineMin.open = stockRecord.HQRecord.nLastPrice;
                         kLineMin.close = stockRecord.HQRecord.nLastPrice;
-                        kLineMin.time = PbKDateTools.getTimeByMinutes((newKLineIndex + 1) * kLineScale, stockRecord) * 100;
+                        kLineMin.time = PbKDateTools.getTimeAfterMinutes((newKLineIndex + 1) * kLineScale, stockRecord) * 100;
                         kLineMin.ccl = stockRecord.HQRecord.dOpenInterest;
 
                         if (kLineMinute.size() >= MAX_KLINE_NUM) {
@@ -2622,7 +2622,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                             kLineMin.low = kLineMinute.get(kLineMinute.size() - 1).open;
                             kLineMin.open = kLineMinute.get(kLineMinute.size() - 1).open;
                             kLineMin.close = kLineMinute.get(kLineMinute.size() - 1).open;
-                            kLineMin.time = PbKDateTools.getTimeByMinutes((i + 1) * kLineScale, stockRecord) * 100;
+                            kLineMin.time = PbKDateTools.getTimeAfterMinutes((i + 1) * kLineScale, stockRecord) * 100;
                             kLineMin.ccl = kLineMinute.get(kLineMinute.size() - 1).ccl;
 
                             if (kLineMinute.size() >= MAX_KLINE_NUM) {
@@ -2645,7 +2645,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     public int getKLinePeriodValue() {
         int value = 1;
         if (kLineView != null) {
-            value = kLineView.getKLineType();
+            value = kLineView.getKLinePeriod();
         }
         return value;
     }
@@ -2671,7 +2671,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
             resetKLineParam();
             if (kLineView != null) {
-                kLineView.refresh();
+                kLineView.refreshData();
             }
         }
 
@@ -2681,7 +2681,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     public void resetKLineParam() {
 
         if (kLineView != null) {
-            kLineView.setDataReady(false);
+            kLineView.resetParam(false);
         }
     }
 
@@ -2700,7 +2700,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
         newsList.clear();
         if (newsView != null) {
-            newsView.setData(newsList);
+            newsView.setNewsList(newsList);
             loadNewsAsync();
             filterNews(0);
         }
@@ -2795,7 +2795,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             @Override
             public void run() {
                 newsCache.clear();
-                PbHttpUtil.fetchNewsList(
+                PbHttpUtil.getNewsList(
                         stockRecord.HQRecord.ContractID,
                         stockRecord.HQRecord.MarketID, newsCache);
 
@@ -2858,12 +2858,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             for (int i = 0; i < newsCache.size(); i++) {
                 switch (newsFilter) {
                     case 0:
-                        if (newsCache.get(i).typeId == 1) {
+                        if (newsCache.get(i).type == 1) {
                             newsList.add(newsCache.get(i));
                         }
                         break;
                     case 1:
-                        if (newsCache.get(i).typeId == 2) {
+                        if (newsCache.get(i).type == 2) {
                             newsList.add(newsCache.get(i));
                         }
                         break;
@@ -2892,7 +2892,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 // message's bundle.
                 case -1: // 刷新新闻
                     if (subPageType == 2) {
-                        newsView.setData(newsList);
+                        newsView.setNewsList(newsList);
                     }
                     // falls through to the query-result handling
                 case 1000: {
@@ -2934,7 +2934,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                             // requestFiveDayTrend(0) then starts the chain that loads earlier days
                             // one reply at a time.
                             if (viewType == 2) {
-                                trendView.refresh();
+                                trendView.refreshDefault();
                             } else if (viewType == 20) {
                                 fiveDayTrend.clear();
 
@@ -2944,7 +2944,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                 fiveDayTrend.add(todayRecord);
 
                                 requestFiveDayTrend(0);
-                                trendView.refresh();
+                                trendView.refreshDefault();
                             } else { //K线
                                 if (viewType == 6) {
                                     appendMinuteKLines();
@@ -2978,9 +2978,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                 }
 
                                 if (kLineView != null) {
-                                    kLineView.setDataReady(false);
-                                    kLineView.setStockData(stockRecord);
-                                    kLineView.refresh();
+                                    kLineView.resetParam(false);
+                                    kLineView.setStockRecord(stockRecord);
+                                    kLineView.refreshData();
                                 }
                             }
 
@@ -3020,7 +3020,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                     requestFiveDayTrend(fiveDayTrend
                                             .size());
                                 }
-                                trendView.refresh();
+                                trendView.refreshDefault();
                             }
                         } else if (requestNos[2] == r
                                 && funcNo == 13) {
@@ -3081,9 +3081,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                     || viewType == 5) {
 
                                 if (kLineView != null) {
-                                    kLineView.setDataReady(false);
-                                    kLineView.setStockData(stockRecord);
-                                    kLineView.refresh();
+                                    kLineView.resetParam(false);
+                                    kLineView.setStockRecord(stockRecord);
+                                    kLineView.refreshData();
                                 }
 
                             }
@@ -3101,7 +3101,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                             }
 
                             if (viewType == 2) {
-                                trendView.refresh();
+                                trendView.refreshDefault();
                             }
 
                             if (subPageType == 0) {
@@ -3149,9 +3149,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
                                     PbEntrustNum num = new PbEntrustNum();
                                     num.entrustNo = entrustNo;
-                                    num.state = 0;
-                                    num.loginType = loginType;
-                                    PbAutoCancelTransactionManager.getInstance().bindPage(pageId, pageId)
+                                    num.time = 0;
+                                    num.contractCode = loginType;
+                                    PbAutoCancelTransactionManager.getInstance().setRequestParams(pageId, pageId)
                                             .scheduleCancel(num);
                                 }
                             }
@@ -3168,13 +3168,13 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                         int funcNo = data.getInt("functionNO");
                         int reservId = data.getInt("reservId");
                         if (funcNo == 56005) {
-                            PbQuickTradeManager.getInstance().onResponseReceived();
+                            PbQuickTradeManager.getInstance().dismissWaitDialog();
                             JSONObject object = (JSONObject) data.get("jData");
                             ((PbBaseActivity) activity).processPopWindow(object, reservId);
                             return;
                         }
                         if (funcNo == 56006) {
-                            PbQuickTradeManager.getInstance().onResponseReceived();
+                            PbQuickTradeManager.getInstance().dismissWaitDialog();
                         }
                         PbStockRecord record = new PbStockRecord();
                         if (PbHQDataManager.getInstance().getHQData_Other()
@@ -3188,8 +3188,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                             if (viewType == 2) {
                                 updateTrendPoint(record, true);
                                 if (trendView != null) {
-                                    trendView.updateData(stockRecord, null);
-                                    trendView.refresh();
+                                    trendView.setStockData(stockRecord, null);
+                                    trendView.refreshDefault();
                                 }
                             } else if (viewType == 20) {
                                 updateTrendPoint(record, true);
@@ -3203,8 +3203,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                         fiveDayTrend.remove(0);
                                         fiveDayTrend.add(0, todayRecord);
                                     }
-                                    trendView.updateData(stockRecord, null);
-                                    trendView.refresh();
+                                    trendView.setStockData(stockRecord, null);
+                                    trendView.refreshDefault();
                                 }
                             } else {
                                 boolean needRefresh;
@@ -3239,9 +3239,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                     needRefresh = true;
                                 }
                                 if (kLineView != null) {
-                                    kLineView.setStockData(stockRecord);
+                                    kLineView.setStockRecord(stockRecord);
                                     if (needRefresh) {
-                                        kLineView.refresh();
+                                        kLineView.refreshData();
                                     }
                                 }
                             }
@@ -3338,8 +3338,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     }
 
     @Override
-    public void onUserVisibleChanged(boolean hidden) {
-        super.onUserVisibleChanged(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             initData();
         }
@@ -3376,7 +3376,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                         canLoadMore = false;
                         requestMoreKLine();
                     }
-                    kLineView.scroll(e2.getY(), distanceX, distanceY);
+                    kLineView.dispatchScroll(e2.getY(), distanceX, distanceY);
                 }
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -3431,7 +3431,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             case MotionEvent.ACTION_POINTER_UP:
                 if (touchMode == TOUCH_PINCH) {
                     if (kLineView != null) {
-                        kLineView.endScale();
+                        kLineView.dispatchScaleEnd();
                     }
                     touchMode = -1;
                 }
@@ -3462,7 +3462,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             touchPointA.set(event.getX(0), event.getY(0));
             touchPointB.set(event.getX(1), event.getY(1));
             curSpan = distance(touchPointA, touchPointB);
-            kLineView.scale(curSpan - startSpan);
+            kLineView.dispatchScale(curSpan - startSpan);
         }
 
     }
@@ -3634,7 +3634,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                     }
 
                     requestTick();
-                    pankouView.updateData(stockRecord, null, null);
+                    pankouView.setData(stockRecord, null, null);
                 }
                 break;
             case 2:
@@ -3651,13 +3651,13 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                 intent.putExtra("news_id",
                                         newsList.get(position).newsId);
                                 intent.putExtra("typeid",
-                                        newsList.get(position).typeId);
+                                        newsList.get(position).type);
                                 String quoteCode = stockRecord.ContractID;
                                 short quoteMarket = stockRecord.MarketID;
                                 intent.putExtra("news_code", quoteCode);
                                 intent.putExtra("news_market", quoteMarket);
                                 intent.setClass(activity, PbNewsDetailActivity.class);
-                                startIntent(intent);
+                                startActivity(intent);
                             }
 
                         });
@@ -3776,7 +3776,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
         PbKLineRecord kLine = kLineView.getFirstKLine();
         if (kLine != null) {
             PbJSONObject jsonObjReq = new PbJSONObject();
-            int period = kLineView.getKLineType();
+            int period = kLineView.getKLinePeriod();
             jsonObjReq.put("5", "0", false);
             jsonObjReq.put("6", "0", false);
             if (period != 1 && period != 2 && period != 3) {
@@ -3843,9 +3843,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     private void handleHold(MotionEvent e, boolean active) {
         if ((viewType != 2) && (viewType != 20)) {
             if (active) {
-                kLineView.showCursor(e);
+                kLineView.dispatchTouch(e);
             } else {
-                kLineView.hideCursor(true);
+                kLineView.hidePopup(true);
             }
         }
     }
@@ -3853,7 +3853,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     public void handleKLineMove(MotionEvent event) {
         if ((viewType != 2) && (viewType != 20) && kLineView != null) {
             kLineView.requestDisallowInterceptTouchEvent(true);
-            kLineView.moveCursor(event);
+            kLineView.dispatchMove(event);
         }
     }
 

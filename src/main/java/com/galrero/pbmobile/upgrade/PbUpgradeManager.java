@@ -486,15 +486,15 @@ public class PbUpgradeManager
 
         if(upadteMethod == 1)
         {
-            alertDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder()
+            alertDialog = new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build()
                     .setTitle("发现新版本")
-                    .setCancelable(false).setCanceledOnTouchOutside(false).setSticky(true);
+                    .setCancelable(false).setCanceledOnTouchOutside(false).setKeepOpenOnNegative(true);
             if(alertDialog.isShowing())
             {
                 alertDialog.dismiss();
             }
             if(appUpdateInfo != null && appUpdateInfo.versionNote != null && !appUpdateInfo.versionNote.isEmpty()) {
-                alertDialog.setMsg(appUpdateInfo.versionNote);
+                alertDialog.setMessage(appUpdateInfo.versionNote);
             }
             alertDialog.setPositiveButton("更新"
                     , new View.OnClickListener() {
@@ -507,7 +507,7 @@ public class PbUpgradeManager
                                 Uri content_url = Uri.parse(appUpdateInfo.info);
                                 intent.setData(content_url);
                                 try {
-                                    PbActivityStack.getInstance().currentActivity().startActivity(intent);
+                                    PbActivityStack.getInstance().getCurrentActivity().startActivity(intent);
                                 }catch (ActivityNotFoundException e)
                                 {
                                     e.printStackTrace();
@@ -522,15 +522,15 @@ public class PbUpgradeManager
         }
         else
         {
-            alertDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder()
+            alertDialog = new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build()
                     .setTitle("发现新版本")
-                    .setCancelable(false).setCheckBox(false, "不再提示本次更新").setCanceledOnTouchOutside(false).setSticky(true);
+                    .setCancelable(false).setCheckBox(false, "不再提示本次更新").setCanceledOnTouchOutside(false).setKeepOpenOnNegative(true);
             if(alertDialog.isShowing())
             {
                 alertDialog.dismiss();
             }
             if(appUpdateInfo != null && appUpdateInfo.versionNote != null && !appUpdateInfo.versionNote.isEmpty()) {
-                alertDialog.setMsg(appUpdateInfo.versionNote);
+                alertDialog.setMessage(appUpdateInfo.versionNote);
             }
             alertDialog.setNegativeButton("跳过"
                     , new View.OnClickListener() {
@@ -578,7 +578,7 @@ public class PbUpgradeManager
                                         Uri content_url = Uri.parse(appUpdateInfo.info);
                                         intent.setData(content_url);
                                         try {
-                                            PbActivityStack.getInstance().currentActivity().startActivity(intent);
+                                            PbActivityStack.getInstance().getCurrentActivity().startActivity(intent);
                                         }catch (ActivityNotFoundException e)
                                         {
                                             e.printStackTrace();

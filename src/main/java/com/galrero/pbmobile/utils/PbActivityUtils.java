@@ -265,9 +265,9 @@ public class PbActivityUtils {
                 if (visible) {
                     // The host window's flag follows the fragment's visibility, so hiding the
                     // fragment removes protection for the whole window.
-                    fragment.getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                    fragment.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 } else {
-                    fragment.getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                    fragment.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 }
             }
         });

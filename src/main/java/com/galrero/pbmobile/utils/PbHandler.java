@@ -183,7 +183,7 @@ public class PbHandler extends Handler {
                                         }
                                     }
                                     PbAlertDialog dialog = new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build()
-                                            .setDetailText(builder.toString())
+                                            .setDetailMessage(builder.toString())
                                             .setCancelable(false)
                                             .setCanceledOnTouchOutside(false)
                                             .setNegativeButton("确认", new View.OnClickListener() {

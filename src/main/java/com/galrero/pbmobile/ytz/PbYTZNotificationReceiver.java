@@ -95,7 +95,7 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
                 // In the foreground, outside the startup screen, an in-app popup is shown once per
                 // message id; otherwise a system notification is posted.
                 if(notificationBean.needPopup) {
-                    if (PbActivityUtils.isAppInForeground(context) && !(PbActivityStack.getInstance().currentActivity() instanceof PbStartupActivity)) {
+                    if (PbActivityUtils.isAppInForeground(context) && !(PbActivityStack.getInstance().getCurrentActivity() instanceof PbStartupActivity)) {
                         if (!PbYTZUtils.isHandled(String.valueOf(notificationBean.msgId))) {
                             PbNotificationWrapper wrapper = new PbNotificationWrapper(context, notificationBean);
                             wrapper.show();
@@ -183,15 +183,15 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
 
     private static Notification buildNotification(Context context, String title, String message, PendingIntent pendingIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.pb_icon)
-                .e(true)
-                .c(-1)
-                .a(0xFFFFFF, 800 ,200)
-                .a((CharSequence) title)
-                .b((CharSequence) message)
-                .a(pendingIntent)
-                .d(1);
-        Notification notification = builder.c();
+        builder.setSmallIcon(R.drawable.pb_icon)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setLights(0xFFFFFF, 800 ,200)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) message)
+                .setContentIntent(pendingIntent)
+                .setPriority(1);
+        Notification notification = builder.build();
         return notification;
     }
 

@@ -77,7 +77,7 @@ public class PbQQCodePriceKeyBoard extends PopupWindow {
         initViews();
     }
 
-    protected void initViews() {
+    public void initViews() {
         digitButtons = new Button[10];
         for (int i = 0; i < digitButtons.length; i++) {
             String idFmt = "btn_price_%d";

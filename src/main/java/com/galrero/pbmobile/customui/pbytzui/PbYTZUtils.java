@@ -286,7 +286,7 @@ public class PbYTZUtils {
 
     private static void startTradeLogin(String loginType) {
         Intent intent = new Intent();
-        Activity currentActivity = PbActivityStack.a().c();
+        Activity currentActivity = PbActivityStack.getInstance().getCurrentActivity();
         if (currentActivity != null) {
             intent.putExtra("USE_LOGINTYPE", true);
             intent.putExtra("LOGINTYPE", loginType);
@@ -324,7 +324,7 @@ public class PbYTZUtils {
     public static void openConditionByRecord(Context context, String exeCmd, PbStockRecord record) {
         // An empty login type from the market and group flag falls back to "8". The same fallback
         // is used by every record-based check below.
-        String type = PbDataTools.o(record.MarketID, record.GroupFlag);
+        String type = PbDataTools.getSpecialCode(record.MarketID, record.GroupFlag);
         if (TextUtils.isEmpty(type)) type = "8";
         int accountState = getBindAccountState(type);
         // State 0 is the only state that opens the page. Every other state shows a hint dialog
@@ -346,7 +346,7 @@ public class PbYTZUtils {
     }
 
     public static void openStopProfitByRecord(Context context, String exeCmd, PbStockRecord record) {
-        String type = PbDataTools.o(record.MarketID, record.GroupFlag);
+        String type = PbDataTools.getSpecialCode(record.MarketID, record.GroupFlag);
         if (TextUtils.isEmpty(type)) type = "8";
         int accountState = getBindAccountState(type);
         if (accountState == 0) {
@@ -405,11 +405,11 @@ public class PbYTZUtils {
         } else {
             hint = "不支持此功能";
         }
-        if (PbActivityStack.a().c() != null) {
+        if (PbActivityStack.getInstance().getCurrentActivity() != null) {
             // With the token missing, the dialog offers a button that goes to the register page.
             // Otherwise it only shows a confirm button.
             if (PbRegisterManager.getInstance().isCloudTokenMissing()) {
-                new PbAlertDialog(PbActivityStack.a().c())
+                new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity())
                         .build()
                         .setMessage(hint)
                         .setCancelable(true)
@@ -427,7 +427,7 @@ public class PbYTZUtils {
                         })
                         .show();
             } else {
-                new PbAlertDialog(PbActivityStack.a().c())
+                new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity())
                         .build()
                         .setMessage(hint)
                         .setCancelable(true)
@@ -573,7 +573,7 @@ public class PbYTZUtils {
     public static boolean canTradeByMarketCode(short marketId, short groupFlag) {
         if (PbRegisterManager.getInstance().isCloudTokenMissing()) return false;
         boolean isUnregistered = false;
-        String type = PbDataTools.o(marketId, groupFlag);
+        String type = PbDataTools.getSpecialCode(marketId, groupFlag);
         if (TextUtils.isEmpty(type)) type = "8";
         int accountState = getBindAccountState(type);
         if (accountState == 0) isUnregistered = true;
@@ -588,7 +588,7 @@ public class PbYTZUtils {
     public static boolean canTradeRecord(PbStockRecord record) {
         if (PbRegisterManager.getInstance().isCloudTokenMissing()) return false;
         boolean isUnregistered = false;
-        String type = PbDataTools.o(record.MarketID, record.GroupFlag);
+        String type = PbDataTools.getSpecialCode(record.MarketID, record.GroupFlag);
         if (TextUtils.isEmpty(type)) type = "8";
         int accountState = getBindAccountState(type);
         if (accountState == 0) isUnregistered = true;

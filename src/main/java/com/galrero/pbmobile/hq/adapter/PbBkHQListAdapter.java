@@ -171,9 +171,9 @@ public class PbBkHQListAdapter extends BaseAdapter {
                 }
 
                 float leadStockPrice = INDEXRECORD.LeadStockPrice;
-                String priceStr = PbViewTools.getStringByPrice(leadStockPrice, INDEXRECORD.LeadStockPrice, nameTableItem.PriceDecimal, nameTableItem.PriceRate);
+                String priceStr = PbViewTools.formatPrice(leadStockPrice, INDEXRECORD.LeadStockPrice, nameTableItem.PriceDecimal, nameTableItem.PriceRate);
                 float updateRate = INDEXRECORD.LeadStockUpRate;
-                int color = PbViewTools.getColorByUpRate(updateRate);
+                int color = PbViewTools.getColorByChange(updateRate);
 
                 holder.stockNameText.setText(nameTableItem.ContractName);
                 holder.stockPriceText.setText(priceStr);
@@ -261,8 +261,8 @@ public class PbBkHQListAdapter extends BaseAdapter {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // hqFragment is never assigned in the shown code, and this touch listener is never
                 // registered here.
-                hqFragment.unregisterHandler();
-                PbLog.debug("pbQiHuoFragment", "unRegHandler");
+                hqFragment.clearHandler();
+                PbLog.d("pbQiHuoFragment", "unRegHandler");
             }
 
             if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -67,8 +67,8 @@ public class PbCorrectHotGridViewAdapter extends BaseAdapter {
         TextView tvDown = (TextView) v.findViewById(R.id.gv_textview_down);
 
         PbGridView grid = list.get(position);
-        tvUp.setText(grid.getUpText());
-        tvDown.setText(grid.getDownText());
+        tvUp.setText(grid.getTitle());
+        tvDown.setText(grid.getContent());
 
         // Only the cell equal to the stored selection gets the selected background. Every other
         // cell is explicitly reset.

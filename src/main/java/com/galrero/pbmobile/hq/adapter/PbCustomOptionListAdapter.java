@@ -124,7 +124,7 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
                 // Each new row's scroll view has to be registered, either with the fragment or
                 // with the activity, or its columns will not scroll along with the others.
                 if (fragment != null) {
-                    fragment.onCHScroll(scrollView);
+                    fragment.addCHScrollView(scrollView);
                 } else {
 
                     if (scrollView != null) {
@@ -298,16 +298,16 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
                 currentHolder.item9Text.setText(PbViewTools.getStringByFieldID(currentRecord, 306));
                 // These columns are computed against the underlying record, so they need
                 // marketRecord to be filled for this row first.
-                currentHolder.item10Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 320, marketRecord));
-                currentHolder.item11Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 319, marketRecord));
-                currentHolder.item12Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 300, marketRecord));
-                currentHolder.item13Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 301, marketRecord));
-                currentHolder.item14Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 304, marketRecord));
-                currentHolder.item15Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 314, marketRecord));
-                currentHolder.item16Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 315, marketRecord));
-                currentHolder.item17Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 317, marketRecord));
-                currentHolder.item18Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 316, marketRecord));
-                currentHolder.item19Text.setText(PbViewTools.getStringByFieldIDAndBase(currentRecord, 318, marketRecord));
+                currentHolder.item10Text.setText(PbViewTools.getStringByFieldID(currentRecord, 320, marketRecord));
+                currentHolder.item11Text.setText(PbViewTools.getStringByFieldID(currentRecord, 319, marketRecord));
+                currentHolder.item12Text.setText(PbViewTools.getStringByFieldID(currentRecord, 300, marketRecord));
+                currentHolder.item13Text.setText(PbViewTools.getStringByFieldID(currentRecord, 301, marketRecord));
+                currentHolder.item14Text.setText(PbViewTools.getStringByFieldID(currentRecord, 304, marketRecord));
+                currentHolder.item15Text.setText(PbViewTools.getStringByFieldID(currentRecord, 314, marketRecord));
+                currentHolder.item16Text.setText(PbViewTools.getStringByFieldID(currentRecord, 315, marketRecord));
+                currentHolder.item17Text.setText(PbViewTools.getStringByFieldID(currentRecord, 317, marketRecord));
+                currentHolder.item18Text.setText(PbViewTools.getStringByFieldID(currentRecord, 316, marketRecord));
+                currentHolder.item19Text.setText(PbViewTools.getStringByFieldID(currentRecord, 318, marketRecord));
 
 
 
@@ -362,9 +362,9 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
         switch (priceID) {
             case 5:
             {
-                String priceStr = PbViewTools.getStringByFieldIDAndBase(record, priceID, baseRecord);
-                String zhangTing = PbViewTools.getStringByFieldIDAndBase(record, 70, null);
-                String dieTing = PbViewTools.getStringByFieldIDAndBase(record, 71, null);
+                String priceStr = PbViewTools.getStringByFieldID(record, priceID, baseRecord);
+                String zhangTing = PbViewTools.getStringByFieldID(record, 70, null);
+                String dieTing = PbViewTools.getStringByFieldID(record, 71, null);
                 // "----" is treated as no price, so an empty price never matches a limit price
                 // that is also empty. A limit-up match is checked before a limit-down match.
                 if (!"----".equals(priceStr) && priceStr.equals(zhangTing)) {
@@ -381,10 +381,10 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
                         jiaGe = record.HQRecord.nLastPrice;
                     }
 
-                    int zhuangTai = PbDataTools.getReferencePrice(record);
+                    int zhuangTai = PbDataTools.getLastClearOrClose(record);
                     int zhangDie = jiaGe - zhuangTai;
 
-                    int priceTextColor = PbViewTools.getColorByPriceChange(zhangDie);
+                    int priceTextColor = PbViewTools.getColorByChange(zhangDie);
                     priceTextView.setTextColor(priceTextColor);
                     priceTextView.setBackgroundResource(R.color.pb_transparent);
                 }

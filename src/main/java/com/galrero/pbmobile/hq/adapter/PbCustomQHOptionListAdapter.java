@@ -165,7 +165,7 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 				// only the activity path checks for null.
 				if (fragment != null)
 				{
-					fragment.addHViews(scrollView);
+					fragment.addCHScrollView(scrollView);
 				} else
 				{
 					if (null != scrollView)
@@ -357,7 +357,7 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 				} else
 				{
 					ArrayList<String> optionCodeArray = new ArrayList<String>();
-					if (PbDataTools.splitNameAndStrike(itemValue, optionCodeArray))
+					if (PbDataTools.splitCallPut(itemValue, optionCodeArray))
 					{
 						holder.item1Text.setText(optionCodeArray.get(0));
 						holder.item1SubText.setText(optionCodeArray.get(1));
@@ -386,16 +386,16 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 				holder.item7Text.setText(PbViewTools.getStringByFieldID(currentRecord, 6));
 				holder.item8Text.setText(PbViewTools.getStringByFieldID(currentRecord, 305));
 				holder.item9Text.setText(PbViewTools.getStringByFieldID(currentRecord, 306));
-				holder.item10Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 320, stockRecord));
-				holder.item11Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 319, stockRecord));
-				holder.item12Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 300, stockRecord));
-				holder.item13Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 301, stockRecord));
-				holder.item14Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 304, stockRecord));
-				holder.item15Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 314, stockRecord));
-				holder.item16Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 315, stockRecord));
-				holder.item17Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 317, stockRecord));
-				holder.item18Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 316, stockRecord));
-				holder.item19Text.setText(PbViewTools.getOptionStringByFieldID(currentRecord, 318, stockRecord));
+				holder.item10Text.setText(PbViewTools.getStringByFieldID(currentRecord, 320, stockRecord));
+				holder.item11Text.setText(PbViewTools.getStringByFieldID(currentRecord, 319, stockRecord));
+				holder.item12Text.setText(PbViewTools.getStringByFieldID(currentRecord, 300, stockRecord));
+				holder.item13Text.setText(PbViewTools.getStringByFieldID(currentRecord, 301, stockRecord));
+				holder.item14Text.setText(PbViewTools.getStringByFieldID(currentRecord, 304, stockRecord));
+				holder.item15Text.setText(PbViewTools.getStringByFieldID(currentRecord, 314, stockRecord));
+				holder.item16Text.setText(PbViewTools.getStringByFieldID(currentRecord, 315, stockRecord));
+				holder.item17Text.setText(PbViewTools.getStringByFieldID(currentRecord, 317, stockRecord));
+				holder.item18Text.setText(PbViewTools.getStringByFieldID(currentRecord, 316, stockRecord));
+				holder.item19Text.setText(PbViewTools.getStringByFieldID(currentRecord, 318, stockRecord));
 
 				// Click listeners are attached only for rows with both option and underlying data.
 				// A recycled view keeps the listener and position from its earlier row.
@@ -415,9 +415,9 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 		int defaultPrice = 0;
 		if (nID == 5)
 		{
-			String price = PbViewTools.getOptionStringByFieldID(recordCurrent, nID, recordUnderlying);
-			String limitUpPrice = PbViewTools.getOptionStringByFieldID(recordCurrent, 70, null);
-			String limitDownPrice = PbViewTools.getOptionStringByFieldID(recordCurrent, 71, null);
+			String price = PbViewTools.getStringByFieldID(recordCurrent, nID, recordUnderlying);
+			String limitUpPrice = PbViewTools.getStringByFieldID(recordCurrent, 70, null);
+			String limitDownPrice = PbViewTools.getStringByFieldID(recordCurrent, 71, null);
 			if (!"----".equals(price) && price.equals(limitUpPrice))
 			{
 				textView.setTextColor(context.getResources().getColor(R.color.pb_color15));
@@ -430,8 +430,8 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 			{
 				// With no quote, 0 is used as the last price, so the colour comes from 0 minus the
 				// reference price.
-				textView.setTextColor(PbViewTools.getColorByPriceDiff((recordCurrent != null && recordCurrent.HQRecord != null
-						? recordCurrent.HQRecord.nLastPrice : defaultPrice) - PbDataTools.getReferencePrice(recordCurrent)));
+				textView.setTextColor(PbViewTools.getColorByChange((recordCurrent != null && recordCurrent.HQRecord != null
+						? recordCurrent.HQRecord.nLastPrice : defaultPrice) - PbDataTools.getLastClearOrClose(recordCurrent)));
 				textView.setBackgroundResource(R.color.pb_transparent);
 			}
 		}
@@ -459,7 +459,7 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 				holder.layout.setBackgroundResource(R.drawable.pb_hq_qq_list_item_color_bg);
 				// Registration is checked first. When it is still required, the detail page is not
 				// opened and registration starts instead.
-				boolean result = PbRegisterManager.getInstance().isRegisterRequired() && PbGlobalData.getInstance().isNeedCheckRegLogin(PbSTD.IntToString(801001), false);
+				boolean result = PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin(PbSTD.IntToString(801001), false);
 				if (!result)
 				{
 					PbStockRecord stockRecord = records.get(position);
@@ -486,7 +486,7 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 					PbUIManager.getInstance().execUICommand(cmd);
 				} else
 				{
-					PbRegisterManager.getInstance().startRegister(false);
+					PbRegisterManager.getInstance().openRegisterPage(false);
 				}
 			}
 		}

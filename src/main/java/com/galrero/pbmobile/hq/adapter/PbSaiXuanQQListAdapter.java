@@ -66,7 +66,7 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(cxt);
         anchorView = anchor;
         context = cxt;
-        displayMetrics = PbViewTools.a(context);
+        displayMetrics = PbViewTools.getDisplayMetrics(context);
         // This cast throws ClassCastException for any other Context, such as an application
         // context.
         activity = (PbBaseActivity) cxt;
@@ -118,7 +118,7 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                 // together. The fragment gets it when one is set, otherwise the hosting activity.
                 PbObserverCHScrollView item_scroll = (PbObserverCHScrollView) convertView.findViewById(R.id.item_scroll);
                 if (hqFragment != null) {
-                    hqFragment.onCHScroll(item_scroll);
+                    hqFragment.addCHScrollView(item_scroll);
                 } else {
                     // A null strip is only skipped on the activity path. The fragment path passes
                     // it on as is.
@@ -272,7 +272,7 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
             if (mainRecord.OptionRecord == null || biaoDiRecord.HQRecord == null) {
                 fillPlaceholders(currentHolder);
             } else {
-                String result = PbViewTools.b(mainRecord, 22);
+                String result = PbViewTools.getStringByFieldID(mainRecord, 22);
                 if (result == null)
                 {
                     currentHolder.d.setText("--");
@@ -284,7 +284,7 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                     ArrayList<String> todata = new ArrayList<String>();
                     // On success the split result must hold at least two entries, since indexes 0
                     // and 1 are read unconditionally.
-                    boolean bSee = PbDataTools.b(result,
+                    boolean bSee = PbDataTools.splitContractName(result,
                             todata);
                     if (bSee)
                     {
@@ -299,63 +299,63 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                 }
 
                 currentHolder.f.setText(PbViewTools
-                        .b(mainRecord, 5));
+                        .getStringByFieldID(mainRecord, 5));
                 currentHolder.f.setTextColor(PbViewTools
-                        .c(mainRecord, 5));
+                        .getColorByFieldID(mainRecord, 5));
                 currentHolder.g.setText(PbViewTools
-                        .b(mainRecord, 17));
+                        .getStringByFieldID(mainRecord, 17));
                 currentHolder.g.setTextColor(PbViewTools
-                        .c(mainRecord, 17));
+                        .getColorByFieldID(mainRecord, 17));
                 currentHolder.h.setText(PbViewTools
-                        .b(mainRecord, 23));
+                        .getStringByFieldID(mainRecord, 23));
                 currentHolder.h.setTextColor(PbViewTools
-                        .c(mainRecord, 23));
+                        .getColorByFieldID(mainRecord, 23));
 
-                currentHolder.i.setText(PbViewTools.b(mainRecord,
+                currentHolder.i.setText(PbViewTools.getStringByFieldID(mainRecord,
                         72));
                 currentHolder.i.setTextColor(PbViewTools
-                        .c(mainRecord, 72));
+                        .getColorByFieldID(mainRecord, 72));
                 currentHolder.j.setText(PbViewTools
-                        .b(mainRecord, 73));
+                        .getStringByFieldID(mainRecord, 73));
                 currentHolder.j.setTextColor(PbViewTools
-                        .c(mainRecord, 73));
+                        .getColorByFieldID(mainRecord, 73));
 
-                currentHolder.k.setText(PbViewTools.b(mainRecord,
+                currentHolder.k.setText(PbViewTools.getStringByFieldID(mainRecord,
                         6));
 
                 currentHolder.l.setText(PbViewTools
-                        .b(mainRecord, 305));
+                        .getStringByFieldID(mainRecord, 305));
                 currentHolder.m.setText(PbViewTools
-                        .b(mainRecord, 306));
+                        .getStringByFieldID(mainRecord, 306));
 
-                currentHolder.n.setText(PbViewTools.a(
+                currentHolder.n.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 320,
                         biaoDiRecord));
-                currentHolder.o.setText(PbViewTools.a(
+                currentHolder.o.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 319,
                         biaoDiRecord));
-                currentHolder.p.setText(PbViewTools.a(
+                currentHolder.p.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 300,
                         biaoDiRecord));
-                currentHolder.q.setText(PbViewTools.a(
+                currentHolder.q.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 301,
                         biaoDiRecord));
-                currentHolder.r.setText(PbViewTools.a(
+                currentHolder.r.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 304,
                         biaoDiRecord));
-                currentHolder.s.setText(PbViewTools.a(
+                currentHolder.s.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 314,
                         biaoDiRecord));
-                currentHolder.t.setText(PbViewTools.a(
+                currentHolder.t.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 315,
                         biaoDiRecord));
-                currentHolder.u.setText(PbViewTools.a(
+                currentHolder.u.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 317,
                         biaoDiRecord));
-                currentHolder.v.setText(PbViewTools.a(
+                currentHolder.v.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 316,
                         biaoDiRecord));
-                currentHolder.w.setText(PbViewTools.a(
+                currentHolder.w.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 318,
                         biaoDiRecord));
                 // Both the outer layout and the content area open the same detail screen. The
@@ -424,8 +424,8 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                         .setBackgroundResource(R.drawable.pb_hq_qq_list_item_color_bg);
                 // When the registration check applies to command 801001, it shows the registration
                 // flow instead of navigating.
-                if (PbRegisterManager.a().b() && PbGlobalData.getInstance().isNeedCheckRegLogin(PbSTD.IntToString(801001), false)){
-                    PbRegisterManager.a().a(false);
+                if (PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin(PbSTD.IntToString(801001), false)){
+                    PbRegisterManager.getInstance().openRegisterPage(false);
                 }else {
                     PbCodeInfo stock = (PbCodeInfo) codeList.get(position);
 
@@ -485,11 +485,11 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                                   PbStockRecord get, PbStockRecord re) {
         // 设置涨跌颜色
         if (columnID == 5) {
-            String up = PbViewTools.a(re,
+            String up = PbViewTools.getStringByFieldID(re,
                     columnID, get);
-            String zhangTing = PbViewTools.a(re,
+            String zhangTing = PbViewTools.getStringByFieldID(re,
                     70, null);
-            String dieTing = PbViewTools.a(re,
+            String dieTing = PbViewTools.getStringByFieldID(re,
                     71, null);
             // "----" is treated as "no value", so an empty value is never taken as equal to a
             // limit price. The comparison is on formatted strings, so the same formatting must be
@@ -505,8 +505,8 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
             } else {
                 // The colour follows the sign of last price minus the value PbDataTools.c gives
                 // for re. A missing record or quote uses 0 as the last price.
-                view.setTextColor(PbViewTools.a((re != null && re.HQRecord != null
-                        ? re.HQRecord.nLastPrice : 0) - PbDataTools.c(re)));
+                view.setTextColor(PbViewTools.getColorByChange((re != null && re.HQRecord != null
+                        ? re.HQRecord.nLastPrice : 0) - PbDataTools.getLastClearOrClose(re)));
                 view.setBackgroundResource(R.color.pb_transparent);
             }
         }

@@ -261,7 +261,7 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                qiHuoFragment.unregisterHandler();
+                qiHuoFragment.clearHandler();
                 PbLog.d("pbQiHuoFragment", "unRegHandler");
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -288,15 +288,15 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
                 holder.rightLayout = (LinearLayout) view.findViewById(R.id.ll_right);
                 PbObserverCHScrollView hsv = (PbObserverCHScrollView) view.findViewById(R.id.item_scroll);
                 if (qiHuoFragment != null && listType == 11) {
-                    qiHuoFragment.onCHScroll(hsv);
+                    qiHuoFragment.addCHScrollView(hsv);
                 } else if (waiPanFragment != null && listType == 18) {
-                    waiPanFragment.onCHScroll(hsv);
+                    waiPanFragment.addCHScrollView(hsv);
                 } else if (guiJinShuFragment != null && listType == 14) {
-                    guiJinShuFragment.onCHScroll(hsv);
+                    guiJinShuFragment.addCHScrollView(hsv);
                 } else if (xianHuoFragment != null && listType == 13) {
-                    xianHuoFragment.onCHScroll(hsv);
+                    xianHuoFragment.addCHScrollView(hsv);
                 } else if (guPiaoFragment != null && listType == 10) {
-                    guPiaoFragment.onCHScroll(hsv);
+                    guPiaoFragment.addCHScrollView(hsv);
                 } else if (activity != null && listType == 801107) {
                     PbBaseActivity activity = (PbBaseActivity) this.activity;
                     activity.addHViews(hsv);
@@ -431,12 +431,12 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
 
     private void bindCell(TextView cell, int titleID, PbStockRecord stockRecord, PbStockRecord opt1StockRecord, PbStockBaseInfoRecord stockBaseInfoRecord, View view) {
         String oldValue = cell.getText().toString();
-        String temp = PbViewTools.getFieldValueWithBaseInfo(stockRecord, titleID, opt1StockRecord, stockBaseInfoRecord);
+        String temp = PbViewTools.getStringByFieldID(stockRecord, titleID, opt1StockRecord, stockBaseInfoRecord);
         // Text and colour are updated only when the text changes. A recycled cell that shows the
         // same text keeps its previous colour.
         if (!oldValue.equals(temp)) {
             cell.setText(temp);
-            cell.setTextColor(PbViewTools.getFieldColor(stockRecord, titleID));
+            cell.setTextColor(PbViewTools.getColorByFieldID(stockRecord, titleID));
         }
         if (!gpMode) {
             applyLimitColor(titleID, cell, stockBaseInfoRecord, stockRecord);
@@ -452,9 +452,9 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
         int ContractStatus;
         int nzdj = 0;
         if (titleID == 5) {
-            String zxj = PbViewTools.getPriceFieldValue(stockRecord, stockBaseInfoRecord, titleID);
-            String zdj = PbViewTools.getFieldValue(stockRecord, 71, null);
-            String ztj = PbViewTools.getFieldValue(stockRecord, 70, null);
+            String zxj = PbViewTools.getBaseInfoFieldString(stockRecord, stockBaseInfoRecord, titleID);
+            String zdj = PbViewTools.getStringByFieldID(stockRecord, 71, null);
+            String ztj = PbViewTools.getStringByFieldID(stockRecord, 70, null);
             if (!"----".equals(zxj) && zxj.equals(ztj)) {
                 cell.setTextColor(context.getResources().getColor(R.color.pb_color15));
                 cell.setBackgroundResource(R.drawable.pb_new_zhang_ting);
@@ -465,7 +465,7 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
                 if (stockRecord != null && stockRecord.HQRecord != null) {
                     nzdj = stockRecord.HQRecord.nLastPrice;
                 }
-                ContractStatus = nzdj - PbDataTools.getReferencePrice(stockRecord);
+                ContractStatus = nzdj - PbDataTools.getLastClearOrClose(stockRecord);
                 cell.setTextColor(PbViewTools.getColorByChange(ContractStatus));
                 cell.setBackgroundResource(R.color.pb_transparent);
             }

@@ -234,10 +234,10 @@ public class PbTOfferListAdapter2 extends BaseAdapter {
 
     private void bindCell(TextView cell, int titleID, PbStockRecord stockRecord, PbStockRecord opt1StockRecord) {
         String oldValue = cell.getText().toString();
-        String temp = PbViewTools.getFieldValue(stockRecord, titleID, opt1StockRecord);
+        String temp = PbViewTools.getStringByFieldID(stockRecord, titleID, opt1StockRecord);
         if (!oldValue.equals(temp)) {
             cell.setText(temp);
-            cell.setTextColor(PbViewTools.getFieldColor(stockRecord, titleID));
+            cell.setTextColor(PbViewTools.getColorByFieldID(stockRecord, titleID));
         }
         applyLimitColor(titleID, cell, anchorRecord, stockRecord);
     }
@@ -290,9 +290,9 @@ public class PbTOfferListAdapter2 extends BaseAdapter {
         int ContractStatus;
         int nzdj = 0;
         if (titleID == 5) {
-            String zxj = PbViewTools.getFieldValue(stockRecord, titleID, stockBaseInfoRecord);
-            String zdj = PbViewTools.getFieldValue(stockRecord, 71, null);
-            String ztj = PbViewTools.getFieldValue(stockRecord, 70, null);
+            String zxj = PbViewTools.getStringByFieldID(stockRecord, titleID, stockBaseInfoRecord);
+            String zdj = PbViewTools.getStringByFieldID(stockRecord, 71, null);
+            String ztj = PbViewTools.getStringByFieldID(stockRecord, 70, null);
             if (!"----".equals(zxj) && zxj.equals(ztj)) {
                 cell.setTextColor(context.getResources().getColor(R.color.pb_color15));
                 cell.setBackgroundColor(context.getResources().getColor(R.color.pb_color5));
@@ -303,7 +303,7 @@ public class PbTOfferListAdapter2 extends BaseAdapter {
                 if (stockRecord != null && stockRecord.HQRecord != null) {
                     nzdj = stockRecord.HQRecord.nLastPrice;
                 }
-                ContractStatus = nzdj - PbDataTools.getReferencePrice(stockRecord);
+                ContractStatus = nzdj - PbDataTools.getLastClearOrClose(stockRecord);
                 cell.setTextColor(PbViewTools.getColorByChange(ContractStatus));
                 cell.setBackgroundResource(R.color.pb_transparent);
             }

@@ -46,7 +46,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
         setContentView(R.layout.pb_wdhq_setting);
 
         PbSystemBarEngine engine = new PbSystemBarEngine(this);
-        engine.applySystemBar();
+        engine.applySystemBarTint();
 
         updatePageName();
         initHeader();
@@ -72,7 +72,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
         selectedCategory = -1;
         // 遍历期货市场合约，市场类型定位为期货
         for (i = 0; i < PbMineHQDataManager.getInstance().getQhModels().size(); i++) {
-            if (PbMineHQDataManager.getInstance().getQhModels().get(i).id == model.id) {
+            if (PbMineHQDataManager.getInstance().getQhModels().get(i).marketId == model.marketId) {
                 selectedCategory = 1;
                 return;
             }
@@ -80,7 +80,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
 
         // 遍历现货市场合约，市场类型定位现货
         for (i = 0; i < PbMineHQDataManager.getInstance().getXhModels().size(); i++) {
-            if (PbMineHQDataManager.getInstance().getXhModels().get(i).id == model.id) {
+            if (PbMineHQDataManager.getInstance().getXhModels().get(i).marketId == model.marketId) {
                 selectedCategory = 4;
                 return;
             }
@@ -88,7 +88,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
 
         // 遍历外盘市场合约，市场类型定位为外盘
         for (i = 0; i < PbMineHQDataManager.getInstance().getWpModels().size(); i++) {
-            if (PbMineHQDataManager.getInstance().getWpModels().get(i).id == model.id) {
+            if (PbMineHQDataManager.getInstance().getWpModels().get(i).marketId == model.marketId) {
                 selectedCategory = 3;
                 return;
             }
@@ -96,7 +96,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
 
         // 遍历国际市场合约，市场类型定位为国际市
         for (i = 0; i < PbMineHQDataManager.getInstance().getGjModels().size(); i++) {
-            if (PbMineHQDataManager.getInstance().getGjModels().get(i).id == model.id) {
+            if (PbMineHQDataManager.getInstance().getGjModels().get(i).marketId == model.marketId) {
                 selectedCategory = 5;
                 return;
             }
@@ -104,14 +104,14 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
 
         // 遍历股票市场合约，市场类型定位为股票
         for (i = 0; i < PbMineHQDataManager.getInstance().getStockMenuModels().size(); i++) {
-            if (PbMineHQDataManager.getInstance().getStockMenuModels().get(i).id == model.id) {
+            if (PbMineHQDataManager.getInstance().getStockMenuModels().get(i).marketId == model.marketId) {
                 selectedCategory = 0;
                 return;
             }
         }
         // 遍历股票期权市场合约，市场类型定位为股票期权
         for (i = 0; i < PbMineHQDataManager.getInstance().getStockOptionModels().size(); i++) {
-            if (PbMineHQDataManager.getInstance().getStockOptionModels().get(i).id == model.id) {
+            if (PbMineHQDataManager.getInstance().getStockOptionModels().get(i).marketId == model.marketId) {
                 selectedCategory = 2;
                 return;
             }
@@ -119,7 +119,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
 
         // 遍历期权市场合约，市场类型定位为期权
         for (i = 0; i < PbMineHQDataManager.getInstance().getOptionModels().size(); i++) {
-            if (PbMineHQDataManager.getInstance().getOptionModels().get(i).id == model.id) {
+            if (PbMineHQDataManager.getInstance().getOptionModels().get(i).marketId == model.marketId) {
                 selectedCategory = 7;
                 return;
             }
@@ -253,7 +253,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
     private void saveUserHq() {//保存自选设置
         // A single entry with an empty name is treated as a placeholder, not a real choice, so the
         // saved list becomes empty.
-        if (userModels.size() == 1 && userModels.get(0).name.isEmpty()) {
+        if (userModels.size() == 1 && userModels.get(0).marketName.isEmpty()) {
             userModels.clear();
         }
         // The edits reach the data manager only here. Cancel finishes without calling this, so it
@@ -415,7 +415,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
                     //根据分类找到要移动到的位置
                     resolveDropTarget(model, true, null);
 
-                    if (model != null && !model.name.isEmpty()) {
+                    if (model != null && !model.marketName.isEmpty()) {
                         // The 50 ms delay gives the target grid time to lay out the hidden cell
                         // added above, so that cell can be measured for the end location. Any
                         // exception in this block is swallowed, so the animation and the removal
@@ -542,7 +542,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
                 locateCategory(model);
 
                 resolveDropTarget(model, true, null);
-            } else if (model != null && !model.name.isEmpty()) {
+            } else if (model != null && !model.marketName.isEmpty()) {
                 // The model is added to the user grid first, hidden, so the delayed runnable can
                 // measure where it will appear. It is shown again at the end of the animation.
                 dragAdapter.setItemVisible(false);

@@ -67,7 +67,7 @@ public class PbBangKuaiPager extends PbBasePager implements AbsListView.OnScroll
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         // The inflated layout is attached to the base pager's contentLayout, so initView must run
         // before any other method here.
         contentView = View.inflate(activity, R.layout.pb_hq_stock_fragment, null);
@@ -241,22 +241,32 @@ public class PbBangKuaiPager extends PbBasePager implements AbsListView.OnScroll
             setRightDrawable(R.drawable.pb_zx_img_zdf, textView);
             // SORT_DOWN asks with TYPE_FIRST and SORT_UP with TYPE_SECOND; state 0 cancels sorting
             // on the fragment.
-            fragment.requestSort(TYPE_FIRST, sortTypes[index]);
+            fragment.queryContractsOfList(TYPE_FIRST, sortTypes[index]);
         } else if (sortStates[index] == SORT_UP) {
             setRightDrawable(R.drawable.pb_zx_img_zdf_jiangxu, textView);
-            fragment.requestSort(TYPE_SECOND, sortTypes[index]);
+            fragment.queryContractsOfList(TYPE_SECOND, sortTypes[index]);
 
         } else if (sortStates[index] == SORT_NONE) {
             setRightDrawable(R.drawable.pb_self_xiala, textView);
-            fragment.cancelSort();
+            fragment.startMonitor();
         }
     }
 
     @Override
-    public void updateView() {
+    public void bindEvents() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Redraws the list and puts it back at its first row.
+     */
+    public void resetListPosition() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        listView.setSelection(0);
     }
 
     /**
@@ -295,7 +305,7 @@ public class PbBangKuaiPager extends PbBasePager implements AbsListView.OnScroll
         // Only idle and touch scrolling change the idle flag; fling leaves it as it was.
         if (scrollState == SCROLL_STATE_IDLE) {   //闲置
             fragment.setScrollIdle(true);
-            fragment.onScrollStopped();
+            fragment.initViews();
         } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {  //触摸后滚动
             fragment.setScrollIdle(false);
         }

@@ -260,8 +260,8 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener {
                     String name = record.ContractName;
                     // Text comes from field 24 and color from field 23, the same pairing that
                     // updateIndexViews uses for its change column.
-                    String zdfText = PbViewTools.getFieldText(record, 24);
-                    int zdfColor = PbViewTools.getFieldColor(record, 23);
+                    String zdfText = PbViewTools.getStringByFieldID(record, 24);
+                    int zdfColor = PbViewTools.getColorByFieldID(record, 23);
                     PbIndexRecord indexRecord = record.IndexRecord;
                     // 领涨股格式为 "代码.市场"
                     String[] leadParts = record.IndexRecord.LeadStock.split("\\.");
@@ -284,8 +284,8 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener {
                         if (nameTable != null) {
                             nameTable.getItemData(nameTableItem, market, leadCode);
                         }
-                        String leadPrice = PbViewTools.formatPrice(indexRecord.LeadStockPrice,
-                                nameTableItem.PriceDecimal, nameTableItem.PriceRate, false);
+                        String leadPrice = PbViewTools.formatPrice(indexRecord.LeadStockPrice, indexRecord.LeadStockPrice,
+                                nameTableItem.PriceDecimal, nameTableItem.PriceRate);
                         // Hot sectors fill view slots 0–2. Each view list holds six entries, so
                         // index i must stay below 3.
                         sectorNameViews.get(i).setText(name);
@@ -315,8 +315,8 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener {
                 if (PbHQDataManager.getInstance().getHQData_Other()
                         .search(record, item.MarketID, item.ContractID)) {
                     String name = record.ContractName;
-                    String zdfText = PbViewTools.getFieldText(record, 24);
-                    int zdfColor = PbViewTools.getFieldColor(record, 23);
+                    String zdfText = PbViewTools.getStringByFieldID(record, 24);
+                    int zdfColor = PbViewTools.getColorByFieldID(record, 23);
                     PbIndexRecord indexRecord = record.IndexRecord;
                     String[] leadParts = record.IndexRecord.LeadStock.split("\\.");
                     if (leadParts.length >= 2) {
@@ -333,8 +333,8 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener {
                         if (nameTable != null) {
                             nameTable.getItemData(nameTableItem, market, leadCode);
                         }
-                        String leadPrice = PbViewTools.formatPrice(indexRecord.LeadStockPrice,
-                                nameTableItem.PriceDecimal, nameTableItem.PriceRate, false);
+                        String leadPrice = PbViewTools.formatPrice(indexRecord.LeadStockPrice, indexRecord.LeadStockPrice,
+                                nameTableItem.PriceDecimal, nameTableItem.PriceRate);
                         // 领涨概念排在三行领涨行业之后
                         sectorNameViews.get(i + 3).setText(name);
                         sectorZdfViews.get(i + 3).setText(zdfText);
@@ -388,17 +388,17 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener {
                     .getHQData_Other()
                     .getData(record, indexCodes.get(i).MarketID,
                             indexCodes.get(i).ContractID, false)) {
-                String ztText = PbViewTools.getFieldText(record, 5);
-                String zxText = PbViewTools.getFieldText(record, 17);
-                String zdejdfText = PbViewTools.getFieldText(record, 24);
+                String ztText = PbViewTools.getStringByFieldID(record, 5);
+                String zxText = PbViewTools.getStringByFieldID(record, 17);
+                String zdejdfText = PbViewTools.getStringByFieldID(record, 24);
                 indexPriceViews.get(i).setText(ztText);
                 // Each column takes its color from its own field, but the change column uses field
                 // 23's color with field 24's text.
-                indexPriceViews.get(i).setTextColor(PbViewTools.getFieldColor(record, 5));
+                indexPriceViews.get(i).setTextColor(PbViewTools.getColorByFieldID(record, 5));
                 indexNowPriceViews.get(i).setText(zxText);
-                indexNowPriceViews.get(i).setTextColor(PbViewTools.getFieldColor(record, 17));
+                indexNowPriceViews.get(i).setTextColor(PbViewTools.getColorByFieldID(record, 17));
                 indexZdViews.get(i).setText(zdejdfText);
-                indexZdViews.get(i).setTextColor(PbViewTools.getFieldColor(record, 23));
+                indexZdViews.get(i).setTextColor(PbViewTools.getColorByFieldID(record, 23));
             } else {
                 indexNowPriceViews.get(i).setText("--");
                 indexPriceViews.get(i).setText("--");
@@ -438,7 +438,7 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener {
                     adjustListHeight(listView);
                 } else {
                     groupDataList.get(groupPosition).isExpand = true;
-                    fragment.queryRankOfExpanded(groupPosition);
+                    fragment.selectHQPageRank(groupPosition);
                 }
                 return false;
             }

@@ -125,7 +125,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
         if(adapter!=null){
             adapter.notifyDataSetChanged();
         }
-        listView.resetHeaderState();
+        listView.initRefreshView();
         initTitles();
         initAdapter();
         initQuickMenu();
@@ -523,7 +523,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
     /**
      * 刷新列表，需要时将列表内容回到顶部
      */
-    private void resetListPosition() {
+    public void resetListPosition() {
         adapter.notifyDataSetChanged();
 
         if (resetScroll) {
@@ -555,7 +555,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
                     }
 
                     PbCodeInfo stockcode = PbSelfStockManager.getInstance().getSelfStockByIndex(index);
-                    int ret = PbSelfStockManager.getInstance().delSelfStock(guPiaoFragment.getPageId(),guPiaoFragment.getPageId(),"3",stockcode);
+                    int ret = PbSelfStockManager.getInstance().delSelfStock(guPiaoFragment.getUIPageId(),guPiaoFragment.getUIPageId(),"3",stockcode);
                     if (ret >= 0) {
                         selfStockFlag = false;
                         Toast.makeText(activity, "该自选已删除！",Toast.LENGTH_SHORT).show();
@@ -565,7 +565,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
                     ArrayList<PbCodeInfo> listCode = new ArrayList<PbCodeInfo>(1);
                     listCode.add(selectedCode);
                     int ret = PbSelfStockManager.getInstance()
-                            .addSelfStock(guPiaoFragment.getPageId(),guPiaoFragment.getPageId(),"3", listCode);
+                            .addSelfStock(guPiaoFragment.getUIPageId(),guPiaoFragment.getUIPageId(),"3", listCode);
                     // 0 means added, -1 means already present, -2 means the limit was reached. Any
                     // other return value shows no message.
                     if (ret == 0) {
@@ -588,7 +588,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
                 }
                 PbStockRecord netValue = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData(netValue, selectedCode.MarketID, selectedCode.ContractID, false);
-                if (PbDataTools.isStockTradable(selectedCode.MarketID, selectedCode.GroupFlag)) {
+                if (PbDataTools.isGroup20To33Or202Or205(selectedCode.MarketID, selectedCode.GroupFlag)) {
                     // true selects the buy dialog, tagged with page id 802101. The sell branch
                     // below passes false and 802102.
                     PbQuickTradeManager.getInstance().showTradeDialogWithPage(true, netValue, 802101);
@@ -604,7 +604,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
                 PbStockRecord netValue1 = new PbStockRecord();
                 PbHQDataManager.getInstance().getHQData(netValue1, selectedCode.MarketID, selectedCode.ContractID, false);
 
-                if (PbDataTools.isStockTradable(selectedCode.MarketID, selectedCode.GroupFlag)) {
+                if (PbDataTools.isGroup20To33Or202Or205(selectedCode.MarketID, selectedCode.GroupFlag)) {
                     PbQuickTradeManager.getInstance().showTradeDialogWithPage(false, netValue1, 802102);
                 }
                 break;

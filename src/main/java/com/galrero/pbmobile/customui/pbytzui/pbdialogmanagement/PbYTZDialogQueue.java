@@ -64,7 +64,7 @@ public class PbYTZDialogQueue {
             // When the last dialog goes, the hosting activity is finished, but only if it is the
             // current top activity.
             if (dialogs.size() == 0) {
-                Activity activity = PbActivityStack.getInstance().currentActivity();
+                Activity activity = PbActivityStack.getInstance().getCurrentActivity();
                 if (activity instanceof PbYTZDialogManagementActivity) {
                     activity.finish();
                 }
