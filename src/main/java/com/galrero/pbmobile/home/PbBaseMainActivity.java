@@ -88,7 +88,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         appContext = getApplicationContext();
 
         // Rebuilds the quote tab lists from the supported login markets. Both static lists are
-        // cleared first, so repeated creation never stacks duplicate entries. hqResIDs and hqNames
+        // cleared first, so repeated creation never stacks duplicate entries. hqPageCodes and hqPageNames
         // grow together, so index i of one matches index i of the other.
         ArrayList<PbLogintMarkets> markets = PbGlobalData.getInstance().getSupportLoginType();
         if (PbHQBaseFragment.hqPageCodes == null)
@@ -341,7 +341,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             PbQiQuanFragment qiQuanFragment;
             if( innerMineHQ )
             {
-                ((PbWoDeHangQingFragment)mHQFragment).setHeadVisible(true);
+                ((PbWoDeHangQingFragment)mHQFragment).titleBar.setVisibility(View.GONE);
                 qiQuanFragment = (PbQiQuanFragment)innerHqFragment;
                 qiQuanFragment.showInnerHead(false);
             }
@@ -384,7 +384,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             PbQiQuanFragment qiQuanFragment;
             if( innerMineHQ )
             {
-                ((PbWoDeHangQingFragment)mHQFragment).setHeadVisible(false);
+                ((PbWoDeHangQingFragment)mHQFragment).titleBar.setVisibility(View.VISIBLE);
                 qiQuanFragment = (PbQiQuanFragment)innerHqFragment;
                 qiQuanFragment.showInnerHead(true);
             }
@@ -434,7 +434,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             PbQiHuoQiQuanFragment qiHuoQiQuanFragment;
             if( innerMineHQ )
             {
-                ((PbWoDeHangQingFragment)mHQFragment).setHeadVisible(true);
+                ((PbWoDeHangQingFragment)mHQFragment).titleBar.setVisibility(View.GONE);
                 qiHuoQiQuanFragment = (PbQiHuoQiQuanFragment)innerHqFragment;
                 qiHuoQiQuanFragment.showInnerHead(false);
             }
@@ -476,7 +476,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             PbQiHuoQiQuanFragment qiHuoQiQuanFragment;
             if( innerMineHQ )
             {
-                ((PbWoDeHangQingFragment)mHQFragment).setHeadVisible(false);
+                ((PbWoDeHangQingFragment)mHQFragment).titleBar.setVisibility(View.VISIBLE);
                 qiHuoQiQuanFragment = (PbQiHuoQiQuanFragment)innerHqFragment;
                 qiHuoQiQuanFragment.showInnerHead(true);
             }
@@ -1178,7 +1178,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         {
             if (mTradeLoginFragment == null)
                 mTradeLoginFragment = new PbTradeLoginFragment();
-            mTradeLoginFragment.setLoginType(loginType, true);
+            mTradeLoginFragment.setSpecifiedLoginType(loginType, true);
             gotoLoginFragment();
         }
     }
@@ -1280,7 +1280,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 Fragment fragment = this.mFragmentManager.findFragmentByTag(toTag);
                 if (fragment != null)
                     ft.remove(fragment);
-                ft.hide(fromFragment).a(R.id.flayout_content_main, toFragment, toTag);
+                ft.hide(fromFragment).add(R.id.flayout_content_main, toFragment, toTag);
             }
             // mCurrentFragment is updated before the transaction is committed.
             mCurrentFragment = toFragment;

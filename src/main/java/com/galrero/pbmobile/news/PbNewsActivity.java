@@ -169,7 +169,7 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
 
                 this.fragmentManager3.executePendingTransactions();
                 if(!to.isAdded()) {
-                    transaction.hide(from).a(R.id.flayout_content_news, to, fragmentTag2);
+                    transaction.hide(from).add(R.id.flayout_content_news, to, fragmentTag2);
                 } else {
                     transaction.hide(from).show(to);
                 }

@@ -973,9 +973,9 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
                 ft.hide(currentFragment).show(qqFragment);
             } else {
                 if (currentFragment != null) {
-                    ft.a(R.id.search_framelayout, qqFragment, fName).b(currentFragment);
+                    ft.add(R.id.search_framelayout, qqFragment, fName).hide(currentFragment);
                 } else {
-                    ft.a(R.id.search_framelayout, qqFragment, fName);
+                    ft.add(R.id.search_framelayout, qqFragment, fName);
                 }
             }
             ft.commitAllowingStateLoss();
@@ -989,9 +989,9 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
                 ft.hide(currentFragment).show(qhFragment);
             } else {
                 if (currentFragment != null) {
-                    ft.a(R.id.search_framelayout, qhFragment, fName).b(currentFragment);
+                    ft.add(R.id.search_framelayout, qhFragment, fName).hide(currentFragment);
                 } else {
-                    ft.a(R.id.search_framelayout, qhFragment, fName);
+                    ft.add(R.id.search_framelayout, qhFragment, fName);
                 }
             }
             ft.commitAllowingStateLoss();
@@ -1005,9 +1005,9 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
                 ft.hide(currentFragment).show(hqqhFragment);
             } else {
                 if (currentFragment != null) {
-                    ft.a(R.id.search_framelayout, hqqhFragment, fName).b(currentFragment);
+                    ft.add(R.id.search_framelayout, hqqhFragment, fName).hide(currentFragment);
                 } else {
-                    ft.a(R.id.search_framelayout, hqqhFragment, fName);
+                    ft.add(R.id.search_framelayout, hqqhFragment, fName);
                 }
             }
             ft.commitAllowingStateLoss();

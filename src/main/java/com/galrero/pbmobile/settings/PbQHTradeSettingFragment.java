@@ -480,11 +480,11 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
                     // pressed, the toggle shows checked while the stored value may still be false.
                     new PbAlertDialog(activity)
                             .build()
-                            .setTitle(b(R.string.IDS_AutoStorage))
-                            .setMessage(b(R.string.IDS_AutoStorage_tips))
+                            .setTitle(getString(R.string.IDS_AutoStorage))
+                            .setMessage(getString(R.string.IDS_AutoStorage_tips))
                             .setCancelable(false)
                             .setCanceledOnTouchOutside(false)
-                            .setPositiveButton(b(R.string.IDS_AutoStorage_Confirm), new View.OnClickListener() {
+                            .setPositiveButton(getString(R.string.IDS_AutoStorage_Confirm), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_AUTO_STORAGE_SET_QH", true);
