@@ -55,7 +55,6 @@ public class PbUIManagerDataPathTest {
 
     private static final int PAGE = 802002;
     private static final int OTHER_PAGE = 801109;
-    private static boolean loopStarted;
 
     public static class TargetActivity extends Activity {
     }
@@ -72,9 +71,12 @@ public class PbUIManagerDataPathTest {
         uiManager = PbUIManager.getInstance();
         // another test may have put its own receiver on the platform since the manager registered
         platform.registerDataCallBack(new PbMsgController(uiManager));
-        if (!loopStarted) {
+        boolean loopRunning = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            loopRunning |= thread.isAlive() && "PbUILoopThread".equals(thread.getName());
+        }
+        if (!loopRunning) {
             uiManager.startLoop();
-            loopStarted = true;
         }
         uiManager.regUIListener(PAGE, TargetActivity.class, new PbUIListener() {
         });

@@ -124,6 +124,20 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
                     PbErrPackage.sendErrorMessage(PbErrPackage.FUNC_NO_QUEUE, error, outHandler);
                     break;
                 }
+                case MSG_QUEUING_UPDATE: { // 排队位置和时长送到页面, 每秒一次
+                    QueuingInfo queuingInfo = (QueuingInfo) message.obj;
+                    message.what = 1000;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("functionNO", PbErrPackage.FUNC_NO_QUEUE);
+                    bundle.putString("errorCode", "0");
+                    bundle.putString("queID", String.valueOf(queuingInfo.queID));
+                    bundle.putString("position", String.valueOf(queuingInfo.position));
+                    bundle.putString("queuingTime", String.valueOf(queuingInfo.queuingTime));
+                    message.setData(bundle);
+                    forwardMessage(message);
+                    updateQueuingDialog(queuingInfo);
+                    break;
+                }
                 // Both the local stop message and SDK code 16 end queuing. Removing the pending
                 // update message stops the once-a-second timer.
                 case MSG_QUEUING_STOPPED:
@@ -295,6 +309,18 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         PbUIManager.getInstance().execUICommand(uiCommand);
     }
 
+    /**
+     * After a video call: the call is over and the user no longer queues.
+     */
+    public void resetState() {
+        queuing = false;
+        hasPendingCall = false;
+        pendingCallUser = null;
+        queueHandler.removeMessages(MSG_QUEUING_UPDATE);
+        PbVideoSDKHelper.getInstance().setCallId(null);
+        PbVideoSDKHelper.getInstance().setPeerUserId(null);
+    }
+
     private void handleQueueError(CRVIDEOSDK_ERR_DEF error, String description) {
         hasPendingCall = false;
         pendingCallUser = null;
@@ -318,9 +344,8 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
 
         queueHandler.removeMessages(MSG_QUEUING_UPDATE);
         Message message = queueHandler.obtainMessage(MSG_QUEUING_UPDATE);
-        // The time is advanced locally by one second per tick, e.g. 41 becomes 42. This message
-        // reaches messageCallback, which has no case for 101, so the tick only refreshes the dedup
-        // of pending updates.
+        // The time is advanced locally by one second per tick, e.g. 41 becomes 42. messageCallback
+        // sends each tick's position and time to the page and schedules the next tick.
         queuingInfo.queuingTime += 1;
         message.obj = queuingInfo;
         message.arg1 = 0;

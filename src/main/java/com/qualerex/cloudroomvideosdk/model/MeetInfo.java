@@ -1,0 +1,7 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+public class MeetInfo
+{
+	public int ID;
+	public String pswd;
+}

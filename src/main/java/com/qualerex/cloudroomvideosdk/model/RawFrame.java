@@ -1,0 +1,8 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+public class RawFrame
+{
+	public byte[] dat;
+	public int frameWidth;
+	public int frameHeight;
+}

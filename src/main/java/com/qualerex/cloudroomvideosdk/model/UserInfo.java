@@ -1,0 +1,7 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+public class UserInfo
+{
+	public String usrID;
+	public String param;
+}

@@ -1,0 +1,8 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+public class UsrVideoInfo
+{
+	public String userId;
+	public short videoID;
+	public String videoName;
+}
