@@ -326,6 +326,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
     protected void onResume() {
         super.onResume();
         engine.setOwnerAndReceiver(uiId, uiId);
+        PbQualerexManager.getInstance().bind(mHandler, this);
         if (orientation == 1) {
             PbQualerexManager.getInstance().setOrientation(1);
         }
