@@ -35,7 +35,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetModuleName() {
         String strModelName = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return strModelName;
         return hqService.GetModulName();
     }
@@ -44,7 +44,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public int hqGetModuleVersion() {
         final int lRet = -1;
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return lRet;
         return hqService.GetVersion();
     }
@@ -53,7 +53,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public int hqGetRunStatus() {
         final int lRet = -1;
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return lRet;
         return hqService.GetRunStatus();
     }
@@ -62,7 +62,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetConnectionInfo() {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         // Two-pass read: the first call uses a 3000-byte buffer and returns a length; when that
@@ -83,7 +83,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public int hqConnect(int connectMethod,String serverStr) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return -1;
         return hqService.HQConnect(connectMethod, serverStr);
     }
@@ -92,7 +92,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public int hqReConnect(int bOutTime) {
         final int lRet = -1;
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return lRet;
         return hqService.HQReConnect(bOutTime);
     }
@@ -101,7 +101,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public int hqDisconnect(int bOutTime) {
         final int lRet = -1;
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return lRet;
         return hqService.HQDisconnect(bOutTime);
     }
@@ -110,7 +110,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public int hqCheckActive(int type) {
         final int lRet = -1;
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return lRet;
         return hqService.HQCheckActive(type);
     }
@@ -118,7 +118,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqSubscribe(int market, String code) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
 
         // Subscriptions are sent only while mbPagerShow is true; while it is false the call is
@@ -131,7 +131,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqUnSubscribe(int market, String code) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
 
         // Unsubscribe is gated by the same flag, so an unsubscribe issued while mbPagerShow is
@@ -144,7 +144,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqQueryBaseData(int market, String code) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
         hqService.HQQueryBaseData(engine.mOwner, engine.mReceiver, market, code);
     }
@@ -152,7 +152,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqQueryQuotation(String codelist) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
         hqService.HQQueryQuotation(engine.mOwner, engine.mReceiver, codelist);
     }
@@ -160,7 +160,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqQueryTrend(int market, String code, String date) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
         // The int market from JavaScript is narrowed to short for the query; large values wrap
         // rather than fail.
@@ -170,7 +170,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqQueryTick(int market, String code, @Nullable String date) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
         // date is nullable and is forwarded as null when the page omits it.
         hqService.HQQueryTick(engine.mOwner, engine.mReceiver, (short) market, code, date);
@@ -179,7 +179,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqQueryHistory(int market, String code, int count, @Nullable String date) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
         // date is nullable here as well; count is forwarded unchanged.
         hqService.HQQueryHistory(engine.mOwner, engine.mReceiver, (short) market, code, count, date);
@@ -188,7 +188,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqQueryContractRank(int market, int querytype, @Nullable String sortobj) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
         // sortobj is nullable and forwarded as given.
         hqService.HQQueryContractRank(engine.mOwner, engine.mReceiver, market, querytype, sortobj);
@@ -197,7 +197,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqQueryConfigFile(String filename, String ext1, String ext2) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
         hqService.HQQueryConfigFile(engine.mOwner, engine.mReceiver, filename, ext1, ext2);
     }
@@ -205,7 +205,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqQueryGeneralData(int srctype, String params) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
         hqService.HQQueryGeneralData(engine.mOwner, engine.mReceiver, srctype, params);
     }
@@ -213,7 +213,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @Override
     @JavascriptInterface
     public void hqClearQueryQueue() {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return;
         hqService.HQClearQueryQueue(engine.mOwner, engine.mReceiver);
     }
@@ -222,7 +222,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetMarketInfo(int market) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         // Same two-pass read as hqGetConnectionInfo; market is narrowed to short, so values
@@ -241,7 +241,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetNameTable(int market) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         // Same two-pass read; the returned text comes from the second call whenever the first
@@ -260,7 +260,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetMarketStatus(int market) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         byte[] buffer = new byte[bufferSize];
@@ -277,7 +277,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetQuotation(int market, String code, String date) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         // Same two-pass read keyed by market, code and date; if the data changes between the two
@@ -296,7 +296,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetBaseData(int market, String code, int anchorid, String date) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         // Same two-pass read; anchorid is passed through unchanged to both calls.
@@ -314,7 +314,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetTrend(int market, String code, String date) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         byte[] buffer = new byte[bufferSize];
@@ -331,7 +331,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetTick(int market, String code, String date) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         byte[] buffer = new byte[bufferSize];
@@ -348,7 +348,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetHistory(int market, String code, int anchorid, String date) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         byte[] buffer = new byte[bufferSize];
@@ -365,7 +365,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetContractRank(int market, int querytype, String sortobj) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         // Same two-pass read, but market is passed as int here, not narrowed to short.
@@ -383,7 +383,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetGeneralData(int srctype, String params) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         // Same two-pass read over the general-data call; srctype and params are passed unchanged
@@ -402,10 +402,10 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public int hqGetPriceRate(String market, String id) {
         int ret = -1;
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return ret;
 
-        // The local-data reads below do not touch hqService but still wait on isModuleReady(),
+        // The local-data reads below do not touch hqService but still wait on isModuleAvailable(),
         // returning -1 or "" until the module is ready.
         ret = PbLocalDataAccess.getInstance().getHQPriceRate(market, id);
         return ret;
@@ -415,7 +415,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetDueDate(String market, String id) {
         String ret = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return ret;
 
         ret = PbLocalDataAccess.getInstance().getHQDueDate(market, id);
@@ -426,7 +426,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public int hqGetPriceDecimal(String market, String id) {
         int ret = -1;
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return ret;
 
         ret = PbLocalDataAccess.getInstance().getHQPriceDecimal(market, id);
@@ -437,7 +437,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public int hqGetGroupFlag(String market, String id) {
         int ret = -1;
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return ret;
 
         ret = PbLocalDataAccess.getInstance().getHQGroupFlag(market, id);
@@ -448,7 +448,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetZDInfo(String market, String id) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         requestStr = PbLocalDataAccess.getInstance().getHQZDInfo(market, id);
@@ -459,7 +459,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetNowPrice(String market, String id) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         requestStr = PbLocalDataAccess.getInstance().getHQNowPrice(market, id);
@@ -470,7 +470,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetLastBasePrice(String market, String id) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         requestStr = PbLocalDataAccess.getInstance().getHQLastBasePrice(market, id);
@@ -481,7 +481,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public int hqGetOptionStrikeUnit(String market, String id) {
         int ret = -1;
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return ret;
 
         ret = PbLocalDataAccess.getInstance().getOptionStrikeUnit(market, id);
@@ -492,7 +492,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String getHQDetailRecentBrowe(int limit) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         requestStr = PbLocalDataAccess.getInstance().getHQDetailRecentBrowsed(limit);
@@ -503,7 +503,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String getHQZLHY(int limit) {
         String requestStr = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return requestStr;
 
         requestStr = PbLocalDataAccess.getInstance().getHQZLHYWithNum(limit);
@@ -513,16 +513,16 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     @Override
     public int hqGetHqType(String marketid, String id, int stockType) {
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return -1;
         // marketid is parsed with PbSTD.StringToInt at each check rather than once.
-        if (PbDataTools.isCommodityMarket(PbSTD.StringToInt(marketid), stockType)
-                || PbDataTools.isCommodityStock(PbSTD.StringToInt(marketid), stockType)) {
+        if (PbDataTools.isGroup100To102(PbSTD.StringToInt(marketid), stockType)
+                || PbDataTools.isGroup110OrQQHQMarket(PbSTD.StringToInt(marketid), stockType)) {
             //commodity
             return PbSTD.StringToInt("8");
         }
 
-        if (PbDataTools.isOptionMarket(PbSTD.StringToInt(marketid))) {
+        if (PbDataTools.isOptionTypeA(PbSTD.StringToInt(marketid))) {
             //option
             return PbSTD.StringToInt("6");
         }
@@ -532,17 +532,17 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
             return PbSTD.StringToInt("0");
         }
 
-        if (PbDataTools.isHKMarket(PbSTD.StringToInt(marketid), stockType)) {
+        if (PbDataTools.isXHGPMarketOrGroup204(PbSTD.StringToInt(marketid), stockType)) {
             //hk
             return PbSTD.StringToInt("10");
         }
-        if (PbDataTools.isFutureOptionMarket(PbSTD.StringToInt(marketid), stockType)
-                || PbDataTools.isFutureOptionStock(PbSTD.StringToInt(marketid), stockType)) {
+        if (PbDataTools.isMarket3000Group100(PbSTD.StringToInt(marketid), stockType)
+                || PbDataTools.isMarket3000Group201(PbSTD.StringToInt(marketid), stockType)) {
             //future opt
             return PbSTD.StringToInt("7");
         }
-        if (PbDataTools.isFutureMarket(PbSTD.StringToInt(marketid))
-                || PbDataTools.isFutureStock(PbSTD.StringToInt(marketid), stockType)) {
+        if (PbDataTools.isXHGPRuleMarket(PbSTD.StringToInt(marketid))
+                || PbDataTools.isGroup204(PbSTD.StringToInt(marketid), stockType)) {
             //future
             return PbSTD.StringToInt("10");
         }
@@ -554,7 +554,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String getHQInfo(String id, String marketid) {
         String message = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return message;
 
         // Returns {"name": ...}; the name is "" when no name table exists for the market.
@@ -578,7 +578,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface {
     @JavascriptInterface
     public String hqGetWTInfo(String id, String marketid, int stockType) {
         String message = "";
-        if (!isModuleReady())
+        if (!isModuleAvailable())
             return message;
         PbNameTableItem stNameTableItem = new PbNameTableItem();
         int wMarketId = PbSTD.StringToInt(marketid);

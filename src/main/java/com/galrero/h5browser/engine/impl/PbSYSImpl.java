@@ -41,7 +41,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public boolean storePrivateData(String key, String value) {
-        return isAuthorized() && PbEWebStoreData.getInstance().put(key, value);
+        return isModuleAvailable() && PbEWebStoreData.getInstance().put(key, value);
     }
 
     /**
@@ -54,7 +54,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String getPrivateData(String key) {
         String ret = "";
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             ret = PbEWebStoreData.getInstance().get(key);
         }
         return ret;
@@ -66,7 +66,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void privateClear() {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             PbEWebStoreData.getInstance().clear();
         }
     }
@@ -82,7 +82,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public boolean storePublicData(String key, String value) {
         // 限制存储字符串的长度（最大为1024个字符）
-        return isAuthorized() && !TextUtils.isEmpty(value) && value.length() <= 1024 && PbLocalDataAccess.getInstance().put(key, value);
+        return isModuleAvailable() && !TextUtils.isEmpty(value) && value.length() <= 1024 && PbLocalDataAccess.getInstance().put(key, value);
     }
 
     /**
@@ -95,7 +95,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String getPublicData(String key) {
         String ret = "";
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             ret = PbLocalDataAccess.getInstance().get(key);
         }
         return ret;
@@ -107,7 +107,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void publicClear() {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             PbLocalDataAccess.getInstance().clear();
         }
     }
@@ -122,7 +122,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String readConfig(String filename) {
         String ret = "";
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             String JGIDPath = PbConfManager.getInstance().getJGID().concat("/").concat(filename);
             JGIDPath = PbConfManager.getInstance().redirectToUrl(JGIDPath);
             JGIDPath = "pbres/".concat(JGIDPath.replace("1000/", "public/")).replace("/{1,}", "/");
@@ -135,7 +135,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public int writeLocalFile(String module, int code, String string) {
         int ret = -4;
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             // 首先判断传入的module是否是当前的module，不是则返回-1
             String currentModule = PbH5Utils.getModuleFromUri(getUrl());
             if (currentModule != null) {
@@ -178,7 +178,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String readLocalFile(String module, int code) {
         String ret = "";
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             String key = PbConfManager.getInstance().getJGID().concat("-").concat(module).concat("-").concat(String.valueOf(code));
             ret = new PbFileService(PbGlobalData.getInstance().getContext()).readFileWithPath(key);
         }
@@ -189,7 +189,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public boolean isHasLocalFile(String module, int code) {
         boolean ret = false;
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             // key存在则返回true，不存在或code超出范围则返回false
             String key = PbConfManager.getInstance().getJGID() + "-" + module + "-" + code;
             if (code < 1 || code > 5) {
@@ -220,7 +220,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void sendMessageToNative(String key, String st) {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             PbH5Utils.sendH5Msg(key, st, 5000, getHandler());
         }
     }
@@ -234,7 +234,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String getDeviceJsonInfo() {
         String ret = "";
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             ret = PbLocalDataAccess.getInstance().getDeviceJsonInfo();
         }
         return ret;
@@ -248,7 +248,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public boolean showFutureTradeConfirm() {
-        return isAuthorized() && PbLocalDataAccess.getInstance().showFutureTradeConfirm();
+        return isModuleAvailable() && PbLocalDataAccess.getInstance().showFutureTradeConfirm();
     }
 
     /**
@@ -260,7 +260,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void showCircleView(String key, String param) {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             PbH5Utils.sendH5Msg(key, param, 5001, getHandler());
         }
     }
@@ -273,7 +273,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void hideCircleView(String key) {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             PbH5Utils.sendH5Msg(key, "", 5001, getHandler());
         }
     }
@@ -287,7 +287,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String getAppCertifyInfo(String param) {
         String ret = "";
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             ret = PbLocalDataAccess.getInstance().getAppCertifyInfo(param);
         }
         return ret;
@@ -301,7 +301,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void writeH5Log(String message) {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             PbH5LogManager.getInstance().writeLog(message);
         }
     }
@@ -315,7 +315,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public String readH5Log(String message) {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             return PbH5LogManager.getInstance().readLog();
         }
         return "";
@@ -327,7 +327,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void clearAuthData() {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             PbLocalDataAccess.getInstance().clearAuthData();
         }
     }
@@ -340,7 +340,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public int startRecord() {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             PbAudioRecorder.getInstance().Create(44100);
             int code = PbAudioRecorder.getInstance().start();
             return code;
@@ -356,7 +356,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public int stopRecord() {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             return PbAudioRecorder.getInstance().close();
         }
         return -1;
@@ -369,7 +369,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public int cancelRecord() {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             return PbAudioRecorder.getInstance().cancelRecord();
         }
         return -1;
@@ -383,7 +383,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public String getTheLastRecordPath() {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             return PbAudioRecorder.getInstance().getLastRecordPath();
         }
         return "";
@@ -397,7 +397,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void removeRecord(String path) {
-        if (isAuthorized()) {
+        if (isModuleAvailable()) {
             PbAudioRecorder.getInstance().removeRecord(path);
         }
     }
@@ -412,7 +412,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String getRecordBase64String(String path) {
         String ret = null;
-        if (!isAuthorized()) {
+        if (!isModuleAvailable()) {
             ret = "";
         } else {
             File file = new File(path);
@@ -449,7 +449,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public boolean showOptionTradeConfrim() {
-        return isAuthorized() && PbLocalDataAccess.getInstance().showOptionTradeConfrim();
+        return isModuleAvailable() && PbLocalDataAccess.getInstance().showOptionTradeConfrim();
     }
 
     /**
@@ -460,7 +460,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public boolean showMetalTradeConfrim() {
-        return isAuthorized() && PbLocalDataAccess.getInstance().showMetalTradeConfrim();
+        return isModuleAvailable() && PbLocalDataAccess.getInstance().showMetalTradeConfrim();
     }
 
     /**
@@ -471,7 +471,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public boolean showSpotTradeConfrim() {
-        return isAuthorized() && PbLocalDataAccess.getInstance().showSpotTradeConfrim();
+        return isModuleAvailable() && PbLocalDataAccess.getInstance().showSpotTradeConfrim();
     }
 
     /**

@@ -59,7 +59,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
     @JavascriptInterface
     public int httpOrHttpsRequest(String url, String requestMethod, String params, int paramsType) {
         int ret = -1;
-        if (isInitialized()) {
+        if (isModuleAvailable()) {
             if ((paramsType == 0 || paramsType == 1) && ("get".equalsIgnoreCase(requestMethod) || "post".equalsIgnoreCase(requestMethod))) {
                 httpOrHttpsRequest httpsRequest = new httpOrHttpsRequest(url, requestMethod, params, paramsType, getHandler());
                 if (hostnameVerifierInterceptor != null) {

@@ -34,7 +34,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetRunStat() {
         String runStatus = "";
-        if (!b())
+        if (!isModuleAvailable())
             return runStatus;
         final int bufferSize = 750;
         byte[] bufRunStatus = new byte[bufferSize];
@@ -52,7 +52,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public String wtEncrypt(int lType, String oldPwd) {
 
         String newPwd = "";
-        if (!b())
+        if (!isModuleAvailable())
             return newPwd;
         final int bufferSize = 750;
         byte[] outBuffer = new byte[bufferSize];
@@ -65,7 +65,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtDecrypt(int lType, String oldPwd) {
         String newPwd = "";
-        if (!b())
+        if (!isModuleAvailable())
             return newPwd;
         final int bufferSize = 750;
         byte[] outBuffer = new byte[bufferSize];
@@ -78,7 +78,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetLoginList() {
         String resultData = "";
-        if (!b())
+        if (!isModuleAvailable())
             return resultData;
         final int bufferSize = 750;
         byte[] bufOut = new byte[bufferSize];
@@ -95,7 +95,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetLoginDetailList(int index) {
         String resultData = "";
-        if (!b())
+        if (!isModuleAvailable())
             return resultData;
         final int bufferSize = 750;
         byte[] bufOut = new byte[bufferSize];
@@ -111,7 +111,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public void wtLogin(String sUser, String sPwd, String sAnsw, String sCert, int nAccountType, String extendInfo) {
-        if (!b())
+        if (!isModuleAvailable())
             return;
 
         byte[] bytesUser = sUser.getBytes();
@@ -126,7 +126,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtLoginRe(int cid) {
         String resultData = "";
-        if (!b())
+        if (!isModuleAvailable())
             return resultData;
         final int bufferSize = 750;
         byte[] bufOut = new byte[bufferSize];
@@ -145,7 +145,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public int wtLoginOut(int cid) {
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTLoginOut(engine.mOwner, engine.mReceiver, cid);
         return requestId;
@@ -154,7 +154,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public void wtSetCurrentAccLoginOutState() {
-        if (!b())
+        if (!isModuleAvailable())
             return;
 
         PbLocalDataAccess.getInstance().setTradeCurrentAccLoginOutState();
@@ -163,7 +163,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public void wtReconnect(int cid, String extendInfo) {
-        if (!b())
+        if (!isModuleAvailable())
             return;
         tradeService.WTReconnect(engine.mOwner, engine.mReceiver, cid,extendInfo);
     }
@@ -171,7 +171,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public void wtCheckActive(int cid) {
-        if (!b())
+        if (!isModuleAvailable())
             return;
         tradeService.WTCheckActive(engine.mOwner, engine.mReceiver, cid);
     }
@@ -181,7 +181,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public int wtEntrustOrder(int cid, String action) {
 
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTEntrust(engine.mOwner, engine.mReceiver, cid, action);
         return requestId;
@@ -192,7 +192,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public int wtCancelEntrust(int cid, String action) {
 
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTCancel(engine.mOwner, engine.mReceiver, cid, action);
         return requestId;
@@ -203,7 +203,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public int wtQueryEntrust(int cid, String action) {
 
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTQuEntrust(engine.mOwner, engine.mReceiver, cid, action);
         return requestId;
@@ -212,7 +212,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public String wtQueryEntrustRe(int cid) {
-        if (!b())
+        if (!isModuleAvailable())
             return "";
         byte[] bufOut = new byte[250000];
         int length;
@@ -235,7 +235,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public int wtQueryMoney(int cid, String action) {
 
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTQuMoney(engine.mOwner, engine.mReceiver, cid, action);
         return requestId;
@@ -245,7 +245,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtQueryMoneyRe(int cid) {
         String resultData = "";
-        if (!b())
+        if (!isModuleAvailable())
             return resultData;
         final int bufferSize = 750;
         byte[] bufOut = new byte[bufferSize];
@@ -265,7 +265,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public int wtQueryStock(int cid, String action) {
 
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTQuStock(engine.mOwner, engine.mReceiver, cid, action);
         return requestId;
@@ -274,7 +274,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public String wtQueryStockRe(int cid) {
-        if (!b())
+        if (!isModuleAvailable())
             return "";
         byte[] bufOut = new byte[250000];
         int length;
@@ -296,7 +296,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public int wtQueryBargain(int cid, String action) {
 
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTQuBargain(engine.mOwner, engine.mReceiver, cid, action);
         return requestId;
@@ -305,7 +305,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public String wtQueryBargainRe(int cid) {
-        if (!b())
+        if (!isModuleAvailable())
             return "";
         byte[] bufOut = new byte[250000];
         int length;
@@ -327,7 +327,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public int wtQueryStockAcc(int cid, String action) {
 
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTQuBargain(engine.mOwner, engine.mReceiver, cid, action);
         return requestId;
@@ -336,7 +336,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public String wtQueryStockAccRe(int cid) {
-        if (!b())
+        if (!isModuleAvailable())
             return "";
         byte[] bufOut = new byte[250000];
         int length;
@@ -358,7 +358,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public int wtQueryStockBuy(int cid, String action) {
 
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTQuStockBuy(engine.mOwner, engine.mReceiver, cid, action);
         return requestId;
@@ -368,7 +368,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtQueryStockBuyRe(int cid) {
         String resultData = "";
-        if (!b())
+        if (!isModuleAvailable())
             return resultData;
         final int bufferSize = 750;
         byte[] bufOut = new byte[bufferSize];
@@ -388,7 +388,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     public int wtGeneralRequest(int connectID, int reqType, String reqData) {
 
         int requestId = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return requestId;
         requestId = tradeService.WTRequest(engine.mOwner, engine.mReceiver, connectID, reqType, reqData);
         return requestId;
@@ -398,7 +398,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGeneralRequestRe(int cid, int reqType) {
         String resultData = "";
-        if (!b())
+        if (!isModuleAvailable())
             return resultData;
         final int bufferSize = 750;
         byte[] bufOut = new byte[bufferSize];
@@ -417,7 +417,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public int wtCleanRequest(int requestId) {
         int result = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return result;
 
         result = tradeService.WTCleanReq(requestId);
@@ -427,7 +427,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public void wtLoginOverBat(int cid) {
-        if (!b())
+        if (!isModuleAvailable())
             return;
 
         String remark = "";
@@ -438,7 +438,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public int wtGetCurrentConnectionCID() {
         int connectionCid = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return connectionCid;
         connectionCid = PbLocalDataAccess.getInstance().getTradeCurrentConnectionCID();
         return connectionCid;
@@ -448,7 +448,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetCurrentAccountInfo(String key) {
         String accountInfo = "";
-        if (!b())
+        if (!isModuleAvailable())
             return accountInfo;
         accountInfo = PbLocalDataAccess.getInstance().getTradeCurrentAccountInfo(key);
         return accountInfo;
@@ -458,7 +458,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetHQInfo(String objCode, String fileds) {
         String hqInfo = "";
-        if (!b())
+        if (!isModuleAvailable())
             return hqInfo;
         hqInfo = PbLocalDataAccess.getInstance().getHQInfo(objCode, fileds);
         return hqInfo;
@@ -468,7 +468,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public int wtGetMSSL(String symbol, String fields) {
         int mSSL = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return mSSL;
         mSSL = PbLocalDataAccess.getInstance().getTradeMSSL(symbol, fields);
         return mSSL;
@@ -478,7 +478,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetGDZH(String zqlx) {
         String gDZH = "";
-        if (!b())
+        if (!isModuleAvailable())
             return gDZH;
         gDZH = PbLocalDataAccess.getInstance().getTradeGDZH(zqlx);
         return gDZH;
@@ -488,7 +488,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetXWH(String gddm) {
         String xWH = "";
-        if (!b())
+        if (!isModuleAvailable())
             return xWH;
         xWH = PbLocalDataAccess.getInstance().getTradeXWH(gddm);
         return xWH;
@@ -497,7 +497,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public void wtResetKeepAccOnlineTimer() {
-        if (!b())
+        if (!isModuleAvailable())
             return;
         PbLocalDataAccess.getInstance().resetKeepAccOnlineTimer();
     }
@@ -506,7 +506,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetConnectionAccountInfo() {
         String info = "";
-        if (!b())
+        if (!isModuleAvailable())
             return info;
 
         info = PbLocalDataAccess.getInstance().getTradeConnectionAccountInfo();
@@ -517,7 +517,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public boolean wtGetIsConnected(int connectionId) {
         boolean flag = false;
-        if (!b())
+        if (!isModuleAvailable())
             return false;
         flag = PbLocalDataAccess.getInstance().getIsTradeConnected(connectionId);
         return flag;
@@ -526,7 +526,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public void wtSynFlash(int connectionId) {
-        if (!b())
+        if (!isModuleAvailable())
             return;
         String remark = "";
         tradeService.WTSynFlash(connectionId, 0, remark);
@@ -535,7 +535,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public String wtGetGPTradeMarketFromHQCode(String hqCode) {
-        if (!b())
+        if (!isModuleAvailable())
             return "";
         return PbLocalDataAccess.getInstance().getGPTradeMarketFromHQCode(hqCode);
     }
@@ -544,7 +544,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public int wtIsGoldFutureOrSpot(String type, String isSaleOrBuy) {
         int result = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return result;
         result = PbLocalDataAccess.getInstance().isGoldFutureOrSpot(type,isSaleOrBuy);
         return result;
@@ -554,7 +554,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public int wtIsSpotQHorZQRule(String type, String isSaleOrBuy) {
         int result = -1;
-        if (!b())
+        if (!isModuleAvailable())
             return result;
         result = PbLocalDataAccess.getInstance().isSpotQHorZQRule(type,isSaleOrBuy);
         return result;
@@ -563,7 +563,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @Override
     @JavascriptInterface
     public void wtRequestSpotHold(int connectionID) {
-        if (!b())
+        if (!isModuleAvailable())
             return;
 
         Message msg = getHandler().obtainMessage();
@@ -605,7 +605,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetJYGT() {
         String result =  "";
-        if (!b())
+        if (!isModuleAvailable())
             return result;
 
         result = PbLocalDataAccess.getInstance().getCurrentJYGT();
@@ -616,7 +616,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
     @JavascriptInterface
     public String wtGetYunTradeUserId(int cid) {
         String userId = "";
-        if (!b())
+        if (!isModuleAvailable())
             return userId;
         PbUser user = PbJYDataManager.getInstance().getUserByCid(cid);
         userId = PbBindAccountManager.getInstance().getUserId(user.getAccount(), user.getLoginType(), user.getAccountType());

@@ -224,9 +224,9 @@ public class PbAudioRecorder {
 
             RandomAccessFile wav2 = null;
             try {
+                // The size is taken from the file on disk, so the buffered bytes are written first.
+                PbH5Utils.closeStream(this.outputStream);
                 wav2 = new RandomAccessFile(this.filePath, "rw");
-                // The size is taken from the file on disk, so bytes still buffered in outputStream
-                // are not counted.
                 patchWavSizes(wav2, new File(filePath));
             } catch (Exception e) {
                 e.printStackTrace();

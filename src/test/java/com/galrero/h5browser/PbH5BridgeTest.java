@@ -1,0 +1,279 @@
+package com.galrero.h5browser;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.h5browser.engine.impl.PbEngine;
+import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
+import com.galrero.h5browser.engine.interfaces.wt.WTInterface;
+import com.galrero.h5browser.view.PbWebView;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.uicontroll.PbMsgController;
+import com.galrero.uimanager.uicontroll.PbUIListener;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 3 (H5 pages): a page in PbWebView calls the bridge objects PbEngine registers (pbEHQ, pbEWT,
+ * pbESYS) and gets its answers, with the engine stand-in behind the modules.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the H5 layer runs without the app's UI
+public class PbH5BridgeTest {
+
+    /**
+     * An H5 host page as the app's hosts (home/PbWebViewBaseActivity...) set one up: a PbWebView
+     * with PbEngine's bridge, a page listener registered with PbUIManager for the engine's
+     * receiver id, and replies (what 1000) handed to the page's callback.
+     */
+    public static class H5PageActivity extends Activity {
+        PbWebView webView;
+        PbEngine engine;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            webView = new PbWebView(this);
+            setContentView(webView);
+            Handler handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 1000) {
+                        JSONObject reply = new JSONObject();
+                        Bundle data = msg.getData();
+                        for (String key : data.keySet()) {
+                            reply.put(key, data.get(key));
+                        }
+                        webView.dataReturn(reply.toJSONString());
+                    }
+                }
+            };
+            engine = new PbEngine(PbUIPageDef.PBPAGE_ID_H5, PbUIPageDef.PBPAGE_ID_H5, handler, this);
+            webView.addJsBridge(engine, "pbE");
+            PbUIListener listener = new PbUIListener() {
+            };
+            PbUIManager.getInstance().regUIListener(PbUIPageDef.PBPAGE_ID_H5, H5PageActivity.class, listener);
+            listener.regHandler(handler);
+            webView.loadUrl(engine.parseUrl(getIntent().getStringExtra("url")));
+        }
+    }
+
+    public static class StockDetailActivity extends Activity {
+    }
+
+    @Before
+    public void startApp() {
+        // what PbGlobal does at start for the layers below the UI
+        Application app = RuntimeEnvironment.getApplication();
+        PbPreferenceEngine.getInstance().init(app);
+        PbGlobalData.getInstance().initAppComm(app, "1.0");
+        PbUIManager uiManager = PbUIManager.getInstance();
+        if (!uiLoopRunning()) {
+            uiManager.startLoop();
+        }
+        PbPlatMainController platform = PbPlatMainController.getInstance();
+        platform.initialize(app);
+        platform.startModule();
+        // another test may have put its own receiver on the platform since the manager registered
+        platform.registerDataCallBack(new PbMsgController(uiManager));
+        PbGlobalData.getInstance().setApplicationContext(app);
+    }
+
+    /** PbGlobal starts the loop once per process; test classes share the process. */
+    private static boolean uiLoopRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("PbUILoopThread".equals(t.getName()) && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static H5PageActivity openPage(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5PageActivity.class).putExtra("url", url);
+        return Robolectric.buildActivity(H5PageActivity.class, intent).setup().get();
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    /** Runs the main looper until the condition holds (engine and loop threads post to it). */
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.met()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void quoteBridgeAnswersThroughThePageCallback() throws InterruptedException {
+        H5PageActivity page = openPage("hq/index.html");
+        final ShadowWebView web = shadowOf(page.webView);
+        final HQInterface hq = (HQInterface) web.getJavascriptInterface("pbEHQ");
+
+        hq.hqConnect(0, "{\"info\":{},\"market\":[\"1000\",\"1001\"]}");
+        waitFor(new Condition() {
+            public boolean met() {
+                return hq.hqGetRunStatus() == 20;
+            }
+        });
+        hq.hqQueryQuotation("{\"2\":[{\"3\":\"1000\",\"4\":\"600000\"}]}");
+        waitFor(new Condition() {
+            public boolean met() {
+                return web.getLastLoadedUrl().startsWith("javascript:callback(");
+            }
+        });
+
+        // the reply tells the page a quote arrived; the page then reads it from the quote store
+        String call = web.getLastLoadedUrl();
+        assertTrue(call, call.endsWith("')"));
+        JSONObject reply = (JSONObject) JSONValue.parse(call.substring("javascript:callback('".length(), call.length() - 2));
+        assertEquals(90000, ((Number) reply.get("moduleId")).intValue());
+        assertEquals(10, ((Number) reply.get("functionNO")).intValue());
+        assertEquals(PbUIPageDef.PBPAGE_ID_H5, ((Number) reply.get("recver")).intValue());
+        // these readers take (code, market)
+        assertEquals("7.85", hq.hqGetLastBasePrice("600000", "1000"));
+        double now = Double.parseDouble(hq.hqGetNowPrice("600000", "1000"));
+        assertTrue(now > 7.0 && now < 8.7);
+    }
+
+    @Test
+    public void tradeBridgeBeforeLoginHasNoSession() throws InterruptedException {
+        H5PageActivity page = openPage("trade/index.html");
+        ShadowWebView web = shadowOf(page.webView);
+        String pageUrl = web.getLastLoadedUrl();
+        WTInterface wt = (WTInterface) web.getJavascriptInterface("pbEWT");
+
+        // -1: the connection id the page has before any login (wtGetCurrentConnectionCID)
+        assertFalse(wt.wtGetIsConnected(-1));
+        assertEquals(-1, wt.wtQueryMoney(-1, "{}"));
+        assertEquals("", wt.wtQueryMoneyRe(-1));
+        assertEquals(null, wt.wtQueryEntrustRe(-1));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pageUrl, web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void remotePageMayNotUseTheTradeBridge() {
+        H5PageActivity page = openPage("http://127.0.0.1/trade.html");
+        ShadowWebView web = shadowOf(page.webView);
+        WTInterface wt = (WTInterface) web.getJavascriptInterface("pbEWT");
+        HQInterface hq = (HQInterface) web.getJavascriptInterface("pbEHQ");
+
+        // no white list: pages from the network get every module but trade
+        assertEquals("", wt.wtGetLoginList());
+        assertEquals("pbhqunit", hq.hqGetModuleName());
+
+        H5PageActivity local = openPage("trade/index.html");
+        WTInterface localWt = (WTInterface) shadowOf(local.webView).getJavascriptInterface("pbEWT");
+        JSONObject logins = (JSONObject) JSONValue.parse(localWt.wtGetLoginList());
+        assertNotNull(logins.get("Accinfo"));
+    }
+
+    @Test
+    public void pageNavigationOpensTheNamedPage() throws InterruptedException {
+        PbUIManager.getInstance().regUIListener(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL, StockDetailActivity.class,
+                new PbUIListener() {
+                });
+        final H5PageActivity page = openPage("hq/index.html");
+        ShadowWebView web = shadowOf(page.webView);
+
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.webView,
+                "pobo:pageId=801001&market=1000&code=600000&closeBefore=1"));
+        final Intent[] started = new Intent[1];
+        waitFor(new Condition() {
+            public boolean met() {
+                started[0] = shadowOf(page).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+
+        assertEquals(StockDetailActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(1000, started[0].getShortExtra("market", (short) 0));
+        assertEquals("600000", started[0].getStringExtra("code"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void audioRecorderStartsAndStopsForThePage() throws Exception {
+        // the microphone: 20 ms of a tone per read, at its real pace
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                int n = Math.min(sizeInBytes, 1764);
+                for (int i = 0; i < n; i++) {
+                    audioData[offsetInBytes + i] = (byte) (i * 7);
+                }
+                return n;
+            }
+        });
+        H5PageActivity page = openPage("account/video.html");
+        SYSInterface sys = (SYSInterface) shadowOf(page.webView).getJavascriptInterface("pbESYS");
+
+        assertEquals(0, sys.startRecord());
+        Thread.sleep(300);
+        assertEquals(0, sys.stopRecord());
+
+        File wav = new File(sys.getTheLastRecordPath());
+        assertTrue(wav.getPath(), wav.exists());
+        assertTrue(wav.length() > 44);
+        RandomAccessFile in = new RandomAccessFile(wav, "r");
+        byte[] header = new byte[44];
+        in.readFully(header);
+        in.close();
+        ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(header, 0, 4, "US-ASCII"));
+        assertEquals("WAVE", new String(header, 8, 4, "US-ASCII"));
+        assertEquals(wav.length() - 8, b.getInt(4));
+        assertEquals(1, b.getShort(22));
+        assertEquals(44100, b.getInt(24));
+        assertEquals(wav.length() - 44, b.getInt(40));
+
+        assertEquals(0, sys.cancelRecord());
+        assertFalse(wav.exists());
+    }
+}
