@@ -1,0 +1,197 @@
+package cn.priderex;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.priderex.authsdk.BeginAuthenticationActivity;
+import cn.priderex.authsdk.PriderexAuthSDK;
+import cn.priderex.authsdk.R;
+import cn.priderex.authsdk.util.SDKConfig;
+
+import com.galrero.uimanager.data.ocrsdk.priderex.Const;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexManager;
+import com.priderex.face.OfflineFaceLivenessActivity;
+import com.priderex.ocr.ui.camera.CameraActivity;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import idserver.IdentityServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 23 (identity check): the H5 page's startIdAuth as PbSYSImpl runs it, through the ID-card
+ * camera, the OCR and name/ID check, the face liveness and compare, to the result at the page's
+ * Handler; the identity server is the loopback stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK layer runs without the app's UI
+public class IdentityCheckTest {
+    private IdentityServer server;
+    private Activity page;
+    private final List<Message> pageMessages = new ArrayList<>();
+    private final Handler pageHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            pageMessages.add(Message.obtain(msg));
+        }
+    };
+
+    @Before
+    public void startServer() throws Exception {
+        server = new IdentityServer(Const.APP_ID, Const.APP_SECRET, Const.LICENSE_KEY);
+        SDKConfig.baseUrl = server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page = Robolectric.buildActivity(Activity.class).setup().get();
+        PriderexAuthSDK.idCardFrontImage = null;
+        PriderexAuthSDK.idCardBackImage = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void checkPassesAndTheUserInfoReachesThePage() throws Exception {
+        server.showCard("张三", "11010519491231002X", "2015.01.01", "2035.01.01");
+        BeginAuthenticationActivity auth = startCheckAndReadCard();
+        assertEquals("11010519491231002X", ((TextView) auth.findViewById(R.id.tv_cardNo)).getText().toString());
+
+        auth.findViewById(R.id.btn_next).performClick();
+        ShadowActivity.IntentForResult liveness = waitForStarted(auth);
+        assertEquals(802, liveness.requestCode);
+        OfflineFaceLivenessActivity face = Robolectric.buildActivity(OfflineFaceLivenessActivity.class, liveness.intent).setup().get();
+        openPreview(face.findViewById(android.R.id.content));
+        face.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);   // the one action asked for (open the mouth)
+        assertEquals(2008, shadowOf(face).getResultCode());
+        shadowOf(auth).receiveResult(liveness.intent, 2008, null);
+
+        Message result = waitForPageMessage();
+        assertEquals(1000, result.what);
+        assertEquals("0", result.getData().getString("errorCode"));
+        JSONObject userInfo = (JSONObject) JSONValue.parse(result.getData().getString(Const.KEY_OCR_DATA));
+        JSONObject data = (JSONObject) userInfo.get("data");
+        assertEquals("张三", data.getAsString("name"));
+        assertEquals("11010519491231002X", data.getAsString("cid"));
+        assertTrue(auth.isFinishing());
+        assertNull(PriderexAuthSDK.faceImage);
+    }
+
+    @Test
+    public void refusedIdNumberEndsInTheErrorPath() throws Exception {
+        server.showCard("李四", "110105194912310021", "2015.01.01", "2035.01.01");   // wrong check digit
+        BeginAuthenticationActivity auth = startCheckAndReadCard();
+
+        auth.findViewById(R.id.btn_next).performClick();
+        Message result = waitForPageMessage();
+        assertEquals(1000, result.what);
+        assertEquals("-1", result.getData().getString("errorCode"));
+        assertEquals("code: -1, error: 身份证号码校验失败", result.getData().getString("errorMsg"));
+        assertTrue(auth.isFinishing());
+        assertNull(shadowOf(auth).getNextStartedActivityForResult());
+    }
+
+    /** startIdAuth as the page calls it, consent, both sides of the card taken, the OCR read. */
+    private BeginAuthenticationActivity startCheckAndReadCard() throws Exception {
+        new PrideRexManager(pageHandler, page).startIdAuth(true);
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(BeginAuthenticationActivity.class.getName(), started[0].getComponent().getClassName());
+        shadowOf(page).clearNextStartedActivities();
+        BeginAuthenticationActivity auth = Robolectric.buildActivity(BeginAuthenticationActivity.class, started[0]).setup().get();
+
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.tips_layout).getVisibility());
+        auth.findViewById(R.id.checkbox).performClick();
+        auth.findViewById(R.id.btn_agree).performClick();
+        assertEquals(View.GONE, auth.findViewById(R.id.tips_layout).getVisibility());
+
+        takePicture(auth, R.id.img_id_front, 600);
+        waitFor(() -> PriderexAuthSDK.idCardFrontImage != null);
+        takePicture(auth, R.id.img_id_back, 601);
+        waitFor(() -> PriderexAuthSDK.idCardBackImage != null);
+
+        auth.findViewById(R.id.btn_ver_id).performClick();
+        waitFor(() -> auth.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
+        return auth;
+    }
+
+    private void takePicture(BeginAuthenticationActivity auth, int side, int requestCode) throws Exception {
+        auth.findViewById(side).performClick();
+        ShadowActivity.IntentForResult request = waitForStarted(auth);
+        assertEquals(requestCode, request.requestCode);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        openPreview(layout);
+        layout.getChildAt(1).performClick();   // the shutter
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        shadowOf(auth).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+    }
+
+    /** The surface of the first SurfaceView under the view is there: the camera preview starts. */
+    private static void openPreview(View view) {
+        while (!(view instanceof SurfaceView)) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    private static ShadowActivity.IntentForResult waitForStarted(Activity activity) throws Exception {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        return started[0];
+    }
+
+    private Message waitForPageMessage() throws Exception {
+        waitFor(() -> !pageMessages.isEmpty());
+        assertEquals(1, pageMessages.size());
+        return pageMessages.get(0);
+    }
+
+    /** Runs the main looper until the condition holds (the requests answer on other threads). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+}
