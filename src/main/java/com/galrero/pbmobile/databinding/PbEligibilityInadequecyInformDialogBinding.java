@@ -153,7 +153,7 @@ public class PbEligibilityInadequecyInformDialogBinding extends ViewDataBinding 
             if ((dirtyFlags & 0xdL) != 0) {
                 if (dialog != null) {
                     // read dialog.title
-                    dialogTitle = dialog.title;
+                    dialogTitle = dialog.content;
                 }
                 // Registration follows the field currently read, so the slot always tracks the
                 // current dialog's title object, even when that object is null.
@@ -167,7 +167,7 @@ public class PbEligibilityInadequecyInformDialogBinding extends ViewDataBinding 
             if ((dirtyFlags & 0xeL) != 0) {
                 if (dialog != null) {
                     // read dialog.message
-                    dialogMessage = dialog.message;
+                    dialogMessage = dialog.title;
                 }
                 updateRegistration(1, dialogMessage);
                 if (dialogMessage != null) {

@@ -79,7 +79,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             String fieldTwo = TextViewBindingAdapter.getTextString(PbPersonalInfoBinding.this.etFieldTwo);
             PersonalInfoBean bean = PbPersonalInfoBinding.this.bean;
             if (bean != null) {
-                ObservableField<String> cellphoneNumber = bean.cellphoneNumber;
+                ObservableField<String> cellphoneNumber = bean.phoneNumber;
                 if (cellphoneNumber != null) {
                     cellphoneNumber.set(fieldTwo);
                 }
@@ -107,7 +107,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             String fieldFive = TextViewBindingAdapter.getTextString(PbPersonalInfoBinding.this.etFieldFive);
             PersonalInfoBean bean = PbPersonalInfoBinding.this.bean;
             if (bean != null) {
-                ObservableField<String> postCode = bean.postCode;
+                ObservableField<String> postCode = bean.zipCode;
                 if (postCode != null) {
                     postCode.set(fieldFive);
                 }
@@ -121,7 +121,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             String fieldSix = TextViewBindingAdapter.getTextString(PbPersonalInfoBinding.this.etFieldSix);
             PersonalInfoBean bean = PbPersonalInfoBinding.this.bean;
             if (bean != null) {
-                ObservableField<String> tel = bean.tel;
+                ObservableField<String> tel = bean.contactPhone;
                 if (tel != null) {
                     tel.set(fieldSix);
                 }
@@ -499,7 +499,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
         if ((9946L & dirtyFlags) != 0L) {
             if ((9218L & dirtyFlags) != 0L) {
                 if (bean != null) {
-                    telField = bean.tel;
+                    telField = bean.contactPhone;
                 }
 
                 // Registering before reading moves the change listener to the current field. A
@@ -512,17 +512,17 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             }
 
             if ((9224L & dirtyFlags) != 0L) {
-                ObservableField<String> customerIdField = bean != null ? bean.customerId : null;
+                ObservableField<String> customerIdField = bean != null ? bean.accountId : null;
                 this.updateRegistration(3, customerIdField);
                 // The customer id is shown only in masked form and has no inverse listener, so it
                 // is never written back to the bean.
-                customerIdValue = StringUtils.mask(customerIdField != null ? customerIdField.get() : null);
+                customerIdValue = StringUtils.maskName(customerIdField != null ? customerIdField.get() : null);
             } else {
                 customerIdValue = null;
             }
 
             if ((9232L & dirtyFlags) != 0L) {
-                ObservableField<String> cellphoneNumberField = bean != null ? bean.cellphoneNumber : null;
+                ObservableField<String> cellphoneNumberField = bean != null ? bean.phoneNumber : null;
                 this.updateRegistration(4, cellphoneNumberField);
                 cellphoneNumberValue = cellphoneNumberField != null ? cellphoneNumberField.get() : null;
             } else {
@@ -546,7 +546,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             }
 
             if ((9728L & dirtyFlags) != 0L) {
-                ObservableField<String> postCodeField = bean != null ? bean.postCode : null;
+                ObservableField<String> postCodeField = bean != null ? bean.zipCode : null;
                 this.updateRegistration(9, postCodeField);
                 if (postCodeField != null) {
                     postCodeValue = postCodeField.get();
@@ -570,7 +570,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
         // Enabled states, colors and visibilities taken from the editing state
         if ((10533L & dirtyFlags) != 0L) {
             if ((10241L & dirtyFlags) != 0L) {
-                ObservableField<Boolean> editableField = editeable != null ? editeable.editable : null;
+                ObservableField<Boolean> editableField = editeable != null ? editeable.verifyPassed : null;
                 this.updateRegistration(0, editableField);
                 // A null Editeable or null flag unboxes to false, so fields are disabled and
                 // greyed until a value arrives.
@@ -604,7 +604,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             }
 
             if ((10244L & dirtyFlags) != 0L) {
-                ObservableField<Boolean> editingField = editeable != null ? editeable.editing : null;
+                ObservableField<Boolean> editingField = editeable != null ? editeable.submitting : null;
                 this.updateRegistration(2, editingField);
                 boolean editing = DynamicUtil.safeUnbox(editingField != null ? editingField.get() : null);
                 if ((10244L & dirtyFlags) != 0L) {
@@ -634,7 +634,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             }
 
             if ((10272L & dirtyFlags) != 0L) {
-                ObservableField<Boolean> showActionsField = editeable != null ? editeable.showActions : null;
+                ObservableField<Boolean> showActionsField = editeable != null ? editeable.infoLoaded : null;
                 this.updateRegistration(5, showActionsField);
                 boolean showActions = DynamicUtil.safeUnbox(showActionsField != null ? showActionsField.get() : null);
                 if ((10272L & dirtyFlags) != 0L) {
@@ -653,7 +653,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             }
 
             if ((10496L & dirtyFlags) != 0L) {
-                ObservableField<Boolean> canModifyField = editeable != null ? editeable.canModify : null;
+                ObservableField<Boolean> canModifyField = editeable != null ? editeable.modifiable : null;
                 this.updateRegistration(8, canModifyField);
                 canModify = DynamicUtil.safeUnbox(canModifyField != null ? canModifyField.get() : null);
                 if ((10496L & dirtyFlags) != 0L) {
@@ -764,21 +764,21 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             case 1: {
                 Presenter presenter = this.presenter;
                 if (presenter != null) {
-                    presenter.onBackClick();
+                    presenter.goBack();
                 }
                 break;
             }
             case 2: {
                 Presenter presenter = this.presenter;
                 if (presenter != null) {
-                    presenter.onCancelClick();
+                    presenter.show3();
                 }
                 break;
             }
             case 3: {
                 Presenter presenter = this.presenter;
                 if (presenter != null) {
-                    presenter.onConfirmClick(callbackArg0);
+                    presenter.onSaveClick(callbackArg0);
                 }
                 break;
             }

@@ -260,8 +260,8 @@ public class PbVideoActivity extends PbBaseActivity implements OnTouchListener {
 	// meeting only when the intent carries a meetID greater than 0. A missing meetID defaults to
 	// 0, so no meeting is set.
 	private void initState() {
-		PbVideoCallback.getInstance().registerCallback(this.mainCallback);//注册音视频回调
-		PbMgrCallback.getInstance().registerCallback(mainCallback);//注册管理类回调
+		PbVideoCallback.getInstance().addCallback(this.mainCallback);//注册音视频回调
+		PbMgrCallback.getInstance().addCallback(mainCallback);//注册管理类回调
 		
 		//启动自动关闭视频通话检测定时器(后台连续三分钟)
 		this.mMainHandler.sendEmptyMessageDelayed(CHECK_BACKGROUND_WHAT, 10000);
@@ -374,8 +374,8 @@ public class PbVideoActivity extends PbBaseActivity implements OnTouchListener {
 		this.unregisterHeadsetReceiver();
 		QualerexVideoMeeting.getInstance().exitMeeting();
 		
-		PbVideoCallback.getInstance().unregisterCallback(this.mainCallback);
-		PbMgrCallback.getInstance().unregisterCallback(this.mainCallback);
+		PbVideoCallback.getInstance().removeCallback(this.mainCallback);
+		PbMgrCallback.getInstance().removeCallback(this.mainCallback);
 		
 		Message message = new Message();
 		message.what = 1000;
@@ -386,7 +386,7 @@ public class PbVideoActivity extends PbBaseActivity implements OnTouchListener {
 		message.setData(bundle);
 		
 		PbQualerexManager.getInstance().resetState();//视频结束,更新状态管理器
-		PbQualerexManager.getInstance().notifyMessage(message);
+		PbQualerexManager.getInstance().forwardMessage(message);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

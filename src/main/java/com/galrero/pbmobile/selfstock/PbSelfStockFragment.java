@@ -1084,7 +1084,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                 PbHQDataManager.getInstance().getHQData_QHQQ().search(stockRecord1, item.MarketID, item.ContractID);
 
                 PbQuickTradeManager.getInstance().setDismissListener(new reOnDismissListener());
-                PbQuickTradeManager.getInstance().showInquiryWindow(stockRecord1, pageId);
+                PbQuickTradeManager.getInstance().startQuickTrade(stockRecord1, pageId);
 
                 break;
 
@@ -1842,7 +1842,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                 case 1002: {
                     // Push 56005 goes to the activity's pop window and skips the quote refresh.
                     if (notified_functionNo == 56005) {
-                        PbQuickTradeManager.getInstance().onTradePush();
+                        PbQuickTradeManager.getInstance().dismissWaitDialog();
                         JSONObject jData = (JSONObject) data.get("jData");
                         ((PbBaseActivity) activity).processPopWindow(jData, notified_reservId);
                         break;
@@ -1852,7 +1852,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                     // resubscribes and redraws every visible row; other pushes redraw only updated
                     // rows.
                     if (notified_functionNo == 56006) {
-                        PbQuickTradeManager.getInstance().onTradePush();
+                        PbQuickTradeManager.getInstance().dismissWaitDialog();
                         force = false;
                     } else if (notified_functionNo == 17) {
                         //列表推送到来时使用强制刷新

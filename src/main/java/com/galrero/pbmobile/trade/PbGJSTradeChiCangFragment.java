@@ -151,7 +151,7 @@ public class PbGJSTradeChiCangFragment extends PbBaseWebViewFragment {
                 retJson.put("jData", jData);
 
                 String data = retJson.toJSONString();
-                PbJSUtils.callJsFunction(webView, "callback", data);
+                PbJSUtils.invokeJsCallback(webView, "callback", data);
             }
             break;
             case 1002: {
@@ -167,7 +167,7 @@ public class PbGJSTradeChiCangFragment extends PbBaseWebViewFragment {
                     retJson.put("jData", jData);
 
                     String data = retJson.toJSONString();
-                    PbJSUtils.callJsFunction(webView, "callback", data);
+                    PbJSUtils.invokeJsCallback(webView, "callback", data);
 
 
                 }
@@ -176,7 +176,7 @@ public class PbGJSTradeChiCangFragment extends PbBaseWebViewFragment {
             // Message 504 shows a dialog that cannot be cancelled, and its only button runs UI
             // command 802002.
             case 504: {
-                new PbAlertDialog(activity).builder().setTitle("提示").setMsg("在线时间超时，请重新登录")
+                new PbAlertDialog(activity).build().setTitle("提示").setMessage("在线时间超时，请重新登录")
                         .setCancelable(false).setCanceledOnTouchOutside(false)
                         .setPositiveButton("确认", new View.OnClickListener() {
                             @Override

@@ -186,7 +186,7 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
         dismissLoadingDialog();
 
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(),
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(),
                     R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);

@@ -171,7 +171,7 @@ public class PbGjsKJFSManager {
 								}
 							}
 							String wtMsg = String.format("委托编号：%s", wtbh);
-							Toast.makeText(PbActivityStack.getInstance().currentActivity(), wtMsg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(PbActivityStack.getInstance().getCurrentActivity(), wtMsg, Toast.LENGTH_SHORT).show();
 							if (is_ES) {
 								//标记等待对价结果
 								running = true;
@@ -276,7 +276,7 @@ public class PbGjsKJFSManager {
 			canOrder = true;
 		}
 		wtPrice = PbSTD.StringToValue(drwtObject.getAsString("129"));
-		newPrice = PbViewTools.getFieldValue(5, stockRecord);
+		newPrice = PbViewTools.getFloatByFieldID(5, stockRecord);
 		if (canOrder) {
 			// 出价
 			if (stockRecord.HQRecord.sellPrice[0] < 1) {
@@ -354,7 +354,7 @@ public class PbGjsKJFSManager {
 				if (tempCode.equals(wtbh)) {
 					if (stockCode.equalsIgnoreCase(sourceRecord.mStockCode)) {
 						String strState = jo.getAsString("156");
-						if (PbDataTools.isOrderFilled(strState)) {
+						if (PbDataTools.isTradeType3(strState)) {
 							// Removing by index while the inner loop breaks right after keeps the
 							// iteration valid.
 							wtbhES.remove(j);
@@ -365,7 +365,7 @@ public class PbGjsKJFSManager {
 								stopCancelTimer();
 								break;
 							}
-						} else if (!PbDataTools.isOrderCancellable(strState)) {
+						} else if (!PbDataTools.isNotSpecialTradeType(strState)) {
 							sourceRecord.mWTZT = "3";
 							stopCancelTimer();
 							setBusy(false);
@@ -395,7 +395,7 @@ public class PbGjsKJFSManager {
 		// wtbhES would be mixed across runs.
 		this.handler = handler;
 		if (running) {
-			Toast.makeText(PbActivityStack.getInstance().currentActivity(), "之前的快捷反手还未完成，请稍后再操作！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(PbActivityStack.getInstance().getCurrentActivity(), "之前的快捷反手还未完成，请稍后再操作！", Toast.LENGTH_SHORT).show();
 		} else {
 			wtbhES.clear();
 			//检查买入状态
@@ -591,7 +591,7 @@ public class PbGjsKJFSManager {
 			arbitrageRecord.mStockCode = jo.getAsString("63");
 			if (tempCode.equalsIgnoreCase(wtbh)) {
 				String strState = jo.getAsString("156");
-				if (PbDataTools.isOrderCancellable(strState)) {
+				if (PbDataTools.isNotSpecialTradeType(strState)) {
 					arbitrageRecord.mWTBH = jo.getAsString("65");
 					arbitrageRecord.mWTSHJ = jo.getAsString("160");
 					arbitrageRecord.mGDZH = arbitrageRecord.mGDZH;
@@ -632,7 +632,7 @@ public class PbGjsKJFSManager {
 	}
 	
 	private void showConfirmDialog(String message) {
-        alertDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity())
+        alertDialog = new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity())
                 .build()
                 .setTitle("委托")
                 .setCancelable(false)
@@ -711,7 +711,7 @@ public class PbGjsKJFSManager {
 		hideLoading();
 		responded = false;
 		if (loadingDialog == null) {
-			loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+			loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
 			loadingDialog.setContentView(R.layout.pb_send_loading);
 			loadingDialog.setCancelable(false);
 		}

@@ -248,7 +248,7 @@ public class PbKJFSManager {
         // against the bid side.
         final boolean bMarketPriceSubmit = WT_PriceAsk == 0.0f;
         final float WT_PriceSubmit = PbSTD.StringToValue(jData.getAsString("129"));//委托价格
-        final float StrikePrice = PbViewTools.getFieldValue(5, myStockRecord);
+        final float StrikePrice = PbViewTools.getFloatByFieldID(5, myStockRecord);
         final float LastPrice = (float) myStockRecord.HQRecord.currentCJAveragePrice;
 
         //根据委托价格与盘口价格计算查询间隔
@@ -327,7 +327,7 @@ public class PbKJFSManager {
                         continue;
                     }
                     final String wtzt = obj.getAsString("156");
-                    if (PbDataTools.isAllTraded(wtzt)) {
+                    if (PbDataTools.isTradeType3(wtzt)) {
                         // Each fully traded piece is removed; the record turns "2" only when the
                         // last one is removed.
                         orderNos.remove(j);//从委托编号列表清除
@@ -335,7 +335,7 @@ public class PbKJFSManager {
                         leftRecord.mWTZT = "2";
                         stopAutoCancelTimer();
                         bRequestTD = true;
-                    } else if (!PbDataTools.isCancellable(wtzt)) {
+                    } else if (!PbDataTools.isNotSpecialTradeType(wtzt)) {
                         leftRecord.mWTZT = "3";
                         stopAutoCancelTimer();
                         setBusy(false);
@@ -356,7 +356,7 @@ public class PbKJFSManager {
         this.handler = handler;
         //正在反手操作中
         if (busy) {
-            Toast.makeText(PbActivityStack.getInstance().currentActivity(), "之前的快捷反手还未完成，请稍后再操作！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(PbActivityStack.getInstance().getCurrentActivity(), "之前的快捷反手还未完成，请稍后再操作！", Toast.LENGTH_SHORT).show();
             return;
         }
         orderNos.clear();
@@ -544,7 +544,7 @@ public class PbKJFSManager {
                 continue;
             }
             String zt = obj.getAsString("156");
-            if (!PbDataTools.isCancellable(zt)) {
+            if (!PbDataTools.isNotSpecialTradeType(zt)) {
                 return;
             }
             dest.mWTBH = obj.getAsString("65");//委托编号
@@ -590,10 +590,10 @@ public class PbKJFSManager {
      */
     private void showAlert(String msg) {
         if (alertDialog == null) {
-            alertDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder();
+            alertDialog = new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build();
         }
         if (alertDialog.isShowing()) {
-            alertDialog.setMsg(msg);
+            alertDialog.setMessage(msg);
         } else {
             alertDialog.setTitle("委托").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                 @Override
@@ -647,7 +647,7 @@ public class PbKJFSManager {
 
         responded = false;
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }
@@ -668,7 +668,7 @@ public class PbKJFSManager {
                         public void run() {
                             hideLoading();
                             if (!responded) {
-                                handler.sendMessageToUI(-2000, topPageId, topPageIdSecond, PbJYDataManager.getInstance().getCurrentTradeData().cid);
+                                handler.sendTradeConnectError(-2000, topPageId, topPageIdSecond, PbJYDataManager.getInstance().getCurrentTradeData().cid);
                             }
                         }
                     }, 500);

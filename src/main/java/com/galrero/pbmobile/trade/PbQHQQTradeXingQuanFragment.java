@@ -554,7 +554,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
         if (entrustArray != null && position < entrustArray.size()) {
             final JSONObject item = (JSONObject) entrustArray.get(position);
             String weituoId = item.getAsString("156");
-            if (PbDataTools.isStringValid(weituoId)) {
+            if (PbDataTools.isNotSpecialTradeType(weituoId)) {
                 if (warningDialog != null) {
                     warningDialog.dismiss();
                 } else {
@@ -584,7 +584,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
     /* ---------- 生命周期 ---------- */
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // When the fragment becomes visible, the current tab's data is reloaded. When it is
         // hidden, every dialog is closed so none stay attached to the hidden page.
         if (!hidden) {
@@ -606,14 +606,14 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
                 abandonDialog.dismiss();
             }
         }
-        super.d(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void L() {
-        // The reload is skipped when E() is true. The trade handler is always re-registered before
+    public void onResume() {
+        // The reload is skipped when isHidden() is true. The trade handler is always re-registered before
         // the base class continues.
-        if (!this.E()) {
+        if (!this.isHidden()) {
             if (currentTab == TAB_POSITION || currentTab == TAB_ABANDON) {
                 refreshList(true);
             } else if (currentTab == TAB_ENTRUST) {
@@ -623,11 +623,11 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
         // This handler receives trade data pushes only while the fragment is registered. M()
         // clears it again.
         PbJYDataManager.getInstance().setHandler(tradeHandler);
-        super.L();
+        super.onResume();
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // The loading dialog and every prompt are closed before the base class runs N().
         dismissLoading();
         if (warningDialog != null) {
@@ -639,14 +639,14 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
         if (abandonDialog != null) {
             abandonDialog.dismiss();
         }
-        super.N();
+        super.onDestroy();
     }
 
     @Override
-    public void M() {
+    public void onPause() {
         // The handler is cleared so trade pushes stop reaching this fragment after M().
         PbJYDataManager.getInstance().setHandler(null);
-        super.M();
+        super.onPause();
     }
 
     /**
@@ -1533,7 +1533,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
                     String valid = item.getAsString("117");
                     // Only orders whose field 117 equals "1" and that have a usable order id in
                     // field 156 are counted.
-                    if (String.valueOf('1').equalsIgnoreCase(valid) && PbDataTools.isStringValid(weituoId)) {
+                    if (String.valueOf('1').equalsIgnoreCase(valid) && PbDataTools.isNotSpecialTradeType(weituoId)) {
                         String optionCode = item.getAsString("63");
                         String marketCodeStr = item.getAsString("54");
                         String typeStr = item.getAsString("125");
@@ -1624,12 +1624,12 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
         }
         holdDialog.reset();
         holdDialog.setMessage(content);
-        holdDialog.setNumEdit(num);
+        holdDialog.setEditText(num);
         holdDialog.setCanceledOnTouchOutside(false)
                 .setPositiveButton("确认行权", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String exc = holdDialog.getNumText();
+                        String exc = holdDialog.getEditText();
                         float fQty = PbSTD.StringToValue(exc);
                         // Zero, negative and unparsable input are rejected before any request is
                         // sent.
@@ -1737,12 +1737,12 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
         } else if ("CZCE".equalsIgnoreCase(marketCode)) {
             content = String.format("%s\n可放弃行权数量：%s", strPos1, content);
             abandonDialog.setMessage(content);
-            abandonDialog.setNumEdit(num);
+            abandonDialog.setEditText(num);
             showAbandonInput(content, num);
         } else {
             content = String.format("%s\n可放弃行权数量：%s", strPos1, content);
             abandonDialog.setMessage(content);
-            abandonDialog.setNumEdit(num);
+            abandonDialog.setEditText(num);
             showAbandonInput(content, num);
         }
     }
@@ -1768,7 +1768,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
                 .setPositiveButton("确认放弃", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int exc = (int)PbSTD.StringToValue(abandonDialog.getNumText());
+                        int exc = (int)PbSTD.StringToValue(abandonDialog.getEditText());
                         int abandonable = (int)PbSTD.StringToValue(num);
                         // The entered quantity is truncated to an int, and zero or less is
                         // rejected. abandonable is read but never compared.
@@ -1954,7 +1954,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
         dismissLoading();
         queryReturned = false;
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }
@@ -1977,7 +1977,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
                     tradeHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (r() == null || r().isFinishing() || r().isDestroyed()) {
+                            if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                                 return;
                             }
                             dismissLoading();

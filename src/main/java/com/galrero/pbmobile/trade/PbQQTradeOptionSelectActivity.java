@@ -28,7 +28,7 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
         // inflated views.
         setContentView(R.layout.pb_trade_qq_option_select_activity);
 //初始化系统状体栏效果
-        new PbSystemBarEngine(this).initSystemBar();
+        new PbSystemBarEngine(this).applySystemBarTint();
         updatePageName();
     }
 
@@ -48,7 +48,7 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
         selfStockRadio.setText(getResources().getString(R.string.IDS_ZiXuan));
 
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.a().a(R.id.trade_option_list_framelayout,new PbQQTradeSelectAllFragment()).h();
+        fragmentManager.beginTransaction().add(R.id.trade_option_list_framelayout,new PbQQTradeSelectAllFragment()).commit();
         ((RadioButton) tabGroup.findViewById(R.id.rb_trade_or_all)).setChecked(true);
 
     }
@@ -70,10 +70,10 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
         // Every switch builds a new fragment, so filters chosen earlier in a tab are not kept.
         switch (checkedId){
             case R.id.rb_trade_or_all:
-                fragmentManager.a().b(R.id.trade_option_list_framelayout,new PbQQTradeSelectAllFragment()).h();
+                fragmentManager.beginTransaction().replace(R.id.trade_option_list_framelayout,new PbQQTradeSelectAllFragment()).commit();
                 break;
             case R.id.rb_licai_or_mystock:
-                fragmentManager.a().b(R.id.trade_option_list_framelayout,new PbQQTradeSelectSelfStockFragment()).h();
+                fragmentManager.beginTransaction().replace(R.id.trade_option_list_framelayout,new PbQQTradeSelectSelfStockFragment()).commit();
                 break;
             default:
                 break;

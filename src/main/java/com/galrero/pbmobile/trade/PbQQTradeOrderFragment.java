@@ -256,7 +256,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     PbHandler messageHandler = new PbHandler() {
         @Override
         public void handleMessage(Message message) {
-            if (isValidMessage(message)) {
+            if (preHandleMessage(message)) {
                 Bundle data = message.getData();
                 if (data != null) {
                     int moduleId = data.getInt("moduleId");
@@ -318,7 +318,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             trendRecords.addAll(list);
                                         }
                                         if (currentViewMode == 3) {
-                                            trendLineView.updateAllView();
+                                            trendLineView.refreshDefault();
                                         }
                                     } else if (requestNos[4] == requestNo && functionNo == 11) {
                                         ArrayList<PbTrendRecord> list = PbHQDataManager.getInstance()
@@ -328,7 +328,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             stockTrendRecords.addAll(list);
                                         }
                                         if (currentViewMode == 3) {
-                                            trendLineView.updateAllView();
+                                            trendLineView.refreshDefault();
                                         }
                                     } else if (requestNos[2] == requestNo && functionNo == 6014) {
                                         holdStockJson = PbJYDataManager.getInstance()
@@ -462,7 +462,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             // user before going on; any other value, or no rows at
                                             // all, goes straight to onProceed.
                                             if (((JSONObject) array.get(0)).getAsNumber("480").intValue() == 1) {
-                                                new PbAlertDialog(PbActivityStack.getInstance().currentActivity())
+                                                new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity())
                                                         .build()
                                                         .setMessage("该笔交易将无法覆盖交易成本，确定下单吗？")
                                                         .setCancelable(false).setCanceledOnTouchOutside(false)
@@ -499,7 +499,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     appendTrendRecord(record, true);
                                     if (currentViewMode == 3 && trendLineView != null) {
                                         trendLineView.setStockData(currentRecord, underlyingRecord);
-                                        trendLineView.updateAllView();
+                                        trendLineView.refreshDefault();
                                     }
                                     updateContractInfo("", false);
                                     refreshHoldStock(false);
@@ -557,7 +557,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     // With no label passed, this falls back to the saved default
                                     // price mode. It assumes the saved index is a valid position
                                     // in TYPE2_LABELS.
-                                    applyPriceText(PbQqSJPopWindow.TYPE2_LABELS[selectedPosition]);
+                                    applyPriceText(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[selectedPosition]);
                                 }
                                 updatePriceButtons();
                                 showEmptyMaxAmounts();
@@ -799,19 +799,19 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
                 case R.id.btn_price_duishoujia:
                     setPriceOrderMode(PRICE_MODE_OPPONENT);
-                    applyPriceText(PbQqSJPopWindow.TYPE2_LABELS[PRICE_MODE_OPPONENT]);
+                    applyPriceText(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[PRICE_MODE_OPPONENT]);
                     updatePriceButtons();
                     schedulePriceUpdate(100L);
                     break;
                 case R.id.btn_price_zuixinjia:
                     setPriceOrderMode(PRICE_MODE_LATEST);
-                    applyPriceText(PbQqSJPopWindow.TYPE2_LABELS[PRICE_MODE_LATEST]);
+                    applyPriceText(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[PRICE_MODE_LATEST]);
                     updatePriceButtons();
                     schedulePriceUpdate(100L);
                     break;
                 case R.id.btn_price_guadanjia:
                     setPriceOrderMode(PRICE_MODE_ORDER_BOOK);
-                    applyPriceText(PbQqSJPopWindow.TYPE2_LABELS[PRICE_MODE_ORDER_BOOK]);
+                    applyPriceText(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[PRICE_MODE_ORDER_BOOK]);
                     updatePriceButtons();
                     schedulePriceUpdate(100L);
                     break;
@@ -819,13 +819,13 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 case R.id.btn_price_chaojia: {
                     // The over-one-tick key works only when the keyboard has enabled it, which
                     // setPriceOrderMode does for modes 0 to 2 only.
-                    if (priceKeyboard.isChaoJiaEnabled()) {
+                    if (priceKeyboard.isOverPriceEnabled()) {
                         if (!chaoyiMode) {
                             chaoyiMode = true;
                         }
                         // selectedPosition must already be 0, 1 or 2 here; -1 would index outside
                         // TYPE2_LABELS.
-                        String text = PbQqSJPopWindow.TYPE2_LABELS[selectedPosition];
+                        String text = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[selectedPosition];
                         applyPriceText(text);
                         updatePriceButtons();
                         schedulePriceUpdate(100L);
@@ -1266,7 +1266,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     // appears.
                     priceEdit.setInputType(InputType.TYPE_NULL); // 取消系统键盘
                     hideSoftKeyboard(priceEdit);
-                    priceKeyboard.setEditText(priceEdit);
+                    priceKeyboard.setInputText(priceEdit);
                     // Opening the keyboard resets the over-one-tick flag through
                     // setPriceOrderMode; the flag is saved and put back so the current mode
                     // survives.
@@ -1277,7 +1277,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                     priceKeyboard.setOutsideTouchable(true);
                     priceKeyboard.setFocusable(false);
-                    priceKeyboard.showAtLocation(rootView.findViewById(R.id.qq_jy_frame),
+                    priceKeyboard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
@@ -1294,11 +1294,11 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         countKeyboard = new com.galrero.pbmobile.customui.keyboard.PbQHOrderCountKeyBoard("6",
                                 activity, keyboardClickListener, amountEdit);
                     } else {
-                        countKeyboard.setEditText(amountEdit);
+                        countKeyboard.setInputText(amountEdit);
                     }
                     countKeyboard.setOutsideTouchable(true);
                     countKeyboard.setFocusable(false);
-                    countKeyboard.showAtLocation(rootView.findViewById(R.id.qq_jy_frame),
+                    countKeyboard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
@@ -1308,7 +1308,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
     private void refreshCountKeyboard() {
         if (countKeyboard != null) {
-            countKeyboard.setEditText(amountEdit);
+            countKeyboard.setInputText(amountEdit);
         }
     }
 
@@ -1322,9 +1322,9 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             latestPriceText.setText(currentValue);
             changeRateText.setText(riseFallValue);
             changeRateText.setTextColor(PbViewTools.getColorByFieldID(currentRecord, 5));
-            limitUpText.setText(PbViewTools.getStringByFieldIDWithStock(currentRecord, 70, underlyingRecord));
+            limitUpText.setText(PbViewTools.getStringByFieldID(currentRecord, 70, underlyingRecord));
             limitUpText.setTextColor(PbViewTools.getColorByFieldID(currentRecord, 70));
-            limitDownText.setText(PbViewTools.getStringByFieldIDWithStock(currentRecord, 71, underlyingRecord));
+            limitDownText.setText(PbViewTools.getStringByFieldID(currentRecord, 71, underlyingRecord));
             limitDownText.setTextColor(PbViewTools.getColorByFieldID(currentRecord, 71));
         }
         if (frontOptionPrice != null && prevOptionRecord != null) {
@@ -1349,7 +1349,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             }
         }
         if (priceKeyboard != null) {
-            priceKeyboard.setFokState(enable);
+            priceKeyboard.setFokSelected(enable);
         }
     }
 
@@ -1424,7 +1424,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             if (holdStockArray != null) {
                 String curposition = findPositionIndex(holdStockArray, curCode);
                 // A close amount of "0" is passed on as empty text.
-                refreshWithPrice(curposition.equalsIgnoreCase("0") ? "" : curposition, true);
+                refreshCurrentOption(true);
+                updateContractInfo(curposition.equalsIgnoreCase("0") ? "" : curposition, true);
                 refreshPriceTick();
                 refreshOrders();
                 requestMoney();
@@ -1516,7 +1517,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             reloadAll();
             PbCodeInfo curCode = PbGlobalData.getInstance().getCurrentOption();
             String curposition = findPositionIndex((JSONArray) holdStockJson.get("data"), curCode);
-            refreshWithPrice(curposition.equalsIgnoreCase("0") ? "" : curposition, true);
+            refreshCurrentOption(true);
+            updateContractInfo(curposition.equalsIgnoreCase("0") ? "" : curposition, true);
             refreshPriceTick();
             refreshOrders();
             requestMoney();
@@ -1890,7 +1892,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         amountStepDownText.setText(String.valueOf(PbPreferenceEngine.getInstance()
                 .getInt("MySettingConfig", "DefaultOrderCount_AddNum_QQ", 1)));
         // The saved mode must be a valid index into TYPE2_LABELS.
-        applyPriceText(PbQqSJPopWindow.TYPE2_LABELS[selectedPosition]);
+        applyPriceText(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[selectedPosition]);
         updatePriceButtons();
         int defaultNum = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QQ", 1);
         amountEdit.setText(String.valueOf(defaultNum));
@@ -2013,7 +2015,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 PbCodeInfo codeInfo = selfStockList.get(k);
                 String contractCode = codeInfo.ContractID;
                 short marketID = codeInfo.MarketID;
-                if (PbDataTools.isOptionMarket(marketID)) {
+                if (PbDataTools.isOptionTypeA(marketID)) {
                     boolean found = false;
                     for (int m = 0; m < codeList.size(); m++) {
                         if (marketID == codeList.get(m).MarketID
@@ -2229,23 +2231,23 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             }
         }
         if (priceMode == 3) {
-            int pos = PbSTD.IsHave(PbQqSJPopWindow.TYPE3_LABELS, label);
+            int pos = PbSTD.IsHave(PbQqSJPopWindow.BEST_PRICE_NAMES, label);
             if (!label.isEmpty() && pos >= 0) {
-                selectedPosition = PbQqSJPopWindow.TYPE3_VALUES[pos];
+                selectedPosition = PbQqSJPopWindow.BEST_PRICE_CODES[pos];
             } else {
                 selectedPosition = -1;
             }
         } else {
-            int pos = PbSTD.IsHave(PbQqSJPopWindow.TYPE2_LABELS, label);
+            int pos = PbSTD.IsHave(PbQqSJPopWindow.REMAIN_LIMIT_NAMES, label);
             if (!label.isEmpty() && pos >= 0) {
-                selectedPosition = PbQqSJPopWindow.TYPE2_VALUES[pos];
+                selectedPosition = PbQqSJPopWindow.REMAIN_LIMIT_CODES[pos];
             } else {
                 selectedPosition = -1;
             }
         }
         // 超一价时把名称最后一个字替换为超一
         if (chaoyiMode) {
-            String text = PbQqSJPopWindow.TYPE2_LABELS[selectedPosition];
+            String text = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[selectedPosition];
             label = text.substring(0, text.length() - 1) + getResources().getString(R.string.IDS_ChaoYi);
         }
         priceEdit.setText(label);
@@ -2257,7 +2259,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             fokEnabled = false;
             updateFokButton(fokEnabled);
             if (priceKeyboard != null) {
-                priceKeyboard.setLimitPriceMode(false);
+                priceKeyboard.setFokVisible(false);
             }
             reducePriceView.setEnabled(false);
             addPriceView.setEnabled(false);
@@ -2270,7 +2272,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 }
             }
             if (priceKeyboard != null) {
-                priceKeyboard.setLimitPriceMode(true);
+                priceKeyboard.setFokVisible(true);
             }
             reducePriceView.setEnabled(true);
             addPriceView.setEnabled(true);
@@ -2631,12 +2633,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             orderPriceStr = getPriceByDirection(orderDirection);
             orderType = type;
             ProfitCheckManager.PbTradeInfo info = ProfitCheckManager.getInstance().createTradeInfo();
-            info.quantity = count;
+            info.lot = count;
             info.priceText = getOrderPriceText();
             info.price = orderPriceStr;
             info.marketFlag = !coveredMode ? 0 : 1;
-            info.direction = offsetFlag;
-            info.businessType = orderDirection;
+            info.offsetFlag = offsetFlag;
+            info.buySellFlag = orderDirection;
             info.priceMode = computePriceTypeCode();
             // confirmStep tells onProceed which flow to finish once the cost check passes.
             confirmStep = 0;
@@ -2783,9 +2785,9 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             // 不需要下单弹框，直接下单
             submitFromForm();
         } else {
-            int days = PbViewTools.getDaysToExpire(currentRecord.OptionRecord.StrikeDate);
+            int days = PbViewTools.getRemainingDays(currentRecord.OptionRecord.StrikeDate);
             if (confirmDialog != null) {
-                confirmDialog.hide();
+                confirmDialog.dismiss();
             } else {
                 confirmDialog = new PbAlertDialog(getActivity()).build();
             }
@@ -2793,8 +2795,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             // Opening orders on a contract with 0 to 7 days left add a red warning line.
             if (days >= 0 && days <= 7 && (type == ORDER_BUY_OPEN || type == ORDER_STATE_SELL_OPEN)) {
                 confirmDialog.setTitle("委托确认")
-                        .setMessageWithColor(String.format("该合约剩余%d天到期！", Integer.valueOf(days)), 0xFFD42626)
-                        .setOptionValues(currentRecord.ContractName, currentRecord.OptionRecord.ContractID, priceText,
+                        .setMessage1(String.format("该合约剩余%d天到期！", Integer.valueOf(days)), 0xFFD42626)
+                        .setOptionContent(currentRecord.ContractName, currentRecord.OptionRecord.ContractID, priceText,
                                 count, typeLabel).setMargin(margin).setCancelable(false).setCanceledOnTouchOutside(false)
                         .setPositiveButton(confirmLabel, new View.OnClickListener() {
                             @Override
@@ -2808,7 +2810,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 }).show();
             } else {
                 confirmDialog.setTitle("委托确认")
-                        .setOptionValues(currentRecord.ContractName, currentRecord.OptionRecord.ContractID, priceText,
+                        .setOptionContent(currentRecord.ContractName, currentRecord.OptionRecord.ContractID, priceText,
                                 count, typeLabel).setMargin(margin).setCancelable(false).setCanceledOnTouchOutside(false)
                         .setPositiveButton(confirmLabel, new View.OnClickListener() {
                             @Override
@@ -2895,7 +2897,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             if (nameTable != null) {
                 PbNameTableItem nameTableItem = new PbNameTableItem();
                 nameTable.getItemData(nameTableItem, curCodeInfo.MarketID, curCodeInfo.ContractID);
-                if (nameTableItem != null && nameTableItem != null && PbDataTools.isOptionMarket(nameTableItem.MarketID)) {
+                if (nameTableItem != null && nameTableItem != null && PbDataTools.isOptionTypeA(nameTableItem.MarketID)) {
                     filterCodeInfos.add(curCodeInfo);
                 }
             }
@@ -3019,12 +3021,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 orderRecord.mSJType = '0';
                 orderRecord.contractName = contractName;
                 ProfitCheckManager.PbTradeInfo info = ProfitCheckManager.getInstance().createTradeInfo();
-                info.quantity = orderRecord.mWTSL;
+                info.lot = orderRecord.mWTSL;
                 info.priceText = getOrderPriceText();
                 info.price = orderRecord.mWTPrice;
                 info.marketFlag = orderRecord.mBDFlag;
-                info.direction = orderRecord.mKPBZ;
-                info.businessType = orderRecord.mMMLB;
+                info.offsetFlag = orderRecord.mKPBZ;
+                info.buySellFlag = orderRecord.mMMLB;
                 info.priceMode = orderRecord.mSJType;
                 confirmStep = 1;
                 runProfitCheck(info);
@@ -3044,14 +3046,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             submitOrder(orderRecord, true);
         } else {
             if (confirmDialog != null) {
-                confirmDialog.hide();
+                confirmDialog.dismiss();
             } else {
                 confirmDialog = new PbAlertDialog(getActivity()).build();
             }
             confirmDialog.reset();
             confirmDialog.setTitle("委托确认")
-                    .setOptionValues(tips, orderRecord.mStockCode, content, orderRecord.mWTSL, null)
-                    .setNotifyCheck(dir).setCancelable(false).setCanceledOnTouchOutside(false)
+                    .setOptionContent(tips, orderRecord.mStockCode, content, orderRecord.mWTSL, null)
+                    .setTradeType(dir).setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认全部平仓", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3070,7 +3072,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private void confirmCancelOrder(final int type, int total) {
         if (total != 0) {
             if (confirmDialog != null) {
-                confirmDialog.hide();
+                confirmDialog.dismiss();
             } else {
                 confirmDialog = new PbAlertDialog(getActivity()).build();
             }
@@ -3214,7 +3216,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             if (object != null) {
                 final PbTradeLocalRecord record = buildLocalRecord(object);
                 if (confirmDialog != null) {
-                    confirmDialog.hide();
+                    confirmDialog.dismiss();
                 } else {
                     confirmDialog = new PbAlertDialog(getActivity()).build();
                 }
@@ -3239,7 +3241,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     info.add(record.mWTPrice);
                     info.add("撤单数量:");
                     info.add(record.mWTSL);
-                    confirmDialog.setTitle("撤单确认").setOrderInfo(info)
+                    confirmDialog.setTitle("撤单确认").setEntrustList(info)
                             .setCancelable(false).setCanceledOnTouchOutside(false)
                             .setPositiveButton("确认", new View.OnClickListener() {
                                 @Override
@@ -3342,12 +3344,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 reverseRecord.mSJType = '0';
                 reverseRecord.contractName = contractName;
                 ProfitCheckManager.PbTradeInfo info = ProfitCheckManager.getInstance().createTradeInfo();
-                info.quantity = orderRecord.mWTSL;
+                info.lot = orderRecord.mWTSL;
                 info.priceText = getOrderPriceText();
                 info.price = orderRecord.mWTPrice;
                 info.marketFlag = orderRecord.mBDFlag;
-                info.direction = orderRecord.mKPBZ;
-                info.businessType = orderRecord.mMMLB;
+                info.offsetFlag = orderRecord.mKPBZ;
+                info.buySellFlag = orderRecord.mMMLB;
                 info.priceMode = orderRecord.mSJType;
                 confirmStep = 2;
                 runProfitCheck(info);
@@ -3365,7 +3367,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         String closeMode = orderRecord.mMMLB == '1' ? "卖出平仓" : "买入平仓";
         String openMode = reverseRecord.mMMLB == '0' ? "买入开仓" : reverseRecord.mMMLB == '1' ? "卖出开仓" : "";
         if (confirmDialog != null) {
-            confirmDialog.hide();
+            confirmDialog.dismiss();
         } else {
             confirmDialog = new PbAlertDialog(getActivity()).build();
         }
@@ -3377,10 +3379,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             PbKJFSManager.getInstance().start2(requestModuleId, requestFuncId, account, messageHandler);
         } else {
             confirmDialog.setTitle("委托确认")
-                    .setOptionValues(contractName, orderRecord.mStockCode, orderRecord.mWTPrice, orderRecord.mWTSL, null)
-                    .setNotifyCheck(closeMode).showSecondOrder()
-                    .setSecondOptionValues(contractName, reverseRecord.mStockCode, reverseRecord.mWTPrice, reverseRecord.mWTSL)
-                    .setSecondNotifyCheck(openMode).setCancelable(false).setCanceledOnTouchOutside(false)
+                    .setOptionContent(contractName, orderRecord.mStockCode, orderRecord.mWTPrice, orderRecord.mWTSL, null)
+                    .setTradeType(closeMode).showFsLayout2()
+                    .setFs2Content(contractName, reverseRecord.mStockCode, reverseRecord.mWTPrice, reverseRecord.mWTSL)
+                    .setFs2TradeType(openMode).setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认快捷反手", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3759,7 +3761,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             record.mWTPrice = orderPriceStr;
             record.mGDZH = gdzh;
             record.mXWH = xwh;
-            record.mBDFlag = bdFlag;
+            record.mBDFlag = (char) bdFlag;
             record.mSJType = computePriceTypeCode();
             sendSplitOrders(cancelRequestNos, total, splitNum, record);
             showOrderLoadingDialog();
@@ -3787,7 +3789,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 i++;
                 continue;
             }
-            if (PbDataTools.isCancellable(object.getAsString("156"))) {
+            if (PbDataTools.isNotSpecialTradeType(object.getAsString("156"))) {
                 record.mWTBH = object.getAsString("65");
                 record.mWTSHJ = object.getAsString("160");
                 record.mGDZH = record.mGDZH;
@@ -4011,10 +4013,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         // 只有对手价、最新价、挂单价可以使用超一价
         if (mode > -1 && mode < 3) {
             if (priceKeyboard != null) {
-                priceKeyboard.setChaoJiaEnabled(true);
+                priceKeyboard.setOverPriceEnabled(true);
             }
         } else if (priceKeyboard != null) {
-            priceKeyboard.setChaoJiaEnabled(false);
+            priceKeyboard.setOverPriceEnabled(false);
         }
         chaoyiMode = false;
     }
@@ -4043,7 +4045,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     protected void showSendLoadingDialog() {
         dismissLoadingDialog();
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }
@@ -4080,7 +4082,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     protected void showCostLoadingDialog() {
         dismissLoadingDialog();
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_cost_loading);
             loadingDialog.setCancelable(false);
         }
@@ -4115,7 +4117,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         // this flag.
         requestFinished = false;
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }

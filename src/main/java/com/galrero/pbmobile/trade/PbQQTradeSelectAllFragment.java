@@ -88,8 +88,8 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // The reload runs off the calling thread. The adapter refresh is posted back through the
         // handler as MSG_REFRESH instead of being called from the worker.
         new Thread(){

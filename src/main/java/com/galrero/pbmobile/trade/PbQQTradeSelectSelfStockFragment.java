@@ -54,9 +54,9 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
     }
 
     @Override
-    public void onPageShow()
+    public void onResume()
     {
-        super.onPageShow();
+        super.onResume();
         startPageMonitor();
         openDefaultAccount();
     }
@@ -80,7 +80,7 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
             // two are assumed to agree.
             for (int i = 0; i < iStockNum; i++) {
                 PbCodeInfo realCodeInfo = ztList.get(i);
-                if (PbDataTools.isOptionMarket(realCodeInfo.MarketID)) {
+                if (PbDataTools.isOptionTypeA(realCodeInfo.MarketID)) {
                     selfStockList.add(realCodeInfo);
                 }
             }

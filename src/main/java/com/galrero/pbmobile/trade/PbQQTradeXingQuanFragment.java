@@ -156,8 +156,8 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						hideLoading();
 						if (nRet < 0) {
 							String errorStr = (String) jsonObj.get("2");
-							PbAlertDialog confirmDialog = new PbAlertDialog(activity).builder();
-							confirmDialog.setTitle("提示").setMsg(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
+							PbAlertDialog confirmDialog = new PbAlertDialog(activity).build();
+							confirmDialog.setTitle("提示").setMessage(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
 									.setPositiveButton("确认", new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
@@ -177,8 +177,8 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						hideLoading();
 						if (nRet < 0) {
 							String errorStr = (String) jsonObj.get("2");
-							PbAlertDialog confirmDialog = new PbAlertDialog(activity).builder();
-							confirmDialog.setTitle("提示").setMsg(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
+							PbAlertDialog confirmDialog = new PbAlertDialog(activity).build();
+							confirmDialog.setTitle("提示").setMessage(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
 									.setPositiveButton("确认", new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
@@ -194,8 +194,8 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						hideLoading();
 						if (nRet < 0) {
 							String errorStr = (String) jsonObj.get("2");
-							PbAlertDialog confirmDialog = new PbAlertDialog(activity).builder();
-							confirmDialog.setTitle("提示").setMsg(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
+							PbAlertDialog confirmDialog = new PbAlertDialog(activity).build();
+							confirmDialog.setTitle("提示").setMessage(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
 									.setPositiveButton("确认", new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
@@ -230,8 +230,8 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						hideLoading();
 						if (nRet < 0) {
 							String errorStr = (String) jsonObj.get("2");
-							PbAlertDialog confirmDialog = new PbAlertDialog(activity).builder();
-							confirmDialog.setTitle("提示").setMsg(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
+							PbAlertDialog confirmDialog = new PbAlertDialog(activity).build();
+							confirmDialog.setTitle("提示").setMessage(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
 									.setPositiveButton("确认", new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
@@ -245,8 +245,8 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						hideLoading();
 						if (nRet < 0) {
 							String errorStr = (String) jsonObj.get("2");
-							PbAlertDialog confirmDialog = new PbAlertDialog(activity).builder();
-							confirmDialog.setTitle("提示").setMsg(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
+							PbAlertDialog confirmDialog = new PbAlertDialog(activity).build();
+							confirmDialog.setTitle("提示").setMessage(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
 									.setPositiveButton("确认", new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
@@ -260,8 +260,8 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						hideLoading();
 						if (nRet < 0) {
 							String errorStr = (String) jsonObj.get("2");
-							PbAlertDialog confirmDialog = new PbAlertDialog(activity).builder();
-							confirmDialog.setTitle("提示").setMsg(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
+							PbAlertDialog confirmDialog = new PbAlertDialog(activity).build();
+							confirmDialog.setTitle("提示").setMessage(errorStr).setCancelable(false).setCanceledOnTouchOutside(false)
 									.setPositiveButton("确认", new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
@@ -344,9 +344,9 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 		this.pageId = 802204;
 		this.handler = messageHandler;
 		// 提示对话框
-		infoDialog = new PbAlertDialog(activity).builder();
+		infoDialog = new PbAlertDialog(activity).build();
 		// 确认对话框
-		confirmDialog = new PbAlertDialog(activity).builder();
+		confirmDialog = new PbAlertDialog(activity).build();
 
 		if (options == null) {
 			options = new ArrayList<PbOption>();
@@ -465,17 +465,17 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						final JSONObject record = (JSONObject) entrustArray.get(position);
 						// Whether an order can be cancelled is decided from its status field
 						// "156". A non-cancellable order only gets a notice.
-						int canDelete = (PbDataTools.isCancelable(record.getAsString("156"))) ? 1 : 0;
+						int canDelete = (PbDataTools.isNotSpecialTradeType(record.getAsString("156"))) ? 1 : 0;
 						if (canDelete != 0) {
 							// The shared confirmDialog is dismissed and cleared before reuse, so
 							// buttons from an earlier prompt do not stay attached.
 							if (confirmDialog != null) {
 								confirmDialog.dismiss();
 							}else {
-								confirmDialog = new PbAlertDialog(activity).builder();
+								confirmDialog = new PbAlertDialog(activity).build();
 							}
-							confirmDialog.clear();
-							confirmDialog.setMsg("是否确定要进行撤单？").setCancelable(false).setCanceledOnTouchOutside(false)
+							confirmDialog.reset();
+							confirmDialog.setMessage("是否确定要进行撤单？").setCancelable(false).setCanceledOnTouchOutside(false)
 									.setPositiveButton("确定", new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
@@ -490,10 +490,10 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 							if (confirmDialog != null) {
 								confirmDialog.dismiss();
 							}else {
-								confirmDialog = new PbAlertDialog(activity).builder();
+								confirmDialog = new PbAlertDialog(activity).build();
 							}
-							confirmDialog.clear();
-							confirmDialog.setMsg("此委托无法进行撤单").setCancelable(false).setCanceledOnTouchOutside(false)
+							confirmDialog.reset();
+							confirmDialog.setMessage("此委托无法进行撤单").setCancelable(false).setCanceledOnTouchOutside(false)
 							.setPositiveButton("确定", new OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
@@ -519,7 +519,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 		exerciseHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqzp_header);
 		exerciseHeader.setVisibility(View.GONE);
 		int itemWidthCount = 11;
-		DisplayMetrics dm = PbViewTools.getScreenSize(activity);
+		DisplayMetrics dm = PbViewTools.getDisplayMetrics(activity);
 		int width = dm.widthPixels;
 		LayoutParams layoutParams = exerciseHeader.getLayoutParams();
 		layoutParams.width = width / 4 * itemWidthCount;
@@ -557,7 +557,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 	 * next page.
 	 */
 	@Override
-	public void d(boolean hidden) {
+	public void onHiddenChanged(boolean hidden) {
 		if (!hidden) {
 			if (currentTab == TAB_HOLDING) {
 				updateHoldingList(true);
@@ -580,7 +580,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 			}
 		}
 		hideLoading();
-		super.d(hidden);
+		super.onHiddenChanged(hidden);
 	}
 	
 	/**
@@ -588,8 +588,8 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 	 * the handler for trade data replies.
 	 */
 	@Override
-	public void L() {
-		if (!E()) {
+	public void onResume() {
+		if (!isHidden()) {
 			if (currentTab == TAB_HOLDING) {
 				updateHoldingList(true);
 			} else if (currentTab == TAB_ENTRUST) {
@@ -602,11 +602,11 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 		}
 		hideLoading();
 		PbJYDataManager.getInstance().setHandler(messageHandler);
-		super.L();
+		super.onResume();
 	}
 
 	@Override
-	public void N() {
+	public void onDestroy() {
 		hideLoading();
 		if (confirmDialog != null) {
 			confirmDialog.dismiss();
@@ -617,14 +617,14 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 		if(datePickerDialog != null){
 			datePickerDialog.dismiss();
 		}
-		super.N();
+		super.onDestroy();
 	}
 
 	@Override
-	public void M() {
+	public void onPause() {
 		hideLoading();
 		PbJYDataManager.getInstance().setHandler(null);
-		super.M();
+		super.onPause();
 	}
 
 	/**
@@ -854,10 +854,10 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 					}
 
 					if (dataUpdate || biaodiUpdate) {
-						option.setMlatestprice(PbViewTools.getFieldString(qqStock, 5));
+						option.setMlatestprice(PbViewTools.getStringByFieldID(qqStock, 5));
 
 						float targetPrice;
-						targetPrice = PbViewTools.getFieldValue(5, biaodiStock);
+						targetPrice = PbViewTools.getFloatByFieldID(5, biaodiStock);
 
 						// Intrinsic value per unit: underlying minus strike for OptionCP 0, strike
 						// minus underlying for 1. It is then multiplied by StrikeUnit and the held
@@ -1023,9 +1023,9 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						}
 						option.setAverateprice(avgPrice);
 
-						PbViewTools.getFieldValue(5,stock);
-						holdingObj.put("138", PbViewTools.getFieldString(stock, 5));
-						option.setMlatestprice(PbViewTools.getFieldString(stock, 5));
+						PbViewTools.getFloatByFieldID(5,stock);
+						holdingObj.put("138", PbViewTools.getStringByFieldID(stock, 5));
+						option.setMlatestprice(PbViewTools.getStringByFieldID(stock, 5));
 						double diff = 0;
 						PbStockRecord biaoDi = new PbStockRecord();
 						// If the underlying is not found, biaoDi stays empty, so the P/L is
@@ -1035,7 +1035,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 							option.targetHqCode = biaoDi.ContractID;
 						}
 						
-						float targetPrice = PbViewTools.getFieldValue(5,biaoDi);
+						float targetPrice = PbViewTools.getFloatByFieldID(5,biaoDi);
 						float startPrice = stock.OptionRecord.StrikePrice;
 						if (stock.OptionRecord.OptionCP == 0) {
 							diff = (targetPrice - startPrice) ;
@@ -1049,7 +1049,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						option.setImage_two(R.drawable.pb_position_qi);
 						String dueTime = "";
 						if (stock.OptionRecord != null) {
-							dueTime = PbViewTools.getFieldString(stock, 308);
+							dueTime = PbViewTools.getStringByFieldID(stock, 308);
 						}
 						option.setmDueTime(dueTime);
 						
@@ -1189,10 +1189,10 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 		String infoStr = String.format("%s\n可行权数量：%s", name, quantText);
 
 		if(infoDialog == null){
-			infoDialog = new PbAlertDialog(activity).builder();
+			infoDialog = new PbAlertDialog(activity).build();
 		}
-		infoDialog.clear();
-		infoDialog.setMsg(infoStr);
+		infoDialog.reset();
+		infoDialog.setMessage(infoStr);
 		infoDialog.setEditText(quantStr);
 		infoDialog.setCanceledOnTouchOutside(false).setPositiveButton("确认行权", new OnClickListener() {
 			@Override
@@ -1206,10 +1206,10 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 					if (confirmDialog != null) {
 						confirmDialog.dismiss();
 					}else {
-						confirmDialog =  new PbAlertDialog(activity).builder();
+						confirmDialog =  new PbAlertDialog(activity).build();
 					}
-					confirmDialog.clear();
-					confirmDialog.setTitle("提示").setMsg(msg).setCancelable(false).setCanceledOnTouchOutside(false)
+					confirmDialog.reset();
+					confirmDialog.setTitle("提示").setMessage(msg).setCancelable(false).setCanceledOnTouchOutside(false)
 					.setPositiveButton("继续行权", new OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -1242,7 +1242,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 		PbStockRecord stock = new PbStockRecord();
 		float targetPrice;
 		PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(stock, selectedRecord.OptionRecord.StockMarket, selectedRecord.OptionRecord.StockCode);
-		targetPrice = PbViewTools.getFieldValue(5, stock);
+		targetPrice = PbViewTools.getFloatByFieldID(5, stock);
 		
 		float startPrice = selectedRecord.OptionRecord.StrikePrice;
 		if (selectedRecord.OptionRecord.OptionCP == 0) {
@@ -1396,7 +1396,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 	
 	private void showSessionTimeout() {
 		hideLoading();
-	new PbAlertDialog(activity).builder().setTitle("提示").setMsg("在线时间超时，请重新登录").setCancelable(false).setCanceledOnTouchOutside(false)
+	new PbAlertDialog(activity).build().setTitle("提示").setMessage("在线时间超时，请重新登录").setCancelable(false).setCanceledOnTouchOutside(false)
 	.setPositiveButton("确认", new OnClickListener() {
 	@Override
 	public void onClick(View arg0) {

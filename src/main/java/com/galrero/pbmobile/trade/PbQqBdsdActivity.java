@@ -125,7 +125,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 							if (errorId < 0) {
 								String errReason = (String) jData.get("2");
 								new PbAlertDialog(PbQqBdsdActivity.this)
-										.builder().setTitle("提示").setMsg(errReason)
+										.build().setTitle("提示").setMessage(errReason)
 										.setCancelable(false).setCanceledOnTouchOutside(false)
 										.setPositiveButton("确认",
 												new OnClickListener() {
@@ -147,7 +147,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 							if (errorId < 0) {
 								String errReason = (String) jData.get("2");
 								new PbAlertDialog(PbQqBdsdActivity.this)
-										.builder().setTitle("提示").setMsg(errReason)
+										.build().setTitle("提示").setMessage(errReason)
 										.setCancelable(false).setCanceledOnTouchOutside(false)
 										.setPositiveButton("确认",
 												new OnClickListener() {
@@ -168,7 +168,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 									for (int i = 0; i < count; i++) {
 										JSONObject object = (JSONObject) array.get(i);
 										// 按 261 字段筛选委托
-										if (PbDataTools.isFlagSet(object.getAsString("261"))) {
+										if (PbDataTools.isTradeType12(object.getAsString("261"))) {
 											bdwtList.add(object);
 										}
 									}
@@ -181,7 +181,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 							if (errorId < 0) {
 								String errReason = (String) jData.get("2");
 								new PbAlertDialog(PbQqBdsdActivity.this)
-										.builder().setTitle("提示").setMsg(errReason)
+										.build().setTitle("提示").setMessage(errReason)
 										.setCancelable(false).setCanceledOnTouchOutside(false)
 										.setPositiveButton("确认",
 												new OnClickListener() {
@@ -271,13 +271,13 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 		super.onPreCreated();
 		setContentView(R.layout.pb_jy_qq_bdsd_activity);
 		PbSystemBarEngine engine = new PbSystemBarEngine(this);
-		engine.setupSystemBar();
+		engine.applySystemBarTint();
 		// uiId and the 802208 passed in every request must stay the same, so that replies are
 		// routed back to this page.
 		uiId = 802208;
 		uiHandler = handler;
 		context = this;
-		alertDialog = new PbAlertDialog(this).builder();
+		alertDialog = new PbAlertDialog(this).build();
 		initViews();
 		initModule();
 	}
@@ -634,7 +634,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 				selectAdapter = new PbBDCCDialogSelectAdapter(this, holdingList);
 				targetDialog.setAdapter(selectAdapter);
 				targetDialog.setCallback(targetCallback);
-				targetDialog.showDialog();
+				targetDialog.show();
 			} else {
 				// 无持仓时从行情标的列表选择
 				ArrayList<JSONObject> qqlist = buildQqTargetList();
@@ -645,7 +645,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 				selectAdapter = new PbBDCCDialogSelectAdapter(this, bdccDataList);
 				targetDialog.setAdapter(selectAdapter);
 				targetDialog.setCallback(targetCallback);
-				targetDialog.showDialog();
+				targetDialog.show();
 			}
 
 			break;
@@ -690,15 +690,15 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 				if (alertDialog != null) {
 					alertDialog.dismiss();
 				} else {
-					alertDialog = new PbAlertDialog(context).builder();
+					alertDialog = new PbAlertDialog(context).build();
 				}
-				alertDialog.clear();
+				alertDialog.reset();
 
 				String input = amountEdit.getText().toString().trim();
 				// An empty amount stops here with a prompt. Non-numeric text is not rejected and
 				// goes through StringToInt below.
 				if(input.isEmpty()) {
-					alertDialog.setTitle("提示").setMsg("请输入锁定数量").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认",new OnClickListener(){
+					alertDialog.setTitle("提示").setMessage("请输入锁定数量").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认",new OnClickListener(){
 						@Override
 						public void onClick(View v) {
 						}
@@ -719,7 +719,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 				final String fInput = String.valueOf(PbSTD.StringToInt(amountEdit.getText().toString().trim()));
 				if(targetObject != null) {
 					String text = String.format("证券代码：%s\n证券名称：%s\n锁定数量：%s",targetObject.getAsString("63"),targetObject.getAsString("64"),fInput);
-					alertDialog.setTitle("锁定确认").setMsg(text)
+					alertDialog.setTitle("锁定确认").setMessage(text)
 							.setCancelable(false)
 							.setCanceledOnTouchOutside(false)
 							.setPositiveButton("确认锁定", new OnClickListener() {
@@ -745,7 +745,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 							.show();
 
 				} else {
-					alertDialog.setTitle("提示").setMsg("请选择一支持仓合约").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认",new OnClickListener(){
+					alertDialog.setTitle("提示").setMessage("请选择一支持仓合约").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认",new OnClickListener(){
 						@Override
 						public void onClick(View v) {
 						}
@@ -760,12 +760,12 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 				if (alertDialog != null) {
 					alertDialog.dismiss();
 				} else {
-					alertDialog = new PbAlertDialog(context).builder();
+					alertDialog = new PbAlertDialog(context).build();
 				}
-				alertDialog.clear();
+				alertDialog.reset();
 				String input = amountEdit.getText().toString().trim();
 				if(input.isEmpty()) {
-					alertDialog.setTitle("提示").setMsg("请输入解锁数量").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认",new OnClickListener(){
+					alertDialog.setTitle("提示").setMessage("请输入解锁数量").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认",new OnClickListener(){
 						@Override
 						public void onClick(View v) {
 						}
@@ -781,7 +781,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 				final String fInput = String.valueOf(PbSTD.StringToInt(amountEdit.getText().toString().trim()));
 				if(targetObject != null) {
 					String text = String.format("证券代码：%s\n证券名称：%s\n解锁数量：%s",targetObject.getAsString("63"),targetObject.getAsString("64"),fInput);
-					alertDialog.setTitle("解锁确认").setMsg(text)
+					alertDialog.setTitle("解锁确认").setMessage(text)
 							.setCancelable(false)
 							.setCanceledOnTouchOutside(false)
 							.setPositiveButton("确认解锁", new OnClickListener() {
@@ -803,7 +803,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 							})
 							.show();
 				} else {
-					alertDialog.setTitle("提示").setMsg("请选择一支持仓合约").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认",new OnClickListener(){
+					alertDialog.setTitle("提示").setMessage("请选择一支持仓合约").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认",new OnClickListener(){
 						@Override
 						public void onClick(View v) {
 
@@ -884,8 +884,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 	// 显示超时对话窗
 	private void showTimeoutDialog() {
 		hideProgress();
-		new PbAlertDialog(context).builder().setTitle("提示")
-				.setMsg("在线时间超时，请重新登录").setCancelable(false).setCanceledOnTouchOutside(false)
+		new PbAlertDialog(context).build().setTitle("提示")
+				.setMessage("在线时间超时，请重新登录").setCancelable(false).setCanceledOnTouchOutside(false)
 				.setPositiveButton("确认", new OnClickListener() {
 					@Override
 					public void onClick(View v) {

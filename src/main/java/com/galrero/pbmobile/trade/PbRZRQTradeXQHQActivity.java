@@ -30,7 +30,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbZqGdPopWindow;
-import com.galrero.pbmobile.customui.keyboard.PbZqOrderCountKeyBoard;
+import com.galrero.pbmobile.trade.PbZqOrderCountKeyBoard;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.adapter.PbRzrqXQHQListViewAdapter;
 import com.galrero.pbmobile.utils.PbHandler;
@@ -92,7 +92,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
      * send an order while it is -1.
      */
     private int selectedPosition = -1;
-    private com.galrero.pbmobile.customui.keyboard.PbZqOrderCountKeyBoard orderCountKeyBoard;
+    private PbZqOrderCountKeyBoard orderCountKeyBoard;
     private ArrayList<PbGdzhData> gdzhList;
     /**
      * Index into gdzhList. It is used without a range check in selectAccount, so it must stay
@@ -109,7 +109,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
         super.onPreCreated();
         setContentView(R.layout.pb_jy_rzrq_xqhq_activity);
         PbSystemBarEngine systemBarEngine = new PbSystemBarEngine(this);
-        systemBarEngine.apply();
+        systemBarEngine.applySystemBarTint();
         // Screen id. It also serves as the request module id and window id, so replies are routed
         // back to this screen.
         uiId = 802507;
@@ -430,7 +430,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
                     }
                     orderCountKeyBoard.setOutsideTouchable(true);
                     orderCountKeyBoard.setFocusable(false);
-                    orderCountKeyBoard.showAtLocation(findViewById(R.id.zq_jy_xqhq_frame),
+                    orderCountKeyBoard.showAtLocation((View) findViewById(R.id.zq_jy_xqhq_frame),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;

@@ -50,7 +50,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements
                     PbAlertDialog logoutDialog = new PbAlertDialog(PbTradeAccountSwitchActivity.this);
                     // Logout runs only after the user confirms. The dialog can't be dismissed by
                     // back or an outside tap, so a button must be chosen.
-                    logoutDialog.builder().setTitle("提示").setMsg("确认退出该账号吗？")
+                    logoutDialog.build().setTitle("提示").setMessage("确认退出该账号吗？")
                             .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -72,7 +72,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements
                     PbJYDataManager.getInstance().resetCurrentCid(
                             user.getAccount(), user.getAccountType(),
                             user.getLoginType());
-                    ((PbFirstMainActivity)PbActivityStack.getInstance().currentActivity()).gotoTradeGuideFragment("");
+                    ((PbFirstMainActivity)PbActivityStack.getInstance().getCurrentActivity()).gotoTradeGuideFragment("");
                     Intent intent = new Intent();
                     PbUICommand command = new PbUICommand(
                             902000, PbTradeAccountSwitchActivity.this, intent,
@@ -92,7 +92,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_trade_account_switch_activity);
-        new PbSystemBarEngine(this).apply();
+        new PbSystemBarEngine(this).applySystemBarTint();
         updatePageName();
         initFromIntent();
     }
@@ -203,7 +203,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements
         reloadLoggedInUsers();
         if (loggedInUsers.isEmpty() || (null == PbJYDataManager.getInstance().getCurrentUser())) {
             PbJYDataManager.getInstance().clearCurrentCid();
-            ProfitCheckManager.getInstance().reset();
+            ProfitCheckManager.getInstance().clearAlerts();
             PbJYDataManager.getInstance().mIsNeedLoginRefresh = false;
             Intent intent = new Intent();
             intent.putExtra("pageId",

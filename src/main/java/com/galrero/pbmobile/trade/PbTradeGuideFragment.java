@@ -92,7 +92,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                 msgJson.put("jData", jData);
 
                 String str = msgJson.toJSONString();
-                PbJSUtils.runJs(webView, "callback", str);
+                PbJSUtils.invokeJsCallback(webView, "callback", str);
                 break;
             case 504:
                 handleLogout();
@@ -116,7 +116,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                         strJson.put("jData", jData2);
 
                         String data = strJson.toJSONString();
-                        PbJSUtils.runJs(webView, "callback", data);
+                        PbJSUtils.invokeJsCallback(webView, "callback", data);
                     }
                     // Function 56005 also goes to the host activity's pop-window handling after
                     // the JS callback. This cast assumes the fragment sits in a PbBaseActivity.
@@ -137,7 +137,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                         strJson.put("jData", jData3);
 
                         String data = strJson.toJSONString();
-                        PbJSUtils.runJs(webView, "callback", data);
+                        PbJSUtils.invokeJsCallback(webView, "callback", data);
                     }
                 }
                 break;
@@ -213,7 +213,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
 
         pageIndex = 902000;
         subIndex = 902000;
-        engine = new PbEngine(pageIndex, subIndex, h5Handler, r());
+        engine = new PbEngine(pageIndex, subIndex, h5Handler, getActivity());
         webView.addJsBridge(engine, "pbE");
         webView.setWebChromeClient(new PbWebChromeClient(activity));
 
@@ -259,7 +259,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
         // Re-claim the engine as owner and receiver on every resume, since another page may have
         // taken it while this one was paused.
         engine.setOwnerAndReceiver(pageIndex, subIndex);
-        if (!E()) {
+        if (!isHidden()) {
             webView.onPageShow();
             openDefaultAccount();
             if (PbJYDataManager.getInstance().getCurrentTradeData() != null && PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag) {
@@ -332,17 +332,17 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
         switch (tab) {
             case TAB_NORMAL:
                 selectedTab = TAB_NORMAL;
-                normalTabView.setBackground(t().getDrawable(R.drawable.pb_shape_head_left_selected));
-                normalTabView.setTextColor(t().getColor(R.color.pb_color1));
-                creditTabView.setBackground(t().getDrawable(R.drawable.pb_shape_head_right_unselected));
-                creditTabView.setTextColor(t().getColor(R.color.pb_color15));
+                normalTabView.setBackground(getResources().getDrawable(R.drawable.pb_shape_head_left_selected));
+                normalTabView.setTextColor(getResources().getColor(R.color.pb_color1));
+                creditTabView.setBackground(getResources().getDrawable(R.drawable.pb_shape_head_right_unselected));
+                creditTabView.setTextColor(getResources().getColor(R.color.pb_color15));
                 break;
             case TAB_CREDIT:
                 selectedTab = TAB_CREDIT;
-                normalTabView.setBackground(t().getDrawable(R.drawable.pb_shape_head_left_unselected));
-                normalTabView.setTextColor(t().getColor(R.color.pb_color15));
-                creditTabView.setBackground(t().getDrawable(R.drawable.pb_shape_head_right_selected));
-                creditTabView.setTextColor(t().getColor(R.color.pb_color1));
+                normalTabView.setBackground(getResources().getDrawable(R.drawable.pb_shape_head_left_unselected));
+                normalTabView.setTextColor(getResources().getColor(R.color.pb_color15));
+                creditTabView.setBackground(getResources().getDrawable(R.drawable.pb_shape_head_right_selected));
+                creditTabView.setTextColor(getResources().getColor(R.color.pb_color1));
                 break;
         }
     }
@@ -412,9 +412,9 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
             } else {
                 if (SystemClock.uptimeMillis() - lastRefreshTime < 5000) {
                     new PbAlertDialog(activity)
-                            .builder()
+                            .build()
                             .setTitle("提示")
-                            .setMsg("刷新过于频繁，两次查询需间隔5秒")
+                            .setMessage("刷新过于频繁，两次查询需间隔5秒")
                             .setCancelable(false)
                             .setCanceledOnTouchOutside(false)
                             .setPositiveButton("确认", new View.OnClickListener() {
@@ -467,13 +467,13 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                 // Tapping the tab that is already selected does nothing. Only a confirmed switch
                 // changes the highlight and notifies the main activity.
                 if (selectedTab != TAB_NORMAL) {
-                    new PbAlertDialog(activity).builder().setTitle("提示").setMsg("是否切换当前账号").setCancelable(false).setCanceledOnTouchOutside(false)
+                    new PbAlertDialog(activity).build().setTitle("提示").setMessage("是否切换当前账号").setCancelable(false).setCanceledOnTouchOutside(false)
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     selectTab(TAB_NORMAL);
                                     // 普通账号
-                                    PbBaseMainActivity activity = (PbBaseMainActivity) PbActivityStack.getInstance().currentActivity();
+                                    PbBaseMainActivity activity = (PbBaseMainActivity) PbActivityStack.getInstance().getCurrentActivity();
                                     activity.dealWithJyPage("0");
                                 }
                             }).setNegativeButton("取消", new View.OnClickListener() {
@@ -485,13 +485,13 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                 break;
             case TAB_CREDIT:
                 if (selectedTab != TAB_CREDIT) {
-                    new PbAlertDialog(activity).builder().setTitle("提示").setMsg("是否切换当前账号").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton(
+                    new PbAlertDialog(activity).build().setTitle("提示").setMessage("是否切换当前账号").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton(
                             "确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     selectTab(TAB_CREDIT);
                                     // 两融账户
-                                    PbBaseMainActivity activity = (PbBaseMainActivity) PbActivityStack.getInstance().currentActivity();
+                                    PbBaseMainActivity activity = (PbBaseMainActivity) PbActivityStack.getInstance().getCurrentActivity();
                                     activity.dealWithJyPage("5");
                                 }
                             }).setNegativeButton("取消", new View.OnClickListener() {

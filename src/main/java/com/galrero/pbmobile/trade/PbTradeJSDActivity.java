@@ -60,7 +60,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // 系统状态栏
-        new PbSystemBarEngine(this).apply();
+        new PbSystemBarEngine(this).applySystemBarTint();
 
         initViews();
         initData();
@@ -188,11 +188,11 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
         }
         else
         {
-            alertDialog = new PbAlertDialog(this).builder();
+            alertDialog = new PbAlertDialog(this).build();
         }
 
-        alertDialog.clear();
-        alertDialog.setTitle("提示").setMsg(msg)
+        alertDialog.reset();
+        alertDialog.setTitle("提示").setMessage(msg)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false).setPositiveButton("确定", new View.OnClickListener() {
             @Override

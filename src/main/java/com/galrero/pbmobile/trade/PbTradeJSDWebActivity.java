@@ -63,7 +63,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         PbSystemBarEngine enginer = new PbSystemBarEngine(this);
-        enginer.initSystemBar();
+        enginer.applySystemBarTint();
 
         initViews();
         updatePageName();
@@ -277,11 +277,11 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
         if (errorDialog != null) {
             errorDialog.dismiss();
         } else {
-            errorDialog = new PbAlertDialog(this).builder();
+            errorDialog = new PbAlertDialog(this).build();
         }
 
         errorDialog.reset();
-        errorDialog.setTitle("提示").setMsg(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", new View.OnClickListener() {
+        errorDialog.setTitle("提示").setMessage(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming any error closes the whole page, so every failure path ends the
@@ -411,7 +411,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
         //商户可以根据确认按钮和取消按钮的返回监听自行处理相应的逻辑
         public boolean onJsConfirm(WebView webview, String url, final String message, final JsResult result) {
 
-            new PbAlertDialog(context).builder().setTitle("提示").setMsg(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
+            new PbAlertDialog(context).build().setTitle("提示").setMessage(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     result.confirm();
@@ -433,7 +433,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
         @Override
         public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
 
-            new PbAlertDialog(context).builder().setTitle("提示").setMsg(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
+            new PbAlertDialog(context).build().setTitle("提示").setMessage(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     result.confirm();

@@ -41,7 +41,7 @@ public class PbTradeKeyBoradSettingActivity extends PbBaseActivity implements Vi
         setContentView(R.layout.pb_order_fixed_count_setting_activity);
 
         PbSystemBarEngine enginer = new PbSystemBarEngine(this);
-        enginer.initSystemBar();
+        enginer.applySystemBarTint();
 
         updatePageName();
 

@@ -34,7 +34,7 @@ public class PbTradeLeiXingActivity extends PbBaseActivity implements View.OnCli
         setContentView(R.layout.pb_trade_login_jy_type_activity);
 
         PbSystemBarEngine enginer = new PbSystemBarEngine(this);
-        enginer.initSystemBar();
+        enginer.applySystemBarTint();
 
         updatePageName();
 
@@ -103,9 +103,9 @@ public class PbTradeLeiXingActivity extends PbBaseActivity implements View.OnCli
         typeListView.setAdapter(typeAdapter);
 
         if (inputNull) {
-            typeAdapter.setSelectedPosition(-1);
+            typeAdapter.setSelectedIndex(-1);
         } else {
-            typeAdapter.setSelectedPosition(currentIndex);
+            typeAdapter.setSelectedIndex(currentIndex);
         }
 
         typeListView.setOnItemClickListener(this);
@@ -123,7 +123,7 @@ public class PbTradeLeiXingActivity extends PbBaseActivity implements View.OnCli
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
 
-        typeAdapter.setSelectedPosition(position);
+        typeAdapter.setSelectedIndex(position);
         typeAdapter.notifyDataSetChanged();
 
         // The returned index is a position in typeNames, which matches the caller's list only if

@@ -40,18 +40,18 @@ public class PbTradeLoginOtherActivity extends PbBaseActivity implements PbOnTra
             loginFragment = new PbTradeLoginFragment();
         }
 
-        loginFragment.setFromOtherActivity(true);
+        loginFragment.setOpenedFromOtherPage(true);
 
         String tag = loginFragment.getClass().getName();
-        FragmentTransaction transaction = fragmentManager5.a();
+        FragmentTransaction transaction = fragmentManager5.beginTransaction();
 
-        if (loginFragment.y()) {
-            transaction.c(loginFragment);
+        if (loginFragment.isAdded()) {
+            transaction.show(loginFragment);
         } else {
-            transaction.a(R.id.flayout_content, loginFragment, tag);
+            transaction.add(R.id.flayout_content, loginFragment, tag);
         }
 
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

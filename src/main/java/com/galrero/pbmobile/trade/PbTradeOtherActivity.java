@@ -44,7 +44,7 @@ public class PbTradeOtherActivity extends PbBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pb_jy_other_activity);
-        new PbSystemBarEngine(this).setSystemBar();
+        new PbSystemBarEngine(this).applySystemBarTint();
         updatePageName();
         // Only picks the tab here. The fragment is attached in onStart, so each time the activity
         // returns to the foreground, showCurrentTab runs again.
@@ -168,18 +168,18 @@ public class PbTradeOtherActivity extends PbBaseActivity {
         // The class name serves as the fragment tag, so each page type has at most one tag in the
         // container.
         String fragmentName = fragment.getClass().getName();
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // A fragment that is already added is only shown again. Adding it a second time would
         // attach it twice.
-        if (fragment.y()) {
-            ft.c(fragment);
+        if (fragment.isAdded()) {
+            ft.show(fragment);
         } else {
-            ft.a(containerViewId, fragment, fragmentName);
+            ft.add(containerViewId, fragment, fragmentName);
         }
         // currentFragment is set before commit. A later switch therefore compares against this
         // page even if the transaction has not run yet.
         currentFragment = fragment;
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     private void switchFragment(Fragment fromFragment, Fragment toFragment, Bundle bundle) {
@@ -202,22 +202,22 @@ public class PbTradeOtherActivity extends PbBaseActivity {
                 if (bundle != null && !bundle.isEmpty()) {
                     // Extra arguments are merged into the target's existing arguments and do not
                     // replace them.
-                    toFragment.n().putAll(bundle);
+                    toFragment.getArguments().putAll(bundle);
                 }
 
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 // The same fade is used for enter, exit, pop-enter and pop-exit.
-                ft.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-                fragmentManager.c();
-                if (!toFragment.y()) {
+                ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                fragmentManager.executePendingTransactions();
+                if (!toFragment.isAdded()) {
                     // The old page is hidden rather than removed, so its state survives while
                     // another page is shown.
-                    ft.b(fromFragment).a(R.id.pb_framelayout_trade_other_activity, toFragment, toFragmentName);
+                    ft.hide(fromFragment).add(R.id.pb_framelayout_trade_other_activity, toFragment, toFragmentName);
                 } else {
-                    ft.b(fromFragment).c(toFragment);
+                    ft.hide(fromFragment).show(toFragment);
                 }
                 currentFragment = toFragment;
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         }
     }

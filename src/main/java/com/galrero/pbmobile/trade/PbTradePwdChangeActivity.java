@@ -232,7 +232,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
         super.onPreCreated();
         setContentView(R.layout.pb_trade_mima_change_activity);
         PbSystemBarEngine systemBar = new PbSystemBarEngine(this);
-        systemBar.init();
+        systemBar.applySystemBarTint();
 
         // 802004 is this page's id. It is used as both the owner and the receiver of trade
         // requests, so replies come back to this handler.
@@ -562,7 +562,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
         if (mProgressDialog == null) {
             // The dialog is attached to whatever activity is on top of PbActivityStack. Because
             // closeCircleProgress sets it to null, it is rebuilt on every call.
-            mProgressDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            mProgressDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             mProgressDialog.setContentView(R.layout.pb_list_loading);
             TextView t = (TextView) mProgressDialog.findViewById(R.id.loading_text);
             t.setText("密码修改中，请稍后......");
@@ -659,7 +659,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 mPbDigitKeyboardold = new PbDigitKeyboard(PbTradePwdChangeActivity.this,
                         mOldKeyboardClickListener, mEditOld);
             } else {
-                mPbDigitKeyboardold.setEditText(mEditOld);
+                mPbDigitKeyboardold.setInputText(mEditOld);
             }
             // A new transformation object is set on every touch. It draws the '●' text the field
             // already holds as dots again.
@@ -668,7 +668,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             // The popup keyboard is not focusable, so the EditText keeps its focus. Touches
             // outside the popup can dismiss it.
             mPbDigitKeyboardold.setFocusable(false);
-            mPbDigitKeyboardold.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+            mPbDigitKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                     Gravity.BOTTOM | Gravity.CENTER, 0, 0);// 在显示位置的底部中间显示
             // Returns false so the EditText still handles the touch itself, for focus and cursor
             // placement.
@@ -684,12 +684,12 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 mPbDigitKeyboardnew = new PbDigitKeyboard(PbTradePwdChangeActivity.this,
                         mNewKeyboardClickListener, mEditNew);
             } else {
-                mPbDigitKeyboardnew.setEditText(mEditNew);
+                mPbDigitKeyboardnew.setInputText(mEditNew);
             }
             mEditNew.setTransformationMethod(new AsteriskPasswordTransformationMethod());
             mPbDigitKeyboardnew.setOutsideTouchable(true);
             mPbDigitKeyboardnew.setFocusable(false);
-            mPbDigitKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+            mPbDigitKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                     Gravity.BOTTOM | Gravity.CENTER, 0, 0);// 在显示位置的底部中间显示
             return false;
         }
@@ -703,12 +703,12 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 mPbDigitKeyboardtwo = new PbDigitKeyboard(PbTradePwdChangeActivity.this,
                         mConfirmKeyboardClickListener, mEditConfirm);
             } else {
-                mPbDigitKeyboardtwo.setEditText(mEditConfirm);
+                mPbDigitKeyboardtwo.setInputText(mEditConfirm);
             }
             mEditConfirm.setTransformationMethod(new AsteriskPasswordTransformationMethod());
             mPbDigitKeyboardtwo.setOutsideTouchable(true);
             mPbDigitKeyboardtwo.setFocusable(false);
-            mPbDigitKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+            mPbDigitKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                     Gravity.BOTTOM | Gravity.CENTER, 0, 0);// 在显示位置的底部中间显示
             return false;
         }
@@ -804,11 +804,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbDigitKeyboardold = new PbDigitKeyboard(PbTradePwdChangeActivity.this,
                                 mOldKeyboardClickListener, mEditOld);
                     } else {
-                    	mPbDigitKeyboardold.setEditText(mEditOld);
+                    	mPbDigitKeyboardold.setInputText(mEditOld);
                     }
                     mPbDigitKeyboardold.setOutsideTouchable(true);
                     mPbDigitKeyboardold.setFocusable(false);
-                    mPbDigitKeyboardold.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbDigitKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.zm_btn_space:
@@ -840,11 +840,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbSymbolKeyboardold = new PbSymbolKeyboard(PbTradePwdChangeActivity.this,
                                 mOldKeyboardClickListener, mEditOld);
                     } else{
-                    	mPbSymbolKeyboardold.setEditText(mEditOld);
+                    	mPbSymbolKeyboardold.setInputText(mEditOld);
                     }
                     mPbSymbolKeyboardold.setOutsideTouchable(true);
                     mPbSymbolKeyboardold.setFocusable(false);
-                    mPbSymbolKeyboardold.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbSymbolKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.digit_btn_finish:
@@ -892,11 +892,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbABCKeyboardold = new PbABCKeyboard(PbTradePwdChangeActivity.this,
                                 mOldKeyboardClickListener, mEditOld);
                     } else {
-                    	mPbABCKeyboardold.setEditText(mEditOld);
+                    	mPbABCKeyboardold.setInputText(mEditOld);
                     }
                     mPbABCKeyboardold.setOutsideTouchable(true);
                     mPbABCKeyboardold.setFocusable(false);
-                    mPbABCKeyboardold.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbABCKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break; 
                 case R.id.digit_btn_Space:
@@ -938,11 +938,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbSymbolKeyboardold = new PbSymbolKeyboard(PbTradePwdChangeActivity.this,
                                 mOldKeyboardClickListener, mEditOld);
                     } else{
-                    	mPbSymbolKeyboardold.setEditText(mEditOld);
+                    	mPbSymbolKeyboardold.setInputText(mEditOld);
                     }
                     mPbSymbolKeyboardold.setOutsideTouchable(true);
                     mPbSymbolKeyboardold.setFocusable(false);
-                    mPbSymbolKeyboardold.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbSymbolKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.fh_btn_finish:  //符号键盘完成按钮
@@ -1014,11 +1014,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbDigitKeyboardold = new PbDigitKeyboard(PbTradePwdChangeActivity.this,
                                 mOldKeyboardClickListener, mEditOld);
                     } else {
-                    	mPbDigitKeyboardold.setEditText(mEditOld);
+                    	mPbDigitKeyboardold.setInputText(mEditOld);
                     }
                     mPbDigitKeyboardold.setOutsideTouchable(true);
                     mPbDigitKeyboardold.setFocusable(false);
-                    mPbDigitKeyboardold.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbDigitKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break; 
                 case R.id.fh_btn_space:
@@ -1047,11 +1047,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbABCKeyboardold = new PbABCKeyboard(PbTradePwdChangeActivity.this,
                                 mOldKeyboardClickListener, mEditOld);
                     } else {
-                    	mPbABCKeyboardold.setEditText(mEditOld);
+                    	mPbABCKeyboardold.setInputText(mEditOld);
                     }
                     mPbABCKeyboardold.setOutsideTouchable(true);
                     mPbABCKeyboardold.setFocusable(false);
-                    mPbABCKeyboardold.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbABCKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                 default:
@@ -1134,12 +1134,12 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbDigitKeyboardnew = new PbDigitKeyboard(PbTradePwdChangeActivity.this,
                                 mNewKeyboardClickListener, mEditNew);
                     } else {
-                    	mPbDigitKeyboardnew.setEditText(mEditNew);
+                    	mPbDigitKeyboardnew.setInputText(mEditNew);
                     }
                     mPbDigitKeyboardnew.setOutsideTouchable(true);
                     mPbDigitKeyboardnew.setFocusable(false);
                     mPbDigitKeyboardnew.showAtLocation(
-                            PbTradePwdChangeActivity.this.findViewById(R.id.update_layout), Gravity.BOTTOM
+                            (View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout), Gravity.BOTTOM
                                     | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.zm_btn_space:
@@ -1169,12 +1169,12 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbSymbolKeyboardnew = new PbSymbolKeyboard(PbTradePwdChangeActivity.this,
                                 mNewKeyboardClickListener, mEditNew);
                     } else {
-                    	mPbSymbolKeyboardnew.setEditText(mEditNew);
+                    	mPbSymbolKeyboardnew.setInputText(mEditNew);
                     }
                     mPbSymbolKeyboardnew.setOutsideTouchable(true);
                     mPbSymbolKeyboardnew.setFocusable(false);
                     mPbSymbolKeyboardnew.showAtLocation(
-                            PbTradePwdChangeActivity.this.findViewById(R.id.update_layout), Gravity.BOTTOM
+                            (View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout), Gravity.BOTTOM
                                     | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.digit_btn_finish:
@@ -1222,11 +1222,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbABCKeyboardnew = new PbABCKeyboard(PbTradePwdChangeActivity.this,
                                 mNewKeyboardClickListener, mEditNew);
                     } else {
-                    	mPbABCKeyboardnew.setEditText(mEditNew);
+                    	mPbABCKeyboardnew.setInputText(mEditNew);
                     }
                     mPbABCKeyboardnew.setOutsideTouchable(true);
                     mPbABCKeyboardnew.setFocusable(false);
-                    mPbABCKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbABCKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.digit_btn_Space:
@@ -1269,11 +1269,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbSymbolKeyboardnew = new PbSymbolKeyboard(PbTradePwdChangeActivity.this,
                                 mNewKeyboardClickListener, mEditNew);
                     } else{
-                    	mPbSymbolKeyboardnew.setEditText(mEditNew);
+                    	mPbSymbolKeyboardnew.setInputText(mEditNew);
                     }
                     mPbSymbolKeyboardnew.setOutsideTouchable(true);
                     mPbSymbolKeyboardnew.setFocusable(false);
-                    mPbSymbolKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbSymbolKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.fh_btn_finish: // 符号键盘完成按钮
@@ -1345,11 +1345,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbDigitKeyboardnew = new PbDigitKeyboard(PbTradePwdChangeActivity.this,
                                 mNewKeyboardClickListener, mEditNew);
                     } else {
-                    	mPbDigitKeyboardnew.setEditText(mEditNew);
+                    	mPbDigitKeyboardnew.setInputText(mEditNew);
                     }
                     mPbDigitKeyboardnew.setOutsideTouchable(true);
                     mPbDigitKeyboardnew.setFocusable(false);
-                    mPbDigitKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbDigitKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break; 
                 case R.id.fh_btn_space:
@@ -1378,11 +1378,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbABCKeyboardnew = new PbABCKeyboard(PbTradePwdChangeActivity.this,
                                 mNewKeyboardClickListener, mEditNew);
                     } else {
-                    	mPbABCKeyboardnew.setEditText(mEditNew);
+                    	mPbABCKeyboardnew.setInputText(mEditNew);
                     }
                     mPbABCKeyboardnew.setOutsideTouchable(true);
                     mPbABCKeyboardnew.setFocusable(false);
-                    mPbABCKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbABCKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                 default:
@@ -1465,11 +1465,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbDigitKeyboardtwo = new PbDigitKeyboard(PbTradePwdChangeActivity.this,
                                 mConfirmKeyboardClickListener, mEditConfirm);
                     } else {
-                    	mPbDigitKeyboardtwo.setEditText(mEditConfirm);
+                    	mPbDigitKeyboardtwo.setInputText(mEditConfirm);
                     }
                     mPbDigitKeyboardtwo.setOutsideTouchable(true);
                     mPbDigitKeyboardtwo.setFocusable(false);
-                    mPbDigitKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbDigitKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.zm_btn_space:
@@ -1499,12 +1499,12 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbSymbolKeyboardtwo = new PbSymbolKeyboard(PbTradePwdChangeActivity.this,
                                 mConfirmKeyboardClickListener, mEditConfirm);
                     } else {
-                    	mPbSymbolKeyboardtwo.setEditText(mEditConfirm);
+                    	mPbSymbolKeyboardtwo.setInputText(mEditConfirm);
                     }
                     mPbSymbolKeyboardtwo.setOutsideTouchable(true);
                     mPbSymbolKeyboardtwo.setFocusable(false);
                     mPbSymbolKeyboardtwo.showAtLocation(
-                            PbTradePwdChangeActivity.this.findViewById(R.id.update_layout), Gravity.BOTTOM
+                            (View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout), Gravity.BOTTOM
                                     | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.digit_btn_finish:
@@ -1552,11 +1552,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbABCKeyboardtwo = new PbABCKeyboard(PbTradePwdChangeActivity.this,
                                 mConfirmKeyboardClickListener, mEditConfirm);
                     } else {
-                    	mPbABCKeyboardtwo.setEditText(mEditConfirm);
+                    	mPbABCKeyboardtwo.setInputText(mEditConfirm);
                     }
                     mPbABCKeyboardtwo.setOutsideTouchable(true);
                     mPbABCKeyboardtwo.setFocusable(false);
-                    mPbABCKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbABCKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                 case R.id.digit_btn_Space:
@@ -1599,11 +1599,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     	mPbSymbolKeyboardtwo = new PbSymbolKeyboard(PbTradePwdChangeActivity.this,
                                 mConfirmKeyboardClickListener, mEditConfirm);
                     } else{
-                    	mPbSymbolKeyboardtwo.setEditText(mEditConfirm);
+                    	mPbSymbolKeyboardtwo.setInputText(mEditConfirm);
                     }
                     mPbSymbolKeyboardtwo.setOutsideTouchable(true);
                     mPbSymbolKeyboardtwo.setFocusable(false);
-                    mPbSymbolKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+                    mPbSymbolKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
                             Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     break;
                     
@@ -1676,11 +1676,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
 			        	mPbDigitKeyboardtwo = new PbDigitKeyboard(PbTradePwdChangeActivity.this,
 			                    mConfirmKeyboardClickListener, mEditConfirm);
 			        } else {
-			        	mPbDigitKeyboardtwo.setEditText(mEditConfirm);
+			        	mPbDigitKeyboardtwo.setInputText(mEditConfirm);
 			        }
 			        mPbDigitKeyboardtwo.setOutsideTouchable(true);
 			        mPbDigitKeyboardtwo.setFocusable(false);
-			        mPbDigitKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+			        mPbDigitKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
 			                Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 			        break;			        
 			    case R.id.fh_btn_space:
@@ -1709,11 +1709,11 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
 			        	mPbABCKeyboardtwo = new PbABCKeyboard(PbTradePwdChangeActivity.this,
 			                    mConfirmKeyboardClickListener, mEditConfirm);
 			        } else {
-			        	mPbABCKeyboardtwo.setEditText(mEditConfirm);
+			        	mPbABCKeyboardtwo.setInputText(mEditConfirm);
 			        }
 			        mPbABCKeyboardtwo.setOutsideTouchable(true);
 			        mPbABCKeyboardtwo.setFocusable(false);
-			        mPbABCKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
+			        mPbABCKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this.findViewById(R.id.update_layout),
 			                Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 			        break;
 			    default:

@@ -34,7 +34,7 @@ public class PbTradeServerChooseActivity extends PbBaseActivity implements View.
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_trade_login_jy_server_choose_activity);
-        new PbSystemBarEngine(this).setSystemBar();
+        new PbSystemBarEngine(this).applySystemBarTint();
         updatePageName();
         loadServerNodes();
     }

@@ -23,7 +23,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbZqGdPopWindow;
-import com.galrero.pbmobile.customui.keyboard.PbZqOrderCountKeyBoard;
+import com.galrero.pbmobile.trade.PbZqOrderCountKeyBoard;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.adapter.PbXgsgSgsgListViewAdapter;
 import com.galrero.pbmobile.utils.PbHandler;
@@ -81,7 +81,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
         super.onPreCreated();
         this.setContentView(R.layout.pb_xg_sgsg_activity);
         PbSystemBarEngine systemBar = new PbSystemBarEngine(this);
-        systemBar.setupSystemBar();
+        systemBar.applySystemBarTint();
         updatePageName();
         initData();
         loadShareholders();
@@ -362,7 +362,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
                     }
                     keyBoard.setOutsideTouchable(true);
                     keyBoard.setFocusable(false);
-                    keyBoard.showAtLocation(findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    keyBoard.showAtLocation((View) findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }

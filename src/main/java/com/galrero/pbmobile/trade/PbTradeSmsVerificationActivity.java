@@ -101,7 +101,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
         setContentView(R.layout.pb_jy_sms_verify_activity);
 
         PbSystemBarEngine pbSystemBarEngine = new PbSystemBarEngine(this);
-        pbSystemBarEngine.initSystemBar();
+        pbSystemBarEngine.applySystemBarTint();
 
         final Intent intent = getIntent();
         loginType = intent.getStringExtra("LoginType");
@@ -133,7 +133,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
             initDownLayout();
         }
 
-        PbActivityUtils.applyActivityConfig(this, true);
+        PbActivityUtils.setSecureFlag(this, true);
     }
 
     private void initDownLayout() {
@@ -219,8 +219,8 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
         }
 
         alertDialog = new PbAlertDialog(this)
-                .builder()
-                .setSpannableMsg(ssb)
+                .build()
+                .setMessageText(ssb)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton("确认", new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
 
     private String loadRiskDisclosure() {
 
-        this.riskDisclosure = PbFileUtils.readFile(this, "PbOptionRiskDisclosure");
+        this.riskDisclosure = PbFileUtils.readAssetText(this, "PbOptionRiskDisclosure");
         return this.riskDisclosure;
     }
 
@@ -450,9 +450,9 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
 
     final void showAlert(String alert) {
         new PbAlertDialog(this)
-                .builder()
+                .build()
                 .setTitle("提示")
-                .setMsg(alert)
+                .setMessage(alert)
                 .setCancelable(false).setCanceledOnTouchOutside(false)
                 .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
@@ -469,9 +469,9 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
 
     private void showVerifySuccess() {
         new PbAlertDialog(this)
-                .builder()
+                .build()
                 .setTitle("提示")
-                .setMsg("手机号验证完成")
+                .setMessage("手机号验证完成")
                 .setCancelable(false).setCanceledOnTouchOutside(false)
                 .setPositiveButton("确认", new View.OnClickListener() {
                     @Override

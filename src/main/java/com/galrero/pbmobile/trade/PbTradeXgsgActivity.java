@@ -34,7 +34,7 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.pb_jy_other_activity);
-        new PbSystemBarEngine(this).applySystemBar();
+        new PbSystemBarEngine(this).applySystemBarTint();
         updatePageName();
     }
 
@@ -136,17 +136,17 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
             fragmentManager = getSupportFragmentManager();
         }
         String tag = fragment.getClass().getName();
-        FragmentTransaction ft = fragmentManager.a();
-        fragmentManager.c();
-        if (fragment.y()) {
-            ft.c(fragment);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        fragmentManager.executePendingTransactions();
+        if (fragment.isAdded()) {
+            ft.show(fragment);
         } else {
-            ft.a(containerId, fragment, tag);
+            ft.add(containerId, fragment, tag);
         }
         // currentFragment is set before commit so a tab change that arrives before the commit runs
         // still switches from this fragment.
         currentFragment = fragment;
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -167,20 +167,20 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 if (null != bundle && !bundle.isEmpty()) {
                     // Extra arguments are merged into the target's existing argument bundle only
                     // when a non-empty bundle is given; this activity always passes null.
-                    toFragment.n().putAll(bundle);
+                    toFragment.getArguments().putAll(bundle);
                 }
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-                fragmentManager.c();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+                fragmentManager.executePendingTransactions();
                 // A fragment not yet added is added under its class name; one already added is
                 // only shown again, which keeps a single instance per tab in the container.
-                if (!toFragment.y()) {
-                    transaction.b(fromFragment).a(R.id.pb_framelayout_trade_other_activity, toFragment, toTag);
+                if (!toFragment.isAdded()) {
+                    transaction.hide(fromFragment).add(R.id.pb_framelayout_trade_other_activity, toFragment, toTag);
                 } else {
-                    transaction.b(fromFragment).c(toFragment);
+                    transaction.hide(fromFragment).show(toFragment);
                 }
                 currentFragment = toFragment;
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
         }
     }

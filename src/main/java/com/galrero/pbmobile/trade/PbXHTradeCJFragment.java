@@ -52,7 +52,7 @@ public class PbXHTradeCJFragment extends PbBaseWebViewFragment {
         subIndex = 902703;
         moduleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject);
-        engine = new PbEngine(pageIndex, subIndex, h5Handler, r());
+        engine = new PbEngine(pageIndex, subIndex, h5Handler, getActivity());
         webView.addJsBridge(engine, "pbE");
         webView.setWebChromeClient(new PbWebChromeClient(activity));
         final String url = engine.parseUrl("spot/view/spot-dl.html");
@@ -67,8 +67,8 @@ public class PbXHTradeCJFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             webView.onPageHide();
         } else {
@@ -87,12 +87,12 @@ public class PbXHTradeCJFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         engine.setOwnerAndReceiver(pageIndex, subIndex);
         // Resume only refreshes when the fragment is not hidden, so a hidden tab does not reload
         // in the background.
-        if (!E()) {
+        if (!isHidden()) {
             webView.onPageShow();
             if (firstLoad) {
                 firstLoad = false;
@@ -104,8 +104,8 @@ public class PbXHTradeCJFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         webView.onPageHide();
     }
 
@@ -143,7 +143,7 @@ public class PbXHTradeCJFragment extends PbBaseWebViewFragment {
                     }
                 }
                 String jsonStr = jsonObject.toJSONString();
-                PbJSUtils.callJsMethod(webView, "callback", jsonStr);
+                PbJSUtils.invokeJsCallback(webView, "callback", jsonStr);
             }
             default:
                 break;
@@ -151,8 +151,8 @@ public class PbXHTradeCJFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.removeAllViews();
             webView.destroy();

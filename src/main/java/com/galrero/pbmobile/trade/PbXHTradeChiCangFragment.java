@@ -60,7 +60,7 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
         subIndex = 902704;
         moduleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject);
-        engine = new PbEngine(pageIndex, subIndex, h5Handler, r());
+        engine = new PbEngine(pageIndex, subIndex, h5Handler, getActivity());
         webView.addJsBridge(engine, "pbE");
         webView.setWebChromeClient(new PbWebChromeClient(activity));
         final String url = engine.parseUrl("spot/view/spot-po.html");
@@ -73,8 +73,8 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             webView.onPageHide();
         } else {
@@ -89,12 +89,12 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // Owner and receiver are set again on every resume, because other pages may have taken
         // over the shared reply routing while this one was in the background.
         engine.setOwnerAndReceiver(pageIndex, subIndex);
-        if (!E()) {
+        if (!isHidden()) {
             webView.onPageShow();
             if (firstLoad) {
                 firstLoad = false;
@@ -106,8 +106,8 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         webView.onPageHide();
     }
 
@@ -169,7 +169,7 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
                 jsonObject.put("size", size);
                 jsonObject.put("jData", jsonData);
                 String jsonStr = jsonObject.toJSONString();
-                PbJSUtils.callJsMethod(webView, "callback", jsonStr);
+                PbJSUtils.invokeJsCallback(webView, "callback", jsonStr);
             }
             break;
             // Pushed data is forwarded only from module 90000 with function 10, or from module
@@ -177,10 +177,10 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
             case 1002:  //将数据转发给网页
                 if (owner == 90000) {
                     if (functionNO == 10) {
-                        PbJSUtils.sendDataToWebView(bundle, webView);
+                        PbJSUtils.sendBundleToView(bundle, webView);
                     }
                 } else if (owner == 90002) {
-                    PbJSUtils.sendDataToWebView(bundle, webView);
+                    PbJSUtils.sendBundleToView(bundle, webView);
                 }
                 break;
             case 504:  //登录超时
@@ -203,8 +203,8 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.removeAllViews();
             webView.destroy();

@@ -57,7 +57,7 @@ import com.galrero.pbmobile.customui.PbXhKCView;
 import com.galrero.pbmobile.customui.PbXhSelfView;
 import com.galrero.pbmobile.customui.keyboard.PbQHOrderCountKeyBoard;
 import com.galrero.pbmobile.customui.keyboard.PbQQCodePriceKeyBoard;
-import com.galrero.pbmobile.customui.keyboard.PbStockDigitKeyBoard;
+import com.galrero.pbmobile.customui.PbStockDigitKeyBoard;
 import com.galrero.pbmobile.customui.keyboard.PbStockZMKeyBoard;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.trade.adapter.PbFastSearchAdapter;
@@ -300,7 +300,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                 }
                             }
                             String infoString = String.format("委托已发送,委托编号：%s", orderNum);
-                            Toast toast=Toast.makeText(PbActivityStack.getInstance().currentActivity(), infoString,Toast.LENGTH_LONG);
+                            Toast toast=Toast.makeText(PbActivityStack.getInstance().getCurrentActivity(), infoString,Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             requestTradeSync();
@@ -331,7 +331,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                         JSONObject orderResult = (JSONObject) rArray.get(0);
                                         String orderNum = orderResult.getAsString("65");
                                         String infoString = String.format("委托已发送,委托编号：%s", orderNum);
-                                        Toast toast=Toast.makeText(PbActivityStack.getInstance().currentActivity(), infoString,Toast.LENGTH_LONG);
+                                        Toast toast=Toast.makeText(PbActivityStack.getInstance().getCurrentActivity(), infoString,Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
                                     }
@@ -345,11 +345,11 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             String message = jobj.getAsString("2");
                             if (code < 0)
                             {
-                                Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                             }
                             else
                             {
-                                Toast.makeText(mActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                             }
 
                             try
@@ -659,17 +659,17 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     digitKeyBoard.dismiss();
                     if (letterKeyBoard == null)
                     {
-                        letterKeyBoard = new PbStockZMKeyBoard(mActivity, keyBoardClickListener, stockSearchInput, false);
+                        letterKeyBoard = new PbStockZMKeyBoard(activity, keyBoardClickListener, stockSearchInput, false);
                         letterKeyBoard.setOutsideTouchable(true);
                         letterKeyBoard.setFocusable(false);
-                        letterKeyBoard.showAtLocation(rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        letterKeyBoard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                     else
                     {
-                        letterKeyBoard.setEditText(stockSearchInput);
+                        letterKeyBoard.bindEditText(stockSearchInput);
                         letterKeyBoard.setOutsideTouchable(true);
                         letterKeyBoard.setFocusable(false);
-                        letterKeyBoard.showAtLocation(rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        letterKeyBoard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                     break;
                 }
@@ -678,17 +678,17 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     letterKeyBoard.dismiss();
                     if (digitKeyBoard == null)
                     {
-                        digitKeyBoard = new PbStockDigitKeyBoard(mActivity, keyBoardClickListener, stockSearchInput);
+                        digitKeyBoard = new PbStockDigitKeyBoard(activity, keyBoardClickListener, stockSearchInput);
                         digitKeyBoard.setOutsideTouchable(true);
                         digitKeyBoard.setFocusable(false);
-                        digitKeyBoard.showAtLocation(rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        digitKeyBoard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                     else
                     {
-                        digitKeyBoard.setEditText(stockSearchInput);
+                        digitKeyBoard.bindEditText(stockSearchInput);
                         digitKeyBoard.setOutsideTouchable(true);
                         digitKeyBoard.setFocusable(false);
-                        digitKeyBoard.showAtLocation(rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        digitKeyBoard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                     break;
                 }
@@ -821,7 +821,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 }
                 case R.id.btn_price_duishoujia:
                     setOrderPriceMode(PRICE_MODE_OPPONENT);
-                    setPriceText(PbQqSJPopWindow.TYPE2_LABELS[0]);
+                    setPriceText(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[0]);
                     updateOrderButtons();
 
                     clearQuoteCounts();
@@ -829,7 +829,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     break;
                 case R.id.btn_price_zuixinjia:
                     setOrderPriceMode(PRICE_MODE_LATEST);
-                    setPriceText(PbQqSJPopWindow.TYPE2_LABELS[1]);
+                    setPriceText(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[1]);
                     updateOrderButtons();
 
                     clearQuoteCounts();
@@ -837,14 +837,14 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     break;
                 case R.id.btn_price_guadanjia:
                     setOrderPriceMode(PRICE_MODE_QUOTE);
-                    setPriceText(PbQqSJPopWindow.TYPE2_LABELS[2]);
+                    setPriceText(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[2]);
                     updateOrderButtons();
 
                     clearQuoteCounts();
                     scheduleRefresh(100);
                     break;
                 case R.id.btn_price_chaojia:
-                    if (priceKeyBoard.isSuperPriceEnabled())
+                    if (priceKeyBoard.isOverPriceEnabled())
                     {
                         if (!superOrderMode)
                         {
@@ -853,7 +853,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         // Super mode keeps the current quote mode and only changes the label. It
                         // relies on orderPriceMode being 0 to 2, which isSuperPriceEnabled
                         // implies.
-                        String superLabel = PbQqSJPopWindow.TYPE2_LABELS[orderPriceMode];
+                        String superLabel = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[orderPriceMode];
                         setPriceText(superLabel);
                         updateOrderButtons();
 
@@ -955,7 +955,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
      * chosen by market type before the first contract load.
      */
     @Override
-    public void initData()
+    public void initView()
     {
         Bundle bundle = getArguments();
         if (bundle != null)
@@ -971,7 +971,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 {
                     PbNameTableItem item = new PbNameTableItem();
                     nameTable.getItemData(item, currentCodeInfo.MarketID, currentCodeInfo.ContractID);
-                    if (PbDataTools.isStockMarket(item.MarketID))
+                    if (PbDataTools.isIndexMarket(item.MarketID))
                     {
                         stockRadioGroup.setVisibility(View.VISIBLE);
                         futuresRadioGroup.setVisibility(View.GONE);
@@ -1025,9 +1025,9 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     }
 
     @Override
-    public View initView()
+    public View createContentView()
     {
-        rootView = mActivity.getLayoutInflater().inflate(R.layout.pb_jy_xh_order_frag, null);
+        rootView = activity.getLayoutInflater().inflate(R.layout.pb_jy_xh_order_frag, null);
         nowPriceText = (PbAutoScaleTextView) rootView.findViewById(R.id.xh_jy_tv_nowprice);
         nowChangeText = (TextView) rootView.findViewById(R.id.xh_jy_tv_nowzd);
         stockBuyRadioButton = (RadioButton) rootView.findViewById(R.id.pb_xh_gpmr_radio);
@@ -1075,12 +1075,12 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         {
             menuSegmentIds.add(Integer.parseInt(segmentId));
         }
-        buildMenuButtons(mActivity);
-        createMenuViews(mActivity);
+        buildMenuButtons(activity);
+        createMenuViews(activity);
         setKpSegmentTitles();
         initZjViews();
-        mPageId = 802701;
-        mBaseHandler = uiHandler;
+        pageId = 802701;
+        handler = uiHandler;
         return rootView;
     }
 
@@ -1119,7 +1119,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         upStepView2.setText(String.valueOf(PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_AddNum_XH", 1)));
         downStepView2.setText(String.valueOf(PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_AddNum_XH", 1)));
         // Assumes the stored "DefaultOrderMode_XH" is a valid index into TYPE2_LABELS.
-        String priceString = PbQqSJPopWindow.TYPE2_LABELS[orderPriceMode];
+        String priceString = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[orderPriceMode];
         setPriceText(priceString);
         updateOrderButtons();
 
@@ -1150,10 +1150,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
                     if (letterKeyBoard == null)
                     {
-                        letterKeyBoard = new PbStockZMKeyBoard(mActivity, keyBoardClickListener, stockSearchInput, false);
+                        letterKeyBoard = new PbStockZMKeyBoard(activity, keyBoardClickListener, stockSearchInput, false);
                     } else
                     {
-                        letterKeyBoard.setEditText(stockSearchInput);
+                        letterKeyBoard.bindEditText(stockSearchInput);
                     }
                     if (TextUtils.isEmpty(stockSearchInput.getText()))
                     {
@@ -1163,7 +1163,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                     letterKeyBoard.setOutsideTouchable(true);
                     letterKeyBoard.setFocusable(false);
-                    letterKeyBoard.showAtLocation(rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    letterKeyBoard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }
@@ -1173,7 +1173,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         stockSearchInput.setItemHeight(cellHeight);
         loadSearchList();
 
-        PbFastSearchAdapter adapter = new PbFastSearchAdapter(mActivity, searchResultList, searchStockPool, uiHandler);
+        PbFastSearchAdapter adapter = new PbFastSearchAdapter(activity, searchResultList, searchStockPool, uiHandler);
         stockSearchInput.setAdapter(adapter);
         stockSearchInput.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -1257,7 +1257,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     //隐藏键盘
     public void hideKeyboard(EditText editText)
     {
-        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive())
         {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 2);
@@ -1319,12 +1319,12 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     hideKeyboard(priceInput);
                     if (priceKeyBoard == null)
                     {
-                        priceKeyBoard = new PbQQCodePriceKeyBoard(mActivity, true, priceCountClickListener, priceInput);
-                        priceKeyBoard.initKeyBoard();
+                        priceKeyBoard = new PbQQCodePriceKeyBoard(activity, true, priceCountClickListener, priceInput);
+                        priceKeyBoard.initViews();
                     }
                     else
                     {
-                        priceKeyBoard.setEditText(priceInput);
+                        priceKeyBoard.setInputText(priceInput);
                     }
                     // setOrderPriceMode clears super mode, so the flag is saved and restored. This
                     // re-enables the super key without leaving super mode.
@@ -1336,7 +1336,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                     priceKeyBoard.setOutsideTouchable(true);
                     priceKeyBoard.setFocusable(false);
-                    priceKeyBoard.showAtLocation(rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    priceKeyBoard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }
@@ -1354,15 +1354,15 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
                     if (orderCountKeyBoard == null)
                     {
-                        orderCountKeyBoard = new PbQHOrderCountKeyBoard("10", mActivity, priceCountClickListener, amountInput);
+                        orderCountKeyBoard = new PbQHOrderCountKeyBoard("10", activity, priceCountClickListener, amountInput);
                     }
                     else
                     {
-                        orderCountKeyBoard.setEditText(amountInput);
+                        orderCountKeyBoard.setInputText(amountInput);
                     }
                     orderCountKeyBoard.setOutsideTouchable(true);
                     orderCountKeyBoard.setFocusable(false);
-                    orderCountKeyBoard.showAtLocation(rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    orderCountKeyBoard.showAtLocation((View) rootView.findViewById(R.id.qq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }
@@ -1373,7 +1373,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     {
         if(orderCountKeyBoard != null)
         {
-            orderCountKeyBoard.setEditText(amountInput);
+            orderCountKeyBoard.setInputText(amountInput);
         }
     }
 
@@ -1402,7 +1402,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             hideKeyboard(stockSearchInput);
             if(currentStockRecord != null)
             {
-                if (PbDataTools.isStockMarket(currentStockRecord.MarketID))
+                if (PbDataTools.isIndexMarket(currentStockRecord.MarketID))
                 {
                     stockRadioGroup.setVisibility(View.VISIBLE);
                     futuresRadioGroup.setVisibility(View.GONE);
@@ -1496,8 +1496,8 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 button.setBackgroundResource(R.drawable.pb_jy_qh_xd_right_selector);
             }
             button.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
-            button.setTextColor(mActivity.getResources().getColorStateList(R.drawable.pb_jy_qh_xd_text_selector));
-            float textSize = mActivity.getResources().getDimension(R.dimen.pb_font_25);
+            button.setTextColor(activity.getResources().getColorStateList(R.drawable.pb_jy_qh_xd_text_selector));
+            float textSize = activity.getResources().getDimension(R.dimen.pb_font_25);
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             // The button id is the tab index, which is why onCheckedChanged can compare checkedId
             // with the TAB_ constants.
@@ -1522,34 +1522,34 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             switch (value)
             {
                 case TAB_HOLD:
-                    positionView = new PbXhCCView(mActivity, uiHandler);
+                    positionView = new PbXhCCView(activity, uiHandler);
                     if(i == 0)
                     {
                         if(positionView == null)
                         {
-                            positionView = new PbXhCCView(mActivity, uiHandler);
+                            positionView = new PbXhCCView(activity, uiHandler);
                         }
                         contentFlipper.addView(positionView);
                     }
                     break;
                 case TAB_CANCEL:
-                    kcView = new PbXhKCView(mActivity, uiHandler);
+                    kcView = new PbXhKCView(activity, uiHandler);
                     if(i == 0)
                     {
                         if(kcView == null)
                         {
-                            kcView = new PbXhKCView(mActivity, uiHandler);
+                            kcView = new PbXhKCView(activity, uiHandler);
                         }
                         contentFlipper.addView(kcView);
                     }
                     break;
                 case TAB_DETAIL:
-                    goldDetailView = new PbGoldMxView(mActivity, true, true, false);
+                    goldDetailView = new PbGoldMxView(activity, true, true, false);
                     if(i == 0)
                     {
                         if(goldDetailView == null)
                         {
-                            goldDetailView = new PbGoldMxView(mActivity, true, true, false);
+                            goldDetailView = new PbGoldMxView(activity, true, true, false);
                         }
                         if(dealListMode == DEAL_FILTER_MODE)
                         {
@@ -1564,13 +1564,13 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                     break;
                 case TAB_TREND:
-                    trendView = new PbTrendLineView(mActivity, false, false, true, false);
+                    trendView = new PbTrendLineView(activity, false, false, true, false);
                     if(i == 0)
                     {
                         if(trendView == null)
                         {
 
-                            trendView = new PbTrendLineView(mActivity, false, false, true, false);
+                            trendView = new PbTrendLineView(activity, false, false, true, false);
                         }
                         trendView.legendLayout.setVisibility(View.GONE);
                         contentFlipper.addView(trendView);
@@ -1580,12 +1580,12 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     createSelfView(i);
                     break;
                 case TAB_FIVE:
-                    fiveLevelView = new PbXhFiveView(mActivity,uiHandler);
+                    fiveLevelView = new PbXhFiveView(activity,uiHandler);
                     if(i == 0)
                     {
                         if(fiveLevelView == null)
                         {
-                            fiveLevelView = new PbXhFiveView(mActivity,uiHandler);
+                            fiveLevelView = new PbXhFiveView(activity,uiHandler);
                         }
                         contentFlipper.addView(fiveLevelView);
                     }
@@ -1606,7 +1606,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     {
         if(selfStockView == null)
         {
-            selfStockView = new PbXhSelfView(mActivity);
+            selfStockView = new PbXhSelfView(activity);
             selfStockView.setOnItemClickListener(new PbXhSelfView.onSelfItemClickListenner()
             {
                 @Override
@@ -1651,18 +1651,18 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         }
         String fileName = "";
         String path = String.format("qsconfig_%s.ini", fileName);
-        PbFileService service = new PbFileService(mActivity.getApplicationContext());
+        PbFileService service = new PbFileService(activity.getApplicationContext());
         long zjFileSize = service.getFileSize(path);
         boolean isExist = zjFileSize < 0 ? false : true;
         PbIniFile iniFile = new PbIniFile();
         if (isExist)
         {
             path = PbGlobalData.getInstance().getPbresConfPathWithFileName(path);
-            iniFile.setFilePathAndName(mActivity, path);
+            iniFile.setFilePathAndName(activity, path);
         } else
         {
             String defPath = PbGlobalData.getInstance().getPbresConfPathWithFileName("PbCashTradeConfig.ini");
-            iniFile.setFilePathAndName(mActivity, defPath);
+            iniFile.setFilePathAndName(activity, defPath);
         }
         int size = iniFile.ReadInt("cash_money_wt", "icount", 0);
         for (int i = 0; i < size; ++i)
@@ -2001,7 +2001,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     View targetView = positionView;
                     if(targetView == null)
                     {
-                        targetView = positionView = new PbXhCCView(mActivity, uiHandler);
+                        targetView = positionView = new PbXhCCView(activity, uiHandler);
                     }
                     if (shouldRecreate)
                     {
@@ -2017,7 +2017,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     View targetView = kcView;
                     if(targetView == null)
                     {
-                        targetView = kcView = new PbXhKCView(mActivity, uiHandler);
+                        targetView = kcView = new PbXhKCView(activity, uiHandler);
                     }
                     kcView.refresh();
                     if (shouldRecreate)
@@ -2033,7 +2033,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     View targetView = goldDetailView;
                     if(targetView == null)
                     {
-                        targetView = goldDetailView = new PbGoldMxView(mActivity, true, true, false);
+                        targetView = goldDetailView = new PbGoldMxView(activity, true, true, false);
                     }
                     if(dealListMode == DEAL_FILTER_MODE)
                     {
@@ -2059,7 +2059,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     if(targetView == null)
                     {
 
-                        targetView = trendView = new PbTrendLineView(mActivity, false, false, true, false);
+                        targetView = trendView = new PbTrendLineView(activity, false, false, true, false);
                     }
                     if (shouldRecreate)
                     {
@@ -2135,7 +2135,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         priceText = getOrderPriceForSend('0', false);
                         if (priceText.isEmpty())
                         {
-                            Toast.makeText(mActivity, "无法获取正确的价格", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "无法获取正确的价格", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -2162,7 +2162,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         priceText = getOrderPriceForSend('1', true);
                         if (priceText.isEmpty())
                         {
-                            Toast.makeText(mActivity, "无法获取正确的价格", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "无法获取正确的价格", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -2321,7 +2321,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             intent.putExtra("groupflag", item.GroupFlag);
             intent.putExtra("hideflag", "1");
             intent.putExtra("langflag", "1");
-            PbUICommand command = new PbUICommand(801001, mActivity, intent, false);
+            PbUICommand command = new PbUICommand(801001, activity, intent, false);
             PbUIManager.getInstance().execUICommand(command);
         }
     }
@@ -2411,7 +2411,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
                 confirmDialog.setTitle("撤单确认").setCancelable(false)
                         .setCanceledOnTouchOutside(false)
-                        .setOrderInfo(dataList).setPositiveButton("确认", new View.OnClickListener()
+                        .setEntrustList(dataList).setPositiveButton("确认", new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -2567,7 +2567,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
         if ((quanPingMode == 0 || quanPingMode == 2 || quanPingMode == 1) && PbSTD.StringToValue(priceText) == 0)
         {
-            PbAlertDialog dialog = new PbAlertDialog(mActivity).build();
+            PbAlertDialog dialog = new PbAlertDialog(activity).build();
             dialog.setTitle("提示").setMessage("无法获取正确的价格").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener()
             {
 
@@ -2610,7 +2610,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             }
             confirmDialog.reset();
 
-            confirmDialog.setTitle("委托确认").setOptionValues(nameString, orderRecord.mStockCode, priceText,
+            confirmDialog.setTitle("委托确认").setOptionContent(nameString, orderRecord.mStockCode, priceText,
                     orderRecord.mWTSL, null).setTradeType(orderTypeString).setCancelable(false).setCanceledOnTouchOutside(
                     false).setPositiveButton("确认全部平仓", new View.OnClickListener()
             {
@@ -2730,7 +2730,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 float price2Value = PbSTD.StringToValue(priceText2);
                 if (price1Value == 0 || price2Value == 0)
                 {
-                    PbAlertDialog dialog = new PbAlertDialog(mActivity).build();
+                    PbAlertDialog dialog = new PbAlertDialog(activity).build();
                     dialog.setTitle("提示").setMessage("无法获取正确的价格").setCancelable(false)
                             .setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener()
                     {
@@ -2780,10 +2780,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 PbXhKJFSManager.getInstance().startReverse(requestModuleNo, requestFuncNo, currentCid);
             } else
             {
-                confirmDialog.setTitle("委托确认").setOptionValues(nameString, orderRecord.mStockCode, orderRecord.mWTPrice,
-                        orderRecord.mWTSL, null).setTradeType(firOrderTypeString).addSecondOrder().setFs2Values(nameString,
+                confirmDialog.setTitle("委托确认").setOptionContent(nameString, orderRecord.mStockCode, orderRecord.mWTPrice,
+                        orderRecord.mWTSL, null).setTradeType(firOrderTypeString).showFsLayout2().setFs2Content(nameString,
                         reverseOrderRecord.mStockCode, reverseOrderRecord.mWTPrice,
-                        reverseOrderRecord.mWTSL).setTradeTypeFs2(secOrderTypeString).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认快捷反手", new View.OnClickListener()
+                        reverseOrderRecord.mWTSL).setFs2TradeType(secOrderTypeString).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认快捷反手", new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -2913,7 +2913,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
         if (priceInput.getText().toString().isEmpty())
         {
-            PbAlertDialog dialog = new PbAlertDialog(mActivity).build();
+            PbAlertDialog dialog = new PbAlertDialog(activity).build();
             dialog.setTitle("提示").setMessage("请输入委托价格").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener()
             {
 
@@ -2928,7 +2928,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         String sl = amountInput.getText().toString();
         if (sl.isEmpty())
         {
-            PbAlertDialog dialog = new PbAlertDialog(mActivity).build();
+            PbAlertDialog dialog = new PbAlertDialog(activity).build();
             dialog.setTitle("提示").setMessage("请输入委托数量").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener()
             {
 
@@ -2944,7 +2944,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         // futures mode sets shouldSplit.
         if (actionType == BUY_IN_OPEN_ACTION)
         {
-            if (PbDataTools.isStockMarket(currentStockRecord.MarketID))
+            if (PbDataTools.isIndexMarket(currentStockRecord.MarketID))
             {
                 orderDirection = '0';
                 orderOffset = '0';
@@ -2979,7 +2979,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             }
         } else if (actionType == SELL_IN_OPEN_ACTION)
         {
-            if (PbDataTools.isStockMarket(currentStockRecord.MarketID))
+            if (PbDataTools.isIndexMarket(currentStockRecord.MarketID))
             {
                 orderDirection = '1';
                 orderOffset = '0';
@@ -3020,7 +3020,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             // and the order is refused. Manual prices skip this check.
             if ((orderPriceMode == 0 || orderPriceMode == 2 || orderPriceMode == 1) && PbSTD.StringToValue(orderPrice) == 0)
             {
-                PbAlertDialog dialog = new PbAlertDialog(mActivity).build();
+                PbAlertDialog dialog = new PbAlertDialog(activity).build();
                 dialog.setTitle("提示").setMessage("无法获取正确的价格").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener()
                 {
 
@@ -3056,7 +3056,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             }
             confirmDialog.reset();
 
-            confirmDialog.setTitle("委托确认").setOptionValues(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
+            confirmDialog.setTitle("委托确认").setOptionContent(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
                     orderPriceText, sl, null).setTradeType(actionTitle).setCancelable(false).setCanceledOnTouchOutside(
                     false).setPositiveButton(confirmText, new View.OnClickListener()
             {
@@ -3079,7 +3079,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             String orderPrice = getOrderPrice(orderDirection);
             if ((orderPriceMode == 0 || orderPriceMode == 2 || orderPriceMode == 1) && PbSTD.StringToValue(orderPrice) == 0)
             {
-                PbAlertDialog dialog = new PbAlertDialog(mActivity).build();
+                PbAlertDialog dialog = new PbAlertDialog(activity).build();
                 dialog.setTitle("提示").setMessage("无法获取正确的价格").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener()
                 {
                     @Override
@@ -3203,12 +3203,12 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 secondTypeString = "";
             }
             String thirdTypeString = openRemainderRecord.mMMLB == '0' ? "买入开仓" : openRemainderRecord.mMMLB == '1' ? "卖出开仓" : "";
-            confirmDialog.setTitle("委托确认").setOptionValues(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
+            confirmDialog.setTitle("委托确认").setOptionContent(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
                     closeTodayRecord.mWTPrice, closeTodayRecord.mWTSL, null).setTradeType(firstTypeString)
-                    .addSecondOrder().setFs2Values(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
-                    closeOrderRecord.mWTPrice, closeOrderRecord.mWTSL).setTradeTypeFs2(secondTypeString).addThirdOrder()
-                    .setFs3Values(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
-                    openRemainderRecord.mWTPrice, openRemainderRecord.mWTSL).setTradeTypeFs3(thirdTypeString)
+                    .showFsLayout2().setFs2Content(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
+                    closeOrderRecord.mWTPrice, closeOrderRecord.mWTSL).setFs2TradeType(secondTypeString).showFsLayout()
+                    .setFsContent(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
+                    openRemainderRecord.mWTPrice, openRemainderRecord.mWTSL).setFsTradeType(thirdTypeString)
                     .setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认自动净仓", new View.OnClickListener()
             {
@@ -3296,10 +3296,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     secondTypeString = "卖出开仓";
                 }
             }
-            confirmDialog.setTitle("委托确认").setOptionValues(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
-                    firstRecord.mWTPrice, firstRecord.mWTSL, null).setTradeType(firstTypeString).addSecondOrder()
-                    .setFs2Values(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
-                    secondRecord.mWTPrice, secondRecord.mWTSL).setTradeTypeFs2(secondTypeString)
+            confirmDialog.setTitle("委托确认").setOptionContent(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
+                    firstRecord.mWTPrice, firstRecord.mWTSL, null).setTradeType(firstTypeString).showFsLayout2()
+                    .setFs2Content(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
+                    secondRecord.mWTPrice, secondRecord.mWTSL).setFs2TradeType(secondTypeString)
                     .setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认自动净仓", new View.OnClickListener()
             {
@@ -3351,7 +3351,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     firstTypeString = "卖出开仓";
                 }
             }
-            confirmDialog.setTitle("委托确认").setOptionValues(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
+            confirmDialog.setTitle("委托确认").setOptionContent(currentStockRecord.ContractName, currentStockRecord.ExchContractID,
                     firstRecord.mWTPrice, firstRecord.mWTSL, null).setTradeType(firstTypeString)
                     .setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认自动净仓", new View.OnClickListener()
@@ -3690,7 +3690,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(aRecord.mMarketCode);
                 if (tempWTBH.equalsIgnoreCase(wtbh)) //相同委托单号
                 {
-                    if (PbDataTools.isWTCancelable(jsonrecord.getAsString("156")))  //可撤委托
+                    if (PbDataTools.isNotSpecialTradeType(jsonrecord.getAsString("156")))  //可撤委托
                     {
                         aRecord.mWTBH = jsonrecord.getAsString("65");
                         aRecord.mWTSHJ = jsonrecord.getAsString("160");
@@ -3740,8 +3740,8 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 int vol = (totalCount > splitCount) ? splitCount : totalCount;
                 totalCount -= vol;
                 String vols = PbSTD.IntToString(vol);
-                char protectFlag = PbJYDefine.jyDefineProtectFlag;
-                char refPriceType = PbJYDefine.jyDefineRefPriceType;
+                char protectFlag = PbJYDefine.TIME_CONDITION_GFD;
+                char refPriceType = PbJYDefine.VOLUME_CONDITION_ANY;
                 int taskid = PbJYDataManager.getInstance().Request_WT(-1, requestModuleNo, requestFuncNo,
                         marketCode, contractCode, aRecord.mMMLB, aRecord.mKPBZ, vols, aRecord.mWTPrice,
                         aRecord.mGDZH, aRecord.mXWH, aRecord.mBDFlag, aRecord.mSJType, '2', protectFlag, refPriceType, '1', "0");
@@ -3760,8 +3760,8 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             showSendingLoading();
         } else
         {
-            char protectFlag = PbJYDefine.jyDefineProtectFlag;
-            char refPriceType = PbJYDefine.jyDefineRefPriceType;
+            char protectFlag = PbJYDefine.TIME_CONDITION_GFD;
+            char refPriceType = PbJYDefine.VOLUME_CONDITION_ANY;
             if (needSplitRequestIds)
             {
                 // Slot 10 is the second single-order slot the handler recognises next to slot 5.
@@ -4010,7 +4010,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         {
             orderPriceMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_XH", 0);
             superOrderMode = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_XH", false);
-            String priceString = PbQqSJPopWindow.TYPE2_LABELS[orderPriceMode];
+            String priceString = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[orderPriceMode];
             setPriceText(priceString);
         }
         if (codeInfo != null)
@@ -4043,9 +4043,9 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
     public void resetQuoteViews()
     {
         nowPriceText.setText(getResources().getString(R.string.IDS_QH_NULL));
-        nowPriceText.setTextColor(PbViewTools.getColor(0));
+        nowPriceText.setTextColor(PbViewTools.getColorByChange(0));
         nowChangeText.setText(getResources().getString(R.string.IDS_QH_NULL));
-        nowChangeText.setTextColor(PbViewTools.getColor(0));
+        nowChangeText.setTextColor(PbViewTools.getColorByChange(0));
 
         buyPriceText.setText(getResources().getString(R.string.IDS_QH_NULL));
         buyAmountText.setText(getResources().getString(R.string.IDS_QH_NULL));
@@ -4088,7 +4088,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             loadOrderDefaults();
             refreshPlaceholder();
 
-            if(PbDataTools.isStockMarket(currentStockRecord.MarketID))
+            if(PbDataTools.isIndexMarket(currentStockRecord.MarketID))
             {
                 stockRadioGroup.setVisibility(View.VISIBLE);
                 futuresRadioGroup.setVisibility(View.GONE);
@@ -4189,10 +4189,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
      */
     public void setPriceText(String string)
     {
-        int index = PbSTD.IsHave(PbQqSJPopWindow.TYPE2_LABELS, string);
+        int index = PbSTD.IsHave(PbQqSJPopWindow.REMAIN_LIMIT_NAMES, string);
         if (!string.isEmpty() && index >= 0)
         {
-            orderPriceMode = PbQqSJPopWindow.TYPE2_VALUES[index];
+            orderPriceMode = PbQqSJPopWindow.REMAIN_LIMIT_CODES[index];
         } else
         {
             orderPriceMode = -1;
@@ -4201,7 +4201,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         // label table with orderPriceMode, so it needs a mode of 0 or above.
         if (superOrderMode)
         {
-            String temp = PbQqSJPopWindow.TYPE2_LABELS[orderPriceMode];
+            String temp = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[orderPriceMode];
             string = temp.substring(0, temp.length() - 1);
             string += superModeSuffix;
         }
@@ -4436,7 +4436,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 String contractId = codeString.ContractID;
                 short marketId = codeString.MarketID;
                 // Only self-selected codes in spot markets are added, each at most once.
-                if(PbDataTools.isXHMarket(marketId, codeString.GroupFlag))
+                if(PbDataTools.isXHGPMarketOrGroup204(marketId, codeString.GroupFlag))
                 {
                     boolean shouldInsert = true;
                     for (int j = 0; j < stockList.size(); ++j)
@@ -4657,7 +4657,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         requestFinished = false;
         if (loadingDialog == null)
         {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }
@@ -4740,7 +4740,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         {
             if (alertDialog == null)
             {
-                alertDialog = new PbAlertDialog(mActivity).build().setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener()
+                alertDialog = new PbAlertDialog(activity).build().setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -4777,14 +4777,14 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         {
             if(priceKeyBoard != null)
             {
-                priceKeyBoard.setSuperPriceEnabled(true);
+                priceKeyBoard.setOverPriceEnabled(true);
             }
         }
         else
         {
             if( priceKeyBoard != null )
             {
-                priceKeyBoard.setSuperPriceEnabled(false);
+                priceKeyBoard.setOverPriceEnabled(false);
             }
         }
         superOrderMode = false;
@@ -4810,11 +4810,11 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         {
             return;
         }
-        if(PbDataTools.isGoldMarket(marketId, groupFlag))
+        if(PbDataTools.isTradeType7Market(marketId, groupFlag))
         {
             dealListMode = DEAL_FILTER_MODE;
         }
-        else if(PbDataTools.isStockMarket(marketId))
+        else if(PbDataTools.isIndexMarket(marketId))
         {
             dealListMode = DEAL_GEGU_MODE;
         }

@@ -64,7 +64,7 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
         subIndex = 902702;
         moduleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject);
-        engine = new PbEngine(pageIndex, subIndex, h5Handler, r());
+        engine = new PbEngine(pageIndex, subIndex, h5Handler, getActivity());
         // Unlike the sibling pages, routing is set once here rather than on every resume.
         engine.setOwnerAndReceiver(pageIndex, subIndex);
         webView.addJsBridge(engine, "pbE");
@@ -79,8 +79,8 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             webView.onPageHide();
         } else {
@@ -95,10 +95,10 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 
-        if (!E()) {
+        if (!isHidden()) {
             webView.onPageShow();
             if (firstLoad) {
                 firstLoad = false;
@@ -110,8 +110,8 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         webView.onPageHide();
     }
 
@@ -148,7 +148,7 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
                     }
                 }
                 String jsonStr = jsonObject.toJSONString();
-                PbJSUtils.callJsMethod(webView, "callback", jsonStr);
+                PbJSUtils.invokeJsCallback(webView, "callback", jsonStr);
             }
             break;
             // Starts the timeout for the request whose id comes from the JSON field
@@ -193,7 +193,7 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
         if (loadingDialog == null) {
             // The dialog is attached to whatever activity is on top of the stack right now, not to
             // this fragment's own activity.
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }
@@ -250,8 +250,8 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.removeAllViews();
             webView.destroy();

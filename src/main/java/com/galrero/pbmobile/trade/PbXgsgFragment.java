@@ -92,15 +92,15 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 		confirmButton.setOnClickListener(this);
 		orderListView = (ListView)rootView.findViewById(R.id.pb_qh_trade_cj_listview);
 		orderList = new JSONArray();
-		listAdapter = new PbXgsgListViewAdapter(r(),orderList,handler12);
+		listAdapter = new PbXgsgListViewAdapter(getActivity(),orderList,handler12);
 		orderListView.setAdapter(listAdapter);
 	}
 
 	@Override
-	public void L() {
-		super.L();
-		// Both queries are sent only when E() is false, and each of them overwrites requestIds[0].
-		if (!E()) {
+	public void onResume() {
+		super.onResume();
+		// Both queries are sent only when isHidden() is false, and each of them overwrites requestIds[0].
+		if (!isHidden()) {
 			startPageMonitor();
 			openDefaultAccount();
 		}
@@ -148,7 +148,7 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 			break;
 		case R.id.xgsg_shougong:
 			Intent intent = new Intent();
-			PbUIManager.getInstance().execUICommand(new PbUICommand(802151,r(),intent,false));
+			PbUIManager.getInstance().execUICommand(new PbUICommand(802151,getActivity(),intent,false));
 			break;
 		case R.id.xgsg_yijian:
 			showSubscribeConfirm();
@@ -240,18 +240,18 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 		
 		// Which way the toggle goes is decided by comparing the label text: if it shows IDS_GP_QX,
 		// every row is checked; otherwise every row is unchecked.
-		if (selectAllText.getText().toString().equals(r().getResources().getString(R.string.IDS_GP_QX))) {
+		if (selectAllText.getText().toString().equals(getActivity().getResources().getString(R.string.IDS_GP_QX))) {
 			for (int i = 0; i < orderList.size(); i++) {
 				JSONObject tempJsonObject = (JSONObject) orderList.get(i);
 				tempJsonObject.put("SGCHECK", "1");
 			}
-			selectAllText.setText(r().getResources().getString(R.string.IDS_GP_QXQX));
+			selectAllText.setText(getActivity().getResources().getString(R.string.IDS_GP_QXQX));
 		} else {
 			for (int i = 0; i < orderList.size(); i++) {
 				JSONObject tempJsonObject = (JSONObject) orderList.get(i);
 				tempJsonObject.put("SGCHECK", "0");
 			}
-			selectAllText.setText(r().getResources().getString(R.string.IDS_GP_QX));
+			selectAllText.setText(getActivity().getResources().getString(R.string.IDS_GP_QX));
 		}
 		listAdapter.notifyDataSetChanged();
 		
@@ -264,9 +264,9 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 		if (confirmDialog != null) {
 			confirmDialog.reset();
 		} else {
-			confirmDialog = new PbAlertDialog(r()).builder();
+			confirmDialog = new PbAlertDialog(getActivity()).build();
 		}
-		confirmDialog.clear();
+		confirmDialog.reset();
 		confirmDialog
 		.setTitle("申购确认")
 		.setCancelable(false)
@@ -291,11 +291,11 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 	}
 
 	@Override
-	public void e_() {
+	public void onDestroyView() {
 		if (rootView != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
-		super.e_();
+		super.onDestroyView();
 	}
 	
 	
@@ -334,8 +334,8 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 					errmsg = jData.getAsString("2");
 					
 					if (errorDialog == null ) {
-						errorDialog = new PbAlertDialog(activity).builder()
-						.setMsg(errmsg)
+						errorDialog = new PbAlertDialog(activity).build()
+						.setMessage(errmsg)
 						.setCancelable(false)
 						.setCanceledOnTouchOutside(false)
 						.setPositiveButton("确认",
@@ -349,9 +349,9 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 					}
 					
 					if (errorDialog.isShowing()) {
-						errorDialog.setMsg(errmsg);
+						errorDialog.setMessage(errmsg);
 					} else {
-						errorDialog.setMsg(errmsg);
+						errorDialog.setMessage(errmsg);
 						errorDialog.show();
 					}
 					
@@ -418,9 +418,9 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 					}
 				}
 				if (isAllSelected) {
-					selectAllText.setText(r().getResources().getString(R.string.IDS_GP_QXQX));
+					selectAllText.setText(getActivity().getResources().getString(R.string.IDS_GP_QXQX));
 				} else {
-					selectAllText.setText(r().getResources().getString(R.string.IDS_GP_QX));
+					selectAllText.setText(getActivity().getResources().getString(R.string.IDS_GP_QX));
 				}
 				break;
 			default

@@ -95,7 +95,7 @@ public class PbXgsgPhFragment extends PbBaseFragment implements OnClickListener 
 
 		resultListView = (ListView) rootView.findViewById(R.id.pb_qh_trade_cj_listview);
 		resultList = new JSONArray();
-		resultAdapter = new PbXgsgPhListViewAdapter(r(), resultList, handler13);
+		resultAdapter = new PbXgsgPhListViewAdapter(getActivity(), resultList, handler13);
 		resultListView.setAdapter(resultAdapter);
 
 		emptyLayout = (RelativeLayout) rootView.findViewById(R.id.xgxg_wu);
@@ -186,7 +186,7 @@ public class PbXgsgPhFragment extends PbBaseFragment implements OnClickListener 
 		isPickingStart = pickStart;
 		// Converts the stored 1-based month back to the 0-based month that DatePickerDialog
 		// expects.
-		datePickerDialog = new DatePickerDialog(r(), dateSetListener, year, month - 1, day);
+		datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month - 1, day);
 		datePickerDialog.show();
 	}
 
@@ -291,7 +291,7 @@ public class PbXgsgPhFragment extends PbBaseFragment implements OnClickListener 
 		}
 
 		if (!isAvailble) {
-			Toast.makeText(r(), "起始日期应比截止日期早！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "起始日期应比截止日期早！", Toast.LENGTH_SHORT).show();
 			dismissLoadingDialog();
 			showState(2);
 		} else {
@@ -323,19 +323,19 @@ public class PbXgsgPhFragment extends PbBaseFragment implements OnClickListener 
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onStop() {
+		super.onStop();
 		// The loading dialog is closed here so it does not stay open after this lifecycle
 		// callback.
 		dismissLoadingDialog();
 	}
 
 	@Override
-	public void e_() {
+	public void onDestroyView() {
 		if (rootView != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
-		super.e_();
+		super.onDestroyView();
 	}
 
 	PbHandler handler13 = new PbHandler() {
@@ -366,9 +366,9 @@ public class PbXgsgPhFragment extends PbBaseFragment implements OnClickListener 
 					errmsg = jData.getAsString("2");
 					dismissLoadingDialog();
 					new PbAlertDialog(activity)
-					.builder()
+					.build()
 					.setTitle("委托")
-					.setMsg(errmsg)
+					.setMessage(errmsg)
 					.setCancelable(false)
 					.setCanceledOnTouchOutside(false)
 					.setPositiveButton("确认",

@@ -164,7 +164,7 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 
 		listView = (ListView) rootView.findViewById(R.id.pb_qh_trade_cj_listview);
 		dataArray = new JSONArray();
-		listAdapter = new PbXgsgZqListViewAdapter(r(), dataArray, messageHandler);
+		listAdapter = new PbXgsgZqListViewAdapter(getActivity(), dataArray, messageHandler);
 		listView.setAdapter(listAdapter);
 		emptyView = (RelativeLayout)rootView.findViewById(R.id.xgxg_wu);
 
@@ -231,7 +231,7 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 		this.isPickingStart = isStart;
 		// Fields hold months as 1 to 12 while DatePickerDialog expects 0 to 11, hence the minus
 		// one here and the plus one in onDateSet.
-		datePickerDialog = new DatePickerDialog(r(), dateSetListener, year, month - 1,day);
+		datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month - 1,day);
 		datePickerDialog.show();
 	}
 	
@@ -329,7 +329,7 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 		}
 
 		if (canQuery == false) {
-			Toast.makeText(r(), "起始日期应比截止日期早！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "起始日期应比截止日期早！", Toast.LENGTH_SHORT).show();
 			openDefaultAccount();
 			showState(2);
 		} else {
@@ -364,14 +364,14 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onStop() {
+		super.onStop();
 		
 		openDefaultAccount();
 	}
 
 	@Override
-	public void e_() {
+	public void onDestroyView() {
 		// The inflated root view is detached from its parent so it can be attached again;
 		// getParent returning null would throw here.
 		if (rootView != null) {
@@ -380,6 +380,6 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 			parentView.removeView(rootView);
 		}
 
-		super.e_();
+		super.onDestroyView();
 	}
 }

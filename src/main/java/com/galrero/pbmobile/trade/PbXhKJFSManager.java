@@ -171,7 +171,7 @@ public class PbXhKJFSManager {
                     }
 
                     String sInfo = String.format("委托编号：%s", weituoNum);
-                    Toast.makeText(PbActivityStack.getInstance().currentActivity(), sInfo, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PbActivityStack.getInstance().getCurrentActivity(), sInfo, Toast.LENGTH_SHORT).show();
 
                     // Once the last outstanding primary request has been accepted, the primary
                     // record is marked in progress and the auto-cancel countdown starts.
@@ -264,7 +264,7 @@ public class PbXhKJFSManager {
             boolean isBuy = (maibiao == 0);
 
             float price = PbSTD.StringToValue(weituoMsg.getAsString("129"));// Price
-            float huValue = PbViewTools.getPriceValue(5, stockRecord);
+            float huValue = PbViewTools.getFloatByFieldID(5, stockRecord);
             float cjValue = (float) stockRecord.HQRecord.currentCJAveragePrice;
             if (isBuy) {
                 // A best opposite price below 1 is treated as no quote, and no polling starts.
@@ -353,14 +353,14 @@ public class PbXhKJFSManager {
             for (int j = 0; j < orderNumbers.size(); j++) {
                 if (entrustNo.equals(orderNumbers.get(j)) && stockCode.equalsIgnoreCase(primaryRecord.mStockCode)) {
                     String status = weituoMsg.getAsString("156");
-                    if (PbDataTools.isOrderCompleted(status)) {
+                    if (PbDataTools.isTradeType3(status)) {
                         orderNumbers.remove(j);
                         if (orderNumbers.size() == 0) {
                             primaryRecord.mWTZT = "2";
                             cancelAutoCancelTimer();
                             return true;
                         }
-                    } else if (!PbDataTools.isOrderActive(status)) {
+                    } else if (!PbDataTools.isNotSpecialTradeType(status)) {
                         primaryRecord.mWTZT = "3";
                         cancelAutoCancelTimer();
                         setReversing(false);
@@ -382,7 +382,7 @@ public class PbXhKJFSManager {
     public void startReverse(int curtPageId, int parentId, int indexID) {
         if (reversing)  // A previous reverse is still in progress
         {
-            Toast.makeText(PbActivityStack.getInstance().currentActivity(), "之前的快捷反手还未完成，请稍后再操作！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(PbActivityStack.getInstance().getCurrentActivity(), "之前的快捷反手还未完成，请稍后再操作！", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -588,7 +588,7 @@ public class PbXhKJFSManager {
 
             if (orderNo.equalsIgnoreCase(orderNumber)  // Find the matching order
             ) {
-                if (!PbDataTools.isOrderActive(weituoMsg.getAsString("156")))
+                if (!PbDataTools.isNotSpecialTradeType(weituoMsg.getAsString("156")))
                 {
                     return;
                 }
@@ -636,8 +636,8 @@ public class PbXhKJFSManager {
     }
 
     private void showErrorDialog(String errMsg) {
-        alertDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity())
-                .builder().setTitle("委托")
+        alertDialog = new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity())
+                .build().setTitle("委托")
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton("确认", new View.OnClickListener() {
@@ -649,7 +649,7 @@ public class PbXhKJFSManager {
                         }
                     }
                 });
-        alertDialog.setMsg(errMsg).show();
+        alertDialog.setMessage(errMsg).show();
     }
 
     private void subscribeQuote() {

@@ -42,7 +42,7 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
         super.onPreCreated();
         setContentView(R.layout.pb_order_fixed_count_setting_activity);
         PbSystemBarEngine pbSystemBarEngine = new PbSystemBarEngine(this);
-        pbSystemBarEngine.setupSystemBar();
+        pbSystemBarEngine.applySystemBarTint();
         updatePageName();
         readIntent();
     }

@@ -59,9 +59,9 @@ import com.galrero.pbmobile.customui.PbZqKYView;
 import com.galrero.pbmobile.customui.PbZqSelfView;
 import com.galrero.pbmobile.customui.PbZqTrendFiveView;
 import com.galrero.pbmobile.customui.keyboard.PbQQCodePriceKeyBoard;
-import com.galrero.pbmobile.customui.keyboard.PbStockDigitKeyBoard;
+import com.galrero.pbmobile.customui.PbStockDigitKeyBoard;
 import com.galrero.pbmobile.customui.keyboard.PbStockZMKeyBoard;
-import com.galrero.pbmobile.customui.keyboard.PbZqOrderCountKeyBoard;
+import com.galrero.pbmobile.trade.PbZqOrderCountKeyBoard;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.trade.adapter.PbZQTradeSearchAdapter;
 import com.galrero.pbmobile.utils.PbHandler;
@@ -597,7 +597,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                                 if (sjlx.isEmpty()) {
                                     priceMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_ZQ", 0);
                                     chaoYi = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_ZQ", false);
-                                    applyPriceType(PbQqSJPopWindow.ORDER_MODE_NAMES[priceMode]);
+                                    applyPriceType(PbQqSJPopWindow.LIMIT_ONLY_NAMES[priceMode]);
                                 } else {
                                     applyPriceType(sjlx);
                                 }
@@ -671,14 +671,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         digitKeyBoard = new PbStockDigitKeyBoard(activity, searchKeyBoardListener, codeInput);
                         digitKeyBoard.setOutsideTouchable(false);
                         digitKeyBoard.setFocusable(false);
-                        digitKeyBoard.showAtLocation(contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+                        digitKeyBoard.showAtLocation((View) contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         break;
                     }
                     digitKeyBoard.bindEditText(codeInput);
                     digitKeyBoard.setOutsideTouchable(false);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+                    digitKeyBoard.showAtLocation((View) contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.btn_zm_space: {
@@ -740,14 +740,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         letterKeyBoard = new PbStockZMKeyBoard(activity, searchKeyBoardListener, codeInput, false);
                         letterKeyBoard.setOutsideTouchable(false);
                         letterKeyBoard.setFocusable(false);
-                        letterKeyBoard.showAtLocation(contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+                        letterKeyBoard.showAtLocation((View) contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         break;
                     }
                     letterKeyBoard.bindEditText(codeInput);
                     letterKeyBoard.setOutsideTouchable(false);
                     letterKeyBoard.setFocusable(false);
-                    letterKeyBoard.showAtLocation(contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+                    letterKeyBoard.showAtLocation((View) contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.btn_digit_confirm:
@@ -772,26 +772,26 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             switch (v.getId()) {
                 case R.id.btn_price_duishoujia:
                     setPriceMode(0);
-                    applyPriceType(PbQqSJPopWindow.ORDER_MODE_NAMES[0]);
+                    applyPriceType(PbQqSJPopWindow.LIMIT_ONLY_NAMES[0]);
                     requestMaxAmountDelayed(100L);
                     break;
                 case R.id.btn_price_zuixinjia:
                     setPriceMode(1);
-                    applyPriceType(PbQqSJPopWindow.ORDER_MODE_NAMES[1]);
+                    applyPriceType(PbQqSJPopWindow.LIMIT_ONLY_NAMES[1]);
                     requestMaxAmountDelayed(100L);
                     break;
                 case R.id.btn_price_guadanjia:
                     setPriceMode(2);
-                    applyPriceType(PbQqSJPopWindow.ORDER_MODE_NAMES[2]);
+                    applyPriceType(PbQqSJPopWindow.LIMIT_ONLY_NAMES[2]);
                     requestMaxAmountDelayed(100L);
                     break;
                 case R.id.btn_price_chaojia: {
-                    if (priceKeyBoard.isChaoJiaEnabled()) {
+                    if (priceKeyBoard.isOverPriceEnabled()) {
                         if (!chaoYi) {
                             chaoYi = true;
                         }
 
-                        str = PbQqSJPopWindow.ORDER_MODE_NAMES[priceMode];
+                        str = PbQqSJPopWindow.LIMIT_ONLY_NAMES[priceMode];
                         applyPriceType(str);
                         requestMaxAmountDelayed(100L);
                     }
@@ -948,7 +948,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
         @Override
         public void run() {
-            if (r() != null && !r().isFinishing() && !r().isDestroyed()
+            if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()
                     && estimatePopup != null && estimatePopup.isShowing()) {
                 estimatePopup.dismiss();
             }
@@ -973,8 +973,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     }
 
     @Override
-    public void a(Bundle options) {
-        super.a(options);
+    public void onCreate(Bundle options) {
+        super.onCreate(options);
     }
 
     @Override
@@ -1160,7 +1160,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 //更新GroupFlag
                 currentCode.GroupFlag = ni.GroupFlag;
                 currentCode.GroupOffset = ni.GroupOffset;
-                if(PbDataTools.isReverseRepo(ni))
+                if(PbDataTools.isFundItem(ni))
                 {
                     isBondRepo = true;
                     onBondRepoChanged(isBondRepo);
@@ -1209,7 +1209,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     }
                     digitKeyBoard.setOutsideTouchable(false);
                     digitKeyBoard.setFocusable(false);
-                    digitKeyBoard.showAtLocation(contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+                    digitKeyBoard.showAtLocation((View) contentView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                     showSearchView(true);
@@ -1399,7 +1399,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 item.groupFlag = groupflag;
                 // Entries for non-tradable market/group combinations are skipped on load but still
                 // count in the stored item count.
-                if (PbDataTools.isStockTradable(item.market, item.groupFlag))
+                if (PbDataTools.isGroup20To33Or202Or205(item.market, item.groupFlag))
                     historyItems.add(item);
             } // for.
 
@@ -1667,9 +1667,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     hideSoftInput(etPrice);
                     if (priceKeyBoard == null) {
                         priceKeyBoard = new PbQQCodePriceKeyBoard(activity, false, keyBoardClickListener, etPrice);
-                        priceKeyBoard.initView();
+                        priceKeyBoard.initViews();
                     } else {
-                        priceKeyBoard.bindEditText(etPrice);
+                        priceKeyBoard.setInputText(etPrice);
                     }
 
                     // Reopening the keyboard while a quick price is active re-enables the 超价 key.
@@ -1684,7 +1684,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     }
                     priceKeyBoard.setOutsideTouchable(true);
                     priceKeyBoard.setFocusable(false);
-                    priceKeyBoard.showAtLocation(contentView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    priceKeyBoard.showAtLocation((View) contentView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }
@@ -1704,7 +1704,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         countKeyBoard.bindEditText(etAmount);
                     countKeyBoard.setOutsideTouchable(true);
                     countKeyBoard.setFocusable(false);
-                    countKeyBoard.showAtLocation(contentView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    countKeyBoard.showAtLocation((View) contentView.findViewById(R.id.zq_jy_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }
@@ -1730,9 +1730,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         priceMode = mode;
         if (priceKeyBoard != null) {
             if (mode >= 0 && mode <= 2) {
-                priceKeyBoard.setChaoJiaEnabled(true);
+                priceKeyBoard.setOverPriceEnabled(true);
             } else {
-                priceKeyBoard.setChaoJiaEnabled(false);
+                priceKeyBoard.setOverPriceEnabled(false);
             }
         }
 
@@ -1742,7 +1742,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     private void applyDefaultOrderMode() {
         chaoYi = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_ZQ", false);
         priceMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_ZQ", 0);
-        applyPriceType(PbQqSJPopWindow.ORDER_MODE_NAMES[priceMode]);
+        applyPriceType(PbQqSJPopWindow.LIMIT_ONLY_NAMES[priceMode]);
         updateAmountStep();
         resetAmount();
     }
@@ -1759,16 +1759,16 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             }
         }
         if (marketPriceMode == 9) {
-            int index = PbSTD.IsHave(PbQqSJPopWindow.NAMES_MARKET_1001, priceType);
+            int index = PbSTD.IsHave(PbQqSJPopWindow.IMMEDIATE_NAMES, priceType);
             if (!priceType.isEmpty() && index >= 0) {
-                priceMode = PbQqSJPopWindow.IDS_MARKET_1001[index];
+                priceMode = PbQqSJPopWindow.IMMEDIATE_CODES[index];
             } else {
                 priceMode = -1;
             }
         } else {
-            int index = PbSTD.IsHave(PbQqSJPopWindow.NAMES_DEFAULT, priceType);
+            int index = PbSTD.IsHave(PbQqSJPopWindow.FIVE_LEVEL_NAMES, priceType);
             if (!priceType.isEmpty() && index >= 0) {
-                priceMode = PbQqSJPopWindow.IDS_DEFAULT[index];
+                priceMode = PbQqSJPopWindow.FIVE_LEVEL_CODES[index];
             } else {
                 priceMode = -1;
             }
@@ -1776,8 +1776,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         // With 超一 set, the last character of the mode name is replaced by the 超一 label. This needs
         // priceMode to be a valid index, not -1.
         if (chaoYi) {
-            String name = PbQqSJPopWindow.ORDER_MODE_NAMES[priceMode];
-            priceType = name.substring(0, name.length() - 1) + t().getString(R.string.IDS_ChaoYi);
+            String name = PbQqSJPopWindow.LIMIT_ONLY_NAMES[priceMode];
+            priceType = name.substring(0, name.length() - 1) + getResources().getString(R.string.IDS_ChaoYi);
         }
         etPrice.setText(priceType);
         // Modes 0–4 count as limit-style and keep the price step buttons. Any other mode is a
@@ -1800,9 +1800,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         int pageType = -1;
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             PbCodeInfo code = new PbCodeInfo();
             code.MarketID = bundle.getShort("STOCK_MARKET");
@@ -1841,7 +1841,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         loadSelfStocks();
         loadGdzhList();
         loadFundRecords();
-        super.initData();
+        super.initView();
     }
 
     private void selectCreditTradeType(int pageType) {
@@ -1941,7 +1941,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
                     nt.getItemData(ni, tmp.MarketID, tmp.ContractID);
 
-                    if (ni != null && PbDataTools.isStockTradable(ni.MarketID, ni.GroupFlag)) {
+                    if (ni != null && PbDataTools.isGroup20To33Or202Or205(ni.MarketID, ni.GroupFlag)) {
                         selfStocks.add(tmp);
                     }
                 }
@@ -2057,8 +2057,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     }
 
     @Override
-    public void d(boolean isHidden) {
-        super.d(isHidden);
+    public void onHiddenChanged(boolean isHidden) {
+        super.onHiddenChanged(isHidden);
         if(!isHidden) {
             PbCodeInfo codeCurrent = PbGlobalData.getInstance().getCurrentOption();
             if(codeCurrent != null && currentCode != null)
@@ -2116,8 +2116,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     }
 
     @Override
-    public void L() {
-        if(!E())
+    public void onResume() {
+        if(!isHidden())
         {
             PbCodeInfo codeCurrent = PbGlobalData.getInstance().getCurrentOption();
             if(codeCurrent != null && currentCode != null)
@@ -2143,12 +2143,12 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 requestTrend();
 
         }
-        super.L();
+        super.onResume();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         hidePopups();
     }
 
@@ -2260,14 +2260,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
     private int getAmountStep() {
         if (currentCode != null && currentCode.ContractID != null) {
-            if (PbDataTools.isReverseRepoCode(currentCode.MarketID, currentCode.GroupFlag, currentCode.ContractID)) {
+            if (PbDataTools.isFund1000Group205(currentCode.MarketID, currentCode.GroupFlag, currentCode.ContractID)) {
                 PbNameTableItem item = getNameTableItem();
                 if (item.VolUnit != 0) {
                     // Reverse repo defaults to 100000 face value per order, e.g. VolUnit 100 gives
                     // a step of 1000. A VolUnit of 0 falls back to the stored setting.
                     return 100000 / item.VolUnit;
                 }
-            } else if (PbDataTools.isBondMarket(currentCode.MarketID, currentCode.GroupFlag)) {
+            } else if (PbDataTools.isGroup40(currentCode.MarketID, currentCode.GroupFlag)) {
                 PbNameTableItem item = getNameTableItem();
                 if (item.VolUnit != 0) {
                     // Other bonds use 1000 face value, e.g. VolUnit 10 gives a step of 100.
@@ -2291,12 +2291,12 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
     private int getDefaultAmount() {
         if (currentCode != null && currentCode.ContractID != null) {
-            if (PbDataTools.isReverseRepoCode(currentCode.MarketID, currentCode.GroupFlag, currentCode.ContractID)) {
+            if (PbDataTools.isFund1000Group205(currentCode.MarketID, currentCode.GroupFlag, currentCode.ContractID)) {
                 PbNameTableItem item = getNameTableItem();
                 if (item.VolUnit != 0) {
                     return 100000 / item.VolUnit;
                 }
-            } else if (PbDataTools.isBondMarket(currentCode.MarketID, currentCode.GroupFlag)) {
+            } else if (PbDataTools.isGroup40(currentCode.MarketID, currentCode.GroupFlag)) {
                 PbNameTableItem item = getNameTableItem();
                 if (item.VolUnit != 0) {
                     return 1000 / item.VolUnit;
@@ -2344,7 +2344,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     break;
                     case 1: {
                         //取得最新价
-                        str = String.valueOf(PbViewTools.getValueByFieldID(5, currentRecord));
+                        str = String.valueOf(PbViewTools.getFloatByFieldID(5, currentRecord));
                     }
                     break;
                     case 2: {
@@ -2357,7 +2357,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     }
                     break;
                     default: {
-                        str = t().getString(R.string.IDS_QQ_ShiJia);
+                        str = getResources().getString(R.string.IDS_QQ_ShiJia);
                         break;
                     }
                 } // switch
@@ -2375,7 +2375,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         } else {
                             // 超一 moves the quick price one tick against the trader: down for
                             // sells, up for buys. A missing or "----" quote becomes "0".
-                            str = PbViewTools.stepPrice(str, priceStep, false, priceDecimal);
+                            str = PbViewTools.getPriceByStep(str, priceStep, false, priceDecimal);
                         }
                     } else {
                         str = PbViewTools.getStringByFieldID(currentRecord, 73);
@@ -2385,11 +2385,11 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         } else if (str.equalsIgnoreCase("----")) {
                             str = "0";
                         } else {
-                            str = PbViewTools.stepPrice(str, priceStep, true, priceDecimal);
+                            str = PbViewTools.getPriceByStep(str, priceStep, true, priceDecimal);
                         }
                     }
                 } else if (priceMode == 1) {
-                    str = String.valueOf(PbViewTools.getValueByFieldID(5, currentRecord));
+                    str = String.valueOf(PbViewTools.getFloatByFieldID(5, currentRecord));
 
                     if (str == null || str.isEmpty()) {
                         str = "0";
@@ -2397,9 +2397,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         str = "0";
                     } else {
                         if (isSellType(type)) {
-                            str = PbViewTools.stepPrice(str, priceStep, false, priceDecimal);
+                            str = PbViewTools.getPriceByStep(str, priceStep, false, priceDecimal);
                         } else {
-                            str = PbViewTools.stepPrice(str, priceStep, true, priceDecimal);
+                            str = PbViewTools.getPriceByStep(str, priceStep, true, priceDecimal);
                         }
                     }
                 } else if (priceMode == 2) {
@@ -2411,7 +2411,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         } else if (str.equalsIgnoreCase("----")) {
                             str = "0";
                         } else {
-                            str = PbViewTools.stepPrice(str, priceStep, false, priceDecimal);
+                            str = PbViewTools.getPriceByStep(str, priceStep, false, priceDecimal);
                         }
                     } else {
                         str = PbViewTools.getStringByFieldID(currentRecord, 72);
@@ -2421,7 +2421,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         } else if (str.equalsIgnoreCase("----")) {
                             str = "0";
                         } else {
-                            str = PbViewTools.stepPrice(str, priceStep, true, priceDecimal);
+                            str = PbViewTools.getPriceByStep(str, priceStep, true, priceDecimal);
                         }
                     }
                 }
@@ -2618,7 +2618,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                                                         codeInfo.ContractID,
                                                         zhanghu,
                                                         xiweiCode,
-                                                        energy_segment);
+                                                        String.valueOf(energy_segment));
 
             }
         }
@@ -2982,7 +2982,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 tvBondDays = (TextView) contentView.findViewById(R.id.bonds_occupancy_days_value);
             }
 
-            tvBondDays.setText(t().getString(R.string.IDS_Null));
+            tvBondDays.setText(getResources().getString(R.string.IDS_Null));
 
             requestBondDays(currentCode, getMarketOrderType());
         }
@@ -3265,7 +3265,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             }
             else
             {
-                confirmDialog = new PbAlertDialog(r()).build();
+                confirmDialog = new PbAlertDialog(getActivity()).build();
             }
             confirmDialog.reset();
 
@@ -3285,7 +3285,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             values.add(tradeRecord.mWTSL);
 
 
-            confirmDialog.setTitle("撤单确认").setOrderInfo(values).setCancelable(false).setCanceledOnTouchOutside(false).
+            confirmDialog.setTitle("撤单确认").setEntrustList(values).setCancelable(false).setCanceledOnTouchOutside(false).
             setPositiveButton("确认", new View.OnClickListener() {
 
                 @Override
@@ -3319,8 +3319,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             maxAmounts[1] = 0;
 
         }
-        tvMaxBuy.setText(t().getString(R.string.IDS_Null));
-        tvMaxSell.setText(t().getString(R.string.IDS_Null));
+        tvMaxBuy.setText(getResources().getString(R.string.IDS_Null));
+        tvMaxSell.setText(getResources().getString(R.string.IDS_Null));
     }
 
     private void clearTrendFive() {
@@ -3463,7 +3463,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
                     priceMode = -1;
 
-                    etPrice.setText(PbViewTools.stepPrice(strPrice, priceStep, false, priceDecimal));
+                    etPrice.setText(PbViewTools.getPriceByStep(strPrice, priceStep, false, priceDecimal));
 
                     setPriceMode(-1);
 
@@ -3489,7 +3489,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
                     priceMode = -1;
 
-                    etPrice.setText(PbViewTools.stepPrice(strPrice, priceStep, true, priceDecimal));
+                    etPrice.setText(PbViewTools.getPriceByStep(strPrice, priceStep, true, priceDecimal));
 
                     setPriceMode(-1);
 
@@ -3637,13 +3637,13 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
             } else {
-                confirmDialog = new PbAlertDialog(r()).build();
+                confirmDialog = new PbAlertDialog(getActivity()).build();
             }
 
             confirmDialog.reset();
 
 
-            confirmDialog.setTitle("委托确认").setOptionValues(currentRecord.ContractName, currentRecord.ContractID, realPrice, strAmout, tip).setCancelable(false).setCanceledOnTouchOutside(false).
+            confirmDialog.setTitle("委托确认").setOptionContent(currentRecord.ContractName, currentRecord.ContractID, realPrice, strAmout, tip).setCancelable(false).setCanceledOnTouchOutside(false).
             setPositiveButton(num_tip, new View.OnClickListener() {
 
                 @Override
@@ -3683,7 +3683,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 mWTZT = 'D';
             }
 
-            requestNos[5] = PbJYDataManager.getInstance().Request_GZWT(-1, ownerId, receiverId, marketCode, currentRecord.ContractID, mWTZT, getBondAmount(), wtPrice, zhanghu, xiweiCode, '0');
+            requestNos[5] = PbJYDataManager.getInstance().Request_GZWT(-1, ownerId, receiverId, marketCode, currentRecord.ContractID, String.valueOf(mWTZT), getBondAmount(), wtPrice, zhanghu, xiweiCode, '0');
         }
         else {
             requestNos[5] = PbJYDataManager.getInstance().Request_WT(-1, ownerId, receiverId, marketCode, currentRecord.ContractID, tradeType, buySellFlag, etAmount.getText().toString(), wtPrice, zhanghu,  xiweiCode, bMax, getMarketOrderType());
@@ -3868,7 +3868,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                     }
                     trendLineView.setShowCJE(true);
                     trendLineView.setStockData(currentRecord, null);
-                    trendLineView.extraView.setVisibility(View.GONE);
+                    trendLineView.legendLayout.setVisibility(View.GONE);
                     if (bringToFront) {
                         showView(type, trendLineView);
                     }
@@ -3976,7 +3976,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
         float wt_price = PbSTD.StringToValue(jWT_Item.getAsString("129"));
 
-        float new_price = PbViewTools.getValueByFieldID(5, stockRecord);//最新价
+        float new_price = PbViewTools.getFloatByFieldID(5, stockRecord);//最新价
 
         float avg_price = (float)stockRecord.HQRecord.currentCJAveragePrice;
 
@@ -4169,14 +4169,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
         // A "市价" price uses the last price instead.
         if ("市价".equalsIgnoreCase(strPrice)) {
-            f = PbViewTools.getFloatByFieldID(currentRecord, 5);
+            f = PbViewTools.getFloatByFieldID(5, currentRecord);
         } else {
             f = PbSTD.StringToValue(strPrice);
         }
 
-        String str_multi = countKeyBoard.getMoneyUnit();
+        String str_multi = countKeyBoard.getFixMoneyUnit();
 
-        int[] arrays = countKeyBoard.getMoneyValues();
+        int[] arrays = countKeyBoard.getFixMoneyValues();
 
         float multi = 1;
 
@@ -4228,7 +4228,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
     }
 
     private void fillAmountByCount(int which) {
-        String strMulti = countKeyBoard.getCountUnit();
+        String strMulti = countKeyBoard.getFixCountUnit();
         int multi = 1;
 
         // Amounts in "万股" are multiplied by 10000, otherwise the count is taken as is.
@@ -4236,7 +4236,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             multi = 10000;
         }
 
-        int[] arr = countKeyBoard.getCountValues();
+        int[] arr = countKeyBoard.getFixCountValues();
         int value = 0;
 
         switch (which) {
@@ -4285,14 +4285,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
     private void showEstimatePopup(int amount, float price) {
         // The popup is shown only while the activity window has focus.
-        if (r() != null && r().hasWindowFocus()) {
+        if (getActivity() != null && getActivity().hasWindowFocus()) {
             if (estimatePopup != null && estimatePopup.isShowing()) {
                 estimatePopup.dismiss();
             }
 
             if (popLayout == null || popText == null) {
                 popLayout = new LinearLayout(activity);
-                popLayout.setBackground(t().getDrawable(R.drawable.pb_jy_zq_order_price_pop));
+                popLayout.setBackground(getResources().getDrawable(R.drawable.pb_jy_zq_order_price_pop));
                 popLayout.setGravity(Gravity.CENTER);
                 //添加文本控件
                 popText = new TextView(activity);
@@ -4368,7 +4368,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
         if(loadingDialog == null)
         {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }
@@ -4392,7 +4392,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 
                         @Override
                         public void run() {
-                            if (r() != null && !r().isFinishing() && !r().isDestroyed()) {
+                            if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
                                 dismissLoading();
                                 if (!wtFinished) {
                                     tradeHandler.sendTradeConnectError(-2000, ownerId, receiverId, PbJYDataManager.getInstance().getCurrentTradeData().cid);

@@ -14,41 +14,41 @@ public class PbZQTradeSellFragment extends PbZQTradeBuyFragment
     public static final String TAG2 = "PbZQTradeSellFragment";
 
     @Override
-    protected void startPageMonitor()
+    protected void initTradeTypeViews()
     {
         // Direction code '1' marks a sell order; the buy fragment's own value is not set here, so
         // this assignment must run before any order is built.
-        orderTypeChar = '1';
-        isBuyMode = false;
-        if (buySellButton != null)
+        tradeType = '1';
+        isBuy = false;
+        if (btnBuySell != null)
         {
-            buySellButton.setBackgroundResource(R.drawable.pb_selector_trade_zq_sell_btn);
-            buySellButton.setText("卖出");
+            btnBuySell.setBackgroundResource(R.drawable.pb_selector_trade_zq_sell_btn);
+            btnBuySell.setText("卖出");
         }
 
-        buyModeGroup= (RadioGroup) mRootView.findViewById(R.id.pb_zq_xd_rzrq_buy_viewchoose);
-        sellModeGroup = (RadioGroup) mRootView.findViewById(R.id.pb_zq_xd_rzrq_sell_viewchoose);
+        rgCreditBuy= (RadioGroup) contentView.findViewById(R.id.pb_zq_xd_rzrq_buy_viewchoose);
+        rgCreditSell = (RadioGroup) contentView.findViewById(R.id.pb_zq_xd_rzrq_sell_viewchoose);
         // Only the sell-mode radio group is ever shown here; the buy group stays hidden in both
         // branches.
-        if(openDefaultAccount())
+        if(isCreditAccount())
         {
-            buyModeGroup.setVisibility(View.GONE);
-            sellModeGroup.setVisibility(View.VISIBLE);
-            sellModeGroup.setOnCheckedChangeListener(this);
+            rgCreditBuy.setVisibility(View.GONE);
+            rgCreditSell.setVisibility(View.VISIBLE);
+            rgCreditSell.setOnCheckedChangeListener(this);
         }
         else
         {
-            buyModeGroup.setVisibility(View.GONE);
-            sellModeGroup.setVisibility(View.GONE);
+            rgCreditBuy.setVisibility(View.GONE);
+            rgCreditSell.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void initRequestIds()
+    protected void initPageIds()
     {
         // All three ids share one value, which keeps this page's requests apart from the parent's.
-        lModuleId = 802102;
-        lReservId = 802102;
-        lPageId = 802102;
+        ownerId = 802102;
+        receiverId = 802102;
+        pageId = 802102;
     }
 }

@@ -92,10 +92,10 @@ public class ProfitCheckManager {
         // A non-'0' price mode means a market-style order, so field 5 of the record is used
         // instead of the typed price. When that value is zero or cannot be parsed, the default
         // quote price is used, converted with the record's decimal places and rate.
-        String marketPriceString = tradeInfo.priceMode != '0' ? PbViewTools.getFieldValue(record, 5) : inputPriceString;
+        String marketPriceString = tradeInfo.priceMode != '0' ? PbViewTools.getStringByFieldID(record, 5) : inputPriceString;
         float inputOrderPrice = PbSTD.StringToValue(marketPriceString);
         if (inputOrderPrice <= 0 && record != null && record.HQRecord != null) {
-            inputOrderPrice = PbViewTools.convertPrice(PbDataTools.getDefaultPrice(record), record.PriceDecimal, record.PriceRate);
+            inputOrderPrice = PbViewTools.convertPrice(PbDataTools.getLastClearOrClose(record), record.PriceDecimal, record.PriceRate);
         }
         return inputOrderPrice;
     }
@@ -126,7 +126,7 @@ public class ProfitCheckManager {
             }
 
             if (profit > alertPercentThreshold) {
-                final PbAlertDialog alertDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).build();
+                final PbAlertDialog alertDialog = new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build();
                 String priceType = "";
                 if (virtualFocused) {
                     priceType = "虚值度";
@@ -284,12 +284,11 @@ public class ProfitCheckManager {
         String marketId = PbTradeData.GetTradeMarketFromHQMarket(record.MarketID, record.GroupFlag);
         String contractId = record.ContractID;
         String gdzh = PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(marketId);
-        int orderCount = tradeInfo.orderCount;
         String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(marketId);
         // The order price is sent only for market-style price modes; otherwise an empty string
         // goes with the typed price.
-        String orderPrice = tradeInfo.priceMode != '0' ? String.valueOf(PbViewTools.getFieldRawValue(5, record)) : "";
-        return PbJYDataManager.getInstance().Request_JYCC(checkType, checkType, gdzh, xwh, marketId, contractId, tradeInfo.offsetFlag,tradeInfo.buySellFlag, tradeInfo.strike, tradeInfo.price, orderCount, tradeInfo.priceMode, orderPrice);
+        String orderPrice = tradeInfo.priceMode != '0' ? String.valueOf(PbViewTools.getFloatByFieldID(5, record)) : "";
+        return PbJYDataManager.getInstance().Request_JYCC(checkType, checkType, gdzh, xwh, marketId, contractId, tradeInfo.offsetFlag,tradeInfo.buySellFlag, tradeInfo.strike, tradeInfo.price, tradeInfo.lot, tradeInfo.priceMode, orderPrice);
     }
 
     public interface AfterCheck {
@@ -306,5 +305,7 @@ public class ProfitCheckManager {
         public char buySellFlag;
         public int orderCount;
         public char priceMode;
+        public int marketFlag;
+        public String priceText;
     }
 }

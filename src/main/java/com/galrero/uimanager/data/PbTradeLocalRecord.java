@@ -16,7 +16,7 @@ public class PbTradeLocalRecord {
     public String mGDZH;
     public String mXWH;
     public String mXDXW;
-    public char mBDFlag;
+    public int mBDFlag;
     public char mSJType;
     public String mWTZT;
     public String mWTZTMC;
@@ -42,7 +42,7 @@ public class PbTradeLocalRecord {
         mGDZH = "";
         mXWH = "";
         mXDXW = "";
-        mBDFlag = '0';
+        mBDFlag = 0;
         mSJType = '0';
         mWTZT = "";
         mWTZTMC = "";

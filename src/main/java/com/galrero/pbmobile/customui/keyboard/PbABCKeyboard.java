@@ -16,8 +16,16 @@ import com.galrero.pbmobile.R;
  * click listener passed in, so the caller tells keys apart by view id and keeps the typed text.
  */
 public class PbABCKeyboard extends PopupWindow {
+    /**
+     * Called with true when the popup shows and with false on dismiss, with the bound EditText.
+     */
+    public interface StateChangedListener {
+        public void onStateChanged(boolean visible, EditText editText);
+    }
+
     private View.OnClickListener clickListener;
     private EditText editText;
+    private StateChangedListener stateListener;
 
     public PbABCKeyboard(Context context, View.OnClickListener listener, EditText editText) {
         this(context, listener, editText, R.layout.pb_abc_keyboard);
@@ -35,6 +43,28 @@ public class PbABCKeyboard extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0xb0000000));
         this.editText = editText;
         bindKeys(contentView);
+        this.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (stateListener != null) {
+                    stateListener.onStateChanged(false, PbABCKeyboard.this.editText);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        if (!isShowing()) {
+            super.showAtLocation(parent, gravity, x, y);
+            if (stateListener != null) {
+                stateListener.onStateChanged(true, this.editText);
+            }
+        }
+    }
+
+    public void setStateChangedListener(StateChangedListener listener) {
+        this.stateListener = listener;
     }
 
     /**

@@ -103,10 +103,10 @@ public class PbFastSearchAdapter extends BaseAdapter implements Filterable
             String code;
             // Only markets that are not plain-code in any of the four checks may show extcode, and
             // only when it is non-empty; every other case falls back to code.
-            if (!PbDataTools.isPlainCodeMarket(item.market)
-                    && !PbDataTools.isPlainCodeType(item.market, item.groupFlag)
-                    && !PbDataTools.isPlainCodeGroup(item.market, item.groupFlag)
-                    && !PbDataTools.isPlainCodeContract(item.market, item.groupFlag)
+            if (!PbDataTools.isOptionTypeA(item.market)
+                    && !PbDataTools.isGroup20To33Or202Or205(item.market, item.groupFlag)
+                    && !PbDataTools.isSpecialMarketOrGroup200(item.market, item.groupFlag)
+                    && !PbDataTools.isGroup10Or120(item.market, item.groupFlag)
                     )
             {
                 if (item.extcode != null && !item.extcode.isEmpty())

@@ -161,7 +161,7 @@ public class PbQHQQTradePositionListViewAdapter extends BaseAdapter
         holder.averagePriceText.setText(option.getAveragePrice());
         holder.floatProfitText.setText(option.getFDYK());
         // getFDYK must be non-null. The profit colour is derived from its numeric value.
-        int color = PbViewTools.getColorByValue(PbSTD.StringToValue(option.getFDYK().toString()));
+        int color = PbViewTools.getColorByChange(PbSTD.StringToValue(option.getFDYK().toString()));
         holder.floatProfitText.setTextColor(color);
         if (isQQ)
         {

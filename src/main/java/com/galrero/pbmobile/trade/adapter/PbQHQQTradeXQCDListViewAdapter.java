@@ -185,7 +185,7 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter
 			ArrayList<String> parts = new ArrayList<>();
 			// When a split is reported, the name is shown as the first two parts on separate
 			// lines.
-			boolean bNeedWrap = PbDataTools.b(strZQDM,parts);
+			boolean bNeedWrap = PbDataTools.splitContractName(strZQDM,parts);
 			if (bNeedWrap) {
 				strZQDM = new StringBuilder().append(parts.get(0)).append("\n").append(parts.get(1)).toString();
 			}
@@ -199,12 +199,12 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter
 
 			// 状态
 			strCode=item.getAsString("156");
-			String str1 = PbViewTools.c(strCode);
+			String str1 = PbViewTools.getEntrustStatusText(strCode);
 			holder.stateTextView.setText(str1);
-			int textColor=PbViewTools.d(strCode);
+			int textColor=PbViewTools.getEntrustStatusColor(strCode);
 			holder.stateTextView.setTextColor(textColor);
 			//根据状态判断是否显示撤单按钮
-			boolean isCancel = PbDataTools.a(strCode);
+			boolean isCancel = PbDataTools.isNotSpecialTradeType(strCode);
 			if(isCancel)
 			{
 				holder.stateIconView.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class PbQHQQTradeXQListViewAdapter extends BaseAdapter {
 
         String optionName=option.getMname().toString();
         ArrayList<String> parts = new ArrayList<>();
-        PbDataTools.b(optionName, parts);
+        PbDataTools.splitContractName(optionName, parts);
         // Both parts are read without checking the return of PbDataTools.b, so the name is always
         // shown on two lines and parts must hold at least two entries.
         optionName = parts.get(0).concat("\n").concat(parts.get(1));
@@ -135,7 +135,7 @@ public class PbQHQQTradeXQListViewAdapter extends BaseAdapter {
         // The text colour comes from the numeric value of the floating profit, so its sign sets
         // the colour.
         float str=PbSTD.StringToValue(option.getFudongyk().toString());
-        int deducColor = PbViewTools.c(str);
+        int deducColor = PbViewTools.getColorByChange(str);
         holder.floatProfitView.setTextColor(deducColor);
         // 背景
         holder.qiImageView.setBackgroundResource(option.getImage_two());

@@ -261,7 +261,7 @@ public class PbQQTradePositionListViewAdapter extends BaseAdapter {
         // The colour comes from the parsed floating profit, so the text and its colour always come
         // from the same value.
         float yk = PbSTD.StringToValue(bean.getFudongyk().toString());
-        int iColor = PbViewTools.b(yk);
+        int iColor = PbViewTools.getColorByChange(yk);
         holder.floatProfitText.setTextColor(iColor);
         holder.typeImage.setBackgroundResource(bean.getImage_two());
         holder.dateText.setText(bean.getmDueTime());

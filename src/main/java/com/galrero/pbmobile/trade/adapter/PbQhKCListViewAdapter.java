@@ -99,7 +99,7 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
             // nameItem was created just above and is never null here, so this branch runs whenever
             // a name table exists.
             if (nameItem != null) {
-                bCombCode = PbDataTools.h(nameItem.MarketID, nameItem.GroupFlag);
+                bCombCode = PbDataTools.isGroup110OrQQHQMarket(nameItem.MarketID, nameItem.GroupFlag);
                 bHasNameTableItem = true;
             }
         }
@@ -124,7 +124,7 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
             ArrayList<String> list = new ArrayList<>();
             // When the split succeeds, the first two parts of the combined name are shown on
             // separate lines.
-            if (PbDataTools.b(mContractName, list)) {
+            if (PbDataTools.splitContractName(mContractName, list)) {
                 str.append(list.get(0)).append("\n").append(list.get(1));
                 mContractName = str.toString();
             }
@@ -218,7 +218,7 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
         // When the name table entry exists, the price is formatted with that contract's decimal
         // places; otherwise the raw string is shown.
         if (bHasNameTableItem) {
-            holder.entrustPriceText.setText(PbViewTools.a(PbSTD.StringToValue(orderPriceString), 0, nameItem.PriceDecimal));
+            holder.entrustPriceText.setText(PbViewTools.formatFloat(PbSTD.StringToValue(orderPriceString), 0, nameItem.PriceDecimal));
         } else {
             holder.entrustPriceText.setText(orderPriceString);
         }

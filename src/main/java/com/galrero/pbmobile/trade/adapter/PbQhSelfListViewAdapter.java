@@ -106,13 +106,13 @@ public class PbQhSelfListViewAdapter extends BaseAdapter {
 		// data for the item, the fields below are formatted from this empty record.
 		PbStockRecord hqreocrd = new PbStockRecord();
 
-		boolean isQHType = PbDataTools.isQHQQ(item.MarketID,
+		boolean isQHType = PbDataTools.isGroup110OrQQHQMarket(item.MarketID,
 				item.GroupFlag);
 
 		// An option market always reads from the QQ store. This check comes before isQHType, so a
 		// QQ market item never reads from the QHQQ store, even when it is rendered in the two-line
 		// layout.
-		if (PbDataTools.isQQMarket(item.MarketID)) {
+		if (PbDataTools.isOptionTypeA(item.MarketID)) {
 			PbHQDataManager.getInstance().getHQData_QQ()
 					.getData(hqreocrd, item.MarketID, item.ContractID, false);
 		}

@@ -160,7 +160,7 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
 					instrumentID.toString());
 			if (find) {
 				double ppice = PbSTD.StringToValue(pricetext);
-				String newPrice = PbViewTools.formatPrice(ppice, 0,
+				String newPrice = PbViewTools.formatFloat(ppice, 0,
 						nameItem.PriceDecimal);
 				holder.priceView.setText(newPrice);
 			}

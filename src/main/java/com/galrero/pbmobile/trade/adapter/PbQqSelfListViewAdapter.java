@@ -88,7 +88,7 @@ public class PbQqSelfListViewAdapter extends BaseAdapter {
 
 		PbStockRecord hqreocrd = new PbStockRecord();
 
-		if (PbDataTools.isQQMarket(item.MarketID)) {
+		if (PbDataTools.isOptionTypeA(item.MarketID)) {
 			PbHQDataManager.getInstance().getHQData_QQ()
 					.getData(hqreocrd, item.MarketID, item.ContractID, false);
 		}
@@ -122,7 +122,7 @@ public class PbQqSelfListViewAdapter extends BaseAdapter {
 		// the holder field is refreshed for each row.
 		holder.layoutView = convertView.findViewById(R.id.qq_trade_self_layout);
 		// 前收盘
-		int lastClosePrice = PbDataTools.getLastClosePrice(hqreocrd);
+		int lastClosePrice = PbDataTools.getLastClearOrClose(hqreocrd);
 		// 最新价
 		int lastPirce = hqreocrd.HQRecord.nLastPrice;
 
@@ -135,9 +135,9 @@ public class PbQqSelfListViewAdapter extends BaseAdapter {
 
 		int zhangdie = lastPirce - lastClosePrice;
 		if (zhangdie > 0) {
-			holder.changeView.setTextColor(PbColorConstants.COLOR_UP);
+			holder.changeView.setTextColor(PbColorConstants.UP_COLOR);
 		} else if (zhangdie < 0) {
-			holder.changeView.setTextColor(PbColorConstants.COLOR_DOWN);
+			holder.changeView.setTextColor(PbColorConstants.DOWN_COLOR);
 		} else if (zhangdie == 0) {
 			holder.changeView.setTextColor(PbColorConstants.COLOR_EQUAL);
 		}

@@ -103,7 +103,7 @@ public class PbRzrqXQHQListViewAdapter extends BaseAdapter {
 				instrumentID.toString());
 
 		PbStockRecord hqreocrd = new PbStockRecord();
-		if (PbDataTools.isQQMarket(codeInfo.MarketID)) {
+		if (PbDataTools.isOptionTypeA(codeInfo.MarketID)) {
 			PbHQDataManager.getInstance().getHQData_QQ()
 					.getData(hqreocrd, codeInfo.MarketID, codeInfo.ContractID, false);
 		}

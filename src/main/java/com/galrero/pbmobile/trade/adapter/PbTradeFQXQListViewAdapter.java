@@ -104,7 +104,7 @@ public class PbTradeFQXQListViewAdapter extends BaseAdapter  {
         // PbDataTools.b fills the list and the result is not checked, so fewer than two parts
         // makes get(1) throw.
         ArrayList<String> optionNames = new ArrayList<>();
-        PbDataTools.b(optionName,optionNames);
+        PbDataTools.splitContractName(optionName,optionNames);
         optionName = optionNames.get(0).concat("\n").concat(optionNames.get(1));
         holder.nameText.setText(optionName);
         holder.positionText.setText(option.getMchicang());
@@ -114,7 +114,7 @@ public class PbTradeFQXQListViewAdapter extends BaseAdapter  {
         holder.floatProfitText.setText(option.getFudongyk());
         // The text colour comes from the numeric value of the floating profit, so the colour and
         // the shown text stay in step.
-        int basevalue = PbViewTools.b(PbSTD.StringToValue(option.getFudongyk().toString()));
+        int basevalue = PbViewTools.getColorByChange(PbSTD.StringToValue(option.getFudongyk().toString()));
         holder.floatProfitText.setTextColor(basevalue);
         // The lower profit line is always cleared so a recycled row shows no leftover text.
         holder.floatProfitDownText.setText("");

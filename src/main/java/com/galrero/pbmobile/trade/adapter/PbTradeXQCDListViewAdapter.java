@@ -116,7 +116,7 @@ public class PbTradeXQCDListViewAdapter extends BaseAdapter {
             ArrayList<String> optionNames = new ArrayList<>();
             // The split is used only when PbDataTools.b reports success; otherwise the name stays
             // on one line.
-            if (PbDataTools.b(strOptionName,optionNames)) {
+            if (PbDataTools.splitContractName(strOptionName,optionNames)) {
                 strOptionName = optionNames.get(0).concat("\n").concat(optionNames.get(1));
             }
             holder.optionNameText.setText(strOptionName);
@@ -128,15 +128,15 @@ public class PbTradeXQCDListViewAdapter extends BaseAdapter {
             holder.quantityText.setText(PbSTD.IntToString(iTradeCount));
 
             String strStatus = recordInfo.getAsString("156");
-            String strStatusText = PbViewTools.c(strStatus);
+            String strStatusText = PbViewTools.getEntrustStatusText(strStatus);
             holder.statusText.setText(strStatusText);
-            int color = PbViewTools.d(strStatus);
+            int color = PbViewTools.getEntrustStatusColor(strStatus);
             holder.statusText.setTextColor(color);
 
 
             // The second status line is shown or hidden on every bind, depending on the status
             // value.
-            if (PbDataTools.a(strStatus))
+            if (PbDataTools.isNotSpecialTradeType(strStatus))
                 holder.extraStatusText.setVisibility(View.VISIBLE);
             else
                 holder.extraStatusText.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class PbTradeXQListViewAdapter extends BaseAdapter {
         holder.floatProfitText.setText(option.getFudongyk());
         // The text colour comes from the numeric value of the floating profit, so the colour and
         // the shown text stay in step.
-        int basevalue = PbViewTools.b(PbSTD.StringToValue(option.getFudongyk().toString()));
+        int basevalue = PbViewTools.getColorByChange(PbSTD.StringToValue(option.getFudongyk().toString()));
         holder.floatProfitText.setTextColor(basevalue);
 
         holder.typeIcon.setBackgroundResource(option.getImage_two());

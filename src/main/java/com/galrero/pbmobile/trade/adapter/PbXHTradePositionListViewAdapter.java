@@ -227,7 +227,7 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
 
         // 浮盈 ＝（最新价-成本价）*持仓*每手数量
         if(nameItem != null) {
-            float new_price = PbViewTools.c(5, stockRecord);
+            float new_price = PbViewTools.getFloatByFieldID(5, stockRecord);
             float ce_price = PbSTD.StringToValue(positionItem.getAsString("136"));
             int fonds = (int) PbSTD.StringToValue(amount);
             int multip = (int) PbSTD.StringToValue(positionItem.getAsString("244"));
@@ -240,11 +240,11 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
             // The colour must be set on every bind, because recycled rows would otherwise keep the
             // previous row's colour.
             if (ying > 0) {
-                holder.floatProfitText.setTextColor(PbColorConstants.aX);
+                holder.floatProfitText.setTextColor(PbColorConstants.UP_COLOR);
             } else if (ying < 0) {
-                holder.floatProfitText.setTextColor(PbColorConstants.aY);
+                holder.floatProfitText.setTextColor(PbColorConstants.DOWN_COLOR);
             } else if (ying == 0) {
-                holder.floatProfitText.setTextColor(PbColorConstants.aW);
+                holder.floatProfitText.setTextColor(PbColorConstants.COLOR_EQUAL);
             }
 
             String profitAndLoss = String.format("%.2f", ying);

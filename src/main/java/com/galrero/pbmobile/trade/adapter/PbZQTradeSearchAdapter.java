@@ -126,10 +126,10 @@ public class PbZQTradeSearchAdapter extends BaseAdapter implements Filterable {
                 String code = item.code;
                 // These markets and groups always show the plain code. Other markets prefer
                 // extcode and fall back to code when extcode is null or empty.
-                if (PbDataTools.isCodeOnlyMarket(item.market)
-                        || PbDataTools.usesCodeForGroup(item.market, item.groupFlag)
-                        || PbDataTools.showsPlainCode(item.market, item.groupFlag)
-                        || PbDataTools.isCodeOnlyGroup(item.market, item.groupFlag)) {
+                if (PbDataTools.isOptionTypeA(item.market)
+                        || PbDataTools.isGroup20To33Or202Or205(item.market, item.groupFlag)
+                        || PbDataTools.isSpecialMarketOrGroup200(item.market, item.groupFlag)
+                        || PbDataTools.isGroup10Or120(item.market, item.groupFlag)) {
                     code = item.code;
                 } else {
                     if (null == item.extcode || item.extcode.isEmpty()) {

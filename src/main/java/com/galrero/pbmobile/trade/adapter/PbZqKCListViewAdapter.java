@@ -116,7 +116,7 @@ public class PbZqKCListViewAdapter extends BaseAdapter
             String strEntrustProp = jso.getAsString("112");
             // When 270 is empty, the property text is derived from the first character of 112.
             // This throws if 112 is null or empty.
-            strEntrustPropText = PbDataTools.getEntrustPropText(strEntrustProp.charAt(0));
+            strEntrustPropText = PbDataTools.getTradeTypeName(strEntrustProp.charAt(0));
         }
 
         String strWtjg = jso.getAsString("129");
@@ -147,7 +147,7 @@ public class PbZqKCListViewAdapter extends BaseAdapter
         // raw string is shown.
         if (bRet)
         {
-            holder.priceText.setText(PbViewTools.formatPrice(PbSTD.StringToValue(strWtjg), 0, nameTableItem.PriceDecimal));
+            holder.priceText.setText(PbViewTools.formatFloat(PbSTD.StringToValue(strWtjg), 0, nameTableItem.PriceDecimal));
         } else {
             holder.priceText.setText(strWtjg);
         }

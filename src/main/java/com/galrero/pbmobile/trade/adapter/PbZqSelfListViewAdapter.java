@@ -81,7 +81,7 @@ public class PbZqSelfListViewAdapter extends BaseAdapter
 		PbStockRecord record = new PbStockRecord();
 		// The quote source depends on the market. Markets accepted by isQQMarket use the QQ
 		// provider; all others use the general one.
-		if (PbDataTools.isQQMarket(item.MarketID))
+		if (PbDataTools.isOptionTypeA(item.MarketID))
 			PbHQDataManager.getInstance().getHQData_QQ().getData(record, item.MarketID,item.ContractID, false);
 		else
 			PbHQDataManager.getInstance().getHQData_Other().getData(record, item.MarketID,item.ContractID, false);
@@ -93,7 +93,7 @@ public class PbZqSelfListViewAdapter extends BaseAdapter
 		viewHolder.changeView.setText(PbViewTools.getStringByFieldID(record, 23));
         viewHolder.layoutView = convertView.findViewById(R.id.qq_trade_self_layout);
         //当前价红涨绿跌
-        int nMin = PbDataTools.getReferencePrice(record);
+        int nMin = PbDataTools.getLastClearOrClose(record);
         // A zero last price is replaced by the reference price, so the change field gets the
         // neutral colour instead of a large drop. Example: reference 1000 and last 0 give res 0,
         // so COLOR_EQUAL. Only this local record is changed.
@@ -102,9 +102,9 @@ public class PbZqSelfListViewAdapter extends BaseAdapter
         }
         int res = record.HQRecord.nLastPrice - nMin;
         if (res > 0) {
-            viewHolder.changeView.setTextColor( PbColorConstants.COLOR_UP);
+            viewHolder.changeView.setTextColor( PbColorConstants.UP_COLOR);
         } else if (res < 0) {
-            viewHolder.changeView.setTextColor(PbColorConstants.COLOR_DOWN);
+            viewHolder.changeView.setTextColor(PbColorConstants.DOWN_COLOR);
         } else if (res == 0) {
             viewHolder.changeView.setTextColor(PbColorConstants.COLOR_EQUAL);
         }

@@ -154,11 +154,11 @@ public class PbZqTradePositionListViewAdapter extends BaseAdapter
 			// 15.40, which is shown in the up colour.
 			double profit = PbSTD.StringToValue(ccl)*(now-average1);
 			if(profit > 0) {
-				viewHolder.profitView.setTextColor(PbColorConstants.COLOR_UP);
-				viewHolder.profitRateView.setTextColor(PbColorConstants.COLOR_UP);
+				viewHolder.profitView.setTextColor(PbColorConstants.UP_COLOR);
+				viewHolder.profitRateView.setTextColor(PbColorConstants.UP_COLOR);
 			} else if(profit < 0) {
-				viewHolder.profitView.setTextColor(PbColorConstants.COLOR_DOWN);
-				viewHolder.profitRateView.setTextColor(PbColorConstants.COLOR_DOWN);
+				viewHolder.profitView.setTextColor(PbColorConstants.DOWN_COLOR);
+				viewHolder.profitRateView.setTextColor(PbColorConstants.DOWN_COLOR);
 			} else if(profit == 0) {
 				viewHolder.profitView.setTextColor(PbColorConstants.COLOR_EQUAL);
 				viewHolder.profitRateView.setTextColor(PbColorConstants.COLOR_EQUAL);

@@ -208,7 +208,7 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
                                     JSONArray array = (JSONArray) respMsg.get("data");
                                     // A failed or empty reply here still lets the flow go on to
                                     // the risk-warning query rather than stopping it.
-                                    if (Utils.isEmpty(array) || error < 0) {
+                                    if (Utils.isNullOrEmpty(array) || error < 0) {
                                         requestRiskTest();
                                     } else {
                                         handleRiskArray(array, cid);
@@ -223,7 +223,7 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
 
                                     cancelTimeout();
                                     JSONArray array = (JSONArray) respMsg.get("data");
-                                    if (Utils.isEmpty(array) || error < 0) {
+                                    if (Utils.isNullOrEmpty(array) || error < 0) {
                                         requestCheckStep();
                                     } else {
                                         showRiskWarning(array, cid);
@@ -270,18 +270,18 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
         }
         // The code sent back with the confirmation is taken from the first element only.
         String code = ((JSONObject) array.get(0)).getAsString("973");
-        Activity top = PbActivityStack.getInstance().getTopActivity();
+        Activity top = PbActivityStack.getInstance().getCurrentActivity();
 
         // With no foreground activity, no dialog appears and no further request is sent. The flow
         // then waits until the timeout clears it.
         if (top != null) {
             RiskPromptDialog dialog = new RiskPromptDialog(top);
-            dialog.content.setText(formatRiskText(riskPrompt));
-            dialog.title.setText("越级交易风险确认书");
+            dialog.message.set(formatRiskText(riskPrompt));
+            dialog.content.set("越级交易风险确认书");
             // Declining and confirming both lead to the risk-warning query. Confirming goes there
             // only after the 20008 reply arrives.
-            dialog.setNegativeListener(v -> requestRiskTest())
-                    .setPositiveListener(v -> submitRiskConfirm(code, riskPrompt.toString())).show();
+            dialog.setCancelListener(v -> requestRiskTest())
+                    .setConfirmListener(v -> submitRiskConfirm(code, riskPrompt.toString())).show();
         }
     }
 
@@ -351,16 +351,16 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
         if (TextUtils.isEmpty(sqid) || TextUtils.isEmpty(submit) || TextUtils.isEmpty(msg)) {
             requestAppropriateCheck();
         } else {
-            Activity top = PbActivityStack.getInstance().getTopActivity();
+            Activity top = PbActivityStack.getInstance().getCurrentActivity();
             if (top == null) {
                 requestAppropriateCheck();
             } else {
                 PbInadequecyDialog dialog = new PbInadequecyDialog(top);
-                dialog.content.setText(Html.fromHtml(msg));
-                dialog.title.setText("温馨提示");
+                dialog.content.set(Html.fromHtml(msg));
+                dialog.title.set("温馨提示");
                 // The acknowledgement and the next check run on the single background executor, so
                 // they go out in this order and off the UI thread. The 20011 reply is not tracked.
-                dialog.setPositiveListener(v -> executor.execute(() -> {
+                dialog.setConfirmListener(v -> executor.execute(() -> {
                     JSONObject reqObj = new JSONObject();
                     reqObj.put("233", sqid);
                     reqObj.put("243", msg);
@@ -503,10 +503,10 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
         // The config text is formatted only when it contains "%s". The built-in default text has
         // no placeholder, so it is shown unchanged.
         msg = msg.contains("%s") ? String.format(noLevelPrompt, code5722) : msg;
-        Activity top = PbActivityStack.getInstance().getTopActivity();
+        Activity top = PbActivityStack.getInstance().getCurrentActivity();
 
         new NormalPromptDialog(top).setMessage(msg).setCancelable(false).setCanceledOnTouchOutside(false)
-                .setNegativeListener(v -> {
+                .setCancelListener(v -> {
                     // When the confirm flag is set, declining the re-test logs the account out.
                     // Otherwise the flow only moves on to the ID-expiry query.
                     if (Utils.isFlagSet(confirmFlag)) {
@@ -515,12 +515,12 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
                     } else {
                         requestCheckStep();
                     }
-                }).setPositiveListener(v -> openRiskTest(openTestResultCode)).show();
+                }).setConfirmListener(v -> openRiskTest(openTestResultCode)).show();
     }
 
     private void openRiskTest(int code) {
         cancelTimeout();
-        Activity top = PbActivityStack.getInstance().getTopActivity();
+        Activity top = PbActivityStack.getInstance().getCurrentActivity();
         String riskTest = PbGlobalData.getInstance().getRiskTestUrl();
         // With no configured URL, the built-in test page opens for a result, and
         // handleActivityResult continues the flow. An external URL returns no result, so the
@@ -553,13 +553,13 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
             PbGlobalData.getInstance().removeCid(i);
 
             // 如果当前顶部页面是交易详情页，直接finish
-            if (PbActivityStack.getInstance().getTopActivity() instanceof PbTradeDetailActivity) {
-                PbActivityStack.getInstance().getTopActivity().finish();
+            if (PbActivityStack.getInstance().getCurrentActivity() instanceof PbTradeDetailActivity) {
+                PbActivityStack.getInstance().getCurrentActivity().finish();
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("pageId", 802002);
                 PbUICommand command = new PbUICommand(802002,
-                        PbActivityStack.getInstance().getTopActivity(), intent, false);
+                        PbActivityStack.getInstance().getCurrentActivity(), intent, false);
                 PbUIManager.getInstance().execUICommand(command);
             }
         } else {
@@ -602,7 +602,7 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
         // Only one dialog is shown.
         boolean isNeedConfirm = !TextUtils.isEmpty(apprid) && (1 == (int) PbSTD.StringToValue(apprid));
 
-        Activity top = PbActivityStack.getInstance().getTopActivity();
+        Activity top = PbActivityStack.getInstance().getCurrentActivity();
 
         if (isNeedConfirm) {
             String dimissPrompt = confirmPrompt;
@@ -697,7 +697,7 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
         boolean isWillExpire = !TextUtils.isEmpty(isExpire) && isExpire.equals("2");
         if (isWillExpire) {
             String msg = willPastPrompt;
-            new PbAlertDialog(PbActivityStack.getInstance().getTopActivity()).build()
+            new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build()
                     .setMessage(msg)
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -710,7 +710,7 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
                             requestCheckStep();
                         }
                     }).show();
-        } else if (!Utils.isEmpty(riskNotice)) {
+        } else if (!TextUtils.isEmpty(riskNotice)) {
             requestRiskTest();
         } else {
             JSONObject riskObj = new JSONObject();
@@ -742,12 +742,12 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
                     }
                 }
             }
-            Activity top = PbActivityStack.getInstance().getTopActivity();
+            Activity top = PbActivityStack.getInstance().getCurrentActivity();
             if (top != null) {
                 new PbAlertDialog(top).build()
                         .setCanceledOnTouchOutside(false)
                         .setCancelable(false)
-                        .setDetailText(riskPrompt.toString())
+                        .setDetailMessage(riskPrompt.toString())
                         .setPositiveButton("确认", v -> {
                             // Either choice is reported, and the flow then moves on to the
                             // ID-expiry query, which is the last step.
@@ -769,7 +769,7 @@ public class PbEligibilityManager implements PbMsgPreProcessor {
         // This is the last step. The flow is deactivated only after the user confirms the prompt,
         // so matching replies are still handled while the dialog is open.
         if (!TextUtils.isEmpty(isNeedPrompt) && "1".equals(isNeedPrompt)) {
-            new PbAlertDialog(PbActivityStack.getInstance().getTopActivity()).build()
+            new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build()
                     .setMessage(prompt)
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)

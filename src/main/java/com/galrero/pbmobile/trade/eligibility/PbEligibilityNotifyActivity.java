@@ -71,7 +71,7 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_eligibility__activity_notify);
-        new PbSystemBarEngine(this).setStatusBarTint();
+        new PbSystemBarEngine(this).applySystemBarTint();
         // The uiId and uiHandler pair routes trade replies for this page to the handler above.
         uiId = 820020;
         uiHandler = handler;
@@ -161,7 +161,7 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
 
     private void showQueryTimeoutDialog() {
         // The dialog is attached to the top activity of the stack, which may not be this one.
-        new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder().setMsg("查询超时").setCancelable(false).setCanceledOnTouchOutside(false)
+        new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build().setMessage("查询超时").setCancelable(false).setCanceledOnTouchOutside(false)
                 .setPositiveButton("重新查询", view -> requestRiskNotification())
                 .setNegativeButton("退出", view -> finish())
                 .show();

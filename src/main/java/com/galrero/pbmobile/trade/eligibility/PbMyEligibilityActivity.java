@@ -95,7 +95,7 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
         PbActivityMyEligibilityBinding binding = DataBindingUtil.setContentView(this, R.layout.pb_activity_my_eligibility);
         presenter = new PbMyRiskTestPresenter(this);
         binding.setPresenter(presenter);
-        new PbSystemBarEngine(this).setStatusBarTint();
+        new PbSystemBarEngine(this).applySystemBarTint();
         uiId = 820010;
         uiHandler = handler;
         updatePageName();
@@ -131,7 +131,7 @@ public class PbMyEligibilityActivity extends PbBaseActivity {
     }
 
     private void showQueryTimeoutDialog() {
-        new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder().setMsg("查询超时").setCancelable(false).setCanceledOnTouchOutside(false)
+        new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build().setMessage("查询超时").setCancelable(false).setCanceledOnTouchOutside(false)
                 .setPositiveButton("重新查询", view -> updatePageName())
                 .setNegativeButton("退出", view -> finish())
                 .show();

@@ -158,7 +158,7 @@ public class PbRiskSigningManager implements PbMsgPreProcessor {
             }
         }
         final String riskId = ((JSONObject) array.get(0)).getAsString("973");//签字风险ID
-        Activity activity = PbActivityStack.getInstance().currentActivity();
+        Activity activity = PbActivityStack.getInstance().getCurrentActivity();
         if (activity != null) {
             RiskPromptDialog dialog = new RiskPromptDialog(activity);
             dialog.message.set(PbEligibilityManager.formatRiskText(signContent));
@@ -228,7 +228,7 @@ public class PbRiskSigningManager implements PbMsgPreProcessor {
                 // activity's UI thread. If there is no current activity at that moment, this call
                 // throws.
                 PbActivityStack.getInstance()
-                        .currentActivity()
+                        .getCurrentActivity()
                         .runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -248,7 +248,7 @@ public class PbRiskSigningManager implements PbMsgPreProcessor {
         // busy flag is cleared either way.
         if (PbUIManager.getInstance().getTopPageId() == topPageId) {
             new PbAlertDialog(PbActivityStack.getInstance()
-                    .currentActivity())
+                    .getCurrentActivity())
                     .build()
                     .setMessage(message)
                     .setCancelable(false)

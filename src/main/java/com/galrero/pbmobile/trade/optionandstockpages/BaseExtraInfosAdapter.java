@@ -57,7 +57,6 @@ public abstract class BaseExtraInfosAdapter extends BaseTradeAdapter {
         loadExtraInfo((PublicExtraInfoViewHolder) holder, item, position, convertView, parent);
     }
 
-    @Override
     protected BaseViewHolder onCreateViewHolder(Context context) {
         return createViewHolder(context);
     }
@@ -86,8 +85,8 @@ public abstract class BaseExtraInfosAdapter extends BaseTradeAdapter {
 
         // Buffer size 100, and errors are not delayed.
         observable.observeOn(AndroidSchedulers.mainThread(), false, 100) //处理主线程
-                .c(Schedulers.from(executor)) //请求在新线程执行
-                .j(result -> {
+                .subscribeOn(Schedulers.from(executor)) //请求在新线程执行
+                .subscribe(result -> {
                     holder.setMemo(result.toString());
                 });
     }

@@ -86,15 +86,15 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
         // stays empty.
         if (null != this.infoData) {
             Observable
-                    .b(field)
+                    .just(field)
                     //新线程处理数据
-                    .o(value -> {
+                    .map(value -> {
                         return formatValue((String) value);
                     })
-                    .c(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     //主线程UI操作
                     .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                    .j(result -> {
+                    .subscribe(result -> {
                         holder.setNumbers((CharSequence) result);
                     });
         }

@@ -51,7 +51,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         PbSystemBarEngine engine = new PbSystemBarEngine(this);
-        engine.init();
+        engine.applySystemBarTint();
 
         dataManager = new PersonalDataManager();
         cid = PbJYDataManager.getInstance().getCurrentCid();
@@ -60,9 +60,8 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         // Start with the form read-only and nothing loaded or saving, so the bound views show no
         // data until the query reply arrives.
         dataManager.setEditable(false);
-        dataManager.editState.editing.set(false);
+        dataManager.editState.submitting.set(false);
         dataManager.editState.infoLoaded.set(false);
-        dataManager.editState.saving.set(false);
 
         // The trade module is looked up by name; presenter and queryUserInfo both call
         // requestService directly.
@@ -157,7 +156,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
                     handleQueryError(errorID);
                 } else {
                     JSONArray infos = (JSONArray) results.get("data");
-                    if (com.galrero.pbmobile.trade.eligibility.Utils.isEmpty(infos)) {
+                    if (com.galrero.pbmobile.trade.eligibility.Utils.isNullOrEmpty(infos)) {
                         cancelTimeout();
                         showExitDialog("用户信息为空", "退出", new View.OnClickListener() {
                             @Override

@@ -253,7 +253,7 @@ public class PbAutoCancelTransactionManager {
             if (thisNo.equalsIgnoreCase(entrustNo)) {
                 // Orders whose status no longer allows cancelling are skipped, and no retry
                 // follows.
-                if (PbDataTools.canCancelByStatus(entrustInfo.getAsString("156"))) {
+                if (PbDataTools.isNotSpecialTradeType(entrustInfo.getAsString("156"))) {
                     localRecord.mMarketCode = entrustInfo.getAsString("54");
                     // The holder and seat accounts come from the current account, which may differ
                     // from the cid found above.

@@ -118,7 +118,7 @@ public class PbQuickTradeManager {
 
     public void showQuickTradeDialog() {
         // 弹出框
-        Activity activity = PbActivityStack.getInstance().currentActivity();
+        Activity activity = PbActivityStack.getInstance().getCurrentActivity();
         dialog = new PbQuickTradeDialog(activity);
         // 延迟后重新发起快速交易
         dialog.messageHandler.postDelayed(new Runnable() {
@@ -142,7 +142,7 @@ public class PbQuickTradeManager {
         if (stockRecord != null) {
             // A null record keeps the previous login type, so the accounts looked up are those of
             // the last contract.
-            currentLoginType = PbDataTools.getLoginType(stockRecord.MarketID, stockRecord.GroupFlag);
+            currentLoginType = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
         }
         ArrayList<Integer> cidArray = PbJYDataManager.getInstance()
                 .getCidArrayFromLoginType(currentLoginType);
@@ -174,7 +174,7 @@ public class PbQuickTradeManager {
                                 boolean isBuy, int source, String contractID,
                                 String contractName, int marketID) {
 
-        String loginType = PbDataTools.getLoginType(stockRecord.MarketID, stockRecord.GroupFlag);
+        String loginType = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
         if (TextUtils.isEmpty(loginType)) {
             // An empty login type falls back to "8", the same key used for the futures interval
             // setting.
@@ -191,7 +191,7 @@ public class PbQuickTradeManager {
     }
 
     public void showYtzOrder(Context context, PbStockRecord stockRecord, String title) {
-        String loginType = PbDataTools.getLoginType(stockRecord.MarketID, stockRecord.GroupFlag);
+        String loginType = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
         if (TextUtils.isEmpty(loginType)) {
             loginType = "8";
         }
@@ -209,7 +209,7 @@ public class PbQuickTradeManager {
             this.isMmlb = isMmlb;
             this.stockRecord = stockRecord;
             sourcePage = tradeModuleId;
-            currentLoginType = PbDataTools.getLoginType(this.stockRecord.MarketID, this.stockRecord.GroupFlag);
+            currentLoginType = PbDataTools.getSpecialCode(this.stockRecord.MarketID, this.stockRecord.GroupFlag);
             ArrayList<Integer> cidArray = PbJYDataManager.getInstance().getOnlineCidArrayFromLoginType(
                     currentLoginType);
             cidList.clear();
@@ -239,7 +239,7 @@ public class PbQuickTradeManager {
             this.isMmlb = isMmlb;
             this.stockRecord = stockRecord;
             pageId = tradeModuleId;
-            currentLoginType = PbDataTools.getLoginType(this.stockRecord.MarketID, this.stockRecord.GroupFlag);
+            currentLoginType = PbDataTools.getSpecialCode(this.stockRecord.MarketID, this.stockRecord.GroupFlag);
             ArrayList<Integer> cidArray = PbJYDataManager.getInstance().getOnlineCidArrayFromLoginType(
                     currentLoginType);
             cidList.clear();
@@ -302,7 +302,7 @@ public class PbQuickTradeManager {
 
     private void startLoginActivity() {
         Intent intent = new Intent();
-        Activity activity = PbActivityStack.getInstance().currentActivity();
+        Activity activity = PbActivityStack.getInstance().getCurrentActivity();
         if(activity!=null){
             intent.putExtra("USE_LOGINTYPE", true);
             intent.putExtra("LOGINTYPE", currentLoginType);
@@ -326,7 +326,7 @@ public class PbQuickTradeManager {
      */
     private void showOrderDialog() {
 
-        Activity activity = PbActivityStack.getInstance().currentActivity();
+        Activity activity = PbActivityStack.getInstance().getCurrentActivity();
         dialog = new PbQuickTradeDialog(activity);
         dialog.setOnDismissListener(dismissListener);
         dialog.setQuoteEnabled(false).setStockRecord(stockRecord)
@@ -334,14 +334,14 @@ public class PbQuickTradeManager {
                 .setBuyMode(isMmlb).setTradeModuleId(sourcePage);
         // Option markets that are not index options match no branch, and the dialog is created but
         // nothing is placed.
-        if (PbDataTools.isStockMarket(this.stockRecord.MarketID)) {
+        if (PbDataTools.isIndexMarket(this.stockRecord.MarketID)) {
             dialog.checkProfitAndSubmit();
-        } else if (PbDataTools.isFuturesMarket(this.stockRecord.MarketID, this.stockRecord.GroupFlag)
-                || PbDataTools.isDigitalCurrencyMarket(this.stockRecord.MarketID, this.stockRecord.GroupFlag)
-                || PbDataTools.isCombinationMarket(this.stockRecord.MarketID, this.stockRecord.GroupFlag)) {
+        } else if (PbDataTools.isGroup100To102(this.stockRecord.MarketID, this.stockRecord.GroupFlag)
+                || PbDataTools.isGroup110OrQQHQMarket(this.stockRecord.MarketID, this.stockRecord.GroupFlag)
+                || PbDataTools.isTradeType7Market(this.stockRecord.MarketID, this.stockRecord.GroupFlag)) {
             dialog.placeOrderPingJin();
-        } else if (PbDataTools.isOptionMarket(this.stockRecord.MarketID, this.stockRecord.GroupFlag)
-                && PbDataTools.isIndexOptionMarket(this.stockRecord.MarketID, this.stockRecord.GroupFlag)) {
+        } else if (PbDataTools.isGroup204(this.stockRecord.MarketID, this.stockRecord.GroupFlag)
+                && PbDataTools.isXHGPMarketOrGroup204(this.stockRecord.MarketID, this.stockRecord.GroupFlag)) {
             dialog.placeOrder();
         }
     }
@@ -359,7 +359,7 @@ public class PbQuickTradeManager {
     }
 
     private void jumpToHQDetail() {
-        Activity activity = PbActivityStack.getInstance().currentActivity();
+        Activity activity = PbActivityStack.getInstance().getCurrentActivity();
         Intent intent = new Intent();
         intent.putExtra("IsFromHQDetail", true);
         intent.putExtra("mmlb", isMmlb);
@@ -376,7 +376,7 @@ public class PbQuickTradeManager {
 
     private void showQuickDialog() {
         // 弹出框
-        Activity activity = PbActivityStack.getInstance().currentActivity();
+        Activity activity = PbActivityStack.getInstance().getCurrentActivity();
         dialog = new PbQuickTradeDialog(activity);
         dialog.setOnDismissListener(dismissListener);
         dialog.setQuoteEnabled(false).setStockRecord(stockRecord)
@@ -389,6 +389,16 @@ public class PbQuickTradeManager {
         needRefresh = false;
     }
 
+
+    /**
+     * An entrust or deal report of the order has arrived: the quick-trade dialog closes unless the
+     * user keeps it open.
+     */
+    public void dismissWaitDialog() {
+        if (dialog != null && !dialog.isKeepOpen()) {
+            dialog.dismissDialog();
+        }
+    }
 
     /* 更新当前交易界面弹窗状态 */
     public void updateDialogState(boolean isOpen) {

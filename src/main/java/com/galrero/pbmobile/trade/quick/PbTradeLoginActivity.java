@@ -21,7 +21,7 @@ public class PbTradeLoginActivity extends PbBaseActivity implements PbOnTradeFra
         super.onPreCreated();
         appContext = getApplicationContext();
         setContentView(R.layout.pb_activity_quick_trade_login);
-        new PbSystemBarEngine(this).applySystemBar();
+        new PbSystemBarEngine(this).applySystemBarTint();
         updatePageName();
     }
 
@@ -39,19 +39,19 @@ public class PbTradeLoginActivity extends PbBaseActivity implements PbOnTradeFra
         }
         String targetLoginType = intent.getStringExtra("LOGINTYPE");
         boolean isUseLoginType = intent.getBooleanExtra("USE_LOGINTYPE", false);
-        loginFragment.setLoginType(targetLoginType, isUseLoginType);
-        loginFragment.setFromQuickTrade(true);
+        loginFragment.setSpecifiedLoginType(targetLoginType, isUseLoginType);
+        loginFragment.setExtraLoginMode(true);
         String tagString = loginFragment.getClass().getName();
 
-        transaction = fragmentManager8.a();
+        transaction = fragmentManager8.beginTransaction();
         // If the fragment is already attached, it is shown again instead of being added a second
         // time under the same tag.
-        if (loginFragment.y()) {
-            transaction.c(loginFragment);
+        if (loginFragment.isAdded()) {
+            transaction.show(loginFragment);
         } else {
-            transaction.a(R.id.flayout_content, loginFragment, tagString);
+            transaction.add(R.id.flayout_content, loginFragment, tagString);
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

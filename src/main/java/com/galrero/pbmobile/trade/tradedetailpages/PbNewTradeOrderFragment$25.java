@@ -21,7 +21,7 @@ class PbNewTradeOrderFragment$25 extends TimerTask {
             this.fragment.handler.postDelayed(new Runnable() {
                 public void run() {
                     // Guards against running timeout handling on a finishing or destroyed host.
-                    if (fragment.r() != null && !fragment.r().isFinishing() && !fragment.r().isDestroyed()) {
+                    if (fragment.getActivity() != null && !fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()) {
                         fragment.handleTimeout();
                         // A connect error is reported only if the connection is still down after
                         // the timeout has been handled.

@@ -34,9 +34,13 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment {
 
         // Uses the parent fragment's handler in place of the one created in a(), so messages go
         // through the parent.
-        handler = ((PbTradeBaseFragment) x()).handler;
-        if (handler instanceof TradeDetailHandler) {
-            ((TradeDetailHandler) handler).addListeners(this);
+        // Embedded under the order page, the parent's handler is shared so its messages reach
+        // this page too. Shown as a page of its own, the handler made in onCreate is kept.
+        if (getParentFragment() instanceof PbTradeBaseFragment) {
+            handler = ((PbTradeBaseFragment) getParentFragment()).handler;
+            if (handler instanceof TradeDetailHandler) {
+                ((TradeDetailHandler) handler).addListeners(this);
+            }
         }
 
         dealListAdapter = new DealListAdapter(activity);
@@ -76,7 +80,7 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment {
         switch (msg.what) {
             case MSG_DEALINGS:
                 JSONArray deals = (JSONArray) msg.obj;
-                dealListAdapter.setData(deals);
+                dealListAdapter.setDataList(deals);
                 break;
         }
     }
@@ -113,7 +117,7 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment {
     }
 
     protected DealingsViewHolder startPageMonitor() {
-        return new DealingsViewHolder(r());
+        return new DealingsViewHolder(getActivity());
     }
 
     /**

@@ -36,12 +36,16 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment {
         super.initView();
         // Must be allocated before loadEntrust or any request stores into index 0.
         requestIds = new int[10];
-        handler = ((PbTradeBaseFragment) x()).handler;
-        if (handler instanceof TradeDetailHandler) {
-            ((TradeDetailHandler) handler).addListeners(this);
+        // Embedded under the order page, the parent's handler is shared so its messages reach
+        // this page too. Shown as a page of its own, the handler made in onCreate is kept.
+        if (getParentFragment() instanceof PbTradeBaseFragment) {
+            handler = ((PbTradeBaseFragment) getParentFragment()).handler;
+            if (handler instanceof TradeDetailHandler) {
+                ((TradeDetailHandler) handler).addListeners(this);
+            }
         }
 
-        EntrustListAdapter adapter = new EntrustListAdapter(r(), handler);
+        EntrustListAdapter adapter = new EntrustListAdapter(getActivity(), handler);
         ((EntrustViewHolder) viewHolder).setAdapter(adapter);
 
         loadEntrust();
@@ -110,8 +114,8 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment {
 
 
     @Override
-    public void d(boolean z) {
-        super.d(z);
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
         // Sends a fresh query every time the page becomes visible.
         if (!z) {
             // 当前可见时，发送请求
@@ -124,15 +128,15 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment {
 
 
     protected EntrustViewHolder startPageMonitor() {
-        return new EntrustViewHolder(r());
+        return new EntrustViewHolder(getActivity());
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 
         // On resume the query is sent only if the page is not hidden.
-        if (!E()) {
+        if (!isHidden()) {
             requestIds[0] = PbJYDataManager.getInstance().Request_DRWT(
                     PbJYDataManager.getInstance().getCurrentCid(),
                     pageIndex,

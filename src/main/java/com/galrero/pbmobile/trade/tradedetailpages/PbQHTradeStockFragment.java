@@ -49,14 +49,14 @@ public class PbQHTradeStockFragment extends PbTradeDetailBaseFragment implements
 
         StockDataManager.getInstance().setTradeDetailHandler((TradeDetailHandler) handler);
 
-        titleAdapter = new StockInfoTitleGridAdapter(r());
+        titleAdapter = new StockInfoTitleGridAdapter(getActivity());
         ((StockViewHolder) viewHolder).setInfoAdapter(titleAdapter);
 
         // The same list object is held here and given to the adapter; the -666 message later gives
         // the adapter a new list while this field keeps the old one used for clicks and
         // subscriptions.
         options = StockDataManager.getInstance().getFutureOptions();
-        stockListAdapter = new StockListAdapter(r(), options);
+        stockListAdapter = new StockListAdapter(getActivity(), options);
         ((StockViewHolder) viewHolder).setStockAdapter(stockListAdapter);
         ((StockViewHolder) viewHolder).getStockList().setOnItemClickListener(this);
 
@@ -66,7 +66,7 @@ public class PbQHTradeStockFragment extends PbTradeDetailBaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        PbTradeDetailActivity activity = (PbTradeDetailActivity) r();
+        PbTradeDetailActivity activity = (PbTradeDetailActivity) getActivity();
         // Position indexes into the list; a click on an empty list does nothing.
         if (!PbTradeDetailUtils.isEmpty(options)) {
 
@@ -81,8 +81,8 @@ public class PbQHTradeStockFragment extends PbTradeDetailBaseFragment implements
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 
         refreshOptions();
     }
@@ -123,15 +123,15 @@ public class PbQHTradeStockFragment extends PbTradeDetailBaseFragment implements
 
 
     @Override
-    public void d(boolean z) {
-        super.d(z);
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
         if (!z) {
             refreshOptions();
         }
     }
 
     protected StockViewHolder startPageMonitor() {
-        return new StockViewHolder(r());
+        return new StockViewHolder(getActivity());
     }
 
     public void openDefaultAccount() {

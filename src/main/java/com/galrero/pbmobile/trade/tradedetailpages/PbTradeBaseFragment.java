@@ -155,8 +155,8 @@ public abstract class PbTradeBaseFragment<VIEWHOLDER extends BaseViewHolder> ext
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The page id comes from the tertiary function id.
         pageId = getFunctionIdTertiary();
         // Subclasses may replace this handler in initView, so listeners are registered here and
@@ -175,11 +175,11 @@ public abstract class PbTradeBaseFragment<VIEWHOLDER extends BaseViewHolder> ext
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Listeners are kept only while the page is visible, so hidden pages do not process
         // messages.
-        if (E()) {
+        if (isHidden()) {
             // 隐藏时移除监听，显示时重新注册
             if (handler instanceof TradeDetailHandler) {
                 ((TradeDetailHandler) handler).removeListeners(this);
@@ -192,8 +192,8 @@ public abstract class PbTradeBaseFragment<VIEWHOLDER extends BaseViewHolder> ext
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         if (handler instanceof TradeDetailHandler) {
             ((TradeDetailHandler) handler).removeListeners(this);
         }

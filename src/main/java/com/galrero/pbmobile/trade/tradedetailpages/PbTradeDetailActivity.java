@@ -263,7 +263,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		setContentView(R.layout.pb_jy_detail_activity);
 
 		PbSystemBarEngine engine = new PbSystemBarEngine(this);
-		engine.apply();
+		engine.applySystemBarTint();
 
 		initWindow();
 		initViews();
@@ -370,8 +370,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				if (lastRefreshTime == 0) {
 					lastRefreshTime = SystemClock.uptimeMillis();
 				} else if (SystemClock.uptimeMillis() - lastRefreshTime < 5000) {
-					new PbAlertDialog(PbTradeDetailActivity.this).builder().setTitle("\u63d0\u793a")
-							.setMsg("\u5237\u65b0\u8fc7\u4e8e\u9891\u7e41\uff0c\u4e24\u6b21\u67e5\u8be2\u9700\u95f4\u96945\u79d2")
+					new PbAlertDialog(PbTradeDetailActivity.this).build().setTitle("\u63d0\u793a")
+							.setMessage("\u5237\u65b0\u8fc7\u4e8e\u9891\u7e41\uff0c\u4e24\u6b21\u67e5\u8be2\u9700\u95f4\u96945\u79d2")
 							.setCancelable(false).setCanceledOnTouchOutside(false)
 							.setPositiveButton("\u786e\u8ba4", new View.OnClickListener() {
 								@Override
@@ -407,11 +407,11 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 					// branch would refresh zqSellFragment instead.
 					if (currentFragment instanceof PbZqRZRQSellFragment) {
 						if (rzrqSellFragment != null) {
-							rzrqSellFragment.refreshOrdersAndWait();
+							rzrqSellFragment.requestTodayOrdersWithLoading();
 						}
 					} else {
 						if (zqSellFragment != null) {
-							zqSellFragment.refreshOrdersAndWait();
+							zqSellFragment.requestTodayOrdersWithLoading();
 						}
 					}
 				} else if (currentFragment instanceof PbZQTradeBuyFragment) {
@@ -419,11 +419,11 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 					// PbZQTradeBuyFragment.
 					if (currentFragment instanceof PbZqRZRQBuyFragment) {
 						if (rzrqBuyFragment != null) {
-							rzrqBuyFragment.refreshOrdersAndWait();
+							rzrqBuyFragment.requestTodayOrdersWithLoading();
 						}
 					} else {
 						if (zqBuyFragment != null) {
-							zqBuyFragment.refreshOrdersAndWait();
+							zqBuyFragment.requestTodayOrdersWithLoading();
 						}
 					}
 				} else if (currentFragment instanceof PbZQTradeWTFragment) {
@@ -752,7 +752,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			bundle.putBoolean("mmlb", isMmlb);
 
 			if (fragment != null) {
-				fragment.g(bundle);
+				fragment.setArguments(bundle);
 			}
 
 			codeInfo = null;    //使用过以后改为null
@@ -764,10 +764,10 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			bundle.putInt("PageId", pendingPageId);
 
 			if (fragment != null) {
-				if (fragment.n() != null) {
-					fragment.n().putAll(bundle);
+				if (fragment.getArguments() != null) {
+					fragment.getArguments().putAll(bundle);
 				} else {
-					fragment.g(bundle);
+					fragment.setArguments(bundle);
 				}
 			}
 			pendingPageId = -1;
@@ -1247,17 +1247,17 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		}
 		String tag = fragment.getClass().getName();
 
-		FragmentTransaction ft = fragmentManager.a();
-		if (fragment.y()) {
-			ft.c(fragment);
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		if (fragment.isAdded()) {
+			ft.show(fragment);
 		} else {
-			ft.a(id, fragment, tag);
+			ft.add(id, fragment, tag);
 		}
 
         // currentFragment is set before the commit, so the refresh button and later switches see
         // the new page right away.
         currentFragment = fragment;
-		ft.i();
+		ft.commitAllowingStateLoss();
 	}
 
 	/**
@@ -1289,33 +1289,33 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		// Arguments are merged into existing ones instead of replacing them. A copy is used, so
 		// later changes to args are not seen. Null or empty args are skipped.
 		if (args != null && !args.isEmpty()) {
-			Bundle fragmentArgs = toFragment.n();
+			Bundle fragmentArgs = toFragment.getArguments();
 			if (fragmentArgs == null) {
-				toFragment.g(new Bundle(args));
+				toFragment.setArguments(new Bundle(args));
 			} else {
 				fragmentArgs.putAll(args);
 			}
 		}
 
-		FragmentTransaction ft = fragmentManager.a();
-		ft.a(android.R.anim.fade_in, android.R.anim.fade_out,
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
 				android.R.anim.fade_in, android.R.anim.fade_out);
-		fragmentManager.c();
-		if (!toFragment.y()) {
+		fragmentManager.executePendingTransactions();
+		if (!toFragment.isAdded()) {
 			// Any fragment already registered under the same tag is dealt with first, so the
 			// container does not end up with two fragments of one class.
-			Fragment regFromFrag = fragmentManager.a(toFragmentTag);
+			Fragment regFromFrag = fragmentManager.findFragmentByTag(toFragmentTag);
 			if (regFromFrag != null) {
-				ft.a(regFromFrag);
+				ft.remove(regFromFrag);
 			}
-			ft.b(fromFragment).a(R.id.pb_framelayout_trade_detail_activity,
+			ft.hide(fromFragment).add(R.id.pb_framelayout_trade_detail_activity,
 					toFragment, toFragmentTag);
 		} else {
-			ft.b(fromFragment).c(toFragment);
+			ft.hide(fromFragment).show(toFragment);
 		}
 
 		currentFragment = toFragment;
-		ft.i();
+		ft.commitAllowingStateLoss();
 	}
 
 	/**
@@ -1406,10 +1406,10 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	public void onBackPressed() {
 		DrawerLayout drawerLayout = null;
 		if (newTradeOrderFragment != null) {
-			drawerLayout = (DrawerLayout)((PbTradeOrderViewHolder)newTradeOrderFragment.viewHolder).getView(R.id.drawer_layout);
+			drawerLayout = (DrawerLayout)((PbTradeOrderViewHolder)newTradeOrderFragment.viewHolder).findViewById(R.id.drawer_layout);
 		}
-		if (drawerLayout != null && drawerLayout.g(Gravity.END)) {
-			drawerLayout.f(Gravity.END);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+			drawerLayout.closeDrawer(Gravity.END);
 			return;
 		}
 		super.onBackPressed();

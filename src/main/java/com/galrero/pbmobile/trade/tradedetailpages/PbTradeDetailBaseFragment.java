@@ -20,8 +20,8 @@ public abstract class PbTradeDetailBaseFragment<VIEWHOLDER extends BaseViewHolde
     protected PbTradeRequestService requestService;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // May be null if the module is not present; subclasses check it before sending requests.
         requestService = (PbTradeRequestService) PbH5Utils.queryModule("PbModuleTrade");
     }
@@ -40,15 +40,15 @@ public abstract class PbTradeDetailBaseFragment<VIEWHOLDER extends BaseViewHolde
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // 可见时设置handler
         PbJYDataManager.getInstance().setHandler(handler);
     }
 
     @Override
-    public void d(boolean z) {
-        super.d(z);
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
         // 当前可见时，设置
         if (!z) {
             PbJYDataManager.getInstance().setHandler(handler);

@@ -354,7 +354,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
     {
         // Reads the current trade data directly; createContentView must only run once an account
         // is active, or this throws a NullPointerException.
-        tradeType = PbOptionAutoExerciseUtils.getTradeType(PbJYDataManager.getInstance().getCurrentTradeData().mJYGT);
+        tradeType = PbOptionAutoExerciseUtils.parseTriggerKind(PbJYDataManager.getInstance().getCurrentTradeData().mJYGT);
         // tradeType 1 stores a single contract as scope 4 and a whole market as scope 6. It also
         // changes how scope names and the display scope are derived.
         isSingleOptionMode = (tradeType == 1);
@@ -414,10 +414,10 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         int type = exists ? 2 : 1;
         final PbOptionAutoStrategy targetStrategy = strategy;
         final int finalType = type;
-        String msg = strategy.getDescription();
+        String msg = strategy.buildDescription();
         String dialogContent = exists ? (msg + "\n(自动行权记录已存在，是否修改记录)") : (msg + "\n(是否开启自动行权)");
         String confirmText = exists ? "确认修改" : "确认开启";
-        new PbAlertDialog(activity).builder().setTitle("提示").setMsg(dialogContent).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton(confirmText, new View.OnClickListener() {
+        new PbAlertDialog(activity).build().setTitle("提示").setMessage(dialogContent).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton(confirmText, new View.OnClickListener() {
             @Override public void onClick(View view)
             {
                 showRequestSentToast();
@@ -517,13 +517,13 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         }
 
         // 合约
-        strategy.isSingleContract = true;
-        strategy.tradeMarket = PbTradeData.GetTradeMarketFromHQMarket(selectedOption.MarketID, selectedOption.GroupFlag);
-        strategy.tradeCode = tradeData.GetTradeCodeFromHQCode(selectedOption.ContractID, selectedOption.MarketID);
-        strategy.hqMarket = selectedOption.MarketID;
+        strategy.optionStyle = true;
+        strategy.marketCode = PbTradeData.GetTradeMarketFromHQMarket(selectedOption.MarketID, selectedOption.GroupFlag);
+        strategy.contractCode = tradeData.GetTradeCodeFromHQCode(selectedOption.ContractID, selectedOption.MarketID);
+        strategy.exchangeId = selectedOption.MarketID;
         strategy.hqCode = selectedOption.ContractID;
         // 策略
-        strategy.strategyValue = String.valueOf(strategyValues[strategyIndex]);
+        strategy.triggerTypeCode = String.valueOf(strategyValues[strategyIndex]);
         strategy.strategyName = strategyNames.get(strategyIndex);
 
         // 参数
@@ -534,7 +534,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             return false;
         }
-        strategy.inputValue = price;
+        strategy.triggerValue = price;
         // 数量
         String quantity = quantityEdit.getText().toString();
         // tradeType 2 hides the quantity field for this scope, so an empty quantity is allowed
@@ -543,7 +543,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             return false;
         }
-        strategy.quantity = quantity;
+        strategy.exerciseQuantity = quantity;
         // 到期
         strategy.dueDate = PbViewTools.getStringByFieldID(record, 308);
         // 帐号
@@ -551,21 +551,21 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             // The account is carried over only when editing; a new strategy gets its account
             // later, and only if hasExistingStrategy finds a match.
-            strategy.account = editingStrategy.account;
+            strategy.accountName = editingStrategy.accountName;
         }
         // 类型
-        strategy.scopeType = String.valueOf(4);
+        strategy.exerciseRange = String.valueOf(4);
         // 标的
         PbNameTableItem item = PbHQDataManager.getInstance().getNameTableItem(record.OptionRecord.StockMarket, record.OptionRecord.StockCode);
         if (item != null)
         {
-            strategy.underlyingCode = item.ContractID;
+            strategy.securityCode = item.ContractID;
             strategy.underlyingName = item.ContractName;
             // GroupFlag 30 marks the underlying as flag "D"; every other group is "A".
             strategy.underlyingFlag = (item.GroupFlag == 30) ? "D" : "A";
         }
         // OptionCP 0 is a call ("C"); any other value is treated as a put ("P").
-        strategy.optionCP = (record.OptionRecord.OptionCP == 0) ? "C" : "P";
+        strategy.callPutCode = (record.OptionRecord.OptionCP == 0) ? "C" : "P";
         strategy.contractName = record.ContractName;
 
         return true;
@@ -574,9 +574,9 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
     private boolean fillPercentStrategy(PbOptionAutoStrategy strategy)
     {
         // 市场
-        strategy.tradeMarket = PbOptionAutoExerciseUtils.getTradeMarket(marketIndex);
+        strategy.marketCode = PbOptionAutoExerciseUtils.getMarketCode(marketIndex);
         // 策略
-        strategy.strategyValue = String.valueOf(strategyValues[strategyIndex]);
+        strategy.triggerTypeCode = String.valueOf(strategyValues[strategyIndex]);
         strategy.strategyName = strategyNames.get(strategyIndex);
         // 触发值
         String triggerPrice = strategyValueEdit.getText().toString();
@@ -584,25 +584,25 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             return false;
         }
-        strategy.inputValue = triggerPrice;
+        strategy.triggerValue = triggerPrice;
         // 账户
         if (editingStrategy != null)
         {
-            strategy.account = editingStrategy.account;
+            strategy.accountName = editingStrategy.accountName;
         }
         // 类型
-        strategy.scopeType = String.valueOf(4);
+        strategy.exerciseRange = String.valueOf(4);
         return  true;
     }
 
     private boolean fillFixedStrategy(PbOptionAutoStrategy strategy)
     {
         // 类型
-        strategy.scopeType = String.valueOf(1);
+        strategy.exerciseRange = String.valueOf(1);
         // 数据
-        strategy.tradeMarket = PbOptionAutoExerciseUtils.getTradeMarket(marketIndex);
-        strategy.optionCP = PbOptionAutoExerciseUtils.OPTION_TYPE_CODES[optionTypeIndex];
-        strategy.strategyValue = String.valueOf(strategyValues[strategyIndex]);
+        strategy.marketCode = PbOptionAutoExerciseUtils.getMarketCode(marketIndex);
+        strategy.callPutCode = PbOptionAutoExerciseUtils.CALL_PUT_CODES[optionTypeIndex];
+        strategy.triggerTypeCode = String.valueOf(strategyValues[strategyIndex]);
         strategy.strategyName = strategyNames.get(strategyIndex);
         // 输入判断
         String strategyPrice = strategyValueEdit.getText().toString();
@@ -610,34 +610,34 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             return  false;
         }
-        strategy.inputValue = strategyPrice;
+        strategy.triggerValue = strategyPrice;
         String quantity = quantityEdit.getText().toString();
         if (TextUtils.isEmpty(quantity) || PbSTD.StringToValue(quantity) == 0f)
         {
             return false;
         }
-        strategy.quantity = quantity;
+        strategy.exerciseQuantity = quantity;
         return true;
     }
 
     private boolean fillUnderlyingStrategy(PbOptionAutoStrategy strategy)
     {
         // 类型
-        strategy.scopeType = String.valueOf(3);
+        strategy.exerciseRange = String.valueOf(3);
         // 数据
         PbCodeInfo code = underlyingCodes.get(underlyingIndex);
         PbNameTableItem item = PbHQDataManager.getInstance().getNameTableItem(code.MarketID, code.ContractID);
         if (item != null)
         {
-            strategy.underlyingCode = item.ContractID;
+            strategy.securityCode = item.ContractID;
             strategy.underlyingName = item.ContractName;
             strategy.underlyingFlag = (item.GroupFlag == 30) ? "D" : "A";
         }
         // Market 1000 maps to "SHQQ-A" and every other market to "SZQQ-A". fillStrategyDisplay
         // applies the reverse mapping.
-        strategy.tradeMarket = (code.MarketID == 1000) ? "SHQQ-A" : "SZQQ-A";
+        strategy.marketCode = (code.MarketID == 1000) ? "SHQQ-A" : "SZQQ-A";
 
-        strategy.strategyValue = String.valueOf(strategyValues[strategyIndex]);
+        strategy.triggerTypeCode = String.valueOf(strategyValues[strategyIndex]);
         strategy.strategyName = strategyNames.get(strategyIndex);
         // 输入判断
         String strategyPrice = strategyValueEdit.getText().toString();
@@ -645,22 +645,22 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             return  false;
         }
-        strategy.inputValue = strategyPrice;
+        strategy.triggerValue = strategyPrice;
         String quantity = quantityEdit.getText().toString();
         if ((TextUtils.isEmpty(quantity) || PbSTD.StringToValue(quantity) == 0f) && tradeType != 2)
         {
             return false;
         }
-        strategy.quantity = quantity;
+        strategy.exerciseQuantity = quantity;
         return true;
     }
 
     private boolean fillAccountStrategy(PbOptionAutoStrategy strategy)
     {
         // 类型
-        strategy.scopeType = String.valueOf(5);
+        strategy.exerciseRange = String.valueOf(5);
         // 策略
-        strategy.strategyValue = String.valueOf(strategyValues[strategyIndex]);
+        strategy.triggerTypeCode = String.valueOf(strategyValues[strategyIndex]);
         strategy.strategyName = strategyNames.get(strategyIndex);
         // 输入判断
         String strategyPrice = strategyValueEdit.getText().toString();
@@ -668,7 +668,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             return  false;
         }
-        strategy.inputValue = strategyPrice;
+        strategy.triggerValue = strategyPrice;
         return true;
     }
 
@@ -688,7 +688,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         for (int index = 0; index < allStrategies.size(); ++index)
         {
             PbOptionAutoStrategy localStrategy = allStrategies.get(index);
-            if ((int) PbSTD.StringToDouble(localStrategy.scopeType) != type)
+            if ((int) PbSTD.StringToDouble(localStrategy.exerciseRange) != type)
             {
                 continue;
             }
@@ -699,29 +699,29 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             if (4 == type
                     || 6 == type)
             {
-                if (strategy.isSingleContract)
+                if (strategy.optionStyle)
                 {
-                    exists = (localStrategy.tradeMarket.equalsIgnoreCase(strategy.tradeMarket) && localStrategy.tradeCode.equalsIgnoreCase(strategy.tradeCode));
+                    exists = (localStrategy.marketCode.equalsIgnoreCase(strategy.marketCode) && localStrategy.contractCode.equalsIgnoreCase(strategy.contractCode));
                     if (exists)
                     {
                         // 沿用已有记录的账户
-                        strategy.account = localStrategy.account;
+                        strategy.accountName = localStrategy.accountName;
                         break;
                     }
                 }
                 else
                 {
-                    exists = localStrategy.tradeMarket.equalsIgnoreCase(strategy.tradeMarket);
+                    exists = localStrategy.marketCode.equalsIgnoreCase(strategy.marketCode);
                     if (exists)
                     {
-                        strategy.account = localStrategy.account;
+                        strategy.accountName = localStrategy.accountName;
                         break;
                     }
                 }
             }
             else if (1 == type)
             {
-                exists = (localStrategy.tradeMarket.equalsIgnoreCase(strategy.tradeMarket) && localStrategy.optionCP.equalsIgnoreCase(strategy.optionCP));
+                exists = (localStrategy.marketCode.equalsIgnoreCase(strategy.marketCode) && localStrategy.callPutCode.equalsIgnoreCase(strategy.callPutCode));
                 if (exists)
                 {
                     break;
@@ -729,7 +729,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             }
             else if (3 == type)
             {
-                exists = localStrategy.underlyingCode.equalsIgnoreCase(strategy.underlyingCode);
+                exists = localStrategy.securityCode.equalsIgnoreCase(strategy.securityCode);
                 if (exists)
                 {
                     break;
@@ -747,7 +747,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
     }
 
     @Override
-    public void initData()
+    public void initView()
     {
         // 查询持仓 进入持仓页
         queryTradeStock();
@@ -762,12 +762,12 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
     }
 
     @Override
-    public void L()
+    public void onResume()
     {
-        super.L();
+        super.onResume();
         // On resume only the holdings and settings modes are refreshed; passing false forces the
         // switch even though the mode has not changed.
-        if (!E())
+        if (!isHidden())
         {
             if (currentMode == MODE_HOLDINGS)
                 switchMode(MODE_HOLDINGS, false);
@@ -868,16 +868,16 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         switch (tradeType)
         {
             case 1:
-                scopeValues = PbOptionAutoExerciseUtils.SCOPES_OPTION;
+                scopeValues = PbOptionAutoExerciseUtils.RANGE_CODES_A;
                 break;
             case 2:
-                scopeValues = PbOptionAutoExerciseUtils.SCOPES_STOCK;
+                scopeValues = PbOptionAutoExerciseUtils.RANGE_CODES_B;
                 break;
             case 3:
-                scopeValues = PbOptionAutoExerciseUtils.SCOPES_ACCOUNT;
+                scopeValues = PbOptionAutoExerciseUtils.RANGE_CODES_C;
                 break;
             case 4:
-                scopeValues = PbOptionAutoExerciseUtils.SCOPES_BIAODI;
+                scopeValues = PbOptionAutoExerciseUtils.RANGE_CODES_D;
                 break;
             default:
         }
@@ -891,11 +891,11 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 // gets it.
                 if (isSingleOptionMode && 6 == scopeValues[i])
                 {
-                    scopeNames.add(PbOptionAutoExerciseUtils.getScopeName(scopeValues[i]));
+                    scopeNames.add(PbOptionAutoExerciseUtils.getFieldLabel(scopeValues[i]));
                 }
                 else
                 {
-                    scopeNames.add("按"+ PbOptionAutoExerciseUtils.getScopeName(scopeValues[i]));
+                    scopeNames.add("按"+ PbOptionAutoExerciseUtils.getFieldLabel(scopeValues[i]));
                 }
             }
         }
@@ -908,10 +908,10 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             // Edit mode selects the scope that matches the stored record. Under tradeType 1 it
             // comes from isSingleContract, because scopeType alone cannot tell 4 from 6.
-            int type = (int) PbSTD.StringToDouble(editingStrategy.scopeType);
+            int type = (int) PbSTD.StringToDouble(editingStrategy.exerciseRange);
             if (tradeType == 1)
             {
-                type = (editingStrategy.isSingleContract) ? 4 : 6;
+                type = (editingStrategy.optionStyle) ? 4 : 6;
             }
             selectScopeByValue(type);
         }
@@ -1031,7 +1031,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
     {
         if (editingStrategy != null)
         {
-            selectMarketByName(editingStrategy.tradeMarket);
+            selectMarketByName(editingStrategy.marketCode);
         }
         this.marketText.setText(PbOptionAutoExerciseUtils.getMarketName(marketIndex));
         marketLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -1059,16 +1059,16 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
     {
         if (editingStrategy != null)
         {
-            selectOptionTypeByName(editingStrategy.optionCP);
+            selectOptionTypeByName(editingStrategy.callPutCode);
         }
-        this.optionTypeText.setText(PbOptionAutoExerciseUtils.OPTION_TYPE_NAMES[optionTypeIndex]);
+        this.optionTypeText.setText(PbOptionAutoExerciseUtils.CALL_PUT_LABELS[optionTypeIndex]);
 
         optionTypeLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event)
             {
                 if (1 == event.getAction())
                 {
-                    optionTypeDialogAdapter = new PbSheetDialogSelectAdapter(activity, PbOptionAutoExerciseUtils.getOptionTypeNames(), optionTypeText.getText());
+                    optionTypeDialogAdapter = new PbSheetDialogSelectAdapter(activity, PbOptionAutoExerciseUtils.getCallPutLabels(), optionTypeText.getText());
                     targetListDialog.setAdapter(optionTypeDialogAdapter);
                     targetListDialog.setCallback(optionTypeCallback);
                     String title = activity.getResources().getString(R.string.IDS_Select_Option_Type);
@@ -1087,7 +1087,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             // When editing, the shared current option is set from the record, so the code below
             // shows the contract from the name table when it is known.
-            PbGlobalData.getInstance().setCurrentOption(new PbCodeInfo(editingStrategy.hqMarket, editingStrategy.hqCode));
+            PbGlobalData.getInstance().setCurrentOption(new PbCodeInfo(editingStrategy.exchangeId, editingStrategy.hqCode));
             StringBuilder builder = new StringBuilder();
             builder.append(stripNewlines(editingStrategy.contractName));
             if (!TextUtils.isEmpty(editingStrategy.hqCode))
@@ -1152,11 +1152,11 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         loadUnderlyingLists();
         if (editingStrategy != null)
         {
-            selectUnderlyingById(editingStrategy.underlyingCode);
+            selectUnderlyingById(editingStrategy.securityCode);
         }
         // 设置默认选项
         underlyingText.setText(underlyingNames.get(underlyingIndex));
-        String marketName = PbOptionAutoExerciseUtils.getUnderlyingMarketName(underlyingCodes.get(underlyingIndex).MarketID);
+        String marketName = PbOptionAutoExerciseUtils.getExchangeName(underlyingCodes.get(underlyingIndex).MarketID);
         underlyingMarketText.setText(marketName);
 
         underlyingCodeLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -1215,16 +1215,16 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         switch (tradeType)
         {
             case 1:
-                strategyValues = PbOptionAutoExerciseUtils.STRATEGIES_OPTION;
+                strategyValues = PbOptionAutoExerciseUtils.TRIGGER_CODES_ALL;
                 break;
             case 2:
-                strategyValues = PbOptionAutoExerciseUtils.STRATEGIES_STOCK;
+                strategyValues = PbOptionAutoExerciseUtils.TRIGGER_CODES_SHARE;
                 break;
             case 3:
-                strategyValues = PbOptionAutoExerciseUtils.STRATEGIES_ACCOUNT;
+                strategyValues = PbOptionAutoExerciseUtils.TRIGGER_CODES_DEPTH;
                 break;
             case 4:
-                strategyValues = PbOptionAutoExerciseUtils.STRATEGIES_BIAODI;
+                strategyValues = PbOptionAutoExerciseUtils.TRIGGER_CODES_RELATIVE;
                 break;
             default:
         }
@@ -1234,7 +1234,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             for (int i = 0; i < strategyValues.length; i++)
             {
-                strategyNames.add(PbOptionAutoExerciseUtils.getStrategyName(strategyValues[i]));
+                strategyNames.add(PbOptionAutoExerciseUtils.getTriggerLabel(strategyValues[i]));
             }
         }
     }
@@ -1243,7 +1243,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
     {
         if (editingStrategy != null)
         {
-            selectStrategyByValue((int) PbSTD.StringToDouble(editingStrategy.strategyValue));
+            selectStrategyByValue((int) PbSTD.StringToDouble(editingStrategy.triggerTypeCode));
         }
 
         // 设置默认选项
@@ -1274,10 +1274,10 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         // matches the stored strategy.
         int strategyValue = strategyValues[strategyIndex];
         // 设置策略输入框 指定前缀
-        String prefix = PbOptionAutoExerciseUtils.getStrategyPrefix(strategyValue);
+        String prefix = PbOptionAutoExerciseUtils.getTriggerCategory(strategyValue);
         strategyPrefixText.setText(prefix);
         // 百分比或金额单位
-        if (PbOptionAutoExerciseUtils.isPercentStrategy(strategyValue))
+        if (PbOptionAutoExerciseUtils.isPercentTrigger(strategyValue))
         {
             strategyInfoText.setText(activity.getResources().getString(R.string.IDS_Percent_Exercise));
         }
@@ -1288,9 +1288,9 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         // 设置默认选项
         if (editingStrategy != null)
         {
-            strategyValueEdit.setText(editingStrategy.inputValue);
+            strategyValueEdit.setText(editingStrategy.triggerValue);
             strategyValueEdit.setSelection(strategyValueEdit.getText().length());
-            quantityEdit.setText(editingStrategy.quantity);
+            quantityEdit.setText(editingStrategy.exerciseQuantity);
         }
     }
 
@@ -1334,9 +1334,9 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
     private void selectOptionTypeByName(String value)
     {
-        for (int i = 0; i < PbOptionAutoExerciseUtils.OPTION_TYPE_CODES.length; i++)
+        for (int i = 0; i < PbOptionAutoExerciseUtils.CALL_PUT_CODES.length; i++)
         {
-            if (PbOptionAutoExerciseUtils.OPTION_TYPE_CODES[i].equalsIgnoreCase(value))
+            if (PbOptionAutoExerciseUtils.CALL_PUT_CODES[i].equalsIgnoreCase(value))
             {
                 optionTypeIndex = i;
                 break;
@@ -1431,7 +1431,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         @Override
         public void onItemSelected(int index)
         {
-            String optionTypeName = PbOptionAutoExerciseUtils.OPTION_TYPE_NAMES[index];
+            String optionTypeName = PbOptionAutoExerciseUtils.CALL_PUT_LABELS[index];
             if (optionTypeName != null)
             {
                 optionTypeText.setText(optionTypeName);
@@ -1452,7 +1452,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             if (codeName != null)
             {
                 underlyingText.setText(codeName);
-                String mName = PbOptionAutoExerciseUtils.getUnderlyingMarketName(underlyingCodes.get(index).MarketID);
+                String mName = PbOptionAutoExerciseUtils.getExchangeName(underlyingCodes.get(index).MarketID);
                 underlyingMarketText.setText(mName);
             }
             else
@@ -1513,7 +1513,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             {
                 holdingOptions = new ArrayList<>();
             }
-            holdingAdapter.setData(holdingOptions);
+            holdingAdapter.setOptions(holdingOptions);
             holdingAdapter.notifyDataSetChanged();
         }
         else
@@ -1615,7 +1615,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 }
                 option.setAverateprice(strAverateprice);
                 // 最新价
-                PbViewTools.getValueByFieldID(5, stockRecord);
+                PbViewTools.getFloatByFieldID(5, stockRecord);
                 option.setMlatestprice(PbViewTools.getStringByFieldID(stockRecord, 5));// 根据小数位数格式转化
                 // 标的最新价
                 PbStockRecord biaodiRecord = new PbStockRecord();
@@ -1626,7 +1626,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                     option.targetHqMarket = biaodiRecord.MarketID;
                     option.targetHqCode = biaodiRecord.ContractID;
                 }
-                float biaodiPrice = PbViewTools.getValueByFieldID(5, biaodiRecord);
+                float biaodiPrice = PbViewTools.getFloatByFieldID(5, biaodiRecord);
                 // 行权价格
                 float exePrice = stockRecord.OptionRecord.StrikePrice;
                 // 浮动盈亏
@@ -1777,7 +1777,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             // 行权价格
             float exePrice = stockrecord.OptionRecord.StrikePrice;
             // 标的最新价
-            float biaodiPrice = PbViewTools.getValueByFieldID(5, biaoDiRecord);
+            float biaodiPrice = PbViewTools.getFloatByFieldID(5, biaoDiRecord);
             // 浮动盈亏
             double fudongyk = 0.0;
             if (stockrecord.OptionRecord.OptionCP == 0)
@@ -1913,8 +1913,8 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         {
             strategyList = new ArrayList<>();
         }
-        strategyListAdapter.clearData();
-        strategyListAdapter.setData(strategyList);
+        strategyListAdapter.clearSelection();
+        strategyListAdapter.setStrategys(strategyList);
         strategyListAdapter.notifyDataSetChanged();
     }
 
@@ -1966,17 +1966,17 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
             if (tradeMarketName != null)
             {
-                strategy.tradeMarket = tradeMarketName;
+                strategy.marketCode = tradeMarketName;
             }
             if (code != null)
             {
-                strategy.tradeCode = code;
+                strategy.contractCode = code;
             }
 
             StringBuffer usCode = new StringBuffer();
             int mid = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarketName, code,usCode, new StringBuffer());
             String hqCode = usCode.toString();
-            strategy.hqMarket = (short) mid;
+            strategy.exchangeId = (short) mid;
             strategy.hqCode = hqCode;
             PbStockRecord stockRecord = new PbStockRecord();
             boolean requestSucess = PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, (short) mid, hqCode, false);
@@ -1984,13 +1984,13 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             // Otherwise the name is checked for "购" or "沽".
             if (requestSucess)
             {
-                strategy.isSingleContract = true;
+                strategy.optionStyle = true;
             }
             else
             {
                 // Throws if field "64" is absent and the quote lookup failed; this is reached
                 // before the null-tolerant assignments below.
-                strategy.isSingleContract = (contractNamex.contains("购") || contractNamex.contains("沽"));
+                strategy.optionStyle = (contractNamex.contains("购") || contractNamex.contains("沽"));
             }
 
             if (requestSucess)
@@ -2011,13 +2011,13 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
             if (scopeStr != null)
             {
-                strategy.strategyValue = scopeStr;
+                strategy.triggerTypeCode = scopeStr;
             }
-            strategy.strategyName = PbOptionAutoExerciseUtils.getStrategyNameByValue(scopeStr);
+            strategy.strategyName = PbOptionAutoExerciseUtils.getTriggerLabelFromCode(scopeStr);
 
             if (triggerStr != null)
             {
-                strategy.inputValue = PbSTD.subZeroAndDot(triggerStr);
+                strategy.triggerValue = PbSTD.subZeroAndDot(triggerStr);
             }
 
             if (strategyType != null)
@@ -2035,7 +2035,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
             if (shares != null)
             {
-                strategy.quantity = String.valueOf((int) PbSTD.StringToDouble(shares));
+                strategy.exerciseQuantity = String.valueOf((int) PbSTD.StringToDouble(shares));
             }
 
             // When there is no quote, the placeholder expiry "0000-00-00" and "剩余0天" are shown.
@@ -2069,15 +2069,15 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             }
             if (clientName != null)
             {
-                strategy.account = clientName;
+                strategy.accountName = clientName;
             }
             if (customType != null)
             {
-                strategy.scopeType = customType;
+                strategy.exerciseRange = customType;
             }
             if (tradeCode != null)
             {
-                strategy.underlyingCode = tradeCode;
+                strategy.securityCode = tradeCode;
             }
             if (accountType != null)
             {
@@ -2085,14 +2085,14 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             }
             if (option != null)
             {
-                strategy.optionCP = option;
+                strategy.callPutCode = option;
             }
             else
             {
                 // If field "131" is missing, the call or put type is guessed from the contract
                 // name.
-                if ((strategy.contractName).contains("购")) strategy.optionCP = "C";
-                else if ((strategy.contractName).contains("沽")) strategy.optionCP = "P";
+                if ((strategy.contractName).contains("购")) strategy.callPutCode = "C";
+                else if ((strategy.contractName).contains("沽")) strategy.callPutCode = "P";
             }
             if (remarkExtra != null)
             {
@@ -2123,13 +2123,13 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
     private void fillStrategyDisplay(PbOptionAutoStrategy strategy)
     {
-        int customType = (int) PbSTD.StringToDouble(strategy.scopeType);
+        int customType = (int) PbSTD.StringToDouble(strategy.exerciseRange);
         if (tradeType == 1)
         {
             // Under tradeType 1 the stored scopeType is rewritten to 4 or 6. Edit mode and
             // duplicate checks rely on this value.
-            customType = (strategy.isSingleContract)? 4 : 6;
-            strategy.scopeType = String.valueOf(customType);
+            customType = (strategy.optionStyle)? 4 : 6;
+            strategy.exerciseRange = String.valueOf(customType);
         }
 
         StringBuilder builder = new StringBuilder();
@@ -2141,7 +2141,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 for (int i = 0; i < PbOptionAutoExerciseUtils.MARKET_CODES.length; ++i)
                 {
                     String code = PbOptionAutoExerciseUtils.MARKET_CODES[i];
-                    if (code.equalsIgnoreCase(strategy.tradeMarket))
+                    if (code.equalsIgnoreCase(strategy.marketCode))
                     {
                         market = PbOptionAutoExerciseUtils.getMarketName(i);
                         break;
@@ -2149,12 +2149,12 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 }
                 // 期权类型名称
                 String optName = "";
-                for (int i = 0; i < PbOptionAutoExerciseUtils.OPTION_TYPE_CODES.length; ++i)
+                for (int i = 0; i < PbOptionAutoExerciseUtils.CALL_PUT_CODES.length; ++i)
                 {
-                    String o = PbOptionAutoExerciseUtils.OPTION_TYPE_CODES[i];
-                    if (o.equalsIgnoreCase(strategy.optionCP))
+                    String o = PbOptionAutoExerciseUtils.CALL_PUT_CODES[i];
+                    if (o.equalsIgnoreCase(strategy.callPutCode))
                     {
-                        optName = PbOptionAutoExerciseUtils.OPTION_TYPE_NAMES[i];
+                        optName = PbOptionAutoExerciseUtils.CALL_PUT_LABELS[i];
                         break;
                     }
                 }
@@ -2165,8 +2165,8 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             {
                 // This is the reverse of fillUnderlyingStrategy: "SHQQ-A" maps to market 1000 and
                 // anything else to 1001.
-                int biaodiMarket = ("SHQQ-A".equalsIgnoreCase(strategy.tradeMarket)) ? 1000 : 1001;
-                String code = strategy.underlyingCode;
+                int biaodiMarket = ("SHQQ-A".equalsIgnoreCase(strategy.marketCode)) ? 1000 : 1001;
+                String code = strategy.securityCode;
                 PbNameTableItem item = PbHQDataManager.getInstance().getNameTableItem((short) biaodiMarket, code);
                 if (item != null)
                 {
@@ -2175,7 +2175,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 }
                 else
                 {
-                    builder.append(strategy.underlyingName).append("\n").append(strategy.underlyingCode);
+                    builder.append(strategy.underlyingName).append("\n").append(strategy.securityCode);
                 }
 
                 strategy.contractName = builder.toString();
@@ -2192,7 +2192,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 for (int i = 0; i < PbOptionAutoExerciseUtils.MARKET_CODES.length; ++i)
                 {
                     String scode = PbOptionAutoExerciseUtils.MARKET_CODES[i];
-                    if (scode.equalsIgnoreCase(strategy.tradeMarket))
+                    if (scode.equalsIgnoreCase(strategy.marketCode))
                     {
                         builder.append(PbOptionAutoExerciseUtils.getMarketName(i)).append("\n").append("全部合约");
                         strategy.contractName = builder.toString();
@@ -2206,7 +2206,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 strategy.contractName = strategy.remark;
                 if ("按账户".equalsIgnoreCase(strategy.remark))
                 {
-                    strategy.scopeType = String.valueOf(5);
+                    strategy.exerciseRange = String.valueOf(5);
                 }
                 break;
         }
@@ -2258,8 +2258,8 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             return;
         }
         final PbOptionAutoStrategy selected = strategyList.get(position);
-        String msg = selected.getDescription();
-        new PbAlertDialog(activity).builder().setTitle("提示").setMsg(msg).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认撤销", new View.OnClickListener() {
+        String msg = selected.buildDescription();
+        new PbAlertDialog(activity).build().setTitle("提示").setMessage(msg).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认撤销", new View.OnClickListener() {
             @Override public void onClick(View view)
             {
                 showRequestSentToast();
@@ -2297,37 +2297,37 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         }
 
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("54", strategy.tradeMarket);
-        jsonObject.put("63", strategy.tradeCode);
+        jsonObject.put("54", strategy.marketCode);
+        jsonObject.put("63", strategy.contractCode);
         // 股东账号 席位号
-        String gdzh = tradeData.GetGDZHFromMarket(strategy.tradeMarket);
+        String gdzh = tradeData.GetGDZHFromMarket(strategy.marketCode);
         jsonObject.put("52", gdzh);
-        String xwh = tradeData.GetXWHFromMarket(strategy.tradeMarket);
+        String xwh = tradeData.GetXWHFromMarket(strategy.marketCode);
         jsonObject.put("161", xwh);
         // 策略
-        jsonObject.put("273", strategy.strategyValue);
+        jsonObject.put("273", strategy.triggerTypeCode);
         // 触发值
-        jsonObject.put("274", strategy.inputValue);
+        jsonObject.put("274", strategy.triggerValue);
         // 操作类型
         jsonObject.put("275", String.valueOf(type));
         // 数量
         String shares = "0";
-        if (!TextUtils.isEmpty(strategy.quantity))
+        if (!TextUtils.isEmpty(strategy.exerciseQuantity))
         {
-            shares = strategy.quantity;
+            shares = strategy.exerciseQuantity;
         }
         jsonObject.put("230", shares);
         // 到期时间
         jsonObject.put("276", strategy.dueDate);
         // 资金账号
-        jsonObject.put("231", strategy.account);
+        jsonObject.put("231", strategy.accountName);
         // 类型
-        jsonObject.put("288", strategy.scopeType);
+        jsonObject.put("288", strategy.exerciseRange);
         // 标的
-        jsonObject.put("121", strategy.underlyingCode);
+        jsonObject.put("121", strategy.securityCode);
         jsonObject.put("122", stripNewlines(strategy.underlyingName));
         jsonObject.put("289", strategy.underlyingFlag);
-        jsonObject.put("131", strategy.optionCP);
+        jsonObject.put("131", strategy.callPutCode);
         jsonObject.put("64", stripNewlines(strategy.contractName));
         String msg = jsonObject.toJSONString();
         requestId = tradeService.WTRequest(pageIndex, subIndex, tradeData.cid, 6110, msg);
@@ -2348,7 +2348,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
      * @param message
      */
     private void showMessageDialog(String message){
-        new PbAlertDialog(activity).builder().setTitle("提示").setMsg(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
+        new PbAlertDialog(activity).build().setTitle("提示").setMessage(message).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

@@ -31,19 +31,19 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
     }
 
     protected OptionDealingsViewholder startPageMonitor() {
-        return new OptionDealingsViewholder(r());
+        return new OptionDealingsViewholder(getActivity());
     }
 
     @Override
     public void initView() {
         super.initView();
-        adapter = new OptionDealingsAdapter(q());
-        ((OptionDealingsViewholder)viewHolder).setAdapter(adapter);
+        adapter = new OptionDealingsAdapter(getContext());
+        ((OptionDealingsViewholder)viewHolder).setAdapter2(adapter);
     }
 
     @Override
-    public void onVisibleChanged(boolean hidden) {
-        super.onVisibleChanged(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             // Handler is re-registered on each show so replies reach this page rather than another
             // one.
@@ -53,10 +53,10 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onResumed() {
-        super.onResumed();
-        // Same refresh as becoming visible, but skipped while E() is true.
-        if (!E()) {
+    public void onResume() {
+        super.onResume();
+        // Same refresh as becoming visible, but skipped while isHidden() is true.
+        if (!isHidden()) {
             PbJYDataManager.getInstance().setHandler(handler);
             requestId = openDefaultAccount();
         }
@@ -65,7 +65,7 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
     //请求当日成交，返回请求序号
     public int openDefaultAccount() {
         // Returns the request sequence number, later matched against iSequeue in onDataAllReturn.
-        return PbJYDataManager.getInstance().Request_DRCJ(-1, ownerId, receiverId);
+        return PbJYDataManager.getInstance().Request_DRCJ(-1, pageIndex, subIndex);
     }
 
     //重新请求当日成交
@@ -85,7 +85,7 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
                 // Assumes the payload's "data" entry is a JSON array; a non-array value would fail
                 // the cast.
                 JSONArray array = (JSONArray) object.get("data");
-                adapter.setData(array);
+                adapter.setDataList(array);
             }
         }
     }
@@ -114,7 +114,7 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
         hideLoading();
         idle = false;
         if (null == loadingDialog) {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }
@@ -130,9 +130,9 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
                 // The extra 500 ms delay runs the timeout on the handler; work is dropped if the
                 // activity is gone or closing.
                 PbQQTradeChengJiaoFragment.this.postToHandlerDelayed(() -> {
-                    if (r() == null
-                            || r().isDestroyed()
-                            || r().isFinishing()) {
+                    if (getActivity() == null
+                            || getActivity().isDestroyed()
+                            || getActivity().isFinishing()) {
 
                         return;
                     }
@@ -141,7 +141,7 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
                     // idle is never set back to true here, so the -2000 result is sent whenever
                     // this timeout fires.
                     if (!idle) {
-                        ((PbHandler) handler).sendResultMessage(-2000, ownerId, receiverId, PbJYDataManager.getInstance().getCurrentTradeData().cid);
+                        ((PbHandler) handler).sendTradeConnectError(-2000, pageIndex, subIndex, PbJYDataManager.getInstance().getCurrentTradeData().cid);
                     }
                 }, 500);
             }

@@ -49,20 +49,20 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
     public void initView() {
         super.initView();
         OptionDataManager.getInstance().setHandler(handler).setAccount(pageIndex, subIndex);
-        headerAdapter = new OptionPostionHeaderAdapter(r(), ((OptionPositionViewHolder) viewHolder).addHeaderCells());
+        headerAdapter = new OptionPostionHeaderAdapter(getActivity(), ((OptionPositionViewHolder) viewHolder).getHeaderGrid());
         ((OptionPositionViewHolder) viewHolder).setHeaderAdapter(headerAdapter);
-        positionAdapter = new OptionPositionAdapter(r());
+        positionAdapter = new OptionPositionAdapter(getActivity());
         ((OptionPositionViewHolder) viewHolder).setPositionAdapter(positionAdapter);
     }
 
     @Override
     public void onDataAllReturn(JSONObject json, int errorno, int pageID, int subPageID, int cid, int type, int cmdid) {
-        if (type == OptionDataManager.getInstance().TYPE_BUSINESS_MONEY) {
+        if (type == OptionDataManager.getInstance().money) {
             // Only the first row of the "data" array of the money reply feeds the header.
             JSONArray array = ((JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data"));
             JSONObject ja = (JSONObject) array.get(0);
             headerAdapter.setData(ja);
-        } else if (type == OptionDataManager.getInstance().TYPE_BUSINESS_HOLDSTOCK) {
+        } else if (type == OptionDataManager.getInstance().holdStock) {
             // Positions are refreshed before the gain is computed; both go to the same
             // single-thread executor, so the gain uses the new data, and the quote subscription
             // starts only after the gain is shown.
@@ -114,7 +114,7 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
         }).observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribeOn(Schedulers.from(singleExecutor))
                 .subscribe((value) -> {
-                    positionAdapter.setData((JSONArray) value);
+                    positionAdapter.setDataList((JSONArray) value);
                 }, (error) -> {
                     PbLog.e("PbQQTradeChiCang", error.getLocalizedMessage() + "");
                 });
@@ -130,11 +130,11 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        // The refresh and quote subscription run when visibility turns false, and also in onResume
-        // when E() is false.
-        if (!visible) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // The refresh and quote subscription run when the page is shown, and also in onResume
+        // when isHidden() is false.
+        if (!hidden) {
             PbJYDataManager.getInstance().setHandler(handler);
             OptionDataManager.getInstance().refreshAccountData();
             executor.execute(() -> {
@@ -146,7 +146,7 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
     @Override
     public void onResume() {
         super.onResume();
-        if (!E()) {
+        if (!isHidden()) {
             ((OptionPositionViewHolder) viewHolder).setOnItemClickListener(this);
             PbJYDataManager.getInstance().setHandler(handler);
             OptionDataManager.getInstance().refreshAccountData();
@@ -171,7 +171,7 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
         dismissLoadingDialog();
         idle = false;
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }
@@ -190,14 +190,14 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
                 // through the handler; the check skips it once the activity is finishing or
                 // destroyed.
                 Runnable r = () -> {
-                    if (r() == null || r().isFinishing() || r().isDestroyed()) {
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                         return;
                     }
                     dismissLoadingDialog();
                     // idle is set false when the dialog opens and is never reset in this class, so
                     // the error dialog with code -2000 shows whenever the timeout fires.
                     if (!idle) {
-                        ((PbHandler) handler).showTradeErrorDialog(-2000, pageIndex, subIndex, PbJYDataManager.getInstance().getCurrentTradeData().cid);
+                        ((PbHandler) handler).sendTradeConnectError(-2000, pageIndex, subIndex, PbJYDataManager.getInstance().getCurrentTradeData().cid);
                     }
                 };
                 // The timeout is getWtTimeout() seconds plus this 500 ms delay; with a timeout of
@@ -270,12 +270,12 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe((optionCode) -> {
-                    ((PbTradeDetailActivity) r()).setOrderPageChecked(0);
+                    ((PbTradeDetailActivity) getActivity()).setOrderPageChecked(0);
                 });
     }
 
     protected OptionPositionViewHolder createPositionViewHolder() {
-        return new OptionPositionViewHolder(q());
+        return new OptionPositionViewHolder(getContext());
     }
 
 

@@ -58,13 +58,13 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     protected OptionEntrustViewHolder createEntrustViewHolder() {
-        return new OptionEntrustViewHolder(r());
+        return new OptionEntrustViewHolder(getActivity());
     }
 
     @Override
     public void initView() {
         super.initView();
-        entrustAdapter = new OptionEntrustAdapter(q(), handler);
+        entrustAdapter = new OptionEntrustAdapter(getContext(), handler);
 
         ((OptionEntrustViewHolder)viewHolder).setAdapter2(entrustAdapter);
     }
@@ -73,11 +73,11 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
      * 当前Fragment显示的是否
      */
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        // The refresh runs when visible is false, so the handler is re-registered and the list
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // The refresh runs when the page is shown, so the handler is re-registered and the list
         // requested on that transition.
-        if (!visible) {
+        if (!hidden) {
             // The data manager delivers replies to one handler, so this fragment must register its
             // own before requesting, or the reply goes elsewhere.
             PbJYDataManager.getInstance().setHandler(this.handler);
@@ -86,9 +86,9 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
-        if (!E()) {
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
             PbJYDataManager.getInstance().setHandler(this.handler);
             requestId = requestEntrustList();
         }
@@ -252,7 +252,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
                 if (alertDialog!=null) {
                     alertDialog.dismiss();
                 } else {
-                    alertDialog = new PbAlertDialog(r()).build();
+                    alertDialog = new PbAlertDialog(getActivity()).build();
                 }
                 alertDialog.reset();
 
@@ -279,7 +279,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
                     orderInfo.add("撤单数量:");
                     orderInfo.add(rec.mWTSL);
                     alertDialog.setTitle("撤单确认")
-                            .setOrderInfo(orderInfo)
+                            .setEntrustList(orderInfo)
                             .setCancelable(false)
                             .setCanceledOnTouchOutside(false)
                             .setPositiveButton("确认", new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
         dismissLoadingDialog();
         cancelAcked = false;
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
+            loadingDialog = new Dialog(PbActivityStack.getInstance().getCurrentActivity(), R.style.AlertDialogStyle);
             loadingDialog.setContentView(R.layout.pb_send_loading);
             loadingDialog.setCancelable(false);
         }
@@ -331,8 +331,8 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
                         // The timer runs off the UI thread, so the work is posted back; a
                         // finishing or destroyed activity is skipped to avoid touching a dead
                         // window.
-                        if (PbQQTradeWTFragment.this.r() != null && !PbQQTradeWTFragment.this.r().isFinishing()
-                                && !PbQQTradeWTFragment.this.r().isDestroyed()) {
+                        if (PbQQTradeWTFragment.this.getActivity() != null && !PbQQTradeWTFragment.this.getActivity().isFinishing()
+                                && !PbQQTradeWTFragment.this.getActivity().isDestroyed()) {
                             PbQQTradeWTFragment.this.dismissLoadingDialog();
                             if (!cancelAcked) {
                                 ((PbHandler) handler).sendTradeConnectError(-2000, pageIndex, subIndex, PbJYDataManager.getInstance().getCurrentTradeData().cid);

@@ -26,8 +26,8 @@ public class PbZQTradeChengJiaoFragment extends PbTradeBaseFragment {
     @Override
     public void initView() {
         super.initView();
-        dealingsAdapter = new StockDealingsAdapter(q());
-        ((StockDealingsViewHolder) viewHolder).setDealingsAdapter(dealingsAdapter);
+        dealingsAdapter = new StockDealingsAdapter(getContext());
+        ((StockDealingsViewHolder) viewHolder).setAdapter2(dealingsAdapter);
     }
 
 
@@ -47,8 +47,8 @@ public class PbZQTradeChengJiaoFragment extends PbTradeBaseFragment {
 
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The handler is set before the request, so the reply comes back to this fragment.
         if (!hidden) {
             PbJYDataManager.getInstance().setHandler(handler);
@@ -57,10 +57,10 @@ public class PbZQTradeChengJiaoFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // Same request as when shown, but only while the fragment is not hidden.
-        if (!E()) {
+        if (!isHidden()) {
             PbJYDataManager.getInstance().setHandler(handler);
             requestId = startPageMonitor();
         }
@@ -93,6 +93,6 @@ public class PbZQTradeChengJiaoFragment extends PbTradeBaseFragment {
     }
 
     protected StockDealingsViewHolder createDealingsViewHolder() {
-        return new StockDealingsViewHolder(q());
+        return new StockDealingsViewHolder(getContext());
     }
 }

@@ -46,16 +46,16 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
     }
 
     protected StockPositionViewHolder createPositionViewHolder() {
-        return new StockPositionViewHolder(q());
+        return new StockPositionViewHolder(getContext());
     }
 
     @Override
     public void initView() {
         super.initView();
-        positionAdapter = new StockPositionAdapter(r());
+        positionAdapter = new StockPositionAdapter(getActivity());
         ((StockPositionViewHolder) viewHolder).setPositionAdapter(positionAdapter);
 
-        headerAdapter = new StockPositionHeaderAdapter(q(), ((StockPositionViewHolder) viewHolder).getHeaderView());
+        headerAdapter = new StockPositionHeaderAdapter(getContext(), ((StockPositionViewHolder) viewHolder).getHeaderGrid());
         ((StockPositionViewHolder) viewHolder).setHeaderAdapter(headerAdapter);
 
         hqService = (PbHQService) PbH5Utils.queryModule("PbModuleHQ");
@@ -98,8 +98,8 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
                             postTask(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendMessage(MSG_POSITION, OptionStockUtils.getPositionSummary(holdStockData));
-                                    positionRequestId = OptionStockUtils.requestPositionQuotes(hqService, pageIndex, subIndex);
+                                    sendMessage(MSG_POSITION, OptionStockUtils.calcFloatingGainTotal(holdStockData));
+                                    positionRequestId = OptionStockUtils.subscribeHoldStockHQ(hqService, pageIndex, subIndex);
                                 }
                             });
 
@@ -119,7 +119,7 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
                     emitter.onNext(1);
                     // The summary is sent off the main thread, and the list is redrawn on the main
                     // thread.
-                    sendMessage(MSG_POSITION, OptionStockUtils.getPositionSummary(holdStockData));
+                    sendMessage(MSG_POSITION, OptionStockUtils.calcFloatingGainTotal(holdStockData));
                     emitter.onComplete();
                 }
             }).observeOn(AndroidSchedulers.mainThread(), false, 100)
@@ -144,8 +144,8 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             PbJYDataManager.getInstance().setHandler(handler);
             requestData();
@@ -167,12 +167,12 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // Requests on every call, even while hidden; only the handler set-up depends on
         // visibility.
         requestData();
-        if (!E()) {
+        if (!isHidden()) {
             PbJYDataManager.getInstance().setHandler(handler);
 
         }

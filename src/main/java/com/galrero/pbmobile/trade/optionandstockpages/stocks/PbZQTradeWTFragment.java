@@ -47,8 +47,8 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
     @Override
     public void initView() {
         super.initView();
-        entrustAdapter = new StockEntrustAdapter(q(),handler);
-        ((StockEntrustViewHolder) viewHolder).setEntrustAdapter(entrustAdapter);
+        entrustAdapter = new StockEntrustAdapter(getContext(),handler);
+        ((StockEntrustViewHolder) viewHolder).setAdapter2(entrustAdapter);
     }
 
     public void startPageMonitor() {
@@ -93,8 +93,8 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             PbJYDataManager.getInstance().setHandler(handler);
             drwtRequestId = requestEntrustData();
@@ -102,9 +102,9 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
-        if (!E()) {
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
             PbJYDataManager.getInstance().setHandler(handler);
             drwtRequestId = requestEntrustData();
         }
@@ -165,7 +165,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
                 if (cancelDialog != null) {
                     cancelDialog.dismiss();
                 } else {
-                    cancelDialog = new PbAlertDialog(r()).build();
+                    cancelDialog = new PbAlertDialog(getActivity()).build();
                 }
                 cancelDialog.reset();
                 ArrayList<String> listData = new ArrayList<>();
@@ -183,7 +183,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
                 listData.add(record.mWTSL);
 
                 cancelDialog.setTitle("撤单确认")
-                        .setOrderInfo(listData)
+                        .setEntrustList(listData)
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
                         .setPositiveButton("确认", new View.OnClickListener() {
@@ -205,8 +205,8 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
     }
 
     public void openDefaultAccount() {
@@ -234,7 +234,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     protected StockEntrustViewHolder createEntrustViewHolder() {
-        return new StockEntrustViewHolder(q());
+        return new StockEntrustViewHolder(getContext());
     }
 
     /**

@@ -118,7 +118,7 @@ public final class OptionStockUtils {
         CharSequence displayText;
         StringBuffer hqmarket = new StringBuffer();
         StringBuffer contractid = new StringBuffer();
-        short hqmarketInt = PbTradeDetailUtils.getMarketAndCode(item, hqmarket, contractid);
+        short hqmarketInt = (short) PbTradeDetailUtils.getMarketAndCode(item, hqmarket, contractid);
         int priceDecimal = PbTradeDetailUtils.getPriceDecimal(hqmarketInt, hqmarket.toString());
         String revPriceType = item.getAsString("127");
         String revPrice = item.getAsString("129");
@@ -156,7 +156,7 @@ public final class OptionStockUtils {
         CharSequence displayText;
         StringBuffer hqmarket = new StringBuffer();
         StringBuffer contractid = new StringBuffer();
-        short hqmarketInt = PbTradeDetailUtils.getMarketAndCode(item, hqmarket, contractid);
+        short hqmarketInt = (short) PbTradeDetailUtils.getMarketAndCode(item, hqmarket, contractid);
         int priceDecimal = PbTradeDetailUtils.getPriceDecimal(hqmarketInt, hqmarket.toString());
         String revPriceType = item.getAsString("127");
         String revPrice = item.getAsString("129");
@@ -307,8 +307,8 @@ public final class OptionStockUtils {
         try {
             String zxjStr = PbViewTools.getStringByFieldID(record, 5);
             if (!PbTradeDetailUtils.isNumeric(zxjStr) || PbSTD.StringToDouble(zxjStr) <= 0) {
-                int zxj = PbDataTools.getReferencePrice(record);
-                zxjStr = PbViewTools.getStringByPrice(zxj, zxj, record.PriceDecimal, record.PriceRate);
+                int zxj = PbDataTools.getLastClearOrClose(record);
+                zxjStr = PbViewTools.formatPrice(zxj, zxj, record.PriceDecimal, record.PriceRate);
             }
 
             currentPrice = new BigDecimal(zxjStr);

@@ -40,6 +40,14 @@ public class PbOptionAutoStrategy implements Serializable {
     public String settlementMode = "";
     public String callPutCode = "";
 
+    public String hqCode = "";
+    public String dueDate = "";
+    public String underlyingFlag = "";
+    public String status = "";
+    public int remainDays = 0;
+    public String remainDaysText = "";
+    public String extraInfo = "";
+
     /**
      * Builds a multi-line summary that depends on exerciseRange. Kind 2 from the current trade key
      * hides the quantity line.

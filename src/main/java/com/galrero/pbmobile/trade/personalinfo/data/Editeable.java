@@ -7,4 +7,5 @@ public class Editeable {
     public ObservableField<Boolean> verifyFailed = new ObservableField<>();
     public ObservableField<Boolean> submitting = new ObservableField<>();
     public ObservableField<Boolean> modifiable = new ObservableField<>();
+    public ObservableField<Boolean> infoLoaded = new ObservableField<>();
 }

@@ -82,7 +82,7 @@ public abstract class BaseTradeAdapter<DATATYPE, VIEWHOLDER extends BaseViewHold
         if (view == null) {
             vh = createViewHolder(context);
             initViewHolder(vh);
-            view = vh.rootView;
+            view = vh.view;
             view.setTag(vh);
 
             // Only runs when a new row view is inflated, so the listener is set on the first

@@ -63,7 +63,7 @@ public class CancellableListAdapter extends BaseTradeAdapter<Object, Cancellable
         if (namedb != null) {
             PbNameTableItem nameItem = new PbNameTableItem();
             namedb.getItemData(nameItem, marketId, code.toString());
-            boolean isQHQQ = PbDataTools.isQHQQ(nameItem.MarketID, nameItem.GroupFlag);
+            boolean isQHQQ = PbDataTools.isGroup110OrQQHQMarket(nameItem.MarketID, nameItem.GroupFlag);
             String name = "";
             if (!TextUtils.isEmpty(stockName)) {
                 name = stockName.toString();

@@ -94,7 +94,7 @@ public class DealDataManager {
 			String timeStrs = dataObj.getAsString("116");
 
 			String directionText = PbTradeDetailUtils.getSideText(dataObj);
-			int colorRes = PbTradeDetailUtils.getSideColorRes(dataObj);
+			int colorRes = PbTradeDetailUtils.appendSideText(dataObj, new StringBuilder());
 
 			dataObj.put(Keys.priceKey, priceStrs);
 			dataObj.put(Keys.dealQuantityKey, numberStrs);

@@ -102,8 +102,8 @@ public class EntrustDataManager {
 
 			// Both flags come from the same status code in field 156. The cancel-status flag is
 			// stored as the string "true" or "false", while cancellable is stored as a boolean.
-			boolean cancellable = PbDataTools.isEntrustCancellable(statusCode);
-			boolean isCancelStatusEnable = PbDataTools.isCancelStatusEnable(statusCode);
+			boolean cancellable = PbDataTools.isNotSpecialTradeType(statusCode);
+			boolean isCancelStatusEnable = PbDataTools.isSpecialTradeTypeA(statusCode);
 			String status = isCancelStatusEnable ? "true" : "false";
 
 			dataObj.put(Consts.entrustNameKey, contractName);

@@ -332,7 +332,7 @@ public class StockDataManager implements OnHandlerMsgListener
                     // Options only update when their quote exists; profit stays 0 unless the
                     // record carries option data.
                     if (PbHQDataManager.getInstance().getHQData_QHQQ().getData(stockRecord, hqMarket, hqCode, true)) {
-                        float newPrice = PbViewTools.getPriceValue(5, stockRecord);
+                        float newPrice = PbViewTools.getFloatByFieldID(5, stockRecord);
                         option.setNowPrice(Float.toString(newPrice));
                         double floatPL = 0;
                         if (stockRecord.OptionRecord != null) {
@@ -351,7 +351,7 @@ public class StockDataManager implements OnHandlerMsgListener
                 else {
                     if (PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, hqMarket, hqCode, true))
                     {
-                        float newPrice = PbViewTools.getPriceValue(5, stockRecord);
+                        float newPrice = PbViewTools.getFloatByFieldID(5, stockRecord);
                         double fdyk;
                         StringBuilder sb;
                         option.setNowPrice(Float.toString(newPrice));
@@ -433,7 +433,7 @@ public class StockDataManager implements OnHandlerMsgListener
             futureOption.setMSSL(mssl);
 
             // 1.7、判断是否为期权
-            boolean qhqq = PbDataTools.isFutureOption(hqMarket, group);
+            boolean qhqq = PbDataTools.isGroup110OrQQHQMarket(hqMarket, group);
             futureOption.setQHQQ(qhqq);
 
             // 1.8、设置TBBZ
@@ -534,7 +534,7 @@ public class StockDataManager implements OnHandlerMsgListener
                     futureOption.setOriginalAveragePrice(holdInfo.getAsString("136"));
 
                     // 3.1）设置浮动盈亏
-                    float currentPrice = PbViewTools.getPriceValue(5, stockRecord);
+                    float currentPrice = PbViewTools.getFloatByFieldID(5, stockRecord);
                     // Holds the position count parsed from field "135", despite its name; it is
                     // used as the lot count in the profit formula.
                     float tempAvgPrice = PbSTD.StringToValue(ccNumStr);
@@ -561,7 +561,7 @@ public class StockDataManager implements OnHandlerMsgListener
                     String DueDate = "";
                     if (stockRecord.OptionRecord != null)
                     {
-                        DueDate = PbViewTools.getFieldString(stockRecord, 308);
+                        DueDate = PbViewTools.getStringByFieldID(stockRecord, 308);
                     }
                     futureOption.setDueDate(DueDate);
 
@@ -583,7 +583,7 @@ public class StockDataManager implements OnHandlerMsgListener
                     int days = 0;
                     if (stockRecord.OptionRecord != null)
                     {
-                        days = PbViewTools.getDaysUntil(stockRecord.OptionRecord.StrikeDate);
+                        days = PbViewTools.getRemainingDays(stockRecord.OptionRecord.StrikeDate);
                     }
                     futureOption.setDays(days);
 
@@ -730,7 +730,7 @@ public class StockDataManager implements OnHandlerMsgListener
                     int LatestVolume = PbSTD.StringToInt(ccNumStr);
 
                     // 6.1、计算浮动盈亏的值
-                    float currentPrice = PbViewTools.getPriceValue(5, stockRecord);
+                    float currentPrice = PbViewTools.getFloatByFieldID(5, stockRecord);
                     double fdykDouble = 0;
                     if (mmbz)
                     {

@@ -17,7 +17,7 @@ import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.PbNameTable;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.customui.PbQqSJPopWindow;
-import com.galrero.pbmobile.customui.keyboard.PbTradeOrderCodePriceKeyBoard;
+import com.galrero.pbmobile.trade.PbTradeOrderCodePriceKeyBoard;
 import com.galrero.pbmobile.trade.tradedetailpages.PbNewTradeOrderFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnFOKFAKChangeListener;
 import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListener;
@@ -170,6 +170,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
     private long lastTime = 0;
     public boolean isEnabled = true;
     public boolean isPaused = false;
+    public boolean isPriceKeyboardShown = false;
     private OnFOKFAKChangeListener fokChangeListener;
 
 
@@ -264,13 +265,13 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                 if (flagBS == '1') {
                     orderText = PbViewTools.getStringByFieldID(stockRecord, 72);
                     if (isNow) {
-                        orderText = PbViewTools.offsetPriceByStep(orderText, minPrice, false, decimalDigits);
+                        orderText = PbViewTools.getPriceByStep(orderText, minPrice, false, decimalDigits);
                     }
                     break;
                 }
                 orderText = PbViewTools.getStringByFieldID(stockRecord, 73);
                 if (isNow) {
-                    orderText = PbViewTools.offsetPriceByStep(orderText, minPrice, true, decimalDigits);
+                    orderText = PbViewTools.getPriceByStep(orderText, minPrice, true, decimalDigits);
                 }
                 break;
             }
@@ -466,14 +467,14 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                             for (int j = 0; j < pendingCodes.size(); j++) {
                                 if (wtbh.equals(pendingCodes.get(j)) && contractID.equalsIgnoreCase(pendingOpenRecord.mStockCode)) {
                                     String wtzt = dataRecord.getAsString("156");
-                                    if (PbDataTools.isAllDealt(wtzt)) {
+                                    if (PbDataTools.isTradeType3(wtzt)) {
                                         pendingCodes.remove(j);
                                         if (pendingCodes.size() == 0) {
                                             pendingOpenRecord.mWTZT = "2";
                                             cancelTimer();
                                             return true;
                                         }
-                                    } else if (!PbDataTools.isCancelable(wtzt)) {
+                                    } else if (!PbDataTools.isNotSpecialTradeType(wtzt)) {
                                         pendingOpenRecord.mWTZT = "3";
                                         cancelTimer();
                                         setBusy(false);
@@ -598,51 +599,51 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             priceSetType = 10;
         }
         if (priceSetType == 3) {
-            int index = PbSTD.IsHave(PbQqSJPopWindow.priceNames1021, selectedText);
+            int index = PbSTD.IsHave(PbQqSJPopWindow.BEST_PRICE_NAMES, selectedText);
             if (!selectedText.isEmpty() && index >= 0) {
-                orderMode = PbQqSJPopWindow.priceModes1021[index];
+                orderMode = PbQqSJPopWindow.BEST_PRICE_CODES[index];
             } else {
                 orderMode = -1;
             }
         } else if (priceSetType == 2) {
-            int index = PbSTD.IsHave(PbQqSJPopWindow.priceNames1020, selectedText);
+            int index = PbSTD.IsHave(PbQqSJPopWindow.REMAIN_LIMIT_NAMES, selectedText);
             if (!selectedText.isEmpty() && index >= 0) {
-                orderMode = PbQqSJPopWindow.priceModes1020[index];
+                orderMode = PbQqSJPopWindow.REMAIN_LIMIT_CODES[index];
             } else {
                 orderMode = -1;
             }
         } else if (priceSetType == 4) {
-            int index = PbSTD.IsHave(PbQqSJPopWindow.priceNames2000, selectedText);
+            int index = PbSTD.IsHave(PbQqSJPopWindow.LIMIT_ONLY_NAMES, selectedText);
             if (!selectedText.isEmpty() && index >= 0) {
-                orderMode = PbQqSJPopWindow.priceModes2000[index];
+                orderMode = PbQqSJPopWindow.LIMIT_ONLY_CODES[index];
             } else {
                 orderMode = -1;
             }
         } else if (priceSetType == 5) {
-            int index = PbSTD.IsHave(PbQqSJPopWindow.priceNames2100, selectedText);
+            int index = PbSTD.IsHave(PbQqSJPopWindow.PLAIN_MARKET_NAMES, selectedText);
             if (!selectedText.isEmpty() && index >= 0) {
-                orderMode = PbQqSJPopWindow.priceModes2100[index];
+                orderMode = PbQqSJPopWindow.PLAIN_MARKET_CODES[index];
             } else {
                 orderMode = -1;
             }
         } else if (priceSetType == 6) {
-            int index = PbSTD.IsHave(PbQqSJPopWindow.priceNames2200, selectedText);
+            int index = PbSTD.IsHave(PbQqSJPopWindow.PLAIN_MARKET_ALT_NAMES, selectedText);
             if (!selectedText.isEmpty() && index >= 0) {
-                orderMode = PbQqSJPopWindow.priceModes2200[index];
+                orderMode = PbQqSJPopWindow.PLAIN_MARKET_ALT_CODES[index];
             } else {
                 orderMode = -1;
             }
         } else if (priceSetType == 7) {
-            int index = PbSTD.IsHave(PbQqSJPopWindow.priceNames2300, selectedText);
+            int index = PbSTD.IsHave(PbQqSJPopWindow.BEST_LEVEL_NAMES, selectedText);
             if (!selectedText.isEmpty() && index >= 0) {
-                orderMode = PbQqSJPopWindow.priceModes2300[index];
+                orderMode = PbQqSJPopWindow.BEST_LEVEL_CODES[index];
             } else {
                 orderMode = -1;
             }
         } else if (priceSetType == 10) {
-            int index = PbSTD.IsHave(PbQqSJPopWindow.priceNames2400, selectedText);
+            int index = PbSTD.IsHave(PbQqSJPopWindow.LIMIT_ONLY_ALT_NAMES, selectedText);
             if (!selectedText.isEmpty() && index >= 0) {
-                orderMode = PbQqSJPopWindow.priceModes2400[index];
+                orderMode = PbQqSJPopWindow.LIMIT_ONLY_ALT_CODES[index];
             } else {
                 orderMode = -1;
             }
@@ -652,7 +653,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         // character is replaced with "超一". This needs orderMode to be a valid index of that table,
         // and -1 would throw.
         if (isChaoyi) {
-            String defaultTextArray = PbQqSJPopWindow.priceNames1020[orderMode];
+            String defaultTextArray = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[orderMode];
             defaultTextArray = defaultTextArray.substring(0, defaultTextArray.length() - 1) + "超一";
             selectedText = defaultTextArray;
         }
@@ -662,25 +663,25 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         if (orderMode != -1 && orderMode != 0 && orderMode != 1 && orderMode != 2 && orderMode != 3 && orderMode != 4 && isChaoyi == false) {
             isFokPrice = false;
             isFakPrice = false;
-            holder.setFokChecked(isFokPrice, keyboard);
-            holder.setFakChecked(isFakPrice, keyboard);
+            holder.setFokVisible(isFokPrice, keyboard);
+            holder.setFakVisible(isFakPrice, keyboard);
             if (keyboard != null) {
                 keyboard.setFokFakEnabled(false);
             }
-            holder.getFokButton().setEnabled(false);
-            holder.getFakButton().setEnabled(false);
+            holder.getFokFakView().setEnabled(false);
+            holder.getFokFakView().setEnabled(false);
         } else {
             if (keyboard != null) {
                 keyboard.setFokFakEnabled(true);
-                keyboard.setSelectedKey(-1);
+                keyboard.selectPriceItem(-1);
             }
-            holder.getFokButton().setEnabled(true);
-            holder.getFakButton().setEnabled(true);
+            holder.getFokFakView().setEnabled(true);
+            holder.getFokFakView().setEnabled(true);
         }
         // In chaoyi mode with a quote-based mode, the price keys are locked because the price is
         // derived from the book.
         if ((orderMode == 0 || orderMode == 1 || orderMode == 2 || orderMode == 3 || orderMode == 4) && isChaoyi && keyboard != null) {
-            keyboard.setPriceKeysEnabled(false);
+            keyboard.setChaseEnabled(false);
         }
     }
 
@@ -737,17 +738,17 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                         lastPrice = PbViewTools.getStringByFieldID(currentStock, 73);
                     }
                     if (isSell) {
-                        priceText = PbViewTools.offsetPriceByStep(lastPrice, minPrice, true, decimalDigits);
+                        priceText = PbViewTools.getPriceByStep(lastPrice, minPrice, true, decimalDigits);
                     } else {
-                        priceText = PbViewTools.offsetPriceByStep(lastPrice, minPrice, false, decimalDigits);
+                        priceText = PbViewTools.getPriceByStep(lastPrice, minPrice, false, decimalDigits);
                     }
                 }
             } else if (isSell) {
                 String basePrice = PbViewTools.getStringByFieldID(currentStock, 73);
-                priceText = PbViewTools.offsetPriceByStep(basePrice.isEmpty() ? PbViewTools.getStringByFieldID(currentStock, 72) : basePrice, minPrice, true, decimalDigits);
+                priceText = PbViewTools.getPriceByStep(basePrice.isEmpty() ? PbViewTools.getStringByFieldID(currentStock, 72) : basePrice, minPrice, true, decimalDigits);
             } else {
                 String basePrice = PbViewTools.getStringByFieldID(currentStock, 72);
-                priceText = PbViewTools.offsetPriceByStep(basePrice.isEmpty() ? PbViewTools.getStringByFieldID(currentStock, 73) : basePrice, minPrice, false, decimalDigits);
+                priceText = PbViewTools.getPriceByStep(basePrice.isEmpty() ? PbViewTools.getStringByFieldID(currentStock, 73) : basePrice, minPrice, false, decimalDigits);
             }
         } else {
             priceText = price.getText().toString();
@@ -772,7 +773,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         if (record == null || market == 0 || contract == null || contract.isEmpty())
             return false;
 
-        if (PbDataTools.isQHQQ(codeInfo.MarketID, codeInfo.GroupFlag)) {
+        if (PbDataTools.isGroup110OrQQHQMarket(codeInfo.MarketID, codeInfo.GroupFlag)) {
             return PbHQDataManager.getInstance().getHQData_QHQQ().getData(record, market, contract, isIncremental);
         } else {
             return PbHQDataManager.getInstance().getHQData_Other().getData(record, market, contract, isIncremental);
@@ -797,7 +798,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             PbNameTableItem nameItem = new PbNameTableItem();
             nameTable.getItemData(nameItem, market, contract);
             if (nameItem.MarketID != 0 && nameItem.ContractID != null && !nameItem.ContractID.isEmpty())
-                isQHQQ = PbDataTools.isQHQQ(nameItem.MarketID, nameItem.GroupFlag);
+                isQHQQ = PbDataTools.isGroup110OrQQHQMarket(nameItem.MarketID, nameItem.GroupFlag);
         }
 
         if (isQHQQ) {
@@ -933,7 +934,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                     PbLog.e("MyApp", "ERROR: MarketInfo.search failed,marketId=" + (int) currentStock.HQRecord.MarketID + ",code=" + currentStock.HQRecord.ContractID);
                 }
 
-                if (PbDataTools.isQHQQ(currentStock.MarketID, currentStock.GroupFlag)) {
+                if (PbDataTools.isGroup110OrQQHQMarket(currentStock.MarketID, currentStock.GroupFlag)) {
                     PbHQDataManager.getInstance().getHQData_QHQQ().addRecord(currentStock, false);
                 } else {
                     PbHQDataManager.getInstance().getHQData_Other().addRecord(currentStock, false);
@@ -1060,13 +1061,13 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             for (int indexStockSearch = 0; indexStockSearch < countStockSearch; indexStockSearch++) {
                 PbStockSearchDataItem stockSearchItem = arrayStockSearch.get(indexStockSearch);
                 boolean isOption = (
-                        PbDataTools.isOptionMarket(stockSearchItem.market)
-                                || PbDataTools.isStockOption(stockSearchItem.market, stockSearchItem.groupFlag)
-                                || PbDataTools.isIndexOption(stockSearchItem.market, stockSearchItem.groupFlag)
-                                || PbDataTools.isFutureOption(stockSearchItem.market, stockSearchItem.groupFlag)
-                                || PbDataTools.isETFOption(stockSearchItem.market, stockSearchItem.groupFlag)
-                                || PbDataTools.isCommodityOption(stockSearchItem.market, stockSearchItem.groupFlag)
-                                || PbDataTools.isSpotOption(stockSearchItem.market, stockSearchItem.groupFlag));
+                        PbDataTools.isOptionTypeA(stockSearchItem.market)
+                                || PbDataTools.isGroup110OrQQHQMarket(stockSearchItem.market, stockSearchItem.groupFlag)
+                                || PbDataTools.isGroup110OrQQHQMarket(stockSearchItem.market, stockSearchItem.groupFlag)
+                                || PbDataTools.isGroup110OrQQHQMarket(stockSearchItem.market, stockSearchItem.groupFlag)
+                                || PbDataTools.isGroup110OrQQHQMarket(stockSearchItem.market, stockSearchItem.groupFlag)
+                                || PbDataTools.isGroup110OrQQHQMarket(stockSearchItem.market, stockSearchItem.groupFlag)
+                                || PbDataTools.isGroup204(stockSearchItem.market, stockSearchItem.groupFlag));
 
                 if (isOption) {
                     continue;
@@ -1135,7 +1136,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
     }
 
     public void syncWtFlash() {
-        String key = "";
+        int key;
         if (tradeRequestService != null) {
             key = PbJYDataManager.getInstance().getCurrentTradeData().cid;
             tradeRequestService.WTSynFlash(key, 0, "");
@@ -1220,7 +1221,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                 record.mStockCode = drwtDictionary.getAsString("63");
                 String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(record.mMarketCode);
                 if (wtbh.equalsIgnoreCase(tempWTBH)) {
-                    if (PbDataTools.isCancelable(drwtDictionary.getAsString("156"))) {
+                    if (PbDataTools.isNotSpecialTradeType(drwtDictionary.getAsString("156"))) {
                         record.mWTBH = drwtDictionary.getAsString("65");
                         record.mWTSHJ = drwtDictionary.getAsString("160");
                         record.mMarketCode = drwtDictionary.getAsString("54");
@@ -1360,7 +1361,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
 
             //判断是否有拆单设置
             int chaidanCount = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_QH", 0);
-            int orderCount = PbSTD.StringToInt(holder.getCountEditText().getText().toString());
+            int orderCount = PbSTD.StringToInt(holder.getQuantityEdit().getText().toString());
 
             PbTradeLocalRecord record = new PbTradeLocalRecord();
             record.mMarketCode = tradeMarket;
@@ -1369,7 +1370,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             record.mXWH = xwh;
             record.mMMLB = orderSide;
             record.mKPBZ = orderFlag;
-            record.mWTSL = holder.getCountEditText().getText().toString();
+            record.mWTSL = holder.getQuantityEdit().getText().toString();
             record.mWTPrice = orderPrice;
             record.mSJType = getSjType();
             record.mBDFlag = 0;
@@ -1384,7 +1385,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
 
                 fragment.onOrderRequested();
             } else {
-                requestIds[5] = PbJYDataManager.getInstance().Request_WT(-1, sessionId, sessionType, tradeMarket, hc, orderSide, orderFlag, holder.getCountEditText().getText().toString(), orderPrice, gdzh, xwh, 0, getSjType(), (char) entrustType, timeCondition, volumeCondition, '1', "0");
+                requestIds[5] = PbJYDataManager.getInstance().Request_WT(-1, sessionId, sessionType, tradeMarket, hc, orderSide, orderFlag, holder.getQuantityEdit().getText().toString(), orderPrice, gdzh, xwh, 0, getSjType(), (char) entrustType, timeCondition, volumeCondition, '1', "0");
                 fragment.onOrderRequested();
             }
 
@@ -1603,12 +1604,12 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                 currentStock = stockNew;
                 subscribeQuotes(currentCode, null);
                 refreshPriceParams();
-                holder.refreshContractView();
+                holder.refreshPrices(isLocked);
             } else {
                 loadContractRecord(currentCode);
                 subscribeQuotes(currentCode, null);
                 refreshPriceParams();
-                holder.refreshContractView();
+                holder.refreshPrices(isLocked);
             }
         }
     }
@@ -1812,65 +1813,65 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         items.clear();
         if (type == 1020 || type == 1090) {
             priceSetType = 2;
-            for (int i = 0; i < PbQqSJPopWindow.priceNames1020.length; i++) {
+            for (int i = 0; i < PbQqSJPopWindow.REMAIN_LIMIT_NAMES.length; i++) {
                 if (i > 4) {
-                    items.add(PbQqSJPopWindow.priceNames1020[i]);
+                    items.add(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[i]);
                 }
             }
         } else if (type == 1021 || type == 1091) {
             priceSetType = 3;
-            for (int i = 0; i < PbQqSJPopWindow.priceNames1021.length; i++) {
+            for (int i = 0; i < PbQqSJPopWindow.BEST_PRICE_NAMES.length; i++) {
                 if (i > 4) {
-                    items.add(PbQqSJPopWindow.priceNames1021[i]);
+                    items.add(PbQqSJPopWindow.BEST_PRICE_NAMES[i]);
                 }
             }
         } else if (type == 2000 || type == 2001 || type == 2090 || type == 21001 || type == 21005 || type == 22001) {
             priceSetType = 4;
-            for (int i = 0; i < PbQqSJPopWindow.priceNames2000.length; i++) {
+            for (int i = 0; i < PbQqSJPopWindow.LIMIT_ONLY_NAMES.length; i++) {
                 if (i > 4) {
-                    items.add(PbQqSJPopWindow.priceNames2000[i]);
+                    items.add(PbQqSJPopWindow.LIMIT_ONLY_NAMES[i]);
                 }
             }
         } else if (type == 2100 || type == 2101 || type == 2102 || type == 2190 || type == 21002 || type == 21006) {
             priceSetType = 5;
-            for (int i = 0; i < PbQqSJPopWindow.priceModes2100.length; i++) {
+            for (int i = 0; i < PbQqSJPopWindow.PLAIN_MARKET_CODES.length; i++) {
                 if (i > 4) {
-                    items.add(PbQqSJPopWindow.priceNames2100[i]);
+                    items.add(PbQqSJPopWindow.PLAIN_MARKET_NAMES[i]);
                 }
             }
         } else if (type == 21003 || type == 2200 || type == 21007 || type == 2201 || type == 2290 || type == 2202) {
             priceSetType = 6;
-            for (int i = 0; i < PbQqSJPopWindow.priceNames2200.length; i++) {
+            for (int i = 0; i < PbQqSJPopWindow.PLAIN_MARKET_ALT_NAMES.length; i++) {
                 if (i > 4) {
-                    items.add(PbQqSJPopWindow.priceNames2200[i]);
+                    items.add(PbQqSJPopWindow.PLAIN_MARKET_ALT_NAMES[i]);
                 }
             }
         } else if (type == 21004 || type == 2300 || type == 2390) {
             priceSetType = 7;
-            for (int i = 0; i < PbQqSJPopWindow.priceNames2300.length; i++) {
+            for (int i = 0; i < PbQqSJPopWindow.BEST_LEVEL_NAMES.length; i++) {
                 if (i > 4) {
-                    items.add(PbQqSJPopWindow.priceNames2300[i]);
+                    items.add(PbQqSJPopWindow.BEST_LEVEL_NAMES[i]);
                 }
             }
         } else if (type == 1000) {
             priceSetType = 8;
-            for (int i = 0; i < PbQqSJPopWindow.priceNames1000.length; i++) {
+            for (int i = 0; i < PbQqSJPopWindow.FIVE_LEVEL_NAMES.length; i++) {
                 if (i > 4) {
-                    items.add(PbQqSJPopWindow.priceNames1000[i]);
+                    items.add(PbQqSJPopWindow.FIVE_LEVEL_NAMES[i]);
                 }
             }
         } else if (type == 1001) {
             priceSetType = 9;
-            for (int i = 0; i < PbQqSJPopWindow.priceNames1001.length; i++) {
+            for (int i = 0; i < PbQqSJPopWindow.IMMEDIATE_NAMES.length; i++) {
                 if (i > 4) {
-                    items.add(PbQqSJPopWindow.priceNames1001[i]);
+                    items.add(PbQqSJPopWindow.IMMEDIATE_NAMES[i]);
                 }
             }
         } else if (type == 2400 || type == 2490) {
             priceSetType = 10;
-            for (int i = 0; i < PbQqSJPopWindow.priceNames2400.length; i++) {
+            for (int i = 0; i < PbQqSJPopWindow.LIMIT_ONLY_ALT_NAMES.length; i++) {
                 if (i > 4) {
-                    items.add(PbQqSJPopWindow.priceNames2400[i]);
+                    items.add(PbQqSJPopWindow.LIMIT_ONLY_ALT_NAMES[i]);
                 }
             }
         }
@@ -1884,32 +1885,32 @@ public class TradeOrderManager implements OnHandlerMsgListener {
      */
     public String getPriceOption(int index) {
         if (priceSetType == 3) {
-            orderMode = PbQqSJPopWindow.priceModes1021[index + 5];
-            selectedPriceText = PbQqSJPopWindow.priceNames1021[index + 5];
+            orderMode = PbQqSJPopWindow.BEST_PRICE_CODES[index + 5];
+            selectedPriceText = PbQqSJPopWindow.BEST_PRICE_NAMES[index + 5];
         } else if (priceSetType == 2) {
-            orderMode = PbQqSJPopWindow.priceModes1020[index + 5];
-            selectedPriceText = PbQqSJPopWindow.priceNames1020[index + 5];
+            orderMode = PbQqSJPopWindow.REMAIN_LIMIT_CODES[index + 5];
+            selectedPriceText = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[index + 5];
         } else if (priceSetType == 4) {
-            orderMode = PbQqSJPopWindow.priceModes2000[index + 5];
-            selectedPriceText = PbQqSJPopWindow.priceNames2000[index + 5];
+            orderMode = PbQqSJPopWindow.LIMIT_ONLY_CODES[index + 5];
+            selectedPriceText = PbQqSJPopWindow.LIMIT_ONLY_NAMES[index + 5];
         } else if (priceSetType == 5) {
-            orderMode = PbQqSJPopWindow.priceModes2100[index + 5];
-            selectedPriceText = PbQqSJPopWindow.priceNames2100[index + 5];
+            orderMode = PbQqSJPopWindow.PLAIN_MARKET_CODES[index + 5];
+            selectedPriceText = PbQqSJPopWindow.PLAIN_MARKET_NAMES[index + 5];
         } else if (priceSetType == 6) {
-            orderMode = PbQqSJPopWindow.priceModes2200[index + 5];
-            selectedPriceText = PbQqSJPopWindow.priceNames2200[index + 5];
+            orderMode = PbQqSJPopWindow.PLAIN_MARKET_ALT_CODES[index + 5];
+            selectedPriceText = PbQqSJPopWindow.PLAIN_MARKET_ALT_NAMES[index + 5];
         } else if (priceSetType == 7) {
-            orderMode = PbQqSJPopWindow.priceModes2300[index + 5];
-            selectedPriceText = PbQqSJPopWindow.priceNames2300[index + 5];
+            orderMode = PbQqSJPopWindow.BEST_LEVEL_CODES[index + 5];
+            selectedPriceText = PbQqSJPopWindow.BEST_LEVEL_NAMES[index + 5];
         } else if (priceSetType == 8) {
-            orderMode = PbQqSJPopWindow.priceModes1000[index + 5];
-            selectedPriceText = PbQqSJPopWindow.priceNames1000[index + 5];
+            orderMode = PbQqSJPopWindow.FIVE_LEVEL_CODES[index + 5];
+            selectedPriceText = PbQqSJPopWindow.FIVE_LEVEL_NAMES[index + 5];
         } else if (priceSetType == 9) {
-            orderMode = PbQqSJPopWindow.priceModes1001[index + 5];
-            selectedPriceText = PbQqSJPopWindow.priceNames1001[index + 5];
+            orderMode = PbQqSJPopWindow.IMMEDIATE_CODES[index + 5];
+            selectedPriceText = PbQqSJPopWindow.IMMEDIATE_NAMES[index + 5];
         } else if (priceSetType == 10) {
-            orderMode = PbQqSJPopWindow.priceModes2400[index + 5];
-            selectedPriceText = PbQqSJPopWindow.priceNames2400[index + 5];
+            orderMode = PbQqSJPopWindow.LIMIT_ONLY_ALT_CODES[index + 5];
+            selectedPriceText = PbQqSJPopWindow.LIMIT_ONLY_ALT_NAMES[index + 5];
         }
 
         return selectedPriceText;

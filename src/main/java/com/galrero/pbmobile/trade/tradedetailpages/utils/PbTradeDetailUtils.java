@@ -75,7 +75,7 @@ public final class PbTradeDetailUtils {
 
         if(pbNameTable != null) {
             pbNameTable.getItemData(pbNameTableItem,market,contractID.toString());
-            boolean result = PbDataTools.isGroupContract(market,pbNameTableItem.GroupFlag);
+            boolean result = PbDataTools.isGroup201(market,pbNameTableItem.GroupFlag);
 
             return result;
         }
@@ -151,7 +151,7 @@ public final class PbTradeDetailUtils {
 
     private static void sortByKeys(JSONArray array, String primaryKey, String secondaryKey) {
 
-        PbDataTools.sortJSONArray(array, primaryKey, secondaryKey);
+        PbDataTools.sortByKeys(array, primaryKey, secondaryKey);
 
     }
 
@@ -424,7 +424,7 @@ public final class PbTradeDetailUtils {
                 price = "市价";
             } else {
 
-                boolean validFlag = String.valueOf(PbJYDefine.TIME_CONDITION_IMMEDIATE).equalsIgnoreCase(validType);
+                boolean validFlag = String.valueOf(PbJYDefine.TIME_CONDITION_IOC).equalsIgnoreCase(validType);
                 boolean allVolume = String.valueOf(PbJYDefine.VOLUME_CONDITION_ALL).equalsIgnoreCase(volumeType);
                 if(validFlag && allVolume) {
                     price = price + " FOK";

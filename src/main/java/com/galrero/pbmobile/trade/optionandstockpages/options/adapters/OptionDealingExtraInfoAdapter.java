@@ -19,6 +19,6 @@ public class OptionDealingExtraInfoAdapter extends BaseExtraInfosAdapter {
 
     @Override
     protected JSONArray getExtraInfoList() {
-        return OptionListConfigs.getInstance().getDealingColumns();
+        return OptionListConfigs.getInstance().getDealings();
     }
 }

@@ -31,11 +31,11 @@ public class OptionDealingsAdapter extends BaseOptionAndStockAdapter {
 
     @Override
     protected JSONArray getColumns() {
-        return OptionListConfigs.getInstance().getDealingColumns();
+        return OptionListConfigs.getInstance().getDealings();
     }
 
     @Override
-    protected boolean onBindItemExtra(BaseListItemViewHolder viewHolder, JSONObject column, Object dataObject, int position) {
+    protected boolean shouldSkipItem(BaseListItemViewHolder viewHolder, JSONObject column, Object dataObject, int position) {
         return applyDealingFlags((OptionDealingsListItem<Context>) viewHolder, column, dataObject, position);
     }
 
@@ -67,7 +67,7 @@ public class OptionDealingsAdapter extends BaseOptionAndStockAdapter {
 
             // The decimal count depends on whether the row is a group code, so the price in "114"
             // is formatted with that count.
-            int dwkc = PbTradeDetailUtils.isGroupCode(PbTradeDetailUtils.getMarketAndCode(rowData, strTradeMarket, strTradeCode), strTradeMarket.toString());
+            int dwkc = PbTradeDetailUtils.getPriceDecimal(PbTradeDetailUtils.getMarketAndCode(rowData, strTradeMarket, strTradeCode), strTradeMarket.toString());
             String sCJJG = rowData.getAsString("114");
             return PbTradeDetailUtils.formatNumber(sCJJG, dwkc);
         }
@@ -96,7 +96,7 @@ public class OptionDealingsAdapter extends BaseOptionAndStockAdapter {
 
 
     @Override
-    protected BaseViewHolder createListItem(Context context) {
+    protected BaseViewHolder createViewHolder(Context context) {
         return createDealingsListItem(context);
     }
 
@@ -112,7 +112,7 @@ public class OptionDealingsAdapter extends BaseOptionAndStockAdapter {
 
     @Override
     @Nullable
-    protected BaseExtraInfosAdapter createItemExtraAdapter(BaseListItemViewHolder viewHolder, @NonNull JSONObject rowData) {
+    protected BaseExtraInfosAdapter createExtraAdapter(BaseListItemViewHolder viewHolder, @NonNull JSONObject rowData) {
         return createDealingExtraAdapter((OptionDealingsListItem<Context>) viewHolder, rowData);
     }
 

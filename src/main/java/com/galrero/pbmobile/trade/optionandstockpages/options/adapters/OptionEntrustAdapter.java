@@ -35,7 +35,7 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter {
     }
 
     @Override
-    protected boolean onBindItemExtra(BaseListItemViewHolder viewHolder, JSONObject column, Object dataObject, int position) {
+    protected boolean shouldSkipItem(BaseListItemViewHolder viewHolder, JSONObject column, Object dataObject, int position) {
         return bindCancelButton((OptionEntrustListItem<Context>) viewHolder, column, dataObject, position);
     }
 
@@ -47,9 +47,9 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter {
             String status = rowData.getAsString("156");
             // A forbidden status is checked before an allowed one, so a status matching both stays
             // hidden; any unknown status is hidden too.
-            if (PbDataTools.isCancelForbidden(status)) {
+            if (PbDataTools.isTradeType3(status)) {
                 viewHolder.getCancelView().setVisibility(View.INVISIBLE);
-            } else if (PbDataTools.isCancelAllowed(status)) {
+            } else if (PbDataTools.isNotSpecialTradeType(status)) {
                 viewHolder.getCancelView().setVisibility(View.VISIBLE);
                 // The listener keeps the row position, which the fragment uses as an index into
                 // the cached entrust list.
@@ -64,7 +64,7 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter {
 
     @Override
     protected JSONArray getColumns() {
-        return OptionListConfigs.getInstance().getEntrustColumns();
+        return OptionListConfigs.getInstance().getEntrust();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter {
     }
 
     @Override
-    protected BaseViewHolder createListItem(Context context) {
+    protected BaseViewHolder createViewHolder(Context context) {
         return createEntrustListItem(context);
     }
 
@@ -98,7 +98,7 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter {
 
     @Override
     @Nullable
-    protected BaseExtraInfosAdapter createItemExtraAdapter(BaseListItemViewHolder viewHolder, @NonNull JSONObject rowData) {
+    protected BaseExtraInfosAdapter createExtraAdapter(BaseListItemViewHolder viewHolder, @NonNull JSONObject rowData) {
         return createEntrustExtraAdapter((OptionEntrustListItem<Context>) viewHolder, rowData);
     }
 

@@ -19,6 +19,6 @@ public class OptionEntrustExtraInfoAdapter extends BaseExtraInfosAdapter {
 
     @Override
     protected JSONArray getExtraInfoList() {
-        return OptionListConfigs.getInstance().getEntrustColumns();
+        return OptionListConfigs.getInstance().getEntrust();
     }
 }

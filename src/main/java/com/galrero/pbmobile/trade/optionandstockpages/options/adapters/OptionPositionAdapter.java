@@ -27,7 +27,7 @@ import net.minidev.json.JSONObject;
  * List adapter for option positions; each row is a JSONObject whose fields are keyed by numeric
  * string ids, with columns taken from the shared position config.
  */
-public class OptionPositionAdapter extends BaseOptionAndStockAdapter<OptionPositionListItem>
+public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, OptionPositionListItem, Context>
 {
     public OptionPositionAdapter(Context context)
     {
@@ -35,7 +35,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<OptionPosit
     }
 
     @Override
-    protected OptionPositionListItem createItemView(Context context)
+    protected OptionPositionListItem createViewHolder(Context context)
     {
         // Builds the view from the adapter's own context, not the argument passed in.
         return new OptionPositionListItem(this.context);
@@ -48,14 +48,14 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<OptionPosit
     }
 
     @Override
-    protected boolean shouldShowExtra(OptionPositionListItem holder, JSONObject item, Object bean, int position)
+    protected boolean shouldSkipItem(OptionPositionListItem holder, JSONObject item, Object bean, int position)
     {
         return false;
     }
 
-    protected void bindItemView(OptionPositionListItem holder, @NonNull Object bean, int position, View convertView, ViewGroup parent)
+    protected void bindView(OptionPositionListItem holder, @NonNull Object bean, int position, View convertView, ViewGroup parent)
     {
-        super.bindItemView(holder, bean, position, convertView, parent);
+        super.bindView(holder, bean, position, convertView, parent);
         // Callers must pass a JSONObject; "daysLeft", "bdbz" and "mmbz" must be present and
         // numeric, or the number unboxing throws.
         JSONObject positionData = (JSONObject) bean;
@@ -70,14 +70,14 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<OptionPosit
         holder.setGuarantee(qqzzc, cccbye, contractCode, positionData.getAsNumber("bdbz").intValue());
     }
 
-    protected void bindExtraInfos(OptionPositionListItem holder, @NonNull JSONObject item, List<String> extraColumnKeys, List<String> extraColumnTitles)
+    protected void onBindExtra(OptionPositionListItem holder, @NonNull JSONObject item, List<String> extraColumnKeys, List<String> extraColumnTitles)
     {
-        super.bindExtraInfos(holder, item, extraColumnKeys, extraColumnTitles);
+        super.onBindExtra(holder, item, extraColumnKeys, extraColumnTitles);
     }
 
     @Override
     @Nullable
-    protected BaseExtraInfosAdapter createExtraInfosAdapter(OptionPositionListItem holder, @NonNull JSONObject item)
+    protected BaseExtraInfosAdapter createExtraAdapter(OptionPositionListItem holder, @NonNull JSONObject item)
     {
         return null;
     }

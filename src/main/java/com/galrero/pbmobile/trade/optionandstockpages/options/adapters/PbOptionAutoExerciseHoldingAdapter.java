@@ -101,7 +101,7 @@ public class PbOptionAutoExerciseHoldingAdapter extends BaseAdapter {
 
         viewHolder.profitText.setText(option.getFudongyk());
         // The color follows the sign of the floating profit value.
-        viewHolder.profitText.setTextColor(PbViewTools.getColorByValue(PbSTD.StringToValue(option.getFudongyk().toString())));
+        viewHolder.profitText.setTextColor(PbViewTools.getColorByChange(PbSTD.StringToValue(option.getFudongyk().toString())));
 
         // 行权设置
         viewHolder.settingText.setOnClickListener(new OnSettingClickListener(position));

@@ -188,15 +188,15 @@ public class OptionDataManager {
             String nowPrice = PbViewTools.getStringByFieldID(stockRecord, 5);
             // A missing or non-numeric last price is replaced by the formatted reference price.
             if (!PbTradeDetailUtils.isNumeric(nowPrice)) {
-                int railInt = PbDataTools.getReferencePrice(stockRecord);
-                nowPrice = PbViewTools.getStringByPrice(railInt, railInt,  stockRecord.PriceDecimal, stockRecord.PriceRate);
+                int railInt = PbDataTools.getLastClearOrClose(stockRecord);
+                nowPrice = PbViewTools.formatPrice(railInt, railInt,  stockRecord.PriceDecimal, stockRecord.PriceRate);
             }
             tmp.put("138", nowPrice);
             //计算每一个合约的盈亏
             String floatProfit = "0";
             if (stockRecord.OptionRecord != null) {
                 //136字段为开仓均价字段
-                floatProfit = PbTradeDetailUtils.calcProfit(isQuanLi, nowPrice, tmp.getAsString("136"), stockRecord.OptionRecord.StrikeUnit, holdQtyStr);
+                floatProfit = PbTradeDetailUtils.calcProfit(isQuanLi, nowPrice, tmp.getAsString("136"), holdQtyStr, String.valueOf(stockRecord.OptionRecord.StrikeUnit));
             }
             //盈亏字段存141
             tmp.put("141", floatProfit);
@@ -235,7 +235,7 @@ public class OptionDataManager {
             //剩余天数
             int daysLeft = 0;
             if (stockRecord.OptionRecord != null) {
-                daysLeft = PbViewTools.getDaysToDate(stockRecord.OptionRecord.StrikeDate);
+                daysLeft = PbViewTools.getRemainingDays(stockRecord.OptionRecord.StrikeDate);
             }
             tmp.put("daysLeft", daysLeft);
             String daysLeftString;

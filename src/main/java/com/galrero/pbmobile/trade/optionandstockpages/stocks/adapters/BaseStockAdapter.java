@@ -51,7 +51,7 @@ public abstract class BaseStockAdapter<V extends BaseListItemViewHolder<Context>
         } else if ("112".equalsIgnoreCase(sColumnID)) {
             String iterm112 = itemData.getAsString(sColumnID);
             // [0] is the label to show, [1] the flag that picks its colour
-            Object[] iterm112Arrays = PbDataTools.getTradeDirectionInfo(iterm112.charAt(0), "");
+            Object[] iterm112Arrays = PbDataTools.buildTradeTypeArgs(iterm112.charAt(0), "");
             int colorId = R.color.pb_color3;
             switch (String.valueOf(iterm112Arrays[1])) {
                 case "0":

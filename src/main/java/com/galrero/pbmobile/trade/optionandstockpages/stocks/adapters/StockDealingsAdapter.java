@@ -38,7 +38,7 @@ public class StockDealingsAdapter extends BaseOptionAndStockAdapter<Object, Stoc
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(Context context) {
+    protected StockDealingsListItem createViewHolder(Context context) {
         return createListItem(context);
     }
 
@@ -65,8 +65,8 @@ public class StockDealingsAdapter extends BaseOptionAndStockAdapter<Object, Stoc
         if ("114".equalsIgnoreCase(sColumnID)) {
             StringBuffer marketBuff = new StringBuffer();
             StringBuffer codeBuff = new StringBuffer();
-            String[] groupCodeType = PbTradeDetailUtils.getMarketAndCode(itemData, marketBuff, codeBuff);
-            int groupCode = PbTradeDetailUtils.isGroupCode(groupCodeType, marketBuff.toString());
+            int groupCodeType = PbTradeDetailUtils.getMarketAndCode(itemData, marketBuff, codeBuff);
+            int groupCode = PbTradeDetailUtils.getPriceDecimal(groupCodeType, marketBuff.toString());
             return PbTradeDetailUtils.formatNumber(itemData.getAsString("114"), groupCode);
         } else if ("113".equalsIgnoreCase(sColumnID)) {
             // Column 113 is returned raw, bypassing the parent's formatting.

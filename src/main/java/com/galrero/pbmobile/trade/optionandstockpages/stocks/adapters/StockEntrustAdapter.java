@@ -44,7 +44,7 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(Context context) {
+    protected StockEntrustListItem createViewHolder(Context context) {
         return createListItem(context);
     }
 
@@ -73,13 +73,13 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
                 String available = r.getAsString("156");
                 // A null result or a non-JSONObject result makes the cast or the read fail inside
                 // the source, not at the caller.
-                Boolean cal = !PbDataTools.isEmpty(available) && PbDataTools.isValidNumber(available);
+                Boolean cal = !PbDataTools.isTradeType3(available) && PbDataTools.isNotSpecialTradeType(available);
                 e.onNext(cal);
                 e.onComplete();
             }
         }).observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .c(Schedulers.a())
-                .j(r -> {
+                .subscribeOn(Schedulers.computation())
+                .subscribe(r -> {
                     if (r) {
                         holder.getCancelView().setVisibility(View.VISIBLE);
                         // A new listener is attached on each bind, so it always carries this row's

@@ -55,7 +55,7 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
     }
 
     @Override
-    protected void bindItem(BaseListItemViewHolder holder, @NonNull Object data, int index, View convertView, ViewGroup parent) {
+    protected void bindView(BaseListItemViewHolder holder, @NonNull Object data, int index, View convertView, ViewGroup parent) {
         // Both base bindItem overloads funnel into the StockPositionListItem version, so any
         // holder passed here must be a StockPositionListItem or the cast throws.
         bindItem(((StockPositionListItem)holder), data, index, convertView, parent);
@@ -78,7 +78,7 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
     }
 
     protected void bindItem(StockPositionListItem holder, @NonNull Object data, int index, View convertView, ViewGroup parent) {
-        super.bindItem(holder, data, index, convertView, parent);
+        super.bindView(holder, data, index, convertView, parent);
 
         // A new listener per bind captures this row's record; reusing one across rows would make
         // recycled views act on a stale position.
@@ -100,7 +100,7 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, @NonNull Object data, int index, View convertView, ViewGroup parent) {
+    protected void bindView(BaseViewHolder holder, @NonNull Object data, int index, View convertView, ViewGroup parent) {
         bindItem(((StockPositionListItem)holder), data, index, convertView, parent);
     }
 
@@ -136,14 +136,14 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
             // instead of a computed value.
             if (nameItem != null && PbHQDataManager.getInstance().getHQData_Other().getData(record, nameItem.MarketID, nameItem.ContractID, false))
             {
-                BigDecimal lastDecimal = OptionStockUtils.getLastPrice(record);
+                BigDecimal lastDecimal = OptionStockUtils.getRecordPrice(record);
                 // BigDecimal parsing throws on a null or non-numeric string, so fields 135 and 139
                 // must hold numbers whenever quote data exists.
                 BigDecimal volDecimal = new BigDecimal(data.getAsString("135"));
                 BigDecimal commDecimal = new BigDecimal(data.getAsString("139"));
                 //浮动盈亏
                 BigDecimal totalIncomeDecimal = lastDecimal.subtract(commDecimal).multiply(volDecimal);
-                String totalIncome = PbTradeDetailUtils.formatDecimal(totalIncomeDecimal.toString(), price_dec);
+                String totalIncome = PbTradeDetailUtils.formatNumber(totalIncomeDecimal.toString(), price_dec);
                 SpannableString totalSS = new SpannableString(totalIncome);
                 int colorID = 0;
                 if (totalIncomeDecimal.compareTo(BigDecimal.ZERO)> 0) {
@@ -205,7 +205,7 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
             int openquantity_pricedec = PbTradeDetailUtils.getPriceDecimal(market, code);
             String originalCostPrice = data.getAsString("136");
             // Cost price is shown with one more decimal than the contract's price precision.
-            String costPrice = PbTradeDetailUtils.formatDecimal(originalCostPrice, openquantity_pricedec + 1);
+            String costPrice = PbTradeDetailUtils.formatNumber(originalCostPrice, openquantity_pricedec + 1);
             SpannableString costPriceSS = new SpannableString(costPrice);
             costPriceSS.setSpan(new ForegroundColorSpan(((Activity) context).getResources().getColor(R.color.pb_color1)), 0, costPriceSS.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             dataString = costPriceSS;
@@ -219,9 +219,9 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
             // The getData result is ignored; if no quote is found, the text from the empty record
             // is shown as is and only reformatted when it parses as a number.
             PbHQDataManager.getInstance().getHQData_Other().getData(record, ((short) market), code, false);
-            String priceData = OptionStockUtils.getLastPriceText(record);
-            if (PbTradeDetailUtils.isValidNumber(priceData)) {
-                priceData = PbTradeDetailUtils.formatDecimal(priceData, price_dec);
+            String priceData = OptionStockUtils.getRecordPriceText(record);
+            if (PbTradeDetailUtils.isNumeric(priceData)) {
+                priceData = PbTradeDetailUtils.formatNumber(priceData, price_dec);
             }
             dataString = priceData;
         } else {
@@ -300,7 +300,7 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
                             emitter.onNext(command);
                             emitter.onComplete();
                         }
-                    }).observeOn(AndroidSchedulers.mainThread(), false, 100).c(Schedulers.io()).j((command)->{
+                    }).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribeOn(Schedulers.io()).subscribe((command)->{
                         PbUIManager.getInstance().execUICommand((PbUICommand) command);
                     });
                 } else {
@@ -326,7 +326,7 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter {
                                 emitter.onNext(1);
                                 emitter.onComplete();
                             }
-                    }).observeOn(AndroidSchedulers.mainThread(), false, 100).c(Schedulers.io()).j((o)->{
+                    }).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribeOn(Schedulers.io()).subscribe((o)->{
                         context.setOrderPageChecked(((Integer) o));
                     });
                 }

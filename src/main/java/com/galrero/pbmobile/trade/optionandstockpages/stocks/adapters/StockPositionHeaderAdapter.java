@@ -26,7 +26,7 @@ public class StockPositionHeaderAdapter extends BasePositionHeaderAdapter {
     }
 
     @Override
-    protected JSONArray getColumns() {
+    protected JSONArray getMoneyInfoArray() {
         return StockConfig.getInstance().getPosition();
     }
 
@@ -40,14 +40,14 @@ public class StockPositionHeaderAdapter extends BasePositionHeaderAdapter {
             if (TextUtils.isEmpty(formattedValue)) {
                 result = "----.--";
             } else {
-                int colorID = OptionStockUtils.getColorId((CharSequence) formattedValue);
+                int colorID = OptionStockUtils.getChangeColorRes((CharSequence) formattedValue);
                 int color = context.getResources().getColor(colorID);
                 String prefix = "";
                 // Zero and negative values get no prefix; a negative keeps its own minus sign.
                 if (PbSTD.StringToValue(formattedValue) > 0) {
                     prefix = "+";
                 }
-                String number = PbTradeDetailUtils.formatDecimal(formattedValue, 2);
+                String number = PbTradeDetailUtils.formatNumber(formattedValue, 2);
                 SpannableString valueSS = new SpannableString(prefix + number);
                 valueSS.setSpan(new ForegroundColorSpan(color), 0, valueSS.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 result = valueSS;
@@ -55,7 +55,7 @@ public class StockPositionHeaderAdapter extends BasePositionHeaderAdapter {
         } else if ("97".equalsIgnoreCase(field)) {
             // Field 97 is read straight from infoData and shown with two decimals, uncoloured.
             String originalValue = infoData.getAsString(field);
-            String value = PbTradeDetailUtils.formatDecimal(originalValue, 2);
+            String value = PbTradeDetailUtils.formatNumber(originalValue, 2);
             result = value;
         } else {
             result = super.formatValue(field);

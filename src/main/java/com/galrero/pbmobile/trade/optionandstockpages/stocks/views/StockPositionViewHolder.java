@@ -3,7 +3,7 @@ package com.galrero.pbmobile.trade.optionandstockpages.stocks.views;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.galrero.pbmobile.trade.optionandstockpages.options.adapters.OptionPositionAdapter;
+import com.galrero.pbmobile.trade.optionandstockpages.stocks.adapters.StockPositionAdapter;
 import com.galrero.pbmobile.trade.optionandstockpages.options.views.OptionPositionViewHolder;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.adapters.StockPositionHeaderAdapter;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.datamanagers.StockConfig;
@@ -33,21 +33,20 @@ public class StockPositionViewHolder extends OptionPositionViewHolder<Context>
     {
         super.onInit();
         // A three-column grid, matching the three moneyInfo entries in the default config.
-        addHeaderCells().setNumColumns(3);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) addHeaderCells().getLayoutParams();
+        getHeaderGrid().setNumColumns(3);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getHeaderGrid().getLayoutParams();
         // A margin of zero dip removes the side margins.
         params.rightMargin = PbViewTools.dip2px(context, 0.0F);
         params.leftMargin = PbViewTools.dip2px(context, 0.0F);
-        addHeaderCells().setLayoutParams(params);
+        getHeaderGrid().setLayoutParams(params);
     }
 
     public void setHeaderAdapter(StockPositionHeaderAdapter adapter)
     {
-        addHeaderCells().setAdapter(adapter);
+        getHeaderGrid().setAdapter(adapter);
     }
 
-    @Override
-    public void setPositionAdapter(OptionPositionAdapter adapter)
+    public void setPositionAdapter(StockPositionAdapter adapter)
     {
         getListView().setAdapter(adapter);
     }

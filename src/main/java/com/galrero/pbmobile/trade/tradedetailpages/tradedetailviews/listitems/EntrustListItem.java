@@ -107,7 +107,7 @@ public class EntrustListItem extends BaseViewHolder<FragmentActivity> {
     }
 
     public void setStatus(String statusText, int position, boolean canExpand, boolean isCancelable) {
-        this.statusText.setText(PbViewTools.getDisplayString(statusText));
+        this.statusText.setText(PbViewTools.getEntrustStatusText(statusText));
         // canExpand takes precedence over isCancelable. The cancel button appears only for
         // cancellable rows, with a new listener holding this row's position, because rows are
         // reused.

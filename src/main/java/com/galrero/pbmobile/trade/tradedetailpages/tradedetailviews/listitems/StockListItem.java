@@ -108,10 +108,10 @@ public class StockListItem extends BaseViewHolder<FragmentActivity> {
         ViewGroup.LayoutParams lp = gainLossIcon.getLayoutParams();
         if(hasDueDate && expanded) {
             dueContainer.setVisibility(expanded ? View.VISIBLE : View.GONE);
-            lp.height = PbViewTools.dpToPx(getContext(), 110.0F);
+            lp.height = PbViewTools.dip2px(getContext(), 110.0F);
             gainLossIcon.setLayoutParams(lp);
         } else {
-            lp.height = PbViewTools.dpToPx(getContext(), 80.0F);
+            lp.height = PbViewTools.dip2px(getContext(), 80.0F);
             gainLossIcon.setLayoutParams(lp);
             dueContainer.setVisibility(View.GONE);
         }

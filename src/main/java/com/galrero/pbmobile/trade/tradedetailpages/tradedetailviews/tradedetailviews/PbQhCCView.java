@@ -106,6 +106,17 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
     }
 
     /**
+     * The position row as last parsed, or null for an index outside the list. The index is the one
+     * the row messages (100000, 100001, 100002, 100006) carry in arg1.
+     */
+    public PbFutureOption getOptionAt(int position) {
+        if (position < 0 || position >= futureOptions.size()) {
+            return null;
+        }
+        return futureOptions.get(position);
+    }
+
+    /**
      * 取消选择当前期权项
      */
     public void clearSelection() {
@@ -175,7 +186,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
                 int msl = PbSTD.StringToInt(szMSL);   // 每手数量
                 info.setMSSL(msl);
 
-                boolean isQhqq = PbDataTools.isQHQQ(marketID, groupFlags); // 是否期货期权
+                boolean isQhqq = PbDataTools.isGroup110OrQQHQMarket(marketID, groupFlags); // 是否期货期权
                 info.setQHQQ(isQhqq);
                 // 保值ISHEDGE标志
                 String temp = obj.getAsString("119");
@@ -201,7 +212,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
                 if (isQhqq) {
                     StringBuilder builder =  new StringBuilder();
                     ArrayList<String> list = new ArrayList<>();
-                    boolean flag = PbDataTools.splitOptionName(fc, list);
+                    boolean flag = PbDataTools.splitContractName(fc, list);
                     if (flag) {
                         builder.append(list.get(0)).append("\n").append(list.get(1));
                         fc = builder.toString();
@@ -368,9 +379,9 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
                 // 浮动盈亏
                 String fdyk_value = "----";
                 if (isOption) {
-                    String szXJ = PbViewTools.getPriceStringByFieldID(5, sHQRecord);// 最新价
-                    fdyk_value = PbTradeDetailUtils.formatDecimal(
-                            PbTradeDetailUtils.calcFloatingProfit(bMMBZ, szXJ, szJCJJ, szMSL, cczsl), 2);
+                    String szXJ = PbViewTools.getStringByFieldID(sHQRecord, 5);// 最新价
+                    fdyk_value = PbTradeDetailUtils.formatNumber(
+                            PbTradeDetailUtils.calcProfit(bMMBZ, szXJ, szJCJJ, szMSL, cczsl), 2);
                 }
                 info.setFDYK(fdyk_value);
 
@@ -428,16 +439,16 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
                         }
                     }
 
-                    String szXJ = PbViewTools.getPriceStringByFieldID(5, sHQRecord);// 最新价
+                    String szXJ = PbViewTools.getStringByFieldID(sHQRecord, 5);// 最新价
 
                     // 浮动盈亏
                     fdyk_value = "----";
                     if (null != sHQRecord.OptionRecord) {
                         // msl was saved as an int, so it is turned back into a string for
                         // calcFloatingProfit.
-                        fdyk_value = PbTradeDetailUtils.calcFloatingProfit(bMMBZ, szXJ, szJCJJ, msl + "", cczsl);
+                        fdyk_value = PbTradeDetailUtils.calcProfit(bMMBZ, szXJ, szJCJJ, msl + "", cczsl);
                     }
-                    info.setFDYK(PbTradeDetailUtils.formatDecimal(fdyk_value, 2));
+                    info.setFDYK(PbTradeDetailUtils.formatNumber(fdyk_value, 2));
                 }
             } else {
                 if (!PbHQDataManager.getInstance().getHQData_Other().getData(sHQRecord, marketID, szHQCode, true)) {
@@ -459,10 +470,10 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
                     }
                 }
 
-                String szXJ = PbViewTools.getPriceStringByFieldID(5, sHQRecord);// 最新价
+                String szXJ = PbViewTools.getStringByFieldID(sHQRecord, 5);// 最新价
 
-                fdyk_value = PbTradeDetailUtils.calcFloatingProfit(bMMBZ, szXJ, szJCJJ, msl + "", cczsl);
-                fdyk_value = PbTradeDetailUtils.formatDecimal(fdyk_value, 2);
+                fdyk_value = PbTradeDetailUtils.calcProfit(bMMBZ, szXJ, szJCJJ, msl + "", cczsl);
+                fdyk_value = PbTradeDetailUtils.formatNumber(fdyk_value, 2);
                 info.setFDYK(fdyk_value);
             }
             // Only rows currently on screen are redrawn in place through adapter.getView.

@@ -124,8 +124,8 @@ public class PbQhSelfView extends LinearLayout implements AdapterView.OnItemClic
                 // itemData was just created, so this check always passes. Whether the item was
                 // found is not checked; its MarketID and GroupFlag decide the filter.
                 if (itemData != null) {
-                    if (PbDataTools.isQH(itemData.MarketID, itemData.GroupFlag)
-                            || PbDataTools.isQHQQ(itemData.MarketID, itemData.GroupFlag)) {
+                    if (PbDataTools.isGroup100To102(itemData.MarketID, itemData.GroupFlag)
+                            || PbDataTools.isGroup110OrQQHQMarket(itemData.MarketID, itemData.GroupFlag)) {
                         items.add(itemData);
                     }
                 }
@@ -135,6 +135,16 @@ public class PbQhSelfView extends LinearLayout implements AdapterView.OnItemClic
 
     public void refreshList() {
         reloadData();
+    }
+
+    /**
+     * The listed contract at the index message 100020 carries in arg1, or null outside the list.
+     */
+    public PbNameTableItem getItemAt(int position) {
+        if (items == null || position < 0 || position >= items.size()) {
+            return null;
+        }
+        return items.get(position);
     }
 
     /**

@@ -33,7 +33,7 @@ import com.galrero.pbmobile.customui.PbQqSJPopWindow;
 import com.galrero.pbmobile.customui.PbTrendLineView;
 import com.galrero.pbmobile.customui.Pb_trade_drawer_menu;
 import com.galrero.pbmobile.customui.keyboard.PbNewQHStockZMKeyBoard;
-import com.galrero.pbmobile.customui.keyboard.PbTradeOrderCodePriceKeyBoard;
+import com.galrero.pbmobile.trade.PbTradeOrderCodePriceKeyBoard;
 import com.galrero.pbmobile.trade.tradedetailpages.datamanager.TradeOrderManager;
 import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnBottomViewChangedListener;
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.BaseViewHolder;
@@ -635,7 +635,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
     public void refreshView() {
         setOrderStyle(tradeManager.orderStyle);
-        getTradeDrawerMenu().refreshStyle();
+        getTradeDrawerMenu().refreshTradeStyle();
     }
 
     public void setDropDownWidth(int width) {
@@ -797,7 +797,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     tradeManager.isPriceKeyboardShown = false;
                     keyBoard.setOutsideTouchable(true);
                     keyBoard.setFocusable(false);
-                    keyBoard.showAtLocation(findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    keyBoard.showAtLocation((View) findViewById(R.id.rl_newtrade_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 
                 return false;
@@ -1139,8 +1139,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             // Modes 0 and 2 take the two fields 72 and 73 in opposite order. Mode 1 uses field 5
             // on both sides. Every other mode falls through to getOrderPrice.
             if (tradeManager.orderMode == 0 && tradeManager.isChaoyi == false) {
-                String str105 = PbViewTools.getFieldText(tradeManager.currentStock, 73);
-                String str104 = PbViewTools.getFieldText(tradeManager.currentStock, 72);
+                String str105 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
+                String str104 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
 
                 String strTvBuyPrice = buyPriceText.getText().toString();
                 String strTvSellPrice = sellPriceText.getText().toString();
@@ -1175,8 +1175,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
                 }
             } else if (tradeManager.orderMode == 1 && tradeManager.isChaoyi == false) {
-                String str101 = PbViewTools.getFieldText(tradeManager.currentStock, 5);
-                String str104 = PbViewTools.getFieldText(tradeManager.currentStock, 5);
+                String str101 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 5);
+                String str104 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 5);
 
                 String strTvBuyPrice = buyPriceText.getText().toString();
                 String strTvSellPrice = sellPriceText.getText().toString();
@@ -1208,8 +1208,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
                 }
             } else if (tradeManager.orderMode == 2 && tradeManager.isChaoyi == false) {
-                String str104 = PbViewTools.getFieldText(tradeManager.currentStock, 72);
-                String str105 = PbViewTools.getFieldText(tradeManager.currentStock, 73);
+                String str104 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
+                String str105 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
 
                 String strTvBuyPrice = buyPriceText.getText().toString();
                 String strTvSellPrice = sellPriceText.getText().toString();
@@ -1243,26 +1243,26 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 String str104 = "";
                 String str105 = "";
                 if (tradeManager.orderMode == 0) {
-                    str104 = PbViewTools.getFieldText(tradeManager.currentStock, 73);
-                    str105 = PbViewTools.getFieldText(tradeManager.currentStock, 72);
+                    str104 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
+                    str105 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
                 } else if (tradeManager.orderMode == 1) {
-                    str104 = PbViewTools.getFieldText(tradeManager.currentStock, 5);
-                    str105 = PbViewTools.getFieldText(tradeManager.currentStock, 5);
+                    str104 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 5);
+                    str105 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 5);
                 } else if (tradeManager.orderMode == 2) {
-                    str104 = PbViewTools.getFieldText(tradeManager.currentStock, 72);
-                    str105 = PbViewTools.getFieldText(tradeManager.currentStock, 73);
+                    str104 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
+                    str105 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
                 }
 
                 if (str104.isEmpty()) {
                     str104 = "--";
                 } else if (!(str104.equalsIgnoreCase("----"))) {
-                    str104 = PbViewTools.formatPrice(str104, tradeManager.minPrice, true, tradeManager.decimalDigits);
+                    str104 = PbViewTools.getPriceByStep(str104, tradeManager.minPrice, true, tradeManager.decimalDigits);
                 }
 
                 if (str105.isEmpty()) {
                     str105 = "--";
                 } else if (!(str105.equalsIgnoreCase("----"))) {
-                    str105 = PbViewTools.formatPrice(str105, tradeManager.minPrice, false, tradeManager.decimalDigits);
+                    str105 = PbViewTools.getPriceByStep(str105, tradeManager.minPrice, false, tradeManager.decimalDigits);
                 }
 
                 String strTvBuyPrice = buyPriceText.getText().toString();
@@ -1350,29 +1350,29 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     case 2: {
                         priceEdit.getText().toString();
                         if (isPingCang) {
-                            price = PbViewTools.getFieldText(tradeManager.currentStock, 73);
+                            price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
                             if (price.isEmpty()) {
-                                price = PbViewTools.getFieldText(tradeManager.currentStock, 72);
+                                price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
                             }
                             break;
                         }
-                        price = PbViewTools.getFieldText(tradeManager.currentStock, 72);
+                        price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
                         if (price.isEmpty()) {
-                            price = PbViewTools.getFieldText(tradeManager.currentStock, 73);
+                            price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
                         }
                         break;
                     }
                     case 1:
-                        price = PbViewTools.getFieldText(tradeManager.currentStock, 5);
+                        price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 5);
                         if (price.isEmpty()) {
-                            price = PbViewTools.getFieldText(tradeManager.currentStock, 73);
+                            price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
                         }
                         break;
                     case 3:
-                        price = PbViewTools.getFieldText(tradeManager.currentStock, 70);
+                        price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 70);
                         break;
                     case 4:
-                        price = PbViewTools.getFieldText(tradeManager.currentStock, 71);
+                        price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 71);
                         break;
                     default:
                         break;
@@ -1380,23 +1380,23 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             } else if (tradeManager.isChaoyi == true) {
                 if (tradeManager.orderMode != 0 && tradeManager.orderMode != 2) {
                     if (tradeManager.orderMode == 1) {
-                        String price105 = PbViewTools.getFieldText(tradeManager.currentStock, 5);//最新价
+                        String price105 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 5);//最新价
                         if (price105.isEmpty()) {
-                            price105 = PbViewTools.getFieldText(tradeManager.currentStock, 73);
+                            price105 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
                         }
                         if (isPingCang) {
-                            price = PbViewTools.formatPrice(price105, tradeManager.minPrice, true, tradeManager.decimalDigits);
+                            price = PbViewTools.getPriceByStep(price105, tradeManager.minPrice, true, tradeManager.decimalDigits);
                         } else {
-                            price = PbViewTools.formatPrice(price105, tradeManager.minPrice, false, tradeManager.decimalDigits);
+                            price = PbViewTools.getPriceByStep(price105, tradeManager.minPrice, false, tradeManager.decimalDigits);
                         }
                     }
                 } else if (isPingCang) {
-                    String price203 = PbViewTools.getFieldText(tradeManager.currentStock, 73);
-                    price = PbViewTools.formatPrice(price203.isEmpty() ? PbViewTools.getFieldText(tradeManager.currentStock, 72) : price203,
+                    String price203 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
+                    price = PbViewTools.getPriceByStep(price203.isEmpty() ? PbViewTools.getStringByFieldID(tradeManager.currentStock, 72) : price203,
                             tradeManager.minPrice, true, tradeManager.decimalDigits);
                 } else {
-                    String price203 = PbViewTools.getFieldText(tradeManager.currentStock, 72);
-                    price = PbViewTools.formatPrice(price203.isEmpty() ? PbViewTools.getFieldText(tradeManager.currentStock, 73) : price203,
+                    String price203 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
+                    price = PbViewTools.getPriceByStep(price203.isEmpty() ? PbViewTools.getStringByFieldID(tradeManager.currentStock, 73) : price203,
                             tradeManager.minPrice, false, tradeManager.decimalDigits);
                 }
             } else {
@@ -1416,22 +1416,22 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 switch (tradeManager.orderMode) {
                     case 0: {
                         priceEdit.getText().toString();
-                        price = isBuyOrder == '1' ? PbViewTools.getFieldText(tradeManager.currentStock, 72)
-                                : PbViewTools.getFieldText(tradeManager.currentStock, 73);
+                        price = isBuyOrder == '1' ? PbViewTools.getStringByFieldID(tradeManager.currentStock, 72)
+                                : PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
                         break;
                     }
                     case 1:
-                        price = PbViewTools.getFieldText(tradeManager.currentStock, 5);
+                        price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 5);
                         break;
                     case 2:
-                        price = isBuyOrder == '1' ? PbViewTools.getFieldText(tradeManager.currentStock, 73)
-                                : PbViewTools.getFieldText(tradeManager.currentStock, 72);
+                        price = isBuyOrder == '1' ? PbViewTools.getStringByFieldID(tradeManager.currentStock, 73)
+                                : PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
                         break;
                     case 3:
-                        price = PbViewTools.getFieldText(tradeManager.currentStock, 70);
+                        price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 70);
                         break;
                     case 4:
-                        price = PbViewTools.getFieldText(tradeManager.currentStock, 71);
+                        price = PbViewTools.getStringByFieldID(tradeManager.currentStock, 71);
                         break;
                     // An unlisted non-negative mode returns the text of the IDS_QHShiJiaWeitTuo
                     // string instead of a number.
@@ -1442,33 +1442,33 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             } else if (tradeManager.isChaoyi == true) {
                 if (tradeManager.orderMode == 0) {
                     if (isBuyOrder == '1') {
-                        String price203 = PbViewTools.getFieldText(tradeManager.currentStock, 72);
+                        String price203 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
                         price = price203 != null && !price203.isEmpty() && !price203.equalsIgnoreCase("----")
-                                ? PbViewTools.formatPrice(price203, tradeManager.minPrice, false, tradeManager.decimalDigits) : "0";
+                                ? PbViewTools.getPriceByStep(price203, tradeManager.minPrice, false, tradeManager.decimalDigits) : "0";
                     } else {
-                        String price203 = PbViewTools.getFieldText(tradeManager.currentStock, 73);
+                        String price203 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
                         price = price203 != null && !price203.isEmpty() && !price203.equalsIgnoreCase("----")
-                                ? PbViewTools.formatPrice(price203, tradeManager.minPrice, true, tradeManager.decimalDigits) : "0";
+                                ? PbViewTools.getPriceByStep(price203, tradeManager.minPrice, true, tradeManager.decimalDigits) : "0";
                     }
                 } else if (tradeManager.orderMode == 1) {
                     if (isBuyOrder == '1') {
-                        String price105 = PbViewTools.getFieldText(tradeManager.currentStock, 5);//最新价
+                        String price105 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 5);//最新价
                         price = price105 != null && !price105.isEmpty() && !price105.equalsIgnoreCase("----")
-                                ? PbViewTools.formatPrice(price105, tradeManager.minPrice, false, tradeManager.decimalDigits) : "0";
+                                ? PbViewTools.getPriceByStep(price105, tradeManager.minPrice, false, tradeManager.decimalDigits) : "0";
                     } else {
-                        String price105 = PbViewTools.getFieldText(tradeManager.currentStock, 5);//最新价
+                        String price105 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 5);//最新价
                         price = price105 != null && !price105.isEmpty() && !price105.equalsIgnoreCase("----")
-                                ? PbViewTools.formatPrice(price105, tradeManager.minPrice, true, tradeManager.decimalDigits) : "0";
+                                ? PbViewTools.getPriceByStep(price105, tradeManager.minPrice, true, tradeManager.decimalDigits) : "0";
                     }
                 } else if (tradeManager.orderMode == 2) {
                     if (isBuyOrder == '1') {
-                        String price104 = PbViewTools.getFieldText(tradeManager.currentStock, 73);
+                        String price104 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 73);
                         price = price104 != null && !price104.isEmpty() && !price104.equalsIgnoreCase("----")
-                                ? PbViewTools.formatPrice(price104, tradeManager.minPrice, false, tradeManager.decimalDigits) : "0";
+                                ? PbViewTools.getPriceByStep(price104, tradeManager.minPrice, false, tradeManager.decimalDigits) : "0";
                     } else {
-                        String price104 = PbViewTools.getFieldText(tradeManager.currentStock, 72);
+                        String price104 = PbViewTools.getStringByFieldID(tradeManager.currentStock, 72);
                         price = price104 != null && !price104.isEmpty() && !price104.equalsIgnoreCase("----")
-                                ? PbViewTools.formatPrice(price104, tradeManager.minPrice, true, tradeManager.decimalDigits) : "0";
+                                ? PbViewTools.getPriceByStep(price104, tradeManager.minPrice, true, tradeManager.decimalDigits) : "0";
                     }
                 }
             } else {
@@ -1897,27 +1897,27 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 // decimalDigits is taken from the stock only after the price inputs have been
                 // reset. Before that point, formatting uses the previous value.
                 this.tradeManager.decimalDigits = currentStock.PriceDecimal;
-                String strTvNewPriceText = PbViewTools.getFieldText(currentStock, 5);//new price
-                String strTvNewFloatText = PbViewTools.getFieldText(currentStock, 32);//new float
+                String strTvNewPriceText = PbViewTools.getStringByFieldID(currentStock, 5);//new price
+                String strTvNewFloatText = PbViewTools.getStringByFieldID(currentStock, 32);//new float
 
                 if (!this.getNewPriceView().getText().toString().equalsIgnoreCase(strTvNewPriceText)) {
                     this.getNewPriceView().setText(strTvNewPriceText);
                     // The floating label below is coloured with field 5's colour as well, so both
                     // labels always share one colour.
-                    this.getNewPriceView().setTextColor(PbViewTools.getFieldColor(currentStock, 5));
+                    this.getNewPriceView().setTextColor(PbViewTools.getColorByFieldID(currentStock, 5));
 
                 }
 
                 if (!this.getNewFloatingView().getText().toString().equalsIgnoreCase(strTvNewFloatText)) {
                     this.getNewFloatingView().setText(strTvNewFloatText);
-                    this.getNewFloatingView().setTextColor(PbViewTools.getFieldColor(currentStock, 5));
+                    this.getNewFloatingView().setTextColor(PbViewTools.getColorByFieldID(currentStock, 5));
                 }
 
-                this.getBuyPriceView().setText(PbViewTools.getFieldText(currentStock, 72));
-                this.getBuyQuantityView().setText(PbViewTools.getFieldText(currentStock, 60));
+                this.getBuyPriceView().setText(PbViewTools.getStringByFieldID(currentStock, 72));
+                this.getBuyQuantityView().setText(PbViewTools.getStringByFieldID(currentStock, 60));
 
-                this.getSellPriceView().setText(PbViewTools.getFieldText(currentStock, 73));
-                this.getSellQuantityView().setText(PbViewTools.getFieldText(currentStock, 61));
+                this.getSellPriceView().setText(PbViewTools.getStringByFieldID(currentStock, 73));
+                this.getSellQuantityView().setText(PbViewTools.getStringByFieldID(currentStock, 61));
             }
         }
     }
@@ -2061,7 +2061,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         }
 
         if (keyboard != null) {
-            keyboard.setFakEnabled(visible);
+            keyboard.setFakSelected(visible);
         }
     }
 
@@ -2074,7 +2074,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         }
 
         if (keyboard != null) {
-            keyboard.setFokEnabled(visible);
+            keyboard.setFokSelected(visible);
         }
     }
 
@@ -2208,8 +2208,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
      */
     public void refreshZjValues() {
 
-        if (tradeManager.zjData!=null) {
-            JSONArray array = (JSONArray) tradeManager.zjData.get("data");
+        if (tradeManager.moneyData!=null) {
+            JSONArray array = (JSONArray) tradeManager.moneyData.get("data");
             if (array!=null) {
                 JSONObject row = null;
                 if (array.size() > 0) {
@@ -2255,7 +2255,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         getPriceEdit().setText("");
         tradeManager.orderMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_QH", 0);
         tradeManager.isChaoyi = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_QH", false);
-        tradeManager.onPriceSelected(PbQqSJPopWindow.TYPE2_LABELS[tradeManager.orderMode], getPriceEdit(), pbTradeOrderCodePriceKeyboard, this);
+        tradeManager.onPriceSelected(PbQqSJPopWindow.REMAIN_LIMIT_NAMES[tradeManager.orderMode], getPriceEdit(), pbTradeOrderCodePriceKeyboard, this);
         refreshPrices(false);
         if (tradeManager.currentStock == null) {
             getQuantityEdit().setText("");
