@@ -2,15 +2,14 @@ package cn.priderex;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.priderex.authsdk.BeginAuthenticationActivity;
@@ -19,7 +18,8 @@ import cn.priderex.authsdk.R;
 import cn.priderex.authsdk.util.SDKConfig;
 
 import com.galrero.uimanager.data.ocrsdk.priderex.Const;
-import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexManager;
+import com.galrero.h5browser.engine.impl.PbSYSImpl;
+import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
 import com.priderex.face.OfflineFaceLivenessActivity;
 import com.priderex.ocr.ui.camera.CameraActivity;
 
@@ -34,12 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import idserver.IdentityServer;
 
@@ -49,22 +53,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23 (identity check): the H5 page's startIdAuth as PbSYSImpl runs it, through the ID-card
- * camera, the OCR and name/ID check, the face liveness and compare, to the result at the page's
- * Handler; the identity server is the loopback stand-in.
+ * Job 23 (identity check): the page's pbESYS.startIdAuth in the app's web-view activity, as PbSYSImpl
+ * runs it, through the ID-card camera, the OCR and name/ID check, the face liveness and compare, to
+ * the result in the page's callback; the identity server is the loopback stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the SDK layer runs without the app's UI
+@Config(shadows = IdentityCheckTest.PageScripts.class)
 public class IdentityCheckTest {
-    private IdentityServer server;
-    private Activity page;
-    private final List<Message> pageMessages = new ArrayList<>();
-    private final Handler pageHandler = new Handler(Looper.getMainLooper()) {
+
+    /** The page's side of the web view: the callbacks the app runs in it. */
+    @Implements(WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        static final List<String> run = new ArrayList<>();
+
+        @Implementation
         @Override
-        public void handleMessage(Message msg) {
-            pageMessages.add(Message.obtain(msg));
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            if (script.startsWith("javascript:callback('")) {
+                run.add(script);
+            }
+            super.evaluateJavascript(script, callback);
         }
-    };
+    }
+
+    private IdentityServer server;
+    private PbWebViewWithNativeTitleActivity page;
 
     @Before
     public void startServer() throws Exception {
@@ -73,7 +86,10 @@ public class IdentityCheckTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        page = Robolectric.buildActivity(Activity.class).setup().get();
+        PageScripts.run.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbWebViewWithNativeTitleActivity.class)
+                .putExtra("url", "account/index.html");
+        page = Robolectric.buildActivity(PbWebViewWithNativeTitleActivity.class, intent).setup().get();
         PriderexAuthSDK.idCardFrontImage = null;
         PriderexAuthSDK.idCardBackImage = null;
     }
@@ -98,10 +114,9 @@ public class IdentityCheckTest {
         assertEquals(2008, shadowOf(face).getResultCode());
         shadowOf(auth).receiveResult(liveness.intent, 2008, null);
 
-        Message result = waitForPageMessage();
-        assertEquals(1000, result.what);
-        assertEquals("0", result.getData().getString("errorCode"));
-        JSONObject userInfo = (JSONObject) JSONValue.parse(result.getData().getString(Const.KEY_OCR_DATA));
+        JSONObject result = waitForPageMessage();
+        assertEquals("0", result.getAsString("errorCode"));
+        JSONObject userInfo = (JSONObject) JSONValue.parse(result.getAsString(Const.KEY_OCR_DATA).replace("&quot;", "\""));
         JSONObject data = (JSONObject) userInfo.get("data");
         assertEquals("张三", data.getAsString("name"));
         assertEquals("11010519491231002X", data.getAsString("cid"));
@@ -115,17 +130,16 @@ public class IdentityCheckTest {
         BeginAuthenticationActivity auth = startCheckAndReadCard();
 
         auth.findViewById(R.id.btn_next).performClick();
-        Message result = waitForPageMessage();
-        assertEquals(1000, result.what);
-        assertEquals("-1", result.getData().getString("errorCode"));
-        assertEquals("code: -1, error: 身份证号码校验失败", result.getData().getString("errorMsg"));
+        JSONObject result = waitForPageMessage();
+        assertEquals("-1", result.getAsString("errorCode"));
+        assertEquals("code: -1, error: 身份证号码校验失败", result.getAsString("errorMsg"));
         assertTrue(auth.isFinishing());
         assertNull(shadowOf(auth).getNextStartedActivityForResult());
     }
 
     /** startIdAuth as the page calls it, consent, both sides of the card taken, the OCR read. */
     private BeginAuthenticationActivity startCheckAndReadCard() throws Exception {
-        new PrideRexManager(pageHandler, page).startIdAuth(true);
+        ((PbSYSImpl) shadowOf(page.webView).getJavascriptInterface("pbESYS")).startIdAuth(true);
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null);
         assertEquals(BeginAuthenticationActivity.class.getName(), started[0].getComponent().getClassName());
@@ -176,17 +190,19 @@ public class IdentityCheckTest {
         return started[0];
     }
 
-    private Message waitForPageMessage() throws Exception {
-        waitFor(() -> !pageMessages.isEmpty());
-        assertEquals(1, pageMessages.size());
-        return pageMessages.get(0);
+    /** The one callback('...') the page gets: the check's result. */
+    private JSONObject waitForPageMessage() throws Exception {
+        waitFor(() -> !PageScripts.run.isEmpty());
+        assertEquals(1, PageScripts.run.size());
+        String script = PageScripts.run.get(0);
+        return (JSONObject) JSONValue.parse(script.substring("javascript:callback('".length(), script.length() - 2));
     }
 
     /** Runs the main looper until the condition holds (the requests answer on other threads). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }

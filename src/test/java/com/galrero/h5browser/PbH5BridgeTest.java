@@ -1,23 +1,18 @@
 package com.galrero.h5browser;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
-import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
 import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.h5browser.engine.interfaces.wt.WTInterface;
-import com.galrero.h5browser.view.PbWebView;
+import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbMsgController;
-import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
@@ -30,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -38,6 +32,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,84 +41,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3 (H5 pages): a page in PbWebView calls the bridge objects PbEngine registers (pbEHQ, pbEWT,
- * pbESYS) and gets its answers, with the engine stand-in behind the modules.
+ * Job 3 (H5 pages): a page in the app's own web-view activity (PbWebViewWithNativeTitleActivity, page
+ * 900004) calls the bridge objects PbEngine registers (pbEHQ, pbEWT, pbESYS) and gets its answers,
+ * with the engine stand-in behind the modules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the H5 layer runs without the app's UI
 public class PbH5BridgeTest {
-
-    /**
-     * An H5 host page as the app's hosts (home/PbWebViewBaseActivity...) set one up: a PbWebView
-     * with PbEngine's bridge, a page listener registered with PbUIManager for the engine's
-     * receiver id, and replies (what 1000) handed to the page's callback.
-     */
-    public static class H5PageActivity extends Activity {
-        PbWebView webView;
-        PbEngine engine;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            webView = new PbWebView(this);
-            setContentView(webView);
-            Handler handler = new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    if (msg.what == 1000) {
-                        JSONObject reply = new JSONObject();
-                        Bundle data = msg.getData();
-                        for (String key : data.keySet()) {
-                            reply.put(key, data.get(key));
-                        }
-                        webView.dataReturn(reply.toJSONString());
-                    }
-                }
-            };
-            engine = new PbEngine(PbUIPageDef.PBPAGE_ID_H5, PbUIPageDef.PBPAGE_ID_H5, handler, this);
-            webView.addJsBridge(engine, "pbE");
-            PbUIListener listener = new PbUIListener() {
-            };
-            PbUIManager.getInstance().regUIListener(PbUIPageDef.PBPAGE_ID_H5, H5PageActivity.class, listener);
-            listener.regHandler(handler);
-            webView.loadUrl(engine.parseUrl(getIntent().getStringExtra("url")));
-        }
-    }
-
-    public static class StockDetailActivity extends Activity {
-    }
 
     @Before
     public void startApp() {
-        // what PbGlobal does at start for the layers below the UI
+        // PbMobileApplication ran PbGlobal.init2 for the first test of the process; the
+        // singletons it set up keep the first application, so point them at this one
         Application app = RuntimeEnvironment.getApplication();
         PbPreferenceEngine.getInstance().init(app);
-        PbGlobalData.getInstance().initAppComm(app, "1.0");
-        PbUIManager uiManager = PbUIManager.getInstance();
-        if (!uiLoopRunning()) {
-            uiManager.startLoop();
-        }
-        PbPlatMainController platform = PbPlatMainController.getInstance();
-        platform.initialize(app);
-        platform.startModule();
-        // another test may have put its own receiver on the platform since the manager registered
-        platform.registerDataCallBack(new PbMsgController(uiManager));
         PbGlobalData.getInstance().setApplicationContext(app);
+        PbPlatMainController.getInstance().initialize(app);
+        PbPlatMainController.getInstance().registerDataCallBack(new PbMsgController(PbUIManager.getInstance()));
     }
 
-    /** PbGlobal starts the loop once per process; test classes share the process. */
-    private static boolean uiLoopRunning() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if ("PbUILoopThread".equals(t.getName()) && t.isAlive()) {
-                return true;
+    /** The page as the app opens it: its address and title in the intent, then the page loads. */
+    private static PbWebViewWithNativeTitleActivity openPage(String url) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbWebViewWithNativeTitleActivity.class)
+                .putExtra("url", url).putExtra("title", "H5");
+        final PbWebViewWithNativeTitleActivity page =
+                Robolectric.buildActivity(PbWebViewWithNativeTitleActivity.class, intent).setup().get();
+        final ShadowWebView web = shadowOf(page.webView);
+        waitFor(new Condition() {
+            public boolean met() {
+                return !web.getLastLoadedUrl().startsWith("javascript:");
             }
-        }
-        return false;
-    }
-
-    private static H5PageActivity openPage(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5PageActivity.class).putExtra("url", url);
-        return Robolectric.buildActivity(H5PageActivity.class, intent).setup().get();
+        });
+        // the browser starts the page it loads
+        web.getWebViewClient().onPageStarted(page.webView, web.getLastLoadedUrl(), null);
+        return page;
     }
 
     private interface Condition {
@@ -134,7 +84,7 @@ public class PbH5BridgeTest {
     private static void waitFor(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.met()) {
                 return;
             }
@@ -145,7 +95,7 @@ public class PbH5BridgeTest {
 
     @Test
     public void quoteBridgeAnswersThroughThePageCallback() throws InterruptedException {
-        H5PageActivity page = openPage("hq/index.html");
+        PbWebViewWithNativeTitleActivity page = openPage("hq/index.html");
         final ShadowWebView web = shadowOf(page.webView);
         final HQInterface hq = (HQInterface) web.getJavascriptInterface("pbEHQ");
 
@@ -158,17 +108,18 @@ public class PbH5BridgeTest {
         hq.hqQueryQuotation("{\"2\":[{\"3\":\"1000\",\"4\":\"600000\"}]}");
         waitFor(new Condition() {
             public boolean met() {
-                return web.getLastLoadedUrl().startsWith("javascript:callback(");
+                return web.getLastEvaluatedJavascript() != null
+                        && web.getLastEvaluatedJavascript().startsWith("javascript:callback(");
             }
         });
 
         // the reply tells the page a quote arrived; the page then reads it from the quote store
-        String call = web.getLastLoadedUrl();
+        String call = web.getLastEvaluatedJavascript();
         assertTrue(call, call.endsWith("')"));
         JSONObject reply = (JSONObject) JSONValue.parse(call.substring("javascript:callback('".length(), call.length() - 2));
         assertEquals(90000, ((Number) reply.get("moduleId")).intValue());
         assertEquals(10, ((Number) reply.get("functionNO")).intValue());
-        assertEquals(PbUIPageDef.PBPAGE_ID_H5, ((Number) reply.get("recver")).intValue());
+        assertEquals(PbUIPageDef.PBPAGE_ID_H5_NATIVE, ((Number) reply.get("recver")).intValue());
         // these readers take (code, market)
         assertEquals("7.85", hq.hqGetLastBasePrice("600000", "1000"));
         double now = Double.parseDouble(hq.hqGetNowPrice("600000", "1000"));
@@ -177,7 +128,7 @@ public class PbH5BridgeTest {
 
     @Test
     public void tradeBridgeBeforeLoginHasNoSession() throws InterruptedException {
-        H5PageActivity page = openPage("trade/index.html");
+        PbWebViewWithNativeTitleActivity page = openPage("trade/index.html");
         ShadowWebView web = shadowOf(page.webView);
         String pageUrl = web.getLastLoadedUrl();
         WTInterface wt = (WTInterface) web.getJavascriptInterface("pbEWT");
@@ -188,22 +139,23 @@ public class PbH5BridgeTest {
         assertEquals("", wt.wtQueryMoneyRe(-1));
         assertEquals(null, wt.wtQueryEntrustRe(-1));
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(pageUrl, web.getLastLoadedUrl());
+        assertEquals(null, web.getLastEvaluatedJavascript());
     }
 
     @Test
-    public void remotePageMayNotUseTheTradeBridge() {
-        H5PageActivity page = openPage("http://127.0.0.1/trade.html");
+    public void remotePageMayNotUseTheTradeBridge() throws InterruptedException {
+        PbWebViewWithNativeTitleActivity page = openPage("http://localhost/trade.html");
         ShadowWebView web = shadowOf(page.webView);
         WTInterface wt = (WTInterface) web.getJavascriptInterface("pbEWT");
         HQInterface hq = (HQInterface) web.getJavascriptInterface("pbEHQ");
 
-        // no white list: pages from the network get every module but trade
+        // a page from the network outside the white list (pbres/conf/permission.json) gets every module but trade
         assertEquals("", wt.wtGetLoginList());
         assertEquals("pbhqunit", hq.hqGetModuleName());
 
-        H5PageActivity local = openPage("trade/index.html");
+        PbWebViewWithNativeTitleActivity local = openPage("trade/index.html");
         WTInterface localWt = (WTInterface) shadowOf(local.webView).getJavascriptInterface("pbEWT");
         JSONObject logins = (JSONObject) JSONValue.parse(localWt.wtGetLoginList());
         assertNotNull(logins.get("Accinfo"));
@@ -211,10 +163,7 @@ public class PbH5BridgeTest {
 
     @Test
     public void pageNavigationOpensTheNamedPage() throws InterruptedException {
-        PbUIManager.getInstance().regUIListener(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL, StockDetailActivity.class,
-                new PbUIListener() {
-                });
-        final H5PageActivity page = openPage("hq/index.html");
+        final PbWebViewWithNativeTitleActivity page = openPage("hq/index.html");
         ShadowWebView web = shadowOf(page.webView);
 
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.webView,
@@ -227,7 +176,7 @@ public class PbH5BridgeTest {
             }
         });
 
-        assertEquals(StockDetailActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(PbMarketDetailActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(1000, started[0].getShortExtra("market", (short) 0));
         assertEquals("600000", started[0].getStringExtra("code"));
         assertTrue(page.isFinishing());
@@ -251,7 +200,7 @@ public class PbH5BridgeTest {
                 return n;
             }
         });
-        H5PageActivity page = openPage("account/video.html");
+        PbWebViewWithNativeTitleActivity page = openPage("account/video.html");
         SYSInterface sys = (SYSInterface) shadowOf(page.webView).getJavascriptInterface("pbESYS");
 
         assertEquals(0, sys.startRecord());

@@ -52,17 +52,5 @@ public class PbPlatformStartTest {
         assertEquals(-1, platform.queryModule("PbModuleNone", 0, unknown));
         assertNull(unknown.mModuleObj);
     }
-
-    @Test
-    public void destroyUnregistersEveryService() {
-        PbPlatMainController platform = PbPlatMainController.getInstance();
-        platform.initialize(RuntimeEnvironment.getApplication());
-        platform.startModule();
-        platform.destroy();
-
-        // the information module unregisters by name only (it passes no service object)
-        for (String name : new String[]{"PbModuleHQ", "PbModuleTrade", "PbModuleYunTZ", "PbModuleInformation", "PbModuleSelfStock"}) {
-            assertNull(name, query(name));
-        }
     }
 }

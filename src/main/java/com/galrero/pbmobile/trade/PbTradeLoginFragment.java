@@ -2516,26 +2516,26 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      * Calls WTLogin on a worker thread so the UI thread never waits on the network. A non-negative
      * id builds loginUser and then sets loginCid. A negative id resets the screen.
      */
-    private void startWtLogin(final int loginType, final int businessType, final String account,
-                              final String password, final String serverIp, final String nodeNo,
-                              final String userType, final String userTag,
+    private void startWtLogin(final int owner, final int receiver, final String loginType,
+                              final String accountType, final String account, final String password,
+                              final String nodeName, final String nodeId,
                               final int port, final String extra) {
         final PbTradeRequestService service = (PbTradeRequestService) moduleObject.mModuleObj;
         Thread trade = new Thread(new Runnable() {
             @Override
             public void run() {
-                int cid = service.WTLogin(loginType, businessType,
+                int cid = service.WTLogin(owner, receiver,
+                        loginType.getBytes(),
+                        accountType.getBytes(),
                         account.getBytes(),
                         password.getBytes(),
-                        serverIp.getBytes(),
-                        nodeNo.getBytes(),
                         port,
                         extra);
 
                 // loginUser is set before loginCid, so a reply that matches loginCid always finds
                 // a user to attach to.
                 if (cid >= 0) {
-                    PbTradeLoginFragment.this.loginUser = new PbUser(account, password, serverIp, userType, userTag);
+                    PbTradeLoginFragment.this.loginUser = new PbUser(account, password, "", loginType, accountType);
                 }
 
                 if (cid < 0) {

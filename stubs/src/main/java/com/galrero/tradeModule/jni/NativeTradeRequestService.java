@@ -33,7 +33,8 @@ public class NativeTradeRequestService {
 
     public static final int FUNC_LOGIN = 6011, FUNC_MONEY = 6012, FUNC_DEALS = 6013, FUNC_POSITIONS = 6014,
             FUNC_ENTRUSTS = 6019, FUNC_ORDER = 6021, FUNC_CANCEL = 6022, FUNC_PASSWORD = 6023,
-            FUNC_CONFIRM = 6026, FUNC_USER_INFO = 6032, FUNC_HOLDERS = 6040, FUNC_MAX_QTY = 6044,
+            FUNC_ACCOUNT_INFO = 6018, FUNC_CONFIRM = 6026, FUNC_USER_INFO = 6032, FUNC_HOLDERS = 6040, FUNC_MAX_QTY = 6044, FUNC_USER_INFO_MODIFY = 20009,
+            FUNC_RISK_RESULT = 20001,
             FUNC_STATEMENT = 6072, PUSH_ENTRUST = 56005, PUSH_DEAL = 56006;
 
     private static final String ENCRYPT_PREFIX = "PBE1:";
@@ -64,6 +65,10 @@ public class NativeTradeRequestService {
 
     private static final class Account {
         String type, account, password, name;
+        /** The holder's profile (6032 fields: 924 name, 310 id number, 281 phone, 414 address...). */
+        final JSONObject info = new JSONObject();
+        /** The last risk test (20001 fields: 574 result, 610 valid until, 575 test date); empty if none. */
+        final JSONObject risk = new JSONObject();
         double balance;
         List<Integer> markets = new ArrayList<Integer>();
         final List<Position> positions = new ArrayList<Position>();
@@ -99,6 +104,12 @@ public class NativeTradeRequestService {
                     acc.account = a.getAsString("account");
                     acc.password = a.getAsString("password");
                     acc.name = a.getAsString("name");
+                    if (a.get("info") != null) {
+                        acc.info.putAll((JSONObject) a.get("info"));
+                    }
+                    if (a.get("risk") != null) {
+                        acc.risk.putAll((JSONObject) a.get("risk"));
+                    }
                     acc.balance = EngineSeed.num(a, "money").doubleValue();
                     for (Object m : (JSONArray) a.get("markets")) {
                         acc.markets.add(((Number) m).intValue());
@@ -302,6 +313,15 @@ public class NativeTradeRequestService {
                     long error = Long.parseLong(reply.getAsString("1"));
                     cb.DataAllReturn(NativeTradeModule.moduleId, s.cid, o, r, requestNo, FUNC_LOGIN,
                             error < 0 ? error : 0, 1, EngineCore.bytes(json).length, json);
+                }
+                if (s.account != null) {
+                    // After a login the engine sends the account's info (6018) on its own; the login page waits for it.
+                    JSONObject info = new JSONObject(acc.info);
+                    info.put("50", acc.account);
+                    info.put("51", acc.account);
+                    info.put("74", acc.name);
+                    info.put("67", acc.type);
+                    deliver(s, o, r, EngineCore.nextRequestNo(), FUNC_ACCOUNT_INFO, ok("", rows(info)));
                 }
             }
         });
@@ -607,7 +627,7 @@ public class NativeTradeRequestService {
                 }
                 return ok("", data);
             case FUNC_USER_INFO: {
-                JSONObject row = new JSONObject();
+                JSONObject row = new JSONObject(acc.info);
                 row.put("50", acc.account);
                 row.put("51", acc.account);
                 row.put("74", acc.name);
@@ -616,6 +636,8 @@ public class NativeTradeRequestService {
             }
             case FUNC_MAX_QTY:
                 return maxQuantity(acc, req);
+            case FUNC_RISK_RESULT:
+                return ok("", acc.risk.isEmpty() ? data : rows(new JSONObject(acc.risk)));
             case FUNC_STATEMENT: {
                 JSONObject m = moneyRow(acc);
                 data.add(line("账户 " + acc.account + " " + acc.name + "\n"));
@@ -837,6 +859,9 @@ public class NativeTradeRequestService {
                         return cancel(s, req);
                     case FUNC_PASSWORD:
                         return changePassword(s, req);
+                    case FUNC_USER_INFO_MODIFY:
+                        s.account.info.putAll(req);
+                        return ok("修改成功", null);
                     case FUNC_LOGIN:
                         return parse(s.login);
                     default:

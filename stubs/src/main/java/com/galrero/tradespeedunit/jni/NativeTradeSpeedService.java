@@ -61,7 +61,24 @@ public class NativeTradeSpeedService {
         node.put("AddressCount", 1);
         node.put("Address1", n.getAsString("address"));
         node.put("Port1", EngineSeed.num(n, "port").intValue());
+        // The login page reads the node's id, seat type, account types and verify types: one
+        // account type (fund account) and verify type 0 (none needed).
+        node.put("NodeId", String.valueOf(index + 1));
+        node.put("XWLB", "0");
+        node.put("AccTypeCount", "1");
+        node.put("AccTypeName", list("资金账号"));
+        node.put("AccType", list("0"));
+        node.put("VerifyTypeCount", "1");
+        node.put("VerifyTypeName", list("无"));
+        node.put("VerifyType", list("0"));
+        node.put("CommunicationPassword", "0");
         return node;
+    }
+
+    private static JSONArray list(String value) {
+        JSONArray array = new JSONArray();
+        array.add(value);
+        return array;
     }
 
     private static JSONObject loginType() {

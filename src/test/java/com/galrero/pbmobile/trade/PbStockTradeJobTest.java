@@ -1,0 +1,152 @@
+package com.galrero.pbmobile.trade;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.PbAppStartTest;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: stock trading, from the stock order page of the trade screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PbStockTradeJobTest {
+
+    /** Starts the app (quote connection), logs in the seed's stock account and opens the order page on 600000. */
+    private static View openOrderPage() throws Exception {
+        PbAppStartTest.startApp();
+        PbTradeJobSupport.login("0", "100001", "111111");
+        PbCodeInfo code = new PbCodeInfo();
+        code.MarketID = 1000;
+        code.ContractID = "600000";
+        PbGlobalData.getInstance().setCurrentOption(code);
+        PbTradeDetailActivity activity = Robolectric.buildActivity(PbTradeDetailActivity.class).setup().get();
+        final View root = activity.getWindow().getDecorView();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PbTradeLoginJobTest.texts(root, new java.util.ArrayList<String>()).contains("浦发银行");
+            }
+        });
+        return root;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static List<String> dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? new java.util.ArrayList<String>()
+                : PbTradeLoginJobTest.texts(d.getWindow().getDecorView(), new java.util.ArrayList<String>());
+    }
+
+    private static String row(String key, Object data) {
+        return ((net.minidev.json.JSONObject) ((net.minidev.json.JSONArray) ((net.minidev.json.JSONObject) data).get("data")).get(0)).getAsString(key);
+    }
+
+    @Test
+    public void buyOrderShowsInPositionsAndMoney() throws Exception {
+        View root = openOrderPage();
+        final com.galrero.uimanager.data.PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        final String before = row("135", data.GetHoldStock());
+        final String money = row("93", data.GetMoney());
+        ((EditText) root.findViewById(R.id.pb_zq_amount)).setText("100");
+        root.findViewById(R.id.btn_jy_zq_buy_sell).performClick();
+        assertTrue(dialogTexts().contains("确认买入"));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !row("93", data.GetMoney()).equals(money);
+            }
+        });
+        assertTrue(Integer.parseInt(row("135", data.GetHoldStock())) == Integer.parseInt(before) + 100);
+        assertTrue(Double.parseDouble(row("93", data.GetMoney())) < Double.parseDouble(money));
+        assertTrue(PbTradeLoginJobTest.texts(root, new java.util.ArrayList<String>()).contains(row("93", data.GetMoney())));
+    }
+
+    @Test
+    public void emptyAmountIsRefused() throws Exception {
+        View root = openOrderPage();
+        ((EditText) root.findViewById(R.id.pb_zq_amount)).setText("");
+        root.findViewById(R.id.btn_jy_zq_buy_sell).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogTexts().contains("委托数量错误");
+            }
+        });
+    }
+
+    private static View findTextContaining(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTextContaining(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void cancelRemovesOpenEntrust() throws Exception {
+        final View root = openOrderPage();
+        // An open entrust: a buy limited below the market stays unfilled.
+        PbJYDataManager.getInstance().Request_WT(-1, -1, -1, "SHSE-A", "600000", '0', '0', "100", "7.10", "100001-SHSE-A", "", 0, '0');
+        findText(root, "委托").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findTextContaining(root, "已报") != null;
+            }
+        });
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View cancel = root.findViewById(R.id.tv_public_cancel_trans);
+                return cancel != null && cancel.getVisibility() == View.VISIBLE && cancel.hasOnClickListeners();
+            }
+        });
+        root.findViewById(R.id.tv_public_cancel_trans).performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogTexts().contains("撤单确认");
+            }
+        });
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findTextContaining(root, "已报") == null;
+            }
+        });
+        assertTrue(root.findViewById(R.id.tv_public_cancel_trans).getVisibility() != View.VISIBLE);
+    }
+}
