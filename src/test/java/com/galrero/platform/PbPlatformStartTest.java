@@ -52,5 +52,4 @@ public class PbPlatformStartTest {
         assertEquals(-1, platform.queryModule("PbModuleNone", 0, unknown));
         assertNull(unknown.mModuleObj);
     }
-    }
 }
