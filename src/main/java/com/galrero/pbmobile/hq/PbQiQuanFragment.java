@@ -360,7 +360,9 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
         int first = source.getFirstVisiblePosition();
         int top = source.getChildAt(0).getTop();
         for (ListView list : new ListView[]{mLeftListView, mMiddleListView, mRightListView}) {
-            if (list != source) {
+            // a list already at that row is left alone: moving it lays it out again, which calls onScroll back
+            if (list != source && (list.getChildCount() == 0 || list.getFirstVisiblePosition() != first
+                    || list.getChildAt(0).getTop() != top)) {
                 list.setSelectionFromTop(first, top);
             }
         }

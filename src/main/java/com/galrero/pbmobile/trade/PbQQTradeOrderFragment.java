@@ -179,7 +179,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private View order3Button;
     private View order4Button;
     private View buy2OpenView;
-    private int[] requestNos;
+    private int[] requestNos = new int[20];
     private ArrayList<PbTrendRecord> trendRecords;
     // 标的正股的分时
     private ArrayList<PbTrendRecord> stockTrendRecords;

@@ -511,8 +511,8 @@ public final class EngineMarket {
     }
 
     /**
-     * The contracts of the given markets (and group offsets, -1 for all) ordered by a quote field;
-     * an unknown field orders by change rate.
+     * The contracts of the given markets (and group offsets, -1 for all) ordered by a sort field;
+     * another field orders by change rate.
      */
     public static List<Contract> sorted(List<int[]> marketGroups, final String field, final boolean descending, final long now) {
         List<Contract> list = new ArrayList<Contract>();
@@ -533,8 +533,18 @@ public final class EngineMarket {
         return list;
     }
 
+    /** The app's sort field ids (last, volume, amount, close, open, high, low, open interest) and their quote keys. */
+    private static final String[][] SORT_KEYS = {{"5", "29"}, {"6", "35"}, {"7", "36"}, {"1", "23"}, {"2", "26"},
+            {"3", "27"}, {"4", "28"}, {"305", "39"}};
+
     public static double sortValue(Contract c, String field, long now) {
-        Object v = quote(c, now).get(field);
+        String key = null;
+        for (String[] k : SORT_KEYS) {
+            if (k[0].equals(field)) {
+                key = k[1];
+            }
+        }
+        Object v = key == null ? null : quote(c, now).get(key);
         if (v instanceof Number) {
             return ((Number) v).doubleValue();
         }

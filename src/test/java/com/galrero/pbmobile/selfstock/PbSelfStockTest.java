@@ -1,0 +1,234 @@
+package com.galrero.pbmobile.selfstock;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbBottomMenuPanel;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.search.PbStockSearchActivity;
+import com.galrero.pbselfstock.module.PbSelfStockModule;
+import com.galrero.pbselfstock.service.PbSelfStockService;
+import com.galrero.uimanager.data.PbSelfStockManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Watchlist (job 4): from the app's start, stocks added from search show in the watchlist with live quotes. */
+@RunWith(RobolectricTestRunner.class)
+public class PbSelfStockTest {
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** The texts of the watchlist's row i, drawn by its adapter. */
+    private static List<String> rowTexts(ListView list, int i) {
+        if (list.getCount() <= list.getHeaderViewsCount() + i) {
+            return new ArrayList<>();
+        }
+        return texts(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list), new ArrayList<>());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** On the open search page, types a code on the digit keyboard and taps the first result's add button unless it is in the watchlist already. */
+    private static View searchAndAdd(PbStockSearchActivity search, String code) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        PopupWindow letters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        letters.getContentView().findViewById(R.id.btn_zm_123).performClick();
+        View digits = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String rest = code;
+        if (code.startsWith("600") || code.startsWith("000")) {
+            digits.findViewById(code.startsWith("600") ? R.id.btn_digit_600 : R.id.btn_digit_000).performClick();
+            rest = code.substring(3);
+        }
+        for (char c : rest.toCharArray()) {
+            digits.findViewById(search.getResources().getIdentifier("btn_digit_" + c, "id", search.getPackageName())).performClick();
+        }
+        ListView results = search.findViewById(R.id.fast_search_lv);
+        PbAppRun.waitFor(() -> results.getAdapter().getCount() > 0, 10000);
+        View row = results.getAdapter().getView(0, null, results);
+        assertEquals(code, ((TextView) row.findViewById(R.id.tv_fast_search_item_code)).getText().toString());
+        if (row.findViewById(R.id.img_btn_item_add_minus).getVisibility() == View.VISIBLE) {
+            row.findViewById(R.id.img_btn_item_add_minus).performClick();
+        }
+        PbAppRun.waitFor(() -> true, 0);
+        return row;
+    }
+
+    private ActivityController<PbFirstMainActivity> main;
+
+    /** Starts the app and opens the watchlist tab. */
+    private ListView openWatchlist() throws Exception {
+        main = Robolectric.buildActivity(PbFirstMainActivity.class, PbAppRun.startApp()).setup();
+        PbBottomMenuPanel tabs = find(main.get().getWindow().getDecorView(), PbBottomMenuPanel.class);
+        tabs.getChildAt(1).performClick();
+        PbAppRun.waitFor(() -> watchlist() != null, 5000);
+        return watchlist().findViewById(R.id.lv_pb_mystock_listview);
+    }
+
+    /** The watchlist tab's view (other tabs hold views with the same ids). */
+    private View watchlist() {
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof PbSelfStockFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the watchlist's search icon and returns the search page it opens. */
+    private ActivityController<PbStockSearchActivity> openSearch() {
+        watchlist().findViewById(R.id.img_public_head_right_search).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbStockSearchActivity.class.getName(), intent.getComponent().getClassName());
+        main.pause();
+        return Robolectric.buildActivity(PbStockSearchActivity.class, intent).setup();
+    }
+
+    private void closeSearch(ActivityController<PbStockSearchActivity> search) {
+        search.get().findViewById(R.id.pb_hq_search_tv_cancel).performClick();
+        search.pause().stop().destroy();
+        main.resume();
+    }
+
+    /** Index of the first row that shows text (a name or code), or -1. */
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getCount() - list.getHeaderViewsCount(); i++) {
+            if (rowTexts(list, i).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void addFromSearchShowsLiveQuote() throws Exception {
+        ListView list = openWatchlist();
+        ActivityController<PbStockSearchActivity> search = openSearch();
+        View row = searchAndAdd(search.get(), "600000");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_btn_item_add_minus_del).getVisibility());
+        closeSearch(search);
+
+        PbAppRun.waitFor(() -> list.getVisibility() == View.VISIBLE && rowOf(list, "600000") >= 0
+                && rowTexts(list, rowOf(list, "600000")).stream().anyMatch(t -> t.matches("7\\.\\d\\d")), 10000);
+        assertTrue(rowTexts(list, rowOf(list, "600000")).contains("浦发银行"));
+        // and on screen
+        PbAppRun.waitFor(() -> texts(list, new ArrayList<>()).contains("浦发银行"), 5000);
+        assertEquals(View.GONE, watchlist().findViewById(R.id.tv_pb_mystock_add).getVisibility());
+    }
+
+    @Test
+    public void editMovesToTopAndDeletes() throws Exception {
+        ListView list = openWatchlist();
+        ActivityController<PbStockSearchActivity> search = openSearch();
+        searchAndAdd(search.get(), "600519");
+        closeSearch(search);
+        search = openSearch();
+        searchAndAdd(search.get(), "000002");
+        closeSearch(search);
+        PbAppRun.waitFor(() -> rowOf(list, "贵州茅台") >= 0 && rowOf(list, "万科A") >= 0, 10000);
+        // the lower of the two goes to the top, the other is deleted
+        final String top = rowOf(list, "贵州茅台") > rowOf(list, "万科A") ? "贵州茅台" : "万科A";
+        final String gone = top.equals("贵州茅台") ? "万科A" : "贵州茅台";
+
+        watchlist().findViewById(R.id.tv_public_head_left).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        main.pause();
+        ActivityController<PbSelfStockEditActivity> edit = Robolectric.buildActivity(PbSelfStockEditActivity.class, intent).setup();
+        ListView rows = edit.get().findViewById(R.id.pb_self_edit_dslvlist);
+        int low = rowOf(rows, top);
+        assertTrue(low > 0);
+        rows.getAdapter().getView(low, null, rows).findViewById(R.id.pb_mystock_edit_zhiding).performClick();
+        assertEquals(0, rowOf(rows, top));
+        rows.getAdapter().getView(rowOf(rows, gone), null, rows).findViewById(R.id.check_pb_mystock_edit_checkbox).performClick();
+        edit.get().findViewById(R.id.btn_pb_mystock_edit_delete).performClick();
+        assertEquals(-1, rowOf(rows, gone));
+        edit.get().findViewById(R.id.tv_public_head_right).performClick();
+        assertTrue(edit.get().isFinishing());
+        edit.pause().stop().destroy();
+        main.resume();
+
+        PbAppRun.waitFor(() -> rowOf(list, top) == 0 && rowOf(list, gone) == -1, 10000);
+    }
+
+    /** Drops the watchlist's in-memory state, as a new process has none, and runs the application's start again. */
+    private static void restartProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{PbSelfStockModule.class, PbSelfStockService.class, PbSelfStockManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    @Test
+    public void addedStockStaysAfterRestart() throws Exception {
+        openWatchlist();
+        ActivityController<PbStockSearchActivity> search = openSearch();
+        searchAndAdd(search.get(), "399001");
+        closeSearch(search);
+        main.pause().stop().destroy();
+
+        restartProcess();
+        ListView list = openWatchlist();
+        PbAppRun.waitFor(() -> rowOf(list, "深证成指") >= 0, 10000);
+    }
+
+    @Test
+    public void duplicateAddKeepsOneRow() throws Exception {
+        ListView list = openWatchlist();
+        ActivityController<PbStockSearchActivity> search = openSearch();
+        View row = searchAndAdd(search.get(), "000002");
+        // a second tap on add, as on a row drawn before the first add
+        row.findViewById(R.id.img_btn_item_add_minus).performClick();
+        PbAppRun.waitFor(() -> true, 0);
+        closeSearch(search);
+        PbAppRun.waitFor(() -> rowOf(list, "万科A") >= 0, 10000);
+        int shown = 0;
+        for (int i = 0; i < list.getCount() - list.getHeaderViewsCount(); i++) {
+            shown += rowTexts(list, i).contains("万科A") ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+}
