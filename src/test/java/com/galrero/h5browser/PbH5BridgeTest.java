@@ -225,4 +225,36 @@ public class PbH5BridgeTest {
         assertEquals(0, sys.cancelRecord());
         assertFalse(wav.exists());
     }
+
+    @Test
+    public void recordingGoesToThePageAsBase64UntilItIsRemoved() throws Exception {
+        // the microphone: 20 ms of silence per read
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Math.min(sizeInBytes, 1764);
+            }
+        });
+        PbWebViewWithNativeTitleActivity page = openPage("account/video.html");
+        SYSInterface sys = (SYSInterface) shadowOf(page.webView).getJavascriptInterface("pbESYS");
+        assertEquals(0, sys.startRecord());
+        Thread.sleep(200);
+        assertEquals(0, sys.stopRecord());
+
+        String path = sys.getTheLastRecordPath();
+        byte[] wav = java.nio.file.Files.readAllBytes(new File(path).toPath());
+        byte[] sent = android.util.Base64.decode(sys.getRecordBase64String(path), android.util.Base64.DEFAULT);
+        org.junit.Assert.assertArrayEquals(wav, sent);
+
+        // removed, there is nothing left to send or to cancel
+        sys.removeRecord(path);
+        assertFalse(new File(path).exists());
+        assertEquals(null, sys.getRecordBase64String(path));
+        assertEquals(-2, sys.cancelRecord());
+    }
 }

@@ -131,7 +131,7 @@ public class PbTradeOrderTest {
         JSONObject entrusts = request(cid, 6019, "");
         JSONObject cancelled = row(entrusts, ((JSONArray) entrusts.get("data")).size() - 1);
         assertEquals(entrust, cancelled.getAsString("65"));
-        assertEquals("4", cancelled.getAsString("156"));
+        assertEquals("5", cancelled.getAsString("156"));
 
         assertEquals("-301", request(cid, 6022, "{\"65\":\"" + entrust + "\"}").getAsString("1"));
     }

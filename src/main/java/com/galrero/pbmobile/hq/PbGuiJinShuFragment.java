@@ -285,7 +285,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 	/**
 	 * Rebuilds groupedStocks from the rules of the selected market menu, in menu order. The index
 	 * argument is not read; the method always uses currentMarketIndex. On return stockList holds
-	 * the contents of the last group with a title, not every group.
+	 * every group, the "全部" view.
 	 */
 	private void rebuildGroupData(int index) {
 		if (stockList == null) {
@@ -308,8 +308,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 				String groupName = group.mTitle;
 
 				// stockList is used as scratch space for one group at a time; each group gets its
-				// own copy, so callers that need the combined "全部" list must refill stockList
-				// after this returns.
+				// own copy, and the loop's end refills stockList with every group.
 				stockList.clear();
 				if (groupName != null) {
 					ArrayList<PbCUserMarketMenuRule> rules = group.mRules;
@@ -355,6 +354,10 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 						totalCount += currentGroup.size();
 					}
 				}
+			}
+			stockList.clear();
+			for (ArrayList<PbNameTableItem> group : groupedStocks.values()) {
+				stockList.addAll(group);
 			}
 		}
 	}

@@ -100,9 +100,9 @@ class PbQiHuoQiQuanHandler extends PbHandler {
                         continue;
                     }
 
-                    // getChildAt takes an index among visible children, so the first visible
-                    // position is subtracted from the list position.
-                    View view = fragment.mLeftListView.getChildAt(i - fragment.mLeftListView.getFirstVisiblePosition());
+                    // getChildAt takes an index among visible children: the list position after the
+                    // pull header, minus the first visible position.
+                    View view = fragment.mLeftListView.getChildAt(i + fragment.mLeftListView.getHeaderViewsCount() - fragment.mLeftListView.getFirstVisiblePosition());
                     fragment.mLeftAdapter.getView(i, view, fragment.mLeftListView);
                 }
 
@@ -120,7 +120,7 @@ class PbQiHuoQiQuanHandler extends PbHandler {
                         continue;
                     }
 
-                    View view = fragment.mRightListView.getChildAt(i - fragment.mRightListView.getFirstVisiblePosition());
+                    View view = fragment.mRightListView.getChildAt(i + fragment.mRightListView.getHeaderViewsCount() - fragment.mRightListView.getFirstVisiblePosition());
                     fragment.mRightAdapter.getView(i, view, fragment.mRightListView);
                 }
                 break;

@@ -120,8 +120,9 @@ class PbQiQuanFragment$1 extends PbHandler {
                                                 if ((stockRecord.HQRecord != null && stockRecord.HQRecord.isbNewUpdated()) || forceUpdate != 0) {
                                                     // The visible child is passed back to getView so the
                                                     // adapter redraws it in place; its index is the
-                                                    // position minus the first visible position.
-                                                    this.this$0.mLeftAdapter.getView(i, this.this$0.mLeftListView.getChildAt(i - this.this$0.mLeftListView.getFirstVisiblePosition()), this.this$0.mLeftListView);
+                                                    // position after the pull header minus the first
+                                                    // visible position.
+                                                    this.this$0.mLeftAdapter.getView(i, this.this$0.mLeftListView.getChildAt(i + this.this$0.mLeftListView.getHeaderViewsCount() - this.this$0.mLeftListView.getFirstVisiblePosition()), this.this$0.mLeftListView);
                                                 }
                                             }
                                         }
@@ -134,7 +135,7 @@ class PbQiQuanFragment$1 extends PbHandler {
                                             if (pbStockRecord != null) {
                                                 PbHQDataManager.getInstance().getHQData_QQ().getData(pbStockRecord, pbStockRecord.MarketID, pbStockRecord.ContractID, true);
                                                 if ((pbStockRecord.HQRecord != null && pbStockRecord.HQRecord.isbNewUpdated()) || forceUpdate != 0) {
-                                                    this.this$0.mRightAdapter.getView(i3, this.this$0.mRightListView.getChildAt(i3 - this.this$0.mRightListView.getFirstVisiblePosition()), this.this$0.mRightListView);
+                                                    this.this$0.mRightAdapter.getView(i3, this.this$0.mRightListView.getChildAt(i3 + this.this$0.mRightListView.getHeaderViewsCount() - this.this$0.mRightListView.getFirstVisiblePosition()), this.this$0.mRightListView);
                                                 }
                                             }
                                         }

@@ -384,15 +384,15 @@ public class PbQQTitleSettingFragment extends PbBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (saveRequested == false) {
-            startPageMonitor();
-        }
+        // Re-arms the save so the next time the fragment is left it persists the list again.
+        saveRequested = false;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Re-arms the save so the next time the fragment is shown it persists the list again.
-        saveRequested = false;
+        if (saveRequested == false) {
+            startPageMonitor();
+        }
     }
 }

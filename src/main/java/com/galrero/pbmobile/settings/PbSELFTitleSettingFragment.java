@@ -156,7 +156,7 @@ public class PbSELFTitleSettingFragment extends PbBaseFragment {
 	};
 
 	/**
-	 * Saves at most once per resume. onPause clears the flag so the next resume saves again.
+	 * Saves at most once per visit. onResume clears the flag so the next pause saves again.
 	 */
 	public void startPageMonitor() {
 		if (uploaded == false) {
@@ -221,16 +221,16 @@ public class PbSELFTitleSettingFragment extends PbBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (uploaded == false)
-		{
-			startPageMonitor();
-		}
+		uploaded = false;
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		uploaded = false;
+		if (uploaded == false)
+		{
+			startPageMonitor();
+		}
 	}
 
 	

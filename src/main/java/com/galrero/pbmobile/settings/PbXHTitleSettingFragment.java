@@ -342,17 +342,17 @@ public class PbXHTitleSettingFragment extends PbBaseFragment {
 
 	@Override
 	public void onResume() {
+		// Clearing the flag lets the next onPause save again.
 		super.onResume();
-		if (!isSaving) {
-			startPageMonitor();
-		}
+		isSaving = false;
 	}
 	
 	@Override
 	public void onPause() {
-		// Clearing the flag lets the next onResume save again.
 		super.onPause();
-		isSaving = false;
+		if (!isSaving) {
+			startPageMonitor();
+		}
 	}
 	
 	PbHandler messageHandler = new PbHandler() {

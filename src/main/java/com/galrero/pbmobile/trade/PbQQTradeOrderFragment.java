@@ -460,7 +460,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                         if (array != null && array.size() > 0) {
                                             // A value of 1 in field 480 of the first row asks the
                                             // user before going on; any other value, or no rows at
-                                            // all, goes straight to onProceed.
+                                            // all, goes straight to onCancel.
                                             if (((JSONObject) array.get(0)).getAsNumber("480").intValue() == 1) {
                                                 new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity())
                                                         .build()
@@ -469,7 +469,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                                         .setPositiveButton("确定", new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View view) {
-                                                                onProceed();
+                                                                onCancel();
                                                             }
                                                         }).setNegativeButton("取消", new View.OnClickListener() {
                                                     @Override
@@ -478,10 +478,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                                 }).show();
                                                 break;
                                             }
-                                            onProceed();
+                                            onCancel();
                                             break;
                                         }
-                                        onProceed();
+                                        onCancel();
                                     }
                                 }
                                 break;
@@ -2695,8 +2695,15 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         return priceString;
     }
 
+    /** ProfitCheckManager sent the cost check (9012): its reply goes on with the order. */
     @Override
     public void onProceed() {
+        showCostLoadingDialog();
+    }
+
+    /** ProfitCheckManager needs no cost check (or its reply came): the order goes on. */
+    @Override
+    public void onCancel() {
         dismissLoadingDialog();
         if (confirmStep == 0) {
             sendOrder(orderType);
@@ -2705,11 +2712,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         } else if (confirmStep == 2) {
             confirmReverse();
         }
-    }
-
-    @Override
-    public void onCancel() {
-        showCostLoadingDialog();
     }
 
     /**

@@ -161,14 +161,14 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 								JSONArray array = (JSONArray) jData
 										.get("data");
 								// The list is rebuilt on every 6103 reply. Only orders whose field
-								// "261" passes PbDataTools.isFlagSet are kept.
+								// "261" is a lock (3) or unlock (4) are kept.
 								bdwtList.clear();
 								if(array!= null) {
 									int count = array.size();
 									for (int i = 0; i < count; i++) {
 										JSONObject object = (JSONObject) array.get(i);
 										// 按 261 字段筛选委托
-										if (PbDataTools.isTradeType12(object.getAsString("261"))) {
+										if (PbDataTools.isTradeType34(object.getAsString("261"))) {
 											bdwtList.add(object);
 										}
 									}

@@ -97,8 +97,8 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
 
     private void initFixMoneyMode(){
         titleText.setText(getResources().getString(R.string.IDS_ZQ_GudingJinEXiaDan));
-        fixMoneyUnit = PbPreferenceEngine.getInstance().getString("com.examplebroker.preference.application", "set_fix_money_unit", "万元");
-        fixMoneyValues = PbPreferenceEngine.getInstance().getString("com.examplebroker.preference.application", "set_fix_money", "5,10,50,100");
+        fixMoneyUnit = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_money_unit", "万元");
+        fixMoneyValues = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_money", "5,10,50,100");
         fillEditFields(fixMoneyValues,fixMoneyUnit);
     }
 
@@ -106,8 +106,8 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
         titleText.setText(getResources().getString(R.string.IDS_ZQ_GudingShuLiangXiaDan));
         // The count unit is read from the same key as the money unit, so a stored money unit would
         // also show here. The default is used only when that key is absent.
-        fixCountUnit = PbPreferenceEngine.getInstance().getString("com.examplebroker.preference.application", "set_fix_money_unit", "万股");
-        fixCountValues = PbPreferenceEngine.getInstance().getString("com.examplebroker.preference.application", "set_fix_count", "5,10,50,100");
+        fixCountUnit = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_money_unit", "万股");
+        fixCountValues = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_count", "5,10,50,100");
         fillEditFields(fixCountValues,fixCountUnit);
     }
 
@@ -187,10 +187,10 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
     }
 
     private void saveMoneyValues(){
-        PbPreferenceEngine.getInstance().saveString("com.examplebroker.preference.application", "set_fix_money", fixMoneyValues);
+        PbPreferenceEngine.getInstance().saveString("com.zhongxinzhengquan.preference.application", "set_fix_money", fixMoneyValues);
     }
 
     private void saveCountValues(){
-        PbPreferenceEngine.getInstance().saveString("com.examplebroker.preference.application", "set_fix_count", fixCountValues);
+        PbPreferenceEngine.getInstance().saveString("com.zhongxinzhengquan.preference.application", "set_fix_count", fixCountValues);
     }
 }

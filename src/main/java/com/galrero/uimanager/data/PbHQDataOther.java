@@ -36,7 +36,10 @@ public class PbHQDataOther {
         return getData(record, market, code, false);
     }
 
-    /** Adds a copy of the record; an existing record of the contract is replaced only when replace is set. */
+    /**
+     * Adds a copy of the record; an existing record of the contract is replaced only when replace is
+     * set. A record built from the name table gets an empty quote, filled when the quote comes.
+     */
     public synchronized void addRecord(PbStockRecord record, boolean replace) {
         if (record == null) {
             return;
@@ -45,6 +48,9 @@ public class PbHQDataOther {
         PbStockRecord stored = recordMap.get(k);
         if (stored != null && !replace) {
             return;
+        }
+        if (record.HQRecord == null) {
+            record.HQRecord = new PbHQRecord();
         }
         PbStockRecord copy = new PbStockRecord();
         copy.copyData(record);

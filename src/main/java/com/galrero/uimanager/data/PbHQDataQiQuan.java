@@ -226,26 +226,37 @@ public class PbHQDataQiQuan {
         return list;
     }
 
+    /** Days to expiry that end the screener's terms: about a month (the near months), 1~3 months, 3~12 months. */
+    private static final int[] TERM_DAYS = {0, 60, 92, 366};
+
     /**
-     * Options passing a screening condition: the underlying (or all, PbOptionFilterCondition.SCREEN_ALL_STOCK_CODE)
-     * and the longest time to expiry in days (FilterPeriod, 0: any).
+     * Options passing a screening condition: the underlying (or all, PbOptionFilterCondition.SCREEN_ALL_STOCK_CODE;
+     * the settings page saves no id, only the underlying's name without its month digits, or "全部标的") and the
+     * view of FilterPeriod: 0-2 calls (看涨), 3-5 puts (看跌), expiring within a short, medium or long term.
      */
     public synchronized ArrayList<PbStockRecord> getOptionListWithHQ(PbOptionFilterCondition condition) {
         ArrayList<PbStockRecord> list = new ArrayList<PbStockRecord>();
         if (condition == null) {
             return list;
         }
+        boolean byName = condition.ContractID != null && condition.ContractID.isEmpty();
         boolean allUnderlyings = condition.ContractID == null
-                || PbOptionFilterCondition.SCREEN_ALL_STOCK_CODE.equalsIgnoreCase(condition.ContractID);
+                || PbOptionFilterCondition.SCREEN_ALL_STOCK_CODE.equalsIgnoreCase(condition.ContractID)
+                || (byName && "全部标的".equals(condition.ContractName));
+        int term = condition.FilterPeriod % 3;
         for (PbStockRecord record : records) {
             if (record.OptionRecord == null) {
                 continue;
             }
-            if (!allUnderlyings && !isOptionOf(record, condition.ContractID, condition.MarketID)) {
+            PbStockRecord underlying = biaoDiMap.get(key(record.OptionRecord.StockMarket, record.OptionRecord.StockCode));
+            if (!allUnderlyings && (byName ? underlying == null || underlying.ContractName == null
+                    || !underlying.ContractName.replaceFirst("(?<=\\D)\\d+$", "").equals(condition.ContractName)
+                    : !isOptionOf(record, condition.ContractID, condition.MarketID))) {
                 continue;
             }
-            if (condition.FilterPeriod > 0
-                    && PbViewTools.getRemainingDays(record.OptionRecord.StrikeDate) > condition.FilterPeriod) {
+            int days = PbViewTools.getRemainingDays(record.OptionRecord.StrikeDate);
+            if (record.OptionRecord.OptionCP != (condition.FilterPeriod < 3 ? 0 : 1)
+                    || days > TERM_DAYS[term + 1] || (term > 0 && days <= TERM_DAYS[term])) {
                 continue;
             }
             PbStockRecord copy = new PbStockRecord();

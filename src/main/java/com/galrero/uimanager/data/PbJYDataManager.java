@@ -38,15 +38,19 @@ public class PbJYDataManager {
     public static final int FUNC_GDZH = 6040;
     public static final int FUNC_KMSL = 6044;
     public static final int FUNC_FJYWT = 6103;
+    /** How much of a held option can be exercised (可行权数量), read by the exercise page's dialog. */
+    public static final int FUNC_KXQSL = 6102;
+    /** The tradable contracts of the account (asked at login with the trade date, field 248). */
+    public static final int FUNC_CONTRACT_LIST = 6071;
     // 询价、风险通知、交易持仓检查、国债委托、短信验证
     public static final int FUNC_XUNJIA = 6065;
     public static final int FUNC_FXTZ = 6096;
-    public static final int FUNC_JYCC = 6097;
+    public static final int FUNC_JYCC = 9012;
     public static final int FUNC_GZWT = 6051;
     public static final int FUNC_SJZYTS = 6099;
-    public static final int FUNC_GET_SMS_CODE = 7109;
-    public static final int FUNC_CHECK_SMS_CODE = 7110;
-    public static final int FUNC_CHECK_SMS_CODE_UP = 7111;
+    public static final int FUNC_GET_SMS_CODE = 6403;
+    public static final int FUNC_CHECK_SMS_CODE = 6404;
+    public static final int FUNC_CHECK_SMS_CODE_UP = 6405;
 
     /** Message to the trade handler when the account has been idle longer than the online time. */
     public static final int MSG_ONLINE_TIMEOUT = 504;
@@ -616,8 +620,14 @@ public class PbJYDataManager {
             case FUNC_KMSL:
                 tradeData.SetKMSL(data);
                 break;
+            case FUNC_KXQSL:
+                tradeData.SetKXQSL(data);
+                break;
             case FUNC_FJYWT:
                 tradeData.SetFJYWT(data);
+                break;
+            case FUNC_CONTRACT_LIST:
+                tradeData.SetOptionList(data);
                 break;
             default:
                 break;

@@ -80,7 +80,7 @@ public class PbMarketListTest {
         return type.cast(shown.get(shown.size() - 1));
     }
 
-    /** The rows the list shows (after its pull-to-refresh header): "price|rate|change|...|name|code|". */
+    /** The rows the list shows (after its pull-to-refresh header): "name|code|price|rate|change|...". */
     private static List<String> rows(PbQiHuoFragment page) {
         ListAdapter adapter = page.rightListView.getAdapter();
         List<String> rows = new ArrayList<String>();
@@ -91,7 +91,7 @@ public class PbMarketListTest {
     }
 
     private static double price(String row) {
-        return Double.parseDouble(row.substring(0, row.indexOf('|')));
+        return Double.parseDouble(row.split("\\|")[2]);
     }
 
     @Test
@@ -102,9 +102,12 @@ public class PbMarketListTest {
 
         List<String> rows = rows(page);
         assertEquals(3, rows.size());
-        assertTrue(rows.get(0), rows.get(0).endsWith("|沪铜2412|cu2412|"));
-        assertTrue(rows.get(1), rows.get(1).endsWith("|沪金2412|au2412|"));
-        assertTrue(rows.get(2), rows.get(2).endsWith("|沪深300指数2412|IF2412|"));
+        // the header row stands above the list, and the contracts' rows are laid out on screen
+        assertTrue(page.rightListView.getChildCount() >= 3);
+        assertTrue(page.rightListView.getChildAt(1).getHeight() > 0 && page.rightListView.getChildAt(2).getTop() > 0);
+        assertTrue(rows.get(0), rows.get(0).startsWith("沪铜2412|cu2412|"));
+        assertTrue(rows.get(1), rows.get(1).startsWith("沪金2412|au2412|"));
+        assertTrue(rows.get(2), rows.get(2).startsWith("沪深300指数2412|IF2412|"));
         // prices move around each seeded close, within the day's limits
         assertTrue(rows.get(0), Math.abs(price(rows.get(0)) - 75000) < 75000 * 0.06);
 
@@ -113,19 +116,19 @@ public class PbMarketListTest {
         lastPrice.performClick();   // first click: highest price first
         idle(20);
         rows = rows(page);
-        assertTrue(rows.toString(), rows.get(0).endsWith("|cu2412|") && rows.get(1).endsWith("|IF2412|")
-                && rows.get(2).endsWith("|au2412|"));
+        assertTrue(rows.toString(), rows.get(0).contains("|cu2412|") && rows.get(1).contains("|IF2412|")
+                && rows.get(2).contains("|au2412|"));
 
         lastPrice.performClick();   // second click: lowest first
         idle(20);
         rows = rows(page);
-        assertTrue(rows.toString(), rows.get(0).endsWith("|au2412|") && rows.get(2).endsWith("|cu2412|"));
+        assertTrue(rows.toString(), rows.get(0).contains("|au2412|") && rows.get(2).contains("|cu2412|"));
 
         lastPrice.performClick();   // third click: the sort is cleared and the list's own order is back
         idle(20);
         rows = rows(page);
-        assertTrue(rows.toString(), rows.get(0).endsWith("|cu2412|") && rows.get(1).endsWith("|au2412|")
-                && rows.get(2).endsWith("|IF2412|"));
+        assertTrue(rows.toString(), rows.get(0).contains("|cu2412|") && rows.get(1).contains("|au2412|")
+                && rows.get(2).contains("|IF2412|"));
     }
 
     @Test

@@ -9,6 +9,18 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbGlobalData;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.customui.PbHorizontalListView;
+import com.galrero.uimanager.data.PbMyTitleSetting;
+
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +89,181 @@ public class PbSettingsTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("5,30,20,60,250", PbPreferenceEngine.getInstance().getString(prefs, "set_ma", ""));
+    }
+
+    /** Taps the tab of the page's type bar whose cell shows the name. */
+    private static void clickTab(android.app.Activity activity, String name) {
+        ViewGroup cells = (ViewGroup) ((PbHorizontalListView) activity.findViewById(R.id.hlv_listview)).getChildAt(0);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            if (shows(cells.getChildAt(i), name)) {
+                cells.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T extends Fragment> T shownFragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    @Test
+    public void optionButtonOrderChosenIsSavedAndShownInTheTradeSettings() {
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "GaoJiButtonUiMode", 0);
+        PbMyTradeSettingActivity settings = Robolectric.buildActivity(PbMyTradeSettingActivity.class).setup().get();
+        clickTab(settings, "股票期权");
+        PbQQTradeSettingFragment options = shownFragment(settings, PbQQTradeSettingFragment.class);
+        TextView order = (TextView) options.getView().findViewById(R.id.tv_gaoji_index);
+        assertEquals(PbQQTradeSettingFragment.orderModeLabels[0], order.getText().toString());
+
+        options.getView().findViewById(R.id.rlayout_advanced_mode).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PbQQAdvancedButtonSettingActivity.class.getName(), started.getComponent().getClassName());
+        PbQQAdvancedButtonSettingActivity choose = Robolectric.buildActivity(PbQQAdvancedButtonSettingActivity.class, started).setup().get();
+        choose.findViewById(R.id.llayout_advanced_modeB).performClick();
+        assertTrue(choose.isFinishing());
+        shadowOf(settings).receiveResult(started, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+
+        assertEquals(1, PbPreferenceEngine.getInstance().getInt("MySettingConfig", "GaoJiButtonUiMode", 0));
+        assertEquals(PbQQTradeSettingFragment.orderModeLabels[1], order.getText().toString());
+    }
+
+    @Test
+    public void outOfPriceNoticeKeepsAPercentForEachNoticeType() {
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "NoticeONVirtualValue", 2);
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "OutOfPercent_virtual", 10);
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "OutOfPercent_price", 5);
+        PbQQSettingOutOfPriceNoticeActivity notice = Robolectric.buildActivity(PbQQSettingOutOfPriceNoticeActivity.class).setup().get();
+        EditText percent = (EditText) notice.findViewById(R.id.ed_out_of_percent);
+        assertEquals("10", percent.getText().toString());
+
+        // the premium-rate notice shows its own percent; what is typed is kept for that type only
+        notice.findViewById(R.id.rb_notice_premium_rate).performClick();
+        assertEquals("5", percent.getText().toString());
+        percent.setText("20");
+        assertEquals(3, PbPreferenceEngine.getInstance().getInt("MySettingConfig", "NoticeONVirtualValue", 2));
+        assertEquals(20, PbPreferenceEngine.getInstance().getInt("MySettingConfig", "OutOfPercent_price", 0));
+        assertEquals(10, PbPreferenceEngine.getInstance().getInt("MySettingConfig", "OutOfPercent_virtual", 0));
+
+        // a percent of 0 is kept as 1, an empty field keeps the last one
+        percent.setText("0");
+        assertEquals(1, PbPreferenceEngine.getInstance().getInt("MySettingConfig", "OutOfPercent_price", 0));
+        percent.setText("");
+        assertEquals(1, PbPreferenceEngine.getInstance().getInt("MySettingConfig", "OutOfPercent_price", 0));
+
+        ToggleButton firstOnly = (ToggleButton) notice.findViewById(R.id.tb_out_of_price_first_order);
+        assertTrue(firstOnly.isChecked());
+        firstOnly.performClick();
+        assertEquals(1, PbPreferenceEngine.getInstance().getInt("MySettingConfig", "NoticeAtFirstOrder", 0));
+    }
+
+    @Test
+    public void futuresColumnTakenOffIsLeftOutOfTheSavedTitles() throws Exception {
+        ArrayList<PbMyTitleSetting> before = PbGlobalData.getInstance().getQHTitleSettingArray_DZ();
+        PbTitleSettingActivity titles = Robolectric.buildActivity(PbTitleSettingActivity.class).setup().get();
+        clickTab(titles, "期货");
+        PbQHTitleSettingFragment futures = shownFragment(titles, PbQHTitleSettingFragment.class);
+        ListView list = (ListView) futures.getView().findViewById(R.id.dslvList);
+        View first = list.getAdapter().getView(0, null, list);
+        String name = ((TextView) first.findViewById(R.id.headEditActivity_text)).getText().toString();
+        first.findViewById(R.id.click_delete).performClick();
+
+        titles.findViewById(R.id.img_public_head_left_back).performClick();
+        assertTrue(titles.isFinishing());
+        for (int i = 0; i < 100 && PbGlobalData.getInstance().getQHTitleSettingArray_DZ().size() == before.size(); i++) {
+            Thread.sleep(20);
+        }
+        ArrayList<String> after = new ArrayList<String>();
+        for (PbMyTitleSetting title : PbGlobalData.getInstance().getQHTitleSettingArray_DZ()) {
+            after.add(title.name);
+        }
+        assertFalse(after.toString(), after.contains(name));
+        assertTrue(after.size() >= 3);
+    }
+
+    @Test
+    public void aboutPageShowsTheVersionAndItsDebugToolSavesATestUpgradeServer() throws Exception {
+        PbSettingAboutActivity about = Robolectric.buildActivity(PbSettingAboutActivity.class).setup().get();
+        assertEquals("3.3.42.0", ((TextView) about.findViewById(R.id.tv_my_about_version)).getText().toString());
+        assertEquals(View.GONE, about.findViewById(R.id.iv_about_version_update).getVisibility());
+
+        // ten quick taps on the date open the debug tool (the clock is past the first 3 s, as on a device)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        View date = about.findViewById(R.id.tv_my_about_version_date);
+        for (int i = 0; i < 9; i++) {
+            date.performClick();
+        }
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        date.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+
+        // the test upgrade server typed there is written as a one-node server file for the next start
+        ((EditText) dialog.findViewById(R.id.edit_num)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.edit_num2)).setText("13100");
+        dialog.findViewById(R.id.btn_neg).performClick();
+        String jg = PbGlobalData.getInstance().getJGID();
+        java.io.File file = new java.io.File(about.getFilesDir(), "pbres/"
+                + ("1000".equals(jg) ? "public" : jg) + "/conf/UpdServerTest.cfg");
+        net.minidev.json.JSONObject config = (net.minidev.json.JSONObject) net.minidev.json.JSONValue.parse(
+                new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        net.minidev.json.JSONObject node = (net.minidev.json.JSONObject)
+                ((net.minidev.json.JSONObject) config.get("LoginType_0")).get("Node1");
+        assertEquals("127.0.0.1", node.getAsString("Address1"));
+        assertEquals("13100", node.getAsString("Port1"));
+
+        // opened again, the tool shows the server it saved
+        for (int i = 0; i < 10; i++) {
+            date.performClick();
+        }
+        assertEquals("127.0.0.1", ((EditText) dialog.findViewById(R.id.edit_num)).getText().toString());
+        assertEquals("13100", ((EditText) dialog.findViewById(R.id.edit_num2)).getText().toString());
+    }
+
+    @Test
+    public void watchlistColumnAddedIsSavedOnBack() throws Exception {
+        PbTitleSettingActivity titles = Robolectric.buildActivity(PbTitleSettingActivity.class).setup().get();
+        // the watchlist's columns come first: the shown ones, a separator row, then those that can be added
+        PbSELFTitleSettingFragment self = shownFragment(titles, PbSELFTitleSettingFragment.class);
+        ListView list = (ListView) self.getView().findViewById(R.id.dslvList);
+        int separator = 0;
+        while (!((PbMyTitleSetting) list.getAdapter().getItem(separator)).id.isEmpty()) {
+            separator++;
+        }
+        View row = list.getAdapter().getView(separator + 1, null, list);
+        String name = ((TextView) row.findViewById(R.id.headEditActivity_text)).getText().toString();
+        row.findViewById(R.id.click_add).performClick();
+
+        titles.findViewById(R.id.img_public_head_left_back).performClick();
+        ArrayList<String> after = new ArrayList<String>();
+        for (int i = 0; i < 100 && !after.contains(name); i++) {
+            Thread.sleep(20);
+            after.clear();
+            for (PbMyTitleSetting title : PbGlobalData.getInstance().getSELFTitleSettingArray_DZ()) {
+                after.add(title.name);
+            }
+        }
+        assertTrue(name + " not in " + after, after.contains(name));
     }
 }

@@ -9,11 +9,13 @@ import android.widget.ListView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.uimanager.data.PbFutureOption;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,25 +39,63 @@ public class PbFuturesTradeJobTest {
     @Before
     public void openOrderPage() throws Exception {
         PbTradeJobSupport.connectQuotes((short) 2000);
-        PbTradeJobSupport.login("8", "800001", "888888");
+        int cid = PbTradeJobSupport.login("8", "800001", "888888");
+        // the login page asks for the tradable contracts with the trade date (PbTradeLoginFragment.handleLoginResult)
+        PbJYDataManager.getInstance().Request_ListQuery(6071, 0, 0, cid, "248:" + PbJYDataManager.getInstance().getCurrentTradeData().trade_date);
+        idleUntil(() -> "cu2412".equals(PbJYDataManager.getInstance().getCurrentTradeData().GetTradeCodeFromHQCode("cu2412", (short) 2000)));
         Intent intent = new Intent();
         intent.putExtra("MarketID", (short) 2000);
         intent.putExtra("ContractID", "cu2412");
         root = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get().getWindow().getDecorView();
         idleUntil(() -> PbTradeJobSupport.text(root, R.id.tv_new_price).matches("[0-9.]+")
                 && PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data") != null);
+        PbJYDataManager.getInstance().Request_DRWT(-1, 0, 0);
+        idleUntil(() -> PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data") != null);
     }
 
-    /** The quantity of the seeded cu2412 long position as the page's holdings hold it. */
-    private static long heldLong() {
-        JSONArray rows = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data");
-        for (Object o : rows) {
+    /** Orders left open (their prices move away from the quote) are cancelled, so no later test sees them fill. */
+    @After
+    public void cancelOpenEntrusts() throws Exception {
+        for (Object o : entrusts()) {
             JSONObject row = (JSONObject) o;
-            if ("cu2412".equals(row.getAsString("63")) && "0".equals(row.getAsString("112"))) {
-                return Long.parseLong(row.getAsString("135"));
+            if ("1".equals(row.getAsString("156"))) {
+                PbJYDataManager.getInstance().Request_WTCD(-1, 0, 0, row.getAsString("65"), row.getAsString("160"),
+                        row.getAsString("52"), row.getAsString("54"), row.getAsString("63"), "", "", "");
             }
         }
-        return 0;
+        PbJYDataManager.getInstance().Request_DRWT(-1, 0, 0);
+        idleUntil(() -> PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD().isEmpty());
+    }
+
+    /** The quantity of the cu2412 position of the direction ("0" long, "1" short), as the page's holdings hold it. */
+    private static long held(String direction) {
+        JSONArray rows = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data");
+        long qty = 0;
+        for (Object o : rows) {
+            JSONObject row = (JSONObject) o;
+            if ("cu2412".equals(row.getAsString("63")) && direction.equals(row.getAsString("112"))) {
+                qty += Long.parseLong(row.getAsString("135"));
+            }
+        }
+        return qty;
+    }
+
+    /** Today's entrusts as the trade data holds them (the stand-in keeps the account between tests). */
+    private static JSONArray entrusts() {
+        JSONArray rows = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data");
+        return rows == null ? new JSONArray() : rows;
+    }
+
+    /** The entrust sent last (the highest entrust number); an empty row if none. */
+    private static JSONObject newest() {
+        JSONObject newest = new JSONObject();
+        for (Object o : entrusts()) {
+            JSONObject row = (JSONObject) o;
+            if (Integer.parseInt(row.getAsString("65")) > Integer.parseInt(newest.getAsString("65") == null ? "0" : newest.getAsString("65"))) {
+                newest = row;
+            }
+        }
+        return newest;
     }
 
     private void typePrice(String price) {
@@ -75,12 +115,100 @@ public class PbFuturesTradeJobTest {
         confirm.findViewById(R.id.btn_pos).performClick();
     }
 
+    private static ListView list(View root, int id) {
+        return root.findViewById(id);
+    }
+
     @Test
-    public void orderPageShowsTheSeededPosition() throws Exception {
-        final ListView positions = root.findViewById(R.id.pb_qq_trade_cc_listview);
-        idleUntil(() -> positions.getAdapter().getCount() == 1);
-        assertEquals(2, heldLong());
+    public void orderPageShowsTheHeldPosition() throws Exception {
+        final ListView positions = list(root, R.id.pb_qq_trade_cc_listview);
+        idleUntil(() -> positions.getAdapter().getCount() > 0);
+        assertTrue(held("0") + held("1") > 0);
         assertTrue(PbTradeJobSupport.contains(positions.getAdapter().getView(0, null, positions), "沪铜2412"));
+    }
+
+    @Test
+    public void buyOrderShowsAsEntrustThenAsPosition() throws Exception {
+        final int before = entrusts().size();
+        final long longBefore = held("0");
+        typePrice("79000");
+        order(R.id.rl_btn_buy, "1");
+        idleUntil(() -> entrusts().size() == before + 1 && "3".equals(newest().getAsString("156")) && held("0") == longBefore + 1);
+        JSONObject row = newest();
+        assertEquals("SHFE", row.getAsString("54"));
+        assertEquals("cu2412", row.getAsString("63"));
+
+        root.findViewById(R.id.rb_newtrade_entrust).performClick();
+        idleUntil(() -> list(root, R.id.lv_trade_detail_entrust) != null
+                && list(root, R.id.lv_trade_detail_entrust).getAdapter().getCount() == before + 1);
+        ListView entrustList = list(root, R.id.lv_trade_detail_entrust);
+        assertTrue(PbTradeJobSupport.contains(entrustList.getAdapter().getView(0, null, entrustList), "沪铜2412"));
+
+        root.findViewById(R.id.rb_newtrade_position).performClick();
+        final ListView positions = list(root, R.id.pb_qq_trade_cc_listview);
+        idleUntil(() -> positions.getAdapter().getCount() > 0 && PbTradeJobSupport.contains(
+                positions.getAdapter().getView(0, null, positions), String.valueOf(longBefore + 1)));
+    }
+
+    @Test
+    public void quickReverseClosesTheLongPositionThenOpensShort() throws Exception {
+        final ListView positions = list(root, R.id.pb_qq_trade_cc_listview);
+        idleUntil(() -> positions.getAdapter().getCount() > 0);
+        final int before = entrusts().size();
+        final long longBefore = held("0");
+        int row = 0;
+        while (!((PbFutureOption) positions.getAdapter().getItem(row)).getMMBZ()) {
+            row++;
+        }
+        // a tap on the row shows its menu (close all, reverse, stop)
+        positions.getAdapter().getView(row, null, positions).findViewById(R.id.qq_trade_cc_layout).performClick();
+        PbTradeJobSupport.idleFor(100);
+        positions.getAdapter().getView(row, null, positions).findViewById(R.id.tv_cc_fanshou).performClick();
+        PbTradeJobSupport.idleFor(100);
+        assertTrue(PbTradeJobSupport.dialogShowing("卖出平仓并卖出开仓"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        // the close leg first; the open leg of the same quantity goes out once the close is accepted
+        idleUntil(() -> entrusts().size() == before + 2);
+        JSONObject open = newest();
+        assertEquals("1", open.getAsString("112"));
+        assertEquals("0", open.getAsString("117"));
+        assertEquals(String.valueOf(longBefore), open.getAsString("130"));
+        for (Object o : entrusts()) {
+            JSONObject close = (JSONObject) o;
+            if (Integer.parseInt(close.getAsString("65")) == Integer.parseInt(open.getAsString("65")) - 1) {
+                assertEquals("1", close.getAsString("112"));
+                assertEquals("1", close.getAsString("117"));
+                assertEquals(String.valueOf(longBefore), close.getAsString("130"));
+            }
+        }
+    }
+
+    @Test
+    public void openEntrustIsCancelledFromTheCancellableList() throws Exception {
+        final int before = entrusts().size();
+        typePrice("71000");
+        order(R.id.rl_btn_buy, "1");
+        idleUntil(() -> entrusts().size() == before + 1 && "1".equals(newest().getAsString("156")));
+        root.findViewById(R.id.rb_newtrade_cancellable).performClick();
+        final ListView open = list(root, R.id.pb_qh_trade_kc_listview);
+        idleUntil(() -> open.getAdapter().getCount() == 1);
+        open.getAdapter().getView(0, null, open).findViewById(R.id.tv_kc_cd).performClick();
+        PbTradeJobSupport.idleFor(100);
+        assertTrue(PbTradeJobSupport.dialogShowing("撤销委托"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        idleUntil(() -> !"1".equals(newest().getAsString("156")) && open.getAdapter().getCount() == 0);
+        assertEquals("0", newest().getAsString("113"));
+    }
+
+    @Test
+    public void orderBeyondTheAvailableMoneyIsRefused() throws Exception {
+        final int before = entrusts().size();
+        typePrice("79000");
+        order(R.id.rl_btn_buy, "100");
+        idleUntil(() -> PbTradeJobSupport.dialogShowing("可用资金不足"));
+        PbJYDataManager.getInstance().Request_DRWT(-1, 0, 0);
+        PbTradeJobSupport.idleFor(300);
+        assertEquals(before, entrusts().size());
     }
 
     @Test

@@ -149,4 +149,82 @@ public class PbStockTradeJobTest {
         });
         assertTrue(root.findViewById(R.id.tv_public_cancel_trans).getVisibility() != View.VISIBLE);
     }
+    @Test
+    public void sellShrinksThePositionAndShowsTheDeal() throws Exception {
+        final View root = openOrderPage();
+        final com.galrero.uimanager.data.PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        final String before = row("135", data.GetHoldStock());
+        final String money = row("93", data.GetMoney());
+        findText(root, "卖出").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View button = findVisible(root, R.id.btn_jy_zq_buy_sell);
+                return button != null && "卖出".equals(((TextView) button).getText().toString());
+            }
+        });
+        ((EditText) findVisible(root, R.id.pb_zq_amount)).setText("100");
+        findVisible(root, R.id.btn_jy_zq_buy_sell).performClick();
+        assertTrue(dialogTexts().contains("确认卖出"));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认卖出").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !row("93", data.GetMoney()).equals(money);
+            }
+        });
+        assertTrue(Integer.parseInt(row("135", data.GetHoldStock())) == Integer.parseInt(before) - 100);
+        assertTrue(Double.parseDouble(row("93", data.GetMoney())) > Double.parseDouble(money));
+        // the deals page lists the fill
+        findText(root, "成交").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                net.minidev.json.JSONObject deals = data.GetDRCJ();
+                if (deals == null || !(deals.get("data") instanceof net.minidev.json.JSONArray)) return false;
+                net.minidev.json.JSONArray rows = (net.minidev.json.JSONArray) deals.get("data");
+                if (rows.isEmpty()) return false;
+                net.minidev.json.JSONObject last = (net.minidev.json.JSONObject) rows.get(rows.size() - 1);
+                return "1".equals(last.getAsString("112")) && "100".equals(last.getAsString("113"))
+                        && findTextContaining(root, last.getAsString("114")) != null;
+            }
+        });
+    }
+
+    @Test
+    public void sellBeyondThePositionIsRefused() throws Exception {
+        final View root = openOrderPage();
+        final com.galrero.uimanager.data.PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        final String before = row("135", data.GetHoldStock());
+        findText(root, "卖出").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View button = findVisible(root, R.id.btn_jy_zq_buy_sell);
+                return button != null && "卖出".equals(((TextView) button).getText().toString());
+            }
+        });
+        ((EditText) findVisible(root, R.id.pb_zq_amount)).setText(String.valueOf(Integer.parseInt(before) + 100));
+        findVisible(root, R.id.btn_jy_zq_buy_sell).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认卖出").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogTexts().contains("可卖数量不足");
+            }
+        });
+        assertTrue(row("135", data.GetHoldStock()).equals(before));
+    }
+
+    /** The shown view with this id (the buy and sell pages hold the same ids). */
+    private static View findVisible(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findVisible(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
 }

@@ -1,21 +1,37 @@
 package com.galrero.pbmobile.trade;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.enginestub.EngineSeed;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradespeedunit.PbTradeSpeedService;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 
+import net.minidev.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -32,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PbTradeLoginJobTest {
 
     /** The non-empty texts of the visible TextViews under the view. */
-    static java.util.List<String> texts(View view, java.util.List<String> out) {
+    public static java.util.List<String> texts(View view, java.util.List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return out;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
         if (view instanceof android.view.ViewGroup)
@@ -42,18 +58,110 @@ public class PbTradeLoginJobTest {
 
     /** Opens the login page, types account and password (with the page's keyboard) and presses login. */
     private static PbTradeLoginOtherActivity login(String account, String key) throws Exception {
-        PbTradeLoginOtherActivity activity = Robolectric.buildActivity(PbTradeLoginOtherActivity.class).setup().get();
+        PbTradeLoginOtherActivity activity = openLoginPage();
+        typeAndLogin(activity, account, key.equals("1") ? "111111" : "222222");
+        return activity;
+    }
+
+    /** The login page opened last, to pause and resume it around a chooser page. */
+    private static ActivityController<PbTradeLoginOtherActivity> loginPage;
+
+    public static PbTradeLoginOtherActivity openLoginPage() {
+        loginPage = Robolectric.buildActivity(PbTradeLoginOtherActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return loginPage.get();
+    }
+
+    /** Types the account, then the password with the page's digit keyboard, and presses login. */
+    public static void typeAndLogin(PbTradeLoginOtherActivity activity, String account, String password) throws Exception {
         View root = activity.getWindow().getDecorView();
         ((EditText) root.findViewById(R.id.edit_zhanghu)).setText(account);
-        EditText password = root.findViewById(R.id.edit_mima);
-        password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        EditText passwordEdit = root.findViewById(R.id.edit_mima);
+        passwordEdit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Field field = PbTradeLoginFragment.class.getDeclaredField("digitKeyboard");
         field.setAccessible(true);
         PopupWindow keyboard = (PopupWindow) field.get(activity.getSupportFragmentManager().getFragments().get(0));
-        for (int i = 0; i < 6; i++) keyboard.getContentView().findViewById(key.equals("1") ? R.id.digit_btn_1 : R.id.digit_btn_2).performClick();
+        for (char c : password.toCharArray()) {
+            keyboard.getContentView().findViewById(R.id.class.getField("digit_btn_" + c).getInt(null)).performClick();
+        }
         root.findViewById(R.id.btn_trade_login).performClick();
-        return activity;
+    }
+
+    /**
+     * Taps the row (login type or trade node) that opens a chooser page, picks the item with the text there and
+     * hands the chooser's result back to the login page, as the system does. Returns the chooser's rows.
+     */
+    public static java.util.List<String> choose(PbTradeLoginOtherActivity login, int rowId, int listId, String item) throws Exception {
+        assertEquals(login, loginPage.get());
+        return choose(loginPage, rowId, listId, item);
+    }
+
+    static java.util.List<String> choose(ActivityController<? extends Activity> page, int rowId, int listId, String item) throws Exception {
+        Activity from = page.get();
+        from.findViewById(rowId).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        page.pause();
+        ActivityController<? extends Activity> chooserPage = Robolectric.buildActivity(
+                Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent).setup();
+        Activity chooser = chooserPage.get();
+        ListView list = chooser.findViewById(listId);
+        java.util.List<String> rows = new ArrayList<String>();
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            java.util.List<String> rowTexts = texts(row, new ArrayList<String>());
+            rows.addAll(rowTexts);
+            if (rowTexts.contains(item)) position = i;
+        }
+        assertTrue(item + " not in " + rows, position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertTrue(chooser.isFinishing());
+        chooserPage.pause();
+        shadowOf(from).receiveResult(next.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        page.resume();
+        chooserPage.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows;
+    }
+
+    private static String state(PbTradeLoginOtherActivity activity) throws Exception {
+        Object f = activity.getSupportFragmentManager().getFragments().get(0);
+        StringBuilder b = new StringBuilder();
+        for (String n : new String[]{"loginCid", "accountDataReady", "isDataReadyB", "isReadOnly", "holdStockReady", "isTimeOutFlag", "loginUser", "linkAccountType"}) {
+            Field x = PbTradeLoginFragment.class.getDeclaredField(n);
+            x.setAccessible(true);
+            b.append(' ').append(n).append('=').append(x.get(f));
+        }
+        return b.toString() + " list=" + PbJYDataManager.getInstance().getLoginList();
+    }
+
+    /** Waits until the login page closes (the login went through). */
+    private static void loggedIn(final PbTradeLoginOtherActivity activity) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!activity.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue("not logged in; page shows " + texts(activity.getWindow().getDecorView(), new ArrayList<String>())
+                    + (d != null && d.isShowing() ? ", dialog " + texts(d.getWindow().getDecorView(), new ArrayList<String>()) : "") + state(activity),
+                    System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Before
+    public void noAccountLoggedIn() {
+        // the trade sessions of earlier tests in this JVM (static) are logged out, as at a new start
+        PbJYDataManager.getInstance().clearTradeConnectData();
+    }
+
+    @After
+    public void firstNodeAgain() {
+        // the node choice is kept by the trade engine (static) for the next login of the JVM's tests
+        PbModuleObject holder = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleTradeSpeed", 0, holder);
+        for (String type : new String[]{"0", "5", "6", "7", "8", "10"}) {
+            ((PbTradeSpeedService) holder.mModuleObj).TSP_SetCurrentNode(type, 1, true);
+        }
     }
 
     @Test
@@ -82,5 +190,156 @@ public class PbTradeLoginJobTest {
             }
         });
         assertFalse(activity.isFinishing());
+    }
+
+    /** The rows of a list as their texts, one list of texts a row. */
+    private static java.util.List<java.util.List<String>> rows(ListView list) {
+        java.util.List<java.util.List<String>> rows = new ArrayList<java.util.List<String>>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()));
+        }
+        return rows;
+    }
+
+    private static int rowOf(ListView list, String text) {
+        java.util.List<java.util.List<String>> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) return i;
+        }
+        throw new AssertionError(text + " not in " + rows);
+    }
+
+    /**
+     * A futures account logs in beside the stock one (its login type picked on the type page); the account page
+     * then switches back to the stock account and logs the futures one out.
+     */
+    @Test
+    public void secondAccountOfAnotherTypeThenSwitchAndLogout() throws Exception {
+        loggedIn(login("100001", "1"));
+        int stockCid = PbJYDataManager.getInstance().getCurrentCid();
+
+        PbTradeLoginOtherActivity page = openLoginPage();
+        java.util.List<String> types = choose(page, R.id.rlayout_jiaoyileixing, R.id.lv_jy_type, "期货交易");
+        assertTrue(types.toString(), types.contains("普通沪深交易"));
+        assertEquals("期货交易", PbTradeJobSupport.text(page.getWindow().getDecorView(), R.id.tv_jiaoyileixing_input));
+        typeAndLogin(page, "800001", "888888");
+        loggedIn(page);
+        assertEquals("800001", PbJYDataManager.getInstance().getCurrentUser().getAccount());
+        assertEquals("8", PbJYDataManager.getInstance().getCurrentUser().getLoginType());
+
+        PbTradeAccountSwitchActivity switcher = Robolectric.buildActivity(PbTradeAccountSwitchActivity.class).setup().get();
+        ListView accounts = switcher.findViewById(R.id.lv_trade_account_switch);
+        int stockRow = rowOf(accounts, "100001");
+        rowOf(accounts, "800001");
+        accounts.performItemClick(accounts.getAdapter().getView(stockRow, null, accounts), stockRow, stockRow);
+        assertTrue(switcher.isFinishing());
+        assertEquals(stockCid, PbJYDataManager.getInstance().getCurrentCid());
+
+        switcher = Robolectric.buildActivity(PbTradeAccountSwitchActivity.class).setup().get();
+        accounts = switcher.findViewById(R.id.lv_trade_account_switch);
+        int futuresRow = rowOf(accounts, "800001");
+        accounts.getAdapter().getView(futuresRow, null, accounts).findViewById(R.id.btn_already_acc_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PbTradeJobSupport.dialogShowing("确认退出该账号吗？"));
+        PbTradeJobSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        shadowOf(Looper.getMainLooper()).idle();
+        String list = rows(accounts).toString();
+        assertFalse(list, list.contains("800001"));
+        assertTrue(list, list.contains("100001"));
+        assertEquals(stockCid, PbJYDataManager.getInstance().getCurrentCid());
+        // the engine closed the futures connection
+        assertFalse(PbJYDataManager.getInstance().getLoginList().contains("800001"));
+    }
+
+    /** A trade node on loopback: it accepts connections and holds them until closed (the node going down). */
+    static final class LoopbackNode {
+        final java.net.ServerSocket server;
+        final java.util.List<java.net.Socket> links = new java.util.concurrent.CopyOnWriteArrayList<java.net.Socket>();
+
+        LoopbackNode(int port) throws java.io.IOException {
+            server = new java.net.ServerSocket();
+            server.setReuseAddress(true);
+            server.bind(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port));
+            Thread accept = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        while (true) links.add(server.accept());
+                    } catch (java.io.IOException closed) {
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+        }
+
+        void close() throws java.io.IOException {
+            server.close();
+            for (java.net.Socket link : links) link.close();
+        }
+    }
+
+    /**
+     * Logged in at the node 备用交易 (here a loopback server), the trade page sees the node drop the link: the app
+     * reconnects by itself three times, then asks; once the node is back, 重新连接 connects again.
+     */
+    @Test
+    public void droppedNodeLinkReconnectsOnRequest() throws Exception {
+        LoopbackNode node = new LoopbackNode(0);
+        JSONObject backup = (JSONObject) EngineSeed.get().list("tradeNodes").get(1);
+        Object seedPort = backup.get("port");
+        backup.put("port", node.server.getLocalPort());
+        try {
+            PbTradeJobSupport.connectQuotes((short) 1000);
+            PbTradeLoginOtherActivity page = openLoginPage();
+            choose(page, R.id.rlayout_jiaoyifuwuqi, R.id.lv_jy_server, "备用交易");
+            assertEquals("备用交易", PbTradeJobSupport.text(page.getWindow().getDecorView(), R.id.tv_jiaoyifuwuqi_input));
+            typeAndLogin(page, "100001", "111111");
+            loggedIn(page);
+            final int cid = PbJYDataManager.getInstance().getCurrentCid();
+            Robolectric.buildActivity(PbTradeDetailActivity.class).setup();
+            PbTradeJobSupport.idleFor(300);
+
+            node.close();
+            PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return PbTradeJobSupport.dialogShowing("交易连接出错");
+                }
+            });
+            assertTrue(PbJYDataManager.getInstance().Request_Money(cid, 0, 0) < 0);
+
+            node = new LoopbackNode(node.server.getLocalPort());
+            PbTradeJobSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新连接");
+            final Dialog waiting = ShadowDialog.getLatestDialog();
+            PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !waiting.isShowing();
+                }
+            });
+            assertFalse(PbTradeJobSupport.dialogShowing("交易连接出错"));
+            assertTrue(PbJYDataManager.getInstance().Request_Money(cid, 0, 0) >= 0);
+        } finally {
+            backup.put("port", seedPort);
+            node.close();
+        }
+    }
+
+    /** The password type page, opened from the password change page, switches that page to the fund password. */
+    @Test
+    public void passwordTypePageSwitchesToTheFundPassword() throws Exception {
+        PbTradeJobSupport.login("0", "100001", "111111");
+        // the start unpacks the app's config (pbres), where the page reads its password types
+        PbPlatMainController.getInstance().initialize(RuntimeEnvironment.getApplication());
+        PbPlatMainController.getInstance().copyPbresConf(null, null, "pbres.zip", true);
+        PbGlobalData.getInstance().initAppPrivate(PbMobileApplication.getInstance());
+        ActivityController<PbTradePwdChangeActivity> page = Robolectric.buildActivity(PbTradePwdChangeActivity.class).setup();
+        assertTrue(texts(page.get().getWindow().getDecorView(), new ArrayList<String>()).contains("原交易密码"));
+        java.util.List<String> types = choose(page, R.id.rlayout_mimaleixing, R.id.lv_jy_type, "资金密码");
+        assertTrue(types.toString(), types.contains("交易密码"));
+        java.util.List<String> shown = texts(page.get().getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("原资金密码"));
+        assertFalse(shown.toString(), shown.contains("原交易密码"));
     }
 }

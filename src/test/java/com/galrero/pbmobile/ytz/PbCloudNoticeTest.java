@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galrero.h5browser.engine.interfaces.ytz.YTZInterface;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.settings.PbSystemSettingActivity;
 
@@ -21,8 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,5 +100,46 @@ public class PbCloudNoticeTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    /** The jData of the next page callback holding the function's reply (at most 5 s). */
+    private static JSONObject reply(ShadowWebView web, int function) throws InterruptedException {
+        String part = "\"functionNO\":" + function + ",";
+        String before = web.getLastEvaluatedJavascript();
+        for (int i = 0; i < 250; i++) {
+            String js = web.getLastEvaluatedJavascript();
+            if (js != null && !js.equals(before) && js.contains(part)) {
+                JSONObject call = (JSONObject) JSONValue.parse(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
+                return (JSONObject) call.get("jData");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no reply " + function + ", last: " + web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void tradeAccountBoundToTheCloudUserGetsItsNotices() throws Exception {
+        Intent intent = new Intent(app, PbWebViewWithNativeTitleActivity.class)
+                .putExtra("url", "condition/index.html").putExtra("title", "条件单");
+        PbWebViewWithNativeTitleActivity page = Robolectric.buildActivity(PbWebViewWithNativeTitleActivity.class, intent).setup().get();
+        ShadowWebView web = shadowOf(page.webView);
+        YTZInterface cloud = (YTZInterface) web.getJavascriptInterface("pbEMSG");
+
+        cloud.ytzCloudRequestBindOtherAccount("100001", 0, "111111", 0, "ANDROID");
+        JSONObject bound = reply(web, 5);
+        assertEquals("1", bound.getAsString("Success"));
+        assertEquals("100001", ((JSONObject) bound.get("Data")).getAsString("UserID"));
+
+        cloud.ytzCloudRequestOtherAccountBindRelateQuery("100001", "111111");
+        assertEquals("1", ((JSONObject) reply(web, 6).get("Data")).getAsString("Bound"));
+        cloud.ytzCloudRequestOtherAccountBindRelateQuery("100001", "000000");
+        assertEquals("0", ((JSONObject) reply(web, 6).get("Data")).getAsString("Bound"));
+
+        // an account without its password is refused
+        cloud.ytzCloudRequestBindOtherAccount("100002", 0, "", 0, "ANDROID");
+        JSONObject refused = reply(web, 5);
+        assertEquals("0", refused.getAsString("Success"));
+        assertEquals("账号或密码为空", refused.getAsString("Message"));
     }
 }

@@ -108,7 +108,7 @@ public final class EngineMarket {
         double last = price(c, now);
         double high = Math.max(open, last);
         double low = Math.min(open, last);
-        long volume = 0;
+        long volume = 0, outer = 0;
         double amount = 0;
         for (long m : mins) {
             double p = price(c, m);
@@ -117,6 +117,7 @@ public final class EngineMarket {
             long v = minuteVolume(c, m);
             volume += v;
             amount += v * p * c.mult;
+            outer += p >= price(c, m - 60) ? v : 0;
         }
         double limit = c.market.id == 1000 || c.market.id == 1001 ? 0.1 : 0.06;
         JSONObject q = new JSONObject();
@@ -139,6 +140,7 @@ public final class EngineMarket {
         q.put("34", 0);
         q.put("35", volume);
         q.put("36", Math.round(amount));
+        q.put("37", outer);
         q.put("39", c.mult > 1 ? 50000 + volume / 10 : 0);
         q.put("7", 1);
         q.put("44", mins.size());
@@ -147,36 +149,69 @@ public final class EngineMarket {
         if (c.group.flag == 10) {
             q.put("TID", 16);
             int up = 0, down = 0, all = 0;
-            for (Contract s : c.market.contracts) {
-                if (s.group.flag != 10) {
-                    all++;
-                    if (price(s, now) >= s.close) {
-                        up++;
-                    } else {
-                        down++;
-                    }
+            Contract lead = null;
+            double rateSum = 0;
+            for (Contract s : members(c)) {
+                all++;
+                double rate = (price(s, now) - s.close) / s.close;
+                rateSum += rate;
+                if (rate >= 0) {
+                    up++;
+                } else {
+                    down++;
+                }
+                if (lead == null || rate > (price(lead, now) - lead.close) / lead.close) {
+                    lead = s;
                 }
             }
             q.put("6001", up);
             q.put("6002", down);
             q.put("6003", all);
+            if (c.members != null && lead != null) {
+                // a sector: its leading stock (highest change rate), its price and rate in percent
+                q.put("6004", lead.code + "." + lead.market.trade);
+                q.put("6005", String.format("%.2f", rateSum / all * 100));
+                q.put("6006", lead.scaled(price(lead, now)));
+                q.put("6007", String.format("%.2f", (price(lead, now) - lead.close) / lead.close * 100));
+            }
         } else {
             JSONArray bids = new JSONArray();
             JSONArray asks = new JSONArray();
             for (int i = 0; i < 5; i++) {
                 JSONObject bid = new JSONObject();
                 bid.put("40", c.scaled(last - (i + 1) * c.tick()));
-                bid.put("41", 10 * (i + 1) + minuteVolume(c, now + i) % 50);
+                bid.put("41", (10 * (i + 1) + minuteVolume(c, now + i) % 50) * c.unit);
                 bids.add(bid);
                 JSONObject ask = new JSONObject();
                 ask.put("42", c.scaled(last + (i + 1) * c.tick()));
-                ask.put("43", 10 * (i + 1) + minuteVolume(c, now - i) % 50);
+                ask.put("43", (10 * (i + 1) + minuteVolume(c, now - i) % 50) * c.unit);
                 asks.add(ask);
             }
             q.put("BidSize", bids);
             q.put("AskSize", asks);
         }
         return q;
+    }
+
+    /** The stocks an index counts: a sector's members, else the other contracts of its market. */
+    public static List<Contract> members(Contract index) {
+        List<Contract> list = new ArrayList<Contract>();
+        if (index.members != null) {
+            for (Object m : index.members) {
+                String[] mc = String.valueOf(m).split(",");
+                Contract s = EngineSeed.get().contract(Integer.parseInt(mc[0].trim()), mc[1].trim());
+                if (s != null) {
+                    list.add(s);
+                }
+            }
+            return list;
+        }
+        for (Contract s : index.market.contracts) {
+            if (s.group.flag != 10) {
+                list.add(s);
+            }
+        }
+        return list;
     }
 
     public static JSONObject data(JSONArray rows) {
@@ -255,17 +290,28 @@ public final class EngineMarket {
     }
 
     /**
-     * K-lines: period 0 day, 5 week, 6 month; 1, 2, 3, 4 are 1, 5, 60 and 15 minute bars of today.
+     * K-lines: period 0 day, 5 week, 6 month; 1, 2, 3, 4 are 1, 5, 60 and 15 minute bars of the days before today.
      * The last day bar is today's quote.
      */
     public static JSONObject klines(Contract c, long now, int period, int count) {
         JSONArray bars = new JSONArray();
         if (period >= 1 && period <= 4) {
+            // bars of the past trading days: today's minutes come with the trend, which the app adds on
             int step = period == 1 ? 1 : period == 2 ? 5 : period == 3 ? 60 : 15;
-            List<Long> mins = minutes(c, now);
-            for (int i = 0; i < mins.size(); i += step) {
-                List<Long> part = mins.subList(i, Math.min(mins.size(), i + step));
-                bars.add(bar(c, date(part.get(0)), time(part.get(part.size() - 1)), price(c, part.get(0) - 60), part));
+            Calendar cal = calendar(dayStart(now) - 1);
+            for (int back = 0; back < 30 && bars.size() < Math.max(1, count); back++, cal.add(Calendar.DAY_OF_MONTH, -1)) {
+                int wd = cal.get(Calendar.DAY_OF_WEEK);
+                if (wd == Calendar.SATURDAY || wd == Calendar.SUNDAY) {
+                    continue;
+                }
+                List<Long> mins = minutes(c, cal.getTimeInMillis() / 1000);
+                JSONArray day = new JSONArray();
+                for (int i = 0; i < mins.size(); i += step) {
+                    List<Long> part = mins.subList(i, Math.min(mins.size(), i + step));
+                    day.add(bar(c, date(part.get(0)), time(part.get(part.size() - 1)), price(c, part.get(0) - 60), part));
+                }
+                day.addAll(bars);
+                bars = day;
             }
         } else {
             Calendar cal = calendar(now);
@@ -305,7 +351,7 @@ public final class EngineMarket {
                     b.put("39", c.mult > 1 ? 50000 : 0);
                 }
                 b.put("33", b.get("34"));
-                int k = period == 5 ? day[0] / 100 * 10 + weekOfMonth(day[0]) : period == 6 ? day[0] / 100 : day[0];
+                int k = period == 5 ? weekIndex(day[0]) : period == 6 ? day[0] / 100 : day[0];
                 if (pending != null && k == key) {
                     pending.put("27", Math.max(((Number) pending.get("27")).longValue(), ((Number) b.get("27")).longValue()));
                     pending.put("28", Math.min(((Number) pending.get("28")).longValue(), ((Number) b.get("28")).longValue()));
@@ -331,11 +377,10 @@ public final class EngineMarket {
         return data(rows);
     }
 
-    private static int weekOfMonth(int yyyymmdd) {
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(yyyymmdd / 10000, yyyymmdd / 100 % 100 - 1, yyyymmdd % 100);
-        return cal.get(Calendar.WEEK_OF_YEAR) % 10;
+    /** The number of the Monday-to-Sunday week since 1970 (a week across a month end stays one week). */
+    private static int weekIndex(int yyyymmdd) {
+        long epochDay = java.time.LocalDate.of(yyyymmdd / 10000, yyyymmdd / 100 % 100, yyyymmdd % 100).toEpochDay();
+        return (int) ((epochDay + 3) / 7);
     }
 
     private static JSONObject bar(Contract c, int date, int time, double open, List<Long> mins) {
@@ -414,7 +459,7 @@ public final class EngineMarket {
         for (Contract c : m.contracts) {
             JSONObject item = new JSONObject();
             item.put("10", c.code);
-            item.put("2", c.code);
+            item.put("2", c.code.replace("(", "").replace(")", ""));
             item.put("3", c.name);
             item.put("14", c.dec);
             item.put("15", c.unit);

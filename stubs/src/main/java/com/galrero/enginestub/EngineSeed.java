@@ -37,6 +37,8 @@ public final class EngineSeed {
         public int dec, unit, mult;
         public double close;
         public JSONObject option;
+        /** A sector's stocks, "market,code" each (null for other contracts). */
+        public JSONArray members;
 
         public double tick() {
             return Math.pow(10, -dec);
@@ -102,6 +104,7 @@ public final class EngineSeed {
             contract.unit = num(c, "unit").intValue();
             contract.mult = num(c, "mult").intValue();
             contract.option = (JSONObject) c.get("option");
+            contract.members = (JSONArray) c.get("members");
             contract.market.contracts.add(contract);
             contracts.add(contract);
         }

@@ -1218,9 +1218,9 @@ public class PbNewTradeOrderFragment extends PbTradeDetailBaseFragment<PbTradeOr
         confirm(typeText, close, new Runnable() {
             @Override
             public void run() {
-                tradeManager.setBusy(true);
                 pendingReverseOpen = open;
                 tradeManager.submitOrder(close, false, false, PbNewTradeOrderFragment.this);
+                tradeManager.setBusy(true);
             }
         });
     }

@@ -4,12 +4,15 @@
  * engine thread with the function numbers PbDataLoopThread and the quote pages read (2 base data,
  * 5 option info, 10 quotes, 11 trend, 12 ticks, 13 K-lines, 15 rank, 30 sort, 999 global
  * parameters, 11927552 config file); subscriptions get a quote push (function 10) every 3 s.
- * Market data comes from EngineSeed/EngineMarket.
+ * Market data comes from EngineSeed/EngineMarket. The connect goes to the first reachable server of
+ * the seed's "hqServers" (EngineLink); with none, status 1 (ErrID -1) follows after a retry pause,
+ * and a server that closes the link gives status 1 too. Connects asked for while one runs join it.
  */
 package com.galrero.hqunit.jni;
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
 import com.galrero.enginestub.EngineCore;
+import com.galrero.enginestub.EngineLink;
 import com.galrero.enginestub.EngineMarket;
 import com.galrero.enginestub.EngineSeed;
 import com.galrero.enginestub.EngineSeed.Contract;
@@ -45,6 +48,9 @@ public class NativeHQService {
     private static ScheduledFuture<?> pushTask;
     private static volatile int status = 0;
     private static volatile String connectRequest = "";
+    private static final int RETRY_PAUSE_MS = 500;
+    private static volatile EngineLink link;
+    private static boolean connecting;
     private static final List<Market> connected = new ArrayList<Market>();
     private static String lastRank = "", lastGeneral = "";
 
@@ -139,6 +145,12 @@ public class NativeHQService {
 
     public int HQConnect(int type, final String request) {
         connectRequest = request == null ? "" : request;
+        synchronized (NativeHQService.class) {
+            if (connecting) {
+                return 0;
+            }
+            connecting = true;
+        }
         EngineCore.post(new Runnable() {
             @Override
             public void run() {
@@ -150,6 +162,41 @@ public class NativeHQService {
 
     private static void connect(String request) {
         status(2, "");
+        EngineLink opened = null;
+        for (Object server : EngineSeed.get().list("hqServers")) {
+            opened = EngineLink.open((JSONObject) server, new Runnable() {
+                @Override
+                public void run() {
+                    link = null;
+                    stopPushes();
+                    status(1, "{\"ErrID\":\"-1\",\"Error\":\"行情连接已断开\"}");
+                }
+            });
+            if (opened != null) {
+                break;
+            }
+        }
+        if (opened == null) {
+            EngineCore.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    EngineCore.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (NativeHQService.class) {
+                                connecting = false;
+                            }
+                            status(1, "{\"ErrID\":\"-1\",\"Error\":\"行情服务器连接失败\"}");
+                        }
+                    });
+                }
+            }, RETRY_PAUSE_MS);
+            return;
+        }
+        if (link != null) {
+            link.close();
+        }
+        link = opened;
         Set<Integer> wanted = new LinkedHashSet<Integer>();
         for (Object id : array(parse(request), "market")) {
             wanted.add(toInt(id, -1));
@@ -175,6 +222,9 @@ public class NativeHQService {
         status(4, markets.toJSONString());
         status(5, markets.toJSONString());
         push(17, marketStatus(-1));
+        synchronized (NativeHQService.class) {
+            connecting = false;
+        }
         status(20, "{}");
     }
 
@@ -203,6 +253,10 @@ public class NativeHQService {
         EngineCore.post(new Runnable() {
             @Override
             public void run() {
+                if (link != null) {
+                    link.close();
+                    link = null;
+                }
                 stopPushes();
                 status(1, "{\"ErrID\":\"-1\",\"Error\":\"行情连接已断开\"}");
             }
@@ -305,7 +359,8 @@ public class NativeHQService {
             PbNameTableItem item = new PbNameTableItem();
             item.MarketID = (short) m.id;
             item.ContractID = c.code;
-            item.ExchContractID = c.code;
+            // the code without brackets: trade codes are it with brackets (PbTradeData.GetHQCodeFromTradeCode)
+            item.ExchContractID = c.code.replace("(", "").replace(")", "");
             item.ContractName = c.name;
             item.GroupCode = c.group.code;
             item.GroupFlag = (short) c.group.flag;
@@ -391,12 +446,25 @@ public class NativeHQService {
                     }
                 }
                 String name = blockFile == null ? "1000.ini" : blockFile.replace('\\', '/');
+                boolean all = name.endsWith("*.ini");
                 name = name.substring(name.lastIndexOf('/') + 1).replace("*", "1000");
                 byte[] data = EngineCore.bytes(ini.toString());
                 try {
                     FileOutputStream out = new FileOutputStream(new File(path, name));
                     out.write(data);
                     out.close();
+                    // all blocks: each sector's stocks too, in <sector code>.ini
+                    for (Contract c : EngineSeed.get().contracts) {
+                        if (all && c.members != null) {
+                            StringBuilder block = new StringBuilder("[").append(c.name).append("]\n");
+                            for (int i = 0; i < c.members.size(); i++) {
+                                block.append(i + 1).append('=').append(c.members.get(i)).append('\n');
+                            }
+                            out = new FileOutputStream(new File(path, c.code + ".ini"));
+                            out.write(EngineCore.bytes(block.toString()));
+                            out.close();
+                        }
+                    }
                 } catch (Exception e) {
                     JSONObject error = new JSONObject();
                     error.put("Error", String.valueOf(e.getMessage()));
@@ -411,21 +479,22 @@ public class NativeHQService {
         });
     }
 
-    /** Rank of a market's contracts (all contracts for an unknown market) by change rate. */
+    /** Rank of a market's contracts (the stocks, group flag 20, for a range that is no market) by change rate. */
     public int HQQueryContractRank(int owner, int receiver, final int range, final int rankId, final String request) {
         return query(owner, receiver, 15, new Query() {
             @Override
             public JSONObject answer(long now) {
                 int count = toInt(parse(request).get("5"), 10);
                 List<int[]> markets = new ArrayList<int[]>();
+                boolean stocks = EngineSeed.get().market(range) == null;
                 for (Market m : connectedMarkets()) {
-                    if (m.id == range || EngineSeed.get().market(range) == null) {
+                    if (m.id == range || stocks) {
                         markets.add(new int[]{m.id, -1});
                     }
                 }
                 JSONArray rank = new JSONArray();
-                for (Contract c : EngineMarket.sorted(markets, "", rankId % 2 == 0, now)) {
-                    if (rank.size() >= count || c.group.flag == 10) {
+                for (Contract c : EngineMarket.sorted(markets, "", rankId % 2 == 1, now)) {
+                    if (rank.size() >= count || c.group.flag == 10 || (stocks && c.group.flag != 20)) {
                         continue;
                     }
                     JSONObject q = EngineMarket.quote(c, now);

@@ -7,15 +7,20 @@
  * numbers of tradeModule.Data.PbTradeJsonDef: "1" result code (negative = error), "2" message,
  * "data" rows. The *Re readers return 0 when the text fits the buffer, else the length needed.
  *
- * WTLogin takes (owner, receiver, login type, account type, account, password, port, extra).
+ * WTLogin takes (owner, receiver, login type, account type, account, password, port, extra). It
+ * connects to the login type's current node first (EngineLink) and returns -1 when the node can't
+ * be reached; a node that drops the link sets the cid's status to -1 (ModulCurStatus) and its
+ * requests fail until WTReconnect connects again.
  */
 package com.galrero.tradeModule.jni;
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
 import com.galrero.enginestub.EngineCore;
+import com.galrero.enginestub.EngineLink;
 import com.galrero.enginestub.EngineMarket;
 import com.galrero.enginestub.EngineSeed;
 import com.galrero.enginestub.EngineSeed.Contract;
+import com.galrero.tradespeedunit.jni.NativeTradeSpeedService;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -33,9 +38,14 @@ public class NativeTradeRequestService {
 
     public static final int FUNC_LOGIN = 6011, FUNC_MONEY = 6012, FUNC_DEALS = 6013, FUNC_POSITIONS = 6014,
             FUNC_ENTRUSTS = 6019, FUNC_ORDER = 6021, FUNC_CANCEL = 6022, FUNC_PASSWORD = 6023,
-            FUNC_ACCOUNT_INFO = 6018, FUNC_CONFIRM = 6026, FUNC_USER_INFO = 6032, FUNC_HOLDERS = 6040, FUNC_MAX_QTY = 6044, FUNC_USER_INFO_MODIFY = 20009,
+            FUNC_ACCOUNT_INFO = 6018, FUNC_CONFIRM = 6026, FUNC_USER_INFO = 6032, FUNC_HOLDERS = 6040, FUNC_MAX_QTY = 6044,
+            FUNC_IPO_LIST = 9112, FUNC_IPO_NUMBERS = 9113, FUNC_IPO_WON = 9115, FUNC_IPO_QUOTA = 9118,
+            FUNC_SHORTS = 7006, FUNC_LENDABLE = 7106, FUNC_STOCK_REPAY = 7104, FUNC_USER_INFO_MODIFY = 20009,
             FUNC_RISK_RESULT = 20001,
-            FUNC_STATEMENT = 6072, PUSH_ENTRUST = 56005, PUSH_DEAL = 56006;
+            FUNC_STATEMENT = 6072, FUNC_CONTRACTS = 6071, PUSH_ENTRUST = 56005, PUSH_DEAL = 56006,
+            FUNC_BANK_OUT = 6080, FUNC_BANK_IN = 6081, FUNC_BANK_BALANCE = 6082,
+            FUNC_EXERCISE = 6100, FUNC_EXERCISABLE = 6102, FUNC_NON_TRADE = 6103, FUNC_LOCKABLE = 6104,
+            FUNC_LOCK = 6105, FUNC_COVERED = 6106;
 
     private static final String ENCRYPT_PREFIX = "PBE1:";
 
@@ -43,6 +53,8 @@ public class NativeTradeRequestService {
         Contract contract;
         String dir = "0";
         long qty, frozen;
+        /** Of an option's underlying: the quantity locked for covered calls (备兑锁定). */
+        long locked;
         double avg, margin;
     }
 
@@ -50,6 +62,8 @@ public class NativeTradeRequestService {
         int no;
         Contract contract;
         String mmlb, kpbz, status = "1";
+        /** A margin order's type (field 112): g/h plain, a financing buy, b short sell, c buy to return, d sell to repay. */
+        String kind = "";
         double price, fillPrice, frozenMoney;
         long qty, filled;
         Position frozenPosition;
@@ -70,22 +84,49 @@ public class NativeTradeRequestService {
         /** The last risk test (20001 fields: 574 result, 610 valid until, 575 test date); empty if none. */
         final JSONObject risk = new JSONObject();
         double balance;
+        /** The money in the linked bank account, for bank transfers (6080 out, 6081 in, 6082 balance). */
+        double bank;
         List<Integer> markets = new ArrayList<Integer>();
         final List<Position> positions = new ArrayList<Position>();
         final List<Entrust> entrusts = new ArrayList<Entrust>();
         final List<Deal> deals = new ArrayList<Deal>();
         int nextEntrust = 1, nextDeal = 1;
+        /** Margin accounts (type 5): the credit line, the money owed for financing, the stock owed for short sales
+         *  (positions with avg = sale price) and the stock the broker lends. */
+        double creditLine, financed;
+        final List<Position> shorts = new ArrayList<Position>();
+        final Map<Contract, Long> lendable = new LinkedHashMap<Contract, Long>();
+        final List<Subscription> subscriptions = new ArrayList<Subscription>();
+        /** Non-trade entrusts (6103) as their rows: option exercises, covered locks and unlocks. */
+        final JSONArray nonTrade = new JSONArray();
 
         boolean cash() {
-            return "0".equals(type);
+            return "0".equals(type) || credit();
+        }
+
+        boolean credit() {
+            return "5".equals(type);
         }
     }
+
+    /** An IPO subscription (新股申购): the seed's issue, the quantity and its allotment numbers. */
+    private static final class Subscription {
+        JSONObject ipo;
+        long qty, firstNo, count;
+        int date;
+    }
+
+    /** The next allotment number (配号) of each issue. */
+    private static final Map<String, Long> nextAllotNo = new HashMap<String, Long>();
 
     private static final class Session {
         int cid;
         Account account;
         String login = "";
         String pubKey = "";
+        /** The node it logged in at, and the link to it (null once the node dropped it). */
+        JSONObject server;
+        volatile EngineLink link;
         final Map<Integer, String> replies = Collections.synchronizedMap(new HashMap<Integer, String>());
     }
 
@@ -111,6 +152,7 @@ public class NativeTradeRequestService {
                         acc.risk.putAll((JSONObject) a.get("risk"));
                     }
                     acc.balance = EngineSeed.num(a, "money").doubleValue();
+                    acc.bank = EngineSeed.num(a, "bank").doubleValue();
                     for (Object m : (JSONArray) a.get("markets")) {
                         acc.markets.add(((Number) m).intValue());
                     }
@@ -124,6 +166,20 @@ public class NativeTradeRequestService {
                             pos.margin = pos.avg * pos.qty * pos.contract.mult * pos.contract.market.margin;
                         }
                         acc.positions.add(pos);
+                    }
+                    acc.creditLine = EngineSeed.num(a, "credit").doubleValue();
+                    for (Object p : a.get("shorts") == null ? new JSONArray() : (JSONArray) a.get("shorts")) {
+                        JSONObject jp = (JSONObject) p;
+                        Position owed = new Position();
+                        owed.contract = seed.contract(EngineSeed.num(jp, "m").intValue(), jp.getAsString("code"));
+                        owed.qty = EngineSeed.num(jp, "qty").longValue();
+                        owed.avg = EngineSeed.num(jp, "price").doubleValue();
+                        acc.shorts.add(owed);
+                    }
+                    for (Object p : a.get("lendable") == null ? new JSONArray() : (JSONArray) a.get("lendable")) {
+                        JSONObject jp = (JSONObject) p;
+                        acc.lendable.put(seed.contract(EngineSeed.num(jp, "m").intValue(), jp.getAsString("code")),
+                                EngineSeed.num(jp, "qty").longValue());
                     }
                     accounts.put(acc.account, acc);
                 }
@@ -223,7 +279,7 @@ public class NativeTradeRequestService {
     /** Runs the request for a logged-in cid on the engine thread; -1 for an unknown cid. */
     private static int request(int owner, int receiver, int cid, final int function, final Handler handler) {
         final Session s = session(cid);
-        if (s == null) {
+        if (s == null || s.link == null) {
             return -1;
         }
         final int requestNo = EngineCore.nextRequestNo();
@@ -272,6 +328,12 @@ public class NativeTradeRequestService {
                        int port, String extra) {
         final Session s = new Session();
         final String type = text(loginType), user = text(account), pwd = text(password);
+        // the login connects to the login type's current node first; an unreachable node fails it
+        s.server = NativeTradeSpeedService.currentServer(type);
+        s.link = EngineLink.open(s.server, dropped(s));
+        if (s.link == null) {
+            return -1;
+        }
         synchronized (sessions) {
             s.cid = nextCid++;
         }
@@ -287,8 +349,10 @@ public class NativeTradeRequestService {
                 JSONObject reply;
                 if (acc == null || (!type.isEmpty() && !type.equals(acc.type))) {
                     reply = result(-101, "资金账号不存在", null);
+                    s.link.close();
                 } else if (!acc.password.equals(pwd)) {
                     reply = result(-100, "交易密码错误", null);
+                    s.link.close();
                 } else {
                     s.account = acc;
                     long now = EngineMarket.now();
@@ -334,9 +398,32 @@ public class NativeTradeRequestService {
     }
 
     public int WTLoginOut(int owner, int receiver, int cid) {
+        Session s;
         synchronized (sessions) {
-            return sessions.remove(cid) == null ? -1 : EngineCore.nextRequestNo();
+            s = sessions.remove(cid);
         }
+        if (s == null) {
+            return -1;
+        }
+        if (s.link != null) {
+            s.link.close();
+        }
+        return EngineCore.nextRequestNo();
+    }
+
+    /** A node that closes the link: the session's connection state goes to -1 (module status, reservId = cid). */
+    private static Runnable dropped(final Session s) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                s.link = null;
+                PbModuleCallbackInterface cb = NativeTradeModule.callback;
+                if (cb != null) {
+                    String json = "{\"ErrID\":\"-1\",\"Error\":\"交易连接已断开\"}";
+                    cb.ModulCurStatus(NativeTradeModule.moduleId, s.cid, -1, EngineCore.bytes(json).length, json);
+                }
+            }
+        };
     }
 
     public int WTLoginOverBat(int cid, int flag, String extra) {
@@ -344,6 +431,10 @@ public class NativeTradeRequestService {
     }
 
     public int WTReconnect(int owner, int receiver, int cid, String extra) {
+        Session s = session(cid);
+        if (s != null && s.link == null) {
+            s.link = EngineLink.open(s.server, dropped(s));
+        }
         return request(owner, receiver, cid, FUNC_LOGIN, new Handler() {
             @Override
             public JSONObject handle(Session s) {
@@ -551,7 +642,7 @@ public class NativeTradeRequestService {
 
     private static String statusName(String status) {
         return "1".equals(status) ? "已报" : "2".equals(status) ? "部成" : "3".equals(status) ? "已成"
-                : "4".equals(status) ? "已撤" : "5".equals(status) ? "部撤" : "废单";
+                : "4".equals(status) ? "部撤" : "5".equals(status) ? "已撤" : "废单";
     }
 
     private static JSONObject entrustRow(Account acc, Entrust e) {
@@ -634,8 +725,135 @@ public class NativeTradeRequestService {
                 row.put("67", acc.type);
                 return ok("", rows(row));
             }
+            case FUNC_CONTRACTS:
+                // the tradable contracts of the account's markets (indices, group flag 10, are not traded)
+                for (int id : acc.markets) {
+                    for (Contract c : EngineSeed.get().market(id).contracts) {
+                        if (c.group.flag != 10) {
+                            JSONObject row = new JSONObject();
+                            contractFields(row, c);
+                            row.put("244", String.valueOf(c.mult));
+                            row.put("245", price(c, c.tick()));
+                            row.put("280", money(c.close * c.mult * (acc.cash() ? 1 : c.market.margin)));
+                            data.add(row);
+                        }
+                    }
+                }
+                return ok("", data);
             case FUNC_MAX_QTY:
                 return maxQuantity(acc, req);
+            case FUNC_EXERCISABLE: {
+                // how much of a held (long) option can be exercised
+                Contract c = EngineSeed.get().tradeContract(str(req, "54"), str(req, "63"));
+                Position p = c == null ? null : position(acc, c, "0", false);
+                JSONObject row = new JSONObject();
+                if (c != null) {
+                    contractFields(row, c);
+                }
+                row.put("262", String.valueOf(p == null ? 0 : p.qty - p.frozen));
+                return ok("", rows(row));
+            }
+            case FUNC_NON_TRADE:
+                data.addAll(acc.nonTrade);
+                return ok("", data);
+            case FUNC_LOCKABLE: {
+                // 112 '3': how much of the underlying can be locked, '4': how much can be unlocked
+                Position p = underlying(acc, str(req, "63"));
+                JSONObject row = new JSONObject();
+                row.put("250", String.valueOf(p == null ? 0 : "3".equals(str(req, "112")) ? p.qty - p.frozen - p.locked : p.locked));
+                return ok("", rows(row));
+            }
+            case FUNC_COVERED:
+                // the stock held in an options account: the underlyings it can lock for covered calls
+                for (Position p : acc.positions) {
+                    if ("6".equals(acc.type) && (p.contract.market.id == 1000 || p.contract.market.id == 1001)) {
+                        JSONObject row = new JSONObject();
+                        contractFields(row, p.contract);
+                        row.put("52", holder(acc, p.contract));
+                        row.put("135", String.valueOf(p.qty));
+                        row.put("267", String.valueOf(p.qty - p.frozen - p.locked));
+                        row.put("268", String.valueOf(p.locked));
+                        data.add(row);
+                    }
+                }
+                return ok("", data);
+            case FUNC_SHORTS:
+                for (Position p : acc.shorts) {
+                    Position held = position(acc, p.contract, "0", false);
+                    JSONObject row = shortRow(acc, p.contract);
+                    row.put("602", String.valueOf(p.qty));
+                    row.put("591", String.valueOf(held == null ? 0 : held.qty));
+                    row.put("129", price(p.contract, p.avg));
+                    row.put("610", String.valueOf(EngineMarket.date(EngineMarket.now() + 180 * 86400L)));
+                    row.put("383", "RQ" + p.contract.code);
+                    data.add(row);
+                }
+                return ok("", data);
+            case FUNC_LENDABLE:
+                for (Map.Entry<Contract, Long> l : acc.lendable.entrySet()) {
+                    JSONObject row = shortRow(acc, l.getKey());
+                    row.put("55", l.getKey().market.name);
+                    row.put("137", String.valueOf(l.getValue()));
+                    data.add(row);
+                }
+                return ok("", data);
+            case FUNC_IPO_LIST:
+                for (Object o : EngineSeed.get().list("ipos")) {
+                    JSONObject i = (JSONObject) o;
+                    EngineSeed.Market m = EngineSeed.get().market(EngineSeed.num(i, "m").intValue());
+                    if (acc.markets.contains(m.id)) {
+                        JSONObject row = new JSONObject();
+                        row.put("54", m.trade);
+                        row.put("512", i.getAsString("code"));
+                        row.put("513", i.getAsString("name"));
+                        row.put("562", i.getAsString("price"));
+                        row.put("563", i.getAsString("max"));
+                        data.add(row);
+                    }
+                }
+                return ok("", data);
+            case FUNC_IPO_QUOTA:
+                for (int id : acc.markets) {
+                    if (id == 1000 || id == 1001) {
+                        JSONObject row = new JSONObject();
+                        row.put("54", EngineSeed.get().market(id).trade);
+                        row.put("559", String.valueOf(ipoQuota(acc, id)));
+                        data.add(row);
+                    }
+                }
+                return ok("", data);
+            case FUNC_IPO_NUMBERS:
+            case FUNC_IPO_WON:
+                for (Subscription sub : acc.subscriptions) {
+                    int from = (int) dbl(str(req, "171")), to = (int) dbl(str(req, "172"));
+                    if ((from > 0 && sub.date < from) || (to > 0 && sub.date > to)) {
+                        continue;
+                    }
+                    JSONObject row = new JSONObject();
+                    row.put("54", EngineSeed.get().market(EngineSeed.num(sub.ipo, "m").intValue()).trade);
+                    row.put("512", sub.ipo.getAsString("code"));
+                    row.put("513", sub.ipo.getAsString("name"));
+                    row.put("171", String.valueOf(sub.date));
+                    if (function == FUNC_IPO_NUMBERS) {
+                        row.put("560", String.valueOf(sub.firstNo));
+                        row.put("561", String.valueOf(sub.count));
+                        row.put("52", acc.account + "-" + row.getAsString("54"));
+                        data.add(row);
+                    } else if (won(sub) > 0) {
+                        row.put("508", sub.ipo.getAsString("price"));
+                        row.put("487", String.valueOf(won(sub)));
+                        row.put("133", money(won(sub) * EngineSeed.num(sub.ipo, "price").doubleValue()));
+                        data.add(row);
+                    }
+                }
+                return ok("", data);
+            case FUNC_BANK_BALANCE: {
+                JSONObject row = new JSONObject();
+                row.put("224", money(acc.bank));
+                row.put("91", money(acc.balance));
+                row.put("93", money(available(acc)));
+                return ok("", rows(row));
+            }
             case FUNC_RISK_RESULT:
                 return ok("", acc.risk.isEmpty() ? data : rows(new JSONObject(acc.risk)));
             case FUNC_STATEMENT: {
@@ -673,10 +891,18 @@ public class NativeTradeRequestService {
         }
         String mmlb = str(req, "112");
         String kpbz = str(req, "117");
+        String kind = acc.credit() ? mmlb : "";
+        if (acc.credit()) {
+            mmlb = "h".equals(kind) || "b".equals(kind) || "d".equals(kind) ? "1" : "0";
+        }
         long qty;
-        if (opens(acc, mmlb, kpbz)) {
+        if ("b".equals(kind)) {
+            Long lendable = acc.lendable.get(c);
+            qty = lendable == null ? 0 : lendable;
+        } else if (opens(acc, mmlb, kpbz)) {
             double rate = acc.cash() ? 1 : c.market.margin;
-            qty = (long) (Math.max(0, available(acc)) / (p * c.mult * rate));
+            double budget = "a".equals(kind) ? acc.creditLine - acc.financed : available(acc);
+            qty = (long) (Math.max(0, budget) / (p * c.mult * rate));
             qty -= qty % Math.max(1, c.unit);
         } else {
             Position pos = position(acc, c, closesDir(mmlb), false);
@@ -702,6 +928,10 @@ public class NativeTradeRequestService {
     private static JSONObject order(Session s, JSONObject req) {
         Account acc = s.account;
         Contract c = EngineSeed.get().tradeContract(str(req, "54"), str(req, "63"));
+        JSONObject ipo = ipo(str(req, "54"), str(req, "63"));
+        if (c == null && ipo != null && acc.cash()) {
+            return subscribe(acc, ipo, (long) dbl(str(req, "130")));
+        }
         if (c == null) {
             return result(-201, "合约不存在", null);
         }
@@ -712,7 +942,8 @@ public class NativeTradeRequestService {
         if (qty <= 0) {
             return result(-203, "委托数量错误", null);
         }
-        String mmlb = "1".equals(str(req, "112")) ? "1" : "0";
+        // a margin order names its type in 112 and its side in 117
+        String mmlb = "1".equals(str(req, acc.credit() ? "117" : "112")) ? "1" : "0";
         String kpbz = str(req, "117");
         double limit = c.market.id == 1000 || c.market.id == 1001 ? 0.1 : 0.06;
         double p = dbl(str(req, "129"));
@@ -726,10 +957,24 @@ public class NativeTradeRequestService {
         e.contract = c;
         e.mmlb = mmlb;
         e.kpbz = acc.cash() ? "" : (kpbz.isEmpty() ? "0" : kpbz);
+        e.kind = acc.credit() ? str(req, "112") : "";
         e.price = p;
         e.qty = qty;
         e.time = EngineMarket.now();
-        if (opens(acc, mmlb, e.kpbz)) {
+        Position owed = owed(acc, c, false);
+        if ("b".equals(e.kind)) {
+            Long lendable = acc.lendable.get(c);
+            if (lendable == null || lendable < qty) {
+                return result(-207, "可融券数量不足", null);
+            }
+            acc.lendable.put(c, lendable - qty);
+        } else if ("c".equals(e.kind) && (owed == null || owed.qty < qty)) {
+            return result(-209, "还券数量超过融券负债", null);
+        } else if ("a".equals(e.kind)) {
+            if (p * qty * c.mult > acc.creditLine - acc.financed + 1e-6) {
+                return result(-208, "融资额度不足", null);
+            }
+        } else if (opens(acc, mmlb, e.kpbz)) {
             double need = p * qty * c.mult * (acc.cash() ? 1 : c.market.margin);
             if (need > available(acc) + 1e-6) {
                 return result(-205, "可用资金不足", null);
@@ -773,12 +1018,23 @@ public class NativeTradeRequestService {
         Contract c = e.contract;
         double amount = fillPrice * e.qty * c.mult;
         e.frozenMoney = 0;
-        if (e.frozenPosition == null) {
+        if ("b".equals(e.kind)) {
+            // the short sale's money comes in, the stock is owed
+            Position owed = owed(acc, c, true);
+            owed.avg = (owed.avg * owed.qty + fillPrice * e.qty) / (owed.qty + e.qty);
+            owed.qty += e.qty;
+            acc.balance += amount;
+        } else if ("c".equals(e.kind)) {
+            acc.balance -= amount;
+            repayStock(acc, owed(acc, c, false), e.qty);
+        } else if (e.frozenPosition == null) {
             String dir = acc.cash() ? "0" : e.mmlb;
             Position pos = position(acc, c, dir, true);
             pos.avg = (pos.avg * pos.qty + fillPrice * e.qty) / (pos.qty + e.qty);
             pos.qty += e.qty;
-            if (acc.cash()) {
+            if ("a".equals(e.kind)) {
+                acc.financed += amount;
+            } else if (acc.cash()) {
                 acc.balance -= amount;
             } else {
                 pos.margin += amount * c.market.margin;
@@ -788,6 +1044,11 @@ public class NativeTradeRequestService {
             pos.frozen -= e.qty;
             if (acc.cash()) {
                 acc.balance += amount;
+                if ("d".equals(e.kind)) {
+                    double repaid = Math.min(acc.financed, amount);
+                    acc.financed -= repaid;
+                    acc.balance -= repaid;
+                }
             } else {
                 double sign = "0".equals(pos.dir) ? 1 : -1;
                 acc.balance += (fillPrice - pos.avg) * e.qty * c.mult * sign;
@@ -818,10 +1079,13 @@ public class NativeTradeRequestService {
                 if (!"1".equals(e.status) && !"2".equals(e.status)) {
                     return result(-301, "该委托" + statusName(e.status) + "，不能撤单", null);
                 }
-                e.status = e.filled > 0 ? "5" : "4";
+                e.status = e.filled > 0 ? "4" : "5";
                 e.frozenMoney = 0;
                 if (e.frozenPosition != null) {
                     e.frozenPosition.frozen -= e.qty - e.filled;
+                }
+                if ("b".equals(e.kind)) {
+                    acc.lendable.put(e.contract, acc.lendable.get(e.contract) + e.qty - e.filled);
                 }
                 push(s, PUSH_ENTRUST, ok("", rows(entrustRow(acc, e))));
                 JSONObject row = new JSONObject();
@@ -831,6 +1095,165 @@ public class NativeTradeRequestService {
             }
         }
         return result(-302, "委托不存在", null);
+    }
+
+    /** 6081 moves field 220's amount from the bank into the account's funds, 6080 back out to the bank. */
+    private static JSONObject transfer(Session s, JSONObject req, boolean in) {
+        Account acc = s.account;
+        double amount = dbl(str(req, "220"));
+        if (amount <= 0) {
+            return result(-501, "转账金额错误", null);
+        }
+        if (amount > (in ? acc.bank : available(acc)) + 1e-6) {
+            return result(-502, in ? "银行余额不足" : "可转出资金不足", null);
+        }
+        acc.bank += in ? -amount : amount;
+        acc.balance += in ? amount : -amount;
+        JSONObject row = new JSONObject();
+        row.put("220", money(amount));
+        row.put("224", money(acc.bank));
+        row.put("91", money(acc.balance));
+        return ok("转账成功", rows(row));
+    }
+
+    /** The stock owed for short sales of this contract (margin accounts). */
+    private static Position owed(Account acc, Contract c, boolean create) {
+        for (Position p : acc.shorts) {
+            if (p.contract == c) {
+                return p;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        Position p = new Position();
+        p.contract = c;
+        acc.shorts.add(p);
+        return p;
+    }
+
+    /** Pays back stock owed: the broker can lend it again. */
+    private static void repayStock(Account acc, Position owed, long qty) {
+        if (owed == null) {
+            return;
+        }
+        owed.qty -= qty;
+        Long lendable = acc.lendable.get(owed.contract);
+        acc.lendable.put(owed.contract, (lendable == null ? 0 : lendable) + qty);
+        if (owed.qty <= 0) {
+            acc.shorts.remove(owed);
+        }
+    }
+
+    private static JSONObject shortRow(Account acc, Contract c) {
+        JSONObject row = new JSONObject();
+        contractFields(row, c);
+        row.put("512", c.code);
+        row.put("513", c.name);
+        row.put("52", holder(acc, c));
+        return row;
+    }
+
+    /** 7104 现券还券: pays back field 607's quantity of the stock owed (512) with stock held. */
+    private static JSONObject repayWithStock(Session s, JSONObject req) {
+        Account acc = s.account;
+        Contract c = EngineSeed.get().tradeContract(str(req, "54"), str(req, "512"));
+        Position owed = c == null ? null : owed(acc, c, false);
+        if (owed == null) {
+            return result(-601, "没有该证券的融券负债", null);
+        }
+        long qty = (long) dbl(str(req, "607"));
+        if (qty <= 0 || qty > owed.qty) {
+            return result(-602, "还券数量错误", null);
+        }
+        Position held = position(acc, c, "0", false);
+        if (held == null || held.qty - held.frozen < qty) {
+            return result(-603, "可用持仓不足", null);
+        }
+        held.qty -= qty;
+        if (held.qty == 0) {
+            acc.positions.remove(held);
+        }
+        repayStock(acc, owed, qty);
+        JSONObject reply = ok("还券成功", null);
+        reply.put("65", String.valueOf(acc.nextEntrust++));
+        return reply;
+    }
+
+    /** The seed's IPO issue (新股) with this trade market and code, or null. */
+    private static JSONObject ipo(String market, String code) {
+        JSONArray ipos = EngineSeed.get().list("ipos");
+        for (Object o : ipos == null ? new JSONArray() : ipos) {
+            JSONObject i = (JSONObject) o;
+            if (i.getAsString("code").equals(code) && (market.isEmpty()
+                    || EngineSeed.get().market(EngineSeed.num(i, "m").intValue()).trade.equals(market))) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Shares one allotment number stands for: 1000 in Shanghai, 500 in Shenzhen. */
+    private static long perNumber(int market) {
+        return market == 1000 ? 1000 : 500;
+    }
+
+    /** The subscription quota of a market: one number per 10000 (SH) or 5000 (SZ) of stock held there, less what is subscribed. */
+    private static long ipoQuota(Account acc, int market) {
+        double value = 0;
+        for (Position p : acc.positions) {
+            if (p.contract.market.id == market) {
+                value += last(p.contract) * p.qty * p.contract.mult;
+            }
+        }
+        long quota = (long) (value / (perNumber(market) * 10)) * perNumber(market);
+        for (Subscription sub : acc.subscriptions) {
+            if (EngineSeed.num(sub.ipo, "m").intValue() == market) {
+                quota -= sub.qty;
+            }
+        }
+        return Math.max(0, quota);
+    }
+
+    private static JSONObject subscribe(Account acc, JSONObject ipo, long qty) {
+        int market = EngineSeed.num(ipo, "m").intValue();
+        long per = perNumber(market);
+        long quota = ipoQuota(acc, market);
+        if (quota <= 0 || qty > quota) {
+            return result(-211, "申购额度不足", null);
+        }
+        if (qty <= 0 || qty % per != 0) {
+            return result(-203, "委托数量错误", null);
+        }
+        if (qty > EngineSeed.num(ipo, "max").longValue()) {
+            return result(-210, "超过申购上限", null);
+        }
+        Subscription sub = new Subscription();
+        sub.ipo = ipo;
+        sub.qty = qty;
+        sub.count = qty / per;
+        sub.date = EngineMarket.date(EngineMarket.now());
+        synchronized (nextAllotNo) {
+            Long next = nextAllotNo.get(ipo.getAsString("code"));
+            sub.firstNo = next == null ? 100000001L : next;
+            nextAllotNo.put(ipo.getAsString("code"), sub.firstNo + sub.count);
+        }
+        acc.subscriptions.add(sub);
+        JSONObject row = new JSONObject();
+        row.put("63", ipo.getAsString("code"));
+        row.put("65", String.valueOf(acc.nextEntrust++));
+        return ok("申购已提交", rows(row));
+    }
+
+    /** Shares won: each allotment number ending in the issue's "tail" digit wins one number's shares. */
+    private static long won(Subscription sub) {
+        long numbers = 0;
+        for (long n = sub.firstNo; n < sub.firstNo + sub.count; n++) {
+            if (String.valueOf(n).endsWith(sub.ipo.getAsString("tail"))) {
+                numbers++;
+            }
+        }
+        return numbers * perNumber(EngineSeed.num(sub.ipo, "m").intValue());
     }
 
     private static JSONObject changePassword(Session s, JSONObject req) {
@@ -843,6 +1266,65 @@ public class NativeTradeRequestService {
         }
         s.account.password = fresh;
         return ok("密码修改成功", null);
+    }
+
+    /** 6100: exercises (行权) field 230's quantity of a held option; it waits for expiry as a non-trade entrust. */
+    private static JSONObject exercise(Session s, JSONObject req) {
+        Account acc = s.account;
+        Contract c = EngineSeed.get().tradeContract(str(req, "54"), str(req, "63"));
+        Position p = c == null ? null : position(acc, c, "0", false);
+        long qty = (long) dbl(str(req, "230"));
+        if (qty <= 0) {
+            return result(-203, "委托数量错误", null);
+        }
+        if (p == null || p.qty - p.frozen < qty) {
+            return result(-212, "可行权数量不足", null);
+        }
+        p.frozen += qty;
+        return ok("行权委托已提交", rows(nonTrade(acc, c, str(req, "261"), qty)));
+    }
+
+    /** 6105: locks (252 '3') or unlocks ('4') field 130's quantity of an underlying held (备兑锁定/解锁). */
+    private static JSONObject lock(Session s, JSONObject req) {
+        Account acc = s.account;
+        Position p = underlying(acc, str(req, "63"));
+        long qty = (long) dbl(str(req, "130"));
+        boolean lock = "3".equals(str(req, "252"));
+        if (qty <= 0) {
+            return result(-203, "委托数量错误", null);
+        }
+        if (p == null || qty > (lock ? p.qty - p.frozen - p.locked : p.locked)) {
+            return result(-213, lock ? "可锁定数量不足" : "可解锁数量不足", null);
+        }
+        p.locked += lock ? qty : -qty;
+        return ok(lock ? "锁定已提交" : "解锁已提交", rows(nonTrade(acc, p.contract, lock ? "3" : "4", qty)));
+    }
+
+    /** The stock position of the given code (an option's underlying) in the account. */
+    private static Position underlying(Account acc, String code) {
+        for (Position p : acc.positions) {
+            if (p.contract.code.equals(code) && (p.contract.market.id == 1000 || p.contract.market.id == 1001)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a non-trade entrust (261: '1' exercise, '3' lock, '4' unlock) to the account's 6103 list. */
+    private static JSONObject nonTrade(Account acc, Contract c, String type, long qty) {
+        long now = EngineMarket.now();
+        JSONObject row = new JSONObject();
+        contractFields(row, c);
+        row.put("52", holder(acc, c));
+        row.put("65", String.valueOf(acc.nextEntrust++));
+        row.put("261", type);
+        row.put("130", String.valueOf(qty));
+        row.put("156", "1");
+        row.put("157", statusName("1"));
+        row.put("159", hms(now));
+        row.put("160", String.valueOf(EngineMarket.date(now)));
+        acc.nonTrade.add(row);
+        return row;
     }
 
     // ---------------------------------------------------------------- requests
@@ -859,6 +1341,15 @@ public class NativeTradeRequestService {
                         return cancel(s, req);
                     case FUNC_PASSWORD:
                         return changePassword(s, req);
+                    case FUNC_EXERCISE:
+                        return exercise(s, req);
+                    case FUNC_LOCK:
+                        return lock(s, req);
+                    case FUNC_STOCK_REPAY:
+                        return repayWithStock(s, req);
+                    case FUNC_BANK_OUT:
+                    case FUNC_BANK_IN:
+                        return transfer(s, req, function == FUNC_BANK_IN);
                     case FUNC_USER_INFO_MODIFY:
                         s.account.info.putAll(req);
                         return ok("修改成功", null);

@@ -120,6 +120,15 @@ public class NativeTradeSpeedService {
         return TSP_GetServerListInNode(loginType, node, 0, buffer, "");
     }
 
+    /** The seed entry of the login type's current node, where the trade engine connects. */
+    public static JSONObject currentServer(String loginType) {
+        Integer n;
+        synchronized (NativeTradeSpeedService.class) {
+            n = currentNode.containsKey(loginType) ? currentNode.get(loginType) : defaultNode.get(loginType);
+        }
+        return (JSONObject) EngineSeed.get().list("tradeNodes").get(n == null ? 0 : n - 1);
+    }
+
     public synchronized int TSP_GetCurrentNode(String loginType) {
         Integer n = currentNode.get(loginType);
         return n != null ? n : TSP_GetDefaultNode(loginType);

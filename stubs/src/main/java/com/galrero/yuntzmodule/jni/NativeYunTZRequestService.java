@@ -1,11 +1,13 @@
 /*
  * Stand-in for the native cloud-notice (YunTZ) service and its push server. It keeps a message
- * store: the seed's notices arrive as offline messages and are pushed (DataPush, function 1, with
- * the keys PbYTZUtils.parseNotificationBean reads) once StartPushService runs; pages add, read,
- * update and delete messages; read flags give the unread counts. The Cloud* requests answer
- * through the module callback with {"Success","ErrorCode","Message","Data"}; function numbers:
- * 1 message types, 2 equipment binding, 3 offline messages, 4 inquire, 5 account binding,
- * 6 binding check, 7 read report, 8 history, 9 message by id. Buffer readers return the length.
+ * store: the seed's notices are the offline messages (those that came while the app was away,
+ * with the keys PbYTZUtils.parseNotificationBean reads): CloudRequestOffLineMsg counts the unread
+ * ones, LoadOffLineMsg hands them over once; pages add, read, update and delete messages; read
+ * flags give the unread counts. The Cloud* requests answer through the module callback with
+ * {"0":function,"Success","ErrorCode","Message","Data"}; function numbers: 1 message types,
+ * 2 equipment binding, 111 offline unread count, 4 inquire, 5 account binding, 6 binding check,
+ * 7 read report, 8 history, 112 message by id (its fields "2" id and "5" content at the top, as
+ * the notice dialogs read them). Buffer readers return the length.
  */
 package com.galrero.yuntzmodule.jni;
 
@@ -109,30 +111,15 @@ public class NativeYunTZRequestService {
         EngineCore.post(r);
     }
 
-    private static void pushMessage(JSONObject m) {
-        PbModuleCallbackInterface cb = NativeYunTZModule.callback;
-        if (cb != null) {
-            String json = m.toJSONString();
-            cb.DataPush(NativeYunTZModule.moduleId, 0, 1, EngineCore.bytes(json).length, json);
-        }
-    }
-
     public synchronized int ModifyParam(String param) {
         params = param == null ? "" : param;
         return 0;
     }
 
-    /** Starts the push channel: status 2100 and a push of every message not yet delivered. */
+    /** Starts the push channel: status 2100; the stored offline messages come through the offline query. */
     public synchronized int StartPushService(String param) {
         pushParam = param == null ? "" : param;
         pushing = true;
-        final List<JSONObject> pending = new ArrayList<JSONObject>();
-        for (JSONObject m : messages.values()) {
-            if ("0".equals(m.getAsString("delivered"))) {
-                m.put("delivered", "1");
-                pending.add(m);
-            }
-        }
         callback(new Runnable() {
             @Override
             public void run() {
@@ -140,9 +127,6 @@ public class NativeYunTZRequestService {
                 if (cb != null) {
                     String json = "{\"Success\":\"1\",\"ErrorCode\":\"0\",\"Message\":\"\"}";
                     cb.ModulCurStatus(NativeYunTZModule.moduleId, 0, 2100, EngineCore.bytes(json).length, json);
-                }
-                for (JSONObject m : pending) {
-                    pushMessage(m);
                 }
             }
         });
@@ -279,14 +263,21 @@ public class NativeYunTZRequestService {
         return EngineCore.fill(buffer, bufferlen, types().toJSONString());
     }
 
+    /** The offline messages not handed over yet, as a JSON array; a read with room for them hands them over. */
     public synchronized int LoadOffLineMsg(byte[] buffer, int bufferlen) {
-        List<JSONObject> l = new ArrayList<JSONObject>();
+        JSONArray l = new JSONArray();
         for (JSONObject m : messages.values()) {
             if ("0".equals(m.getAsString("delivered"))) {
                 l.add(m);
             }
         }
-        return EngineCore.fill(buffer, bufferlen, list(l));
+        int size = EngineCore.fill(buffer, bufferlen, l.toJSONString());
+        if (buffer != null && size <= Math.min(bufferlen, buffer.length)) {
+            for (Object m : l) {
+                ((JSONObject) m).put("delivered", "1");
+            }
+        }
+        return size;
     }
 
     public synchronized int GetMsgTypeById(byte[] buffer, int bufferlen, int type) {
@@ -333,11 +324,16 @@ public class NativeYunTZRequestService {
                     data = answer.data();
                 }
                 boolean ok = !(data instanceof String);
+                reply.put("0", function);
                 reply.put("Success", ok ? "1" : "0");
                 reply.put("ErrorCode", ok ? "0" : "-1");
                 reply.put("Message", ok ? "" : data);
                 if (ok) {
                     reply.put("Data", data);
+                    if (function == 112) {
+                        reply.put("2", ((JSONObject) data).getAsString("id"));
+                        reply.put("5", ((JSONObject) data).getAsString("content"));
+                    }
                 }
                 String json = reply.toJSONString();
                 PbModuleCallbackInterface cb = NativeYunTZModule.callback;
@@ -374,20 +370,22 @@ public class NativeYunTZRequestService {
         });
     }
 
+    /** The number of unread offline messages of this type (all types when type <= 0); read marks them read. */
     public int CloudRequestOffLineMsg(int owner, int receiver, final int type, final boolean read) {
-        return cloud(owner, receiver, 3, new Answer() {
+        return cloud(owner, receiver, 111, new Answer() {
             public Object data() {
-                JSONArray a = new JSONArray();
-                for (JSONObject m : ofType(type, false)) {
+                int n = 0;
+                for (JSONObject m : ofType(type, true)) {
                     if ("0".equals(m.getAsString("delivered"))) {
-                        m.put("delivered", "1");
+                        n++;
                         if (read) {
                             m.put("read", "1");
                         }
-                        a.add(m);
                     }
                 }
-                return a;
+                JSONObject o = new JSONObject();
+                o.put("Count", String.valueOf(n));
+                return o;
             }
         });
     }
@@ -460,7 +458,7 @@ public class NativeYunTZRequestService {
     }
 
     public int GetMsgInfoById(int owner, int receiver, final String id) {
-        return cloud(owner, receiver, 9, new Answer() {
+        return cloud(owner, receiver, 112, new Answer() {
             public Object data() {
                 JSONObject m = messages.get(id);
                 return m != null ? m : "消息不存在";
