@@ -12,6 +12,7 @@ import com.galrero.tradeModule.PbTradeRequestService;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +39,9 @@ public class PbJYDataManager {
     public static final int FUNC_GDZH = 6040;
     public static final int FUNC_KMSL = 6044;
     public static final int FUNC_FJYWT = 6103;
+    /** Today's and earlier exercise assignments (行权指派), read by the exercise page. */
+    public static final int FUNC_XQZP = 6107;
+    public static final int FUNC_XQLSZP = 6108;
     /** How much of a held option can be exercised (可行权数量), read by the exercise page's dialog. */
     public static final int FUNC_KXQSL = 6102;
     /** The tradable contracts of the account (asked at login with the trade date, field 248). */
@@ -489,10 +493,12 @@ public class PbJYDataManager {
         return Request_HoldStock(-1, -1, -1, null, null);
     }
 
-    /** Any query function; fields are "key:value" pairs separated by ','. */
+    /** Any query function; fields are a JSON object (as the exercise and IPO pages send) or "key:value" pairs separated by ','. */
     public int Request_ListQuery(int function, int owner, int receiver, int cid, String fields) {
         JSONObject request = new JSONObject();
-        if (fields != null && !fields.isEmpty()) {
+        if (fields != null && fields.trim().startsWith("{")) {
+            request = (JSONObject) JSONValue.parse(fields);
+        } else if (fields != null && !fields.isEmpty()) {
             for (String pair : fields.split(",")) {
                 int colon = pair.indexOf(':');
                 if (colon > 0) {
@@ -625,6 +631,12 @@ public class PbJYDataManager {
                 break;
             case FUNC_FJYWT:
                 tradeData.SetFJYWT(data);
+                break;
+            case FUNC_XQZP:
+                tradeData.SetXQZP(data);
+                break;
+            case FUNC_XQLSZP:
+                tradeData.SetXQLSZP(data);
                 break;
             case FUNC_CONTRACT_LIST:
                 tradeData.SetOptionList(data);

@@ -180,6 +180,10 @@ public class PbMarketCategoriesTest {
         idle(30);
         String head = texts(screen());
         assertTrue(head, head.contains("个股|上期所|股票期权|+|"));
+        // the first title, the stocks' 个股 page: the stocks of Shanghai and Shenzhen
+        PbGuPiaoFragment stockPage = (PbGuPiaoFragment) ((PbWoDeHangQingFragment) shownPage()).currentFragment;
+        assertEquals(1, stockPage.menuSelectedPos);
+        assertTrue(rows(shownList(screen(), AbsListView.class)).toString(), rows(shownList(screen(), AbsListView.class)).toString().contains("浦发银行|600000|"));
         tap(screen(), "上期所");
         idle(30);
         List<String> shfe = rows(((PbQiHuoFragment) ((PbWoDeHangQingFragment) shownPage()).currentFragment).rightListView);
@@ -211,6 +215,17 @@ public class PbMarketCategoriesTest {
             }
         }
         assertEquals(new HashSet<String>(Arrays.asList("600000", "600519", "000001", "000002")), codes);
+
+        // all stocks, sorted by the last price on a tap of its column: highest first
+        tap(screen(), "个股");
+        idle(30);
+        tap(screen(), "最新");
+        idle(30);
+        List<String> byPrice = rows(shownList(screen(), AbsListView.class));
+        assertTrue(byPrice.toString(), byPrice.size() >= 4 && byPrice.get(0).startsWith("贵州茅台|600519|"));
+        for (int i = 1; i < byPrice.size(); i++) {
+            assertTrue(byPrice.toString(), Double.parseDouble(field(byPrice.get(i - 1), 2)) >= Double.parseDouble(field(byPrice.get(i), 2)));
+        }
 
         // industry sectors, each with its leading stock, and a sector's stocks on the ranking page
         tap(screen(), "行业");

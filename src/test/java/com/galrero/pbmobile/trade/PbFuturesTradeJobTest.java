@@ -24,13 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the futures order page (PbTradeDetailActivity, login type 8): order, positions, cancel, errors. */
+/** Job 11: the futures order page (PbTradeDetailActivity, login type 8): order, entrusts, deals, positions, quick reverse, cancel, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class PbFuturesTradeJobTest {
 
@@ -56,12 +54,10 @@ public class PbFuturesTradeJobTest {
     /** Orders left open (their prices move away from the quote) are cancelled, so no later test sees them fill. */
     @After
     public void cancelOpenEntrusts() throws Exception {
-        for (Object o : entrusts()) {
+        for (Object o : PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD()) {
             JSONObject row = (JSONObject) o;
-            if ("1".equals(row.getAsString("156"))) {
-                PbJYDataManager.getInstance().Request_WTCD(-1, 0, 0, row.getAsString("65"), row.getAsString("160"),
-                        row.getAsString("52"), row.getAsString("54"), row.getAsString("63"), "", "", "");
-            }
+            PbJYDataManager.getInstance().Request_WTCD(-1, 0, 0, row.getAsString("65"), row.getAsString("160"),
+                    row.getAsString("52"), row.getAsString("54"), row.getAsString("63"), "", "", "");
         }
         PbJYDataManager.getInstance().Request_DRWT(-1, 0, 0);
         idleUntil(() -> PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD().isEmpty());
@@ -128,7 +124,7 @@ public class PbFuturesTradeJobTest {
     }
 
     @Test
-    public void buyOrderShowsAsEntrustThenAsPosition() throws Exception {
+    public void buyOrderShowsAsEntrustDealAndPosition() throws Exception {
         final int before = entrusts().size();
         final long longBefore = held("0");
         typePrice("79000");
@@ -143,6 +139,12 @@ public class PbFuturesTradeJobTest {
                 && list(root, R.id.lv_trade_detail_entrust).getAdapter().getCount() == before + 1);
         ListView entrustList = list(root, R.id.lv_trade_detail_entrust);
         assertTrue(PbTradeJobSupport.contains(entrustList.getAdapter().getView(0, null, entrustList), "沪铜2412"));
+
+        root.findViewById(R.id.rb_newtrade_deal).performClick();
+        idleUntil(() -> list(root, R.id.lv_trade_dealings) != null
+                && list(root, R.id.lv_trade_dealings).getAdapter().getCount() > 0);
+        ListView dealList = list(root, R.id.lv_trade_dealings);
+        assertTrue(PbTradeJobSupport.contains(dealList.getAdapter().getView(0, null, dealList), "沪铜2412"));
 
         root.findViewById(R.id.rb_newtrade_position).performClick();
         final ListView positions = list(root, R.id.pb_qq_trade_cc_listview);

@@ -1,26 +1,43 @@
 package com.galrero.pbmobile.trade;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 13: the gold order page of PbTradeDetailActivity (login type 7). */
+/** Job 13: the gold (login type 7) and spot (login type 10) order pages of PbTradeDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PbGoldSpotTradeJobTest {
 
-    private View open(String type, String account, String password, short market, String code) throws Exception {
+    private View open(String type, String account, String password, short market, final String code) throws Exception {
         PbTradeJobSupport.connectQuotes(market);
-        PbTradeJobSupport.login(type, account, password);
+        int cid = PbTradeJobSupport.login(type, account, password);
+        // the login page's eligibility check has loaded the trade config (trade markets) by then; the contract
+        // list's codes are mapped to quote codes through it
+        PbGlobalData.getInstance().getTradeCfgIni();
+        // the login page asks for the tradable contracts with the trade date (PbTradeLoginFragment.handleLoginResult)
+        PbJYDataManager.getInstance().Request_ListQuery(6071, 0, 0, cid, "248:" + PbJYDataManager.getInstance().getCurrentTradeData().trade_date);
+        final short m = market;
+        idleUntil(() -> code.equals(PbJYDataManager.getInstance().getCurrentTradeData().GetTradeCodeFromHQCode(code, m)));
         Intent intent = new Intent();
         intent.putExtra("MarketID", market);
         intent.putExtra("ContractID", code);
@@ -29,9 +46,85 @@ public class PbGoldSpotTradeJobTest {
         return root;
     }
 
+    private static JSONArray rows(JSONObject reply) {
+        JSONArray rows = (JSONArray) reply.get("data");
+        return rows == null ? new JSONArray() : rows;
+    }
+
+    /** The quantity held of a contract, as the trade data holds it. */
+    private static long held(String code) {
+        long qty = 0;
+        for (Object o : rows(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock())) {
+            JSONObject row = (JSONObject) o;
+            if (code.equals(row.getAsString("63"))) {
+                qty += Long.parseLong(row.getAsString("135"));
+            }
+        }
+        return qty;
+    }
+
+    private static JSONArray entrusts() {
+        return rows(PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT());
+    }
+
+    /** Types the price on the page's price keyboard. */
+    private static void typePrice(View root, int editId, String price) {
+        View edit = root.findViewById(editId);
+        long now = SystemClock.uptimeMillis();
+        edit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        View keyboard = PbTradeJobSupport.latestPopup();
+        for (char c : price.toCharArray()) {
+            PbTradeJobSupport.clickText(keyboard, String.valueOf(c));
+        }
+    }
+
     @Test
-    public void goldOrderPageShowsTheContract() throws Exception {
+    public void goldBuyOrderBecomesEntrustDealAndPosition() throws Exception {
         View root = open("7", "700001", "777777", (short) 3000, "Au(T+D)");
         assertEquals("黄金延期", PbTradeJobSupport.text(root, R.id.gjs_jy_tv_stock_name));
+        final long before = held("Au(T+D)");
+        typePrice(root, R.id.pb_qq_price, "580");
+        PbTradeJobSupport.setText(root, R.id.pb_qq_amount, "1");
+        root.findViewById(R.id.order_buy_in_open).performClick();
+        PbTradeJobSupport.idleFor(100);
+        assertTrue(PbTradeJobSupport.dialogShowing("黄金延期"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        idleUntil(() -> held("Au(T+D)") == before + 1 && !entrusts().isEmpty()
+                && !rows(PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ()).isEmpty());
+        JSONObject entrust = (JSONObject) entrusts().get(0);
+        assertEquals("G", entrust.getAsString("54"));
+        assertEquals("Au(T+D)", entrust.getAsString("63"));
+        root.findViewById(R.id.pb_gjs_cc_radio).performClick();
+        final ListView positions = root.findViewById(R.id.pb_qq_trade_cc_listview);
+        idleUntil(() -> positions.getAdapter().getCount() > 0
+                && PbTradeJobSupport.contains(positions.getAdapter().getView(0, null, positions), "黄金延期"));
+    }
+
+    @Test
+    public void spotBuyOrderBecomesEntrustDealAndPosition() throws Exception {
+        View root = open("10", "1000001", "101010", (short) 12000, "AG01");
+        final long before = held("AG01");
+        typePrice(root, R.id.pb_qq_price, "7200");
+        PbTradeJobSupport.setText(root, R.id.pb_qq_amount, "1");
+        root.findViewById(R.id.order_buy_in_open).performClick();
+        PbTradeJobSupport.idleFor(100);
+        assertTrue(PbTradeJobSupport.dialogShowing("白银现货"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        idleUntil(() -> held("AG01") == before + 1 && !entrusts().isEmpty()
+                && !rows(PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ()).isEmpty());
+        JSONObject entrust = (JSONObject) entrusts().get(0);
+        assertEquals("GT-S", entrust.getAsString("54"));
+        assertEquals("AG01", entrust.getAsString("63"));
+    }
+
+    @Test
+    public void spotOrderBeyondTheAvailableMoneyShowsTheRefusal() throws Exception {
+        View root = open("10", "1000001", "101010", (short) 12000, "AG01");
+        typePrice(root, R.id.pb_qq_price, "7200");
+        PbTradeJobSupport.setText(root, R.id.pb_qq_amount, "1000");
+        root.findViewById(R.id.order_buy_in_open).performClick();
+        PbTradeJobSupport.idleFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        idleUntil(() -> PbTradeJobSupport.dialogShowing("可用资金不足"));
     }
 }

@@ -12,6 +12,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbQiHuoFragment;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 
@@ -126,5 +127,18 @@ public class PbQuickTradeJobTest {
         for (Object o : rows(PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT())) {
             assertTrue(!"1000".equals(((JSONObject) o).getAsString("130")));
         }
+    }
+
+    @Test
+    public void withoutFuturesLoginBuyOpensTheQuickLoginPage() throws Exception {
+        FragmentActivity detail = openFuturesDetail();
+        for (Integer cid : PbJYDataManager.getInstance().getCidArrayFromLoginType("8")) {
+            PbJYDataManager.getInstance().logoutAccount(cid);
+        }
+        detail.findViewById(R.id.btn_detail_buttom_buy).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PbTradeLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("8", next.getStringExtra("LOGINTYPE"));
+        assertTrue(next.getBooleanExtra("USE_LOGINTYPE", false));
     }
 }

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,12 +11,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.enginestub.EngineSeed;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeModule.jni.NativeTradeRequestService;
 import com.galrero.tradespeedunit.PbTradeSpeedService;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: trade login. */
+/** Job 9: trade login: account types, nodes, password types, account switch, logout, reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginJobTest {
 
@@ -106,14 +110,8 @@ public class PbTradeLoginJobTest {
         Activity chooser = chooserPage.get();
         ListView list = chooser.findViewById(listId);
         java.util.List<String> rows = new ArrayList<String>();
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            java.util.List<String> rowTexts = texts(row, new ArrayList<String>());
-            rows.addAll(rowTexts);
-            if (rowTexts.contains(item)) position = i;
-        }
-        assertTrue(item + " not in " + rows, position >= 0);
+        for (java.util.List<String> row : rows(list)) rows.addAll(row);
+        int position = rowOf(list, item);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         assertTrue(chooser.isFinishing());
         chooserPage.pause();
@@ -124,17 +122,6 @@ public class PbTradeLoginJobTest {
         return rows;
     }
 
-    private static String state(PbTradeLoginOtherActivity activity) throws Exception {
-        Object f = activity.getSupportFragmentManager().getFragments().get(0);
-        StringBuilder b = new StringBuilder();
-        for (String n : new String[]{"loginCid", "accountDataReady", "isDataReadyB", "isReadOnly", "holdStockReady", "isTimeOutFlag", "loginUser", "linkAccountType"}) {
-            Field x = PbTradeLoginFragment.class.getDeclaredField(n);
-            x.setAccessible(true);
-            b.append(' ').append(n).append('=').append(x.get(f));
-        }
-        return b.toString() + " list=" + PbJYDataManager.getInstance().getLoginList();
-    }
-
     /** Waits until the login page closes (the login went through). */
     private static void loggedIn(final PbTradeLoginOtherActivity activity) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -142,7 +129,7 @@ public class PbTradeLoginJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog d = ShadowDialog.getLatestDialog();
             assertTrue("not logged in; page shows " + texts(activity.getWindow().getDecorView(), new ArrayList<String>())
-                    + (d != null && d.isShowing() ? ", dialog " + texts(d.getWindow().getDecorView(), new ArrayList<String>()) : "") + state(activity),
+                    + (d != null && d.isShowing() ? ", dialog " + texts(d.getWindow().getDecorView(), new ArrayList<String>()) : ""),
                     System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -341,5 +328,72 @@ public class PbTradeLoginJobTest {
         java.util.List<String> shown = texts(page.get().getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("原资金密码"));
         assertFalse(shown.toString(), shown.contains("原交易密码"));
+    }
+
+    private static final String PHONE = "13800138000";
+
+    /**
+     * On the node 短信验证交易 (its config asks for an SMS check) the login opens the SMS page first, with no
+     * phone checked yet; there the phone number asks for a code, which the stand-in's SMS gateway delivers.
+     */
+    private static ActivityController<PbTradeSmsVerificationActivity> smsCodeSent(PbTradeLoginOtherActivity page) throws Exception {
+        PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "SmsVerifyPhoneNum", "");
+        choose(page, R.id.rlayout_jiaoyifuwuqi, R.id.lv_jy_server, "短信验证交易");
+        typeAndLogin(page, "100001", "111111");
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(PbTradeSmsVerificationActivity.class.getName(), next.getComponent().getClassName());
+        loginPage.pause();
+        ActivityController<PbTradeSmsVerificationActivity> sms = Robolectric.buildActivity(PbTradeSmsVerificationActivity.class, next).setup();
+        View root = sms.get().getWindow().getDecorView();
+        NativeTradeRequestService.smsDelivered.remove(PHONE);
+        ((EditText) root.findViewById(R.id.edit_register_phonenum)).setText(PHONE);
+        root.findViewById(R.id.btn_register_hqyzm).performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "验证码已发出，请注意查收".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        return sms;
+    }
+
+    /** Types the code on the SMS page and presses verify; waits for the page's answer. */
+    private static void verify(ActivityController<PbTradeSmsVerificationActivity> sms, String code, final String answer) throws Exception {
+        View root = sms.get().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.edit_register_yzm)).setText(code);
+        root.findViewById(R.id.btn_sms_verify_down).performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PbTradeJobSupport.dialogShowing(answer);
+            }
+        });
+    }
+
+    /** The code the phone received, typed on the SMS page, checks the phone; the login then goes through. */
+    @Test
+    public void smsNodeLoginChecksThePhoneWithTheDeliveredCode() throws Exception {
+        PbTradeLoginOtherActivity page = openLoginPage();
+        ActivityController<PbTradeSmsVerificationActivity> sms = smsCodeSent(page);
+        String code = NativeTradeRequestService.smsDelivered.get(PHONE).replaceAll("\\D", "");
+        verify(sms, code, "手机号验证完成");
+        PbTradeJobSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        assertTrue(sms.get().isFinishing());
+        assertEquals(PHONE, PbPreferenceEngine.getInstance().getString("tradeLoginConfig", "SmsVerifyPhoneNum", ""));
+        sms.pause().stop().destroy();
+        loginPage.resume();
+        page.findViewById(R.id.btn_trade_login).performClick();
+        loggedIn(page);
+        assertEquals("100001", PbJYDataManager.getInstance().getCurrentUser().getAccount());
+    }
+
+    /** A code other than the one delivered is refused: the page says so and no phone counts as checked. */
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        ActivityController<PbTradeSmsVerificationActivity> sms = smsCodeSent(openLoginPage());
+        String code = NativeTradeRequestService.smsDelivered.get(PHONE).replaceAll("\\D", "");
+        verify(sms, code.equals("000000") ? "111111" : "000000", "验证失败,请重新获取验证码");
+        assertFalse(sms.get().isFinishing());
+        assertEquals("", PbPreferenceEngine.getInstance().getString("tradeLoginConfig", "SmsVerifyPhoneNum", ""));
     }
 }

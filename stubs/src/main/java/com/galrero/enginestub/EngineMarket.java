@@ -224,22 +224,27 @@ public final class EngineMarket {
         JSONArray points = new JSONArray();
         long volume = 0;
         double amount = 0;
-        double high = 0, low = Double.MAX_VALUE;
-        for (long m : minutes(c, now)) {
+        List<Long> mins = minutes(c, now);
+        if (!mins.isEmpty()) {
+            // the opening point: the session start at the opening price, before the day's first minute
+            mins.add(0, mins.get(0) - 60);
+        }
+        for (int i = 0; i < mins.size(); i++) {
+            long m = mins.get(i);
             double p = price(c, m);
-            long v = minuteVolume(c, m);
+            double open = i == 0 ? p : price(c, m - 60);
+            long v = i == 0 ? 0 : minuteVolume(c, m);
             volume += v;
             amount += v * p * c.mult;
-            high = Math.max(high, p);
-            low = Math.min(low, p);
             JSONObject point = new JSONObject();
             point.put("21", date(m));
             point.put("22", hhmm(m));
             point.put("29", c.scaled(p));
-            point.put("26", c.scaled(price(c, m - 60)));
-            point.put("27", c.scaled(high));
-            point.put("28", c.scaled(low));
-            point.put("32", c.scaled(amount / volume / c.mult));
+            // the minute's open, high and low
+            point.put("26", c.scaled(open));
+            point.put("27", c.scaled(Math.max(open, p)));
+            point.put("28", c.scaled(Math.min(open, p)));
+            point.put("32", c.scaled(volume > 0 ? amount / volume / c.mult : p));
             point.put("35", volume);
             point.put("36", Math.round(amount));
             point.put("39", c.mult > 1 ? 50000 + volume / 10 : 0);

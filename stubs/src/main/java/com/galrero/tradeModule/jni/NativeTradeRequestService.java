@@ -10,7 +10,8 @@
  * WTLogin takes (owner, receiver, login type, account type, account, password, port, extra). It
  * connects to the login type's current node first (EngineLink) and returns -1 when the node can't
  * be reached; a node that drops the link sets the cid's status to -1 (ModulCurStatus) and its
- * requests fail until WTReconnect connects again.
+ * requests fail until WTReconnect connects again. It also stands in for the SMS gateway of the phone check
+ * before login (6403/6404): the codes it sends are kept in smsDelivered, as the phone would receive them.
  */
 package com.galrero.tradeModule.jni;
 
@@ -26,6 +27,7 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,7 +47,9 @@ public class NativeTradeRequestService {
             FUNC_STATEMENT = 6072, FUNC_CONTRACTS = 6071, PUSH_ENTRUST = 56005, PUSH_DEAL = 56006,
             FUNC_BANK_OUT = 6080, FUNC_BANK_IN = 6081, FUNC_BANK_BALANCE = 6082,
             FUNC_EXERCISE = 6100, FUNC_EXERCISABLE = 6102, FUNC_NON_TRADE = 6103, FUNC_LOCKABLE = 6104,
-            FUNC_LOCK = 6105, FUNC_COVERED = 6106;
+            FUNC_LOCK = 6105, FUNC_COVERED = 6106, FUNC_EXERCISE_CANCEL = 6101, FUNC_ASSIGNED = 6107,
+            FUNC_ASSIGNED_HISTORY = 6108, FUNC_STRATEGIES = 6109, FUNC_SET_STRATEGY = 6110,
+            FUNC_SMS_CODE = 6403, FUNC_SMS_CHECK = 6404;
 
     private static final String ENCRYPT_PREFIX = "PBE1:";
 
@@ -99,6 +103,9 @@ public class NativeTradeRequestService {
         final List<Subscription> subscriptions = new ArrayList<Subscription>();
         /** Non-trade entrusts (6103) as their rows: option exercises, covered locks and unlocks. */
         final JSONArray nonTrade = new JSONArray();
+        /** Auto-exercise strategies (自动行权, 6109/6110) as their rows; 163 is the strategy number. */
+        final JSONArray strategies = new JSONArray();
+        int nextStrategy = 1;
 
         boolean cash() {
             return "0".equals(type) || credit();
@@ -292,7 +299,9 @@ public class NativeTradeRequestService {
                     match(s);
                     reply = handler.handle(s);
                 }
-                deliver(s, o, r, requestNo, function, reply);
+                if (reply != null) {
+                    deliver(s, o, r, requestNo, function, reply);
+                }
                 synchronized (s.account) {
                     match(s);
                 }
@@ -756,6 +765,12 @@ public class NativeTradeRequestService {
             case FUNC_NON_TRADE:
                 data.addAll(acc.nonTrade);
                 return ok("", data);
+            case FUNC_STRATEGIES:
+                data.addAll(acc.strategies);
+                return ok("", data);
+            case FUNC_ASSIGNED:
+            case FUNC_ASSIGNED_HISTORY:
+                return assigned(acc, function == FUNC_ASSIGNED, req);
             case FUNC_LOCKABLE: {
                 // 112 '3': how much of the underlying can be locked, '4': how much can be unlocked
                 Position p = underlying(acc, str(req, "63"));
@@ -1284,6 +1299,92 @@ public class NativeTradeRequestService {
         return ok("行权委托已提交", rows(nonTrade(acc, c, str(req, "261"), qty)));
     }
 
+    /** 6101: cancels the exercise entrust 65 that is still waiting; its quantity can be exercised again. */
+    private static JSONObject cancelExercise(Session s, JSONObject req) {
+        Account acc = s.account;
+        for (Object o : acc.nonTrade) {
+            JSONObject row = (JSONObject) o;
+            if (str(req, "65").equals(row.getAsString("65")) && "1".equals(row.getAsString("261"))) {
+                if (!"1".equals(row.getAsString("156"))) {
+                    return result(-214, "该委托不能撤单", null);
+                }
+                Contract c = EngineSeed.get().tradeContract(row.getAsString("54"), row.getAsString("63"));
+                Position p = c == null ? null : position(acc, c, "0", false);
+                if (p != null) {
+                    p.frozen -= Long.parseLong(row.getAsString("130"));
+                }
+                row.put("156", "5");
+                row.put("157", statusName("5"));
+                return ok("撤单已提交", rows(row));
+            }
+        }
+        return result(-215, "委托不存在", null);
+    }
+
+    /**
+     * 6107 (today) / 6108 (dates 171 to 172): the exercise assignments (行权指派), here the account's exercise
+     * entrusts that were not cancelled, assigned at the option's strike price (129).
+     */
+    private static JSONObject assigned(Account acc, boolean today, JSONObject req) {
+        int from = (int) dbl(str(req, "171")), to = (int) dbl(str(req, "172"));
+        JSONArray data = new JSONArray();
+        for (Object o : acc.nonTrade) {
+            JSONObject row = (JSONObject) o;
+            int date = Integer.parseInt(row.getAsString("160"));
+            boolean inRange = today ? date == EngineMarket.date(EngineMarket.now()) : date >= from && (to == 0 || date <= to);
+            Contract c = EngineSeed.get().tradeContract(row.getAsString("54"), row.getAsString("63"));
+            if ("1".equals(row.getAsString("261")) && "1".equals(row.getAsString("156")) && inRange && c != null) {
+                JSONObject a = new JSONObject(row);
+                a.put("129", price(c, EngineSeed.num(c.option, "strike").doubleValue()));
+                data.add(a);
+            }
+        }
+        return ok("", data);
+    }
+
+    /**
+     * 6110: sets (275 '1' open, '2' modify) or revokes ('0') the account's auto-exercise strategy of the scope 288 and
+     * its market 54, contract 63, call/put 131 and underlying 121.
+     */
+    private static JSONObject setStrategy(Session s, JSONObject req) {
+        Account acc = s.account;
+        String op = str(req, "275");
+        JSONObject found = null;
+        for (Object o : acc.strategies) {
+            JSONObject row = (JSONObject) o;
+            boolean same = true;
+            for (String key : new String[]{"288", "54", "63", "131", "121"}) {
+                same &= str(req, key).equals(str(row, key));
+            }
+            if (same) {
+                found = row;
+            }
+        }
+        if ("0".equals(op) || "2".equals(op)) {
+            if (found == null) {
+                return result(-216, "自动行权记录不存在", null);
+            }
+            if ("0".equals(op)) {
+                acc.strategies.remove(found);
+                return ok("自动行权已撤销", null);
+            }
+        } else if (found != null) {
+            return result(-217, "自动行权记录已存在", null);
+        } else if (dbl(str(req, "274")) <= 0) {
+            return result(-218, "触发值错误", null);
+        } else {
+            found = new JSONObject();
+            found.put("163", String.valueOf(acc.nextStrategy++));
+            acc.strategies.add(found);
+        }
+        for (String key : new String[]{"54", "63", "64", "273", "274", "230", "276", "288", "121", "122", "289", "131"}) {
+            found.put(key, str(req, key));
+        }
+        found.put("231", acc.account);
+        found.put("275", "1");
+        return ok("自动行权已设置", rows(found));
+    }
+
     /** 6105: locks (252 '3') or unlocks ('4') field 130's quantity of an underlying held (备兑锁定/解锁). */
     private static JSONObject lock(Session s, JSONObject req) {
         Account acc = s.account;
@@ -1330,6 +1431,9 @@ public class NativeTradeRequestService {
     // ---------------------------------------------------------------- requests
 
     public int WTRequest(int owner, int receiver, int cid, final int function, final String json) {
+        if (function == FUNC_SMS_CODE || function == FUNC_SMS_CHECK) {
+            return sms(owner, receiver, cid, function, parse(json));
+        }
         return request(owner, receiver, cid, function, new Handler() {
             @Override
             public JSONObject handle(Session s) {
@@ -1343,6 +1447,10 @@ public class NativeTradeRequestService {
                         return changePassword(s, req);
                     case FUNC_EXERCISE:
                         return exercise(s, req);
+                    case FUNC_EXERCISE_CANCEL:
+                        return cancelExercise(s, req);
+                    case FUNC_SET_STRATEGY:
+                        return setStrategy(s, req);
                     case FUNC_LOCK:
                         return lock(s, req);
                     case FUNC_STOCK_REPAY:
@@ -1362,6 +1470,52 @@ public class NativeTradeRequestService {
                 }
             }
         });
+    }
+
+    // ---------------------------------------------------------------- SMS check of the phone (before login)
+
+    /** The SMS gateway: the last message delivered to each phone number, as the phone shows it. */
+    public static final Map<String, String> smsDelivered = Collections.synchronizedMap(new HashMap<String, String>());
+    /** The code each phone was sent last, until it is checked right. */
+    private static final Map<String, String> smsCodes = new HashMap<String, String>();
+    private static final SecureRandom smsRandom = new SecureRandom();
+
+    /**
+     * 6403 sends a new six-digit code to the phone (281) by SMS; 6404 checks the code (282) against the one the
+     * phone was sent. Asked before the login, so on no session; the reply goes back with the cid it was asked on.
+     */
+    private static int sms(final int owner, final int receiver, final int cid, final int function, final JSONObject req) {
+        final int requestNo = EngineCore.nextRequestNo();
+        EngineCore.post(new Runnable() {
+            @Override
+            public void run() {
+                String phone = str(req, "281");
+                JSONObject reply;
+                synchronized (smsCodes) {
+                    if (phone.isEmpty()) {
+                        reply = result(-1, "手机号码不能为空", null);
+                    } else if (function == FUNC_SMS_CODE) {
+                        String code = String.format(Locale.ROOT, "%06d", smsRandom.nextInt(1000000));
+                        smsCodes.put(phone, code);
+                        smsDelivered.put(phone, "您的交易登录验证码为" + code + "，请勿泄露。");
+                        reply = ok("验证码已发送", null);
+                    } else if (str(req, "282").equals(smsCodes.get(phone))) {
+                        smsCodes.remove(phone);
+                        reply = ok("验证成功", null);
+                    } else {
+                        reply = result(-1, "验证码错误", null);
+                    }
+                }
+                String json = reply.toJSONString();
+                PbModuleCallbackInterface cb = NativeTradeModule.callback;
+                if (cb != null) {
+                    long error = Long.parseLong(reply.getAsString("1"));
+                    cb.DataAllReturn(NativeTradeModule.moduleId, cid, owner, receiver, requestNo, function,
+                            error < 0 ? error : 0, 1, EngineCore.bytes(json).length, json);
+                }
+            }
+        });
+        return requestNo;
     }
 
     public int WTRequestRe(int cid, int function, int bufferlen, byte[] buffer) {
@@ -1420,14 +1574,23 @@ public class NativeTradeRequestService {
         return reRead(cid, FUNC_HOLDERS, bufferlen, buffer);
     }
 
-    /** Matches the open entrusts and sends the account's entrusts, deals, positions and money again. */
+    /**
+     * Matches the open entrusts and sends again those of the account's entrusts, deals, positions and money that
+     * differ from what this session was last sent: a page that syncs on each entrust or deal reply comes to rest.
+     */
     public int WTSynFlash(int cid, int flag, String extra) {
         Session s = session(cid);
         if (s == null) {
             return -1;
         }
-        for (int function : new int[]{FUNC_ENTRUSTS, FUNC_DEALS, FUNC_POSITIONS, FUNC_MONEY}) {
-            WTRequest(0, 0, cid, function, "");
+        for (final int function : new int[]{FUNC_ENTRUSTS, FUNC_DEALS, FUNC_POSITIONS, FUNC_MONEY}) {
+            request(0, 0, cid, function, new Handler() {
+                @Override
+                public JSONObject handle(Session s) {
+                    JSONObject reply = answer(s, function, new JSONObject());
+                    return reply.toJSONString().equals(s.replies.get(function)) ? null : reply;
+                }
+            });
         }
         return 0;
     }

@@ -54,7 +54,7 @@ public class NativeTradeSpeedService {
         return types;
     }
 
-    private static JSONObject node(int index) {
+    private static JSONObject node(String loginType, int index) {
         JSONObject n = (JSONObject) EngineSeed.get().list("tradeNodes").get(index);
         JSONObject node = new JSONObject();
         node.put("NodeName", n.getAsString("name"));
@@ -72,6 +72,15 @@ public class NativeTradeSpeedService {
         node.put("VerifyTypeName", list("无"));
         node.put("VerifyType", list("0"));
         node.put("CommunicationPassword", "0");
+        // A node whose login asks for an SMS check of the phone first ("1" or "2", as the seed sets it).
+        if (n.containsKey("smsverify")) {
+            node.put("smsverify", n.getAsString("smsverify"));
+        }
+        // The options account's business type (PPFType), read by the auto-exercise page: 101, strategies by
+        // contract or by market.
+        if ("6".equals(loginType)) {
+            node.put("PPFType", "101");
+        }
         return node;
     }
 
@@ -81,12 +90,12 @@ public class NativeTradeSpeedService {
         return array;
     }
 
-    private static JSONObject loginType() {
+    private static JSONObject loginType(String loginType) {
         JSONObject type = new JSONObject();
         int count = EngineSeed.get().list("tradeNodes").size();
         type.put("NodeCount", count);
         for (int i = 0; i < count; i++) {
-            type.put("Node" + (i + 1), node(i));
+            type.put("Node" + (i + 1), node(loginType, i));
         }
         return type;
     }
@@ -97,7 +106,7 @@ public class NativeTradeSpeedService {
         JSONArray types = new JSONArray();
         for (String t : loginTypes()) {
             types.add(t);
-            all.put("LoginType_" + t, loginType());
+            all.put("LoginType_" + t, loginType(t));
         }
         all.put("LoginType", types);
         return EngineCore.fill(buffer, bufferlen, all.toJSONString());
@@ -105,7 +114,7 @@ public class NativeTradeSpeedService {
 
     public int TSP_GetServerList(String loginType, int count, byte[] buffer) {
         return loginTypes().contains(loginType)
-                ? EngineCore.fill(buffer, buffer == null ? 0 : buffer.length, loginType().toJSONString()) : -1;
+                ? EngineCore.fill(buffer, buffer == null ? 0 : buffer.length, loginType(loginType).toJSONString()) : -1;
     }
 
     public int TSP_GetServerListInNode(String loginType, int node, int count, byte[] buffer, String filter) {
@@ -113,7 +122,7 @@ public class NativeTradeSpeedService {
         if (!loginTypes().contains(loginType) || node < 1 || node > nodes) {
             return -1;
         }
-        return EngineCore.fill(buffer, buffer == null ? 0 : buffer.length, node(node - 1).toJSONString());
+        return EngineCore.fill(buffer, buffer == null ? 0 : buffer.length, node(loginType, node - 1).toJSONString());
     }
 
     public int TSP_GetServerListOrg(String loginType, int node, byte[] buffer) {
@@ -182,7 +191,7 @@ public class NativeTradeSpeedService {
                             best = t;
                         }
                     }
-                    JSONObject node = node(i);
+                    JSONObject node = node(loginType, i);
                     node.put("Node", i + 1);
                     node.put("Delay", String.valueOf(best));
                     result.add(node);
