@@ -47,7 +47,12 @@ public class PbMarketListTest {
         for (int i = 0; i < 200 && PbHQDataManager.getInstance().getNameTable((short) 2090) == null; i++) {
             idle(1);
         }
-        assertTrue(PbStartupDataQuery.getInstance().queryStartupData(800000));
+        // a reconnect still under way (from the test before) refuses the query: wait it out
+        boolean sent = false;
+        for (int i = 0; i < 200 && !(sent = PbStartupDataQuery.getInstance().queryStartupData(800000)); i++) {
+            idle(10);
+        }
+        assertTrue(sent);
         for (int i = 0; i < 200 && !PbHQStartQueryManager.getInstance().isAllStartQueryReady(); i++) {
             idle(1);
         }

@@ -85,23 +85,8 @@ public class PbContractDetailMoreTest {
         }
     }
 
-    /** The quote connection and start-up data; a reconnect still under way (from the test before) is waited out. */
-    private static void connectQuotes() throws InterruptedException {
-        for (int attempt = 1; ; attempt++) {
-            try {
-                PbMarketListTest.connectQuotes();
-                return;
-            } catch (AssertionError notYet) {
-                if (attempt == 20) {
-                    throw notYet;
-                }
-                PbMarketListTest.idle(10);
-            }
-        }
-    }
-
     private FragmentActivity openDetail(int market, String code, int groupFlag) throws InterruptedException {
-        connectQuotes();
+        PbMarketListTest.connectQuotes();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
         intent.putExtra("market", (short) market);
         intent.putExtra("code", code);
@@ -366,7 +351,7 @@ public class PbContractDetailMoreTest {
     public void goldContractWithNoQuoteYetOpensAndShowsTheQuoteWhenItComes() throws InterruptedException {
         // as from search: no list has quoted the contract, so the page builds it from the code table
         PbStockRecord cached = new PbStockRecord();
-        connectQuotes();
+        PbMarketListTest.connectQuotes();
         assertFalse(PbHQDataManager.getInstance().getHQData_Other().getData(cached, (short) 3000, "Au(T+D)", false));
         FragmentActivity detail = openDetail(3000, "Au(T+D)", 100);
         assertTrue(detail.getSupportFragmentManager().getFragments().get(0) instanceof PbGuiJinShuDetailFragment);
