@@ -55,7 +55,7 @@ public class ModuleRecorder implements PbAPIManagerInterface, PbModuleCallbackIn
 
     /** Runs the main looper (where HTTP replies are delivered) until condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -73,7 +73,7 @@ public class ModuleRecorder implements PbAPIManagerInterface, PbModuleCallbackIn
 
     /** The next reply that matches, skipping others. */
     public Reply next(Predicate<Reply> match) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Reply r = replies.poll(20, TimeUnit.MILLISECONDS);

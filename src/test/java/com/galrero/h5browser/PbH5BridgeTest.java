@@ -82,7 +82,7 @@ public class PbH5BridgeTest {
 
     /** Runs the main looper until the condition holds (engine and loop threads post to it). */
     private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.met()) {

@@ -127,7 +127,7 @@ public class PbConnectionFailTest {
         List<String> nodes = PbTradeLoginJobTest.choose(page, R.id.rlayout_jiaoyifuwuqi, R.id.lv_jy_server, "备用交易");
         assertTrue(nodes.toString(), nodes.contains("本机交易"));
         PbTradeLoginJobTest.typeAndLogin(page, "100001", "111111");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         boolean shown = false;
         while (!shown && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

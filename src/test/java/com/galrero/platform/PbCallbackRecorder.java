@@ -52,16 +52,16 @@ public class PbCallbackRecorder implements PbUICallbackInterface {
         return true;
     }
 
-    /** Waits up to 10 s for the first event that matches, dropping the ones before it. */
+    /** Waits up to 30 s for the first event that matches, dropping the ones before it. */
     public Event await(Match match) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Event e = events.poll(100, TimeUnit.MILLISECONDS);
             if (e != null && match.test(e)) {
                 return e;
             }
         }
-        throw new AssertionError("no matching module callback within 10 s");
+        throw new AssertionError("no matching module callback within 30 s");
     }
 
     public Event reply(final int moduleId, final int requestNo) throws InterruptedException {

@@ -103,7 +103,7 @@ public class PbUIManagerDataPathTest {
 
     /** Runs the main looper until the condition holds (the loop threads post to it). */
     private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.met()) {

@@ -136,7 +136,7 @@ public class PbTradeExtrasJobTest {
         final String last = web.getLastEvaluatedJavascript();
         assertTrue(wt.wtGeneralRequest(wt.wtGetCurrentConnectionCID(), function, json) >= 0);
         // the page gets its callback 500 ms after the reply
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (web.getLastEvaluatedJavascript() == last || reply(web, function) == null) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

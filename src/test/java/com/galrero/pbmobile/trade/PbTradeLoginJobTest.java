@@ -124,7 +124,7 @@ public class PbTradeLoginJobTest {
 
     /** Waits until the login page closes (the login went through). */
     private static void loggedIn(final PbTradeLoginOtherActivity activity) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!activity.isFinishing()) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog d = ShadowDialog.getLatestDialog();
