@@ -2775,6 +2775,14 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
         }
 
         @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            if (chartType != 2 && chartType != 20) {
+                klineView.dispatchLongPress(e);
+            }
+            return super.onSingleTapUp(e);
+        }
+
+        @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                 float distanceX, float distanceY) {
             // Consider it's a scroll only when the horizontal distance is

@@ -3420,6 +3420,15 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		}
 
 		@Override
+		public boolean onSingleTapUp(MotionEvent e)
+		{
+			if (viewType != 2 && viewType != 20) {
+				klineView.dispatchLongPress(e);
+			}
+			return super.onSingleTapUp(e);
+		}
+
+		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 		{
 			// A horizontal drag on a K-line chart scrolls it, and the first scroll while more

@@ -3453,6 +3453,14 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         }
 
         @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            if (viewType == 3 || viewType == 14) {
+                kLineView.dispatchLongPress(e);
+            }
+            return super.onSingleTapUp(e);
+        }
+
+        @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             boolean result = false;
             if (kLineView != null

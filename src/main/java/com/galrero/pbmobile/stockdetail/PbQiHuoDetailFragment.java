@@ -3333,6 +3333,14 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         }
 
         @Override
+        public boolean onSingleTapUp(MotionEvent motionEvent) {
+            if (mViewType != 2 && mViewType != 20) {
+                mKLineView.dispatchLongPress(motionEvent);
+            }
+            return super.onSingleTapUp(motionEvent);
+        }
+
+        @Override
         public boolean onScroll(MotionEvent downEvent, MotionEvent currentEvent, float distanceX, float distanceY) {
             // Only mostly-horizontal scrolls on K-line charts are used. At the left data edge, one
             // request for older bars is sent until its reply re-enables loading.

@@ -3150,6 +3150,14 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
         }
 
         @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            if (viewType == 3 || viewType == 14) {
+                kLineView.dispatchLongPress(e);
+            }
+            return super.onSingleTapUp(e);
+        }
+
+        @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // 仅在横向滑动时拖动K线
             boolean handled = false;

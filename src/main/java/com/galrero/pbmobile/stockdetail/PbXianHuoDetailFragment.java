@@ -3162,6 +3162,15 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         }
 
         @Override
+        public boolean onSingleTapUp(MotionEvent e)
+        {
+            if (viewMode != 2 && viewMode != 20) {
+                klineView.dispatchLongPress(e);
+            }
+            return super.onSingleTapUp(e);
+        }
+
+        @Override
         public boolean onScroll(MotionEvent e, MotionEvent e2, float dx,
                                 float dy)
         {

@@ -3365,6 +3365,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
         }
 
         @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            if ((viewType != 2) && (viewType != 20)) {
+                kLineView.dispatchLongPress(e);
+            }
+            return super.onSingleTapUp(e);
+        }
+
+        @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                 float distanceX, float distanceY) {
             if (touchMode == TOUCH_SCROLL) {

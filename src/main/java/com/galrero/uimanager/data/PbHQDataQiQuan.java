@@ -1,5 +1,7 @@
 package com.galrero.uimanager.data;
 
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.uimanager.data.tools.PbHQDefine;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 import net.minidev.json.JSONObject;
@@ -232,7 +234,9 @@ public class PbHQDataQiQuan {
     /**
      * Options passing a screening condition: the underlying (or all, PbOptionFilterCondition.SCREEN_ALL_STOCK_CODE;
      * the settings page saves no id, only the underlying's name without its month digits, or "全部标的") and the
-     * view of FilterPeriod: 0-2 calls (看涨), 3-5 puts (看跌), expiring within a short, medium or long term.
+     * view of FilterPeriod: 0-2 calls (看涨), 3-5 puts (看跌), expiring within a short, medium or long term;
+     * LeverId 0 "<10", 1 "10~20", 2 ">20" (3 all) on the quote's leverage (field 301, 杠杆比率), an option
+     * without a leverage yet (no quote of it or its underlying) in none of them.
      */
     public synchronized ArrayList<PbStockRecord> getOptionListWithHQ(PbOptionFilterCondition condition) {
         ArrayList<PbStockRecord> list = new ArrayList<PbStockRecord>();
@@ -258,6 +262,14 @@ public class PbHQDataQiQuan {
             if (record.OptionRecord.OptionCP != (condition.FilterPeriod < 3 ? 0 : 1)
                     || days > TERM_DAYS[term + 1] || (term > 0 && days <= TERM_DAYS[term])) {
                 continue;
+            }
+            if (condition.LeverId >= 0 && condition.LeverId < 3) {
+                String leverText = PbViewTools.getStringByFieldID(record, 301, underlying);
+                float lever = PbSTD.StringToValue(leverText);
+                if (PbHQDefine.PLACEHOLDER_DASHES.equals(leverText) || (condition.LeverId == 0 ? lever >= 10
+                        : condition.LeverId == 1 ? lever < 10 || lever > 20 : lever <= 20)) {
+                    continue;
+                }
             }
             PbStockRecord copy = new PbStockRecord();
             copy.copyData(record);

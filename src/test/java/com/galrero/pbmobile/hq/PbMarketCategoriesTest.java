@@ -15,6 +15,8 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -289,5 +291,39 @@ public class PbMarketCategoriesTest {
         idle(30);
         assertEquals(0, rows((AbsListView) screener.findViewById(R.id.hotoption_listView1)).size());
         assertEquals("当前筛选条件暂无合约", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks a leverage bucket on the settings page and saves it; the screener lists anew on its return. */
+    private List<String> screenWithLever(ActivityController<? extends Activity> page, int leverRadio) throws Exception {
+        page.get().findViewById(R.id.btn_update).performClick();
+        page.pause();
+        Activity settings = startNext().get();
+        settings.findViewById(leverRadio).performClick();
+        settings.findViewById(R.id.correct_hot_page_start_optional_btn).performClick();
+        page.resume();
+        idle(30);
+        return rows((AbsListView) page.get().findViewById(R.id.hotoption_listView1));
+    }
+
+    @Test
+    public void optionScreenerNarrowsByLeverage() throws Exception {
+        ActivityController<? extends Activity> page = openPage(801201);
+        assertEquals(1, rows((AbsListView) page.get().findViewById(R.id.hotoption_listView1)).size());
+        // the listed call's leverage (杠杆比率): the underlying's price over the option's, on the quotes it subscribed
+        PbStockRecord call = new PbStockRecord();
+        PbStockRecord etf = new PbStockRecord();
+        assertTrue(PbHQDataManager.getInstance().getHQData_QQ().search(call, (short) 1020, "10007001"));
+        assertTrue(PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(etf, (short) 1000, "510050"));
+        double lever = ((double) etf.HQRecord.nLastPrice / etf.PriceRate) / ((double) call.HQRecord.nLastPrice / call.PriceRate);
+        assertTrue(String.valueOf(lever), lever > 20);
+
+        // "<10" and "10~20" leave it out, ">20" lists it, "all" again
+        assertEquals(0, screenWithLever(page, R.id.ganggan_1).size());
+        assertEquals("当前筛选条件暂无合约", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, screenWithLever(page, R.id.ganggan_2).size());
+        List<String> high = screenWithLever(page, R.id.ganggan_3);
+        assertEquals(high.toString(), 1, high.size());
+        assertTrue(high.toString(), high.get(0).contains("10007001") || high.get(0).contains("50ETF购"));
+        assertEquals(1, screenWithLever(page, R.id.ganggan_0).size());
     }
 }

@@ -1,10 +1,13 @@
 package com.galrero.pbmobile.search;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
@@ -16,14 +19,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search (job 5): after the app's start, the search page's code keyboards find a seeded code, and a picked code goes to the history. */
+/**
+ * Search (job 5): after the app's start, the search page's code keyboards find a seeded code, and a picked code goes
+ * to the history; the quick futures search lists contracts by exchange and variety; the history can be cleared.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbStockSearchTest {
 
@@ -75,5 +85,85 @@ public class PbStockSearchTest {
         digits.findViewById(R.id.btn_digit_9).performClick();
         PbAppRun.waitFor(() -> results.getAdapter().getCount() == 0, 10000);
         assertEquals(View.VISIBLE, results.getVisibility());
+    }
+
+    /** The search page's tab whose title is text. */
+    private static RadioButton tab(PbStockSearchActivity search, String text) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.pb_search_headscroll)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i) instanceof RadioButton && text.equals(((RadioButton) tabs.getChildAt(i)).getText().toString())) {
+                return (RadioButton) tabs.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tab " + text);
+    }
+
+    /** Taps the selector view id and, in the bottom list it opens, the row that reads text. */
+    private static void pick(PbStockSearchActivity search, int selector, String text) {
+        search.findViewById(selector).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (text.equals(choices.getAdapter().getItem(i))) {
+                choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
+                PbAppRun.waitFor(() -> true, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    @Test
+    public void quickFuturesSearchListsContractsAndOpensOne() throws Exception {
+        PbAppRun.startApp();
+        ActivityController<PbStockSearchActivity> search = Robolectric.buildActivity(PbStockSearchActivity.class).setup();
+        RadioButton futures = tab(search.get(), search.get().getString(R.string.IDS_Qhquicksearch));
+        futures.performClick();
+        PbAppRun.waitFor(() -> search.get().findViewById(R.id.listView) != null, 5000);
+        assertEquals(View.VISIBLE, search.get().findViewById(R.id.search_framelayout).getVisibility());
+        ListView contracts = search.get().findViewById(R.id.listView);
+        // pick the exchange, then the variety, from their bottom lists
+        pick(search.get(), R.id.llayout_biaodi, "上期所");
+        assertEquals("上期所", ((TextView) search.get().findViewById(R.id.tv_biaodiname)).getText().toString());
+        assertEquals(2, contracts.getAdapter().getCount());
+        pick(search.get(), R.id.llayout_date, "沪铜");
+        assertEquals(1, contracts.getAdapter().getCount());
+        View row = contracts.getAdapter().getView(0, null, contracts);
+        assertEquals("沪铜2412", text(row, R.id.item1));
+
+        // tapping the contract opens its detail and keeps it in the history
+        contracts.performItemClick(row, 0, 0);
+        Intent[] detail = new Intent[1];
+        PbAppRun.waitFor(() -> (detail[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        assertEquals("cu2412", detail[0].getStringExtra("code"));
+        assertEquals(2000, detail[0].getShortExtra("market", (short) 0));
+        search.pause().stop().destroy();
+        ListView history = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get().findViewById(R.id.lv_fast_search_history);
+        assertEquals("cu2412", text(history.getAdapter().getView(0, null, history), R.id.tv_fast_search_item_code));
+    }
+
+    @Test
+    public void clearingTheHistoryEmptiesItForTheNextSearch() throws Exception {
+        PbAppRun.startApp();
+        ActivityController<PbStockSearchActivity> search = openAndType(R.id.btn_digit_600, R.id.btn_digit_0, R.id.btn_digit_0, R.id.btn_digit_0);
+        ListView results = search.get().findViewById(R.id.fast_search_lv);
+        PbAppRun.waitFor(() -> results.getAdapter().getCount() > 0, 10000);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        search.pause().stop().destroy();
+        File file = RuntimeEnvironment.getApplication().getFileStreamPath(PbStockSearchActivity.FILENAME_SEARCH_HISTORY);
+        assertTrue(file.exists());
+
+        // the history's last row asks to clear it; confirming clears the list and its file
+        ListView history = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get().findViewById(R.id.lv_fast_search_history);
+        assertEquals(2, history.getAdapter().getCount());
+        int last = history.getAdapter().getCount() - 1;
+        history.performItemClick(history.getAdapter().getView(last, null, history), last, last);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.btn_pos).performClick();
+        assertEquals(1, history.getAdapter().getCount());
+        assertFalse(file.exists());
+
+        ListView next = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get().findViewById(R.id.lv_fast_search_history);
+        assertEquals(1, next.getAdapter().getCount());
     }
 }

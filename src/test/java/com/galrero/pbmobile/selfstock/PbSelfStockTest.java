@@ -9,14 +9,20 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galrero.commutils.https.PbHttpsPost;
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbBottomMenuPanel;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
+import com.galrero.pbselfstock.constant.PbSelfStockConstants;
 import com.galrero.pbselfstock.module.PbSelfStockModule;
 import com.galrero.pbselfstock.service.PbSelfStockService;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbSelfStockManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +41,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Watchlist (job 4): from the app's start, stocks added from search show in the watchlist with live quotes. */
+import selfstockserver.SelfStockCloudServer;
+
+/**
+ * Watchlist (job 4): from the app's start, stocks added from search show in the watchlist with live quotes;
+ * with the app user signed in, the watchlist goes up to the self-stock cloud and comes down from it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbSelfStockTest {
 
@@ -230,5 +243,89 @@ public class PbSelfStockTest {
             shown += rowTexts(list, i).contains("万科A") ? 1 : 0;
         }
         assertEquals(1, shown);
+    }
+
+    private SelfStockCloudServer cloud;
+
+    @After
+    public void signOutAndStopCloud() {
+        // the sign-in singletons outlive the test: later tests run signed out, as a new install does
+        PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
+        PbSelfStockManager.getInstance().modifySelfStockParam(false, "", 0);
+        if (cloud != null) {
+            cloud.stop();
+        }
+    }
+
+    /** Starts the self-stock cloud at the address the app's selfstockserver.cfg names (on this machine). */
+    private SelfStockCloudServer startCloud() throws Exception {
+        URL url = new URL(PbSelfStockConstants.SelfSTOCK_PATH_YUN);
+        assertEquals("127.0.0.1", url.getHost());
+        cloud = new SelfStockCloudServer();
+        cloud.start(url.getPort(), url.getPath());
+        return cloud;
+    }
+
+    /** The app-user sign-in page hands the login it made (user 77) to the app, as in the register job. */
+    private void signIn() {
+        main.pause();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbWebViewWithNativeTitleActivity.class)
+                .putExtra("url", "reg/index.html").putExtra("title", "登录");
+        ActivityController<PbWebViewWithNativeTitleActivity> page = Robolectric.buildActivity(PbWebViewWithNativeTitleActivity.class, intent).setup();
+        PbAppRun.waitFor(() -> true, 0);
+        SYSInterface sys = (SYSInterface) shadowOf(page.get().webView).getJavascriptInterface("pbESYS");
+        sys.sendMessageToNative("PbKey_H5_Home_Auth_Data", "{\"loginName\":\"13800000000\",\"pwd\":\"good\",\"loginType\":\"0\","
+                + "\"userId\":77,\"token\":\"T-9\",\"tokenBeginTime\":20261214090000000,\"tokenActiveTime\":3600}");
+        PbAppRun.waitFor(() -> page.get().isFinishing(), 5000);
+        page.pause().stop().destroy();
+        main.resume();
+    }
+
+    @Test
+    public void stockAddedWhenSignedInGoesToTheCloud() throws Exception {
+        ListView list = openWatchlist();
+        startCloud();
+        signIn();
+        ActivityController<PbStockSearchActivity> search = openSearch();
+        searchAndAdd(search.get(), "600519");
+        closeSearch(search);
+
+        PbAppRun.waitFor(() -> cloud.stocks("77", "3").contains("1000,600519"), 10000);
+        assertEquals(0, cloud.stocks("77", "3").indexOf("1000,600519"));
+        PbAppRun.waitFor(() -> rowOf(list, "贵州茅台") >= 0, 5000);
+    }
+
+    @Test
+    public void cloudWatchlistShowsAfterSignIn() throws Exception {
+        ListView list = openWatchlist();
+        // the user's watchlist as another phone of theirs left it in the cloud
+        startCloud();
+        PbHttpsPost.doHttpsPost(PbSelfStockConstants.SelfSTOCK_PATH_YUN,
+                "{\"method\":\"addstock\",\"token\":\"T-9\",\"userid\":\"77\",\"plateid\":\"3\",\"timestamp\":\"--\","
+                        + "\"data\":[{\"marketid\":\"1001\",\"code\":\"000001\"},{\"marketid\":\"1000\",\"code\":\"600519\"}]}");
+        assertEquals(Arrays.asList("1000,600519", "1001,000001"), cloud.stocks("77", "3"));
+        assertEquals(-1, rowOf(list, "平安银行"));
+
+        signIn();
+        PbAppRun.waitFor(() -> rowOf(list, "贵州茅台") >= 0 && rowOf(list, "平安银行") >= 0, 10000);
+        assertTrue(rowOf(list, "贵州茅台") < rowOf(list, "平安银行"));
+    }
+
+    @Test
+    public void signedOutNothingGoesUpUntilSignIn() throws Exception {
+        ListView list = openWatchlist();
+        startCloud();
+        ActivityController<PbStockSearchActivity> search = openSearch();
+        searchAndAdd(search.get(), "000002");
+        closeSearch(search);
+        PbAppRun.waitFor(() -> rowOf(list, "万科A") >= 0, 10000);
+        long later = System.currentTimeMillis() + 500;
+        PbAppRun.waitFor(() -> System.currentTimeMillis() > later, 2000);
+        assertTrue(cloud.stocks("77", "3").isEmpty());
+
+        // signing in takes the phone's watchlist up to the user's cloud
+        signIn();
+        PbAppRun.waitFor(() -> cloud.stocks("77", "3").contains("1001,000002"), 10000);
+        assertTrue(rowOf(list, "万科A") >= 0);
     }
 }

@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -282,10 +286,14 @@ public class PbContractDetailMoreTest {
             FragmentActivity detail = openDetail(1000, "600000", 20);
             View root = detail.getWindow().getDecorView();
             PbStockRecord quote = new PbStockRecord();
-            assertTrue(PbHQDataManager.getInstance().getHQData_Other().getData(quote, (short) 1000, "600000", false));
-
+            String[] book = null;
             // five levels beside the trend: sell 5 .. sell 1, buy 1 .. buy 5, one cent apart around the last price
-            String[] book = PbMarketListTest.texts(find(root, Pb_Ctrl_Trend_FivePrice.class)).split("\\|");
+            // (the quote moves every few seconds: read it and the page until both show the same push)
+            for (int i = 0; i < 20 && (book == null || !String.format("%.2f", quote.HQRecord.buyPrice[0] / 1000.0).equals(book[16])); i++) {
+                PbMarketListTest.idle(1);
+                assertTrue(PbHQDataManager.getInstance().getHQData_Other().getData(quote, (short) 1000, "600000", false));
+                book = PbMarketListTest.texts(find(root, Pb_Ctrl_Trend_FivePrice.class)).split("\\|");
+            }
             assertEquals("卖五", book[0]);
             assertEquals("买一", book[15]);
             for (int level = 0; level < 10; level++) {
@@ -295,7 +303,7 @@ public class PbContractDetailMoreTest {
             }
             assertEquals(0.02, Double.parseDouble(book[13]) - Double.parseDouble(book[16]), 1e-9);
 
-            // ticks (明细): the newest first
+            // ticks (明细): the newest first (a push may share the last tick's second)
             PbGgMxView ticks = find(root, PbGgMxView.class);
             assertTrue(ticks.adapter.getCount() >= 5);
             StringBuilder all = new StringBuilder();
@@ -304,7 +312,7 @@ public class PbContractDetailMoreTest {
             }
             for (int i = 1; i < ticks.adapter.getCount(); i++) {
                 assertTrue(all.toString(), seconds(PbMarketListTest.texts(ticks.adapter.getView(i - 1, null, null)))
-                        > seconds(PbMarketListTest.texts(ticks.adapter.getView(i, null, null))));
+                        >= seconds(PbMarketListTest.texts(ticks.adapter.getView(i, null, null))));
             }
 
             // the announcements tab lists the news server's items; a tap opens the news page
@@ -357,5 +365,71 @@ public class PbContractDetailMoreTest {
         assertTrue(detail.getSupportFragmentManager().getFragments().get(0) instanceof PbGuiJinShuDetailFragment);
         String shown = PbMarketListTest.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.matches("黄金延期\\(.*\\)\\|[-0-9: ]+\\|5\\d\\d\\.\\d\\d\\|.*"));
+    }
+
+    /** Sends a finger's events (frame coordinates; a second pointer when x2 >= 0) to the chart frame, then lets time pass. */
+    private static void finger(View frame, float x, float y, float x2, float spread) {
+        long down = SystemClock.uptimeMillis();
+        List<MotionEvent> events = new ArrayList<MotionEvent>();
+        events.add(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (x2 >= 0) {
+            events.add(twoFingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x2));
+            events.add(twoFingers(down, MotionEvent.ACTION_MOVE, x, y, x2 + spread));
+            events.add(twoFingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x2 + spread));
+        }
+        events.add(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (MotionEvent event : events) {
+            frame.dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static MotionEvent twoFingers(long down, int action, float x, float y, float x2) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = x;
+        at[0].y = y;
+        at[1].x = x2;
+        at[1].y = y;
+        return MotionEvent.obtain(down, down + 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void tapsOnTheDayKLineCycleTheIndicatorAndSwitchToBoll() throws InterruptedException {
+        FragmentActivity detail = openDetail(2000, "cu2412", 100);
+        detail.findViewById(R.id.rb_ri_kline).performClick();
+        PbMarketListTest.idle(20);
+        View root = detail.getWindow().getDecorView();
+        PbKLineView kLine = find(root, PbKLineView.class);
+        // the chart's height, which on a phone is what the page leaves it
+        View flipper = detail.findViewById(R.id.pb_detail_trend_kline_flipper);
+        flipper.getLayoutParams().height = 400;
+        flipper.requestLayout();
+        PbMarketListTest.idle(2);
+        View chart = find(kLine, PbKLineView.KLine.class);
+        View frame = detail.findViewById(R.id.pb_detail_trend_kline_framelayout);
+        int[] chartAt = new int[2];
+        int[] frameAt = new int[2];
+        chart.getLocationInWindow(chartAt);
+        frame.getLocationInWindow(frameAt);
+        float x = chartAt[0] - frameAt[0] + chart.getWidth() / 2f;
+        float top = chartAt[1] - frameAt[1];
+        float priceY = top + chart.getHeight() * 0.4f;
+        float indicatorY = top + chart.getHeight() - 10 - chart.getHeight() / 8f;
+        int tech = kLine.getTechType();
+        assertFalse(drawnTexts(chart).contains("  BOLL(20,2)"));
+
+        // a pinch in the price band zooms; its fingers' lifting is no tap
+        finger(frame, x - 100, priceY, x + 100, 80);
+        assertEquals(tech, kLine.getTechType());
+        assertFalse(drawnTexts(chart).contains("  BOLL(20,2)"));
+
+        // a tap in the indicator band shows the next indicator, one in the price band the BOLL chart
+        finger(frame, x, indicatorY, -1, 0);
+        assertEquals(tech % 4 + 1, kLine.getTechType());
+        finger(frame, x, priceY, -1, 0);
+        assertTrue(drawnTexts(chart).contains("  BOLL(20,2)"));
+        assertEquals(tech % 4 + 1, kLine.getTechType());
     }
 }
