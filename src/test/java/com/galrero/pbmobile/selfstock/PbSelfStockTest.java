@@ -16,6 +16,7 @@ import com.galrero.pbmobile.customui.PbBottomMenuPanel;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
+import com.galrero.pbmobile.stockdetail.PbContractDetailTest;
 import com.galrero.pbselfstock.constant.PbSelfStockConstants;
 import com.galrero.pbselfstock.module.PbSelfStockModule;
 import com.galrero.pbselfstock.service.PbSelfStockService;
@@ -69,21 +70,6 @@ public class PbSelfStockTest {
         return texts(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list), new ArrayList<>());
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** On the open search page, types a code on the digit keyboard and taps the first result's add button unless it is in the watchlist already. */
     private static View searchAndAdd(PbStockSearchActivity search, String code) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -114,7 +100,7 @@ public class PbSelfStockTest {
     /** Starts the app and opens the watchlist tab. */
     private ListView openWatchlist() throws Exception {
         main = Robolectric.buildActivity(PbFirstMainActivity.class, PbAppRun.startApp()).setup();
-        PbBottomMenuPanel tabs = find(main.get().getWindow().getDecorView(), PbBottomMenuPanel.class);
+        PbBottomMenuPanel tabs = PbContractDetailTest.find(main.get().getWindow().getDecorView(), PbBottomMenuPanel.class);
         tabs.getChildAt(1).performClick();
         PbAppRun.waitFor(() -> watchlist() != null, 5000);
         return watchlist().findViewById(R.id.lv_pb_mystock_listview);

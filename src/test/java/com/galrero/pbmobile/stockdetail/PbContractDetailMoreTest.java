@@ -57,21 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PbContractDetailMoreTest {
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     private <T extends FragmentActivity> T open(Class<T> type, Intent intent) throws InterruptedException {
@@ -131,14 +116,14 @@ public class PbContractDetailMoreTest {
         // the order-book tab (盘口): bid under ask, and outer plus inner volume make the day's volume
         detail.findViewById(R.id.rb_gg_pankou).performClick();
         PbMarketListTest.idle(5);
-        View book = find(root, PbXhPanKouView.class);
+        View book = PbContractDetailTest.find(root, PbXhPanKouView.class);
         assertTrue(number(book, R.id.tv_buyjia_content) < number(book, R.id.tv_selljia_content));
         assertTrue(number(book, R.id.tv_waipan_content) > 0 && number(book, R.id.tv_neipan_content) > 0);
         assertEquals(number(book, R.id.tv_chengjiaoliang_content),
                 number(book, R.id.tv_waipan_content) + number(book, R.id.tv_neipan_content));
 
         pickMinutePeriod(detail, "5分钟");
-        PbKLineView kLine = find(root, PbKLineView.class);
+        PbKLineView kLine = PbContractDetailTest.find(root, PbKLineView.class);
         List<PbKLineRecord> fives = new ArrayList<PbKLineRecord>(kLine.getKLineData());
         assertFalse(fives.isEmpty());
         // the last bar may be the one in progress
@@ -211,18 +196,18 @@ public class PbContractDetailMoreTest {
         FragmentActivity landscape = open(PbLandscapeDetailActivity.class, intent);
         View root = landscape.getWindow().getDecorView();
         assertTrue(PbMarketListTest.texts(root).contains("沪铜2412(cu2412)"));
-        PbLandScapeKLineView kLine = find(root, PbLandScapeKLineView.class);
+        PbLandScapeKLineView kLine = PbContractDetailTest.find(root, PbLandScapeKLineView.class);
         List<PbKLineRecord> days = kLine.getKLineData();
         assertTrue(days.size() > 30);
 
-        Pb_LandScape_Ctrl_Kline_RightPanel panel = find(root, Pb_LandScape_Ctrl_Kline_RightPanel.class);
+        Pb_LandScape_Ctrl_Kline_RightPanel panel = PbContractDetailTest.find(root, Pb_LandScape_Ctrl_Kline_RightPanel.class);
         View macd = null;
         for (TextView t : textViews(panel, new ArrayList<TextView>())) {
             macd = "MACD".equals(t.getText().toString()) ? t : macd;
         }
         macd.performClick();
         String shown = null;
-        for (String text : drawnTexts(find(root, PbLandScapeKLineView.KLine.class))) {
+        for (String text : drawnTexts(PbContractDetailTest.find(root, PbLandScapeKLineView.KLine.class))) {
             shown = text.startsWith("MACD(12,26,9)  DIF: ") ? text : shown;
         }
         assertNotNull(shown);
@@ -245,7 +230,7 @@ public class PbContractDetailMoreTest {
         shadowOf(detail).receiveResult(intent, shadowOf(landscape).getResultCode(), shadowOf(landscape).getResultIntent());
         PbMarketListTest.idle(20);
         assertTrue(((RadioButton) detail.findViewById(R.id.rb_week_kline)).isChecked());
-        assertEquals(weeks.get(weeks.size() - 2).date, find(detail.getWindow().getDecorView(), PbKLineView.class)
+        assertEquals(weeks.get(weeks.size() - 2).date, PbContractDetailTest.find(detail.getWindow().getDecorView(), PbKLineView.class)
                 .getKLineData().get(weeks.size() - 2).date);
     }
 
@@ -292,7 +277,7 @@ public class PbContractDetailMoreTest {
             for (int i = 0; i < 20 && (book == null || !String.format("%.2f", quote.HQRecord.buyPrice[0] / 1000.0).equals(book[16])); i++) {
                 PbMarketListTest.idle(1);
                 assertTrue(PbHQDataManager.getInstance().getHQData_Other().getData(quote, (short) 1000, "600000", false));
-                book = PbMarketListTest.texts(find(root, Pb_Ctrl_Trend_FivePrice.class)).split("\\|");
+                book = PbMarketListTest.texts(PbContractDetailTest.find(root, Pb_Ctrl_Trend_FivePrice.class)).split("\\|");
             }
             assertEquals("卖五", book[0]);
             assertEquals("买一", book[15]);
@@ -304,7 +289,7 @@ public class PbContractDetailMoreTest {
             assertEquals(0.02, Double.parseDouble(book[13]) - Double.parseDouble(book[16]), 1e-9);
 
             // ticks (明细): the newest first (a push may share the last tick's second)
-            PbGgMxView ticks = find(root, PbGgMxView.class);
+            PbGgMxView ticks = PbContractDetailTest.find(root, PbGgMxView.class);
             assertTrue(ticks.adapter.getCount() >= 5);
             StringBuilder all = new StringBuilder();
             for (int i = 0; i < ticks.adapter.getCount(); i++) {
@@ -317,8 +302,8 @@ public class PbContractDetailMoreTest {
 
             // the announcements tab lists the news server's items; a tap opens the news page
             detail.findViewById(R.id.rb_gg_xinwen).performClick();
-            PbQhDetailNewsView news = find(root, PbQhDetailNewsView.class);
-            ListView list = find(news, ListView.class);
+            PbQhDetailNewsView news = PbContractDetailTest.find(root, PbQhDetailNewsView.class);
+            ListView list = PbContractDetailTest.find(news, ListView.class);
             for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
                 PbMarketListTest.idle(1);
             }
@@ -401,13 +386,13 @@ public class PbContractDetailMoreTest {
         detail.findViewById(R.id.rb_ri_kline).performClick();
         PbMarketListTest.idle(20);
         View root = detail.getWindow().getDecorView();
-        PbKLineView kLine = find(root, PbKLineView.class);
+        PbKLineView kLine = PbContractDetailTest.find(root, PbKLineView.class);
         // the chart's height, which on a phone is what the page leaves it
         View flipper = detail.findViewById(R.id.pb_detail_trend_kline_flipper);
         flipper.getLayoutParams().height = 400;
         flipper.requestLayout();
         PbMarketListTest.idle(2);
-        View chart = find(kLine, PbKLineView.KLine.class);
+        View chart = PbContractDetailTest.find(kLine, PbKLineView.KLine.class);
         View frame = detail.findViewById(R.id.pb_detail_trend_kline_framelayout);
         int[] chartAt = new int[2];
         int[] frameAt = new int[2];

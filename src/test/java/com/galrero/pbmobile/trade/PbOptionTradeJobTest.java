@@ -17,6 +17,7 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbMarketListTest;
 import com.galrero.pbmobile.hq.PbQiQuanFragment;
 import com.galrero.pbmobile.register.PbRegisterManager;
+import com.galrero.pbmobile.stockdetail.PbContractDetailTest;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeChiCangFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
@@ -45,6 +46,7 @@ import java.util.List;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.clickText;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.dialogShowing;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.idleUntil;
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,36 +90,6 @@ public class PbOptionTradeJobTest {
         }
     }
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The last activity of the given class the app asked to start. */
-    private static Intent started(final Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** The quantity of the account's rows of 10007001 in a reply kept by the trade data (positions or entrusts). */
     private static long sum(JSONObject reply, String field) {
         long sum = 0;
@@ -154,7 +126,7 @@ public class PbOptionTradeJobTest {
         PbMarketListTest.idle(30);
         List<Fragment> shown = main.getSupportFragmentManager().getFragments();
         PbQiQuanFragment tQuote = (PbQiQuanFragment) shown.get(shown.size() - 1);
-        ListView calls = find(tQuote.getView(), PbTListView.class);           // the calls' side of the T
+        ListView calls = PbContractDetailTest.find(tQuote.getView(), PbTListView.class);           // the calls' side of the T
         calls.performItemClick(calls.getAdapter().getView(1, null, calls), 1, 1);
 
         Intent detailIntent = started(PbMarketDetailActivity.class);

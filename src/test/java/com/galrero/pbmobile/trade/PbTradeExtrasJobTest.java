@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.idleUntil;
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,21 +51,6 @@ public class PbTradeExtrasJobTest {
         final View root = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get().getWindow().getDecorView();
         idleUntil(() -> PbTradeJobSupport.text(root, R.id.tv_new_price).matches("[0-9.]+"));
         return root;
-    }
-
-    /** The activity the last click started (skipping others started before it). */
-    private static Intent started(Class<? extends Activity> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     @Test
