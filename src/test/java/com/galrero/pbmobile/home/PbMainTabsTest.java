@@ -1,9 +1,11 @@
 package com.galrero.pbmobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -15,16 +17,19 @@ import com.galrero.pbmobile.hq.PbHQBaseFragment;
 import com.galrero.pbmobile.selfstock.PbSelfStockFragment;
 import com.galrero.pbmobile.settings.PbUserFragment;
 import com.galrero.pbmobile.trade.PbTradeLoginFragment;
+import com.galrero.uimanager.data.PbMainNavigatorItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 2, the main tabs: tapping each tab of the main screen shows that tab's page. */
 @RunWith(RobolectricTestRunner.class)
 public class PbMainTabsTest {
 
-    private static Fragment shown(PbFirstMainActivity main) {
+    private static Fragment shown(PbBaseMainActivity main) {
         Fragment visible = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments())
             if (fragment.isVisible()) {
@@ -32,6 +37,18 @@ public class PbMainTabsTest {
                 visible = fragment;
             }
         return visible;
+    }
+
+    /** The activity of the given class the app asked to start, waited for up to 10 s. */
+    private static Intent started(Class<?> type) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     @Test
@@ -51,5 +68,38 @@ public class PbMainTabsTest {
             assertTrue("tab " + i + " shows " + page, pages[i].isInstance(page));
             assertTrue(tabs.getChildAt(i).isSelected());
         }
+    }
+
+    /** The config's navigator holds no 600002 tab, so the tap a 600002 tab makes is handed to the main screen. */
+    @Test
+    public void secondMainScreenShowsItsTabsAndGoesBack() throws Exception {
+        PbFirstMainActivity first = PbAppStartTest.startApp();
+        PbMainNavigatorItem toSecond = new PbMainNavigatorItem();
+        toSecond.mPageId = 600002;
+        first.onBottomPanelClick(toSecond);
+        Intent intent = started(PbSecondMainActivity.class);
+        assertNotNull("the 600002 tab did not open the second main screen", intent);
+        PbSecondMainActivity second = Robolectric.buildActivity(PbSecondMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PbBottomMenuPanel tabs = (PbBottomMenuPanel) ((ViewGroup) second.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        assertEquals(5, tabs.getChildCount());
+        Class<?>[] pages = {PbHomeFragment.class, PbSelfStockFragment.class, PbHQBaseFragment.class,
+                PbTradeLoginFragment.class, PbUserFragment.class};
+        for (int i : new int[]{0, 2, 3, 4, 1}) {
+            tabs.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("tab " + i + " shows " + shown(second), pages[i].isInstance(shown(second)));
+            assertTrue(tabs.getChildAt(i).isSelected());
+        }
+
+        PbMainNavigatorItem toFirst = new PbMainNavigatorItem();
+        toFirst.mPageId = 600001;
+        second.onBottomPanelClick(toFirst);
+        Intent back = started(PbFirstMainActivity.class);
+        assertNotNull("the 600001 tab did not go back to the first main screen", back);
+        assertEquals(900001, back.getIntExtra("pageId", -1));
+        assertTrue(second.isFinishing());
+        assertTrue(tabs.getChildAt(1).isSelected());
     }
 }
