@@ -191,6 +191,14 @@ public class PbInformationService implements PbInformationModuleServiceInterface
                         callback.DataAllReturn(moduleId, 0, userdata, chartId, requestCounter, 0, 0, 0, content.length(), content);
                     }
                 }
+
+                /**
+                 * 服务器拒绝(如无此新闻)，错误码-1和服务器的说明返回
+                 */
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    callback.DataAllReturn(moduleId, 0, userdata, chartId, requestCounter, 0, -1, 0, content == null ? 0 : content.length(), content);
+                }
             });
         }
     }

@@ -6,20 +6,18 @@ import android.content.Context;
 import com.galrero.commutils.ModuleRecorder;
 import com.galrero.informationmodule.PbInformationModule;
 import com.galrero.informationservice.interf.PbInformationModuleServiceInterface;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import newsserver.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,36 +27,13 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class) // the base layer builds and runs without the app's UI
 public class PbInformationServiceTest {
 
-    private static final String NEWS = "{\"Indexes\":[{\"ID\":\"1\",\"Title\":\"\u65b0\u95fb\",\"Pubtime\":\"2024-01-02\"}]}";
-
-    private HttpServer server;
-    private final List<String> queries = new CopyOnWriteArrayList<String>();
-
-    @Before
-    public void startNewsServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/list", exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            byte[] body = NEWS.getBytes("UTF-8");
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-    }
-
-    @After
-    public void stopNewsServer() {
-        server.stop(0);
-    }
-
     @Test
     public void listQueryIsAnsweredFromServerThenFromCache() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        NewsServer server = new NewsServer();
+        String base = "http://127.0.0.1:" + server.start(0);
         String confPath = ModuleRecorder.writeConf(app, "infoserver.cfg",
-                ("{\"infoListUrl\":\"" + base + "/list?\",\"infoDetailUrl\":\"" + base + "/detail?\"}").getBytes("UTF-8"));
+                ("{\"infoListUrl\":\"" + base + "/news/list?\",\"infoDetailUrl\":\"" + base + "/news/detail?\"}").getBytes("UTF-8"));
         ModuleRecorder platform = new ModuleRecorder();
         PbInformationModule module = PbInformationModule.getInstance();
         module.init(app, 90004, confPath, platform, platform);
@@ -66,17 +41,21 @@ public class PbInformationServiceTest {
         PbInformationModuleServiceInterface news =
                 (PbInformationModuleServiceInterface) platform.service("PbModuleInformation");
 
-        String query = "{\"groupIDs\":[\"12\"],\"count\":\"20\"}";
+        // the two newest items of column 12
+        String query = "{\"groupIDs\":[\"12\"],\"count\":\"2\"}";
         assertTrue(news.inforQueryListWithJson(904000, 904001, query) > 0);
         ModuleRecorder.Reply fromServer = platform.next(r -> r.receiver == 904001);
         assertEquals(90004, fromServer.moduleId);
-        assertEquals(NEWS, fromServer.json);
-        assertEquals("gcount=1&group1=12&count=20", queries.get(0));
+        JSONArray indexes = (JSONArray) ((JSONObject) JSONValue.parse(fromServer.json)).get("Indexes");
+        assertEquals(2, indexes.size());
+        assertEquals("沪深两市成交额回升", ((JSONObject) indexes.get(0)).getAsString("Title"));
+        assertEquals("央行开展逆回购操作", ((JSONObject) indexes.get(1)).getAsString("Title"));
 
+        // with the server gone, the cache answers
+        server.stop();
         news.inforQueryListWithJsonRe(904000, 904002, query);
         ModuleRecorder.Reply fromCache = platform.next(r -> r.receiver == 904002);
-        assertEquals(NEWS, fromCache.json);
-        assertEquals(1, queries.size());
+        assertEquals(fromServer.json, fromCache.json);
         module.stop();
     }
 }

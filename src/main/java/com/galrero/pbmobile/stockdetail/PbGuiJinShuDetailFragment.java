@@ -32,6 +32,7 @@ import com.galrero.commutils.httputils.PbAsyncHttpResponseHandler;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.pbmobile.R;
@@ -3343,7 +3344,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 		{
 			// News is looked up by the first four characters of the contract id.
 			String newsKey = (contractId.length()>4)?contractId.substring(0,4):contractId;
-			String requestUrl = String.format("https://news.example/HdNews2/Web/Hd_LatestNewsList.aspx?contentType=kv&key=%s&doc=json", newsKey);
+			String requestUrl = String.format(PbInfoConstant.LIST_ROOT_URL + "type=kv&key=%s&doc=json", newsKey);
 			PbAsyncHttpClient client = new PbAsyncHttpClient();
 			client.get(requestUrl, new PbAsyncHttpResponseHandler(){
 

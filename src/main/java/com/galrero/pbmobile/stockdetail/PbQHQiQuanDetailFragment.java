@@ -33,6 +33,7 @@ import com.galrero.commutils.httputils.PbAsyncHttpResponseHandler;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.pbmobile.PbStartupDataQuery;
@@ -1338,7 +1339,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         // codes.
         if (!TextUtils.isEmpty(underlyingRecord.ContractID)) {
             String url = String.format(
-                    "http://news.huidian.net/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json",
+                    PbInfoConstant.LIST_ROOT_URL + "type=kv&key=%s&doc=json",
                     underlyingRecord.ContractID.substring(0, 4));
             final PbAsyncHttpClient client = new PbAsyncHttpClient();
             client.get(url, new PbAsyncHttpResponseHandler() {

@@ -31,6 +31,7 @@ import com.galrero.commutils.httputils.PbAsyncHttpResponseHandler;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.pbmobile.R;
@@ -3008,11 +3009,11 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
      */
     private void requestNews() {
         mNewsItems.clear();
-        final String url = String.format("https://info.example/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json",
+        final String url = String.format(PbInfoConstant.LIST_ROOT_URL + "type=kv&key=%s&doc=json",
                 mStockRecord.HQRecord.ContractID);
         String shortUrl = url;
         if (mStockRecord.HQRecord.ContractID.length() >= 4) {
-            shortUrl = String.format("https://info.example/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json",
+            shortUrl = String.format(PbInfoConstant.LIST_ROOT_URL + "type=kv&key=%s&doc=json",
                     mStockRecord.HQRecord.ContractID.substring(0, 4));
         }
         PbAsyncHttpClient client = new PbAsyncHttpClient();

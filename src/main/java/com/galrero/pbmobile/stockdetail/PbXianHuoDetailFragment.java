@@ -33,6 +33,7 @@ import com.galrero.commutils.httputils.PbAsyncHttpResponseHandler;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbHQService;
+import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.pbmobile.R;
@@ -2836,7 +2837,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
         String ContractCode = stockRecord.HQRecord.ContractID;
 
         if (!TextUtils.isEmpty(ContractCode)) {
-            String url = String.format("https://info.example/HdNews2/Web/Hd_LatestNewsList.aspx?type=kv&key=%s&doc=json",
+            String url = String.format(PbInfoConstant.LIST_ROOT_URL + "type=kv&key=%s&doc=json",
                     ContractCode.length() > 4 ? ContractCode.substring(0, 4) : ContractCode);
             PbAsyncHttpClient client = new PbAsyncHttpClient();
             client.get(url, new PbAsyncHttpResponseHandler() {

@@ -29,7 +29,6 @@ import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,12 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import newsserver.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -253,21 +252,10 @@ public class PbContractDetailMoreTest {
 
     @Test
     public void stockDetailShowsTheBookTicksAndNews() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String[] asked = new String[1];
-        server.createContext("/news", exchange -> {
-            asked[0] = exchange.getRequestURI().getQuery();
-            byte[] body = ("{\"Indexes\":[{\"ID\":\"n1\",\"Title\":\"浦发银行公告一\",\"Pubtime\":\"2024-12-01\",\"Type\":\"1\"},"
-                    + "{\"ID\":\"n2\",\"Title\":\"浦发银行公告二\",\"Pubtime\":\"2024-12-02\",\"Type\":\"1\"}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        // the news server stand-in at the address of the app's news setting (infoserver.cfg "infoListUrl")
+        NewsServer server = new NewsServer();
+        server.start(new URL(PbInfoConstant.LIST_ROOT_URL).getPort());
         try {
-            // the news list address is a setting (infoserver.cfg "infoListUrl")
-            PbInfoConstant.LIST_ROOT_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/news?";
             FragmentActivity detail = openDetail(1000, "600000", 20);
             View root = detail.getWindow().getDecorView();
             PbStockRecord quote = new PbStockRecord();
@@ -307,14 +295,14 @@ public class PbContractDetailMoreTest {
             for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
                 PbMarketListTest.idle(1);
             }
-            assertEquals("type=kv&key=6000&doc=json", asked[0]);
-            assertTrue(PbMarketListTest.texts(list.getAdapter().getView(0, null, list)).contains("浦发银行公告一"));
+            // the news of key 6000 (600000's first four characters), newest first
+            assertTrue(PbMarketListTest.texts(list.getAdapter().getView(0, null, list)).contains("浦发银行公告二"));
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(PbNewsDetailActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals("n2", opened.getStringExtra("news_id"));
+            assertEquals("n1", opened.getStringExtra("news_id"));
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 

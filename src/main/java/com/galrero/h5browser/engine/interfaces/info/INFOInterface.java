@@ -4,4 +4,15 @@ package com.galrero.h5browser.engine.interfaces.info;
  * 资讯类接口
  */
 public interface INFOInterface {
+    int inforQueryDetailWithJson(String paramString);
+
+    int inforQueryDetailWithUrl(String urlString);
+
+    int inforQueryListWithJson(String jsonString);
+
+    int inforQueryListWithJsonRe(String paramString);
+
+    int inforQueryListWithUrl(String urlString);
+
+    int inforQueryListWithUrlRe(String urlString);
 }
