@@ -13,10 +13,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.priderex.authsdk.BeginAuthenticationActivity;
+import cn.priderex.authsdk.LFBankcardActivity;
 import cn.priderex.authsdk.PriderexAuthSDK;
 import cn.priderex.authsdk.R;
-import cn.priderex.authsdk.util.SDKConfig;
 
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.ocrsdk.priderex.Const;
 import com.galrero.h5browser.engine.impl.PbSYSImpl;
 import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 23 (identity check): the page's pbESYS.startIdAuth in the app's web-view activity, as PbSYSImpl
  * runs it, through the ID-card camera, the OCR and name/ID check, the face liveness and compare, to
- * the result in the page's callback; the identity server is the loopback stand-in.
+ * the bank-card step where the server asks for it, to the result in the page's callback; the identity
+ * server is the loopback stand-in, at the address of PbCommConfig.ini's [PrideRex].
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IdentityCheckTest.PageScripts.class)
@@ -81,8 +84,10 @@ public class IdentityCheckTest {
 
     @Before
     public void startServer() throws Exception {
+        URL url = new URL(PbGlobalData.getInstance().getPrideRexServer());
+        assertEquals("127.0.0.1", url.getHost());
         server = new IdentityServer(Const.APP_ID, Const.APP_SECRET, Const.LICENSE_KEY);
-        SDKConfig.baseUrl = server.start();
+        server.start(url.getPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -106,22 +111,39 @@ public class IdentityCheckTest {
         assertEquals("11010519491231002X", ((TextView) auth.findViewById(R.id.tv_cardNo)).getText().toString());
 
         auth.findViewById(R.id.btn_next).performClick();
-        ShadowActivity.IntentForResult liveness = waitForStarted(auth);
-        assertEquals(802, liveness.requestCode);
-        OfflineFaceLivenessActivity face = Robolectric.buildActivity(OfflineFaceLivenessActivity.class, liveness.intent).setup().get();
-        openPreview(face.findViewById(android.R.id.content));
-        face.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);   // the one action asked for (open the mouth)
-        assertEquals(2008, shadowOf(face).getResultCode());
-        shadowOf(auth).receiveResult(liveness.intent, 2008, null);
+        passFaceCheck(auth);
 
-        JSONObject result = waitForPageMessage();
-        assertEquals("0", result.getAsString("errorCode"));
-        JSONObject userInfo = (JSONObject) JSONValue.parse(result.getAsString(Const.KEY_OCR_DATA).replace("&quot;", "\""));
-        JSONObject data = (JSONObject) userInfo.get("data");
-        assertEquals("张三", data.getAsString("name"));
-        assertEquals("11010519491231002X", data.getAsString("cid"));
+        assertUserInfoReachesThePage("张三", "11010519491231002X");
         assertTrue(auth.isFinishing());
+        assertNull(shadowOf(auth).getNextStartedActivity());
         assertNull(PriderexAuthSDK.faceImage);
+    }
+
+    @Test
+    public void bankCardStepAfterTheFaceEndsTheCheck() throws Exception {
+        server.askBankCard(true);
+        server.showCard("张三", "11010519491231002X", "2015.01.01", "2035.01.01");
+        server.showBankCard("6222020200112233446", "工商银行", "张三", "11010519491231002X");
+        LFBankcardActivity bankCard = openBankCardStep();
+
+        assertEquals("6222020200112233446", ((TextView) bankCard.findViewById(R.id.tv_bankcardNo)).getText().toString());
+        bankCard.findViewById(R.id.btn_confirm).performClick();
+        assertUserInfoReachesThePage("张三", "11010519491231002X");
+        assertTrue(bankCard.isFinishing());
+    }
+
+    @Test
+    public void bankCardFailingTheCheckEndsInTheErrorPath() throws Exception {
+        server.askBankCard(true);
+        server.showCard("张三", "11010519491231002X", "2015.01.01", "2035.01.01");
+        server.showBankCard("6222020200112233445", "工商银行", "张三", "11010519491231002X");   // wrong check digit
+        LFBankcardActivity bankCard = openBankCardStep();
+
+        bankCard.findViewById(R.id.btn_confirm).performClick();
+        JSONObject result = waitForPageMessage();
+        assertEquals("-1", result.getAsString("errorCode"));
+        assertEquals("code: -1, error: 银行卡号校验失败", result.getAsString("errorMsg"));
+        assertTrue(bankCard.isFinishing());
     }
 
     @Test
@@ -135,6 +157,45 @@ public class IdentityCheckTest {
         assertEquals("code: -1, error: 身份证号码校验失败", result.getAsString("errorMsg"));
         assertTrue(auth.isFinishing());
         assertNull(shadowOf(auth).getNextStartedActivityForResult());
+    }
+
+    /** The ID card and face passed, the bank-card step the check opens, its picture taken and read. */
+    private LFBankcardActivity openBankCardStep() throws Exception {
+        BeginAuthenticationActivity auth = startCheckAndReadCard();
+        auth.findViewById(R.id.btn_next).performClick();
+        passFaceCheck(auth);
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(auth).getNextStartedActivity()) != null);
+        assertEquals(LFBankcardActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(auth.isFinishing());
+        LFBankcardActivity bankCard = Robolectric.buildActivity(LFBankcardActivity.class, started[0]).setup().get();
+        assertEquals("张三", ((TextView) bankCard.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.GONE, bankCard.findViewById(R.id.btn_confirm).getVisibility());
+
+        takePicture(bankCard, R.id.img_bankcard, 700);
+        waitFor(() -> bankCard.findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
+        return bankCard;
+    }
+
+    /** The liveness check the ID check opens, passed, and its result back to the check. */
+    private static void passFaceCheck(BeginAuthenticationActivity auth) throws Exception {
+        ShadowActivity.IntentForResult liveness = waitForStarted(auth);
+        assertEquals(802, liveness.requestCode);
+        OfflineFaceLivenessActivity face = Robolectric.buildActivity(OfflineFaceLivenessActivity.class, liveness.intent).setup().get();
+        openPreview(face.findViewById(android.R.id.content));
+        face.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);   // the one action asked for (open the mouth)
+        assertEquals(2008, shadowOf(face).getResultCode());
+        shadowOf(auth).receiveResult(liveness.intent, 2008, null);
+        shadowOf(auth).clearNextStartedActivities();
+    }
+
+    private void assertUserInfoReachesThePage(String name, String cid) throws Exception {
+        JSONObject result = waitForPageMessage();
+        assertEquals("0", result.getAsString("errorCode"));
+        JSONObject userInfo = (JSONObject) JSONValue.parse(result.getAsString(Const.KEY_OCR_DATA).replace("&quot;", "\""));
+        JSONObject data = (JSONObject) userInfo.get("data");
+        assertEquals(name, data.getAsString("name"));
+        assertEquals(cid, data.getAsString("cid"));
     }
 
     /** startIdAuth as the page calls it, consent, both sides of the card taken, the OCR read. */
@@ -161,16 +222,16 @@ public class IdentityCheckTest {
         return auth;
     }
 
-    private void takePicture(BeginAuthenticationActivity auth, int side, int requestCode) throws Exception {
-        auth.findViewById(side).performClick();
-        ShadowActivity.IntentForResult request = waitForStarted(auth);
+    private void takePicture(Activity activity, int side, int requestCode) throws Exception {
+        activity.findViewById(side).performClick();
+        ShadowActivity.IntentForResult request = waitForStarted(activity);
         assertEquals(requestCode, request.requestCode);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
         openPreview(layout);
         layout.getChildAt(1).performClick();   // the shutter
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        shadowOf(auth).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
     }
 
     /** The surface of the first SurfaceView under the view is there: the camera preview starts. */

@@ -1,9 +1,11 @@
 /* Stand-in for the identity-check server of the Priderex auth SDK (transactions, ID-card OCR, name/ID check, face
-   compare; the real one can't be had): an HTTP server on 127.0.0.1 for one registered app (key, secret, AES key).
-   It checks each request's HMAC signature, issues the transaction tokens, keeps each transaction's step order and
-   answers in the form the SDK's parsers read. It can't read a picture: its OCR gives the card put in front of the
-   camera with showCard(), for any pair of JPEG pictures; its ID check tests the ID number's check digit (GB 11643);
-   its face compare takes any JPEG picture of the live check. */
+   compare, bank-card OCR and check; the real one can't be had): an HTTP server on 127.0.0.1 for one registered app
+   (key, secret, AES key). It checks each request's HMAC signature, issues the transaction tokens, keeps each
+   transaction's step order and answers in the form the SDK's parsers read. It can't read a picture: its OCR gives the
+   card put in front of the camera with showCard() / showBankCard(), for any JPEG picture; its ID check tests the ID
+   number's check digit (GB 11643); its face compare takes any JPEG picture of the live check and names the bank-card
+   step next where the transaction was registered while askBankCard(true) held; its bank-card check tests the card
+   number's Luhn check digit and that the bank's holder of the card is the transaction's name and ID number. */
 package idserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,12 +35,13 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class IdentityServer {
-    private enum Step { REGISTERED, OCR_DONE, ID_VERIFIED, FACE_PASSED }
+    private enum Step { REGISTERED, OCR_DONE, ID_VERIFIED, FACE_PASSED, BANKCARD_READ, BANKCARD_PASSED }
 
     private static class Transaction {
         Step step = Step.REGISTERED;
         String name;
         String cid;
+        boolean bankCard;
     }
 
     private final String appKey;
@@ -46,6 +49,8 @@ public class IdentityServer {
     private final byte[] aesKey;
     private final Map<String, Transaction> transactions = new HashMap<>();
     private String[] card;
+    private String[] bankCard;
+    private boolean askBankCard;
     private HttpServer server;
 
     public IdentityServer(String appKey, String appSecret, String aesKey) {
@@ -59,9 +64,19 @@ public class IdentityServer {
         card = new String[]{name, cid, validateFrom, validateTo};
     }
 
-    /** Starts serving on a free loopback port; the base URL of the server. */
-    public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /** The bank card the camera sees: its number and bank, and the holder (name, ID number) the bank has for it. */
+    public synchronized void showBankCard(String cardNo, String bankName, String holderName, String holderCid) {
+        bankCard = new String[]{cardNo, bankName, holderName, holderCid};
+    }
+
+    /** Whether the transactions registered from now on take the bank-card step after the face compare. */
+    public synchronized void askBankCard(boolean ask) {
+        askBankCard = ask;
+    }
+
+    /** Starts serving on the loopback port (0: a free one); the base URL of the server. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
@@ -96,6 +111,9 @@ public class IdentityServer {
                 case "/api/id/verify": answer = verify(request); break;
                 case "/api/face/compare": answer = compare(request); break;
                 case "/api/txn/query": answer = query(request); break;
+                case "/func/ocr/bankcard": answer = readBankCard(request.getAsString("image")); break;
+                case "/api/ocr/bankcard": answer = bankCardOcr(request); break;
+                case "/api/bankcard/check": answer = bankCardCheck(request); break;
                 default: code = 404;
             }
         }
@@ -138,7 +156,9 @@ public class IdentityServer {
             return answer(1, "不支持的交易类型");
         }
         String token = UUID.randomUUID().toString();
-        transactions.put(token, new Transaction());
+        Transaction transaction = new Transaction();
+        transaction.bankCard = askBankCard;
+        transactions.put(token, transaction);
         JSONObject tokenData = new JSONObject();
         tokenData.put("token", token);
         return envelope(0, null, tokenData.toJSONString());
@@ -201,7 +221,7 @@ public class IdentityServer {
         }
         transaction.step = Step.FACE_PASSED;
         JSONObject data = new JSONObject();
-        data.put("nextStep", "end");
+        data.put("nextStep", transaction.bankCard ? "bankcardverify" : "end");
         JSONObject answer = new JSONObject();
         answer.put("status", 0);
         answer.put("data", data);
@@ -215,7 +235,7 @@ public class IdentityServer {
         }
         String token = data.getAsString("token");
         Transaction transaction = transactions.get(token);
-        if (transaction == null || transaction.step != Step.FACE_PASSED) {
+        if (transaction == null || transaction.step != (transaction.bankCard ? Step.BANKCARD_PASSED : Step.FACE_PASSED)) {
             return envelope(1, "认证未完成", null);
         }
         JSONObject userInfo = new JSONObject();
@@ -223,6 +243,64 @@ public class IdentityServer {
         userInfo.put("name", transaction.name);
         userInfo.put("cid", transaction.cid);
         return envelope(0, "认证通过", userInfo);
+    }
+
+    /** The number and bank of the card in the picture. */
+    private String readBankCard(String image) {
+        if (!isJpeg(image) || bankCard == null) {
+            return answer(10033, "未识别到银行卡，请重拍");
+        }
+        JSONObject data = new JSONObject();
+        data.put("cardno", bankCard[0]);
+        data.put("bankname", bankCard[1]);
+        return success(data);
+    }
+
+    /** The card's picture filed with a transaction whose face compare asked for the bank card. */
+    private String bankCardOcr(JSONObject request) {
+        Transaction transaction = transactions.get(request.getAsString("token"));
+        if (transaction == null) {
+            return answer(10001, "无效的token");
+        }
+        if (!transaction.bankCard || (transaction.step != Step.FACE_PASSED && transaction.step != Step.BANKCARD_READ)) {
+            return answer(10002, "认证步骤错误");
+        }
+        String answer = readBankCard(request.getAsString("image"));
+        if (bankCard != null && isJpeg(request.getAsString("image"))) {
+            transaction.step = Step.BANKCARD_READ;
+        }
+        return answer;
+    }
+
+    /** The card number's Luhn check digit, and the bank's holder of it against the transaction's name and ID. */
+    private String bankCardCheck(JSONObject request) {
+        Transaction transaction = transactions.get(request.getAsString("token"));
+        if (transaction == null) {
+            return answer(10001, "无效的token");
+        }
+        if (transaction.step != Step.BANKCARD_READ) {
+            return answer(10002, "认证步骤错误");
+        }
+        String cardNo = request.getAsString("cardno");
+        if (!validCardNumber(cardNo)) {
+            return answer(10031, "银行卡号校验失败");
+        }
+        if (bankCard == null || !bankCard[0].equals(cardNo) || !bankCard[2].equals(transaction.name)
+                || !bankCard[3].equals(transaction.cid)) {
+            return answer(10032, "银行卡户名与身份证不一致");
+        }
+        transaction.step = Step.BANKCARD_PASSED;
+        JSONObject data = new JSONObject();
+        data.put("bankname", bankCard[1]);
+        return success(data);
+    }
+
+    /** Status 0 and the data, in the clear. */
+    private static String success(JSONObject data) {
+        JSONObject answer = new JSONObject();
+        answer.put("status", 0);
+        answer.put("data", data);
+        return answer.toJSONString();
     }
 
     /** An answer with its status and message, in the clear. */
@@ -290,6 +368,19 @@ public class IdentityServer {
         } catch (RuntimeException e) {
             return false;
         }
+    }
+
+    /** 12 to 19 digits whose last is the Luhn check digit of the others. */
+    private static boolean validCardNumber(String cardNo) {
+        if (cardNo == null || !cardNo.matches("\\d{12,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < cardNo.length(); i++) {
+            int digit = cardNo.charAt(cardNo.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? digit : digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+        }
+        return sum % 10 == 0;
     }
 
     /** 18 characters, the 17 first digits, and the check digit of GB 11643 (ISO 7064 MOD 11-2). */

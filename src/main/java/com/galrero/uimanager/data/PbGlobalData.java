@@ -4718,6 +4718,16 @@ public class PbGlobalData {
 	    return macSerial;
 	}
 	
+	public String getPrideRexServer(){
+		if (commConfigIni == null) {
+			commConfigIni = new PbIniFile();
+			String commonKey = getPbresConfPathWithFileName("PbCommConfig.ini");
+			commConfigIni.setFilePathAndName(this.context, commonKey);
+		}
+
+		return commConfigIni.ReadString("PrideRex","server", "");
+	}
+
 	public String getQualeRexServer(){
 		if(qualeRexServer != null){
 			return qualeRexServer;

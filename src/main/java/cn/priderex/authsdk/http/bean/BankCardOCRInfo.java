@@ -16,6 +16,10 @@ public class BankCardOCRInfo {
         this.cardNo = cardNo;
     }
 
+    public String getCardNo() {
+        return cardNo;
+    }
+
     public void setCardType(String cardType) {
         this.cardType = cardType;
     }

@@ -12,6 +12,7 @@ import cn.priderex.authsdk.util.SDKUtil;
 
 import com.priderex.face.Config;
 import com.galrero.commutils.fileutils.PbLog;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.ocrsdk.AESUtil;
 import com.galrero.uimanager.data.ocrsdk.BaseOCRManager;
 import com.galrero.uimanager.data.ocrsdk.Utils;
@@ -37,6 +38,7 @@ public class PrideRexManager extends BaseOCRManager {
         // configuration when the SDK is constructed.
         Config.appId = "YOUR_FACE_APP_ID";
         authSdk = new PriderexAuthSDK(activity, Const.APP_ID, Const.APP_SECRET);
+        SDKConfig.baseUrl = SDKConfig.serverUrl = PbGlobalData.getInstance().getPrideRexServer();
         PbLog.d(TAG, "PrideRexManager: " + Config.appId);
 
     }
