@@ -109,7 +109,7 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
             PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(),PackageManager.GET_ACTIVITIES);
             if (pi != null) {
                 //版本号
-                deviceInfo += VERSION_PREFIX + "\n";
+                deviceInfo += VERSION_PREFIX + pi.versionName + "\n";
             }
         } catch (PackageManager.NameNotFoundException e) {
             PbLog.e(TAG, "Error while collect package info " + "NameNotFoundException");

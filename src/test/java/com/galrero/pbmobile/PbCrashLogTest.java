@@ -40,6 +40,7 @@ public class PbCrashLogTest {
             if (text.contains("crash for the log")) found = text;
         }
         assertTrue("no crash log in " + PbCrashHandler.LOG_DIR, found != null);
-        assertTrue(found.contains("java.lang.IllegalStateException") && found.contains("Version: ") && found.contains("MODEL: "));
+        // the Version line carries the installed version name (the manifest's 1.0.0)
+        assertTrue(found.contains("java.lang.IllegalStateException") && found.contains("Version: 1.0.0\n") && found.contains("MODEL: "));
     }
 }

@@ -309,6 +309,11 @@ public class PbGoldTitleSettingFragment extends PbBaseFragment {
                 @Override
                 public void run() {
                     ArrayList<PbMyTitleSetting> settingList = new ArrayList<PbMyTitleSetting>();
+                    for (PbMyTitleSetting fixedTitle : gjSettings) {//固定的抬头不在列表中，保存时排在最前
+                        if (fixedTitle.isFixed) {
+                            settingList.add(fixedTitle);
+                        }
+                    }
                     for (int i = 0; i < dragAdapter.getCount(); i++) {
                         PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(i);
                         if (item.isChecked && !item.id.isEmpty()) {

@@ -91,8 +91,8 @@ public class PbQHQQTitleSettingFragment extends PbBaseFragment {
 
         draggableSettings = new ArrayList<>();
         displaySettings = new ArrayList<>();
-        // Fixed headers are left out of the editable list, so they cannot be dragged, removed or
-        // re-saved from here. Only non-fixed entries count toward checkedCount.
+        // Fixed headers are left out of the editable list, so they cannot be dragged or removed
+        // here; saving puts them back first. Only non-fixed entries count toward checkedCount.
         for(int i = 0; i < currentSettings.size(); i++) {
             PbMyTitleSetting item = currentSettings.get(i);
             if(!item.isFixed) {
@@ -175,6 +175,11 @@ public class PbQHQQTitleSettingFragment extends PbBaseFragment {
                 @Override
                 public void run() {
                     ArrayList<PbMyTitleSetting> settings = new ArrayList<PbMyTitleSetting>();
+                    for (PbMyTitleSetting fixedTitle : currentSettings) {//固定的抬头不在列表中，保存时排在最前
+                        if (fixedTitle.isFixed) {
+                            settings.add(fixedTitle);
+                        }
+                    }
                     for(int i = 0; i < dragAdapter.getCount(); i++) {
                         PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(i);
                         // Only checked rows with a non-empty id are saved, so the separator and

@@ -166,6 +166,11 @@ public class PbQHTitleSettingFragment extends PbBaseFragment {
                 @Override
                 public void run() {
                     ArrayList<PbMyTitleSetting> settings = new ArrayList<PbMyTitleSetting>();
+                    for (PbMyTitleSetting fixedTitle : currentSettings) {//固定的抬头不在列表中，保存时排在最前
+                        if (fixedTitle.isFixed) {
+                            settings.add(fixedTitle);
+                        }
+                    }
                     for(int i = 0; i < dragAdapter.getCount(); i++) {
                         PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(i);
                         // Saves checked, non-separator rows in their displayed order.

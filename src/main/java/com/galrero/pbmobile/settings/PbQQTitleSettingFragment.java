@@ -66,7 +66,7 @@ public class PbQQTitleSettingFragment extends PbBaseFragment {
         saveRequested = false;
 
         // Titles with isFixed set are left out of the editable list and out of checkedCount, and
-        // they are not in finalSetting when saving.
+        // saving puts them back first in finalSetting.
         dzTitleSettings = PbGlobalData.getInstance().getQQTitleSettingArray_DZ();
         allTitleSettings = PbGlobalData.getInstance().getQQTitleSettingArray_DZ_ALL();
 
@@ -177,6 +177,11 @@ public class PbQQTitleSettingFragment extends PbBaseFragment {
                     // this loop can race with it. Only checked items with a real id are kept, in
                     // list order, which skips the header.
                     ArrayList<PbMyTitleSetting> finalSetting = new ArrayList<>();
+                    for (PbMyTitleSetting fixedTitle : dzTitleSettings) {//固定的抬头不在列表中，保存时排在最前
+                        if (fixedTitle.isFixed) {
+                            finalSetting.add(fixedTitle);
+                        }
+                    }
                     for (int i = 0; i < dragAdapter.getCount(); i++) {
                         PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(i);
                         if (item.isChecked && !item.id.isEmpty()) {

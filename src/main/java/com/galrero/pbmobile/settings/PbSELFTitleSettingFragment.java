@@ -167,6 +167,11 @@ public class PbSELFTitleSettingFragment extends PbBaseFragment {
 					// Only checked rows with a non-empty id are kept, in their on-screen order.
 					// This drops the placeholder and all unchecked titles.
 					ArrayList<PbMyTitleSetting> array = new ArrayList<PbMyTitleSetting>();
+					for (PbMyTitleSetting fixedTitle : savedTitles) {//固定的抬头不在列表中，保存时排在最前
+						if (fixedTitle.isFixed) {
+							array.add(fixedTitle);
+						}
+					}
 					for (int i = 0; i < adapter.getCount(); i ++) {
 						PbMyTitleSetting titleSetting = (PbMyTitleSetting) adapter.getItem(i);
 						if (titleSetting.isChecked && !(titleSetting.id).isEmpty()) {

@@ -57,6 +57,8 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 		engine.applySystemBarTint();
 		
 		appVersion = "3.3.42.0";
+		uiId = 805009;
+		uiHandler = messageHandler;
 		updatePageName();
 		refreshUpdateState();
 	}
@@ -261,6 +263,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 	}
 
 	private void checkUpdate() {
+		PbUpgradeManager.getInstance().checkUpdate();
 	}
 
 	private void openHelp() {
@@ -311,6 +314,12 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 			int functionNo = bundle.getInt("functionNO");
 			JSONObject jsonObjects = (JSONObject) bundle.getSerializable("jData");
 			switch (msg.what) {
+				case 1000:
+					// 升级检查的应答交给升级管理，由它弹出升级对话框
+					if (90006 == bundle.getInt("moduleId")) {
+						PbUpgradeManager.getInstance().onCallback(bundle);
+					}
+					break;
 				case 1002:
 					// 数据更新
 					if (functionNo == 56005) {

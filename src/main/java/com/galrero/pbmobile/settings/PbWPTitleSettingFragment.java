@@ -326,6 +326,11 @@ public class PbWPTitleSettingFragment extends PbBaseFragment {
                 @Override
                 public void run() {
                     ArrayList<PbMyTitleSetting> settings = new ArrayList<PbMyTitleSetting>();
+                    for (PbMyTitleSetting fixedTitle : userSettings) {//固定的抬头不在列表中，保存时排在最前
+                        if (fixedTitle.isFixed) {
+                            settings.add(fixedTitle);
+                        }
+                    }
                     for (int i = 0; i < dragAdapter.getCount(); i++) {
                         PbMyTitleSetting settingNew = (PbMyTitleSetting) dragAdapter.getItem(i);
                         // Only checked items are kept, and the empty-id marker row is left out.

@@ -313,6 +313,11 @@ public class PbXHTitleSettingFragment extends PbBaseFragment {
 				public void run() {
 					//遍历被选中项
 					ArrayList<PbMyTitleSetting> checkedXHTitleSettings = new ArrayList<PbMyTitleSetting>();
+					for (PbMyTitleSetting fixedTitle : currentTitleSettings) {//固定的抬头不在列表中，保存时排在最前
+						if (fixedTitle.isFixed) {
+							checkedXHTitleSettings.add(fixedTitle);
+						}
+					}
 					for (int i=0; i<dragAdapter.getCount();i++) {
 						PbMyTitleSetting titleSetting = (PbMyTitleSetting)dragAdapter.getItem(i);
 						// The empty-id check keeps the placeholder out of the saved list.

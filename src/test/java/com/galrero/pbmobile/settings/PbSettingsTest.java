@@ -16,10 +16,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrero.enginestub.EngineSeed;
+import com.galrero.pbmobile.PbAppStartTest;
+import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.customui.PbHorizontalListView;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.selfstock.PbAppRun;
+import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbMyTitleSetting;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,6 +212,78 @@ public class PbSettingsTest {
         assertTrue(after.size() >= 3);
     }
 
+    /** The TextView on screen that shows the text. */
+    private static View shownText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the column-title list that shows the name. */
+    private static View titleRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((PbMyTitleSetting) list.getAdapter().getItem(i)).name)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void stockColumnsKeepTheLastPriceWhenOneIsSwapped() throws Exception {
+        // a fresh process's configuration and start (see PbMarketCategoriesTest)
+        PbPlatMainController.getInstance().initialize(PbMobileApplication.getInstance());
+        PbPlatMainController.getInstance().copyPbresConf(null, null, "pbres.zip", false);
+        PbFirstMainActivity main = PbAppStartTest.startApp();
+        // the system settings, as the mine tab's settings open them, and their column-title row
+        while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
+            // the start-up's pages are left
+        }
+        PbUIManager.getInstance().execUICommand(new PbUICommand(805007, main, new Intent(), false));
+        Intent[] next = new Intent[1];
+        PbAppRun.waitFor(() -> (next[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null, 10000);
+        assertEquals(PbSystemSettingActivity.class.getName(), next[0].getComponent().getClassName());
+        PbSystemSettingActivity system = Robolectric.buildActivity(PbSystemSettingActivity.class, next[0]).setup().get();
+        system.findViewById(R.id.rlayout_title_setting).performClick();
+        PbTitleSettingActivity titles = Robolectric.buildActivity(PbTitleSettingActivity.class,
+                shadowOf(system).getNextStartedActivity()).setup().get();
+        clickTab(titles, "股票");
+        ListView list = (ListView) shownFragment(titles, PbGPTitleSettingFragment.class).getView().findViewById(R.id.dslvList);
+        titleRow(list, "涨幅").findViewById(R.id.click_delete).performClick();
+        titleRow(list, "换手率").findViewById(R.id.click_add).performClick();
+        titles.findViewById(R.id.img_public_head_left_back).performClick();
+
+        ArrayList<String> saved = new ArrayList<String>();
+        for (int i = 0; i < 100 && !saved.contains("换手率"); i++) {
+            Thread.sleep(20);
+            saved.clear();
+            for (PbMyTitleSetting title : PbGlobalData.getInstance().getGPTitleSettingArray_DZ()) {
+                saved.add(title.name);
+            }
+        }
+        assertEquals(Arrays.asList("最新", "涨跌", "成交量", "成交额", "换手率"), saved);
+        // the stocks' list heads its columns with them
+        main.switchHQFragment(10);
+        PbAppRun.waitFor(() -> PbAppStartTest.visibleTexts(main).contains("个股"), 10000);
+        View tab = shownText(main.getWindow().getDecorView(), "个股");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        PbAppRun.waitFor(() -> PbAppStartTest.visibleTexts(main).contains("换手率"), 10000);
+        java.util.List<String> shown = PbAppStartTest.visibleTexts(main);
+        assertTrue(shown.toString(), shown.contains("最新") && shown.contains("换手率"));
+    }
+
     @Test
     public void aboutPageShowsTheVersionAndItsDebugToolSavesATestUpgradeServer() throws Exception {
         PbSettingAboutActivity about = Robolectric.buildActivity(PbSettingAboutActivity.class).setup().get();
@@ -239,6 +322,39 @@ public class PbSettingsTest {
         }
         assertEquals("127.0.0.1", ((EditText) dialog.findViewById(R.id.edit_num)).getText().toString());
         assertEquals("13100", ((EditText) dialog.findViewById(R.id.edit_num2)).getText().toString());
+    }
+
+    /** The upgrade dialog, while it shows. */
+    private static android.app.Dialog upgradeDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && "发现新版本".contentEquals(((TextView) dialog.findViewById(R.id.txt_title)).getText()) ? dialog : null;
+    }
+
+    @Test
+    public void aboutsVersionCheckOffersTheNewerVersion() throws Exception {
+        // a newer version on the upgrade server (see PbUpgradeTest): the start offers it, and it is skipped there
+        net.minidev.json.JSONObject server = (net.minidev.json.JSONObject) EngineSeed.get().root.get("upgrade");
+        String seeded = server.getAsString("appVersion");
+        PbPreferenceEngine.getInstance().saveString("com.zhongxinzhengquan.preference.application", "UpdateAvoidVersion", "");
+        server.put("appVersion", "9.3.0.0");
+        try {
+            ShadowDialog.reset();
+            PbStartupActivity.isStartupActivityFirstLaunched = true;
+            ActivityController<PbStartupActivity> startup = Robolectric.buildActivity(PbStartupActivity.class).setup();
+            PbAppRun.waitFor(() -> upgradeDialog() != null, 30000);
+            upgradeDialog().findViewById(R.id.btn_neg).performClick();
+            startup.pause();
+
+            // About's check-version row asks again, and the dialog offers it once more
+            PbSettingAboutActivity about = Robolectric.buildActivity(PbSettingAboutActivity.class).setup().get();
+            assertEquals("9.3.0.0", ((TextView) about.findViewById(R.id.tv_my_check_update)).getText().toString());
+            ShadowDialog.reset();
+            about.findViewById(R.id.rlayout_my_about_check_update).performClick();
+            PbAppRun.waitFor(() -> upgradeDialog() != null, 30000);
+        } finally {
+            server.put("appVersion", seeded);
+        }
     }
 
     @Test
