@@ -213,6 +213,20 @@ public class PbFuturesTradeJobTest {
         assertEquals(before, entrusts().size());
     }
 
+    /** The code keyboard carries letters and digits, so a whole code is typed on it and its one match is picked. */
+    @Test
+    public void fullCodeTypedOnTheCodeKeyboardPicksTheContract() throws Exception {
+        root.findViewById(R.id.iv_newtrade_clear_contract_name).performClick();
+        View name = root.findViewById(R.id.tv_contract_name);
+        long now = SystemClock.uptimeMillis();
+        name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        View keyboard = PbTradeJobSupport.latestPopup();
+        for (char c : "if2412".toCharArray()) {
+            PbTradeJobSupport.clickText(keyboard, String.valueOf(c));
+        }
+        idleUntil(() -> "沪深300指数2412".equals(PbTradeJobSupport.text(root, R.id.tv_contract_name)));
+    }
+
     @Test
     public void emptyQuantityIsRefusedOnThePage() throws Exception {
         PbTradeJobSupport.setText(root, R.id.edit_quantity, "");

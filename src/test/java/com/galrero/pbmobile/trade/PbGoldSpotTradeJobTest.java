@@ -127,4 +127,22 @@ public class PbGoldSpotTradeJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         idleUntil(() -> PbTradeJobSupport.dialogShowing("可用资金不足"));
     }
+
+    /** The spot page's letter keyboard hands over to its digit keyboard (123) for the rest of the code. */
+    @Test
+    public void fullSpotCodeTypedOnTheCodeKeyboardPicksTheContract() throws Exception {
+        final View root = open("10", "1000001", "101010", (short) 12000, "AG01");
+        root.findViewById(R.id.xh_option_clear).performClick();
+        View code = root.findViewById(R.id.xh_jy_option_choose);
+        long now = SystemClock.uptimeMillis();
+        code.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        View letters = PbTradeJobSupport.latestPopup();
+        PbTradeJobSupport.clickText(letters, "a");
+        PbTradeJobSupport.clickText(letters, "g");
+        letters.findViewById(R.id.btn_zm_123).performClick();
+        View digits = PbTradeJobSupport.latestPopup();
+        PbTradeJobSupport.clickText(digits, "0");
+        PbTradeJobSupport.clickText(digits, "1");
+        idleUntil(() -> "白银现货".equals(PbTradeJobSupport.text(root, R.id.xh_jy_option_choose)));
+    }
 }
