@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,10 +28,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
+
+import jsdserver.StatementSiteServer;
 
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.idleUntil;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.started;
@@ -63,6 +76,55 @@ public class PbTradeExtrasJobTest {
         assertTrue(page.findViewById(R.id.btn_jyjsd).isEnabled());
         page.findViewById(R.id.btn_jyjsd).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /**
+     * The web view's form post as the device's browser makes it (Robolectric's web view loads nothing): the form goes
+     * to the address and its answer is the page shown; a connection that fails is the client's error.
+     */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        @RealObject
+        private WebView real;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(postData);
+                InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+                loadDataWithBaseURL(url, new Scanner(in, "UTF-8").useDelimiter("\\A").next(), "text/html", "utf-8", null);
+                getWebViewClient().onPageFinished(real, url);
+            } catch (IOException e) {
+                getWebViewClient().onReceivedError(real, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void settlementSiteShowsTheAccountsStatement() throws Exception {
+        // the statement site at the address the app's PbCommConfig.ini names (on this machine)
+        View root = openFuturesPage();
+        URL url = new URL(PbGlobalData.getInstance().getTradeJSDURL());
+        assertEquals("127.0.0.1", url.getHost());
+        StatementSiteServer site = new StatementSiteServer();
+        site.start(url.getPort(), url.getPath());
+        try {
+            root.findViewById(R.id.trademenu_settlement).performClick();
+            PbTradeJSDWebActivity page = Robolectric.buildActivity(PbTradeJSDWebActivity.class,
+                    started(PbTradeJSDWebActivity.class)).setup().get();
+            final ShadowWebView web = shadowOf(page.webView);
+            idleUntil(() -> web.getLastLoadDataWithBaseURL() != null);
+            String statement = web.getLastLoadDataWithBaseURL().data;
+            assertTrue(statement, statement.contains("客户号 800001  客户名称 期货测试"));
+            assertTrue(statement, statement.contains("<td>cu2412 沪铜2412</td><td>买</td><td>2</td>"));
+            assertTrue(page.findViewById(R.id.btn_trade_jyjsd).isEnabled());
+            assertFalse(PbTradeJobSupport.dialogShowing("加载失败"));
+        } finally {
+            site.stop();
+        }
     }
 
     /** Types into a password field with the page's own digit keyboard. */

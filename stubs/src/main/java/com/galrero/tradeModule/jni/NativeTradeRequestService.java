@@ -12,6 +12,7 @@
  * be reached; a node that drops the link sets the cid's status to -1 (ModulCurStatus) and its
  * requests fail until WTReconnect connects again. It also stands in for the SMS gateway of the phone check
  * before login (6403/6404): the codes it sends are kept in smsDelivered, as the phone would receive them.
+ * 6026 gives the logged-in client's login key of the settlement-statement site (jsdserver.StatementSiteServer).
  */
 package com.galrero.tradeModule.jni;
 
@@ -22,6 +23,8 @@ import com.galrero.enginestub.EngineMarket;
 import com.galrero.enginestub.EngineSeed;
 import com.galrero.enginestub.EngineSeed.Contract;
 import com.galrero.tradespeedunit.jni.NativeTradeSpeedService;
+
+import jsdserver.StatementSiteServer;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -40,7 +43,7 @@ public class NativeTradeRequestService {
 
     public static final int FUNC_LOGIN = 6011, FUNC_MONEY = 6012, FUNC_DEALS = 6013, FUNC_POSITIONS = 6014,
             FUNC_ENTRUSTS = 6019, FUNC_ORDER = 6021, FUNC_CANCEL = 6022, FUNC_PASSWORD = 6023,
-            FUNC_ACCOUNT_INFO = 6018, FUNC_CONFIRM = 6026, FUNC_USER_INFO = 6032, FUNC_HOLDERS = 6040, FUNC_MAX_QTY = 6044,
+            FUNC_ACCOUNT_INFO = 6018, FUNC_STATEMENT_KEY = 6026, FUNC_USER_INFO = 6032, FUNC_HOLDERS = 6040, FUNC_MAX_QTY = 6044,
             FUNC_IPO_LIST = 9112, FUNC_IPO_NUMBERS = 9113, FUNC_IPO_WON = 9115, FUNC_IPO_QUOTA = 9118,
             FUNC_SHORTS = 7006, FUNC_LENDABLE = 7106, FUNC_STOCK_REPAY = 7104, FUNC_USER_INFO_MODIFY = 20009,
             FUNC_RISK_RESULT = 20001,
@@ -52,6 +55,8 @@ public class NativeTradeRequestService {
             FUNC_SMS_CODE = 6403, FUNC_SMS_CHECK = 6404;
 
     private static final String ENCRYPT_PREFIX = "PBE1:";
+    /** The futures company's number at the statement site (jsdserver), for its clients' statement login keys. */
+    private static final String STATEMENT_COMPANY = "0001";
 
     private static final class Position {
         Contract contract;
@@ -871,6 +876,16 @@ public class NativeTradeRequestService {
             }
             case FUNC_RISK_RESULT:
                 return ok("", acc.risk.isEmpty() ? data : rows(new JSONObject(acc.risk)));
+            case FUNC_STATEMENT_KEY: {
+                // the login key of the statement site (结算单) that the site issues for this client
+                String[] key = StatementSiteServer.issueKey(STATEMENT_COMPANY, acc.account);
+                JSONObject row = new JSONObject();
+                row.put("444", STATEMENT_COMPANY);
+                row.put("490", acc.account);
+                row.put("491", key[0]);
+                row.put("492", key[1]);
+                return ok("", rows(row));
+            }
             case FUNC_STATEMENT: {
                 JSONObject m = moneyRow(acc);
                 data.add(line("账户 " + acc.account + " " + acc.name + "\n"));
