@@ -70,7 +70,7 @@ public class PbStockTradeJobTest {
 
     @Test
     public void buyOrderShowsInPositionsAndMoney() throws Exception {
-        View root = openOrderPage();
+        final View root = openOrderPage();
         final com.galrero.uimanager.data.PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
         final String before = row("135", data.GetHoldStock());
         final String money = row("93", data.GetMoney());
@@ -87,6 +87,18 @@ public class PbStockTradeJobTest {
         assertTrue(Integer.parseInt(row("135", data.GetHoldStock())) == Integer.parseInt(before) + 100);
         assertTrue(Double.parseDouble(row("93", data.GetMoney())) < Double.parseDouble(money));
         assertTrue(PbTradeLoginJobTest.texts(root, new java.util.ArrayList<String>()).contains(row("93", data.GetMoney())));
+        // the positions tab: its header (总资产, 总市值, 总盈亏) over the list of holdings
+        findText(root, "持仓").performClick();
+        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View grid = findVisible(root, R.id.gv_position_header);
+                View list = findVisible(root, R.id.lv_content);
+                return grid != null && list != null && PbTradeLoginJobTest.texts(grid, new java.util.ArrayList<String>())
+                        .containsAll(java.util.Arrays.asList("总资产", "总市值", "总盈亏", row("97", data.GetMoney())))
+                        && PbTradeLoginJobTest.texts(list, new java.util.ArrayList<String>()).toString().contains("浦发银行");
+            }
+        });
     }
 
     @Test
