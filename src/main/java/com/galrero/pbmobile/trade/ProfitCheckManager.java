@@ -189,9 +189,7 @@ public class ProfitCheckManager {
             float inputAmount = PbSTD.StringToValue(tradeInfo.lot);
             float orderPrice = getOrderPrice(tradeInfo, groupCheckRecord);
             float strikeCost = orderPrice * groupCheckRecord.OptionRecord.StrikeUnit;
-            // The parsed strike is never used, but a non-numeric strike still throws
-            // NumberFormatException here.
-            int strikeValue = Integer.valueOf(tradeInfo.strike);
+            tradeInfo.strike = String.valueOf(groupCheckRecord.OptionRecord.StrikePrice);
 
             // The server order check runs only when the option cost (price times strike unit) is
             // below the fee. For example, 0.0015 × 10000 = 15, which is below 20. A positive

@@ -190,9 +190,10 @@ public class PbHQDataQiQuan {
         return list;
     }
 
+    /** Whether the record is an option on the underlying; no code (null or "") means any underlying. */
     private static boolean isOptionOf(PbStockRecord record, String code, short market) {
-        return record.OptionRecord != null && record.OptionRecord.StockMarket == market
-                && code != null && code.equalsIgnoreCase(record.OptionRecord.StockCode);
+        return record.OptionRecord != null && (code == null || code.isEmpty() || record.OptionRecord.StockMarket == market
+                && code.equalsIgnoreCase(record.OptionRecord.StockCode));
     }
 
     /** Expiry months (yyyyMM) of the options on an underlying, ascending. */

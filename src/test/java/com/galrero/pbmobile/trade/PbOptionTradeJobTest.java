@@ -52,8 +52,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: options trading on the seed's options account (600001): an order from the T-quote, exercise and its
- * cancel, auto-exercise strategies, covered lock, and the error paths of those pages.
+ * Job 12: options trading on the seed's options account (600001): an order from the T-quote, a sell to close, the
+ * option selection, exercise and its cancel, auto-exercise strategies, covered lock, and the error paths of those pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbOptionTradeJobTest {
@@ -90,14 +90,17 @@ public class PbOptionTradeJobTest {
         }
     }
 
-    /** The quantity of the account's rows of 10007001 in a reply kept by the trade data (positions or entrusts). */
-    private static long sum(JSONObject reply, String field) {
+    /**
+     * The quantity of the account's rows of 10007001 on one side (field 112: "0" buy or long, "1" sell) in a reply kept
+     * by the trade data (positions or entrusts).
+     */
+    private static long sum(JSONObject reply, String field, String side) {
         long sum = 0;
         JSONArray rows = reply == null ? null : (JSONArray) reply.get("data");
         if (rows != null) {
             for (Object o : rows) {
                 JSONObject row = (JSONObject) o;
-                if ("10007001".equals(row.getAsString("63"))) {
+                if ("10007001".equals(row.getAsString("63")) && side.equals(row.getAsString("112"))) {
                     sum += Long.parseLong(row.getAsString(field));
                 }
             }
@@ -140,15 +143,15 @@ public class PbOptionTradeJobTest {
         final View root = trade.getWindow().getDecorView();
         idleUntil(() -> PbMarketListTest.texts(root).contains(CALL)
                 && PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data") != null);
-        final long held = sum(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), "135");
+        final long held = sum(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), "135", "0");
 
         PbTradeJobSupport.setText(root, R.id.pb_qq_amount, "2");
         root.findViewById(R.id.qq_order_1).performClick();                  // 买开
         assertTrue(dialogShowing("确认买入开仓"));
         assertTrue(PbMarketListTest.texts(dialogView()).contains("|10007001|"));
         clickText(dialogView(), "确认买入开仓");
-        idleUntil(() -> sum(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), "135") == held + 2);
-        assertEquals(2, sum(PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT(), "113"));
+        idleUntil(() -> sum(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), "135", "0") == held + 2);
+        assertEquals(2, sum(PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT(), "113", "0"));
 
         clickText(root, "委托");
         waitForText(root, "已成");
@@ -170,6 +173,37 @@ public class PbOptionTradeJobTest {
         assertTrue(row, row.replace("\r", "").contains(CALL + " |" + (held + 2) + "\n"));   // name, held over closable
     }
 
+    /** 卖平 of the held call goes out (its trade-cost check first) and closes part of the position. */
+    @Test
+    public void sellToCloseOfTheHeldCallShrinksThePosition() throws Exception {
+        View root = openOrderPage();
+        final long held = sum(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), "135", "0");
+        PbTradeJobSupport.setText(root, R.id.pb_qq_amount, "2");
+        root.findViewById(R.id.qq_order_2).performClick();                  // 卖平
+        assertTrue(dialogShowing("确认卖出平仓"));
+        clickText(dialogView(), "确认卖出平仓");
+        idleUntil(() -> sum(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), "135", "0") == held - 2);
+        assertEquals(2, sum(PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT(), "113", "1"));
+    }
+
+    /** 选择期权 from the order page, on 全部标的: the seed's call, and its put under 认沽. */
+    @Test
+    public void optionSelectionOfAllUnderlyingsListsCallsAndPuts() throws Exception {
+        View root = openOrderPage();
+        root.findViewById(R.id.qq_jy_option_choose).performClick();
+        final View page = Robolectric.buildActivity(PbQQTradeOptionSelectActivity.class,
+                started(PbQQTradeOptionSelectActivity.class)).setup().get().getWindow().getDecorView();
+        page.findViewById(R.id.llayout_biaodi).performClick();
+        ListView underlyings = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+        assertEquals("全部标的|", PbMarketListTest.texts(underlyings.getAdapter().getView(0, null, underlyings)));
+        underlyings.performItemClick(underlyings.getAdapter().getView(0, null, underlyings), 0, 0);
+        final View list = page.findViewById(R.id.listView);
+        waitForText(list, CALL);
+        page.findViewById(R.id.rb_rengu).performClick();
+        waitForText(list, "50ETF沽12月2600");
+        assertTrue(!PbMarketListTest.texts(list).contains(CALL));
+    }
+
     @Test
     public void emptyQuantityIsRefusedByTheOrder() throws Exception {
         View root = openOrderPage();
@@ -177,7 +211,7 @@ public class PbOptionTradeJobTest {
         root.findViewById(R.id.qq_order_1).performClick();
         clickText(dialogView(), "确认买入开仓");
         idleUntil(() -> dialogShowing("委托数量错误"));
-        assertEquals(0, sum(PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT(), "130"));
+        assertEquals(0, sum(PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT(), "130", "0"));
     }
 
     /** The exercise page as the trade menu opens it (page 802204). */
