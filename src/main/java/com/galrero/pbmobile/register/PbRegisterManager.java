@@ -423,6 +423,7 @@ public class PbRegisterManager {
             // Reported after the connect call is issued; the bind request follows only for
             // certification.
             PbYTZSystemParamManager.getInstance().reportSystemParams();
+            PbYTZSystemParamManager.getInstance().initPush();
             if (isCertification) {
                 requestBindEquipment();
                 PbLog.e("YTZ", "bindCloudEquipment");

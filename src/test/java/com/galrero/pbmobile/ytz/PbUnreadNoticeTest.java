@@ -11,6 +11,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.yuntzmodule.PbYunTZRequestService;
+import com.galrero.yuntzmodule.jni.NativeYunTZRequestService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19 (unread counts): the home page of the main screen asks the cloud-notice module for the
- * unread notices that came while the app was away; the price alert among them pops up once and is
- * then read.
+ * Job 19 (unread counts and push): the home page of the main screen asks the cloud-notice module for
+ * the unread notices that came while the app was away; the price alert among them pops up once and is
+ * then read. A new alert the notice server pushes to the device token the app registered at start-up
+ * is counted unread, pops up and is read once opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbUnreadNoticeTest {
@@ -47,7 +49,7 @@ public class PbUnreadNoticeTest {
     }
 
     @Test
-    public void offlinePriceAlertPopsUpOnTheHomePageAndIsThenRead() throws Exception {
+    public void offlineAndPushedPriceAlertsPopUpAndAreThenRead() throws Exception {
         PbFirstMainActivity main = PbAppStartTest.startApp();
         PbYunTZRequestService service = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
 
@@ -65,5 +67,16 @@ public class PbUnreadNoticeTest {
         // the main screen built again asks again: nothing new pops up
         main.recreate();
         assertNull(nextStarted(1500));
+
+        NativeYunTZRequestService.publish(5, "价格预警", "浦发银行 600000 价格到达 8.00", "1000,600000", 1);
+        Intent pushed = nextStarted(5000);
+        assertNotNull("the pushed notice did not pop up", pushed);
+        assertEquals(1, service.GetUnReadMsgCountByType(5));
+        ShadowDialog.reset();
+        Robolectric.buildActivity(PbYTZDialogManagementActivity.class, pushed).setup();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("浦发银行 600000 价格到达 8.00", ((TextView) dialog.findViewById(R.id.tv_notification_content)).getText().toString());
+        assertEquals(0, service.GetUnReadMsgCountByType(5));
     }
 }

@@ -7,7 +7,8 @@
  * {"0":function,"Success","ErrorCode","Message","Data"}; function numbers: 1 message types,
  * 2 equipment binding, 111 offline unread count, 4 inquire, 5 account binding, 6 binding check,
  * 7 read report, 8 history, 112 message by id (its fields "2" id and "5" content at the top, as
- * the notice dialogs read them). Buffer readers return the length.
+ * the notice dialogs read them). Buffer readers return the length. A new notice (publish) is
+ * pushed through XG push to the device token the app reported.
  */
 package com.galrero.yuntzmodule.jni;
 
@@ -15,6 +16,7 @@ import com.galrero.commutils.platModule.PbModuleCallbackInterface;
 import com.galrero.enginestub.EngineCore;
 import com.galrero.enginestub.EngineMarket;
 import com.galrero.enginestub.EngineSeed;
+import com.tencent.android.tpush.XGPushManager;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -35,6 +37,7 @@ public class NativeYunTZRequestService {
     private static int latestLevel = 0;
     private static long nextId = 1;
     private static boolean pushing = false;
+    private static NativeYunTZRequestService service;
 
     public String GetModulName() {
         return "pbyuntzmodule";
@@ -49,6 +52,7 @@ public class NativeYunTZRequestService {
     }
 
     public synchronized int Init() {
+        service = this;
         if (messages.isEmpty()) {
             for (Object o : EngineSeed.get().list("notices")) {
                 JSONObject n = (JSONObject) o;
@@ -73,7 +77,7 @@ public class NativeYunTZRequestService {
         m.put("content", content == null ? "" : content);
         m.put("l", String.valueOf(level));
         m.put("p", "");
-        m.put("k", id + ",0");
+        m.put("k", id + "," + type);
         m.put("date", String.valueOf(EngineMarket.date(now)));
         m.put("time", String.valueOf(EngineMarket.time(now)));
         m.put("read", "0");
@@ -136,6 +140,30 @@ public class NativeYunTZRequestService {
     public synchronized int StopPushService() {
         pushing = false;
         return 0;
+    }
+
+    /**
+     * The push server's side: a new notice is stored unread and pushed through XG push, with the
+     * keys the app's receiver reads ("k" id,type, "p", "l"), to the device token of the system
+     * params the app reported ("102": [{"3": token}]); one that can't be pushed waits as an
+     * offline message. Returns its id.
+     */
+    public static String publish(int type, String title, String content, String payload, int level) {
+        synchronized (service) {
+            JSONObject m = add(type, title, content, level, false);
+            m.put("p", payload);
+            JSONObject custom = new JSONObject();
+            custom.put("k", m.getAsString("k"));
+            custom.put("p", payload);
+            custom.put("l", m.getAsString("l"));
+            Object push = parse(params).get("102");
+            String token = push instanceof JSONArray && !((JSONArray) push).isEmpty()
+                    ? ((JSONObject) ((JSONArray) push).get(0)).getAsString("3") : null;
+            if (XGPushManager.pushToToken(token, title, content, custom.toJSONString())) {
+                m.put("delivered", "1");
+            }
+            return m.getAsString("id");
+        }
     }
 
     /** {"type","title","content","l"}: stored as a received, unread message; returns its id. */
