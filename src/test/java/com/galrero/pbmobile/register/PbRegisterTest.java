@@ -1,69 +1,176 @@
 package com.galrero.pbmobile.register;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
+import com.galrero.pbmobile.selfstock.PbAppRun;
+import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.trade.PbTradeLoginJobTest;
 import com.galrero.uimanager.data.PbGlobalData;
-import com.sun.net.httpserver.HttpServer;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import signinserver.SignInServer;
+
 /**
- * Job 21 (app-user login): with a saved account and no valid token, the start logs in at the cloud
- * certify server (PbCommConfig.ini [verify] cloudVer_url, on this machine) and keeps its token.
+ * Job 21 (app-user register and sign-in): the H5 sign-in page registers a phone and signs it in at the sign-in
+ * server (the folder of PbCommConfig.ini [verify] cloudVer_url, on this machine) and hands the token to the app; the
+ * app's next start logs in with that token while the server holds it valid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbRegisterTest {
 
-    private HttpServer server;
-    private String lastBody;
+    private static final String PHONE = "13800000000";
 
-    /** The certify server: password "good" gets a token, any other is refused with the server's text. */
-    private void startCertifyServer() throws Exception {
+    private SignInServer server;
+
+    @After
+    public void signOutAndStop() {
+        // the sign-in singletons outlive the test: later tests run signed out, as a new install does
+        PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Starts the sign-in server stand-in under the folder of the app's token-login address. */
+    private void startServer() throws Exception {
         URL url = new URL(PbGlobalData.getInstance().getCloudCertifyURL());
         assertEquals("127.0.0.1", url.getHost());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-        server.createContext(url.getPath(), exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+        server = new SignInServer();
+        server.start(url.getPort(), url.getPath().substring(0, url.getPath().lastIndexOf('/')));
+    }
+
+    /** Posts a form as the page does and returns the reply's loginUser, which must be a success. */
+    private static JSONObject post(String base, String method, String phone, String code) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/" + method).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("phone=" + phone + (code == null ? "" : "&code=" + URLEncoder.encode(code, "UTF-8"))).getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
             byte[] buf = new byte[1024];
             for (int n; (n = in.read(buf)) > 0; ) {
                 body.write(buf, 0, n);
             }
-            lastBody = URLDecoder.decode(body.toString("UTF-8"), "UTF-8");
-            String reply = lastBody.contains("pwd=good")
-                    ? "{\"loginUser\":{\"returnFlag\":0,\"token\":\"T-1\",\"userId\":77,\"tokenBeginTime\":20261214090000000,\"tokenActiveTime\":3600}}"
-                    : "{\"loginUser\":{\"returnFlag\":-1,\"loginName\":\"密码错误\"}}";
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+        }
+        JSONObject user = (JSONObject) ((JSONObject) JSONValue.parse(body.toString("UTF-8"))).get("loginUser");
+        assertEquals(user.toJSONString(), 0, user.getAsNumber("returnFlag").intValue());
+        return user;
     }
 
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
+    /** The code the server's last SMS to the phone holds. */
+    private String codeSent() {
+        return server.smsDelivered.get(PHONE).replaceAll("\\D", "");
+    }
+
+    /**
+     * From the main screen, opens the sign-in page as the app does and does what the page's script does (Robolectric
+     * runs no JavaScript): the server's address from the app's setting, a code to register the phone, another to sign
+     * in, and the sign-in handed to the app through pbESYS.
+     */
+    private void signInFromThePage() throws Exception {
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class, PbAppRun.startApp()).setup();
+        PbRegisterManager.getInstance().openRegisterPage(false);
+        Intent[] opened = new Intent[1];
+        PbAppRun.waitFor(() -> {
+            Intent next;
+            while (opened[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (PbWebViewNoNativeTitleActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    opened[0] = next;
+                }
+            }
+            return opened[0] != null;
+        }, 5000);
+        Intent intent = opened[0];
+        assertTrue(intent.getStringExtra("url"), intent.getStringExtra("url").startsWith("/reg/index.html"));
+        main.pause();
+        ActivityController<PbWebViewNoNativeTitleActivity> page = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, intent).setup();
+        PbAppRun.waitFor(() -> true, 0);
+        SYSInterface sys = (SYSInterface) shadowOf(page.get().webView).getJavascriptInterface("pbESYS");
+
+        Matcher setting = Pattern.compile("(?m)^\\s*cloudVer_url\\s*=\\s*(\\S+)").matcher(sys.readConfig("conf/PbCommConfig.ini"));
+        assertTrue(setting.find());
+        String base = setting.group(1).substring(0, setting.group(1).lastIndexOf('/'));
+        post(base, "sendCode", PHONE, null);
+        post(base, "register", PHONE, codeSent());
+        post(base, "sendCode", PHONE, null);
+        JSONObject user = post(base, "signin", PHONE, codeSent());
+        JSONObject auth = new JSONObject();
+        auth.put("loginName", user.get("loginName"));
+        auth.put("pwd", user.get("token"));
+        auth.put("loginType", "1");
+        auth.put("userId", user.get("userId"));
+        auth.put("token", user.get("token"));
+        auth.put("tokenBeginTime", user.get("tokenBeginTime"));
+        auth.put("tokenActiveTime", user.get("tokenActiveTime"));
+        sys.sendMessageToNative("PbKey_H5_Home_Auth_Data", auth.toJSONString());
+        PbAppRun.waitFor(() -> page.get().isFinishing(), 5000);
+        page.pause().stop().destroy();
+        main.resume();
+        assertEquals(user.get("token"), PbGlobalData.getInstance().getCloudCertifyToken());
+    }
+
+    @Test
+    public void signedInTokenIsAcceptedAtTheNextStart() throws Exception {
+        startServer();
+        // a token with half an hour to run: the app renews it with the server at each start (in its last 30 minutes)
+        server.tokenActiveMinutes = 30;
+        signInFromThePage();
+        // the next start, once the app holds the token due for renewal (the app's times go by the second)
+        PbAppRun.waitFor(() -> PbGlobalData.getInstance().isCloudCertifyTokenExpired(), 3000);
+        PbAppRun.startApp(); // the main screen comes, with no dialog on the way
+    }
+
+    @Test
+    public void expiredTokenIsRefused() throws Exception {
+        startServer();
+        server.tokenActiveMinutes = 0; // runs out as it is issued
+        signInFromThePage();
+
+        PbStartupActivity.isStartupActivityFirstLaunched = true;
+        Robolectric.buildActivity(PbStartupActivity.class).setup();
+        PbAppRun.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing();
+        }, 30000);
+        List<String> texts = PbTradeLoginJobTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains("登录已过期，请重新登录") && texts.contains("重新登录") && texts.contains("退出"));
     }
 
     /** Runs the start's auto-login and returns the final result message (what 200). */
@@ -78,7 +185,7 @@ public class PbRegisterTest {
             }
         };
         PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
-        PbGlobalData.getInstance().setHQUserInfo(name, pwd, 0); // as the H5 sign-in page saves it
+        PbGlobalData.getInstance().setHQUserInfo(name, pwd, 1); // as the H5 sign-in page saves it (pwd: the token)
         PbRegisterManager.getInstance().setHandler(handler);
         PbRegisterManager.getInstance().tryAutoLogin(true);
         for (int i = 0; i < 100 && result[0] == null; i++) {
@@ -89,30 +196,8 @@ public class PbRegisterTest {
     }
 
     @Test
-    public void savedAccountIsCertifiedAndItsTokenKept() throws Exception {
-        startCertifyServer();
-        Message result = autoLogin("13800000000", "good");
-
-        assertEquals(0, result.arg1);
-        assertEquals("认证成功", result.obj);
-        assertTrue(lastBody, lastBody.contains("loginName=13800000000"));
-        assertEquals("T-1", PbGlobalData.getInstance().getCloudCertifyToken());
-        assertEquals(77, PbGlobalData.getInstance().getCloudCertifyUserId());
-    }
-
-    @Test
-    public void wrongPasswordIsReportedWithTheServersText() throws Exception {
-        startCertifyServer();
-        Message result = autoLogin("13800000000", "bad");
-
-        assertEquals(-1, result.arg1);
-        assertEquals("密码错误", result.obj);
-        assertTrue(PbRegisterManager.getInstance().isCloudTokenMissing());
-    }
-
-    @Test
     public void unreachableServerIsAFailedConnection() throws Exception {
-        Message result = autoLogin("13800000000", "good");
+        Message result = autoLogin(PHONE, "4664a77d1da0dba8");
 
         assertEquals(-1, result.arg1);
         assertEquals("服务器通讯失败！", result.obj);
