@@ -152,8 +152,10 @@ public class PbRegisterTest {
         // a token with half an hour to run: the app renews it with the server at each start (in its last 30 minutes)
         server.tokenActiveMinutes = 30;
         signInFromThePage();
-        // the next start, once the app holds the token due for renewal (the app's times go by the second)
-        PbAppRun.waitFor(() -> PbGlobalData.getInstance().isCloudCertifyTokenExpired(), 3000);
+        // the next start, a second on (the app's token times go by the second): the token is due for renewal
+        long nextSecond = System.currentTimeMillis() / 1000 * 1000 + 1000;
+        PbAppRun.waitFor(() -> System.currentTimeMillis() >= nextSecond, 3000);
+        assertTrue(PbGlobalData.getInstance().isCloudCertifyTokenExpired());
         PbAppRun.startApp(); // the main screen comes, with no dialog on the way
     }
 
