@@ -424,12 +424,13 @@ public abstract class PbHQBaseFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // While hidden, this page's handler is unregistered, so it stops getting updates. When
-        // shown again, the page is registered as top and uiHandler is attached again.
+        // While hidden, this page's handler is unregistered, so it stops getting updates; a handler
+        // another page of the same page id registered meanwhile stays. When shown again, the page is
+        // registered as top and uiHandler is attached again.
         if (hidden) {
             uiListener = PbUIManager.getInstance().getUIListener(uiPageId);
             if (uiListener != null) {
-                uiListener.unRegHandler();
+                uiListener.unRegHandler(uiHandler);
             }
         } else {
             PbUIManager.getInstance().registerTop(uiPageId);

@@ -38,6 +38,17 @@ public abstract class PbUIListener{
 	}
 	
 	/**
+	 * 取消注册UIHandler，仅当h是当前注册的Handler（同一页面ID的另一页面已注册时不动它）
+	 * @param h
+	 */
+	public void unRegHandler(Handler h)
+	{
+		if (mHandler == h) {
+			mHandler = null;
+		}
+	}
+	
+	/**
 	 * 状态通知
 	 * 子类按需重载
 	 * @param nStatus 状态ID

@@ -200,8 +200,14 @@ public class PbMarketCategoriesTest {
 
     @Test
     public void stocksRankSectorsAndReverseRepos() throws Exception {
+        // the quotes tab opens on 我的行情, with its own stock page inside; then 股票, as the title menu's entry does
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        idle(30);
+        assertTrue(((PbWoDeHangQingFragment) shownPage()).currentFragment instanceof PbGuPiaoFragment);
         main.switchHQFragment(10);
         idle(30);
+        assertTrue(shownPage() instanceof PbGuPiaoFragment);
         // overview: the gainers' list ranks the seeded A-share stocks by their change rate
         ExpandableListView ranks = (ExpandableListView) screen().findViewById(R.id.expandableListView);
         ranks.performItemClick(ranks.getChildAt(0), 0, ranks.getItemIdAtPosition(0));
