@@ -250,6 +250,12 @@ public class PbMarketCategoriesTest {
         List<String> stocks = rows((AbsListView) bank.findViewById(R.id.listView1));
         assertEquals(stocks.toString(), 2, stocks.size());
         assertTrue(stocks.toString(), stocks.get(0).startsWith("浦发银行|600000|") && stocks.get(1).startsWith("平安银行|000001|"));
+        // sorted by the last price on a tap of its column: still the sector's members only, highest first
+        tap(bank.getWindow().getDecorView(), "最新");
+        idle(30);
+        stocks = rows((AbsListView) bank.findViewById(R.id.listView1));
+        assertEquals(stocks.toString(), 2, stocks.size());
+        assertTrue(stocks.toString(), stocks.get(0).startsWith("平安银行|000001|") && stocks.get(1).startsWith("浦发银行|600000|"));
 
         // reverse repos: Shanghai's, then Shenzhen's
         Activity repo = openPage(802152).get();

@@ -519,7 +519,7 @@ public class NativeHQService {
         });
     }
 
-    /** 999: global parameters; 30: contracts of markets/groups sorted by a quote field. */
+    /** 999: global parameters; 30: contracts of markets/groups, or the listed contracts, sorted by a quote field. */
     public int HQQueryGeneralData(int owner, int receiver, final int function, final String request) {
         return query(owner, receiver, function, new Query() {
             @Override
@@ -532,12 +532,19 @@ public class NativeHQService {
                     rows.add(param);
                 } else if (function == 30) {
                     List<int[]> markets = new ArrayList<int[]>();
+                    List<String> codes = new ArrayList<String>();   // "6": these contracts only (a sector's members)
                     for (Object o : array(req, "4")) {
                         JSONObject cond = (JSONObject) o;
                         markets.add(new int[]{toInt(cond.get("5"), 0), toInt(cond.get("7"), -1)});
+                        if (cond.get("6") != null) {
+                            codes.add(toInt(cond.get("5"), 0) + "|" + cond.get("6"));
+                        }
                     }
                     JSONArray rank = new JSONArray();
                     for (Contract c : EngineMarket.sorted(markets, req.getAsString("3"), toInt(req.get("2"), 0) == 0, now)) {
+                        if (!codes.isEmpty() && !codes.contains(c.market.id + "|" + c.code)) {
+                            continue;
+                        }
                         JSONObject row = new JSONObject();
                         row.put("10", c.code);
                         row.put("11", c.market.id);
