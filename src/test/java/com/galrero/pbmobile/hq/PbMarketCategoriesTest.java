@@ -98,7 +98,7 @@ public class PbMarketCategoriesTest {
     }
 
     /** Taps the text shown on screen (the view, or the nearest parent, that takes clicks). */
-    private static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View v = shown(root, text);
         assertNotNull(text + " is not on screen", v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
@@ -107,7 +107,7 @@ public class PbMarketCategoriesTest {
         v.performClick();
     }
 
-    private static <T extends View> T shownList(View root, Class<T> type) {
+    public static <T extends View> T shownList(View root, Class<T> type) {
         if (type.isInstance(root) && root.isShown()) {
             return type.cast(root);
         }

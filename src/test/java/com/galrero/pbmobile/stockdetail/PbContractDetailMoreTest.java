@@ -10,12 +10,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galrero.informationutils.PbInfoConstant;
+import com.galrero.pbmobile.PbAppStartTest;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbGgMxView;
 import com.galrero.pbmobile.customui.PbKLineView;
@@ -24,6 +26,8 @@ import com.galrero.pbmobile.customui.PbQhDetailNewsView;
 import com.galrero.pbmobile.customui.PbXhPanKouView;
 import com.galrero.pbmobile.customui.Pb_Ctrl_Trend_FivePrice;
 import com.galrero.pbmobile.customui.Pb_LandScape_Ctrl_Kline_RightPanel;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.hq.PbMarketCategoriesTest;
 import com.galrero.pbmobile.hq.PbMarketListTest;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -232,6 +237,34 @@ public class PbContractDetailMoreTest {
         assertTrue(((RadioButton) detail.findViewById(R.id.rb_week_kline)).isChecked());
         assertEquals(weeks.get(weeks.size() - 2).date, PbContractDetailTest.find(detail.getWindow().getDecorView(), PbKLineView.class)
                 .getKLineData().get(weeks.size() - 2).date);
+    }
+
+    /** Quotes tab (我的行情's 个股 list) → 万科A → the K-line button: the stock landscape page (a tall screen lays out all the rows). */
+    @Test
+    @Config(qualifiers = "h1500dp")
+    public void stockLandscapeFromTheQuotesTab() throws InterruptedException {
+        PbFirstMainActivity main = PbAppStartTest.startApp();
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0)).getChildAt(2).performClick();
+        PbMarketListTest.idle(30);
+        AbsListView list = PbMarketCategoriesTest.shownList(main.getWindow().getDecorView(), AbsListView.class);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the start-up's pages, dropped
+        }
+        PbMarketCategoriesTest.tap(list, "万科A");
+        PbMarketListTest.idle(5);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbMarketDetailActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity detail = open(PbMarketDetailActivity.class, intent);
+        detail.findViewById(R.id.rb_ri_kline).performClick();
+        PbMarketListTest.idle(20);
+        detail.findViewById(R.id.kLine_switch_btn).performClick();
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbLandscapeDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        FragmentActivity landscape = open(PbLandscapeDetailActivity.class, intent);
+        View root = landscape.getWindow().getDecorView();
+        assertTrue(PbMarketListTest.texts(root), PbMarketListTest.texts(root).contains("万科A(000002)"));
+        assertTrue(PbContractDetailTest.find(root, PbLandScapeKLineView.class).getKLineData().size() > 30);
     }
 
     private static long daysBetween(PbKLineRecord a, PbKLineRecord b) {
