@@ -506,9 +506,11 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                // lastVisible is exclusive and clamped to stockCount - 1. With an empty list it
-                // becomes -1, and subscribeHQ later widens it to firstVisible + 15.
-                firstVisible = firstVisibleItem;
+                // firstVisibleItem counts the refresh header (position 0), so the first row's index
+                // in displayItems is one less. lastVisible is exclusive and clamped to
+                // stockCount - 1. With an empty list it becomes -1, and subscribeHQ later widens it
+                // to firstVisible + 15.
+                firstVisible = Math.max(firstVisibleItem - 1, 0);
                 lastVisible = firstVisibleItem + visibleItemCount;
                 if (lastVisible >= stockCount) {
                     lastVisible = stockCount - 1;
