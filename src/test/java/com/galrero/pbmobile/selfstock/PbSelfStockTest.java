@@ -155,6 +155,18 @@ public class PbSelfStockTest {
         // and on screen
         PbAppRun.waitFor(() -> texts(list, new ArrayList<>()).contains("浦发银行"), 5000);
         assertEquals(View.GONE, watchlist().findViewById(R.id.tv_pb_mystock_add).getVisibility());
+
+        // with two rows the refresh header is scrolled away at rest; one more added then is the top row, and gets
+        // its quote too
+        search = openSearch();
+        searchAndAdd(search.get(), "600519");
+        closeSearch(search);
+        PbAppRun.waitFor(() -> rowOf(list, "600519") == 0 && list.getFirstVisiblePosition() == 1, 10000);
+        search = openSearch();
+        searchAndAdd(search.get(), "000002");
+        closeSearch(search);
+        PbAppRun.waitFor(() -> rowOf(list, "万科A") == 0
+                && rowTexts(list, 0).stream().anyMatch(t -> t.matches("7\\.\\d\\d")), 10000);
     }
 
     @Test
