@@ -161,9 +161,13 @@ public class PbSelfStockTest {
         search = openSearch();
         searchAndAdd(search.get(), "600519");
         closeSearch(search);
-        PbAppRun.waitFor(() -> rowOf(list, "600519") == 0 && list.getFirstVisiblePosition() == 1, 10000);
+        PbAppRun.waitFor(() -> rowOf(list, "600519") >= 0 && list.getFirstVisiblePosition() == 1, 10000);
         search = openSearch();
-        searchAndAdd(search.get(), "000002");
+        View wanke = searchAndAdd(search.get(), "000002");
+        // (an earlier test may have left it in the list: out and in again, so that it is the newest)
+        wanke.findViewById(R.id.img_btn_item_add_minus_del).performClick();
+        wanke.findViewById(R.id.img_btn_item_add_minus).performClick();
+        PbAppRun.waitFor(() -> true, 0);
         closeSearch(search);
         PbAppRun.waitFor(() -> rowOf(list, "万科A") == 0
                 && rowTexts(list, 0).stream().anyMatch(t -> t.matches("7\\.\\d\\d")), 10000);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galrero.informationutils.PbInfoConstant;
 import com.galrero.pbmobile.PbAppStartTest;
+import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbGgMxView;
 import com.galrero.pbmobile.customui.PbKLineView;
@@ -29,6 +30,7 @@ import com.galrero.pbmobile.customui.Pb_LandScape_Ctrl_Kline_RightPanel;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbMarketCategoriesTest;
 import com.galrero.pbmobile.hq.PbMarketListTest;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -243,6 +245,9 @@ public class PbContractDetailMoreTest {
     @Test
     @Config(qualifiers = "h1500dp")
     public void stockLandscapeFromTheQuotesTab() throws InterruptedException {
+        // the configuration is unpacked once a process, into this test's new files as a process start would
+        PbPlatMainController.getInstance().initialize(PbMobileApplication.getInstance());
+        PbPlatMainController.getInstance().copyPbresConf(null, null, "pbres.zip", false);
         PbFirstMainActivity main = PbAppStartTest.startApp();
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0)).getChildAt(2).performClick();
         PbMarketListTest.idle(30);
