@@ -98,7 +98,7 @@ public class PbMarketCategoriesTest {
     }
 
     /** Taps the text shown on screen (the view, or the nearest parent, that takes clicks). */
-    private static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View v = shown(root, text);
         assertNotNull(text + " is not on screen", v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
@@ -107,7 +107,7 @@ public class PbMarketCategoriesTest {
         v.performClick();
     }
 
-    private static <T extends View> T shownList(View root, Class<T> type) {
+    public static <T extends View> T shownList(View root, Class<T> type) {
         if (type.isInstance(root) && root.isShown()) {
             return type.cast(root);
         }
@@ -200,8 +200,14 @@ public class PbMarketCategoriesTest {
 
     @Test
     public void stocksRankSectorsAndReverseRepos() throws Exception {
+        // the quotes tab opens on 我的行情, with its own stock page inside; then 股票, as the title menu's entry does
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        idle(30);
+        assertTrue(((PbWoDeHangQingFragment) shownPage()).currentFragment instanceof PbGuPiaoFragment);
         main.switchHQFragment(10);
         idle(30);
+        assertTrue(shownPage() instanceof PbGuPiaoFragment);
         // overview: the gainers' list ranks the seeded A-share stocks by their change rate
         ExpandableListView ranks = (ExpandableListView) screen().findViewById(R.id.expandableListView);
         ranks.performItemClick(ranks.getChildAt(0), 0, ranks.getItemIdAtPosition(0));
@@ -244,6 +250,12 @@ public class PbMarketCategoriesTest {
         List<String> stocks = rows((AbsListView) bank.findViewById(R.id.listView1));
         assertEquals(stocks.toString(), 2, stocks.size());
         assertTrue(stocks.toString(), stocks.get(0).startsWith("浦发银行|600000|") && stocks.get(1).startsWith("平安银行|000001|"));
+        // sorted by the last price on a tap of its column: still the sector's members only, highest first
+        tap(bank.getWindow().getDecorView(), "最新");
+        idle(30);
+        stocks = rows((AbsListView) bank.findViewById(R.id.listView1));
+        assertEquals(stocks.toString(), 2, stocks.size());
+        assertTrue(stocks.toString(), stocks.get(0).startsWith("平安银行|000001|") && stocks.get(1).startsWith("浦发银行|600000|"));
 
         // reverse repos: Shanghai's, then Shenzhen's
         Activity repo = openPage(802152).get();
