@@ -136,6 +136,7 @@ public class PbNewsTest {
     private void startNewsServer() throws Exception {
         URL list = new URL(PbInfoConstant.LIST_ROOT_URL);
         assertEquals("127.0.0.1", list.getHost());
+        PbAppRun.holdPort(list.getPort());
         newsServer = new NewsServer();
         newsServer.start(list.getPort());
     }

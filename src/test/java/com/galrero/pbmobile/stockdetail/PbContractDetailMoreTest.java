@@ -30,6 +30,7 @@ import com.galrero.pbmobile.customui.Pb_LandScape_Ctrl_Kline_RightPanel;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbMarketCategoriesTest;
 import com.galrero.pbmobile.hq.PbMarketListTest;
+import com.galrero.pbmobile.selfstock.PbAppRun;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
@@ -291,8 +292,10 @@ public class PbContractDetailMoreTest {
     @Test
     public void stockDetailShowsTheBookTicksAndNews() throws Exception {
         // the news server stand-in at the address of the app's news setting (infoserver.cfg "infoListUrl")
+        int port = new URL(PbInfoConstant.LIST_ROOT_URL).getPort();
+        PbAppRun.holdPort(port); // PbNewsTest serves it too
         NewsServer server = new NewsServer();
-        server.start(new URL(PbInfoConstant.LIST_ROOT_URL).getPort());
+        server.start(port);
         try {
             FragmentActivity detail = openDetail(1000, "600000", 20);
             View root = detail.getWindow().getDecorView();
