@@ -63,6 +63,7 @@ public class PbShareManager {
     }
 
     private PbShareGridViewPopupWindow popupWindow;
+    private PbShareGridViewPopupWindow.onItemClick listener;
 
     /**
      * 显示分享的弹框
@@ -77,6 +78,7 @@ public class PbShareManager {
             // The popup is built once, with the first context given. Later calls reuse it and keep
             // that context.
             popupWindow = new PbShareGridViewPopupWindow(shares, context);
+            popupWindow.setItemClickListener(listener);
         }else{
             popupWindow.refresh();
         }
@@ -88,8 +90,8 @@ public class PbShareManager {
      * @param listener
      */
     public PbShareManager setItemClickListener(PbShareGridViewPopupWindow.onItemClick listener) {
-        // Before the first show() there is no popup, so a listener passed in then is dropped. It
-        // only takes effect after show() has built the popup.
+        // Kept for the popup that the first show() builds.
+        this.listener = listener;
         if (popupWindow != null){
             popupWindow.setItemClickListener(listener);
         }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +86,8 @@ public class PbShareTest {
         Intent intent = new Intent(app, PbWebViewWithNativeTitleActivity.class)
                 .putExtra("url", "message/view/detail.html").putExtra("title", "消息详情");
         PbWebViewWithNativeTitleActivity page = Robolectric.buildActivity(PbWebViewWithNativeTitleActivity.class, intent).setup().get();
+        // the page loads 75 ms after the activity starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(75));
         shadowOf(app).clearNextStartedActivities();
         ShadowToast.reset();
 
@@ -99,6 +102,9 @@ public class PbShareTest {
         assertEquals("https://example.org/news/1", weChat.getStringExtra("_wxwebpageobject_webpageUrl"));
         assertEquals("今日要闻", weChat.getStringExtra("_wxobject_title"));
         assertEquals("weixin://sendreq?appid=wx0000000000000001", weChat.getStringExtra("_mmessage_content"));
+        // and the page is told which destination was tapped
+        assertEquals("javascript:callback('{\"functionNO\":\"102001\",\"shareTap\":\"0\"}')",
+                shadowOf(page.webView).getLastLoadedUrl());
 
         // QQ takes the share (the QQ app is there), so nothing is reported
         panel = share(page, "https://example.org/news/2", "盘后点评");
