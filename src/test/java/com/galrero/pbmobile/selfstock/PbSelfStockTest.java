@@ -157,20 +157,16 @@ public class PbSelfStockTest {
         assertEquals(View.GONE, watchlist().findViewById(R.id.tv_pb_mystock_add).getVisibility());
 
         // with two rows the refresh header is scrolled away at rest; one more added then is the top row, and gets
-        // its quote too
+        // its quote too (R-001: no other test here has it quoted, so no earlier quote fills its row)
         search = openSearch();
         searchAndAdd(search.get(), "600519");
         closeSearch(search);
         PbAppRun.waitFor(() -> rowOf(list, "600519") >= 0 && list.getFirstVisiblePosition() == 1, 10000);
         search = openSearch();
-        View wanke = searchAndAdd(search.get(), "000002");
-        // (an earlier test may have left it in the list: out and in again, so that it is the newest)
-        wanke.findViewById(R.id.img_btn_item_add_minus_del).performClick();
-        wanke.findViewById(R.id.img_btn_item_add_minus).performClick();
-        PbAppRun.waitFor(() -> true, 0);
+        searchAndAdd(search.get(), "131810");
         closeSearch(search);
-        PbAppRun.waitFor(() -> rowOf(list, "万科A") == 0
-                && rowTexts(list, 0).stream().anyMatch(t -> t.matches("7\\.\\d\\d")), 10000);
+        PbAppRun.waitFor(() -> rowOf(list, "R-001") == 0
+                && rowTexts(list, 0).stream().anyMatch(t -> t.matches("1\\.\\d\\d\\d")), 10000);
     }
 
     @Test

@@ -634,7 +634,10 @@ public class NativeHQService {
         });
     }
 
-    /** {"1":[{"2":market,"3":code}]}: the contracts get a quote push now and every 3 s. */
+    /**
+     * {"1":[{"2":market,"3":code}]}: the contracts get a quote push now and every 3 s. Mode 0 replaces the
+     * (owner, receiver)'s earlier set (an empty list clears it), other modes add to it.
+     */
     public int HQSubscribe(final int owner, final int receiver, int dataType, String codeList) {
         if (status != 20) {
             return -1;
@@ -642,6 +645,9 @@ public class NativeHQService {
         final List<Contract> list = contracts(array(parse(codeList), "1"), "2", "3");
         synchronized (subscriptions) {
             Subscription sub = subscription(owner, receiver, true);
+            if (dataType == 0) {
+                sub.contracts.clear();
+            }
             sub.contracts.addAll(list);
             if (pushTask == null) {
                 pushTask = EngineCore.every(new Runnable() {
