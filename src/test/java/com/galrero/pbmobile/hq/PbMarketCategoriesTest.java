@@ -82,7 +82,7 @@ public class PbMarketCategoriesTest {
         return Double.parseDouble(text.replace("%", "").replace("+", ""));
     }
 
-    private static View shown(View v, String text) {
+    public static View shown(View v, String text) {
         if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }

@@ -11,6 +11,7 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.selfstock.PbAppRun;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.trade.PbTradeJobSupport;
 import com.galrero.pbmobile.trade.PbTradeLoginJobTest;
 import com.galrero.uimanager.data.PbGlobalData;
 
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,17 +107,7 @@ public class PbRegisterTest {
     private void signInFromThePage() throws Exception {
         ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class, PbAppRun.startApp()).setup();
         PbRegisterManager.getInstance().openRegisterPage(false);
-        Intent[] opened = new Intent[1];
-        PbAppRun.waitFor(() -> {
-            Intent next;
-            while (opened[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (PbWebViewNoNativeTitleActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    opened[0] = next;
-                }
-            }
-            return opened[0] != null;
-        }, 5000);
-        Intent intent = opened[0];
+        Intent intent = PbTradeJobSupport.started(PbWebViewNoNativeTitleActivity.class);
         assertTrue(intent.getStringExtra("url"), intent.getStringExtra("url").startsWith("/reg/index.html"));
         main.pause();
         ActivityController<PbWebViewNoNativeTitleActivity> page = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, intent).setup();
@@ -167,12 +157,19 @@ public class PbRegisterTest {
 
         PbStartupActivity.isStartupActivityFirstLaunched = true;
         Robolectric.buildActivity(PbStartupActivity.class).setup();
+        // the refusal among the dialogs shown, not the latest one: the screens of the sign-in (and of earlier tests)
+        // stay live and may show and dismiss dialogs of their own while the start waits for the server
+        Dialog[] refusal = new Dialog[1];
         PbAppRun.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && PbTradeLoginJobTest.texts(dialog.getWindow().getDecorView(), new ArrayList<String>()).contains("登录已过期，请重新登录")) {
+                    refusal[0] = dialog;
+                }
+            }
+            return refusal[0] != null;
         }, 30000);
-        List<String> texts = PbTradeLoginJobTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>());
-        assertTrue(texts.toString(), texts.contains("登录已过期，请重新登录") && texts.contains("重新登录") && texts.contains("退出"));
+        List<String> texts = PbTradeLoginJobTest.texts(refusal[0].getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains("重新登录") && texts.contains("退出"));
     }
 
     /** Runs the start's auto-login and returns the final result message (what 200). */

@@ -21,6 +21,7 @@ import com.galrero.pbmobile.PbAppStartTest;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.customui.PbHorizontalListView;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.hq.PbMarketCategoriesTest;
 import com.galrero.pbmobile.selfstock.PbAppRun;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.platform.PbPlatMainController;
@@ -212,22 +213,6 @@ public class PbSettingsTest {
         assertTrue(after.size() >= 3);
     }
 
-    /** The TextView on screen that shows the text. */
-    private static View shownText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row of the column-title list that shows the name. */
     private static View titleRow(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -274,7 +259,7 @@ public class PbSettingsTest {
         // the stocks' list heads its columns with them
         main.switchHQFragment(10);
         PbAppRun.waitFor(() -> PbAppStartTest.visibleTexts(main).contains("个股"), 10000);
-        View tab = shownText(main.getWindow().getDecorView(), "个股");
+        View tab = PbMarketCategoriesTest.shown(main.getWindow().getDecorView(), "个股");
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
         }

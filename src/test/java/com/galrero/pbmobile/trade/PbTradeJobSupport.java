@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the trade job tests: the login the login page makes, and waiting on the engine stand-in. */
-final class PbTradeJobSupport {
+public final class PbTradeJobSupport {
 
     private PbTradeJobSupport() {
     }
@@ -53,7 +53,7 @@ final class PbTradeJobSupport {
     }
 
     /** The last activity of the given class the app asked to start. */
-    static Intent started(final Class<?> type) throws Exception {
+    public static Intent started(final Class<?> type) throws Exception {
         final Intent[] found = new Intent[1];
         idleUntil(() -> {
             Intent next;
