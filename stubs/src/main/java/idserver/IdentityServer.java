@@ -8,18 +8,15 @@
    number's Luhn check digit and that the bank's holder of the card is the transaction's name and ID number. */
 package idserver;
 
+import com.galrero.enginestub.LoopbackHttp;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -76,9 +73,7 @@ public class IdentityServer {
 
     /** Starts serving on the loopback port (0: a free one); the base URL of the server. */
     public String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = LoopbackHttp.serve(port, "/", this::handle);
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
@@ -87,14 +82,7 @@ public class IdentityServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-        }
-        String body = bytes.toString("UTF-8");
+        String body = LoopbackHttp.body(exchange);
         String path = exchange.getRequestURI().getPath();
         int code = 200;
         String answer = null;
@@ -117,11 +105,7 @@ public class IdentityServer {
                 default: code = 404;
             }
         }
-        byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        LoopbackHttp.reply(exchange, code, null, answer == null ? "" : answer);
     }
 
     /** x-hmac-auth-signature ("appKey:signature" or the signature) over the body and x-hmac-auth-date. */

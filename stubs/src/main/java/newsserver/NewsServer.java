@@ -5,6 +5,8 @@
    answers one item with its Content, and refuses an id it doesn't have (404 with a Message). */
 package newsserver;
 
+import com.galrero.enginestub.LoopbackHttp;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,13 +16,8 @@ import net.minidev.json.JSONObject;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -46,27 +43,15 @@ public class NewsServer {
 
     /** Serves /news/list and /news/detail on 127.0.0.1:port (0: a free one); the port it listens on. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/news/list", exchange -> reply(exchange, 200, list(query(exchange))));
+        server = LoopbackHttp.serve(port, "/news/list", exchange -> LoopbackHttp.reply(exchange, 200,
+                "application/json;charset=UTF-8", list(LoopbackHttp.form(exchange.getRequestURI().getRawQuery()))
+                        .toJSONString()));
         server.createContext("/news/detail", this::detail);
-        server.start();
         return server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
     }
 
     private JSONObject list(Map<String, String> q) {
@@ -100,26 +85,18 @@ public class NewsServer {
     }
 
     private void detail(HttpExchange exchange) throws IOException {
-        String id = query(exchange).get("id");
+        String id = LoopbackHttp.form(exchange.getRequestURI().getRawQuery()).get("id");
         for (String[] item : items) {
             if (item[0].equals(id)) {
                 JSONObject news = index(item);
                 news.put("Content", item[5]);
-                reply(exchange, 200, news);
+                LoopbackHttp.reply(exchange, 200, "application/json;charset=UTF-8", news.toJSONString());
                 return;
             }
         }
         JSONObject refused = new JSONObject();
         refused.put("Message", "资讯不存在: " + id);
-        reply(exchange, 404, refused);
+        LoopbackHttp.reply(exchange, 404, "application/json;charset=UTF-8", refused.toJSONString());
     }
 
-    private static void reply(HttpExchange exchange, int status, JSONObject json) throws IOException {
-        byte[] body = json.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }

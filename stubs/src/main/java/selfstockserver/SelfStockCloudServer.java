@@ -5,6 +5,8 @@
    Requests without token or userid are refused. */
 package selfstockserver;
 
+import com.galrero.enginestub.LoopbackHttp;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,13 +14,7 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,9 +32,7 @@ public class SelfStockCloudServer {
 
     /** Serves on 127.0.0.1:port (0: a free one) under path; the URL the app posts to. */
     public String start(int port, String path) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext(path, this::handle);
-        server.start();
+        server = LoopbackHttp.serve(port, path, this::handle);
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
@@ -62,20 +56,8 @@ public class SelfStockCloudServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-        }
-        JSONObject reply = answer((JSONObject) JSONValue.parse(bytes.toString("UTF-8")));
-        byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        JSONObject reply = answer((JSONObject) JSONValue.parse(LoopbackHttp.body(exchange)));
+        LoopbackHttp.reply(exchange, 200, "application/json;charset=UTF-8", reply.toJSONString());
     }
 
     private JSONObject answer(JSONObject request) {

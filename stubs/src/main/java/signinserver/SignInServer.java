@@ -9,19 +9,14 @@
    login reads it. */
 package signinserver;
 
+import com.galrero.enginestub.LoopbackHttp;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import net.minidev.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -50,9 +45,7 @@ public class SignInServer {
 
     /** Serves on 127.0.0.1:port under folder (sendCode, register, signin and login below it). */
     public void start(int port, String folder) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext(folder + "/", this::handle);
-        server.start();
+        server = LoopbackHttp.serve(port, folder + "/", this::handle);
     }
 
     public void stop() {
@@ -60,30 +53,12 @@ public class SignInServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-        }
-        Map<String, String> form = new HashMap<>();
-        for (String pair : bytes.toString("UTF-8").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> form = LoopbackHttp.form(LoopbackHttp.body(exchange));
         String path = exchange.getRequestURI().getPath();
         JSONObject reply = new JSONObject();
         reply.put("loginUser", answer(path.substring(path.lastIndexOf('/') + 1), form));
-        byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.getResponseHeaders().set("Access-Control-Allow-Origin", "*"); // the page comes from the app's files
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        LoopbackHttp.reply(exchange, 200, "application/json;charset=UTF-8", reply.toJSONString());
     }
 
     private JSONObject answer(String method, Map<String, String> form) {
