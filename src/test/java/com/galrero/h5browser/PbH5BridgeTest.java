@@ -182,9 +182,8 @@ public class PbH5BridgeTest {
         assertTrue(page.isFinishing());
     }
 
-    @Test
-    public void audioRecorderStartsAndStopsForThePage() throws Exception {
-        // the microphone: 20 ms of a tone per read, at its real pace
+    /** The microphone: each read takes 20 ms, at its real pace, and fills in (the start of) the given bytes. */
+    private static void microphone(final byte[] read) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -193,13 +192,21 @@ public class PbH5BridgeTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                int n = Math.min(sizeInBytes, 1764);
-                for (int i = 0; i < n; i++) {
-                    audioData[offsetInBytes + i] = (byte) (i * 7);
-                }
+                int n = Math.min(sizeInBytes, read.length);
+                System.arraycopy(read, 0, audioData, offsetInBytes, n);
                 return n;
             }
         });
+    }
+
+    @Test
+    public void audioRecorderStartsAndStopsForThePage() throws Exception {
+        // the microphone: 20 ms of a tone per read
+        byte[] tone = new byte[1764];
+        for (int i = 0; i < tone.length; i++) {
+            tone[i] = (byte) (i * 7);
+        }
+        microphone(tone);
         PbWebViewWithNativeTitleActivity page = openPage("account/video.html");
         SYSInterface sys = (SYSInterface) shadowOf(page.webView).getJavascriptInterface("pbESYS");
 
@@ -228,18 +235,7 @@ public class PbH5BridgeTest {
 
     @Test
     public void recordingGoesToThePageAsBase64UntilItIsRemoved() throws Exception {
-        // the microphone: 20 ms of silence per read
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return Math.min(sizeInBytes, 1764);
-            }
-        });
+        microphone(new byte[1764]);   // 20 ms of silence per read
         PbWebViewWithNativeTitleActivity page = openPage("account/video.html");
         SYSInterface sys = (SYSInterface) shadowOf(page.webView).getJavascriptInterface("pbESYS");
         assertEquals(0, sys.startRecord());

@@ -51,23 +51,28 @@ public class PbMainTabsTest {
         return null;
     }
 
-    @Test
-    public void tappingEachTabShowsItsPage() throws Exception {
-        PbFirstMainActivity main = PbAppStartTest.startApp();
-        assertTrue(shown(main) instanceof PbHomeFragment);
-
-        ViewGroup bar = (ViewGroup) main.findViewById(R.id.llayout_bottom_panel);
-        PbBottomMenuPanel tabs = (PbBottomMenuPanel) bar.getChildAt(0);
+    /** Taps the main screen's five tabs in this order; each shows its page and is selected. */
+    private static PbBottomMenuPanel tapTabs(PbBaseMainActivity main, int... order) {
+        PbBottomMenuPanel tabs = (PbBottomMenuPanel) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
         assertEquals(5, tabs.getChildCount());
         Class<?>[] pages = {PbHomeFragment.class, PbSelfStockFragment.class, PbHQBaseFragment.class,
                 PbTradeLoginFragment.class, PbUserFragment.class};
-        for (int i : new int[]{1, 2, 3, 4, 0}) {
+        for (int i : order) {
             tabs.getChildAt(i).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Fragment page = shown(main);
             assertTrue("tab " + i + " shows " + page, pages[i].isInstance(page));
             assertTrue(tabs.getChildAt(i).isSelected());
         }
+        return tabs;
+    }
+
+    @Test
+    public void tappingEachTabShowsItsPage() throws Exception {
+        PbFirstMainActivity main = PbAppStartTest.startApp();
+        assertTrue(shown(main) instanceof PbHomeFragment);
+
+        tapTabs(main, 1, 2, 3, 4, 0);
     }
 
     /** The config's navigator holds no 600002 tab, so the tap a 600002 tab makes is handed to the main screen. */
@@ -82,16 +87,7 @@ public class PbMainTabsTest {
         PbSecondMainActivity second = Robolectric.buildActivity(PbSecondMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        PbBottomMenuPanel tabs = (PbBottomMenuPanel) ((ViewGroup) second.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
-        assertEquals(5, tabs.getChildCount());
-        Class<?>[] pages = {PbHomeFragment.class, PbSelfStockFragment.class, PbHQBaseFragment.class,
-                PbTradeLoginFragment.class, PbUserFragment.class};
-        for (int i : new int[]{0, 2, 3, 4, 1}) {
-            tabs.getChildAt(i).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("tab " + i + " shows " + shown(second), pages[i].isInstance(shown(second)));
-            assertTrue(tabs.getChildAt(i).isSelected());
-        }
+        PbBottomMenuPanel tabs = tapTabs(second, 0, 2, 3, 4, 1);
 
         PbMainNavigatorItem toFirst = new PbMainNavigatorItem();
         toFirst.mPageId = 600001;

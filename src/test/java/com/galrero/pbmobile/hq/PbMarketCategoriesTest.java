@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static com.galrero.pbmobile.hq.PbMarketListTest.idle;
 import static com.galrero.pbmobile.hq.PbMarketListTest.texts;
@@ -82,19 +83,24 @@ public class PbMarketCategoriesTest {
         return Double.parseDouble(text.replace("%", "").replace("+", ""));
     }
 
-    public static View shown(View v, String text) {
-        if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+    /** The first view under v (v included) that matches. */
+    private static View find(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    public static View shown(View v, String text) {
+        return find(v, x -> x.isShown() && x instanceof TextView && text.equals(((TextView) x).getText().toString()));
     }
 
     /** Taps the text shown on screen (the view, or the nearest parent, that takes clicks). */
@@ -108,18 +114,7 @@ public class PbMarketCategoriesTest {
     }
 
     public static <T extends View> T shownList(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = shownList(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(find(root, x -> type.isInstance(x) && x.isShown()));
     }
 
     private View screen() {

@@ -37,8 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PbStockSearchTest {
 
-    /** Opens the search page and types on its letter keyboard's digit switch, then on the digit keyboard. */
-    private static ActivityController<PbStockSearchActivity> openAndType(int... digitKeys) {
+    /**
+     * Starts the app, opens the search page and types on its letter keyboard's digit switch, then on the digit
+     * keyboard; waits for the results the typed code finds.
+     */
+    private static ActivityController<PbStockSearchActivity> openAndFind(int... digitKeys) {
+        PbAppRun.startApp();
         ActivityController<PbStockSearchActivity> search = Robolectric.buildActivity(PbStockSearchActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_zm_123).performClick();
@@ -46,6 +50,8 @@ public class PbStockSearchTest {
         for (int key : digitKeys) {
             digits.findViewById(key).performClick();
         }
+        ListView results = search.get().findViewById(R.id.fast_search_lv);
+        PbAppRun.waitFor(() -> results.getAdapter().getCount() > 0, 10000);
         return search;
     }
 
@@ -55,11 +61,9 @@ public class PbStockSearchTest {
 
     @Test
     public void keyboardsFindSeededCode() throws Exception {
-        PbAppRun.startApp();
-        ActivityController<PbStockSearchActivity> search = openAndType(R.id.btn_digit_600, R.id.btn_digit_0, R.id.btn_digit_0, R.id.btn_digit_0);
+        ActivityController<PbStockSearchActivity> search = openAndFind(R.id.btn_digit_600, R.id.btn_digit_0, R.id.btn_digit_0, R.id.btn_digit_0);
         assertEquals("600000", ((EditText) search.get().findViewById(R.id.edit_public_head_middle)).getText().toString());
         ListView results = search.get().findViewById(R.id.fast_search_lv);
-        PbAppRun.waitFor(() -> results.getAdapter().getCount() > 0, 10000);
         View row = results.getAdapter().getView(0, null, results);
         assertEquals("600000", text(row, R.id.tv_fast_search_item_code));
         assertTrue(text(row, R.id.tv_fast_search_item_name).startsWith("浦发银行"));
@@ -77,10 +81,8 @@ public class PbStockSearchTest {
 
     @Test
     public void codeWithoutMatchShowsNoResult() throws Exception {
-        PbAppRun.startApp();
-        ActivityController<PbStockSearchActivity> search = openAndType(R.id.btn_digit_600, R.id.btn_digit_0, R.id.btn_digit_0, R.id.btn_digit_0);
+        ActivityController<PbStockSearchActivity> search = openAndFind(R.id.btn_digit_600, R.id.btn_digit_0, R.id.btn_digit_0, R.id.btn_digit_0);
         ListView results = search.get().findViewById(R.id.fast_search_lv);
-        PbAppRun.waitFor(() -> results.getAdapter().getCount() > 0, 10000);
         View digits = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         digits.findViewById(R.id.btn_digit_9).performClick();
         PbAppRun.waitFor(() -> results.getAdapter().getCount() == 0, 10000);
@@ -143,10 +145,8 @@ public class PbStockSearchTest {
 
     @Test
     public void clearingTheHistoryEmptiesItForTheNextSearch() throws Exception {
-        PbAppRun.startApp();
-        ActivityController<PbStockSearchActivity> search = openAndType(R.id.btn_digit_600, R.id.btn_digit_0, R.id.btn_digit_0, R.id.btn_digit_0);
+        ActivityController<PbStockSearchActivity> search = openAndFind(R.id.btn_digit_600, R.id.btn_digit_0, R.id.btn_digit_0, R.id.btn_digit_0);
         ListView results = search.get().findViewById(R.id.fast_search_lv);
-        PbAppRun.waitFor(() -> results.getAdapter().getCount() > 0, 10000);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         search.pause().stop().destroy();
         File file = RuntimeEnvironment.getApplication().getFileStreamPath(PbStockSearchActivity.FILENAME_SEARCH_HISTORY);

@@ -78,19 +78,24 @@ public class PbGoldSpotTradeJobTest {
         }
     }
 
+    /** Buys one at the price, confirms the dialog naming the contract, waits for the position, entrust and deal. */
+    private static void buyOne(View root, String price, String name, final String code) throws Exception {
+        final long before = held(code);
+        typePrice(root, R.id.pb_qq_price, price);
+        PbTradeJobSupport.setText(root, R.id.pb_qq_amount, "1");
+        root.findViewById(R.id.order_buy_in_open).performClick();
+        PbTradeJobSupport.idleFor(100);
+        assertTrue(PbTradeJobSupport.dialogShowing(name));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        idleUntil(() -> held(code) == before + 1 && !entrusts().isEmpty()
+                && !rows(PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ()).isEmpty());
+    }
+
     @Test
     public void goldBuyOrderBecomesEntrustDealAndPosition() throws Exception {
         View root = open("7", "700001", "777777", (short) 3000, "Au(T+D)");
         assertEquals("黄金延期", PbTradeJobSupport.text(root, R.id.gjs_jy_tv_stock_name));
-        final long before = held("Au(T+D)");
-        typePrice(root, R.id.pb_qq_price, "580");
-        PbTradeJobSupport.setText(root, R.id.pb_qq_amount, "1");
-        root.findViewById(R.id.order_buy_in_open).performClick();
-        PbTradeJobSupport.idleFor(100);
-        assertTrue(PbTradeJobSupport.dialogShowing("黄金延期"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        idleUntil(() -> held("Au(T+D)") == before + 1 && !entrusts().isEmpty()
-                && !rows(PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ()).isEmpty());
+        buyOne(root, "580", "黄金延期", "Au(T+D)");
         JSONObject entrust = (JSONObject) entrusts().get(0);
         assertEquals("G", entrust.getAsString("54"));
         assertEquals("Au(T+D)", entrust.getAsString("63"));
@@ -103,15 +108,7 @@ public class PbGoldSpotTradeJobTest {
     @Test
     public void spotBuyOrderBecomesEntrustDealAndPosition() throws Exception {
         View root = open("10", "1000001", "101010", (short) 12000, "AG01");
-        final long before = held("AG01");
-        typePrice(root, R.id.pb_qq_price, "7200");
-        PbTradeJobSupport.setText(root, R.id.pb_qq_amount, "1");
-        root.findViewById(R.id.order_buy_in_open).performClick();
-        PbTradeJobSupport.idleFor(100);
-        assertTrue(PbTradeJobSupport.dialogShowing("白银现货"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        idleUntil(() -> held("AG01") == before + 1 && !entrusts().isEmpty()
-                && !rows(PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ()).isEmpty());
+        buyOne(root, "7200", "白银现货", "AG01");
         JSONObject entrust = (JSONObject) entrusts().get(0);
         assertEquals("GT-S", entrust.getAsString("54"));
         assertEquals("AG01", entrust.getAsString("63"));

@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.PbAppStartTest;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
-import com.galrero.uimanager.data.PbCodeInfo;
-import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 
@@ -116,15 +113,9 @@ public class PbStockIpoMarginJobTest {
         PbTradeJobSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
     }
 
-    @Test
-    public void ipoSubscriptionGetsAllotmentNumbersAndWins() throws Exception {
-        final View root = openIpoPage();
-        // the Shanghai quota comes from the stock held there: one number (1000 shares) per 10000 yuan
-        final int quota = Integer.parseInt(PbTradeJobSupport.text(root, R.id.xgsg_shed));
-        assertTrue(quota >= 10000);
-        subscribe(root, "沪新股A");
-        // the allotment numbers (配号) of the subscription: the issue's 10000 shares at most, 10 numbers
-        root.findViewById(R.id.rb_ph).performClick();
+    /** Opens the query tab (配号 or 中签), queries, and returns its list once it shows the issue (732001). */
+    private static View query(final View root, int tab) throws Exception {
+        root.findViewById(tab).performClick();
         PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -139,7 +130,18 @@ public class PbStockIpoMarginJobTest {
                 return list != null && PbTradeJobSupport.findText(list, "732001") != null;
             }
         });
-        View numbers = visible(root, R.id.pb_qh_trade_cj_listview);
+        return visible(root, R.id.pb_qh_trade_cj_listview);
+    }
+
+    @Test
+    public void ipoSubscriptionGetsAllotmentNumbersAndWins() throws Exception {
+        final View root = openIpoPage();
+        // the Shanghai quota comes from the stock held there: one number (1000 shares) per 10000 yuan
+        final int quota = Integer.parseInt(PbTradeJobSupport.text(root, R.id.xgsg_shed));
+        assertTrue(quota >= 10000);
+        subscribe(root, "沪新股A");
+        // the allotment numbers (配号) of the subscription: the issue's 10000 shares at most, 10 numbers
+        View numbers = query(root, R.id.rb_ph);
         assertNotNull(PbTradeJobSupport.findText(numbers, "100000001"));
         assertNotNull(PbTradeJobSupport.findText(numbers, "10"));
         // the quota shrinks by what was subscribed
@@ -153,22 +155,7 @@ public class PbStockIpoMarginJobTest {
         });
         assertEquals(quota - 10000, Integer.parseInt(PbTradeJobSupport.text(second, R.id.xgsg_shed)));
         // the winning list (中签): number 100000003 ends in the issue's winning digit, 1000 shares
-        second.findViewById(R.id.rb_zq).performClick();
-        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visible(laidOut(second), R.id.xgsg_zq_cx) != null;
-            }
-        });
-        visible(second, R.id.xgsg_zq_cx).performClick();
-        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View list = visible(laidOut(second), R.id.pb_qh_trade_cj_listview);
-                return list != null && PbTradeJobSupport.findText(list, "732001") != null;
-            }
-        });
-        View won = visible(second, R.id.pb_qh_trade_cj_listview);
+        View won = query(second, R.id.rb_zq);
         assertNotNull(PbTradeJobSupport.findText(won, "1000"));
         assertNotNull(PbTradeJobSupport.findText(won, "12340.00"));
     }
@@ -180,27 +167,6 @@ public class PbStockIpoMarginJobTest {
         assertEquals("0", PbTradeJobSupport.text(root, R.id.xgsg_szed));
         subscribe(root, "深新股B");
         waitForDialog("申购额度不足");
-    }
-
-    /** The margin account's order page on 600000. */
-    private static View openMarginOrderPage() throws Exception {
-        PbAppStartTest.startApp();
-        PbTradeJobSupport.login("5", "500001", "555555");
-        PbCodeInfo code = new PbCodeInfo();
-        code.MarketID = 1000;
-        code.ContractID = "600000";
-        PbGlobalData.getInstance().setCurrentOption(code);
-        Activity activity = Robolectric.buildActivity(PbTradeDetailActivity.class).setup().get();
-        final View root = activity.getWindow().getDecorView();
-        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PbTradeJobSupport.findText(root, "浦发银行") != null
-                        && PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data") != null
-                        && PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data") != null;
-            }
-        });
-        return root;
     }
 
     private static String first(String key, JSONObject reply) {
@@ -216,7 +182,7 @@ public class PbStockIpoMarginJobTest {
 
     @Test
     public void financingBuyAddsStockWithoutPaying() throws Exception {
-        View root = openMarginOrderPage();
+        View root = PbStockTradeJobTest.openOrderPage("5", "500001", "555555");
         final PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
         final int held = Integer.parseInt(first("135", data.GetHoldStock()));
         String money = first("93", data.GetMoney());
@@ -233,7 +199,7 @@ public class PbStockIpoMarginJobTest {
 
     @Test
     public void shortSaleBringsInMoneyWithoutSellingStockHeld() throws Exception {
-        final View root = openMarginOrderPage();
+        final View root = PbStockTradeJobTest.openOrderPage("5", "500001", "555555");
         final PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
         final String held = first("135", data.GetHoldStock());
         final String money = first("93", data.GetMoney());
@@ -260,7 +226,7 @@ public class PbStockIpoMarginJobTest {
 
     @Test
     public void financingBeyondTheCreditLineIsRefused() throws Exception {
-        View root = openMarginOrderPage();
+        View root = PbStockTradeJobTest.openOrderPage("5", "500001", "555555");
         financingBuy(root, "10000");
         waitForDialog("融资额度不足");
     }

@@ -28,10 +28,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PbStockTradeJobTest {
 
-    /** Starts the app (quote connection), logs in the seed's stock account and opens the order page on 600000. */
-    private static View openOrderPage() throws Exception {
+    /**
+     * Starts the app (quote connection), logs in the account and opens the order page on 600000, with the account's
+     * positions and money in.
+     */
+    static View openOrderPage(String loginType, String account, String password) throws Exception {
         PbAppStartTest.startApp();
-        PbTradeJobSupport.login("0", "100001", "111111");
+        PbTradeJobSupport.login(loginType, account, password);
         PbCodeInfo code = new PbCodeInfo();
         code.MarketID = 1000;
         code.ContractID = "600000";
@@ -41,7 +44,9 @@ public class PbStockTradeJobTest {
         PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PbTradeLoginJobTest.texts(root, new java.util.ArrayList<String>()).contains("浦发银行");
+                return PbTradeLoginJobTest.texts(root, new java.util.ArrayList<String>()).contains("浦发银行")
+                        && PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data") != null
+                        && PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data") != null;
             }
         });
         return root;
@@ -70,7 +75,7 @@ public class PbStockTradeJobTest {
 
     @Test
     public void buyOrderShowsInPositionsAndMoney() throws Exception {
-        final View root = openOrderPage();
+        final View root = openOrderPage("0", "100001", "111111");
         final com.galrero.uimanager.data.PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
         final String before = row("135", data.GetHoldStock());
         final String money = row("93", data.GetMoney());
@@ -103,7 +108,7 @@ public class PbStockTradeJobTest {
 
     @Test
     public void emptyAmountIsRefused() throws Exception {
-        View root = openOrderPage();
+        View root = openOrderPage("0", "100001", "111111");
         ((EditText) root.findViewById(R.id.pb_zq_amount)).setText("");
         root.findViewById(R.id.btn_jy_zq_buy_sell).performClick();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认买入").performClick();
@@ -128,7 +133,7 @@ public class PbStockTradeJobTest {
 
     @Test
     public void cancelRemovesOpenEntrust() throws Exception {
-        final View root = openOrderPage();
+        final View root = openOrderPage("0", "100001", "111111");
         // An open entrust: a buy limited below the market stays unfilled.
         PbJYDataManager.getInstance().Request_WT(-1, -1, -1, "SHSE-A", "600000", '0', '0', "100", "7.10", "100001-SHSE-A", "", 0, '0');
         findText(root, "委托").performClick();
@@ -161,12 +166,9 @@ public class PbStockTradeJobTest {
         });
         assertTrue(root.findViewById(R.id.tv_public_cancel_trans).getVisibility() != View.VISIBLE);
     }
-    @Test
-    public void sellShrinksThePositionAndShowsTheDeal() throws Exception {
-        final View root = openOrderPage();
-        final com.galrero.uimanager.data.PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
-        final String before = row("135", data.GetHoldStock());
-        final String money = row("93", data.GetMoney());
+
+    /** Switches the order page to selling, types the amount, sells and confirms the sale. */
+    private static void sell(final View root, String amount) throws Exception {
         findText(root, "卖出").performClick();
         PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
             @Override
@@ -175,10 +177,19 @@ public class PbStockTradeJobTest {
                 return button != null && "卖出".equals(((TextView) button).getText().toString());
             }
         });
-        ((EditText) findVisible(root, R.id.pb_zq_amount)).setText("100");
+        ((EditText) findVisible(root, R.id.pb_zq_amount)).setText(amount);
         findVisible(root, R.id.btn_jy_zq_buy_sell).performClick();
         assertTrue(dialogTexts().contains("确认卖出"));
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认卖出").performClick();
+    }
+
+    @Test
+    public void sellShrinksThePositionAndShowsTheDeal() throws Exception {
+        final View root = openOrderPage("0", "100001", "111111");
+        final com.galrero.uimanager.data.PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        final String before = row("135", data.GetHoldStock());
+        final String money = row("93", data.GetMoney());
+        sell(root, "100");
         PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -205,20 +216,10 @@ public class PbStockTradeJobTest {
 
     @Test
     public void sellBeyondThePositionIsRefused() throws Exception {
-        final View root = openOrderPage();
+        final View root = openOrderPage("0", "100001", "111111");
         final com.galrero.uimanager.data.PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
         final String before = row("135", data.GetHoldStock());
-        findText(root, "卖出").performClick();
-        PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View button = findVisible(root, R.id.btn_jy_zq_buy_sell);
-                return button != null && "卖出".equals(((TextView) button).getText().toString());
-            }
-        });
-        ((EditText) findVisible(root, R.id.pb_zq_amount)).setText(String.valueOf(Integer.parseInt(before) + 100));
-        findVisible(root, R.id.btn_jy_zq_buy_sell).performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认卖出").performClick();
+        sell(root, String.valueOf(Integer.parseInt(before) + 100));
         PbTradeJobSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
