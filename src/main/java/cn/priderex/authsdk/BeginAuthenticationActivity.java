@@ -216,6 +216,7 @@ public class BeginAuthenticationActivity extends TemplatedActivity implements Ht
             processDialog.setMessage("获取身份信息中…");
             processDialog.show();
         }
+        nextButton.setVisibility(View.GONE);
         imageVerifyRequest = new IdCardOcrRequest(frontPic, backPic);
         requestManager.submitRequest(imageVerifyRequest);
     }
@@ -412,13 +413,14 @@ public class BeginAuthenticationActivity extends TemplatedActivity implements Ht
         }
         if (imageVerifyRequest == request) {
 
-        } else if (nameIdRequest == request) {
-
-        } else if (bankCardRequest == request) {
-
+        } else if (nameIdRequest == request || bankCardRequest == request) {
+            if (PriderexAuthSDK.authCallback != null) {
+                PriderexAuthSDK.authCallback.onAuthenticationFailed(-1, "网络请求失败");
+            }
+            finish();
         }
 
-        // Failures are only logged; the user gets no message beyond the dialog being dismissed.
+        // Failures of the name/ID check and face compare end the flow through the callback; all are logged.
         Log.i("onHttpRequestError", "code is " + seq + "request is " + request.getClass().getCanonicalName());
     }
 
