@@ -146,10 +146,11 @@ public class PbFileService {
 			objectOutputStream.writeObject(object);
 			fileOutputStream.close();
 			objectOutputStream.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return false;
 	}
 	
 	public DataOutputStream openFile(String fileName, int mode) {
