@@ -55,10 +55,10 @@ public class PbJSONObject {
 			//但是如果key不为空，在末尾就添加一个,
 			members.append(",");
 			
-			// A null value writes only the quoted key, with no colon and no value.
+			// A null value writes the quoted key with a JSON null value.
 			if (strValue == null) {
 				
-				members.append("\"").append(strKey).append("\"");
+				members.append("\"").append(escape(strKey)).append("\"").append(":null");
 			}
 			else if(bIsNumber){//在末尾添加不带引号的value
 				
@@ -68,9 +68,9 @@ public class PbJSONObject {
 			}
 			else {//value is string 在members后面添加带引号的value
 				
-				// The value goes between quotes exactly as given. Quotes or backslashes inside it
-				// are not escaped.
-				members.append("\"").append(strKey).append("\"").append(":").append("\"").append(strValue)
+				// The value goes between quotes. Quotes or backslashes inside it
+				// are escaped.
+				members.append("\"").append(escape(strKey)).append("\"").append(":").append("\"").append(escape(strValue))
 				.append("\"");
 			}
 		}
@@ -83,7 +83,7 @@ public class PbJSONObject {
 			}
 			if (strValue==null) {
 				
-				members.append("\"").append(strKey).append("\"");
+				members.append("\"").append(escape(strKey)).append("\"").append(":null");
 			}
 			else if(bIsNumber){
 				
@@ -92,12 +92,24 @@ public class PbJSONObject {
 			}
 			else {
 				
-				members.append("\"").append(strKey).append("\"").append(":").append("\"").append(strValue)
+				members.append("\"").append(escape(strKey)).append("\"").append(":").append("\"").append(escape(strValue))
 				.append("\"");
 			}
 		}
 		
 		count++;
+	}
+	
+	private static String escape(String s)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 	
 	//和getString 方法无差 只不过是改了个名字，导出信息
