@@ -33,10 +33,11 @@ public class PbGeneralModule {
     }
 
     public int getNativeServicePtr() {
-        if (generalService==null) {
-            generalService = PbGeneralService.getInstance();
+        PbGeneralService service = generalService;
+        if (service==null) {
+            service = PbGeneralService.getInstance();
         }
-        return generalService.getNativeServicePtr();
+        return service.getNativeServicePtr();
     }
 
     public int init(String szPath, int iPlatform, PbAPIManagerInterface apiManager, PbModuleCallbackInterface callback, String szParam) {
