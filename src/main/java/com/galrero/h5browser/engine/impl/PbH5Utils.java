@@ -63,7 +63,7 @@ public class PbH5Utils {
     public static String getValidStr(byte[] bytes) {
         if (null != bytes && bytes.length != 0) {
             int index = 0;
-            for (index = bytes.length - 1; index > 0; index--) {
+            for (index = bytes.length - 1; index >= 0; index--) {
                 if (bytes[index] != 0)
                     break;
             }
@@ -299,7 +299,11 @@ public class PbH5Utils {
      * @param num 号码
      */
     public static void dial(String num, Context context) {
-        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + num)));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + num)));
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
     }
 
 
