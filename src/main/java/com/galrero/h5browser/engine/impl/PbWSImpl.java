@@ -13,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -121,6 +120,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         httpUrlConnection = (HttpURLConnection) mUrl.openConnection();
                         // 设置连接超时
                         httpUrlConnection.setConnectTimeout(10 * 1000);
+                        httpUrlConnection.setReadTimeout(10 * 1000);
                         // 2. request properties
                         httpUrlConnection.setRequestMethod(requestMethod);
                         httpUrlConnection.setDoOutput(true);
@@ -137,7 +137,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         // 4. write body
 
                         out = new BufferedOutputStream(httpUrlConnection.getOutputStream());
-                        String sendData = URLEncoder.encode(body, "utf-8");
+                        String sendData = body;
                         out.write(sendData.getBytes("utf-8"));
                         out.flush();
                         // 5. read response
@@ -170,6 +170,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         //计算到了一个连接 HttpURLConnection extends URLConnection
                         httpUrlConnection = (HttpURLConnection) mUrl.openConnection();
                         httpUrlConnection.setConnectTimeout(10 * 1000);
+                        httpUrlConnection.setReadTimeout(10 * 1000);
                         httpUrlConnection.setRequestMethod(requestMethod);
                         //真正发起访问
                         //一旦这一行出现，就会访问接口
@@ -224,6 +225,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         URL mUrl = new URL(url);
                         httpURLConnection = (HttpsURLConnection) mUrl.openConnection();
                         httpURLConnection.setConnectTimeout(10 * 1000);
+                        httpURLConnection.setReadTimeout(10 * 1000);
                         httpURLConnection.setRequestMethod(requestMethod);
                         httpURLConnection.setSSLSocketFactory(ssf);
                         httpURLConnection.setHostnameVerifier(verifier);
@@ -235,7 +237,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         } else {
                             httpURLConnection.setRequestProperty("Content-Type", "application/json");
                         }
-                        String sendData = URLEncoder.encode(body, "utf-8");
+                        String sendData = body;
                         httpURLConnection.connect();
                         out = new BufferedOutputStream(httpURLConnection.getOutputStream());
                         out.write(sendData.getBytes("utf-8"));
@@ -276,6 +278,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         //计算到了一个连接 HttpURLConnection extends URLConnection
                         httpURLConnection = (HttpsURLConnection) mUrl.openConnection();
                         httpURLConnection.setConnectTimeout(10 * 1000);
+                        httpURLConnection.setReadTimeout(10 * 1000);
                         httpURLConnection.setRequestMethod(requestMethod);
                         httpURLConnection.setSSLSocketFactory(ssf);
                         httpURLConnection.setHostnameVerifier(verifier);
