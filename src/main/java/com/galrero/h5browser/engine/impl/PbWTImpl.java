@@ -329,7 +329,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         int requestId = -1;
         if (!isModuleAvailable())
             return requestId;
-        requestId = tradeService.WTQuBargain(engine.mOwner, engine.mReceiver, cid, action);
+        requestId = tradeService.WTRequest(engine.mOwner, engine.mReceiver, cid, 6040, action);
         return requestId;
     }
 
@@ -341,7 +341,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         byte[] bufOut = new byte[250000];
         int length;
         do {
-            length = tradeService.WTQuStockRe(cid, bufOut.length, bufOut);
+            length = tradeService.WTQuStockAccRe(cid, bufOut.length, bufOut);
             if (length == 0)
                 break;
             if (length < 0) {
