@@ -45,8 +45,8 @@ public class PbAudioRecorder {
     private AudioRecord audioRecord = null;
     private int bufferSize;
     private int audioSessionId = 0;
-    private boolean recording = false;
-    private boolean paused;
+    private volatile boolean recording = false;
+    private volatile boolean paused;
     private String filePath;
 
     private PbAudioRecorder() {
@@ -141,9 +141,11 @@ public class PbAudioRecorder {
             // The path is cleared first, so a failure while building the name leaves it empty
             // rather than pointing at the previous file.
             this.filePath = "";
+            this.outputStream = null;
             this.filePath = this.recordDir + "/" + generateFileName();
             this.outputStream = new BufferedOutputStream(new FileOutputStream(this.filePath));
             // The header holds zero sizes as placeholders until patchWavSizes runs.
+            headerSampleRate = sampleRate;
             writeDefaultWavHeader(outputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -154,12 +156,12 @@ public class PbAudioRecorder {
     }
 
     /**
-     * Returns -1 when Create has not been called or close released the recorder; otherwise starts
-     * a new capture thread and returns 0.
+     * Returns -1 when Create has not been called, could not open its file, or close released the
+     * recorder; otherwise starts a new capture thread and returns 0.
      */
     public int start() {
         int rtn = -1;
-        if (this.audioRecord != null) {
+        if (this.audioRecord != null && this.outputStream != null) {
             this.recording = true;
             this.recordThread = new RecordThread();
             this.recordThread.start();
@@ -342,9 +344,11 @@ public class PbAudioRecorder {
     private static final short ENCODING_PCM_16BIT = 2;
 
     /**
-     * The header always declares 44100 Hz, whatever rate was passed to Create.
+     * The default rate the header declares until Create supplies the rate it was given.
      */
     private static final int SAMPLE_RATE = 44100;
+
+    private static int headerSampleRate = SAMPLE_RATE;
 
     private String generateFileName() {
         return UUID.randomUUID().toString() + ".wav";
@@ -359,11 +363,11 @@ public class PbAudioRecorder {
     private static void writeWavHeader(OutputStream outputStream, short channel, short bit)
             throws IOException {
         // fmt fields after the format tag: channels, sample rate, byte rate and block align, then
-        // bits; for mono 16-bit, byte rate = 44100*1*2 = 88200 and block align = 2.
+        // bits; for mono 16-bit at 44100 Hz, byte rate = 44100*1*2 = 88200 and block align = 2.
         ByteBuffer header = ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN)
                 .putShort(channel)
-                .putInt(SAMPLE_RATE)
-                .putInt(SAMPLE_RATE * channel * (bit / 8))
+                .putInt(headerSampleRate)
+                .putInt(headerSampleRate * channel * (bit / 8))
                 .putShort((short) (channel * (bit / 8)))
                 .putShort(bit);
 
@@ -425,8 +429,11 @@ public class PbAudioRecorder {
 
         if (storageDirFile.exists()) {
             String[] files = storageDirFile.list();
-            // list returns null when the path is not a readable directory, and this loop would
-            // then throw.
+            // list returns null when the path is not a readable directory, and then nothing is
+            // deleted.
+            if (files == null) {
+                return;
+            }
             for (String s : files) {
                 File file = new File(recordDir, s);
                 file.delete();
