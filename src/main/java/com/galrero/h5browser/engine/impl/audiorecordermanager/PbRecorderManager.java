@@ -97,7 +97,7 @@ public class PbRecorderManager {
     }
 
     /**
-     * Stops and releases the recorder and deletes the last file; returns -1 and keeps both when
+     * Stops and releases the recorder and deletes the last file; returns -1 and keeps the file when
      * stop throws.
      */
     public int cancelRecord(){
@@ -106,12 +106,16 @@ public class PbRecorderManager {
                 recorder.stop();
                 recorder.release();
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
             return -1;
         }
         recorder = null;
-        removeRecord(lastRecordPath);
+        if (lastRecordPath != null) {
+            removeRecord(lastRecordPath);
+        }
         return 0;
     }
 
@@ -125,6 +129,9 @@ public class PbRecorderManager {
             recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
             result = -1;
         }
