@@ -192,7 +192,7 @@ public class PbConfManager {
     private void loadRedirect() {
 
         // The id 1000 reads its config from the "public" folder instead of its own.
-        String path = "pbres/".concat(jgid).concat("/conf/redirect.json").replace("1000/","public/");
+        String path = "pbres/".concat(jgid).concat("/conf/redirect.json").replace("/1000/","/public/");
         String dir = PbGlobalData.getInstance().getContext().getFilesDir().getAbsolutePath();
         File file = new File(dir.concat("/").concat(path));
         if(file.exists()&&file.length()>0){
