@@ -173,6 +173,8 @@ public class PbH5LogManager {
 
                 outBuffer.write(content.getBytes("utf-8"));
 
+                outBuffer.flush();
+
                 // Trimming runs after each write, so the file may exceed the cap only until this
                 // call finishes.
                 trimFile(file);
