@@ -1,6 +1,7 @@
 package com.galrero.h5browser.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -174,9 +175,16 @@ public class PbWebViewTool {
                             return;
                         case 900003://调用浏览器打开页面
                             String szUrl = bundle.getString("url");
+                            if (TextUtils.isEmpty(szUrl)) {
+                                return;
+                            }
 
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(szUrl)); // 启动浏览器
-                            activity.startActivity(intent);
+                            try {
+                                activity.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             return;
                         case 902607://清空缓存数据
                             PbEWebStoreData.getInstance().clearWithKey("type");
