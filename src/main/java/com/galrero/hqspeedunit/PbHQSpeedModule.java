@@ -24,6 +24,7 @@ public class PbHQSpeedModule {
 
     private NativeHQSpeedModule nativeModule = null;
     private PbHQSpeedService service = null;
+    private boolean serviceInited = false;
 
     public PbHQSpeedModule(){
         if(nativeModule==null){
@@ -76,13 +77,16 @@ public class PbHQSpeedModule {
     }
 
     /**
-     * The service's Init() runs only on the first start() that finds no service, so a later
+     * The service's Init() runs only on the first start(), so a later
      * start() goes straight to the native Start.
      */
     public int  start(){
         if(service==null){
             service = PbHQSpeedService.getInstance();
+        }
+        if(!serviceInited){
             service.Init();
+            serviceInited = true;
         }
         return nativeModule.Start();
     }
