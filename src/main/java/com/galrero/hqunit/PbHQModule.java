@@ -25,6 +25,7 @@ public class PbHQModule {
 
     private NativeHQModule nativeModule = null;
     private PbHQService service = null;
+    private boolean serviceInited = false;
 
     public PbHQModule(){
         if(nativeModule==null){
@@ -77,12 +78,15 @@ public class PbHQModule {
     }
 
     /**
-     * The service's Init() runs only when start() finds no service yet; repeated starts skip it.
+     * The service's Init() runs on the first start(); repeated starts skip it.
      */
     public int  start(){
         if(service==null){
             service = PbHQService.getInstance();
+        }
+        if(!serviceInited){
             service.Init();
+            serviceInited = true;
         }
         return nativeModule.Start();
     }
