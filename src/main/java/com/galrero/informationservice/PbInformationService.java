@@ -139,6 +139,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
                 httpClient = new PbAsyncHttpClient();
             }
 
+            final int requestId = requestCounter;
             httpClient.get(urlString, new PbAsyncHttpResponseHandler() {
 
                 /**
@@ -158,7 +159,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
                         localCache.putNewsToLocal(urlString, content);
                         memoryCache.putNewsToMem(urlString, content);
 
-                        callback.DataAllReturn(moduleId, 0, userdata, chartId, requestCounter, 0, 0, 0, content.length(), content);
+                        callback.DataAllReturn(moduleId, 0, userdata, chartId, requestId, 0, 0, 0, content.length(), content);
                     }
                 }
             });
@@ -181,6 +182,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
                 httpClient = new PbAsyncHttpClient();
             }
 
+            final int requestId = requestCounter;
             httpClient.get(urlString, new PbAsyncHttpResponseHandler() {
 
                 @Override
@@ -188,7 +190,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
                     super.onSuccess(content);
 
                     if (!TextUtils.isEmpty(content)) {
-                        callback.DataAllReturn(moduleId, 0, userdata, chartId, requestCounter, 0, 0, 0, content.length(), content);
+                        callback.DataAllReturn(moduleId, 0, userdata, chartId, requestId, 0, 0, 0, content.length(), content);
                     }
                 }
 
@@ -197,7 +199,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
                  */
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    callback.DataAllReturn(moduleId, 0, userdata, chartId, requestCounter, 0, -1, 0, content == null ? 0 : content.length(), content);
+                    callback.DataAllReturn(moduleId, 0, userdata, chartId, requestId, 0, -1, 0, content == null ? 0 : content.length(), content);
                 }
             });
         }
