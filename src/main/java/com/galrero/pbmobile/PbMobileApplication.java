@@ -43,7 +43,7 @@ public class PbMobileApplication extends MultiDexApplication {
             // 1. initialize
             SdkInitDat initDat = new SdkInitDat();
             initDat.oemID = oemId;
-            initDat.sdkDatSavePath = "/sdcard/VideoCallDemo";
+            initDat.sdkDatSavePath = getFilesDir().getAbsolutePath() + "/VideoCallDemo";
             initDat.showSDKLogConsole = true;
 
             QualerexVideoSDK.getInstance().init(getApplicationContext(), initDat);
