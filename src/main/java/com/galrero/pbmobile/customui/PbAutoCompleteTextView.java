@@ -128,8 +128,11 @@ public class PbAutoCompleteTextView extends AutoCompleteTextView {
     public void hideDividers()
     {
         reflectPopupFields();
-        // Relies on reflectPopupFields having set dropDownList.
-        dropDownList.setDividerHeight(0);
+        // Does nothing while reflectPopupFields has not yet set dropDownList.
+        if (dropDownList != null)
+        {
+            dropDownList.setDividerHeight(0);
+        }
     }
 
     public void resetPopupOffsets()
