@@ -104,7 +104,8 @@ public class PbDrawableRadioButton extends RadioButton {
         if ( drawBeans[index] == null ) {
             drawBeans[index] = new DrawBean(bitmap, 0, index);
         } else {
-            laidOutBeans[index].bitmap = bitmap;
+            drawBeans[index].bitmap = bitmap;
+            if ( laidOutBeans[index] != null ) laidOutBeans[index].bitmap = bitmap;
         }
         invalidate();
     }
@@ -137,7 +138,7 @@ public class PbDrawableRadioButton extends RadioButton {
     }
 
     private void layoutIcons() {
-        String text = (String) getText();
+        String text = getText() == null ? null : getText().toString();
         if ( text != null && textPaint != null) {
             textPaint.setTextSize(getTextSize());
             textWidth = textPaint.measureText(text, 0, text.length());
