@@ -73,8 +73,11 @@ public class PbGoldHYPopWindow extends PopupWindow {
 		PbHQDataManager hqDataManager = PbHQDataManager.getInstance();
 		for (int i = 0; i < codes.size(); i++) {
 			PbCodeInfo info = codes.get(i);
-			// There is no null check on the name table, unlike in PbGjsSelfView.
+			// The name table may not be loaded yet; such entries are left as they are.
 			PbNameTable nametable = hqDataManager.getNameTable(info.MarketID);
+			if (nametable == null) {
+				continue;
+			}
 			PbNameTableItem tableItem = new PbNameTableItem();
 			nametable.getItemData(tableItem, info.MarketID, info.ContractID);
 
