@@ -347,12 +347,12 @@ public class PbLandScapeKLineView extends FrameLayout {
             defaultBarWidth = barWidth;
             maSetting = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_ma", "5,10,20,60,250");
             maParams = maSetting.split(",");
-            // There are always five slots. A setting with more than five entries would overflow
-            // this array and the five-colour table. A setting with fewer leaves later slots null,
+            // There are always five slots. Entries beyond the fifth are ignored, matching this
+            // array and the five-colour table. A setting with fewer leaves later slots null,
             // and initData and the line drawing skip those.
             maInfos = new PbKLineRecord.PbKAverageInfo[5];
             int[] colors = new int[] {PbColorConstants.MA_COLOR_1, PbColorConstants.MA_COLOR_2, PbColorConstants.MA_COLOR_3, PbColorConstants.MA_COLOR_4, PbColorConstants.MA_COLOR_5};
-            for (int i = 0; i < maParams.length; i++) {
+            for (int i = 0; i < maParams.length && i < maInfos.length; i++) {
                 maInfos[i] = new PbKLineRecord.PbKAverageInfo();
                 maInfos[i].color = colors[i];
                 // A non-numeric entry converts to a period of 0 or less. Such an average is
@@ -626,6 +626,9 @@ public class PbLandScapeKLineView extends FrameLayout {
                             maxPrice = maxPrice < kLineData.get(startIndex + i).high ? kLineData.get(startIndex + i).high : maxPrice;
                             minPrice = minPrice > kLineData.get(startIndex + i).low ? kLineData.get(startIndex + i).low : minPrice;
                             for (int j = 0; j < 5; j++) {
+                                if (maInfos[j] == null) {
+                                    continue;
+                                }
                                 int data = maInfos[j].data[startIndex + i];
                                 if (0 == data) {
                                     continue;
@@ -810,7 +813,7 @@ public class PbLandScapeKLineView extends FrameLayout {
                 // below 1 are skipped.
                 for (int i = 0; i < maInfos.length && i < maStrings.length; i++) {
 
-                    if (maInfos[i].para < 1) {
+                    if (maInfos[i] == null || maInfos[i].para < 1) {
                         continue;
                     }
 
@@ -1339,11 +1342,10 @@ public class PbLandScapeKLineView extends FrameLayout {
                 String value;
 
                 if (!crossLineFollow) {
-                    // valueRange is an integer count of price units per pixel. A scale narrower
-                    // than the chart height yields 0, which makes every y below the top read as
-                    // scaleMin.
-                    int valueRange = (scaleMax - scaleMin) / (chartBottom - chartTop);
-                    int data = touchY == chartTop ? scaleMax : scaleMin + valueRange * (chartBottom - touchY);
+                    // valueRange is the number of price units per pixel, kept fractional so a
+                    // scale narrower than the chart height still maps each y to a price.
+                    double valueRange = (scaleMax - scaleMin) / (double) (chartBottom - chartTop);
+                    int data = touchY == chartTop ? scaleMax : scaleMin + (int) (valueRange * (chartBottom - touchY) + 0.5);
                     value = PbViewTools.formatPrice(data, stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
                 } else {
                     // In follow mode the label shows the selected bar's close instead of the price
