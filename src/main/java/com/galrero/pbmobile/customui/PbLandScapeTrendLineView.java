@@ -207,7 +207,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
                                 if (j == 0) {
                                     trendRecord.average = basePrice;
                                 } else {
-                                    trendRecord.average = fiveDayFlatRecords.get(j - 1).average;
+                                    trendRecord.average = fiveDayTrendList.get(j - 1).average;
                                 }
                             }
                         }
@@ -792,7 +792,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
              canvas.drawPath(linePath, linePaint);
          }
 
-            if (compareEnabled) {
+            if (compareEnabled && !compareTrendRecords.isEmpty()) {
                 stockDataCount = compareTrendRecords.size();
                 if (stockDataCount <= 0) {
                     PbLog.e(TAG, "mStockDataNum <= 0");
