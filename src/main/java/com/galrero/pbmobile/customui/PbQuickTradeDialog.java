@@ -634,7 +634,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
             if (holdStockJson != null) {
                 JSONArray data = (JSONArray) holdStockJson.get("data");
-                for (int i = 0, size = data.size(); i < size; i++) {
+                for (int i = 0, size = data == null ? 0 : data.size(); i < size; i++) {
                     JSONObject obj = (JSONObject) data.get(i);
                     if (obj != null) {
                         // 交易合约代码和交易市场
@@ -2194,6 +2194,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                     openCloseFlag, num,
                                     orderPrice, gdzh, xwh, 0,
                                     getAutoCancelFlag());
+                    splitRequestIds.add(requestItemId);
 
                     //存到记录队列中
                     String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
@@ -2288,6 +2289,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                     openCloseFlag, num,
                                     orderPrice, gdzh, xwh, isBdkc,
                                     getOrderTypeCode());
+                    splitRequestIds.add(requestItemId);
 
                     //存到记录队列中
                     String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
