@@ -135,7 +135,10 @@ public class PbQuickTradeMenuWindow extends PopupWindow implements View.OnClickL
 				button.setText(item.title);
 				button.setTextColor(item.textColor);
 				button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, item.textSize);
-				button.setBackgroundResource(item.iconId);
+				if (item.iconId != -1)
+				{
+					button.setBackgroundResource(item.iconId);
+				}
 			}
 
 			buttons.add(button);
