@@ -1076,7 +1076,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                                     if (i == 0) {
                                         standard.average = preClose;
                                     } else {
-                                        standard.average = fiveDayFlatList.get(i - 1).average;
+                                        standard.average = oneDayTrends.get(i - 1).average;
                                     }
                                 }
                             }
@@ -1717,10 +1717,11 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                 }
             }
             // 绘制正股叠加折线
-            if (showStockOverlay) {
+            if (showStockOverlay && stockTrendList.size() > 0) {
                 stockCount = stockTrendList.size();
-                // An empty or unset stock overlay returns here. The dashed grid, session dividers,
-                // average line and axis labels below are then skipped for that frame.
+                // An empty stock overlay skips only this block. An unset stock record returns
+                // here, and the dashed grid, session dividers, average line and axis labels below
+                // are then skipped for that frame.
                 if (stockCount <= 0) {
                     PbLog.e(TAG, "mStockDataNum <= 0");
                     return;
