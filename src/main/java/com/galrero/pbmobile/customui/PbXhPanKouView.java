@@ -85,9 +85,8 @@ public class PbXhPanKouView extends LinearLayout{
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.leftName.setText(pickValueForMarket(leftTitle.name,leftTitle.market));
-            // fieldIds is built from every pankou title, fixed ones included, while titles holds
-            // only non-fixed ones. The indexes line up only when no fixed title comes before a
-            // shown one.
+            // fieldIds is built from the non-fixed pankou titles, the same ones titles holds, so
+            // the indexes line up.
             holder.leftValue.setText(PbViewTools.getBaseInfoFieldString(stockRecord,null,fieldIds.get(position*2)));
             holder.leftValue.setTextColor(PbViewTools.getColorByFieldID(stockRecord,fieldIds.get(position*2)));
 
@@ -190,8 +189,8 @@ public class PbXhPanKouView extends LinearLayout{
 
     private void loadTitles() {
 
-        // Only the null case of the DZ list is replaced with an empty list. pankouTitles is used
-        // in the loop before its own null check.
+        // Only the null case of the DZ list is replaced with an empty list. pankouTitles is
+        // null-checked where it is used.
         dzAllTitles = PbGlobalData.getInstance().getXHTitleSettingArray_DZ_ALL();
         pankouTitles = PbGlobalData.getInstance().getXHPanKouTitleSettingArray();
 
@@ -200,7 +199,7 @@ public class PbXhPanKouView extends LinearLayout{
         }
         nonFixedTitles = new ArrayList<PbMyTitleSetting>();
         visibleTitles = new ArrayList<PbMyTitleSetting>();
-        for(int i = 0; i <pankouTitles.size(); i++){
+        for(int i = 0; pankouTitles != null && i <pankouTitles.size(); i++){
             PbMyTitleSetting titleSetting = pankouTitles.get(i);
             // Only non-fixed titles go into the scrolling list. Fixed ones are expected to be
             // among the views bound directly in bindValues.
@@ -213,7 +212,7 @@ public class PbXhPanKouView extends LinearLayout{
         fieldIds = new ArrayList<Integer>();
 
         if(pankouTitles != null && pankouTitles.size() > 0) {
-            for (PbMyTitleSetting titleSetting : pankouTitles) {
+            for (PbMyTitleSetting titleSetting : nonFixedTitles) {
                 // Title ids must parse as integers, otherwise Integer.parseInt throws and view
                 // construction fails.
                 fieldIds.add(Integer.parseInt(titleSetting.id));
@@ -445,9 +444,9 @@ public class PbXhPanKouView extends LinearLayout{
             for(int i = 0; i < marketCount; i++){
                 String market = markets.get(i);
                 // Matches by substring, so a market entry containing the record's MarketID digits
-                // anywhere counts. stockRecord must be non-null here, which holds only after
-                // updateRecords has set it.
-                if(market.contains(PbSTD.IntToString(stockRecord.MarketID))){
+                // anywhere counts. Before updateRecords has set stockRecord, nothing matches and
+                // the default name is kept.
+                if(stockRecord != null && market.contains(PbSTD.IntToString(stockRecord.MarketID))){
                     // Market i maps to name i+1 because name 0 is the default. When names run
                     // short, the last name is used. Example: names [A,B], markets [x,y]; a match
                     // on y gives B.
