@@ -83,8 +83,8 @@ public class PbZSZYDialogListViewAdapter extends BaseAdapter {
     @Override
     public View getView(int arg0, View arg1, ViewGroup arg2) {
         ViewHolder vh = null;
-        // A recycled row reuses its holder; text views are set only when a value is present, so a
-        // recycled row can keep the volume or prices of the row it showed before.
+        // A recycled row reuses its holder; text views are cleared before a value is set, so a
+        // recycled row does not keep the volume or prices of the row it showed before.
         if (arg1 == null) {
             synchronized (this) {
                 vh = new ViewHolder();
@@ -157,25 +157,27 @@ public class PbZSZYDialogListViewAdapter extends BaseAdapter {
 
     private void bindStopPrices(ViewHolder vh,
                                 JSONObject conditionByJSONObject) {
+        vh.stopLossView.setText("");
+        vh.stopProfitView.setText("");
         if (conditionByJSONObject != null) {
             JSONArray releateFields = (JSONArray) conditionByJSONObject
                     .get("ConditionList");
             if (releateFields != null) {
                 // Only the first condition entry is shown. An empty ConditionList makes get(0)
-                // throw, and a missing price key makes toString throw.
+                // throw; a missing price key leaves that field empty.
                 JSONObject object = (JSONObject) releateFields.get(0);
                 if (object != null) {
                     JSONObject positionStop = (JSONObject) object.get("PositionStop");
                     if (positionStop != null) {
                         String stopLossPriceString = positionStop
-                                .get("StopLossPrice").toString().trim();
+                                .getAsString("StopLossPrice");
                         if (!TextUtils.isEmpty(stopLossPriceString)) {
-                            vh.stopLossView.setText(stopLossPriceString);
+                            vh.stopLossView.setText(stopLossPriceString.trim());
                         }
                         String stopProfitPriceString = positionStop
-                                .get("StopProfitPrice").toString().trim();
+                                .getAsString("StopProfitPrice");
                         if (!TextUtils.isEmpty(stopProfitPriceString)) {
-                            vh.stopProfitView.setText(stopProfitPriceString);
+                            vh.stopProfitView.setText(stopProfitPriceString.trim());
                         }
                     }
 
@@ -185,6 +187,7 @@ public class PbZSZYDialogListViewAdapter extends BaseAdapter {
     }
 
     private void bindVolume(ViewHolder vh, JSONObject conditionByJSONObject) {
+        vh.volumeView.setText("");
         if (conditionByJSONObject != null) {
             JSONArray attachObjects = (JSONArray) conditionByJSONObject.get("AttachObject");
             if (attachObjects != null) {
