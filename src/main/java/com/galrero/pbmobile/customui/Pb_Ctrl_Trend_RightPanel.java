@@ -239,8 +239,8 @@ public class Pb_Ctrl_Trend_RightPanel extends RelativeLayout implements
 	}
 
 	/**
-	 * Removes the listeners but keeps the scroll-change callback. After hide, show only makes the
-	 * view visible again and does not restore the listeners.
+	 * Removes the listeners but keeps the scroll-change callback. After hide, show makes the view
+	 * visible again and restores the listeners.
 	 */
 	public void destroy() {
 		rootView.setVisibility(GONE);
@@ -258,6 +258,7 @@ public class Pb_Ctrl_Trend_RightPanel extends RelativeLayout implements
 
 	public void show() {
 		rootView.setVisibility(View.VISIBLE);
+		initControls();
 	}
 
 	/**
