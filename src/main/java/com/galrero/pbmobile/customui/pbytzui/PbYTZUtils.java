@@ -223,11 +223,10 @@ public class PbYTZUtils {
                     String result = "";
                     int length = texts.length;
                     for (int i = 0; i < pairs.length; i++) {
-                        // The number of split pieces must not exceed the number of placeholders. A
-                        // content with trailing text after the last placeholder throws here, and
-                        // the original content is returned.
-                        int index = indexes.get(i);
-                        String replace = index > length - 1 && index == -1 ? "" : texts[index];
+                        // A piece with no following placeholder, such as trailing text after the
+                        // last placeholder, is kept with nothing appended.
+                        int index = i < indexes.size() ? indexes.get(i) : -1;
+                        String replace = index > length - 1 || index == -1 ? "" : texts[index];
                         result += pairs[i].concat(replace);
                     }
                     content = result;
