@@ -66,9 +66,12 @@ public class PbYTZDialogManagementActivity extends PbBaseActivity {
                 iterator.remove();
             }
         }
-        // The filter may remove every entry; finishing here avoids showing an empty dialog.
+        // The filter may remove every entry; returning here avoids showing an empty dialog, and the
+        // activity finishes only when no dialog remains in its queue.
         if(notifications == null || notifications.size() < 1) {
-            finish();
+            if (dialogQueue.getDialogs().isEmpty()) {
+                finish();
+            }
             return;
         }
         PbNotificationDialog dialog = new PbNotificationDialog(this, notifications);
