@@ -104,13 +104,13 @@ public class PbEligibilityInadequecyInformDialogBinding extends ViewDataBinding 
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onTitleChange((ObservableField<CharSequence>) object, fieldId);
+            return onTitleChange((ObservableField<String>) object, fieldId);
         case 1 :
-            return onMessageChange((ObservableField<String>) object, fieldId);
+            return onMessageChange((ObservableField<CharSequence>) object, fieldId);
         }
         return false;
     }
-    private boolean onTitleChange(ObservableField<CharSequence> title, int fieldId) {
+    private boolean onTitleChange(ObservableField<String> title, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -121,7 +121,7 @@ public class PbEligibilityInadequecyInformDialogBinding extends ViewDataBinding 
         }
         return false;
     }
-    private boolean onMessageChange(ObservableField<String> message, int fieldId) {
+    private boolean onMessageChange(ObservableField<CharSequence> message, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -141,11 +141,11 @@ public class PbEligibilityInadequecyInformDialogBinding extends ViewDataBinding 
             this.dirtyFlags = 0;
         }
         // field values
-        CharSequence titleValue = null;
-        String messageValue = null;
+        String titleValue = null;
+        CharSequence messageValue = null;
         PbInadequecyDialog dialog = this.dialog;
-        ObservableField<String> dialogMessage = null;
-        ObservableField<CharSequence> dialogTitle = null;
+        ObservableField<CharSequence> dialogMessage = null;
+        ObservableField<String> dialogTitle = null;
 
         // dirty flag evaluation
         if ((dirtyFlags & 0xfL) != 0) {
@@ -153,7 +153,7 @@ public class PbEligibilityInadequecyInformDialogBinding extends ViewDataBinding 
             if ((dirtyFlags & 0xdL) != 0) {
                 if (dialog != null) {
                     // read dialog.title
-                    dialogTitle = dialog.content;
+                    dialogTitle = dialog.title;
                 }
                 // Registration follows the field currently read, so the slot always tracks the
                 // current dialog's title object, even when that object is null.
@@ -166,8 +166,8 @@ public class PbEligibilityInadequecyInformDialogBinding extends ViewDataBinding 
             // 0xe is 0x8 (full), 0x4 (dialog replaced) and 0x2 (message changed).
             if ((dirtyFlags & 0xeL) != 0) {
                 if (dialog != null) {
-                    // read dialog.message
-                    dialogMessage = dialog.title;
+                    // read dialog.content, the message
+                    dialogMessage = dialog.content;
                 }
                 updateRegistration(1, dialogMessage);
                 if (dialogMessage != null) {
@@ -177,15 +177,15 @@ public class PbEligibilityInadequecyInformDialogBinding extends ViewDataBinding 
             }
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.setText(this.messageText, titleValue);
+            TextViewBindingAdapter.setText(this.titleText, titleValue);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             // Set only once, on a full rebind. The callback object never changes and reads the
             // dialog at click time.
-            this.titleText.setOnClickListener(clickCallback);
+            this.confirmButton.setOnClickListener(clickCallback);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            TextViewBindingAdapter.setText(this.confirmButton, messageValue);
+            TextViewBindingAdapter.setText(this.messageText, messageValue);
         }
     }
     // callback impls
