@@ -1254,10 +1254,16 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             PbLog.e("PbBaseMainActivity", "fromTag：" + fromTag);
             PbLog.e("PbBaseMainActivity", "toTag：" + toTag);
             // Fragments are tagged by class name, so switching to the same class returns without
-            // any change.
+            // any change, unless toFragment is a new instance that takes the old one's place.
             if (fromTag.equalsIgnoreCase(toTag))
             {
                 PbLog.e("PbBaseMainActivity", "fromTag.equalsIgnoreCase：" + fromTag);
+                if (fromFragment != toFragment)
+                {
+                    mFragmentManager.beginTransaction().remove(fromFragment)
+                            .add(R.id.flayout_content_main, toFragment, toTag).commitAllowingStateLoss();
+                    mCurrentFragment = toFragment;
+                }
                 return;
             }
             if (null != bundle && !bundle.isEmpty())
