@@ -184,7 +184,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity
                 mNavigatorItems);
         bottomBarLayout.addView(bottomMenuPanel, lp);
         bottomMenuPanel.setBottomCallback(this);
-        // Page id 0 is passed as it stands.
-        bottomMenuPanel.setCheckedByPageId(0);
+        // The computed default page is passed as it stands.
+        bottomMenuPanel.setCheckedByPageId(mCurrentPageId);
     }
 }
