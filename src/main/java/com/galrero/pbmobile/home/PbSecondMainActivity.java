@@ -84,11 +84,11 @@ public class PbSecondMainActivity extends PbBaseMainActivity
         if (currentNavigator != null)
         {
             iSwichCounter = currentNavigator.mDefaultItem;
-            // An out-of-range default item falls back to index 1, the second tab; a configured
-            // list of one item would fail here.
+            // An out-of-range default item falls back to index 1, the second tab, or to index 0
+            // when the list has only one item.
             if ((iSwichCounter < 0) || (iSwichCounter >= mNavigatorItems.size()))
             {
-                iSwichCounter = 1;
+                iSwichCounter = (mNavigatorItems.size() > 1) ? 1 : 0;
                 mCurrentPageId = mNavigatorItems.get(iSwichCounter).mPageId;
             }
             else
@@ -134,7 +134,7 @@ public class PbSecondMainActivity extends PbBaseMainActivity
                 mNavigatorItems);
         bottomBarLayout.addView(bottomMenuPanel, lp);
         bottomMenuPanel.setBottomCallback(this);
-        // Page id 0 is passed as it stands.
-        bottomMenuPanel.setCheckedByPageId(0);
+        // The computed default page is passed as it stands.
+        bottomMenuPanel.setCheckedByPageId(mCurrentPageId);
     }
 }
