@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.home;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -86,6 +87,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
     private PbNetworkBroadcastReceiver networkReceiver;
     private ValueCallback<Uri> fileChooserCallback;
+    private ValueCallback<Uri[]> fileChooserPathsCallback;
     private String cameraPhotoPath;
 
     @Override
@@ -223,7 +225,11 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 										long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         engine = new PbEngine(primaryIndex, secondaryIndex, mHandler, this);
@@ -246,7 +252,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             titleView.setText(title);
         }
 
-		if (url.contains("reg-one.html") || url.contains("reg/index.html")){
+		if (url != null && (url.contains("reg-one.html") || url.contains("reg/index.html"))){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE); //使截屏、录屏等无效
 		}else{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE); //解除对截屏、录屏的限制
@@ -480,7 +486,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
         if (requestCode == REQUEST_FILE_CHOOSER) {
             if (resultCode == RESULT_OK) {
-                if (fileChooserCallback != null) {
+                if (fileChooserCallback != null || fileChooserPathsCallback != null) {
                     Uri data = (intent == null ? null : intent.getData());
 
                     if (data == null) {
@@ -499,6 +505,10 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                             fileChooserCallback.onReceiveValue(data);
                             fileChooserCallback = null;
                         }
+                        if (fileChooserPathsCallback != null) {
+                            fileChooserPathsCallback.onReceiveValue(data == null ? null : new Uri[]{data});
+                            fileChooserPathsCallback = null;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -507,6 +517,10 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                 if (fileChooserCallback != null) {
                     fileChooserCallback.onReceiveValue(null);
                     fileChooserCallback = null;
+                }
+                if (fileChooserPathsCallback != null) {
+                    fileChooserPathsCallback.onReceiveValue(null);
+                    fileChooserPathsCallback = null;
                 }
             }
         }
@@ -721,9 +735,20 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new PbAlertDialog(context).build().setTitle("提示").setMessage("是否允许 " + origin + " 获取您的位置？")
+                    .setCancelable(false).setCanceledOnTouchOutside(false)
+                    .setPositiveButton("确认", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.invoke(origin, true, false);
+                        }
+                    }).setNegativeButton("取消", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.invoke(origin, false, false);
+                }
+            }).show();
         }
 
         @Override
@@ -758,6 +783,12 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         }
 
         @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePaths, FileChooserParams fileChooserParams) {
+            fileChooserPathsCallback = filePaths;
+            startActivityForResult(createFileChooserIntent(), REQUEST_FILE_CHOOSER);
+            return true;
+        }
+
         public void openFileChooser(ValueCallback<Uri> uploadLocalData, String accept, String capture) {
             openFileChooser(uploadLocalData, accept);
         }
