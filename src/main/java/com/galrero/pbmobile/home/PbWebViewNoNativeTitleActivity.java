@@ -30,7 +30,7 @@ public class PbWebViewNoNativeTitleActivity extends PbWebViewBaseActivity
     {
         if (!backInfoEnabled)
         {
-            if (PbWebView.mShouldFinish) 
+            if (keyCode == KeyEvent.KEYCODE_BACK && PbWebView.mShouldFinish) 
             {
                 finish();
             }
