@@ -381,13 +381,17 @@ public class PbBondsReverseRepoActivity extends PbBaseActivity implements
             float initPrice = PbViewTools.getFloatByFieldID(5,
                     stockRecord);
 
-            // With no positive value the three text fields are not written, so a recycled row can
-            // still show the previous row's numbers.
+            // With no positive value the three text fields are cleared, so a recycled row does not
+            // show the previous row's numbers.
             if (initPrice > 0) {
 
                 holder.priceText.setText(formatPrice(initPrice, item.PriceDecimal));
                 holder.earningsText.setText(formatRate(initPrice));
                 holder.dateText.setText(formatAmount(initPrice));
+            } else {
+                holder.priceText.setText("");
+                holder.earningsText.setText("");
+                holder.dateText.setText("");
             }
 
             // A new listener is bound on every draw so a recycled row opens the right contract.
