@@ -237,7 +237,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                                         }
 
                                         subscribeStocks(sectorList, null, true);
-                                        queryStockBaseData(stockList, null);
+                                        queryStockBaseData(sectorList, null);
                                     }
                                 }
                                 break;
@@ -504,20 +504,19 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                                 this.hasPlateOne = true;
                             }
                         }
-                        // The index recorded here is the position in the full settings list, not
-                        // in menuSettings. If an earlier menu is unchecked, overviewPos and the
-                        // positions below can differ from the adapter index that switchPage uses.
-                        this.overviewPos = index;
+                        // The index recorded here is the position in menuSettings, which matches
+                        // the adapter index that switchPage uses.
+                        this.overviewPos = this.menuSettings.size() - 1;
                     } else if (menu.pageId == 801101) {
-                        this.gePos = index;
+                        this.gePos = this.menuSettings.size() - 1;
                     } else if (menu.pageId == 801102) {
-                        this.zhiShuPos = index;
+                        this.zhiShuPos = this.menuSettings.size() - 1;
                     } else if (menu.pageId == 801111) {
-                        this.hangyePos = index;
+                        this.hangyePos = this.menuSettings.size() - 1;
                     } else if (menu.pageId == 801112) {
-                        this.diyuPos = index;
+                        this.diyuPos = this.menuSettings.size() - 1;
                     } else if (menu.pageId == 801113) {
-                        this.zhutiPos = index;
+                        this.zhutiPos = this.menuSettings.size() - 1;
                     }
                 }
             }
