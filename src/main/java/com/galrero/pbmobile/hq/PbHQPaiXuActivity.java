@@ -537,6 +537,9 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                     PbCodeInfo bkStock = bkStocks.get(i);
                     PbNameTable tNameTable = PbHQDataManager.getInstance()
                             .getNameTable(bkStock.MarketID);
+                    if (tNameTable == null) {
+                        continue;
+                    }
                     ArrayList<PbNameTableItem> childStocks = tNameTable
                             .getDataByCode(bkStock.MarketID, bkStock.ContractID);
                     stockItems.addAll(childStocks);
@@ -1014,6 +1017,9 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
             //过滤需要显示的码表数据
             for (int i=0,tCount = tables.size(); i < tCount; i++) {
                 PbNameTable t = tables.get(i);
+                if (t == null) {
+                    continue;
+                }
 
                 for (int j=0,nCount = t.mCodeTableList.size(); j<nCount; j++) {
                     PbStockRecord record = new PbStockRecord();
