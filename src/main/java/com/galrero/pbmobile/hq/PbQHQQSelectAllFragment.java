@@ -84,13 +84,12 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        // The option lists are loaded off the main thread. Only the adapter notification is posted
-        // back through handler2, because list views must be touched on the UI thread.
+        // The option lists are refilled and the adapter notified through handler2, because the
+        // list bound to the adapter must be changed on the UI thread.
         new Thread() {
 
             @Override
             public void run() {
-                refreshOptions();
                 handler2.sendEmptyMessage(REFRESH_MESSAGE);
             }
         }.start();
@@ -109,6 +108,7 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
             }
             switch (msg.what) {
                 case REFRESH_MESSAGE:
+                    refreshOptions();
                     adapter.notifyDataSetChanged();
                     break;
                 default:
@@ -125,20 +125,20 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
     }
 
     private void openDefaultAccount() {
-        // The guard keeps a repeated createContentView from replacing the list and adapter that
-        // displayedOptions is bound to.
-        if (listView == null) {
-            listView = (ListView) rootView.findViewById(R.id.listView);
+        // The guard keeps a repeated createContentView from replacing the adapter that
+        // displayedOptions is bound to. The list view of each new layout is always wired up.
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView.setOnItemClickListener(this);
+        if (adapter == null) {
             try {
                 PbSearchManager.getInstance().preload();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            listView.setOnItemClickListener(this);
             displayedOptions = new ArrayList<PbCodeInfo>();
             adapter = new PbQQTradeSearchOptionListAdapter(context, displayedOptions, true, false);
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
     }
 
     private void initTargetView() {
@@ -226,10 +226,12 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
 
             String baseName = getBaseName(selectedOption.ContractName);
             // The month label is whatever getBaseName cut off, so "ABC2309" yields "2309". Names
-            // with no trailing digits add no entry.
+            // with no trailing digits add their full name, so every target keeps its entry.
             String monthLabel = fullName.substring((baseName != null ? baseName.length() : 0), fullName.length());
             if (!TextUtils.isEmpty(monthLabel)) {
                 list.add(monthLabel);
+            } else {
+                list.add(fullName);
             }
         }
 
