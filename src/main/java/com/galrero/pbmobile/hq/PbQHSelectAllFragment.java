@@ -134,10 +134,12 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
     }
 
     private void openDefaultAccount() {
-        // Guard so the list, its adapter and the search preload are set up only once per view.
-        if (listView == null) {
+        // Guard so the adapter and the search preload are set up only once; the list view of each
+        // new layout is always wired up.
+        listView = (ListView)view.findViewById(R.id.listView);
+        listView.setOnItemClickListener(this);
+        if (adapter == null) {
 
-            listView = (ListView)view.findViewById(R.id.listView);
             try {
                 // Preloading search data may block. If it is interrupted, the error is logged and
                 // setup continues.
@@ -145,13 +147,12 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            listView.setOnItemClickListener(this);
             nameTableItems = new ArrayList<>();
             // The adapter keeps this list instance. Later rebuilds clear and refill it rather than
             // replacing it, so the adapter sees the new rows.
             adapter = new PbQHTradeSearchOptionListAdapter(context,nameTableItems,true,true);
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
 
     }
 
@@ -322,7 +323,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
 
         itemCount =0;
 
-        if (markets == null) {
+        if (markets == null || markets.isEmpty()) {
             markets = PbGlobalData.getInstance().getQHsettingList();
         }
         if (nameTableItems == null) {
