@@ -277,12 +277,13 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
         Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter emitter) throws Exception {
-                // A fresh list is assigned rather than clearing the old one, so
-                // refreshVisibleStocks and subscribeQuote tasks already running keep iterating
-                // their own list instead of one being emptied under them.
-                optionList = new ArrayList<>();
-                optionList.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(filterCondition));
-                emitter.onNext(optionList);
+                // A fresh list is built here and assigned on the main thread together with its
+                // adapter rather than clearing the old one, so refreshVisibleStocks and
+                // subscribeQuote tasks already running keep iterating their own list instead of
+                // one being emptied under them.
+                ArrayList<PbCodeInfo> newList = new ArrayList<>();
+                newList.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(filterCondition));
+                emitter.onNext(newList);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -291,6 +292,9 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
                     @Override
                     public void accept(Object o) throws Exception {
                         List<PbCodeInfo> codeInfos = (List<PbCodeInfo>) o;
+                        synchronized (PbQQSaiXuanActivity.this) {
+                            optionList = (ArrayList<PbCodeInfo>) codeInfos;
+                        }
                         // A new adapter is built on every run, which also resets the list's scroll
                         // position; dataLoaded lets the handler start visible-row refreshes only
                         // once an adapter exists.
