@@ -60,8 +60,8 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 	private short selectedMarketId = 0;
 
 	/**
-	 * Only runs notifyDataSetChanged on the thread that owns this handler. The background load in
-	 * L() posts MSG_REFRESH here instead of touching the adapter from its worker thread.
+	 * Refills displayList and runs notifyDataSetChanged on the thread that owns this handler. The
+	 * thread started in onResume posts MSG_REFRESH here instead of touching the list itself.
 	 */
 	public PbHandler handler4 = new PbHandler() {
 		@Override
@@ -73,6 +73,7 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 			}
 			switch (msg.what) {
 				case MSG_REFRESH:
+					refreshOptionList();
 					adapter.notifyDataSetChanged();
 					break;
 				default:
@@ -97,11 +98,10 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Loads the list off the main thread, then asks handler4 to redraw. displayList is filled
-		// on the worker thread, and the adapter only sees the change once MSG_REFRESH is handled.
+		// Asks handler4 to reload and redraw. displayList is filled on the handler's thread when
+		// MSG_REFRESH is handled.
 		new Thread() {
 			public void run() {
-				refreshOptionList();
 				handler4.sendEmptyMessage(MSG_REFRESH);
 			}
 		}.start();
@@ -115,21 +115,20 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 	}
 
 	private void openDefaultAccount() {
-		// The null check makes the list, adapter and search preload set up only once, even if the
-		// content view is built again.
-		if (listView == null) {
-			listView = (ListView) rootView.findViewById(R.id.listView);
+		// The null check makes the adapter and search preload set up only once, even if the
+		// content view is built again. The list view of each new layout is always wired up.
+		listView = (ListView) rootView.findViewById(R.id.listView);
+		listView.setOnItemClickListener(this);
+		if (adapter == null) {
 			try {
 				PbSearchManager.getInstance().preload();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			listView.setOnItemClickListener(this);
-
 			displayList = new ArrayList<>();
 			adapter = new PbQQTradeSearchOptionListAdapter(context, displayList, true, true);
-			listView.setAdapter(adapter);
 		}
+		listView.setAdapter(adapter);
 	}
 
 	private void initBiaoDiViews() {
