@@ -235,8 +235,8 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
                 needRelease = true;
                 lastType = lastModelType;
             }
-            // Updated before the show method runs, even if that method returns early because its
-            // market list is empty.
+            // Updated before the show method runs; restored below if that method returns early
+            // because its market list is empty and the old page stays in place.
             lastModelType = modelType;
             switch (modelType) {
                 case 2:
@@ -264,7 +264,12 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
             // Released after the new page has been switched in, so the container never stands
             // empty between the two transactions.
             if (needRelease) {
-                releaseFragment(lastType);
+                if (currentFragment != previousFragment) {
+                    releaseFragment(lastType);
+                } else {
+                    previousFragment = null;
+                    lastModelType = lastType;
+                }
             }
         }
     }
