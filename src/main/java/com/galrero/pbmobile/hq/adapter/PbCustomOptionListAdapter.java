@@ -249,6 +249,12 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
 
         // The list must not be null here, because getCount only guards null for the row count.
         currentRecord = records.get(position);
+        currentHolder.item1Text.setText("--");
+        currentHolder.item1SubText.setText("--");
+        currentHolder.item2Text.setTextColor(PbViewTools.getColorByFieldID(currentRecord, 5));
+        currentHolder.item2Text.setBackgroundResource(R.color.pb_transparent);
+        currentHolder.layout.setOnClickListener(null);
+        currentHolder.contentLayout.setOnClickListener(null);
         // Without option data, the value columns fall back to "--".
         if (currentRecord.OptionRecord == null) {
             fillPlaceholders(currentHolder);
@@ -263,8 +269,7 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
             PbHQDataManager.getInstance().getHQData_QQ().getData(currentRecord, currentRecord.MarketID, currentRecord.ContractID, false);
             PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(marketRecord, currentRecord.OptionRecord.StockMarket, currentRecord.OptionRecord.StockCode);
             if (marketRecord.HQRecord == null) {
-                // Without underlying quote data, only the value columns are reset. The name texts
-                // and the click listeners keep whatever the recycled row had before.
+                // Without underlying quote data, the value columns are reset as well.
                 fillPlaceholders(currentHolder);
             } else {
                 String itemContract = PbViewTools.getStringByFieldID(currentRecord, 22);
