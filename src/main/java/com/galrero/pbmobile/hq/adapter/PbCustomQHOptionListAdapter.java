@@ -283,6 +283,10 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 		// No null check on records here, unlike getCount; getView is only reached when getCount is
 		// above zero.
 		currentRecord = records.get(position);
+		holder.item1Text.setText("--");
+		holder.item1SubText.setText("--");
+		holder.layout.setOnClickListener(null);
+		holder.contentLayout.setOnClickListener(null);
 		//不是期权
 		if (currentRecord.OptionRecord == null)
 		{
@@ -319,9 +323,8 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 			//查找标的物行情
 			PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(stockRecord, mktID, code);
 
-			// Without the underlying's quote, the data columns show placeholders. item1 keeps the
-			// text from the row's previous use in this branch and in the non-option branch above,
-			// because neither clears it.
+			// Without the underlying's quote, the data columns show placeholders. item1 and its
+			// sub-text are reset to placeholders before the branches above.
 			if (stockRecord.HQRecord == null)
 			{
 				holder.item2Text.setText("--");
@@ -398,7 +401,7 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter
 				holder.item19Text.setText(PbViewTools.getStringByFieldID(currentRecord, 318, stockRecord));
 
 				// Click listeners are attached only for rows with both option and underlying data.
-				// A recycled view keeps the listener and position from its earlier row.
+				// Other rows have their listeners cleared before the branches above.
 				holder.layout.setOnClickListener(new clickListener(position, holder));
 				holder.contentLayout.setOnClickListener(new clickListener(position, holder));
 				// This runs after item2's colour was set from field 5, so a limit-up or limit-down
