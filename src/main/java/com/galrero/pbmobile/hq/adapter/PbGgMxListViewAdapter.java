@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.hq.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,9 @@ public class PbGgMxListViewAdapter extends BaseAdapter {
 		TextView xsText;// 现手
 		TextView zcText;// 增仓
 		TextView kpText;// 开平
+		ColorStateList kpDefaultColor;
+		ColorStateList xsDefaultColor;
+		int zcDefaultVisibility;
 	}
 
 	/**
@@ -97,6 +101,9 @@ public class PbGgMxListViewAdapter extends BaseAdapter {
 				zcView = convertView.findViewById(R.id.tv_qh_zc);
 				viewHolder.kpText = (TextView) convertView
 						.findViewById(R.id.tv_qh_kp);
+				viewHolder.kpDefaultColor = viewHolder.kpText.getTextColors();
+				viewHolder.xsDefaultColor = viewHolder.xsText.getTextColors();
+				viewHolder.zcDefaultVisibility = viewHolder.zcText.getVisibility();
 				convertView.setTag(viewHolder);
 			}
 		} else {
@@ -132,15 +139,21 @@ public class PbGgMxListViewAdapter extends BaseAdapter {
 			viewHolder.kpText.setText("卖");
 			viewHolder.kpText.setTextColor(PbColorConstants.COLOR_SELL);
 			viewHolder.xsText.setTextColor(PbColorConstants.COLOR_SELL);
+			viewHolder.zcText.setText("");
+			viewHolder.zcText.setVisibility(viewHolder.zcDefaultVisibility);
 		}
 		else if (data.kaiping.equals("买"))
 		{
 			viewHolder.kpText.setText("买");
 			viewHolder.kpText.setTextColor(PbColorConstants.COLOR_BUY);
 			viewHolder.xsText.setTextColor(PbColorConstants.COLOR_BUY);
+			viewHolder.zcText.setText("");
+			viewHolder.zcText.setVisibility(viewHolder.zcDefaultVisibility);
 		}
 		else
 		{
+			viewHolder.kpText.setTextColor(viewHolder.kpDefaultColor);
+			viewHolder.xsText.setTextColor(viewHolder.xsDefaultColor);
 			viewHolder.zcText.setVisibility(View.VISIBLE);
 			viewHolder.zcText.setText(String.valueOf(data.zengcang));
 		}
