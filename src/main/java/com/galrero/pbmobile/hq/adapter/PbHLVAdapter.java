@@ -31,6 +31,7 @@ public class PbHLVAdapter extends BaseAdapter {
 	private List<String> items;
 	private LayoutInflater inflater;
 	private int columnCount; // 列数
+	private int requestedColumnCount;
 	private int selectedIndex = 0;
 
 	private DisplayMetrics metrics;
@@ -38,6 +39,7 @@ public class PbHLVAdapter extends BaseAdapter {
 	public PbHLVAdapter(Context context, List<String> items, PbHorizontalListView pbHorizontalListView, int columnCount) {
 		this.items = items;
 		this.context = context;
+		this.requestedColumnCount = columnCount;
 		// Uses the application context's display metrics, so column widths follow the full screen
 		// width.
 		metrics = getDisplayMetrics2(context);
@@ -69,6 +71,7 @@ public class PbHLVAdapter extends BaseAdapter {
 		// A null or empty list is ignored and the previous items stay in place.
 		if (items != null && !items.isEmpty()) {
 			this.items = items;
+			this.columnCount = Math.min(Math.min(requestedColumnCount, items.size()), 5);
 		}
 	}
 
