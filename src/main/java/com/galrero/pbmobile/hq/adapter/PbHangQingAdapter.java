@@ -67,6 +67,7 @@ public class PbHangQingAdapter extends BaseAdapter {
 			// The stock name, price and change views sit inside the included incl_topstock layout,
 			// so they are looked up from that view.
 			View instock = convertView.findViewById(R.id.incl_topstock);
+			viewHolder.extraText = instock;
 			viewHolder.stockNameText = (TextView) instock.findViewById(R.id.tv_stock_name);
 			viewHolder.nowPriceText = (PbAutoScaleTextView) instock.findViewById(
 					R.id.tv_detail_now_price);
@@ -97,7 +98,7 @@ public class PbHangQingAdapter extends BaseAdapter {
 		PbAutoScaleTextView nameText;
 		TextView codeText;
 		TextView zdfText;
-		TextView extraText;
+		View extraText;
 		
 		TextView stockNameText;
 		PbAutoScaleTextView nowPriceText;
