@@ -137,8 +137,8 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
 
     /**
      * Rebuilds titleIds from the current global settings. Unlike the constructor, 801107 always
-     * takes the full title set. If the new list is empty, titleCount keeps its old value, which
-     * can then exceed titleIds.size(). Cells already created for recycled rows are not re-added,
+     * takes the full title set. titleCount always follows titleIds.size(), and is 0 when the new
+     * list is empty. Cells already created for recycled rows are not re-added,
      * so a change in column count only reaches newly inflated rows.
      */
     public void reloadTitleSettings() {
@@ -167,8 +167,8 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
             for (PbMyTitleSetting stock : titleSettings) {
                 titleIds.add(Integer.parseInt(stock.id));
             }
-            titleCount = titleIds.size();
         }
+        titleCount = titleIds.size();
     }
 
     public ArrayList<PbNameTableItem> getItems() {
@@ -359,9 +359,9 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
                     holder.nameText.setTextSize(12);
                 }
             }
-            // Child i is bound to titleIds.get(i), so the cell count must not exceed
-            // titleIds.size().
-            for (int i = 0; i < holder.itemLayout.getChildCount(); i++) {
+            // Child i is bound to titleIds.get(i); cells beyond titleIds.size() are not
+            // bound.
+            for (int i = 0; i < holder.itemLayout.getChildCount() && i < titleIds.size(); i++) {
                 View cell = holder.itemLayout.getChildAt(i);
                 if (cell instanceof TextView) {
                     TextView labelTextView = (TextView) cell;
