@@ -395,8 +395,8 @@ public class PbMineHQDataManager {
     }
 
     private void buildStockMenuModels() {
-        // Built when either type "0" or type "5" is supported. isSupported, however, keeps a
-        // selected stock menu only when type "0" is supported.
+        // Built when either type "0" or type "5" is supported. isSupported keeps a selected
+        // stock menu under the same rule.
         if (!PbGlobalData.getInstance().isHQSupport("0") && !PbGlobalData.getInstance().isHQSupport("5")) {
             return;
         }
@@ -712,8 +712,8 @@ public class PbMineHQDataManager {
     }
 
     /**
-     * Returns 0 on success and -1 on failure. An input that parses to null also returns 0, which
-     * leaves the previous selection in place.
+     * Returns 0 on success and -1 on failure. An input that parses to null also returns -1, so
+     * the defaults are restored.
      */
     private int readSelectedFromFile() {
         int iResult = -1;
@@ -740,7 +740,7 @@ public class PbMineHQDataManager {
 
             net.minidev.json.JSONObject wholeData = (net.minidev.json.JSONObject) JSONValue.parse(written);
             if (wholeData == null) {
-                return 0;
+                return iResult;
             }
             String  markets = wholeData.getAsString("pbmarkets");
             String count = wholeData.getAsString("count");
@@ -859,7 +859,7 @@ public class PbMineHQDataManager {
         boolean supported = true;
         switch (model.hqTitleType) {
             case PbMineHQModel.TYPE_STOCK_MENU:
-                supported = PbGlobalData.getInstance().isHQSupport("0");
+                supported = PbGlobalData.getInstance().isHQSupport("0") || PbGlobalData.getInstance().isHQSupport("5");
                 break;
             case PbMineHQModel.TYPE_QH:
             case PbMineHQModel.TYPE_OPTION:
