@@ -566,32 +566,32 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener {
                 }
                 break;
             case R.id.incl_lzhybk1:
-                if (hotSectorList.size() > 0) {
+                if (hotSectorList != null && hotSectorList.size() > 0) {
                     openBlockDetail(hotSectorList.get(0));
                 }
                 break;
             case R.id.incl_lzhybk2:
-                if (hotSectorList.size() > 1) {
+                if (hotSectorList != null && hotSectorList.size() > 1) {
                     openBlockDetail(hotSectorList.get(1));
                 }
                 break;
             case R.id.incl_lzhybk3:
-                if (hotSectorList.size() > 2) {
+                if (hotSectorList != null && hotSectorList.size() > 2) {
                     openBlockDetail(hotSectorList.get(2));
                 }
                 break;
             case R.id.incl_lzglbk1:
-                if (relatedSectorList.size() > 0) {
+                if (relatedSectorList != null && relatedSectorList.size() > 0) {
                     openBlockDetail(relatedSectorList.get(0));
                 }
                 break;
             case R.id.incl_lzglbk2:
-                if (relatedSectorList.size() > 1) {
+                if (relatedSectorList != null && relatedSectorList.size() > 1) {
                     openBlockDetail(relatedSectorList.get(1));
                 }
                 break;
             case R.id.incl_lzglbk3:
-                if (relatedSectorList.size() > 2) {
+                if (relatedSectorList != null && relatedSectorList.size() > 2) {
                     openBlockDetail(relatedSectorList.get(2));
                 }
                 break;
