@@ -242,6 +242,10 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener{
             if (guZhiQqCodes.size()<=0){
                 return;
             }
+            if (i>=guZhiQqCodes.size()){
+                i++;
+                continue;
+            }
             textViews[0].setText(guZhiQqCodes.get(i).ContractName);
             PbStockRecord item = new PbStockRecord();
 
@@ -275,8 +279,11 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener{
             textViews[2] =view.findViewById(R.id.tv_detail_price);
             textViews[3] =view.findViewById(R.id.tv_detail_zd);
 
-                // No size check in this loop: a Shanghai code list shorter than six entries throws
-                // IndexOutOfBoundsException, unlike the valuation loop below.
+                // Items beyond the Shanghai code list size are skipped, with i still advanced.
+                if (i>=gzZhiSzCodes.size()){
+                    i++;
+                    continue;
+                }
                 textViews[0].setText(gzZhiSzCodes.get(i).ContractName);
                 PbStockRecord item = new PbStockRecord();
 
@@ -305,8 +312,11 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener{
             textViews[2] =view.findViewById(R.id.tv_detail_price);
             textViews[3] =view.findViewById(R.id.tv_detail_zd);
 
-                // As with the Shanghai loop, this indexes the list directly, so the Shenzhen code
-                // list must hold at least six entries.
+                // As with the Shanghai loop, items beyond the Shenzhen code list size are skipped.
+                if (i>=gnZhiShengZCodes.size()){
+                    i++;
+                    continue;
+                }
                 textViews[0].setText(gnZhiShengZCodes.get(i).ContractName);
                 PbStockRecord item = new PbStockRecord();
 
