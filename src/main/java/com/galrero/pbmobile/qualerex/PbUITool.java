@@ -24,6 +24,7 @@ public class PbUITool {
             progressDialog.dismiss();
         }
         progressDialog = ProgressDialog.show(activity, null, message, true, false);
+        progressDialog.setOwnerActivity(activity);
     }
 
     /**
