@@ -203,9 +203,12 @@ public class PbVideoActivity extends PbBaseActivity implements OnTouchListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		Object modeTag = this.videoModeButton.getTag(), sizeTag = this.videoSizeButton.getTag();
 		this.setContentView(R.layout.pb_activity_video);	
 		
 		this.bindViews();
+		this.videoModeButton.setTag(modeTag);this.videoModeButton.setText(modeNames[(Integer)modeTag]);
+		this.videoSizeButton.setTag(sizeTag);this.videoSizeButton.setText(sizeNames[(Integer)sizeTag]);
 		this.updateVideoViews();
 		this.registerHeadsetReceiver();
 	}
@@ -369,6 +372,7 @@ public class PbVideoActivity extends PbBaseActivity implements OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		this.mMainHandler.removeCallbacksAndMessages(null);
 		this.videoThread.quit();
 		
 		this.unregisterHeadsetReceiver();
@@ -576,6 +580,7 @@ public class PbVideoActivity extends PbBaseActivity implements OnTouchListener {
 						continue;
 					}
 					dstVideoInfo = videoInfo;
+					break;
 				}
 				QualerexVideoMeeting.getInstance().setDefaultVideo(dstVideoInfo.userId, dstVideoInfo.videoID);				
 			}
