@@ -626,6 +626,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
             e.printStackTrace();
         }
         searchResults.clear();
+        fastSearchAdapter.notifyDataSetChanged();
         if (cachedResults != null) {
             try {
                 searchManager.searchAsync(key);
@@ -837,6 +838,12 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
     @Override
     protected void onStop() {
         super.onStop();
+        handler.removeMessages(msgShowLetterKeyBoard);
+        handler.removeMessages(msgShowInput);
+        if (letterKeyBoard != null)
+            letterKeyBoard.dismiss();
+        if (digitKeyBoard != null)
+            digitKeyBoard.dismiss();
     }
 
     @Override
