@@ -220,6 +220,9 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
     private PbDragSortListView.RemoveListener removeListener = new PbDragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
+            if (checkedStates.remove(which)) {
+                checkedCount--;
+            }
             dragAdapter.removeItem(which);
         }
     };
