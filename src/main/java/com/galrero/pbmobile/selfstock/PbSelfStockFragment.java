@@ -939,6 +939,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
             // Warning (103) and condition order (104) depend on cloud trade support and a futures
             // item. Otherwise both entries are disabled, not hidden.
             if (PbGlobalData.getInstance().checkCloudTradeSupport(-1, -1) && isFuturesItem(item)) {//支持云交易且为期货或期货期权时才显示
+                menuWindow.setItemEnabled(103, true);
+                menuWindow.setItemEnabled(104, true);
                 if (PbYTZUtils.isUnregistered()) {
                     menuWindow.setItemVisible(103, true);
                 } else {
