@@ -96,6 +96,7 @@ public class PbQHQQTitleSettingFragment extends PbBaseFragment {
         for(int i = 0; i < currentSettings.size(); i++) {
             PbMyTitleSetting item = currentSettings.get(i);
             if(!item.isFixed) {
+                item.isChecked = true;
                 draggableSettings.add(item);
                 displaySettings.add(item);
             }
@@ -387,8 +388,16 @@ public class PbQHQQTitleSettingFragment extends PbBaseFragment {
             new PbDragSortListView.RemoveListener() {
                 @Override
                 public void remove(int position) {
-                    // Removal by swipe does not change checkedCount, so removing a checked row
-                    // leaves the count ahead of the list.
+                    // Swiping a checked row away lowers checkedCount, keeping at least four headers.
+                    PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(position);
+                    if (item.isChecked && !item.id.isEmpty()) {
+                        if (dragAdapter.checkedCount - 1 < 4) {
+                            Toast.makeText(activity, "请至少保留四个抬头！", Toast.LENGTH_LONG).show();
+                            dragAdapter.notifyDataSetChanged();
+                            return;
+                        }
+                        dragAdapter.checkedCount--;
+                    }
                     dragAdapter.removeItem(position);
                 }
             };
