@@ -91,6 +91,7 @@ public class PbQHTitleSettingFragment extends PbBaseFragment {
         for(int i = 0; i < currentSettings.size(); i++) {
             PbMyTitleSetting item = currentSettings.get(i);
             if(!item.isFixed) {
+                item.isChecked = true;
                 draggableSettings.add(item);
                 displaySettings.add(item);
             }
@@ -368,7 +369,16 @@ public class PbQHTitleSettingFragment extends PbBaseFragment {
             new PbDragSortListView.RemoveListener() {
                 @Override
                 public void remove(int position) {
-                    // Swiping a row away leaves checkedCount unchanged.
+                    // Swiping a checked row away lowers checkedCount, keeping at least three headers.
+                    PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(position);
+                    if (item.isChecked && !item.id.isEmpty()) {
+                        if (dragAdapter.checkedCount - 1 < 3) {
+                            Toast.makeText(activity, "请至少保留三个抬头！", Toast.LENGTH_LONG).show();
+                            dragAdapter.notifyDataSetChanged();
+                            return;
+                        }
+                        dragAdapter.checkedCount--;
+                    }
                     dragAdapter.removeItem(position);
                 }
             };
