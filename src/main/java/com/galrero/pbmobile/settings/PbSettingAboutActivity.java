@@ -269,6 +269,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
 	private void openHelp() {
 		if (webView == null) {
 			webView = new WebView(this);
+			setContentView(webView);
 		}
 		webView.loadUrl("http://203.0.113.10:13188/?/");
 	}
