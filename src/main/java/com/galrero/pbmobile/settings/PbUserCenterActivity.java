@@ -98,7 +98,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
     private void loadUrl() {
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
-        if (url.contains("reg-one.html")) {
+        if (url != null && url.contains("reg-one.html")) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -115,9 +115,25 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
 
         //申请定位权限
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin,true,false);
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new PbAlertDialog(context).build()
+                    .setTitle("提示")
+                    .setMessage("是否允许 " + origin + " 获取您的位置？")
+                    .setCancelable(false)
+                    .setCanceledOnTouchOutside(false)
+                    .setPositiveButton("确认", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("取消", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
 
         //js Confirm提示框
@@ -163,6 +179,12 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
         }
 
         @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePaths, FileChooserParams fileChooserParams) {
+            filePathsCallback = filePaths;
+            startActivityForResult(createFileChooserIntent(), REQUEST_CODE_FILE_CHOOSER);
+            return true;
+        }
+
         public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
             openFileChooser(uploadFile, acceptType);
         }
@@ -178,6 +200,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
     }
 
     private ValueCallback<Uri> filePathCallback;
+    private ValueCallback<Uri[]> filePathsCallback;
     private static final int REQUEST_CODE_FILE_CHOOSER = 1003;
     private String cameraImagePath;
     private Intent createFileChooserIntent() {
@@ -217,7 +240,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
 
         if (requestCode == REQUEST_CODE_FILE_CHOOSER) {
             if (resultCode == Activity.RESULT_OK) {
-                if (filePathCallback != null) {
+                if (filePathCallback != null || filePathsCallback != null) {
                     Uri result = data == null? null: data.getData();
                     if (result == null) {
                         File imgFile = new File(cameraImagePath);
@@ -231,6 +254,10 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
                             filePathCallback.onReceiveValue(result);
                             filePathCallback = null;
                         }
+                        if (filePathsCallback != null) {
+                            filePathsCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+                            filePathsCallback = null;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -239,6 +266,10 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
+                }
+                if (filePathsCallback != null) {
+                    filePathsCallback.onReceiveValue(null);
+                    filePathsCallback = null;
                 }
             }
         }
