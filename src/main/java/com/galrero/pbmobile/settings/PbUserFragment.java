@@ -159,7 +159,11 @@ public class PbUserFragment extends PbBaseWebViewFragment {
         // ACTION_DIAL only opens the dialer with the number filled in; the user still places the
         // call.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No dialer is available on this device, so there is nothing to open.
+        }
     }
 
     /**
