@@ -97,6 +97,7 @@ public class PbWPTitleSettingFragment extends PbBaseFragment {
         for (int i = 0; i < userSettings.size(); i++) {
             PbMyTitleSetting userSetting = userSettings.get(i);
             if (!userSetting.isFixed) {
+                userSetting.isChecked = true;
                 draggableSettings.add(userSetting);
                 displaySettings.add(userSetting);
             }
@@ -165,6 +166,15 @@ public class PbWPTitleSettingFragment extends PbBaseFragment {
     private PbDragSortListView.RemoveListener removeListener = new PbDragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
+            PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(which);
+            if (item.isChecked) {
+                if (dragAdapter.checkedCount - 1 < 3) {
+                    Toast.makeText(activity, "请至少保留三个抬头！", Toast.LENGTH_LONG).show();
+                    dragAdapter.notifyDataSetChanged();
+                    return;
+                }
+                dragAdapter.checkedCount -= 1;
+            }
             dragAdapter.removeItem(which);
         }
     };
