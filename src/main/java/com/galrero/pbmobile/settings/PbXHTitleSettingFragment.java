@@ -72,6 +72,7 @@ public class PbXHTitleSettingFragment extends PbBaseFragment {
 		for (int i=0; i<currentTitleSettings.size();i++) {
 			PbMyTitleSetting setting = currentTitleSettings.get(i);
 			if (!setting.isFixed) { //非固定的
+				setting.isChecked = true;
 				checkedTitleSettings.add(setting);
 				displayTitleSettings.add(setting);
 			}
@@ -151,6 +152,16 @@ public class PbXHTitleSettingFragment extends PbBaseFragment {
 	private PbDragSortListView.RemoveListener removeListener = new PbDragSortListView.RemoveListener() {
 		@Override
 		public void remove(int index) {
+			PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(index);
+			if (item.isChecked) {
+				if (dragAdapter.checkedCount - 1 < 3) {
+					Toast.makeText(activity,
+							"请至少保留三个抬头！", Toast.LENGTH_LONG).show();
+					dragAdapter.notifyDataSetChanged();
+					return;
+				}
+				dragAdapter.checkedCount--;
+			}
 			dragAdapter.removeItem(index);
 		}
 	};
