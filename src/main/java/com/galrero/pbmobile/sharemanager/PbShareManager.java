@@ -64,6 +64,7 @@ public class PbShareManager {
 
     private PbShareGridViewPopupWindow popupWindow;
     private PbShareGridViewPopupWindow.onItemClick listener;
+    private Context popupContext;
 
     /**
      * 显示分享的弹框
@@ -74,10 +75,11 @@ public class PbShareManager {
             return;
         }
         //是否已经初始化
-        if (popupWindow == null){
-            // The popup is built once, with the first context given. Later calls reuse it and keep
-            // that context.
+        if (popupWindow == null || popupContext != context){
+            // The popup is built again whenever the context changes. Later calls with the same
+            // context reuse it.
             popupWindow = new PbShareGridViewPopupWindow(shares, context);
+            popupContext = context;
             popupWindow.setItemClickListener(listener);
         }else{
             popupWindow.refresh();
@@ -90,7 +92,7 @@ public class PbShareManager {
      * @param listener
      */
     public PbShareManager setItemClickListener(PbShareGridViewPopupWindow.onItemClick listener) {
-        // Kept for the popup that the first show() builds.
+        // Kept for the popups that show() builds.
         this.listener = listener;
         if (popupWindow != null){
             popupWindow.setItemClickListener(listener);
