@@ -112,13 +112,17 @@ public class PbWeiBoShare implements PbShareInterface{
         obj.k = dataBean.webpageUrl;
         obj.l = dataBean.description;
         // imagePaths must hold at least one entry, since get(0) on an empty list throws
-        // IndexOutOfBoundsException. An undecodable file gives null to createScaledBitmap.
+        // IndexOutOfBoundsException. An undecodable file leaves the thumbnail unset.
         Bitmap bitmap = BitmapFactory.decodeFile(dataBean.imagePaths.get(0));
-        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-        // The full image is recycled once the 150x150 thumbnail exists.
-        bitmap.recycle();
-        //图片不能太大，使用thumb
-        obj.a(thumb);
+        if (bitmap != null) {
+            Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
+            // The full image is recycled once the 150x150 thumbnail exists, unless it is the thumbnail.
+            if (thumb != bitmap) {
+                bitmap.recycle();
+            }
+            //图片不能太大，使用thumb
+            obj.a(thumb);
+        }
         //图片地址
         obj.h = dataBean.imageUrl;
         obj.o = dataBean.webpageUrl;
