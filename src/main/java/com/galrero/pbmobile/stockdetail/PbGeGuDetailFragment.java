@@ -1733,7 +1733,9 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                         // high 103, low 99 and volume 12.
                         if (trendBuffer.size() > 1) {
                             PbTrendRecord firstRect = trendBuffer.get(0);
-                            PbTrendRecord secondRect = trendBuffer.get(1);
+                            PbTrendRecord secondRect = new PbTrendRecord();
+                            secondRect.Copy(trendBuffer.get(1));
+                            trendBuffer.set(1, secondRect);
                             secondRect.open = firstRect.open;
                             secondRect.high = Math.max(firstRect.high, secondRect.high);
                             secondRect.low = Math.min(firstRect.low, secondRect.low);
@@ -1745,7 +1747,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                         trendView.refreshSelection(3);
                     } else if (chartType == 20) {
                         // Starting a five-day load. Today's trend becomes day 0, and
-                        // requestFiveDayTrend(0) begins the chain for earlier days.
+                        // requestFiveDayTrend(1) begins the chain for earlier days.
                         fiveDayTrends.clear();
                         fiveDayDates.clear();
                         Integer lastTradeDate = 0;
@@ -1767,7 +1769,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                         dayTrendData.addAll(trendRecords);
                         fiveDayTrends.add(dayTrendData);
 
-                        requestFiveDayTrend(0);
+                        requestFiveDayTrend(fiveDayTrends.size());
                         trendView.refreshSelection(3);
                     } else {
                         // The trend reply completes the second half of a minute load. The bit is
@@ -2198,10 +2200,10 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     && PbKDateTools.isSameDay(stockRec.HQRecord.nTradeDate,
                     weekKLineList.get(size - 1).date)) {
                 PbKLineRecord kLineRect = weekKLineList.get(size - 1);
-                // Volume grows by the latest trade size, while amount and open interest take the
-                // quote's totals. The bar's date moves forward to the latest trade date.
+                // Volume and amount grow by the latest trade, while open interest takes the
+                // quote's total. The bar's date moves forward to the latest trade date.
                 kLineRect.volume += (long) stockRec.HQRecord.currentCJ;
-                kLineRect.amount = (long) stockRec.HQRecord.amount;
+                kLineRect.amount += (long) (stockRec.HQRecord.currentCJAveragePrice * stockRec.HQRecord.currentCJ);
                 kLineRect.ccl = stockRec.HQRecord.dOpenInterest;
 
                 if (kLineRect.high < stockRec.HQRecord.nHighPrice)
@@ -2256,7 +2258,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 PbKLineRecord kLineRect = monthKLineList.get(nKLineNum - 1);
 
                 kLineRect.volume += (long) stockRec.HQRecord.currentCJ;
-                kLineRect.amount = (long) stockRec.HQRecord.amount;
+                kLineRect.amount += (long) (stockRec.HQRecord.currentCJAveragePrice * stockRec.HQRecord.currentCJ);
                 kLineRect.ccl = stockRec.HQRecord.dOpenInterest;
 
                 if (kLineRect.high < stockRec.HQRecord.nHighPrice)
@@ -2332,6 +2334,14 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 
             nOffset = nOffset - 1;
             nClock = 240;
+        } else if (currentKLinePeriod() == 11) {
+            nOffset = nClock / 120;
+            if ((nClock % 120) != 0) {
+                nOffset += 1;
+            }
+
+            nOffset = nOffset - 1;
+            nClock = 120;
         } else {
             // Any other period falls back to offset 0 with 3-minute spacing.
             nOffset = 0;
@@ -2402,7 +2412,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 PbKLineRecord kLineRect = minKlineList.get(nKLineNum - 1);
 
                 kLineRect.volume += (long) stockRec.HQRecord.currentCJ;
-                kLineRect.amount += (long) (stockRec.HQRecord.currentCJAveragePrice * stockRec.HQRecord.currentCJ);
+                kLineRect.amount += (long) (stockRec.HQRecord.currentCJAveragePrice * stockRec.HQRecord.currentCJ * stockRec.Multiplier);
                 if (kLineRect.high < stockRec.HQRecord.nLastPrice)
                     kLineRect.high = stockRec.HQRecord.nLastPrice;
 
@@ -2513,7 +2523,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
             if (nOffset == generatedKLineCount - 1 && nKLineNum > 0) {
                 PbKLineRecord kLineRect = minKlineList.get(nKLineNum - 1);
                 kLineRect.volume += (long) stockRec.HQRecord.currentCJ;
-                kLineRect.amount += (long) (stockRec.HQRecord.currentCJAveragePrice * stockRec.HQRecord.currentCJ);
+                kLineRect.amount += (long) (stockRec.HQRecord.currentCJAveragePrice * stockRec.HQRecord.currentCJ * stockRec.Multiplier);
                 if (kLineRect.high < stockRec.HQRecord.nLastPrice)
                     kLineRect.high = stockRec.HQRecord.nLastPrice;
 
@@ -2605,7 +2615,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
             // counted in the minute that ends after it. When that gives a minute of 60, it rolls
             // to the next hour. For example, 1059 + 1 = 1060 becomes 1100.
             trendRect.time = stockRec.HQRecord.nUpdateTime / 100000 + 1;
-            if (trendRect.time % 60 == 0) {
+            if (trendRect.time % 100 == 60) {
                 trendRect.time = (trendRect.time / 100 + 1) * 100;
             }
             trendRect.volume = stockRec.HQRecord.currentCJ;
@@ -2674,23 +2684,29 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
     }
 
     /**
-     * Runs the download off the main thread, then posts MSG_REFRESH so the list is updated on the
-     * UI thread. newsCache and newsList are changed from this thread while the main thread may be
-     * reading them.
+     * Runs the download off the main thread, then fills newsCache and newsList on the UI thread
+     * and posts MSG_REFRESH so the list is updated.
      */
     private void loadNewsAsync() {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                newsCache.clear();
+                final List<PbNews> fetched = new ArrayList<PbNews>();
                 PbHttpUtil.getNewsList(stockRecord.HQRecord.ContractID,
-                        stockRecord.HQRecord.MarketID, newsCache);
-                newsList.clear();
-                for (int i = 0; i < newsCache.size(); i++) {
-                    newsList.add(newsCache.get(i));
-                }
-                uiHandler.sendEmptyMessage(MSG_REFRESH);
+                        stockRecord.HQRecord.MarketID, fetched);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        newsCache.clear();
+                        newsCache.addAll(fetched);
+                        newsList.clear();
+                        for (int i = 0; i < newsCache.size(); i++) {
+                            newsList.add(newsCache.get(i));
+                        }
+                        uiHandler.sendEmptyMessage(MSG_REFRESH);
+                    }
+                });
             }
         }).start();
     }
@@ -2787,7 +2803,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                                 float distanceX, float distanceY) {
             // Consider it's a scroll only when the horizontal distance is
             // greater than the vertical one
-            if (touchMode == MODE_SCROLL && chartType != 2 && Math.abs(distanceX) > Math.abs(distanceY)) {
+            if (touchMode == MODE_SCROLL && chartType != 2 && chartType != 20 && Math.abs(distanceX) > Math.abs(distanceY)) {
                 klineView.requestDisallowInterceptTouchEvent(true);
                 if (klineView.mAtDataStart && canLoadMore) {
                     canLoadMore = false;
@@ -3025,6 +3041,10 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 							.get(0).date || (dayKLines.get(dayKLines.size() - 1).date == trendBuffer
 							.get(0).date && dayKLines.get(dayKLines.size() - 1).time >= trendBuffer
 							.get(0).time * 100))) {
+				generatedKLineCount = 0;
+				for (int k = knum - 1; k >= 0 && dayKLines.get(k).date == trendBuffer.get(0).date; k--) {
+					generatedKLineCount++;
+				}
 				return;
 			}
 			generatedKLineCount = 0;
@@ -3148,7 +3168,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 							trendBuffer.get(niter * 5 + 1 + i).high);
 					if (kLineRect.low == 0) {
 						kLineRect.low = trendBuffer.get(niter * 5 + 1 + i).low;
-					} else {
+					} else if (trendBuffer.get(niter * 5 + 1 + i).low > 0) {
 						kLineRect.low = Math.min(kLineRect.low,
 								trendBuffer.get(niter * 5 + 1 + i).low);
 					}
@@ -3254,7 +3274,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     kLineRect.high = Math.max(kLineRect.high, trendBuffer.get(1 + 60 * niter + i).high);
                     if (kLineRect.low == 0) {
                         kLineRect.low = trendBuffer.get(1 + 60 * niter + i).low;
-                    } else {
+                    } else if (trendBuffer.get(1 + 60 * niter + i).low > 0) {
                         kLineRect.low = Math.min(kLineRect.low, trendBuffer.get(1 + 60 * niter + i).low);
                     }
                     kLineRect.volume = (long) (kLineRect.volume + trendBuffer.get(1 + 60 * niter + i).volume);
@@ -3355,7 +3375,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                     kLineRect.high = Math.max(kLineRect.high, trendBuffer.get(1 + count * niter + i).high);
                     if (kLineRect.low == 0) {
                         kLineRect.low = trendBuffer.get(1 + count * niter + i).low;
-                    } else {
+                    } else if (trendBuffer.get(1 + count * niter + i).low > 0) {
                         kLineRect.low = Math.min(kLineRect.low, trendBuffer.get(1 + count * niter + i).low);
                     }
                     kLineRect.volume = (long) (kLineRect.volume + trendBuffer.get(1 + count * niter + i).volume);
@@ -3471,9 +3491,13 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 			}
 
 			// The chart is switched through the radio buttons, so the same listeners, requests and
-			// flipper swaps run as for a tap.
+			// flipper swaps run as for a tap. The minute radio has no checked-change case, so
+			// minute types are also selected directly.
 			if (requestCode == 1 && resultCode == 1) {
 				selectChartRadio(nOpenSecond);
+				if (nOpenSecond >= 6 && nOpenSecond <= 13) {
+					selectChartType(nOpenSecond, chartType == 2 || chartType == 20);
+				}
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -3644,7 +3668,8 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
                 // Lifting one finger ends the zoom. The remaining finger does not fall back into
                 // scrolling.
                 if (touchMode == MODE_ZOOM) {
-                    klineView.dispatchScaleEnd();
+                    if (null != klineView)
+                        klineView.dispatchScaleEnd();
                     touchMode = -1;
                 }
                 break;
