@@ -265,7 +265,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								if (trendRecordsCopy.size() > 1)
 								{
 									PbTrendRecord temp1 = trendRecordsCopy.get(0);
-									PbTrendRecord temp2 = trendRecordsCopy.get(1);
+									PbTrendRecord temp2 = new PbTrendRecord();
+									temp2.Copy(trendRecordsCopy.get(1));
+									trendRecordsCopy.set(1, temp2);
 									temp2.open = temp1.open;
 									temp2.high = Math.max(temp1.high, temp2.high);
 									temp2.low = Math.min(temp1.low, temp2.low);
@@ -284,7 +286,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 								ArrayList<PbTrendRecord> curTrends = new ArrayList<PbTrendRecord>(trendRecords.size());
 								curTrends.addAll(trendRecords);
 								fiveDayTrends.add(curTrends);
-								requestFiveDayTrend(0);
+								requestFiveDayTrend(fiveDayTrends.size());
 								trendLineView.refreshSelection(3);
 							}
 							else
@@ -2108,6 +2110,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				{
 					if (lastKLine.time >= lastTrend.time * 100)
 					{
+						klineBuiltCount = 0;
+						for (int k = klineCount - 1; k >= 0 && klineRecords.get(k).date == lastTrend.date; k--)
+						{
+							klineBuiltCount++;
+						}
 						return;
 					}
 				}
@@ -2813,8 +2820,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 	}
 
 	/**
-	 * For week bars a push adds only currentCJ to volume, but amount is replaced with the full
-	 * quote amount.
+	 * For week bars a push adds currentCJ to volume and the value of that trade to amount.
 	 */
 	public void updateWeekKLine(PbStockRecord stock, boolean blFlag, ArrayList<PbKLineRecord> ArrayDayData) {
 		if (blFlag && stock != null
@@ -2830,7 +2836,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 					// 更新本周数据
 					PbKLineRecord kLineData = ArrayDayData.get(nKLineNum - 1);
 					kLineData.volume = kLineData.volume + (long) stock.HQRecord.currentCJ;
-					kLineData.amount = (long) stock.HQRecord.amount;
+					kLineData.amount = kLineData.amount + (long) (stock.HQRecord.currentCJAveragePrice * stock.HQRecord.currentCJ);
 					kLineData.ccl = stock.HQRecord.dOpenInterest;// 持仓量
 					if (kLineData.high < stock.HQRecord.nHighPrice)
 						kLineData.high = stock.HQRecord.nHighPrice;
@@ -2978,7 +2984,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 					// 更新本月数据
 					PbKLineRecord kLineData = ArrayDayData.get(nKLineNum - 1);
 					kLineData.volume = kLineData.volume + (long) stock.HQRecord.currentCJ;
-					kLineData.amount = (long) stock.HQRecord.amount;
+					kLineData.amount = kLineData.amount + (long) (stock.HQRecord.currentCJAveragePrice * stock.HQRecord.currentCJ);
 					kLineData.ccl = stock.HQRecord.dOpenInterest;// 持仓量
 					if (kLineData.high < stock.HQRecord.nHighPrice)
 						kLineData.high = stock.HQRecord.nHighPrice;
@@ -3045,6 +3051,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				else if (getKLinePeriod() == 9)
 				{
 					nKLineTime = 30;
+					temp = second / nKLineTime + (second % nKLineTime == 0 ? 0 : 1) - 1;
+				}
+				else if (getKLinePeriod() == 11)
+				{
+					nKLineTime = 120;
 					temp = second / nKLineTime + (second % nKLineTime == 0 ? 0 : 1) - 1;
 				}
 				else if (getKLinePeriod() == 10)
@@ -3681,6 +3692,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 			//横屏页选中的tab与当前不同时，同步选中对应的tab
 			if (requestCode == 1 && resultCode == 1) {
 				selectChartTab(recevedViewType);
+				if (recevedViewType >= 6 && recevedViewType <= 13) {
+					setViewType(recevedViewType, viewType == 2 || viewType == 20);
+				}
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -3711,8 +3725,8 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 				break;
 			}
 			case 6:{
-				// viewType 6 checks the month tab, but the label is set to the first period name.
-				RadioButton radioButton = (RadioButton)trendKLineGroup.findViewById(R.id.rb_month_kline);
+				// viewType 6 checks the minute tab, and the label is set to the first period name.
+				RadioButton radioButton = (RadioButton)trendKLineGroup.findViewById(R.id.rb_one_minute_kline);
 				radioButton.setChecked(true);
 				rbOneMinuteKLine.setText(klinePeriodNames[0]);
 				break;
