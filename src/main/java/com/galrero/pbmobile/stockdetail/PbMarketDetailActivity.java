@@ -97,8 +97,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     private PbXianHuoDetailFragment xianHuoFragment;
 
     /**
-     * Stays at its previous value when a spot market has neither spot flag set. Stepping from one
-     * contract to another can therefore keep the last fragment type.
+     * Falls back to VIEW_QIHUO when a spot market has neither spot flag set, as on first launch.
      */
     private int viewType = VIEW_QIHUO;
 
@@ -284,6 +283,8 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         else if (isSpotMarket) {
             if (isSpotFlagA || isSpotFlagB) {
                 viewType = VIEW_XIANHUO;
+            } else {
+                viewType = VIEW_QIHUO;
             }
         } else {
             viewType = VIEW_QIHUO;
