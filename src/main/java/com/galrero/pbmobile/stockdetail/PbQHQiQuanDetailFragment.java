@@ -332,7 +332,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                                 // skip index 0, so the opening data is not lost.
                                 if (trendSnapshot.size() > 1) {
                                     PbTrendRecord first = trendSnapshot.get(0);
-                                    PbTrendRecord second = trendSnapshot.get(1);
+                                    PbTrendRecord second = new PbTrendRecord();
+                                    second.Copy(trendSnapshot.get(1));
+                                    trendSnapshot.set(1, second);
                                     second.open = first.open;
                                     second.high = Math.max(first.high, second.high);
                                     second.low = Math.min(first.low, second.low);
@@ -741,7 +743,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         } else if (viewType == 11)// K线(60分钟)数据分析处理
         {
             prependKLines(dataArray, dailyKLines);
-        } else if (viewType == 3)// K线(日线)数据分析处理
+        } else if (viewType == 3 || viewType == 14)// K线(日线)数据分析处理
         {
             prependKLines(dataArray, dailyKLines);
         } else if (viewType == 4)// 周线
@@ -2284,6 +2286,10 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 } else if (lastTemp.date == firstTemp.date) {
                     if (lastTemp.time >= firstTemp.time * 100) {
                         flag = true;
+                        generatedKLineCount = 0;
+                        for (int k = nkLineSize - 1; k >= 0 && dailyKLines.get(k).date == firstTemp.date; k--) {
+                            generatedKLineCount++;
+                        }
                     }
                 }
             }
@@ -2812,10 +2818,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (record.HQRecord.nTradeDate >= historyKlines.get(klineSize - 1).date
                         && PbKDateTools.isSameDay(record.HQRecord.nTradeDate, historyKlines.get(klineSize - 1).date)) {
                     PbKLineRecord tempKLine = historyKlines.get(klineSize - 1);
-                    // Weekly volume grows by each push's current volume, while amount is replaced
-                    // by the quote's total.
+                    // Weekly volume and amount grow by each push's current trade.
                     tempKLine.volume += (long) record.HQRecord.currentCJ;// 总交易量
-                    tempKLine.amount = (long) record.HQRecord.amount;// 总交易额
+                    tempKLine.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);// 总交易额
                     tempKLine.ccl = record.HQRecord.dOpenInterest;
                     if (tempKLine.high < record.HQRecord.nHighPrice) {
                         tempKLine.high = record.HQRecord.nHighPrice;// 最高价
@@ -2856,7 +2861,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         && PbKDateTools.isSameMonth(record.HQRecord.nTradeDate, historyKlines.get(klineSize - 1).date)) {
                     PbKLineRecord tempKLine = historyKlines.get(klineSize - 1);
                     tempKLine.volume += (long) record.HQRecord.currentCJ;// 总交易量
-                    tempKLine.amount = (long) record.HQRecord.amount;// 总交易额
+                    tempKLine.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);// 总交易额
                     tempKLine.ccl = record.HQRecord.dOpenInterest;
                     if (tempKLine.high < record.HQRecord.nHighPrice) {
                         tempKLine.high = record.HQRecord.nHighPrice;// 最高价
@@ -2912,6 +2917,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 } else if (getKLineType() == 10) {
                     kLineIndex = (nMinute % 240 == 0 ? 0 : 1) + nMinute / 240 - 1;
                     barInterval = 240;
+                } else if (getKLineType() == 11) {
+                    kLineIndex = (nMinute % 120 == 0 ? 0 : 1) + nMinute / 120 - 1;
+                    barInterval = 120;
                 } else {
                     kLineIndex = 0;
                     barInterval = 3;
@@ -3364,8 +3372,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 if (hqModule.mModuleObj != null) {
                     // Uses slot 4, so the reply takes the "load more" branch, not the initial
                     // history branch.
-                    requestIds[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(requestNo, reserveNo,
-                            stockRecord.MarketID, stockRecord.ContractID, period, formatJson);
+                    if (viewType == 14 && stockRecord.OptionRecord != null) {
+                        requestIds[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(requestNo, reserveNo,
+                                stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, period, formatJson);
+                    } else {
+                        requestIds[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(requestNo, reserveNo,
+                                stockRecord.MarketID, stockRecord.ContractID, period, formatJson);
+                    }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
