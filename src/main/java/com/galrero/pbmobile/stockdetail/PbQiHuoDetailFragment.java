@@ -462,7 +462,9 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 //将第一条分时合并到第二条
                 if (mTrendRawList.size() > 1) {
                     PbTrendRecord first = mTrendRawList.get(0);
-                    PbTrendRecord second = mTrendRawList.get(1);
+                    PbTrendRecord second = new PbTrendRecord();
+                    second.Copy(mTrendRawList.get(1));
+                    mTrendRawList.set(1, second);
                     second.open = first.open;
                     second.high = Math.max(first.high, second.high);
                     second.low = Math.min(first.low, second.low);
@@ -474,12 +476,12 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 mTrendView.refreshDefault();
             } else if (mViewType == 20) {
                 // Five-day mode restarts from today's list only. Earlier days are then requested
-                // one at a time, beginning with day 0.
+                // one at a time, beginning with day 1.
                 mFiveDayTrendLists.clear();
                 ArrayList<PbTrendRecord> copy = new ArrayList<PbTrendRecord>(mTrendList.size());
                 copy.addAll(mTrendList);
                 mFiveDayTrendLists.add(copy);
-                requestTrendHistory(0);
+                requestTrendHistory(mFiveDayTrendLists.size());
                 mTrendView.refreshDefault();
             } else {
                 // Each minute period converts the trend data into bars on top of the history and
@@ -2081,6 +2083,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 // If the history already reaches the first trend minute, the trend data is taken
                 // as already covered and nothing is appended. This check prevents duplicate bars.
                 if (lastBar.date > firstTick.date || (lastBar.date == firstTick.date && lastBar.time >= firstTick.time * 100)) {
+                    mAppendedBarCount = 0;
+                    for (int k = klineCount - 1; k >= 0 && mDayKLineList.get(k).date == firstTick.date; k--) {
+                        mAppendedBarCount++;
+                    }
                     return;
                 }
             }
@@ -2543,8 +2549,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
 
     /**
      * Week version. The last bar is extended when isSameDay holds for its date and the push date,
-     * which is not older. Volume grows by the current trade size, while amount takes the push
-     * total.
+     * which is not older. Volume and amount grow by the current trade.
      */
     public void updateWeekKLine(PbStockRecord record, boolean klineRealtime, ArrayList<PbKLineRecord> klineDataArray) {
         int nKLineNum;
@@ -2560,7 +2565,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                         && PbKDateTools.isSameDay(record.HQRecord.nTradeDate, klineDataArray.get(nKLineNum - 1).date)) {
                     lastKline = klineDataArray.get(nKLineNum - 1);
                     lastKline.volume += record.HQRecord.currentCJ;
-                    lastKline.amount = (long) record.HQRecord.amount;
+                    lastKline.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
                     lastKline.ccl = record.HQRecord.dOpenInterest;
                     if (lastKline.high < record.HQRecord.nHighPrice) {
                         lastKline.high = record.HQRecord.nHighPrice;
@@ -2607,7 +2612,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                         && PbKDateTools.isSameMonth(record.HQRecord.nTradeDate, klineDataArray.get(nKLineNum - 1).date)) {
                     lastKline = klineDataArray.get(nKLineNum - 1);
                     lastKline.volume += record.HQRecord.currentCJ;
-                    lastKline.amount = (long) record.HQRecord.amount;
+                    lastKline.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
                     lastKline.ccl = record.HQRecord.dOpenInterest;
                     if (lastKline.high < record.HQRecord.nHighPrice) {
                         lastKline.high = record.HQRecord.nHighPrice;
@@ -2637,7 +2642,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         }
     }
 
-    //3、15、30、240分钟周期的实时K线更新
+    //3、15、30、120、240分钟周期的实时K线更新
     public void updateIntradayKLine(PbStockRecord record, boolean klineRealtime, ArrayList<PbKLineRecord> klineDataArray) {
         int nKLineNum;
         PbKLineRecord lastKline = null;
@@ -2686,6 +2691,13 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
             bars = barExistInterval / 30;
             period = 30;
             if (barExistInterval % 30 != 0){
+                bars++;
+            }
+            bars--;
+        } else if (getKLinePeriod() == 11){
+            bars = barExistInterval / 120;
+            period = 120;
+            if (barExistInterval % 120 != 0){
                 bars++;
             }
             bars--;
@@ -2946,7 +2958,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         PbTrendRecord buffer = new PbTrendRecord();
         //取更新时间（HHMM）的下一分钟
         buffer.time = record.HQRecord.nUpdateTime / 100000 + 1;
-        if (buffer.time % 60 == 0) {
+        if (buffer.time % 100 == 60) {
             buffer.time = (buffer.time / 100 + 1) * 100;
         }
         buffer.volume = record.HQRecord.currentCJ;
@@ -3264,6 +3276,9 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
             }
             if (requestCode == 1 && resultCode == 1) {
                 restoreViewType(viewType);
+                if (viewType >= 6 && viewType <= 13) {
+                    switchChartType(viewType, mViewType == 2 || mViewType == 20);
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
