@@ -401,7 +401,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (trendSnapshot.size() > 1) {
                     // 第一条分时记录并入第二条
                     PbTrendRecord firstLine = trendSnapshot.get(0);
-                    PbTrendRecord firstMinute = trendSnapshot.get(1);
+                    PbTrendRecord firstMinute = new PbTrendRecord();
+                    firstMinute.Copy(trendSnapshot.get(1));
+                    trendSnapshot.set(1, firstMinute);
                     firstMinute.open = firstLine.open;
                     firstMinute.high = Math.max(firstLine.high, firstMinute.high);
                     firstMinute.low = Math.min(firstLine.low, firstMinute.low);
@@ -435,7 +437,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 this.fiveDayTrends.add(trendArrayList);
                 // Starts the chain of earlier-day requests. Each reply on slot 1 asks for the next
                 // day until five days are stored.
-                requestFiveDayTrend(0);
+                requestFiveDayTrend(this.fiveDayTrends.size());
                 trendView.setStockData(stockRecord, null);
                 trendView.updateView(trendDisplayMode);
             } else {
@@ -1435,7 +1437,14 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             // The period popup can open before any K-line view exists. The view is created here so
             // the popup callback has one to switch to.
             if (klineView == null) {
-                klineView = new PbLandScapeKLineView(activity, !stockMode, true);
+                if (PbDataTools.isTradeType7Market(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                        PbDataTools.isMarket3000Group201(stockRecord.MarketID, stockRecord.GroupFlag) ||
+                        PbDataTools.isMarket3000Group100(stockRecord.MarketID,stockRecord.GroupFlag)||
+                        PbDataTools.isXHGPMarketOrGroup204(stockRecord.MarketID,stockRecord.GroupFlag)) {
+                    klineView = new PbLandScapeKLineView(activity, stockMode, true);
+                } else {
+                    klineView = new PbLandScapeKLineView(activity, !stockMode, true);
+                }
                 klineView.setFragment(this);
             }
             klineView.setFQEnable(false);
@@ -1594,6 +1603,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 // prevents appending today twice.
                 if (klineRecord.date > lastRecord.date
                         || (klineRecord.date == lastRecord.date && klineRecord.time >= lastRecord.time * 100)) {
+                    klineCount = countTodayKLines(lastRecord, dayKLines);
                     return;
                 }
             }
@@ -1628,6 +1638,19 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             }
         }
 
+    }
+
+    private int countTodayKLines(PbTrendRecord first, ArrayList<PbKLineRecord> kLines) {
+        int count = 0;
+        for (int i = kLines.size() - 1; i >= 0; i--) {
+            PbKLineRecord k = kLines.get(i);
+            if (k.date > first.date || (k.date == first.date && k.time >= first.time * 100)) {
+                count++;
+            } else {
+                break;
+            }
+        }
+        return count;
     }
 
     private void buildFiveMinuteKLines() {
@@ -2057,7 +2080,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             kLine.close = stock.HQRecord.nLastPrice;
             kLine.clearPrice = stock.HQRecord.nClearPrice;
             kLine.ccl = stock.HQRecord.dOpenInterest;
-            // Only new bars are adjusted here. Updates to the last bar copy raw prices.
+            // New bars are adjusted here; updates to the last bar adjust each price they copy.
             if (adjustMode == 2) {
                 adjustKLinePrice(kLine, stock.PriceRate, adjustBase, adjustStep);
             }
@@ -2068,12 +2091,12 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             kLine.amount = (long) stock.HQRecord.amount;
             kLine.ccl = stock.HQRecord.dOpenInterest;
             if (stock.HQRecord.nHighPrice != 0) {
-                kLine.high = stock.HQRecord.nHighPrice;
+                kLine.high = adjustMode == 2 ? PbDataTools.adjustPrice(stock.HQRecord.nHighPrice, stock.PriceRate, adjustBase, adjustStep) : stock.HQRecord.nHighPrice;
             }
             if (stock.HQRecord.nLowPrice != 0) {
-                kLine.low = stock.HQRecord.nLowPrice;
+                kLine.low = adjustMode == 2 ? PbDataTools.adjustPrice(stock.HQRecord.nLowPrice, stock.PriceRate, adjustBase, adjustStep) : stock.HQRecord.nLowPrice;
             }
-            kLine.close = stock.HQRecord.nLastPrice;
+            kLine.close = adjustMode == 2 ? PbDataTools.adjustPrice(stock.HQRecord.nLastPrice, stock.PriceRate, adjustBase, adjustStep) : stock.HQRecord.nLastPrice;
             kLine.clearPrice = stock.HQRecord.nClearPrice;
         }
     }
@@ -2163,10 +2186,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 && PbKDateTools.isSameDay(stock.HQRecord.nTradeDate,
                 kLineDatas.get(nKLineNum - 1).date)) {
             PbKLineRecord kLine = kLineDatas.get(nKLineNum - 1);
-            // Volume grows by the tick size (currentCJ), while amount is overwritten with the
-            // daily total.
+            // Volume and amount grow by the tick (currentCJ).
             kLine.volume += (long) stock.HQRecord.currentCJ;
-            kLine.amount = (long) stock.HQRecord.amount;
+            kLine.amount += (long) (stock.HQRecord.currentCJAveragePrice * stock.HQRecord.currentCJ);
             kLine.ccl = stock.HQRecord.dOpenInterest;
             int nowHigh = stock.HQRecord.nHighPrice;
             if (adjustMode == 2) {
@@ -2229,7 +2251,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 kLineDatas.get(nKLineNum - 1).date)) {
             PbKLineRecord kLine = kLineDatas.get(nKLineNum - 1);
             kLine.volume += (long) stock.HQRecord.currentCJ;
-            kLine.amount = (long) stock.HQRecord.amount;
+            kLine.amount += (long) (stock.HQRecord.currentCJAveragePrice * stock.HQRecord.currentCJ);
             kLine.ccl = stock.HQRecord.dOpenInterest;
             int nowHigh = stock.HQRecord.nHighPrice;
             if (adjustMode == 2) {
@@ -2288,6 +2310,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             } else if (getCurrentKLineType() == 10) {
                 klineSpan = 240;
                 kLineIndex = nowTime / 240 + ((nowTime % 240 == 0) ? 0 : 1) - 1;
+            } else if (getCurrentKLineType() == 11) {
+                klineSpan = 120;
+                kLineIndex = nowTime / 120 + ((nowTime % 120 == 0) ? 0 : 1) - 1;
             }
             // The index equals today's last bar: update it. A smaller index is a late tick and is
             // ignored. A larger index goes to the else branch, which appends bars up to the index.
