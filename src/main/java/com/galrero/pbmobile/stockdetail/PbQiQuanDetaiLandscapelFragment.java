@@ -177,7 +177,9 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                     // 0.
                                     if (trendSnapshot.size() > 1) {
                                         PbTrendRecord trend1 = trendSnapshot.get(0);
-                                        PbTrendRecord trend2 = trendSnapshot.get(1);
+                                        PbTrendRecord trend2 = new PbTrendRecord();
+                                        trend2.Copy(trendSnapshot.get(1));
+                                        trendSnapshot.set(1, trend2);
                                         trend2.open = trend1.open;
                                         trend2.high = Math.max(trend1.high, trend2.high);
                                         trend2.low = Math.min(trend1.low, trend2.low);
@@ -385,6 +387,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                                 optionRecord.copyData(optionUnderlying);
                                 refreshHeader();
                                 pushOptionTrendRecord(optionUnderlying,true);
+                                updateDayKLine(optionRecord, true, dayKLineData);
                                 kLineView.setStockRecord(optionRecord);
                                 kLineView.refresh(false);
                                 break;
@@ -1589,6 +1592,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 // for example 0931 becomes 93100.
                 if (klineRecord.date > trend.date ||
                         (klineRecord.date == trend.date && klineRecord.time >= trend.time * 100)) {
+                    klineCount = 0;
+                    for (int k = kcount - 1; k >= 0 && dayKLineData.get(k).date == trend.date; k--) {
+                        klineCount++;
+                    }
                     return;
                 }
             }
@@ -2222,8 +2229,8 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         }//for
     }
     /**
-     * On the same week, currentCJ is added to volume, while amount is replaced by the day's
-     * cumulative amount. High and low only widen, and low ignores zero.
+     * On the same week, currentCJ and its traded value are added to volume and amount. High and
+     * low only widen, and low ignores zero.
      */
     public void updateWeekKLine(PbStockRecord stockRecord, boolean isPushData, ArrayList<PbKLineRecord> klineRecords)
     {
@@ -2259,7 +2266,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             {
                 PbKLineRecord curRec = klineRecords.get(nKLineNum-1);
                 curRec.volume += (long) stockRecord.HQRecord.currentCJ;
-                curRec.amount = (long) stockRecord.HQRecord.amount;
+                curRec.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                 curRec.ccl = stockRecord.HQRecord.dOpenInterest;
 
                 if(curRec.high < stockRecord.HQRecord.nHighPrice)
@@ -2453,7 +2460,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             {
                 PbKLineRecord curRec = klineRecords.get(nKLineNum-1);
                 curRec.volume += (long) stockRecord.HQRecord.currentCJ;
-                curRec.amount = (long) stockRecord.HQRecord.amount;
+                curRec.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                 curRec.ccl = stockRecord.HQRecord.dOpenInterest;
 
                 if(curRec.high < stockRecord.HQRecord.nHighPrice)
@@ -2516,6 +2523,12 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         {
             nCurRate = 30;
             nCurPeriod = nCurMinite / 30 + (nCurMinite % 30 == 0 ? 0 : 1);
+            nCurKIndex = nCurPeriod - 1;
+        }
+        else if(getKLineCycle()==11)
+        {
+            nCurRate = 120;
+            nCurPeriod = nCurMinite / 120 + (nCurMinite % 120 == 0 ? 0 : 1);
             nCurKIndex = nCurPeriod - 1;
         }
         else if(getKLineCycle()==10)
