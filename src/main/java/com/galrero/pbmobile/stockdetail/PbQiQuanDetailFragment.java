@@ -327,7 +327,9 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                                 // low take the extremes, and volume and amount are summed.
                                 if (trendDayList.size() > 1) {
                                     PbTrendRecord trendRecord = trendDayList.get(0);
-                                    PbTrendRecord trendRecord1 = trendDayList.get(1);
+                                    PbTrendRecord trendRecord1 = new PbTrendRecord();
+                                    trendRecord1.Copy(trendDayList.get(1));
+                                    trendDayList.set(1, trendRecord1);
 
                                     trendRecord1.open = trendRecord.open;
                                     trendRecord1.high = Math.max(trendRecord.high, trendRecord1.high);
@@ -722,7 +724,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
             prependKLineData(newKLineList, kLineDayList);
         } else if (viewType == 11) {
             prependKLineData(newKLineList, kLineDayList);
-        } else if (viewType == 3) {
+        } else if (viewType == 3 || viewType == 14) {
             prependKLineData(newKLineList, kLineDayList);
         } else if (viewType == 4) {
             prependKLineData(newKLineList, kLineWeekList);
@@ -1309,20 +1311,26 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
         new Thread(new Runnable() {
             @Override
             public void run() {
-                newsList.clear();
-                if (optionRecord.HQRecord != null) {
-                    PbHttpUtil.getNewsList(optionRecord.HQRecord.ContractID, optionRecord.HQRecord.MarketID, newsList);
-
-                    // 如果返回回来的数据不为0，更新界面
-                    newsItems.clear();
-                    if (newsList.size() > 0) {
-                        for (int i = 0; i < newsList.size(); i++) {
-                            newsItems.add(newsList.get(i));
-                        }
-
-                        handler9.sendEmptyMessage(-1);
-                    }
+                final ArrayList<PbNews> fetched = new ArrayList<>();
+                final boolean hasRecord = optionRecord.HQRecord != null;
+                if (hasRecord) {
+                    PbHttpUtil.getNewsList(optionRecord.HQRecord.ContractID, optionRecord.HQRecord.MarketID, fetched);
                 }
+                handler9.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        newsList.clear();
+                        newsList.addAll(fetched);
+                        if (hasRecord) {
+                            // 如果返回回来的数据不为0，更新界面
+                            newsItems.clear();
+                            if (newsList.size() > 0) {
+                                newsItems.addAll(newsList);
+                                handler9.sendEmptyMessage(-1);
+                            }
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -2088,6 +2096,10 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                 // The same guard as in the aggregating variants. It compares the last history bar
                 // against today's first trend point, with the trend time scaled by 100.
                 if (lastKLine.date > firstTrend.date || lastKLine.date == firstTrend.date && lastKLine.time >= firstTrend.time * 100) {
+                    appendedBarCount = 0;
+                    for (int k = kLineSize - 1; k >= 0 && kLineDayList.get(k).date == firstTrend.date; k--) {
+                        appendedBarCount++;
+                    }
                     return;
                 }
             }
@@ -2223,7 +2235,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                     // the running low is still 0.
                     if (record.low == 0) {
                         record.low = trendDayList.get(groups * 5 + 1 + k).low;
-                    } else {
+                    } else if (trendDayList.get(groups * 5 + 1 + k).low > 0) {
                         record.low = Math.min(record.low, trendDayList.get(groups * 5 + 1 + k).low);
                     }
                     record.volume = (long) (record.volume + trendDayList.get(groups * 5 + 1 + k).volume);
@@ -2323,7 +2335,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                     record.high = Math.max(record.high, trendDayList.get(groups * 60 + 1 + k).high);
                     if (record.low == 0) {
                         record.low = trendDayList.get(groups * 60 + 1 + k).low;
-                    } else {
+                    } else if (trendDayList.get(groups * 60 + 1 + k).low > 0) {
                         record.low = Math.min(record.low, trendDayList.get(groups * 60 + 1 + k).low);
                     }
                     record.volume = (long) (record.volume + trendDayList.get(groups * 60 + 1 + k).volume);
@@ -2417,7 +2429,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                     record.high = Math.max(record.high, trendDayList.get(groups * minutes + 1 + k).high);
                     if (record.low == 0) {
                         record.low = trendDayList.get(groups * minutes + 1 + k).low;
-                    } else {
+                    } else if (trendDayList.get(groups * minutes + 1 + k).low > 0) {
                         record.low = Math.min(record.low, trendDayList.get(groups * minutes + 1 + k).low);
                     }
                     record.volume = (long) (record.volume + trendDayList.get(groups * minutes + 1 + k).volume);
@@ -2571,10 +2583,9 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                 if (record.HQRecord.nTradeDate >= list.get(size - 1).date
                         && PbKDateTools.isSameDay(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
                     PbKLineRecord lastRecord = list.get(size - 1);
-                    // Volume is built up per trade from currentCJ, while amount is taken from the
-                    // day's total.
+                    // Volume and amount are built up per trade from currentCJ.
                     lastRecord.volume += (long) record.HQRecord.currentCJ;
-                    lastRecord.amount = (long) record.HQRecord.amount;
+                    lastRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
                     lastRecord.ccl = record.HQRecord.dOpenInterest;
                     if (lastRecord.high < record.HQRecord.nHighPrice) {
                         lastRecord.high = record.HQRecord.nHighPrice;
@@ -2619,7 +2630,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                         && PbKDateTools.isSameMonth(record.HQRecord.nTradeDate, list.get(size - 1).date)) {
                     PbKLineRecord lastRecord = list.get(size - 1);
                     lastRecord.volume += (long) record.HQRecord.currentCJ;
-                    lastRecord.amount = (long) record.HQRecord.amount;
+                    lastRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
                     lastRecord.ccl = record.HQRecord.dOpenInterest;
                     if (lastRecord.high < record.HQRecord.nHighPrice) {
                         lastRecord.high = record.HQRecord.nHighPrice;
@@ -2681,6 +2692,10 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                     int count = minutes / 240;
                     barIndex = (minutes % 240 == 0 ? 0 : 1) + count - 1;
                     periodMinutes = 240;
+                } else if (getKLinePeriod() == 11) {
+                    int count = minutes / 120;
+                    barIndex = (minutes % 120 == 0 ? 0 : 1) + count - 1;
+                    periodMinutes = 120;
                 } else {
                     // Any other period writes to bar 0 as 3-minute bars.
                     barIndex = 0;
@@ -3071,7 +3086,11 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
             }
             try {
                 if (moduleHQ.mModuleObj != null) {
-                    requestIds[4] = ((PbHQService) moduleHQ.mModuleObj).HQQueryHistory(subscribeRequestId, queryRequestId, stockRecord.MarketID, stockRecord.ContractID, period, mSubData);
+                    if (viewType == 14 && stockRecord.OptionRecord != null) {
+                        requestIds[4] = ((PbHQService) moduleHQ.mModuleObj).HQQueryHistory(subscribeRequestId, queryRequestId, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, period, mSubData);
+                    } else {
+                        requestIds[4] = ((PbHQService) moduleHQ.mModuleObj).HQQueryHistory(subscribeRequestId, queryRequestId, stockRecord.MarketID, stockRecord.ContractID, period, mSubData);
+                    }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
