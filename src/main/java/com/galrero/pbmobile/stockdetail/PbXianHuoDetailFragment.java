@@ -2119,10 +2119,10 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                     num - 1).date)
                     && PbKDateTools.isSameDay(stockData.HQRecord.nTradeDate,klineData.get(num - 1).date)) {
                 PbKLineRecord last = klineData.get(num - 1);
-                // Adds the tick volume (currentCJ) onto the week total, not the day's cumulative
-                // volume. The amount is overwritten with the day's cumulative amount.
+                // Adds the tick volume (currentCJ) and its traded value onto the week total, not
+                // the day's cumulative volume and amount.
                 last.volume += (long) stockData.HQRecord.currentCJ;
-                last.amount = (long) stockData.HQRecord.amount;
+                last.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ);
                 last.ccl = stockData.HQRecord.dOpenInterest;
                 if (last.high < stockData.HQRecord.nHighPrice) {
                     last.high = stockData.HQRecord.nHighPrice;
@@ -2292,7 +2292,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                     klineData.get(num - 1).date)) {
                 PbKLineRecord last = klineData.get(num - 1);
                 last.volume += (long) stockData.HQRecord.currentCJ;
-                last.amount = (long) stockData.HQRecord.amount;
+                last.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ);
                 last.ccl = stockData.HQRecord.dOpenInterest;
                 if (last.high < stockData.HQRecord.nHighPrice) {
                     last.high = stockData.HQRecord.nHighPrice;
@@ -2403,16 +2403,12 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 if (i < nDayNum - 1) {
                     PbKLineRecord next = klineDayRecords.get(i + 1);
 
-                    // For a same-month next bar, volume and amount are added here as well as in
-                    // the same-month check above, so a mid-month day is counted twice in the
-                    // monthly totals.
+                    // Volume and amount of a mid-month day are added only by the same-month check
+                    // above. Here the month is emitted when the next bar's month differs.
                     if (PbKDateTools.getMonth(next.date) != tempMonth) {
                         newData.date = temp.date;
                         newData.close = temp.close;
                         klineMonthRecords.add(newData);
-                    } else {
-                        newData.volume += temp.volume;
-                        newData.amount += temp.amount;
                     }
                 } else {
                     newData.date = temp.date;
@@ -2472,6 +2468,9 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             } else if (getKLinePeriod() == 9) {
                 index = minute / 30 + (minute % 30 == 0 ? 0 : 1) - 1;
                 min1 = 30;
+            } else if (getKLinePeriod() == 11) {
+                index = minute / 120 + (minute % 120 == 0 ? 0 : 1) - 1;
+                min1 = 120;
             } else if (getKLinePeriod() == 10) {
                 index = minute / 240 + (minute % 240 == 0 ? 0 : 1) - 1;
                 min1 = 240;
@@ -3084,6 +3083,9 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
 
                 if (arg1 == 1) {
                     selectKLineRadio(newType);
+                    if (newType >= 6 && newType <= 13) {
+                        switchKLineType(newType, viewMode == 2 || viewMode == 20);
+                    }
                 }
             }
 
@@ -3178,7 +3180,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
 
             // Horizontal drags on a K-line view scroll the chart, and the parent is kept from
             // intercepting. Reaching the oldest bar triggers one history request.
-            if (touchState == TOUCH_PINCH && viewMode != 2
+            if (touchState == TOUCH_PINCH && viewMode != 2 && viewMode != 20
                     && Math.abs(dx) > Math.abs(dy))
             {
                 klineView.requestDisallowInterceptTouchEvent(true);
@@ -3551,8 +3553,9 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                                 {
                                     PbTrendRecord start = trendRecordsToday
                                             .get(0);
-                                    PbTrendRecord last = trendRecordsToday
-                                            .get(1);
+                                    PbTrendRecord last = new PbTrendRecord();
+                                    last.Copy(trendRecordsToday.get(1));
+                                    trendRecordsToday.set(1, last);
                                     last.open = start.open;
                                     last.high = Math.max(start.high,
                                             last.high);
@@ -3578,7 +3581,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
 
                                 trendRecordsFive.add(toadayTrends);
                                 // 如果是五日分时 继续请求其它数据
-                                requestFiveDayTrend(0);
+                                requestFiveDayTrend(trendRecordsFive.size());
 
                                 trendLineView.refreshDefault();
 
@@ -4206,6 +4209,10 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 // time scale.
                 if ((lastOneDayKline.date > firstTrend.date)
                         || (lastOneDayKline.date == firstTrend.date && lastOneDayKline.time >= firstTrend.time * 100)) {
+                    klineCount = 0;
+                    for (int k = oneDayKlineNum - 1; k >= 0 && klineDayRecords.get(k).date == firstTrend.date; k--) {
+                        klineCount++;
+                    }
                     return;
                 }
             }
