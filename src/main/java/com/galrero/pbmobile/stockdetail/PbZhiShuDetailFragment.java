@@ -1634,6 +1634,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 if ((pbKLineRecord.date > pbTrendRecord.date)
                         || ((pbKLineRecord.date == pbTrendRecord.date) &&
                         (pbKLineRecord.time >= pbTrendRecord.time * 100))) {
+                    kLineAddCount = 0;
+                    for (int k = kLineCount - 1; k >= 0 && kLineDay.get(k).date == pbTrendRecord.date; k--) {
+                        kLineAddCount++;
+                    }
                     return;
                 }
             }
@@ -2207,8 +2211,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
     /**
      * Applies the live quote to the weekly bars. A quote in the same week as the last bar updates
-     * that bar: volume grows by the tick's currentCJ, while amount is replaced by the day's total
-     * amount. Otherwise a new bar starts from the day's totals. A date older than the last bar in
+     * that bar: volume grows by the tick's currentCJ, and amount grows by that tick's traded
+     * value. Otherwise a new bar starts from the day's totals. A date older than the last bar in
      * a different week matches the outer condition but not the inner one, so it changes nothing.
      */
     public void updateWeekKLine(PbStockRecord stockRecord, boolean getRealData,
@@ -2228,7 +2232,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                             kLineArray.get(kLineArray.size() - 1).date)) {
                         PbKLineRecord kLineWeek = kLineArray.get(kLineArray.size() - 1);
                         kLineWeek.volume += (long) stockRecord.HQRecord.currentCJ;
-                        kLineWeek.amount = (long) stockRecord.HQRecord.amount;
+                        kLineWeek.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                         kLineWeek.ccl = stockRecord.HQRecord.dOpenInterest;
                         if (kLineWeek.high < stockRecord.HQRecord.nHighPrice) {
                             kLineWeek.high = stockRecord.HQRecord.nHighPrice;
@@ -2360,7 +2364,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                             .get(kLineArray.size() - 1).date))) {
                         PbKLineRecord kLineMonth = kLineArray.get(kLineArray.size() - 1);
                         kLineMonth.volume += (long) stockRecord.HQRecord.currentCJ;
-                        kLineMonth.amount = (long) stockRecord.HQRecord.amount;
+                        kLineMonth.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ);
                         kLineMonth.ccl = stockRecord.HQRecord.dOpenInterest;
                         if (kLineMonth.high < stockRecord.HQRecord.nHighPrice) {
                             kLineMonth.high = stockRecord.HQRecord.nHighPrice;
@@ -2395,8 +2399,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     }
 
     /**
-     * Live update of the minute bars built by aggregateKLines, for period types 8, 6, 9 and 10 (3,
-     * 15, 30 and 240 minutes). Each push is handled once: bPriceOrVolumeUpdated is cleared here,
+     * Live update of the minute bars built by aggregateKLines, for period types 8, 6, 9, 11 and 10
+     * (3, 15, 30, 120 and 240 minutes). Each push is handled once: bPriceOrVolumeUpdated is cleared here,
      * and pushes outside trade time are dropped.
      */
     public void updateMinuteBarsA(PbStockRecord stockRecord,
@@ -2448,6 +2452,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 // 由于下标从0开始，所以要减一
                 newKLineIndex = newKLineIndex - 1;
                 kLineScale = 30;  // 30分钟线
+            } else if (getKLinePeriodValue() == 11) {
+                newKLineIndex = minuteIndex / 120;
+                if (minuteIndex % 120 != 0) {
+                    newKLineIndex += 1;
+                }
+                // 由于下标从0开始，所以要减一
+                newKLineIndex = newKLineIndex - 1;
+                kLineScale = 120;   // 120分钟线
             } else if (getKLinePeriodValue() == 10) {
                 newKLineIndex = minuteIndex / 240;
                 if (minuteIndex % 240 != 0) {
@@ -2786,24 +2798,30 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     }
 
     /**
-     * Fetches the news on a worker thread into newsCache, copies it into newsList, then posts
-     * MSG_NEWS_UPDATE so the list is shown on the UI thread. Both lists are also read on the UI
-     * thread while this runs.
+     * Fetches the news on a worker thread, then fills newsCache and newsList on the UI thread and
+     * posts MSG_NEWS_UPDATE so the list is shown.
      */
     private void loadNewsAsync() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                newsCache.clear();
+                final List<PbNews> fetched = new ArrayList<PbNews>();
                 PbHttpUtil.getNewsList(
                         stockRecord.HQRecord.ContractID,
-                        stockRecord.HQRecord.MarketID, newsCache);
+                        stockRecord.HQRecord.MarketID, fetched);
 
-                newsList.clear();
-                for (int i = 0; i < newsCache.size(); i++) {
-                    newsList.add(newsCache.get(i));
-                }
-                msgHandler.sendEmptyMessage(MSG_NEWS_UPDATE);
+                msgHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        newsCache.clear();
+                        newsCache.addAll(fetched);
+                        newsList.clear();
+                        for (int i = 0; i < newsCache.size(); i++) {
+                            newsList.add(newsCache.get(i));
+                        }
+                        msgHandler.sendEmptyMessage(MSG_NEWS_UPDATE);
+                    }
+                });
             }
         }).start();
     }
@@ -2917,7 +2935,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                 // K-line builders therefore start at index 1.
                                 if (todayTrend.size() > 1) {
                                     PbTrendRecord trend1 = todayTrend.get(0);
-                                    PbTrendRecord trend2 = todayTrend.get(1);
+                                    PbTrendRecord trend2 = new PbTrendRecord();
+                                    trend2.Copy(todayTrend.get(1));
+                                    todayTrend.set(1, trend2);
                                     trend2.open = trend1.open;
                                     trend2.high = Math.max(trend1.high,
                                             trend2.high);
@@ -2931,7 +2951,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                             }
 
                             // For the five-day chart, today is stored as the first entry.
-                            // requestFiveDayTrend(0) then starts the chain that loads earlier days
+                            // requestFiveDayTrend(1) then starts the chain that loads earlier days
                             // one reply at a time.
                             if (viewType == 2) {
                                 trendView.refreshDefault();
@@ -2943,7 +2963,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                 todayRecord.addAll(trendData);
                                 fiveDayTrend.add(todayRecord);
 
-                                requestFiveDayTrend(0);
+                                requestFiveDayTrend(fiveDayTrend.size());
                                 trendView.refreshDefault();
                             } else { //K线
                                 if (viewType == 6) {
@@ -3904,7 +3924,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                         .setChecked(true);
                 break;
             case 6:
-                ((RadioButton) klineRadioGroup.findViewById(R.id.rb_month_kline))
+                ((RadioButton) klineRadioGroup.findViewById(R.id.rb_one_minute_kline))
                         .setChecked(true);
                 rbOneMinute.setText(minuteLabels[0]);
                 break;
@@ -3951,6 +3971,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                 ((RadioButton) klineRadioGroup.findViewById(R.id.rb_fenshi))
                         .setChecked(true);
                 break;
+        }
+        if (type >= 6 && type <= 13) {
+            switchViewType(type, viewType == 2 || viewType == 20);
         }
 
     }
