@@ -491,14 +491,13 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                                 } else {//正确
                                     Toast.makeText(activity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                                 }
-                                try {
-                                    // Blocks the handler thread for 1.5 s before today's orders
-                                    // are queried again.
-                                    Thread.sleep(1500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                requestDrwt();
+                                // Today's orders are queried again 1.5 s later.
+                                postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        requestDrwt();
+                                    }
+                                }, 1500);
                             }
                         }
                         break;
@@ -2983,6 +2982,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 			if (!PbHQDataManager.getInstance().getHQData_Other()
 					.getData(stockRecord, codeInfo.MarketID,
 							codeInfo.ContractID, false)) {
+				this.currentStock = null;
 				PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
 				if (nameTable != null) {
 					for (int i = 0; i < nameTable.getNum(codeInfo.MarketID); i++) {
@@ -4259,13 +4259,13 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                         }
                     }
                 }
-                if (zdsl.equalsIgnoreCase("0")) {
-                    refreshByCode("");
-                } else {
-                    refreshByCode(zdsl);
-                }
-                subscribeQuotes(currentStock, null);
             }
+            if (zdsl.equalsIgnoreCase("0")) {
+                refreshByCode("");
+            } else {
+                refreshByCode(zdsl);
+            }
+            subscribeQuotes(currentStock, null);
         }
     }
 
@@ -5877,6 +5877,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     int dealedCountTmp = dealedList.size();
                     if(dealedCountTmp > 0)
                     {
+                        dealedCount = 0;
                         //找到对应的已成交表的记录
                         for(int i2=0; i2<dealedCountTmp;i2++)
                         {
@@ -5893,8 +5894,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                             }
                         }
 
-                        // Rows with no match keep the count from the last matched row, because
-                        // dealedCount is not reset inside the loop.
+                        // Rows with no match get 0, because dealedCount is reset for each row.
                         holdStock.put("244",String.valueOf(dealedCount));
                     }
                 }
@@ -6023,12 +6023,11 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             // mStockCode is overwritten from every entry scanned, including ones that do not
             // match, so after the loop it holds the code of the last entry visited.
             record.mStockCode = object.getAsString("63");
-            // The seat number is looked up with the market code record held before this entry's
-            // market field is copied in.
+            // The seat number is looked up with this entry's own market field.
             String xwh = PbJYDataManager
                     .getInstance()
                     .getCurrentTradeData()
-                    .GetXWHFromMarket(record.mMarketCode);
+                    .GetXWHFromMarket(object.getAsString("54"));
             // A null order number in an entry throws here.
             if (!recordNo.equalsIgnoreCase(targetNo)) {
                 continue;
