@@ -192,15 +192,22 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();
-        // A new Timer replaces the field without cancelling the previous one, so an earlier task
-        // can still fire.
-        timeoutTimer = new Timer();
+        // The previous Timer is cancelled before a new one replaces the field, and a task from an
+        // earlier Timer does nothing once it has been replaced.
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 h5Handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (timer != timeoutTimer) {
+                            return;
+                        }
                         if (!requestDone) {
                             dismissLoadingDialog();
                             sendResultMessage(-1,owner,recver,circleId);
