@@ -56,7 +56,7 @@ public class PbGjsKJFSManager {
 	private long timerInterval = 0;
 
 	private Timer cancelTimer = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private ArrayList<String> wtbhES = null;
 	private ArrayList<Integer> requestNoES = null;
@@ -175,7 +175,9 @@ public class PbGjsKJFSManager {
 							if (is_ES) {
 								//标记等待对价结果
 								running = true;
-								wtbhES.add(wtbh);
+								synchronized (wtbhES) {
+									wtbhES.add(wtbh);
+								}
 								// The cancel timer starts only after the final split leg is
 								// acknowledged. That way every order number is already in wtbhES
 								// when cancels may fire.
@@ -357,7 +359,9 @@ public class PbGjsKJFSManager {
 						if (PbDataTools.isTradeType3(strState)) {
 							// Removing by index while the inner loop breaks right after keeps the
 							// iteration valid.
-							wtbhES.remove(j);
+							synchronized (wtbhES) {
+								wtbhES.remove(j);
+							}
 							if (wtbhES.size() == 0) {
 								is_Done = true;
 								//标记为执行委托状态
@@ -397,13 +401,15 @@ public class PbGjsKJFSManager {
 		if (running) {
 			Toast.makeText(PbActivityStack.getInstance().getCurrentActivity(), "之前的快捷反手还未完成，请稍后再操作！", Toast.LENGTH_SHORT).show();
 		} else {
-			wtbhES.clear();
+			synchronized (wtbhES) {
+				wtbhES.clear();
+			}
 			//检查买入状态
 			if ((targetRecord.mWTZT.isEmpty() || targetRecord.mWTZT.equals("0")) && !targetRecord.mStockCode.isEmpty()) {
 				this.mainPageId = mainPageId;
 				this.subPageId = subPageId;
 				this.tradeDataIndex = dataIndex;
-				running = false;
+				running = true;
 				placeOrders(sourceRecord, true);
 			}
 		}
@@ -538,15 +544,19 @@ public class PbGjsKJFSManager {
 					// in and while the source is in the sent state.
 					if (wtbhES.size() > 0) {
 						PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeDataIndex);
-						if (tradeData.mTradeLoginFlag) {
+						if (tradeData != null && tradeData.mTradeLoginFlag) {
 							if (sourceRecord.mWTZT.equals("1")) {
-								PbLog.d(TAG, "WTBHSIZE:" + wtbhES.size());
-								for (int i = 0; i < wtbhES.size(); i++) {
-									String wtbh = wtbhES.get(i);
+								ArrayList<String> pending;
+								synchronized (wtbhES) {
+									pending = new ArrayList<String>(wtbhES);
+								}
+								PbLog.d(TAG, "WTBHSIZE:" + pending.size());
+								for (int i = 0; i < pending.size(); i++) {
+									String wtbh = pending.get(i);
 									PbLog.d(TAG, "WTBH:" + wtbh);
 									cancelOrder(sourceRecord, wtbh);
 									try {
-										Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeDataIndex).m_wtIntervalTime);
+										Thread.sleep(tradeData.m_wtIntervalTime);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -586,10 +596,9 @@ public class PbGjsKJFSManager {
 			JSONObject jo = (JSONObject) dataArr.get(i);
 			String tempCode = "";
 			tempCode = jo.getAsString("65");
-			// The stock code is overwritten for every row scanned, so after the loop it holds the
-			// code of the last row visited.
-			arbitrageRecord.mStockCode = jo.getAsString("63");
 			if (tempCode.equalsIgnoreCase(wtbh)) {
+				// The stock code is taken only from the row that matches the order number.
+				arbitrageRecord.mStockCode = jo.getAsString("63");
 				String strState = jo.getAsString("156");
 				if (PbDataTools.isNotSpecialTradeType(strState)) {
 					arbitrageRecord.mWTBH = jo.getAsString("65");
@@ -615,7 +624,11 @@ public class PbGjsKJFSManager {
 				}
 			}
 		}
-		if (wtbhES.contains(arbitrageRecord.mWTBH)) {
+		boolean tracked;
+		synchronized (wtbhES) {
+			tracked = wtbhES.contains(arbitrageRecord.mWTBH);
+		}
+		if (tracked) {
 			running = false;
 		}
 	}
