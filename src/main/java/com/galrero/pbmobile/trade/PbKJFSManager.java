@@ -33,6 +33,7 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -60,8 +61,9 @@ public class PbKJFSManager {
     private boolean responded = true;
     private Timer timeoutTimer = null;
     private PbAlertDialog alertDialog;
-    private ArrayList<String> orderNos = new ArrayList<>();//委托编号列表
+    private CopyOnWriteArrayList<String> orderNos = new CopyOnWriteArrayList<>();//委托编号列表
     private ArrayList<Integer> requestIds = new ArrayList<>();
+    private int unsentPieces = 0;//尚未发出的拆单数量，由requestIds加锁保护
     private PbHandler handler;
     private PbModuleObject moduleObject = new PbModuleObject();
     private Dialog loadingDialog;
@@ -127,24 +129,28 @@ public class PbKJFSManager {
                     // against requestIds.
                     if (functionNo == 6021) {
                         boolean valid = false;
-                        if (requestIds.size() > 0) {
-                            // Only responses to the first order's own requests count; the second
-                            // order's requests are never added to requestIds, so their responses
-                            // stay invalid.
-                            for (int i : requestIds) {
-                                if (requestNo == i) {
-                                    valid = true;
-                                    break;
+                        boolean allAnswered;
+                        synchronized (requestIds) {
+                            if (requestIds.size() > 0) {
+                                // Only responses to the first order's own requests count; the second
+                                // order's requests are never added to requestIds, so their responses
+                                // stay invalid.
+                                for (int i : requestIds) {
+                                    if (requestNo == i) {
+                                        valid = true;
+                                        break;
+                                    }
+                                }
+                                if (valid) {
+                                    requestIds.remove((Integer) requestNo);
                                 }
                             }
-                            if (valid) {
-                                requestIds.remove((Integer) requestNo);
-                            }
+                            allAnswered = requestIds.size() == 0 && unsentPieces == 0;
                         }
-                        // Once the last tracked response arrives (or none were tracked), the
-                        // loading dialog closes and today's orders are queried, which comes back
-                        // as a 6019 message.
-                        if (requestIds.size() == 0) {
+                        // Once every piece is sent and the last tracked response arrives (or none
+                        // were tracked), the loading dialog closes and today's orders are queried,
+                        // which comes back as a 6019 message.
+                        if (allAnswered) {
                             responded = true;
                             //隐藏加载框
                             hideLoading();
@@ -173,7 +179,7 @@ public class PbKJFSManager {
                             orderNos.add(orderNo);
                             // The auto-cancel timer starts only after every piece has been
                             // answered, so it covers all pieces at once.
-                            if (requestIds.size() == 0)
+                            if (allAnswered)
                                 onOrderSubmitted(rightRecord, leftRecord);
                         }
                     } else if (functionNo == 6019) {
@@ -365,7 +371,7 @@ public class PbKJFSManager {
             this.topPageId = topPageId;
             this.topPageIdSecond = topPageIdSecond;
             this.tradeIndex = tradeIndex;
-            setBusy(false);
+            setBusy(true);
             placeOrder(leftRecord, true);
         }
     }
@@ -386,6 +392,7 @@ public class PbKJFSManager {
                 requestIds = new ArrayList<>();
             }
             requestIds.clear();
+            unsentPieces = bShowLoading ? (totalWTSL + chaidanNum - 1) / chaidanNum : 0;
             // Pieces are sent on a background thread with the account's m_wtIntervalTime pause
             // between them, so the UI thread is not blocked.
             new Thread(new Runnable() {
@@ -399,14 +406,17 @@ public class PbKJFSManager {
                         }
                         remainWTSL -= splitQty;
                         String WTSL = PbSTD.IntToString(splitQty);
-                        int requestId = PbJYDataManager.getInstance().Request_WT(-1, topPageId, topPageIdSecond,
-                                tradeRecord.mMarketCode, tradeRecord.mStockCode, tradeRecord.mMMLB, tradeRecord.mKPBZ,
-                                WTSL, tradeRecord.mWTPrice, tradeRecord.mGDZH, tradeRecord.mXWH,
-                                tradeRecord.mBDFlag, tradeRecord.mSJType);
-                        // Request ids are only tracked for the first order (bShowLoading true);
-                        // they decide when 6021 responses are complete.
-                        if (bShowLoading) {
-                            requestIds.add(requestId);
+                        synchronized (requestIds) {
+                            int requestId = PbJYDataManager.getInstance().Request_WT(-1, topPageId, topPageIdSecond,
+                                    tradeRecord.mMarketCode, tradeRecord.mStockCode, tradeRecord.mMMLB, tradeRecord.mKPBZ,
+                                    WTSL, tradeRecord.mWTPrice, tradeRecord.mGDZH, tradeRecord.mXWH,
+                                    tradeRecord.mBDFlag, tradeRecord.mSJType);
+                            // Request ids are only tracked for the first order (bShowLoading true);
+                            // they decide when 6021 responses are complete.
+                            if (bShowLoading) {
+                                requestIds.add(requestId);
+                                unsentPieces--;
+                            }
                         }
                         try {
                             Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex).m_wtIntervalTime);
@@ -422,6 +432,7 @@ public class PbKJFSManager {
                 requestIds = new ArrayList<>();
             }
             requestIds.clear();
+            unsentPieces = 0;
             int requestId = PbJYDataManager.getInstance().Request_WT(-1, topPageId, topPageIdSecond,
                     tradeRecord.mMarketCode, tradeRecord.mStockCode, tradeRecord.mMMLB, tradeRecord.mKPBZ,
                     tradeRecord.mWTSL, tradeRecord.mWTPrice, tradeRecord.mGDZH, tradeRecord.mXWH,
@@ -498,14 +509,14 @@ public class PbKJFSManager {
                 setBusy(false);
                 // Cancels are sent only while logged in and while the first order is still open
                 // (status "1").
-                if (orderNos.size() > 0 && PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex).mTradeLoginFlag && leftRecord.mWTZT.equals("1")) {
+                PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex);
+                if (orderNos.size() > 0 && tradeData != null && tradeData.mTradeLoginFlag && leftRecord.mWTZT.equals("1")) {
                     PbLog.d(TAG, "WTBHSIZE:" + orderNos.size());
-                    for (int i = 0; i < orderNos.size(); i++) {
-                        String WTBH = orderNos.get(i);
+                    for (String WTBH : orderNos) {
                         PbLog.d(TAG, "WTBH:" + WTBH);
                         refreshOrder(leftRecord, WTBH);
                         try {
-                            Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex).m_wtIntervalTime);
+                            Thread.sleep(tradeData.m_wtIntervalTime);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -539,10 +550,10 @@ public class PbKJFSManager {
         for (int i = 0; i < array.size(); i++) {
             JSONObject obj = (JSONObject) array.get(i);
             String tmp = obj.getAsString("65");
-            dest.mStockCode = obj.getAsString("63");
             if (!tmp.equalsIgnoreCase(WTBH)) {
                 continue;
             }
+            dest.mStockCode = obj.getAsString("63");
             String zt = obj.getAsString("156");
             if (!PbDataTools.isNotSpecialTradeType(zt)) {
                 return;
@@ -586,7 +597,7 @@ public class PbKJFSManager {
 
     /**
      * The first call builds the dialog. A dialog that is already open only gets the new message;
-     * otherwise title and button are set.
+     * otherwise title, button and message are set and the dialog is shown.
      */
     private void showAlert(String msg) {
         if (alertDialog == null) {
@@ -601,6 +612,8 @@ public class PbKJFSManager {
                     hideLoading();
                 }
             });
+            alertDialog.setMessage(msg);
+            alertDialog.show();
         }
     }
 
