@@ -451,6 +451,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
     /* ---------- 初始化 ---------- */
 
     private void initViews() {
+        currentTab = TAB_POSITION;
         tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_xq);
         tabGroup.setOnCheckedChangeListener(this);
         initHoldList();
@@ -461,9 +462,9 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
     private void initHoldList() {
         holdHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqcc_header);
         holdHeader.setVisibility(View.VISIBLE);
-        // Each list and its adapter are created once. Later calls to createContentView reuse them.
-        if (holdListView == null) {
-            holdListView = (ListView) rootView.findViewById(R.id.lv_xqcc);
+        // Each adapter is created once. Later calls to createContentView attach it to the new list view.
+        holdListView = (ListView) rootView.findViewById(R.id.lv_xqcc);
+        if (holdAdapter == null) {
             holdAdapter = new PbQHQQTradeXQListViewAdapter(activity, holdOptions);
             holdAdapter.setOnXingQuannButtonClickListener(new PbQHQQTradeXQListViewAdapter.onXingQuannButtonClickListener(){
                 @Override
@@ -493,15 +494,14 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
                     showExerciseDialog(position);
                 }
             });
-            holdListView.setAdapter(holdAdapter);
-            holdListView.setVisibility(View.VISIBLE);
-
         }
+        holdListView.setAdapter(holdAdapter);
+        holdListView.setVisibility(View.VISIBLE);
     }
 
     private void initAbandonList() {
-        if (abandonListView == null) {
-            abandonListView = (ListView) rootView.findViewById(R.id.lv_fqxq);
+        abandonListView = (ListView) rootView.findViewById(R.id.lv_fqxq);
+        if (abandonAdapter == null) {
             abandonAdapter = new PbTradeFQXQListViewAdapter(activity, abandonOptions);
             abandonAdapter.setClickListener(new PbTradeFQXQListViewAdapter.onFangQiXQClickListener(){
                 @Override
@@ -528,24 +528,23 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
                     showAbandonDialog(position);
                 }
             });
-            abandonListView.setAdapter(abandonAdapter);
-            abandonListView.setVisibility(View.GONE);
         }
+        abandonListView.setAdapter(abandonAdapter);
+        abandonListView.setVisibility(View.GONE);
     }
 
     private void initEntrustList() {
         entrustHeader = (LinearLayout) rootView.findViewById(R.id.llayout_xqwt_header);
         entrustHeader.setVisibility(View.GONE);
-        if (entrustListView == null) {
-            entrustListView = (ListView) rootView.findViewById(R.id.lv_xqwt);
+        entrustListView = (ListView) rootView.findViewById(R.id.lv_xqwt);
+        if (entrustAdapter == null) {
             // The entrust adapter starts with its own empty array. Later loads hand it a new array
             // through setItems.
             entrustArray = new JSONArray();
             entrustAdapter = new PbQHQQTradeXQCDListViewAdapter(activity, entrustArray, tradeHandler);
-            entrustListView.setAdapter(entrustAdapter);
-            entrustListView.setVisibility(View.GONE);
-
         }
+        entrustListView.setAdapter(entrustAdapter);
+        entrustListView.setVisibility(View.GONE);
     }
 
     private void showCancelDialog(int position) {
