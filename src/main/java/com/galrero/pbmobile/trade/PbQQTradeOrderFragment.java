@@ -444,15 +444,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             Toast.makeText(PbQQTradeOrderFragment.this.activity,
                                                     "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                                         }
-                                        try {
-                                            // This pauses for 1.5 s on the handler thread before
-                                            // asking for the list again, so the cancels can take
-                                            // effect before it is fetched.
-                                            Thread.sleep(1500L);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        requestEntrustList();
+                                        // The list is asked for again 1.5 s later, so the cancels
+                                        // can take effect before it is fetched.
+                                        messageHandler.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                requestEntrustList();
+                                            }
+                                        }, 1500L);
                                     } else if (functionNo == 9012) {
                                         // 交易成本检查
                                         dismissLoadingDialog();
@@ -1457,10 +1456,9 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     public void onStart() {
         if (!isHidden()) {
             PbCodeInfo codeinfo = PbGlobalData.getInstance().getCurrentOption();
-            // Unlike onHiddenChanged, this test calls equalsIgnoreCase on codeinfo.ContractID even
-            // when only currentCode's id is non-null.
+            // When only currentCode's id is non-null, the contracts are treated as different.
             if (codeinfo != null && currentCode != null && (codeinfo.ContractID != null || currentCode.ContractID != null)
-                    && (!codeinfo.ContractID.equalsIgnoreCase(currentCode.ContractID)
+                    && (codeinfo.ContractID == null || !codeinfo.ContractID.equalsIgnoreCase(currentCode.ContractID)
                     || codeinfo.MarketID != currentCode.MarketID)) {
                 holdIndex = -1;
             }
@@ -3838,11 +3836,11 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         object.put("6", 0);
         object.put("7", 0);
         String param = object.toJSONString();
-        if (hqModule.mModuleObj != null && currentCode != null) {
-            // Sends the same contract as queryTrend. The reply is parsed against the underlying
+        if (hqModule.mModuleObj != null && underlyingRecord != null) {
+            // Sends the underlying contract. The reply is parsed against the underlying
             // record.
             requestNos[4] = ((PbHQService) hqModule.mModuleObj).HQQueryTrend(requestModuleId, requestFuncId,
-                    currentCode.MarketID, currentCode.ContractID, param);
+                    underlyingRecord.MarketID, underlyingRecord.ContractID, param);
         }
     }
 
@@ -4030,7 +4028,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         boolean found = false;
         if (holdStockJson != null && currentRecord != null) {
             JSONArray array = (JSONArray) holdStockJson.get("data");
-            for (int i = 0; i < array.size(); i++) {
+            for (int i = 0; array != null && i < array.size(); i++) {
                 JSONObject object = (JSONObject) array.get(i);
                 String code = object.getAsString("63");
                 int market = PbTradeData.GetHQMarketFromTradeMarket(object.getAsString("54"), code);
