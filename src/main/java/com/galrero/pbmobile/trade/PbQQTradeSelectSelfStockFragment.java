@@ -121,24 +121,25 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
      */
     private void openDefaultAccount()
     {
+        final ArrayList<PbCodeInfo> stocks = new ArrayList<PbCodeInfo>(selfStockList);
         new Thread()
         {
             @Override
             public void run() {
-                // The adapter shares this list object, so clearing and refilling it here is what
-                // the list view shows after notifyDataSetChanged.
-                validStockList.clear();
-                for (int i = 0; i < selfStockList.size(); i++) {
-                    PbCodeInfo curCodeInfo = selfStockList.get(i);
+                // The result is collected in a separate list and copied into the adapter's list on
+                // the main thread before notifyDataSetChanged.
+                ArrayList<PbCodeInfo> newList = new ArrayList<PbCodeInfo>();
+                for (int i = 0; i < stocks.size(); i++) {
+                    PbCodeInfo curCodeInfo = stocks.get(i);
                     PbStockRecord optionData2 = new PbStockRecord();
                     if (PbHQDataManager.getInstance().getHQData_QQ().getData(optionData2, curCodeInfo.MarketID, curCodeInfo.ContractID, false)) {
 
-                        validStockList.add(curCodeInfo);
+                        newList.add(curCodeInfo);
                     }
                 }
                 // The UI update is posted through the handler because the adapter and ListView may
                 // only be touched on the main thread.
-                handler11.sendEmptyMessage(MSG_REFRESH_LIST);
+                handler11.obtainMessage(MSG_REFRESH_LIST, newList).sendToTarget();
             }
         }.start();
     }
@@ -158,6 +159,10 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
             {
                 case MSG_REFRESH_LIST:
                 {
+                    if (msg.obj instanceof ArrayList) {
+                        validStockList.clear();
+                        validStockList.addAll((ArrayList<PbCodeInfo>) msg.obj);
+                    }
                     // The adapter is created once around validStockList; later refreshes only
                     // notify it, because the same list instance is refilled.
                     if (listAdapter == null) {
