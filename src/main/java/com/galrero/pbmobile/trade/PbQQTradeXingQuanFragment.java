@@ -439,9 +439,9 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
 						
 						//查可执行数量
 						openDefaultAccount();
-						// The dialog opens at once with the cleared quantity ("--"). The 6102
-						// reply opens it again with the queried value.
-						showExerciseDialog();
+						// The dialog opens only when the 6102 reply arrives with the queried
+						// value. Until then the loading indicator is shown.
+						showLoading();
 					}
 				}
 			});
