@@ -67,6 +67,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 	public static final int VIEW_BDWT = 1;
 
 	private int selectedIndex = -1;
+	private boolean selectedFromHolding = false;
 	private String selectedCode = null;
 	private short selectedMarket = 0;
 	private Dialog loadingDialog; // 加载对话框
@@ -568,6 +569,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 					// The row position indexes holdingList directly. This holds because the
 					// adapter was built on that list.
 					selectedIndex = i;
+					selectedFromHolding = true;
 					fillSelectedTarget();
 				}
 			});
@@ -706,12 +708,12 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 					break;
 				}
 				JSONObject targetObject = null;
-				// Once holdings exist the index refers to holdingList. The bdccDataList branch is
-				// reached only when the index is past the end of holdingList, which happens when
-				// the selection was made from the quote list.
-				if(selectedIndex>= 0 && selectedIndex < holdingList.size()) {
+				// The index refers to the list the selection was made from: holdingList, or
+				// bdccDataList when the selection was made from the quote list.
+				final boolean fromHolding = selectedFromHolding;
+				if(fromHolding && selectedIndex>= 0 && selectedIndex < holdingList.size()) {
 					targetObject = holdingList.get(selectedIndex);
-				} else if(selectedIndex>= 0 && selectedIndex < bdccDataList.size()) {
+				} else if(!fromHolding && selectedIndex>= 0 && selectedIndex < bdccDataList.size()) {
 					targetObject = bdccDataList.get(selectedIndex);
 				}
 				// The text is parsed and printed again, so the amount shown in the dialog and sent
@@ -726,10 +728,9 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 								@Override
 								public void onClick(View v) {
 
-									// The list to submit from is chosen by whether holdings exist
-									// at the moment of confirming. It is not chosen by the list
-									// that supplied targetObject above.
-									if(holdingList.size() <= 0) {
+									// The list to submit from is the one that supplied
+									// targetObject above.
+									if(!fromHolding) {
 										submitBdccBd('3', fInput);
 									} else {
 										submitHoldingBd('3', fInput);
@@ -773,9 +774,10 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 					break;
 				}
 				JSONObject targetObject = null;
-				if(selectedIndex >= 0 && selectedIndex < holdingList.size()) {
+				final boolean fromHolding = selectedFromHolding;
+				if(fromHolding && selectedIndex >= 0 && selectedIndex < holdingList.size()) {
 					targetObject = holdingList.get(selectedIndex);
-				} else if(selectedIndex>= 0 && selectedIndex < bdccDataList.size()) {
+				} else if(!fromHolding && selectedIndex>= 0 && selectedIndex < bdccDataList.size()) {
 					targetObject = bdccDataList.get(selectedIndex);
 				}
 				final String fInput = String.valueOf(PbSTD.StringToInt(amountEdit.getText().toString().trim()));
@@ -788,7 +790,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 								@Override
 								public void onClick(View v) {
 
-									if(holdingList.size() <= 0) {
+									if(!fromHolding) {
 										submitBdccBd('4', fInput);
 									} else {
 										submitHoldingBd('4', fInput);
@@ -926,6 +928,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 			// outside bdccDataList.
 			JSONObject targetObject = null;
 			selectedIndex = checkid;
+			selectedFromHolding = holdingList.size() > 0;
 			requestBdslCount(checkid);
 			if (holdingList.size() <= 0) {
 				// 无持仓时使用行情标的列表
