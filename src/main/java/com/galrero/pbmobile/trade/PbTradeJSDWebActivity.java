@@ -32,6 +32,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -133,6 +134,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
 
     @Override
     protected void onDestroy() {
+        cancelTimeout();
         super.onDestroy();
 
         if (webView != null) {
@@ -215,13 +217,13 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
                 }
 
                 // 优先补充一个开头。
-                String infosTop = "companyID=" + (String) object1.get("444");
+                String infosTop = "companyID=" + encodeFormValue((String) object1.get("444"));
 
                 // 每个信息补充一个key->value对。
 
-                infosTop = infosTop + "&userid=" + (String) object1.get("490");
-                infosTop = infosTop + "&keyid=" + (String) object1.get("491");
-                infosTop = infosTop + "&passwd=" + (String) object1.get("492");
+                infosTop = infosTop + "&userid=" + encodeFormValue((String) object1.get("490"));
+                infosTop = infosTop + "&keyid=" + encodeFormValue((String) object1.get("491"));
+                infosTop = infosTop + "&passwd=" + encodeFormValue((String) object1.get("492"));
 
                 // 最后补充一些固定内容
                 infosTop = infosTop + "&pcompinfo=" + "PB";
@@ -267,6 +269,15 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
                 break;
         }
 
+    }
+
+    private static String encodeFormValue(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     /**
