@@ -3999,9 +3999,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // Code 1 is the picture captcha, which validateLoginInputs checks locally.
                     // Only the other verify types send their type and the entered value in the
                     // extra fields.
-                    int code = Integer.parseInt((String) codeTypes.get(verifyTypeIndex));
+                    int code = codeTypes == null ? 0 : Integer.parseInt((String) codeTypes.get(verifyTypeIndex));
 
-                    if (code != 1) {
+                    if (codeTypes != null && code != 1) {
                         hashMap.put("68", String.valueOf(code));
                         hashMap.put("69", accountEdit2.getText().toString());
                     }
@@ -4296,7 +4296,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         String verifyCode = accountEdit2.getText().toString();
         // The verify type comes from codeTypes at verifyTypeIndex and is parsed as an integer. 1
         // means a picture captcha and 2 a dynamic token. Other values skip this check.
-        int code = Integer.parseInt((String) codeTypes.get(verifyTypeIndex));
+        int code = codeTypes == null ? 0 : Integer.parseInt((String) codeTypes.get(verifyTypeIndex));
         if (code == 1)
         {//图片验证码
             String checkcode_ = PbCheckCode.getInstance().getCode();
@@ -4779,6 +4779,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 commPwdRequired = false;
                 commPwdLayout.setVisibility(View.GONE);
             }
+        } else {
+            codeTypes = null;
+            codeHints = null;
+            codeTypeText.setClickable(false);
+            captchaImage.setVisibility(View.GONE);
+            accountEdit2.setVisibility(View.GONE);
         }
     }
 
@@ -5034,6 +5040,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     }
 
     private void onReleaseResources() {
+        stopRefreshTimer();
     }
 
     /**
@@ -5361,6 +5368,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         // Drops every pending post, including timeout callbacks, so none run after this point.
+        stopRefreshTimer();
         handler.removeCallbacksAndMessages(null);
     }
 
