@@ -218,7 +218,7 @@ public class PbTradeOrderCodePriceKeyBoard extends PopupWindow {
             priceList.clear();
             priceList.addAll(quotatePrices);
         }
-        if (priceList.size() > 0) {
+        if (priceList.size() > 0 || quotatePrices != null) {
             if (quoteAdapter != null) {
                 quoteAdapter.notifyDataSetChanged();
             }
