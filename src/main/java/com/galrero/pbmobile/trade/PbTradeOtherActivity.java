@@ -55,8 +55,9 @@ public class PbTradeOtherActivity extends PbBaseActivity {
     protected void onStart() {
         super.onStart();
         // Only login types "6" and "8" get a page. Any other type leaves the container empty.
-        // Unlike initTabFromIntent, this does not check getCurrentUser() for null.
-        String currentLoginType = PbJYDataManager.getInstance().getCurrentUser().getLoginType();
+        // Like initTabFromIntent, a missing current user counts as an empty login type.
+        String currentLoginType = PbJYDataManager.getInstance().getCurrentUser() != null
+                ? PbJYDataManager.getInstance().getCurrentUser().getLoginType() : "";
         if ("6".equals(currentLoginType))
         {
             showCurrentTab();
@@ -69,9 +70,13 @@ public class PbTradeOtherActivity extends PbBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only replaces the stored intent. The tab is not re-read here, so a new pageId takes
-        // effect only if initTabFromIntent runs again.
+        // Replaces the stored intent and re-reads the tab, so a new pageId takes effect. A page
+        // already on screen is switched at once.
         setIntent(intent);
+        initTabFromIntent();
+        if (currentFragment != null) {
+            showCurrentTab();
+        }
     }
 
     private void updatePageName() {
@@ -93,17 +98,26 @@ public class PbTradeOtherActivity extends PbBaseActivity {
         switch (currentTabIndex) {
             case TRADE_XQ://期权-行权
                 if (qqXingQuanFragment == null) {
+                    qqXingQuanFragment = (PbQQTradeXingQuanFragment) getSupportFragmentManager().findFragmentByTag(PbQQTradeXingQuanFragment.class.getName());
+                }
+                if (qqXingQuanFragment == null) {
                     qqXingQuanFragment = new PbQQTradeXingQuanFragment();
                 }
                 showPageWithTitle(getResources().getString(R.string.IDS_QQ_XingQuan), qqXingQuanFragment);
                 break;
             case TRADE_QHQQ_XQ:
                 if (qhqqXingQuanFragment == null) {
+                    qhqqXingQuanFragment = (PbQHQQTradeXingQuanFragment) getSupportFragmentManager().findFragmentByTag(PbQHQQTradeXingQuanFragment.class.getName());
+                }
+                if (qhqqXingQuanFragment == null) {
                     qhqqXingQuanFragment = new PbQHQQTradeXingQuanFragment();
                 }
                 showPageWithTitle(getResources().getString(R.string.IDS_QQ_XingQuan), qhqqXingQuanFragment);
                 break;
             case TRADE_GPQQ_ZDXQ://期权-自动行权
+                if(optionAutoExerciseFragment == null){
+                    optionAutoExerciseFragment = (PbOptionAutoExerciseFragment) getSupportFragmentManager().findFragmentByTag(PbOptionAutoExerciseFragment.class.getName());
+                }
                 if(optionAutoExerciseFragment == null){
                     optionAutoExerciseFragment = new PbOptionAutoExerciseFragment();
                 }
