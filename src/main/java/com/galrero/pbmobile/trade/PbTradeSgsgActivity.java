@@ -390,14 +390,12 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
     {
         PbGdzhData gudong = shareholderList.get(position);
         StringBuilder builder = new StringBuilder();
-        // This compares references, not contents, so the prefix is added only when the market is
-        // the same String instance as the literal. Otherwise the label shows an empty string while
-        // the account is still selected.
-        if (gudong.mTradeMarket == "SHSE-A")
+        // Markets other than SHSE-A and SZSE-A show an empty label while the account is still selected.
+        if ("SHSE-A".equals(gudong.mTradeMarket))
         {
             builder.append("沪A-").append(gudong.mGdzh);
         }
-        else if (gudong.mTradeMarket == "SZSE-A")
+        else if ("SZSE-A".equals(gudong.mTradeMarket))
         {
             builder.append("深A-").append(gudong.mGdzh);
         }
@@ -446,16 +444,15 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
             ArrayList<String> shGdzhList = currentTrade.GetStockGDZHFromMarket("SHSE-A");
             ArrayList<String> szGdzhList = currentTrade.GetStockGDZHFromMarket("SZSE-A");
 
-            // The list is always empty here because it was just created. Each loop adds the first
-            // account of its market once per account that market has, and the market's account
-            // variable keeps that first one.
+            // The list is always empty here because it was just created. Each loop adds every
+            // account of its market, and the market's account variable keeps the first one.
             if (shareholderList.size() <= 0)
             {
                 if (shGdzhList.size() > 0)
                 {
                     for (int i = 0; i < shGdzhList.size(); i++)
                     {
-                        shareholderList.add(new PbGdzhData("SHSE-A", shGdzhList.get(0)));
+                        shareholderList.add(new PbGdzhData("SHSE-A", shGdzhList.get(i)));
                         shAccount = shGdzhList.get(0);
                     }
                 }
@@ -463,7 +460,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
                 {
                     for (int i = 0; i < szGdzhList.size(); i++)
                     {
-                        shareholderList.add(new PbGdzhData("SZSE-A", szGdzhList.get(0)));
+                        shareholderList.add(new PbGdzhData("SZSE-A", szGdzhList.get(i)));
                         szAccount = szGdzhList.get(0);
                     }
                 }
@@ -580,9 +577,9 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
             String shares = object.getAsString("563");
             option.stockCode = object.getAsString("512");
             option.market = object.getAsString("54");
-            // The share count from field "563" is read as a double, so the count and the maximum
-            // are written as text such as "10000.0". reduceCount and addCount therefore need their
-            // Double fallback to parse these values back.
+            // The share count from field "563" is read as a double, and the count and the maximum
+            // are written as whole-number text such as "10000". reduceCount and addCount keep
+            // their Double fallback for decimal text.
             double a = PbSTD.StringToInt(shares);
             // 可申购数量不超过对应市场的额度
             if(option.market.equals("SZSE-A")){
@@ -604,9 +601,9 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
             // Despite its name, priceValue stores the capped quantity, and setCountByDivisor reads
             // it back from here. Writing maxQuantityText next fires SgTextWatcher, which enables
             // the submit and reset buttons.
-            priceValue = String.valueOf(a);
+            priceValue = String.valueOf((long) a);
             maxQuantityText.setText(priceValue);
-            countEdit.setText(String.valueOf(a));
+            countEdit.setText(priceValue);
         }
     }
 
@@ -617,7 +614,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
         }
         // Takes the capped maximum held in priceValue (not the current count field) and divides
         // it, so divisor 4, 3, 2 or 1 gives a quarter, third, half or the whole quota. Example:
-        // priceValue "10000.0" with divisor 3 gives 3333 before rounding. Nothing happens until a
+        // priceValue "10000" with divisor 3 gives 3333 before rounding. Nothing happens until a
         // row has been picked, because option.market stays null until then.
         int shares = (int)PbSTD.StringToInt(priceValue)/divisor;
         if(option.market == null){
