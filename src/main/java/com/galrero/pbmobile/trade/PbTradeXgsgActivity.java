@@ -66,7 +66,10 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
         switch (tag) {
             case 1:
                 if (xgsgFragment == null) {
-                    xgsgFragment = new PbXgsgFragment();
+                    xgsgFragment = (PbXgsgFragment) getSupportFragmentManager().findFragmentByTag(PbXgsgFragment.class.getName());
+                    if (xgsgFragment == null) {
+                        xgsgFragment = new PbXgsgFragment();
+                    }
                 }
                 // currentFragment is null only before the first tab is shown, so the first call
                 // adds the fragment and later calls hide the old one.
@@ -78,7 +81,10 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 break;
             case 2:
                 if (zqFragment == null) {
-                    zqFragment = new PbXgsgZqFragment();
+                    zqFragment = (PbXgsgZqFragment) getSupportFragmentManager().findFragmentByTag(PbXgsgZqFragment.class.getName());
+                    if (zqFragment == null) {
+                        zqFragment = new PbXgsgZqFragment();
+                    }
                 }
                 if (currentFragment != null) {
                     switchFragment(currentFragment, zqFragment, null);
@@ -88,7 +94,10 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 break;
             case 3:
                 if (phFragment == null) {
-                    phFragment = new PbXgsgPhFragment();
+                    phFragment = (PbXgsgPhFragment) getSupportFragmentManager().findFragmentByTag(PbXgsgPhFragment.class.getName());
+                    if (phFragment == null) {
+                        phFragment = new PbXgsgPhFragment();
+                    }
                 }
                 if (currentFragment != null) {
                     switchFragment(currentFragment, phFragment, null);
