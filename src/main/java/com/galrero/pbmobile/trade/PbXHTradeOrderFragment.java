@@ -352,16 +352,16 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                 Toast.makeText(activity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                             }
 
-                            try
+                            // Waits before reloading entrusts, so the list can show the
+                            // cancel. The reload is posted 1.5 s later.
+                            postDelayed(new Runnable()
                             {
-                                // Waits before reloading entrusts, so the list can show the
-                                // cancel. This blocks the handler's thread for 1.5 s.
-                                Thread.sleep(1500);
-                            } catch (InterruptedException e)
-                            {
-                                e.printStackTrace();
-                            }
-                            requestTodayEntrust();
+                                @Override
+                                public void run()
+                                {
+                                    requestTodayEntrust();
+                                }
+                            }, 1500);
                         }
                         else if (funID == 6019)
                         {
@@ -1988,7 +1988,6 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
     /**
      * Switching reloads data for the tab being entered. Reselecting the current tab does nothing.
-     * TAB_FIVE is not handled here.
      */
     private void switchTab(int index, boolean shouldRecreate)
     {
@@ -2078,6 +2077,21 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         swapContentView(index, selfStockView);
                     }
                     subscribeQuotes(null, null);
+                }
+                break;
+            case TAB_FIVE:
+                if (currentTabIndex != index)
+                {
+                    currentTabIndex = index;
+                    View targetView = fiveLevelView;
+                    if(targetView == null)
+                    {
+                        targetView = fiveLevelView = new PbXhFiveView(activity, uiHandler);
+                    }
+                    if (shouldRecreate)
+                    {
+                        swapContentView(index, targetView);
+                    }
                 }
                 break;
             default:
@@ -2658,9 +2672,8 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             String marketCode = jsonrecord.getAsString("54");
             String kpbzType = jsonrecord.getAsString("742");
             char kpbz = '2';
-            // A non-null but empty flag string throws here; closeAllPosition checks for emptiness
-            // first.
-            if (kpbzType != null)
+            // A missing or empty flag string keeps the default, as in closeAllPosition.
+            if (kpbzType != null && !kpbzType.isEmpty())
             {
                 kpbz = kpbzType.charAt(0);
             }
@@ -3431,7 +3444,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     {
                         char kpbz = '2';
                         String kpbzType = jsonrecord.getAsString("742");
-                        if (kpbzType != null)
+                        if (kpbzType != null && !kpbzType.isEmpty())
                         {
                             kpbz = kpbzType.charAt(0);
                         }
@@ -3837,8 +3850,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 {
                     superMode = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultKJFSMode_CHAOYI_XH", false);
                 }
-                // Mode 0 checks currentStockRecord, not stockRecord, because the step uses its
-                // decimals. With no current record the result is empty.
+                // Mode 0 checks currentStockRecord. With no current record the result is empty.
                 if (currentStockRecord == null)
                 {
                     priceText = "";
@@ -3848,11 +3860,11 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     if (buyOrSell == '1')
                     {
                         priceText = PbViewTools.getStringByFieldID(stockRecord, 72);
-                        // The one-step shift uses the current contract's priceUnit, even when
-                        // stockRecord is a different holding.
+                        // The one-step shift uses the step and decimals of stockRecord's own
+                        // contract.
                         if (superMode)
                         {
-                            priceText = PbViewTools.getPriceByStep(priceText, priceUnit, false, currentStockRecord.PriceDecimal);
+                            priceText = PbViewTools.getPriceByStep(priceText, getPriceStepFor(stockRecord), false, stockRecord.PriceDecimal);
                         }
                     }
                     else
@@ -3860,7 +3872,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         priceText = PbViewTools.getStringByFieldID(stockRecord, 73);
                         if (superMode)
                         {
-                            priceText = PbViewTools.getPriceByStep(priceText, priceUnit, true, currentStockRecord.PriceDecimal);
+                            priceText = PbViewTools.getPriceByStep(priceText, getPriceStepFor(stockRecord), true, stockRecord.PriceDecimal);
                         }
                     }
                 }
@@ -3889,6 +3901,32 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 break;
         }
         return priceText;
+    }
+
+    private float getPriceStepFor(PbStockRecord record)
+    {
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (record == null || tradeData == null)
+        {
+            return 0;
+        }
+        String marketCode = PbTradeData.GetTradeMarketFromHQMarket(record.MarketID, record.GroupOffset);
+        JSONArray jsonArray = (JSONArray) tradeData.GetStepOptionDealedList().get("data");
+        if (jsonArray != null)
+        {
+            for (int i = 0; i < jsonArray.size(); ++i)
+            {
+                JSONObject jsonrecord = (JSONObject) jsonArray.get(i);
+                String code = jsonrecord.getAsString("54");
+                StringBuffer codeBuffer = new StringBuffer();
+                PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(code, jsonrecord.getAsString("63"), codeBuffer, new StringBuffer());
+                if (codeBuffer.toString().equalsIgnoreCase(record.ContractID) && code.equalsIgnoreCase(marketCode))
+                {
+                    return PbSTD.StringToValue(jsonrecord.getAsString("245"));
+                }
+            }
+        }
+        return 0;
     }
 
     /**
@@ -4128,6 +4166,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
             PbStockRecord stockRecord = new PbStockRecord();
             if (PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, codeInfo.MarketID, codeInfo.ContractID, false) == false)
             {
+                currentStockRecord = null;
                 PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
                 if (nameTable != null)
                 {
@@ -4155,8 +4194,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         }
                     }
                 }
-                // This also runs when currentStockRecord still holds the previous contract because
-                // nothing matched.
+                // This runs only when a name-table entry matched.
                 if (currentStockRecord != null)
                 {
                     PbMarketBasicInfo.PbMarketGroupInfo groupInfo = PbHQDataManager.getInstance().getMarketInfo().searchMarketGroupInfo(currentStockRecord.MarketID, null,
