@@ -186,7 +186,7 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
 
     /**
      * Only the most recent timer is kept in timeoutTimer. If this is called again while a timer is
-     * running, the earlier timer is no longer referenced and still fires.
+     * running, the earlier timer is cancelled and its pending work is ignored.
      */
     public void startRequestTimeout(final int owner, final int recver, final int reservId) {
         dismissLoading();
@@ -198,7 +198,11 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();
-        timeoutTimer = new Timer();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -207,6 +211,9 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
                 h5Handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (timer != timeoutTimer) {
+                            return;
+                        }
                         if (!requestFailed) {
                             dismissLoading();
                             // The timeout is reported as message 2001 with err -1 and empty data,
