@@ -177,7 +177,9 @@ public class PbXhKJFSManager {
                     // record is marked in progress and the auto-cancel countdown starts.
                     if (removed == true) {
                         reversing = true;
-                        orderNumbers.add(weituoNum);
+                        synchronized (orderNumbers) {
+                            orderNumbers.add(weituoNum);
+                        }
 
                         if (requestIds.size() == 0) {
                             markRecordPending(secondaryRecord, primaryRecord);
@@ -354,7 +356,9 @@ public class PbXhKJFSManager {
                 if (entrustNo.equals(orderNumbers.get(j)) && stockCode.equalsIgnoreCase(primaryRecord.mStockCode)) {
                     String status = weituoMsg.getAsString("156");
                     if (PbDataTools.isTradeType3(status)) {
-                        orderNumbers.remove(j);
+                        synchronized (orderNumbers) {
+                            orderNumbers.remove(j);
+                        }
                         if (orderNumbers.size() == 0) {
                             primaryRecord.mWTZT = "2";
                             cancelAutoCancelTimer();
@@ -386,7 +390,9 @@ public class PbXhKJFSManager {
             return;
         }
 
-        orderNumbers.clear();
+        synchronized (orderNumbers) {
+            orderNumbers.clear();
+        }
 
         if (!(secondaryRecord.mWTZT.isEmpty() || secondaryRecord.mWTZT.equals("0"))) {
             return;
@@ -399,7 +405,7 @@ public class PbXhKJFSManager {
         this.sourcePageId = curtPageId;
         this.targetPageId = parentId;
         this.tradeIndex = indexID;
-        reversing = false;
+        reversing = true;
         placeOrders(primaryRecord, true);
     }
 
@@ -537,18 +543,22 @@ public class PbXhKJFSManager {
                 // Cancels every tracked primary order that is still in progress, as long as
                 // trading is still logged in. reversing is cleared whether or not anything is
                 // cancelled.
-                if (orderNumbers.size() > 0) {
+                ArrayList<String> pending;
+                synchronized (orderNumbers) {
+                    pending = new ArrayList<>(orderNumbers);
+                }
+                if (pending.size() > 0) {
                     PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex);
-                    if (tradeData.mTradeLoginFlag
+                    if (tradeData != null && tradeData.mTradeLoginFlag
                             && primaryRecord.mWTZT.equals("1"))   // 委托执行中
                     {
-                        PbLog.d(TAG, "WTBHSIZE:" + orderNumbers.size());
-                        for (int i = 0; i < orderNumbers.size(); i++) {
-                            final String orderNo = orderNumbers.get(i);
+                        PbLog.d(TAG, "WTBHSIZE:" + pending.size());
+                        for (int i = 0; i < pending.size(); i++) {
+                            final String orderNo = pending.get(i);
                             PbLog.d(TAG, "WTBH:" + orderNo);
                             cancelOrder(primaryRecord, orderNo);
                             try {
-                                Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex).m_wtIntervalTime);
+                                Thread.sleep(tradeData.m_wtIntervalTime);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -582,12 +592,11 @@ public class PbXhKJFSManager {
             weituoMsg = (JSONObject) weituoList.get(i);
             String orderNo = weituoMsg.getAsString("65");// Entrustment No
             String stockCode = weituoMsg.getAsString("63");// Stock code
-            // mStockCode is overwritten for every list entry scanned, not only the match. The
-            // record therefore ends up holding the code of the last entry seen.
-            record.mStockCode = stockCode;
+            // mStockCode is taken only from the matching entry.
 
             if (orderNo.equalsIgnoreCase(orderNumber)  // Find the matching order
             ) {
+                record.mStockCode = stockCode;
                 if (!PbDataTools.isNotSpecialTradeType(weituoMsg.getAsString("156")))
                 {
                     return;
@@ -619,8 +628,10 @@ public class PbXhKJFSManager {
         }
 
         // Clears reversing whenever the cancelled entrust number is still tracked.
-        if (orderNumbers.contains(record.mWTBH)) {
-            reversing = false;
+        synchronized (orderNumbers) {
+            if (orderNumbers.contains(record.mWTBH)) {
+                reversing = false;
+            }
         }
     }
 
@@ -710,7 +721,9 @@ public class PbXhKJFSManager {
 
         for (String str : strList) {
             if (!orderNumbers.contains(str)) {
-                orderNumbers.add(str);
+                synchronized (orderNumbers) {
+                    orderNumbers.add(str);
+                }
             }
         }
     }
