@@ -459,14 +459,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                                             Toast.makeText(activity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                                         }
 
-                                        // Pauses 1500 ms on the handler thread before re-querying
+                                        // Waits 1500 ms before re-querying
                                         // today's orders after a cancel.
-                                        try {
-                                            Thread.sleep(1500);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        requestTodayOrders();
+                                        postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                requestTodayOrders();
+                                            }
+                                        }, 1500);
                                     } else if (nFNID == 7006)//负债
                                     {
                                         String info = jResponse.getAsString("2");
@@ -2185,9 +2185,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         PbGdzhData data = gdzhList.get(index);
         StringBuilder temp = new StringBuilder();
         // Shanghai accounts show the "沪A-" prefix and Shenzhen accounts show "深A-".
-        if (data.mTradeMarket == "SHSE-A") {
+        if ("SHSE-A".equals(data.mTradeMarket)) {
             temp.append("沪A-").append(data.mGdzh);
-        } else if (data.mTradeMarket == "SZSE-A") {
+        } else if ("SZSE-A".equals(data.mTradeMarket)) {
             temp.append("深A-").append(data.mGdzh);
         }
         tvGudong.setText(temp.toString());
