@@ -109,10 +109,16 @@ public class PbQHTradeCJListViewAdapter extends BaseAdapter
 		else
 			stbTime.append(second);
 
-		// A row whose price contains "-" and whose volume is negative is left unbound, so a
-		// recycled view keeps the text of whatever row it last showed.
+		// A row whose price contains "-" and whose volume is negative is shown empty.
 		if (cjListData.now.contains("-") && cjListData.xianshou < 0)
+		{
+			holder.timeView.setText("");
+			holder.priceView.setText("");
+			holder.volumeView.setText("");
+			holder.changeView.setText("");
+			holder.openCloseView.setText("");
 			return convertView;
+		}
 
 		holder.timeView.setText(stbTime);
 		holder.priceView.setText(cjListData.now);
