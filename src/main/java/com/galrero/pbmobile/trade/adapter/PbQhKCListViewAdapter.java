@@ -94,11 +94,10 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
         boolean bCombCode = false;
         boolean bHasNameTableItem = false;
         if (null != nameTable) {
-            nameTable.getItemData(nameItem, usHQMarketID, strHQCode);
+            boolean bFound = nameTable.getItemData(nameItem, usHQMarketID, strHQCode);
 
-            // nameItem was created just above and is never null here, so this branch runs whenever
-            // a name table exists.
-            if (nameItem != null) {
+            // The entry is used only when the name table holds the contract.
+            if (bFound) {
                 bCombCode = PbDataTools.isGroup110OrQQHQMarket(nameItem.MarketID, nameItem.GroupFlag);
                 bHasNameTableItem = true;
             }
@@ -149,9 +148,8 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
             isBuy = true;
         }
         String typeString = obj.getAsString("117");
-        // Field 117 gives the offset. A null value becomes a space, which is treated as a close.
-        // An empty string makes charAt throw.
-        char offset = typeString != null ? typeString.charAt(0) : ' ';
+        // Field 117 gives the offset. A null or empty value becomes a space, which is treated as a close.
+        char offset = typeString != null && !typeString.isEmpty() ? typeString.charAt(0) : ' ';
         boolean isOpen = (offset == '0') ? true : false;
 
         if (isBuy) {
