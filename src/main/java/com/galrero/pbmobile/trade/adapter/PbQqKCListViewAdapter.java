@@ -123,10 +123,10 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
 				stockname = "";
 			}
 		}
-		// Keys 112 and 117 are unboxed with no null check, so an order that lacks either key
-		// throws here.
+		// Key 112 is unboxed with no null check, so an order that lacks it throws here. Only a
+		// 117 of "0" is an open; any other value, empty included, is a close.
 		int buysell = orderObj.getAsNumber("112").intValue();
-		int openclose = orderObj.getAsNumber("117").intValue();
+		int openclose = "0".equals(orderObj.getAsString("117")) ? 0 : 1;
 		String type = getOrderLabel(buysell, openclose);
 		int typeColor = getOrderColor(buysell);
 		String pricetext = orderObj.getAsString("129");
@@ -153,8 +153,7 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
 				(short) nBrokerID);
 		boolean find = nameTable != null;
 		// The price is reformatted to the item's decimal places only when both the name table and
-		// the item are found. When the table is present but the item is not, priceView is left
-		// unset and keeps the text of the recycled row.
+		// the item are found. Otherwise the raw price text is shown.
 		if (find) {
 			find = nameTable.getItemData(nameItem, (short) nBrokerID,
 					instrumentID.toString());
@@ -163,6 +162,8 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
 				String newPrice = PbViewTools.formatFloat(ppice, 0,
 						nameItem.PriceDecimal);
 				holder.priceView.setText(newPrice);
+			} else {
+				holder.priceView.setText(pricetext);
 			}
 		} else {
 			holder.priceView.setText(pricetext);
