@@ -135,11 +135,11 @@ public class PbTradeBDListViewAdapter extends BaseAdapter {
                 {
                     status = strStartDate;
                 }
-                else if(strBDType.equals(String.format("%c", '3')))
+                else if(String.format("%c", '3').equals(strBDType))
                 {
                     status = "锁定";
                 }
-                else if(strBDType.equals(String.format("%c", '4')))
+                else if(String.format("%c", '4').equals(strBDType))
                 {
                     status = "解锁";
                 }
