@@ -65,11 +65,11 @@ public class PbZqGdzhAdapter extends BaseAdapter
 
         PbGdzhData item = gdzhList.get(position);
         StringBuilder builder = new StringBuilder();
-        // These are reference comparisons (==), so they only match when mTradeMarket is the same
-        // String instance as the literal. Other markets produce an empty row.
-        if(item.mTradeMarket == "SHSE-A"){
+        // These compare mTradeMarket by value against the known market codes.
+        // Other markets produce an empty row.
+        if("SHSE-A".equals(item.mTradeMarket)){
             builder.append("沪A-").append(item.mGdzh);
-        }else if(item.mTradeMarket == "SZSE-A"){
+        }else if("SZSE-A".equals(item.mTradeMarket)){
             builder.append("深A-").append(item.mGdzh);
         }
         holder.zqGdzhText.setText(builder.toString());
