@@ -133,7 +133,7 @@ public class PbZqTradePositionListViewAdapter extends BaseAdapter
 		if (item != null) {
 			dec = item.PriceDecimal;
 		}
-		float a = Float.parseFloat(jsonObject.getAsString("139"));
+		float a = PbSTD.StringToValue(jsonObject.getAsString("139"));
         BigDecimal bd = new BigDecimal(a);
         // The average price is rounded half-up to one more decimal than the price. For example,
         // with dec 2, 12.3456 becomes 12.346.
