@@ -177,6 +177,8 @@ public class PbRiskSigningManager implements PbMsgPreProcessor {
                     submitSigning(riskId, signContent.toString());
                 }
             }).show();
+        } else {
+            requestInFlight = false;
         }
     }
 
@@ -185,9 +187,8 @@ public class PbRiskSigningManager implements PbMsgPreProcessor {
         jsonObject.put("972", signing);
         jsonObject.put("973", riskId);
 
-        // The signing request's number is not stored in pendingRequestNo, so its reply matches
-        // only if it equals the number of the previous 20007 request.
-        tradeRequestService.WTRequest(topPageId, requestPageId, currentCid, 20008, jsonObject.toJSONString());
+        // The signing request's number is stored in pendingRequestNo so its reply is matched.
+        pendingRequestNo = tradeRequestService.WTRequest(topPageId, requestPageId, currentCid, 20008, jsonObject.toJSONString());
         startTimeout();
     }
 
@@ -225,10 +226,14 @@ public class PbRiskSigningManager implements PbMsgPreProcessor {
             @Override
             public void run() {
                 // The timer thread cannot touch views, so the dialog is posted to the current
-                // activity's UI thread. If there is no current activity at that moment, this call
-                // throws.
-                PbActivityStack.getInstance()
-                        .getCurrentActivity()
+                // activity's UI thread. If there is no current activity at that moment, no dialog
+                // is shown and the busy flag is cleared.
+                Activity current = PbActivityStack.getInstance().getCurrentActivity();
+                if (current == null) {
+                    requestInFlight = false;
+                    return;
+                }
+                current
                         .runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
