@@ -187,7 +187,7 @@ public abstract class BaseOptionAndStockAdapter<DATA, V extends BaseListItemView
 
         // Field 113 is always shown in pb_color2.
         if ("113".equalsIgnoreCase(field)) {
-            spannableString = new SpannableString(data.getAsString(field));
+            spannableString = new SpannableString(data.getAsString(field) == null ? "" : data.getAsString(field));
 
             int color;
 
