@@ -131,7 +131,7 @@ public final class ConfigConst {
                     "    ],\n" +
                     "    \"position\": [\n" +
                     "        {\n" +
-                    "            \"cellName\": \"市值\",\n" +
+                    "            \"cellName\": \"名称\",\n" +
                     "            \"cellWidth\": \"0.25\",\n" +
                     "             \"pos\": \"left\",\n" +
                     "            \"subscriptionInfo\": \"64\"\n" +
