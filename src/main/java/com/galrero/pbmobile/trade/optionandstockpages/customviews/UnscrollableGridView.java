@@ -65,7 +65,11 @@ public class UnscrollableGridView extends GridView {
                     }
                     // (1 << 29) - 1 is the largest size a MeasureSpec can hold (30 bits). Using it
                     // with AT_MOST lets each child report its full natural height.
-                    temp.measure(widthMeasureSpec,
+                    int columnWidth = (MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft()
+                            - getPaddingRight()
+                            - (getNumColumns() - 1) * getHorizontalSpacing()) / getNumColumns();
+                    temp.measure(MeasureSpec.makeMeasureSpec(Math.max(columnWidth, 0),
+                                    MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec((1 << 29) - 1,
                                     MeasureSpec.AT_MOST));
                     // getMeasuredHeightAndState can include state bits in its high bits. When a
