@@ -1397,14 +1397,14 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 {
                     scopeText.setText(activity.getResources().getString(R.string.IDS_Select_Strategy_Scope));
                 }
-                // The fields are rebuilt before the picks are reset, so the market and type
-                // pickers shown at this point still display the previous indexes. Only the next
-                // build uses index 0.
-                updateSettingFields();
-                // 清除当前合约
-                clearCurrentOption();
+                // The picks are reset before the fields are rebuilt, so the market, type and
+                // strategy pickers shown at this point display index 0.
                 // 重设选中项
                 resetSelections();
+                updateSettingFields();
+                initStrategyPicker();
+                // 清除当前合约
+                clearCurrentOption();
             }
         }
     };
@@ -2336,8 +2336,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
     private String stripNewlines(String origin)
     {
-        // Newlines added for two-line display are removed before sending. This throws on a null
-        // name, for example when a new fixed or account strategy has no underlying name.
+        // Newlines added for two-line display are removed before sending.
         String tmp = origin.trim();
         tmp = tmp.replace("\n", "");
         return tmp;
