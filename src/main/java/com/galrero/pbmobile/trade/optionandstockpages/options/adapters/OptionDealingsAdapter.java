@@ -52,6 +52,9 @@ public class OptionDealingsAdapter extends BaseOptionAndStockAdapter {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 mTextView.setCompoundDrawables(drawable, null, null, null);
                 mTextView.setCompoundDrawablePadding((int) context.getResources().getDimension(R.dimen.pb_qq_chengjiao_beidui_leftpadding));
+            } else {
+                mTextView.setCompoundDrawables(null, null, null, null);
+                mTextView.setCompoundDrawablePadding(0);
             }
         }
 
