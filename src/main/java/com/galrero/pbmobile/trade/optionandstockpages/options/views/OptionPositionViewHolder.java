@@ -63,10 +63,10 @@ public class OptionPositionViewHolder<C extends Context> extends BaseOptionStock
         // Only the part before the first "/" is colored; a third part is dropped. For example
         // "a/b/c" shows a colored "a" followed by "/b".
         if (name.contains("/")) {
-            String[] split = name.split("/");
+            String[] split = name.split("/", -1);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             String first = split[0];
-            // A name like "a/" splits into just ["a"], so reading split[1] throws here; "/b" gives
+            // A name like "a/" keeps an empty second part, so only the colored "a" shows; "/b" gives
             // an empty first part with no color.
             String second = split[1];
             if (!TextUtils.isEmpty(first)) {
