@@ -63,12 +63,12 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
 
     @Override
     public void onDataAllReturn(JSONObject jsonObj, int dataType, int flag, int retCode, int errCode, int reserved1, int reserved2) {
-        // Only the first element of the funds "data" array is shown; an empty array would fail on
-        // get(0), and a null jsonResult would fail before the check.
+        // Only the first element of the funds "data" array is shown; a missing or empty array
+        // leaves the header as it is.
         if (reserved1 == moneyRequestId) {
             JSONObject jsonResult = PbJYDataManager.getInstance().getCurrentTradeData().GetMoney();
             JSONArray jsonArray = (JSONArray) jsonResult.get("data");
-            if (jsonArray != null){
+            if (jsonArray != null && !jsonArray.isEmpty()){
                 headerAdapter.setData((JSONObject) jsonArray.get(0));
             }
         }else if(reserved1 == holdStockRequestId){
