@@ -249,15 +249,23 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();
-        // Each call makes a new Timer; an earlier one that has not fired is not cancelled.
-        timeoutTimer = new Timer();
+        resultReturned = false;
+        // An earlier Timer that has not fired is cancelled, and its task does nothing once replaced.
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // resultReturned is never set here, so the timeout branch always runs.
+                        if (timer != timeoutTimer) {
+                            return;
+                        }
+                        // resultReturned is set by sendResultMessage once a result has been sent.
                         if (!resultReturned) {
                             openDefaultAccount();
                             sendResultMessage(-1, owner, recver, reservId);
@@ -276,6 +284,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
      * Puts the result in message 2001 with empty data; nothing is sent when the handler is null.
      */
     public void sendResultMessage(final int err, final int owner, final int recver, final int reservId) {
+        resultReturned = true;
         if (handler != null) {
             Message msg2 = handler.obtainMessage();
             msg2.what = 2001;
