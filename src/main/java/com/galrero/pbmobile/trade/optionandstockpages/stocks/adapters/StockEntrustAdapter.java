@@ -22,6 +22,9 @@ import io.reactivex.schedulers.Schedulers;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * List adapter for stock entrust orders. Each row shows a cancel button whose visibility is worked
  * out asynchronously.
@@ -29,6 +32,8 @@ import net.minidev.json.JSONObject;
 public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> {
 
     Handler handler;
+
+    private final Map<StockEntrustListItem, Object> pendingBinds = new WeakHashMap<>();
 
     @Override
     protected boolean shouldSkipItem(StockEntrustListItem holder, JSONObject itemData, Object result, int position) {
@@ -64,11 +69,15 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
      */
     protected boolean subscribeCancelVisibility(StockEntrustListItem holder, JSONObject infos, Object result, int position) {
         // The cancel button is shown only when field 156 of the result holds a usable value
+        final Object token = new Object();
+        // Only the status column (156) sets the cancel view, and only its latest bind of this
+        // holder applies; the other columns emit nothing and leave the view as it set it.
+        if ("156".equalsIgnoreCase(infos.getAsString("subscriptionInfo"))) {
+            pendingBinds.put(holder, token);
+        }
         Observable.<Boolean>create(e -> {
             JSONObject r = (JSONObject) result;
             String key = infos.getAsString("subscriptionInfo");
-            // If subscriptionInfo is not "156", the source emits nothing and never completes. The
-            // cancel view is then left as it was, which matters because holders are reused.
             if ("156".equalsIgnoreCase(key)) {
                 String available = r.getAsString("156");
                 // A null result or a non-JSONObject result makes the cast or the read fail inside
@@ -80,6 +89,9 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
         }).observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribeOn(Schedulers.computation())
                 .subscribe(r -> {
+                    if (pendingBinds.get(holder) != token) {
+                        return;
+                    }
                     if (r) {
                         holder.getCancelView().setVisibility(View.VISIBLE);
                         // A new listener is attached on each bind, so it always carries this row's
