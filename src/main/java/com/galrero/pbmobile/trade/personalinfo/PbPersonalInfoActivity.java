@@ -113,6 +113,9 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
     final void scheduleTimeout() {
         // Cancels any earlier timeout first, so at most one pending failure message exists.
         cancelTimeout();
+        if (scheduler.isShutdown()) {
+            return;
+        }
         timeoutFuture = scheduler.schedule(new Runnable() {
             @Override
             public void run() {
@@ -204,6 +207,12 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         if (presenter != null) {
             presenter.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
     }
 
     final void queryUserInfo() {
