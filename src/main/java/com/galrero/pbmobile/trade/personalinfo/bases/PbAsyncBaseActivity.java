@@ -81,6 +81,7 @@ public abstract class PbAsyncBaseActivity extends PbBaseActivity implements OnHa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         if (uiHandler != null) {
             if (uiHandler instanceof TradeDetailHandler) {
                 ((TradeDetailHandler) uiHandler).showRemoteLoginDialog();
