@@ -18,7 +18,7 @@ public class StringUtils {
         StringBuilder sb = new StringBuilder();
         sb.append(realName.substring(0, 1));
         sb.append(mask);
-        sb.append(realName.substring(mask.length(),realName.length()));
+        sb.append(realName.substring(Math.min(mask.length(), realName.length()),realName.length()));
         return sb.toString();
     }
 }
