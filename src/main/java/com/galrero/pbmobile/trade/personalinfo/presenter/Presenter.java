@@ -22,7 +22,6 @@ import com.galrero.pbmobile.trade.personalinfo.data.VerifyBean;
 import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListener;
 import com.galrero.tradeModule.PbTradeRequestService;
 
-import java.io.UnsupportedEncodingException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -147,11 +146,6 @@ public class Presenter implements OnHandlerMsgListener {
             json.put("407", personalInfo.idType);
             json.put("310", personalInfo.idCardNo);
             String contentStr = json.toJSONString();
-            try {
-                contentStr = java.net.URLDecoder.decode(contentStr, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
             int nRet = requestService.WTRequest(moduleId, branchId, accountIdRequest, 20009, contentStr);
             // 完成修改，取消等待标志
             dataManager.editState.verifyFailed.set(true);
