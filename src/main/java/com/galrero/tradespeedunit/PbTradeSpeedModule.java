@@ -8,6 +8,7 @@ public class PbTradeSpeedModule {
 	private static PbTradeSpeedModule instance = null;
 	private NativeTradeSpeedModule nativeModule = null;
 	private PbTradeSpeedService service = null;
+	private boolean serviceInited = false;
 
 	private int flag;
 	private PbModuleCallbackInterface callback;
@@ -68,12 +69,15 @@ public class PbTradeSpeedModule {
 	}
 
 	/**
-	 * When getNativeServicePtr was called first, service is already set and Init is skipped.
+	 * The service's Init() runs on the first start(), also when getNativeServicePtr set the service.
 	 */
 	public int start() {
 		if(service==null){
 			service=PbTradeSpeedService.getInstance();
+		}
+		if(!serviceInited){
 			service.Init();
+			serviceInited = true;
 		}
 		return nativeModule.Start();
 	}
