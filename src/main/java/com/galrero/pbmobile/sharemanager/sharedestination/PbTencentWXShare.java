@@ -114,8 +114,11 @@ public class PbTencentWXShare implements PbShareInterface {
                 msg.mediaObject = new WXImageObject(image);
                 //设置缩略图
                 Bitmap thumb = Bitmap.createScaledBitmap(image, THUMB_SIZE, THUMB_SIZE, true);
-                // The source is recycled only after the scaled copy has been made from it.
-                image.recycle();
+                // The source is recycled only after the scaled copy has been made from it, unless it
+                // is that copy.
+                if (thumb != image) {
+                    image.recycle();
+                }
                 msg.thumbData = bitmapToBytes(thumb, true);
                 int length = msg.thumbData.length;
                 break;
@@ -143,7 +146,9 @@ public class PbTencentWXShare implements PbShareInterface {
                 // The webpage thumbnail is the app icon, not the screenshot.
                 Bitmap bmp = BitmapFactory.decodeResource(dataBean.activity.getResources(), R.drawable.pb_icon);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                bmp.recycle();
+                if (thumbBmp != bmp) {
+                    bmp.recycle();
+                }
                 msg.thumbData = bitmapToBytes(thumbBmp, true);
                 break;
         }
