@@ -1,6 +1,8 @@
 package com.galrero.pbmobile.qualerex;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -229,5 +232,35 @@ public class PbVideoWitnessTest {
     @Test
     public void loginWithoutInfoIsRefused() {
         assertEquals(-1, sys.QualerexLogin(""));
+    }
+
+    /** The agent's call taken from branch 0001's queue: the video page, opened on its meeting and entered. */
+    private ActivityController<PbVideoActivity> enterCall(String phone) throws Exception {
+        assertEquals(0, sys.QualerexLogin("{\"yyb\":\"0001\",\"phone\":\"" + phone + "\"}"));
+        waitFor("video page", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        pageController.pause();
+        ActivityController<PbVideoActivity> controller = Robolectric.buildActivity(PbVideoActivity.class, started).setup();
+        final PbVideoActivity video = controller.get();
+        final TextView camera = (TextView) video.findViewById(R.id.btn_camera);
+        waitFor("meeting entered, camera open", () -> camera.getText().toString().equals(video.getString(R.string.close_camera)));
+        return controller;
+    }
+
+    /** Hangs up on the video page and goes back to the web page. */
+    private void hangUp(ActivityController<PbVideoActivity> controller) throws Exception {
+        controller.get().findViewById(R.id.btn_closecamera).performClick();
+        controller.pause().stop().destroy();
+        pageController.resume();
+        waitFor("call ended on the page", () -> pageGot("101005", "status", "-1") != null);
+    }
+
+    @Test
+    public void enteringDialogClosesWhenTheMeetingIsEntered() throws Exception {
+        ActivityController<PbVideoActivity> controller = enterCall("13500000000");
+        final Dialog entering = ShadowDialog.getLatestDialog();
+        assertTrue(entering instanceof ProgressDialog);
+        waitFor("entering dialog closed", () -> !entering.isShowing());
+        hangUp(controller);
     }
 }
