@@ -4,9 +4,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -261,6 +264,22 @@ public class PbVideoWitnessTest {
         final Dialog entering = ShadowDialog.getLatestDialog();
         assertTrue(entering instanceof ProgressDialog);
         waitFor("entering dialog closed", () -> !entering.isShowing());
+        hangUp(controller);
+    }
+
+    @Test
+    public void videoModeIsChosenAfterThePhoneIsTurned() throws Exception {
+        ActivityController<PbVideoActivity> controller = enterCall("13400000000");
+        PbVideoActivity video = controller.get();
+        Configuration landscape = new Configuration(video.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+
+        Button mode = (Button) video.findViewById(R.id.btn_videomode);
+        assertEquals(video.getString(R.string.mode_fluency), mode.getText().toString());
+        mode.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(video.getString(R.string.mode_quality), mode.getText().toString());
         hangUp(controller);
     }
 }
