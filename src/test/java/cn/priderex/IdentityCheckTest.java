@@ -159,6 +159,19 @@ public class IdentityCheckTest {
         assertNull(shadowOf(auth).getNextStartedActivityForResult());
     }
 
+    @Test
+    public void lostServerAtTheIdCheckEndsInTheErrorPath() throws Exception {
+        server.showCard("张三", "11010519491231002X", "2015.01.01", "2035.01.01");
+        BeginAuthenticationActivity auth = startCheckAndReadCard();
+
+        server.stop();
+        auth.findViewById(R.id.btn_next).performClick();
+        JSONObject result = waitForPageMessage();
+        assertEquals("-1", result.getAsString("errorCode"));
+        assertEquals("code: -1, error: 网络请求失败", result.getAsString("errorMsg"));
+        assertTrue(auth.isFinishing());
+    }
+
     /** The ID card and face passed, the bank-card step the check opens, its picture taken and read. */
     private LFBankcardActivity openBankCardStep() throws Exception {
         BeginAuthenticationActivity auth = startCheckAndReadCard();
