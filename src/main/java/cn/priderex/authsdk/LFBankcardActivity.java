@@ -157,7 +157,7 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRequest
     @Override
     public void onHttpRequestError(ApiRequest request, int seq) {
         processDialog.dismiss();
-        // Failures are only logged, as in the ID-card step; the user may try again.
+        // Failures are only logged; the user may try again.
         Log.i("onHttpRequestError", "code is " + seq + "request is " + request.getClass().getCanonicalName());
     }
 
