@@ -520,8 +520,11 @@ public class PbKLineView extends FrameLayout {
                     PbColorConstants.MA_COLOR_3, PbColorConstants.MA_COLOR_4, PbColorConstants.MA_COLOR_5
             };
 
-            // One MA entry exists per preference item. Only five colours are defined, so the
-            // preference may hold at most five periods.
+            // One MA entry exists per preference item. Only five colours are defined, so entries
+            // beyond the fifth are ignored.
+            if (mMaPeriodStrings.length > displayColor.length) {
+                mMaPeriodStrings = java.util.Arrays.copyOf(mMaPeriodStrings, displayColor.length);
+            }
             mMaInfos = new PbKLineRecord.PbKAverageInfo[mMaPeriodStrings.length];
             for (int i = 0; i < mMaPeriodStrings.length; ++i) {
                 mMaInfos[i] = new PbKLineRecord.PbKAverageInfo();
