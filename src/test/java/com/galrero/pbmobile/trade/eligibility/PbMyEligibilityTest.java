@@ -1,7 +1,9 @@
 package com.galrero.pbmobile.trade.eligibility;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +108,29 @@ public class PbMyEligibilityTest {
         waitFor(() -> PbMyRiskTestPresenter.NO_RESULT_HINT.equals(status.getText().toString()));
         assertEquals(PbMyRiskTestPresenter.TEST_BUTTON_TEXT,
                 ((TextView) page.findViewById(R.id.pb_btn_btn_my_eligibility_test)).getText().toString());
+    }
+
+    /**
+     * The notice the eligibility check shows when the broker finds the account unsuited
+     * (PbEligibilityManager.showInadequacyDialog, built here the same way over the page on top): its
+     * title, its message, and 确定 goes on.
+     */
+    @Test
+    public void inadequacyNoticeShowsItsTextAndConfirmGoesOn() throws Exception {
+        PbInadequecyDialog notice = new PbInadequecyDialog(openPage());
+        notice.content.set(Html.fromHtml("您的风险承受能力等级与该产品不匹配"));
+        notice.title.set("温馨提示");
+        final boolean[] confirmed = new boolean[1];
+        notice.setConfirmListener(v -> confirmed[0] = true).setCancelable(false).setCanceledOnTouchOutside(false).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("温馨提示", ((TextView) layout.getChildAt(0)).getText().toString());
+        assertEquals("您的风险承受能力等级与该产品不匹配", ((TextView) layout.getChildAt(1)).getText().toString());
+        TextView confirm = (TextView) layout.getChildAt(2);
+        assertEquals("确定", confirm.getText().toString());
+        confirm.performClick();
+        assertTrue(confirmed[0]);
+        assertFalse(shown.isShowing());
     }
 }
