@@ -259,9 +259,13 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
         // This fills mainRecord in place for the row's market and contract. With no option data,
         // every numeric cell shows "--".
         PbHQDataManager.getInstance().getHQData_QQ().getData(mainRecord, stock.MarketID, stock.ContractID, false);
+        currentHolder.d.setText("--");
+        currentHolder.e.setText("--");
+        currentHolder.f.setTextColor(PbViewTools.getColorByFieldID(mainRecord, 5));
+        currentHolder.f.setBackgroundResource(R.color.pb_transparent);
+        currentHolder.b.setOnClickListener(null);
+        currentHolder.c.setOnClickListener(null);
         if (mainRecord.OptionRecord == null) {
-            // fillPlaceholders does not touch the name cells d and e, so a recycled row keeps
-            // whatever names it showed before.
             fillPlaceholders(currentHolder);
         } else {
             // The underlying instrument is looked up from the option's own market and code,
