@@ -166,4 +166,17 @@ public class PbStockSearchTest {
         ListView next = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get().findViewById(R.id.lv_fast_search_history);
         assertEquals(1, next.getAdapter().getCount());
     }
+
+    @Test
+    public void quickFuturesSearchListsEveryContractBeforeAPick() throws Exception {
+        PbAppRun.startApp();
+        ActivityController<PbStockSearchActivity> search = Robolectric.buildActivity(PbStockSearchActivity.class).setup();
+        tab(search.get(), search.get().getString(R.string.IDS_Qhquicksearch)).performClick();
+        PbAppRun.waitFor(() -> search.get().findViewById(R.id.listView) != null, 5000);
+        // as it opens, on all exchanges and all varieties, the list holds every seeded futures contract
+        assertEquals("全部市场", ((TextView) search.get().findViewById(R.id.tv_biaodiname)).getText().toString());
+        ListView contracts = search.get().findViewById(R.id.listView);
+        PbAppRun.waitFor(() -> contracts.getAdapter().getCount() == 3, 5000);
+        assertEquals("沪铜2412", text(contracts.getAdapter().getView(0, null, contracts), R.id.item1));
+    }
 }
