@@ -13,6 +13,7 @@ import com.galrero.commutils.https.PbHttpsPost;
 import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbBottomMenuPanel;
+import com.galrero.pbmobile.dslv.PbDragSortListView;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
@@ -325,5 +326,44 @@ public class PbSelfStockTest {
         signIn();
         PbAppRun.waitFor(() -> cloud.stocks("77", "3").contains("1001,000002"), 10000);
         assertTrue(rowOf(list, "万科A") >= 0);
+    }
+
+    /** Drags row which of the edit list sideways off it, as a person does with its handle: the list tells its owner. */
+    private static void swipeAway(ListView rows, int which) throws Exception {
+        Field listener = rows.getClass().getDeclaredField("removeListener");
+        listener.setAccessible(true);
+        ((PbDragSortListView.RemoveListener) listener.get(rows)).remove(which);
+    }
+
+    @Test
+    public void editDeletesTheCheckedRowAfterASwipe() throws Exception {
+        ListView list = openWatchlist();
+        ActivityController<PbStockSearchActivity> search = openSearch();
+        searchAndAdd(search.get(), "600519");
+        closeSearch(search);
+        search = openSearch();
+        searchAndAdd(search.get(), "000002");
+        closeSearch(search);
+        PbAppRun.waitFor(() -> rowOf(list, "贵州茅台") >= 0 && rowOf(list, "万科A") >= 0, 10000);
+        // the upper of the two is swiped away, the lower one checked and deleted
+        final String upper = rowOf(list, "贵州茅台") < rowOf(list, "万科A") ? "贵州茅台" : "万科A";
+        final String lower = upper.equals("贵州茅台") ? "万科A" : "贵州茅台";
+
+        watchlist().findViewById(R.id.tv_public_head_left).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        main.pause();
+        ActivityController<PbSelfStockEditActivity> edit = Robolectric.buildActivity(PbSelfStockEditActivity.class, intent).setup();
+        ListView rows = edit.get().findViewById(R.id.pb_self_edit_dslvlist);
+        int count = rows.getAdapter().getCount();
+        rows.getAdapter().getView(rowOf(rows, lower), null, rows).findViewById(R.id.check_pb_mystock_edit_checkbox).performClick();
+        swipeAway(rows, rowOf(rows, upper));
+        edit.get().findViewById(R.id.btn_pb_mystock_edit_delete).performClick();
+        assertEquals(-1, rowOf(rows, lower));
+        assertEquals(count - 2, rows.getAdapter().getCount());
+        edit.get().findViewById(R.id.tv_public_head_right).performClick();
+        edit.pause().stop().destroy();
+        main.resume();
+
+        PbAppRun.waitFor(() -> rowOf(list, upper) == -1 && rowOf(list, lower) == -1, 10000);
     }
 }
