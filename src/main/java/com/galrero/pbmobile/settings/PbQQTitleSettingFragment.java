@@ -77,6 +77,7 @@ public class PbQQTitleSettingFragment extends PbBaseFragment {
         for (int i = 0; i < dzTitleSettings.size(); i++) {
             PbMyTitleSetting titleSetting = dzTitleSettings.get(i);
             if (!titleSetting.isFixed) {
+                titleSetting.isChecked = true;
                 visibleTitleSettings.add(titleSetting);
                 displayTitleSettings.add(titleSetting);
             }
@@ -164,6 +165,15 @@ public class PbQQTitleSettingFragment extends PbBaseFragment {
     private PbDragSortListView.RemoveListener removeListener = new PbDragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
+            PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(which);
+            if (item.isChecked) {
+                if (dragAdapter.checkedCount - 1 < 4) {
+                    Toast.makeText(activity, "请至少保留四个抬头！", Toast.LENGTH_LONG).show();
+                    dragAdapter.notifyDataSetChanged();
+                    return;
+                }
+                dragAdapter.checkedCount--;
+            }
             dragAdapter.removeItem(which);
         }
     };
