@@ -56,6 +56,7 @@ public class PbGoldTitleSettingFragment extends PbBaseFragment {
         for (int i = 0; i < gjSettings.size(); i++) {//用已经设置好的抬头给已选抬头集合赋值
             PbMyTitleSetting gjMyTitleSetting = gjSettings.get(i);
             if (!gjMyTitleSetting.isFixed) {
+                gjMyTitleSetting.isChecked = true;
                 checkedSettings.add(gjMyTitleSetting);
                 displaySettings.add(gjMyTitleSetting);
             }
@@ -148,6 +149,15 @@ public class PbGoldTitleSettingFragment extends PbBaseFragment {
             new PbDragSortListView.RemoveListener() {
                 @Override
                 public void remove(int which) {
+                    PbMyTitleSetting item = (PbMyTitleSetting) dragAdapter.getItem(which);
+                    if (item.isChecked) {
+                        if (dragAdapter.checkedCount - 1 < 3) {
+                            Toast.makeText(activity, "请至少保留三个抬头！", Toast.LENGTH_LONG).show();
+                            dragAdapter.notifyDataSetChanged();
+                            return;
+                        }
+                        dragAdapter.checkedCount--;
+                    }
                     dragAdapter.removeAt(which);
                 }
             };
