@@ -66,6 +66,7 @@ public class PbSELFTitleSettingFragment extends PbBaseFragment {
 		for ( i = 0; i < savedTitles.size(); i++) {
 			tempSetting = savedTitles.get(i);
 			if (!tempSetting.isFixed) {
+				tempSetting.isChecked = true;
 				movableTitles.add(tempSetting);
 				displayTitles.add(tempSetting);
 			}
@@ -151,6 +152,15 @@ public class PbSELFTitleSettingFragment extends PbBaseFragment {
 	private PbDragSortListView.RemoveListener onRemove = new PbDragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
+			PbMyTitleSetting item = (PbMyTitleSetting) adapter.getItem(which);
+			if (item.isChecked) {
+				if (adapter.checkedCount - 1 < 3) {
+					Toast.makeText(activity, "请至少保留三个抬头！", Toast.LENGTH_LONG).show();
+					adapter.notifyDataSetChanged();
+					return;
+				}
+				adapter.checkedCount --;
+			}
 			adapter.removeItem(which);
 		}
 	};
