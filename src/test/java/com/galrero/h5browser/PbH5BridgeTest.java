@@ -3,11 +3,16 @@ package com.galrero.h5browser;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
 import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.h5browser.engine.interfaces.wt.WTInterface;
+import com.galrero.pbmobile.PbAppStartTest;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.platform.PbPlatMainController;
@@ -252,5 +257,21 @@ public class PbH5BridgeTest {
         assertFalse(new File(path).exists());
         assertEquals(null, sys.getRecordBase64String(path));
         assertEquals(-2, sys.cancelRecord());
+    }
+
+    @Test
+    public void minePageServicePhoneOnADeviceWithoutADialerLeavesTheAppRunning() throws Exception {
+        PbFirstMainActivity main = PbAppStartTest.startApp();
+        // the mine tab
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView mine = (WebView) main.findViewById(R.id.pbwv_setting);
+
+        // a tablet: no app handles a dial; the mine page's customer-service link asks for one
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(mine).getWebViewClient().shouldOverrideUrlLoading(mine, "pobo:pageId=800007&tel=95555"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(main.isFinishing());
     }
 }
