@@ -1,8 +1,12 @@
 package com.galrero.pbmobile.register;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -106,5 +111,32 @@ public class PbDeviceBindingTest {
         assertTrue(centre.isFinishing());
         assertEquals(centre.getString(R.string.PB_EXIT_LOGIN), ShadowToast.getTextOfLatestToast());
         assertTrue(PbRegisterManager.getInstance().isCloudTokenMissing());
+    }
+
+    @Test
+    public void userCentrePageGetsThePictureChosenForItsUpload() throws Exception {
+        Intent centreIntent = new Intent(RuntimeEnvironment.getApplication(), PbUserCenterActivity.class)
+                .putExtra("url", "user/index.html");
+        PbUserCenterActivity centre = Robolectric.buildActivity(PbUserCenterActivity.class, centreIntent).setup().get();
+        idle(200);
+        WebView web = (WebView) centre.findViewById(R.id.pbwv);
+
+        // the page's file input: the browser asks the app for a file and waits for it
+        final Uri[][] chosen = new Uri[1][];
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+            }
+        }, null));
+        ShadowActivity.IntentForResult chooser = shadowOf(centre).getNextStartedActivityForResult();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(centre).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        assertNotNull(chosen[0]);
+        assertEquals(1, chosen[0].length);
+        assertEquals(picture, chosen[0][0]);
     }
 }
