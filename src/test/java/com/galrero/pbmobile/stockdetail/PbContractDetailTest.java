@@ -126,4 +126,25 @@ public class PbContractDetailTest {
         assertEquals(5, fiveDays.size());
         assertTrue(fiveDays.get(4).size() > 1);
     }
+
+    @Test
+    public void goldFiveDayTrendHoldsFiveDifferentDays() throws InterruptedException {
+        PbMarketListTest.connectQuotes();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
+        intent.putExtra("market", (short) 3000);
+        intent.putExtra("code", "Au(T+D)");
+        intent.putExtra("groupflag", (short) 100);
+        FragmentActivity detail = openDetail(intent);
+        assertTrue(detail.getSupportFragmentManager().getFragments().get(0) instanceof PbGuiJinShuDetailFragment);
+
+        detail.findViewById(R.id.rb_fiveday).performClick();
+        PbMarketListTest.idle(30);
+        ArrayList<ArrayList<PbTrendRecord>> fiveDays = PbGlobalData.getInstance().getTrendDataArrayFive();
+        assertEquals(5, fiveDays.size());
+        // today first, then each earlier trading day once
+        for (int i = 1; i < 5; i++) {
+            assertTrue(fiveDays.get(i - 1).get(0).date + " " + fiveDays.get(i).get(0).date,
+                    fiveDays.get(i - 1).get(0).date > fiveDays.get(i).get(0).date);
+        }
+    }
 }
