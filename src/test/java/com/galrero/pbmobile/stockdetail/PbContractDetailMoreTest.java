@@ -446,4 +446,29 @@ public class PbContractDetailMoreTest {
         assertTrue(drawnTexts(chart).contains("  BOLL(20,2)"));
         assertEquals(tech % 4 + 1, kLine.getTechType());
     }
+
+    @Test
+    public void minutePeriodPickedOnTheLandscapePageComesBackToTheStockPage() throws InterruptedException {
+        FragmentActivity detail = openDetail(1000, "600000", 20);
+        detail.findViewById(R.id.rb_ri_kline).performClick();
+        PbMarketListTest.idle(20);
+        detail.findViewById(R.id.kLine_switch_btn).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbLandscapeDetailActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity landscape = open(PbLandscapeDetailActivity.class, intent);
+        pickMinutePeriod(landscape, "5分钟");
+
+        landscape.findViewById(R.id.img_pb_big_view_close).performClick();
+        assertEquals(8, shadowOf(landscape).getResultIntent().getIntExtra("viewtype", 0));
+        shadowOf(detail).receiveResult(intent, shadowOf(landscape).getResultCode(), shadowOf(landscape).getResultIntent());
+        PbMarketListTest.idle(30);
+        assertEquals("5分钟", ((RadioButton) detail.findViewById(R.id.rb_one_minute_kline)).getText().toString());
+        List<PbKLineRecord> bars = PbContractDetailTest.find(detail.getWindow().getDecorView(), PbKLineView.class).getKLineData();
+        assertFalse(bars.isEmpty());
+        // 5-minute bars: several a day, each at a five-minute mark
+        assertEquals(bars.get(0).date, bars.get(1).date);
+        for (PbKLineRecord five : bars.subList(0, bars.size() - 1)) {
+            assertEquals(five.time + "", 0, minutes(five) % 5);
+        }
+    }
 }
