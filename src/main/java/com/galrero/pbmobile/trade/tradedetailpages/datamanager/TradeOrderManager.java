@@ -882,8 +882,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
 
     /**
      * Runs only when no quote is cached. It builds a bare record from the name table and sets
-     * currentStock only on a match; otherwise currentStock keeps its previous value and the
-     * market-info step below runs on that. The code match ignores case.
+     * currentStock only on a match; otherwise currentStock is null. The code match ignores case.
      */
     public void loadContractRecord(PbCodeInfo codeInfo) {
         if (codeInfo == null) {
@@ -892,6 +891,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         PbStockRecord stockNew = new PbStockRecord();
         boolean hasData = queryHqByInfo(stockNew, codeInfo, false);
         if (!hasData) {
+            currentStock = null;
             PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
             if (nameTable != null) {
                 for (int indexTable = 0; indexTable < nameTable.getNum(codeInfo.MarketID); indexTable++) {
