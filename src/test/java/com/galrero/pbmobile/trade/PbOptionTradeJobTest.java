@@ -372,4 +372,19 @@ public class PbOptionTradeJobTest {
         clickText(dialogView(), "确认锁定");
         idleUntil(() -> dialogShowing("可锁定数量不足"));
     }
+
+    /** The exercise page, left while the account is logged out (the trade menu's logout), comes up again. */
+    @Test
+    public void exercisePageComesBackAfterTheAccountIsLoggedOut() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("pageId", 802204);
+        org.robolectric.android.controller.ActivityController<PbTradeOtherActivity> page = Robolectric.buildActivity(PbTradeOtherActivity.class, intent).setup();
+        final ListView holdings = page.get().findViewById(R.id.lv_xqcc);
+        idleUntil(() -> holdings.getAdapter().getCount() == 1);
+        page.pause().stop();
+        PbJYDataManager.getInstance().logoutAccount(PbJYDataManager.getInstance().getCurrentCid());
+        page.restart().resume();
+        PbTradeJobSupport.idleFor(300);
+        assertTrue(!page.get().isFinishing());
+    }
 }
