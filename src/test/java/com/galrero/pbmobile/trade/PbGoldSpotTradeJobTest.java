@@ -142,4 +142,44 @@ public class PbGoldSpotTradeJobTest {
         PbTradeJobSupport.clickText(digits, "1");
         idleUntil(() -> "白银现货".equals(PbTradeJobSupport.text(root, R.id.xh_jy_option_choose)));
     }
+
+    /**
+     * 反手 on the gold position, tapped twice before the first order's answer (the order confirmation turned off in
+     * the trade settings), sends one reverse: the second tap is told the first is still running.
+     */
+    @Test
+    public void goldQuickReverseTappedTwiceSendsOneReverse() throws Exception {
+        View root = open("7", "700001", "777777", (short) 3000, "Au(T+D)");
+        buyOne(root, "580", "黄金延期", "Au(T+D)");
+        root.findViewById(R.id.pb_gjs_cc_radio).performClick();
+        final ListView positions = root.findViewById(R.id.pb_qq_trade_cc_listview);
+        idleUntil(() -> positions.getAdapter().getCount() > 0
+                && PbTradeJobSupport.contains(positions.getAdapter().getView(0, null, positions), "黄金延期"));
+        final int before = entrusts().size();
+        com.galrero.commutils.fileutils.PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_GJS", false);
+        try {
+            positions.getAdapter().getView(0, null, positions).findViewById(R.id.qq_trade_cc_layout).performClick();
+            PbTradeJobSupport.idleFor(100);
+            View reverse = positions.getAdapter().getView(0, null, positions).findViewById(R.id.tv_cc_fanshou);
+            reverse.performClick();
+            reverse.performClick();
+            PbTradeJobSupport.idleFor(100);
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast("之前的快捷反手还未完成，请稍后再操作！"));
+        } finally {
+            com.galrero.commutils.fileutils.PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_GJS", true);
+        }
+        // the close leg, then the open leg once the app's entrust query sees the close done: two entrusts, not more.
+        // The close may fill after the query its order reply sends, so today's entrusts are asked for again as the
+        // reverse does on a quote push.
+        final int top = com.galrero.uimanager.uicontroll.PbUIManager.getInstance().getTopPageId();
+        idleUntil(() -> {
+            if (entrusts().size() == before + 2) {
+                return true;
+            }
+            PbJYDataManager.getInstance().Request_DRWT(-1, top, top);
+            return false;
+        });
+        PbTradeJobSupport.idleFor(500);
+        assertEquals(before + 2, entrusts().size());
+    }
 }
