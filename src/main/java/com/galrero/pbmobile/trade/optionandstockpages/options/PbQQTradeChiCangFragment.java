@@ -60,8 +60,9 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
         if (type == OptionDataManager.getInstance().money) {
             // Only the first row of the "data" array of the money reply feeds the header.
             JSONArray array = ((JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data"));
-            JSONObject ja = (JSONObject) array.get(0);
-            headerAdapter.setData(ja);
+            if (array != null && !array.isEmpty()) {
+                headerAdapter.setData((JSONObject) array.get(0));
+            }
         } else if (type == OptionDataManager.getInstance().holdStock) {
             // Positions are refreshed before the gain is computed; both go to the same
             // single-thread executor, so the gain uses the new data, and the quote subscription
