@@ -387,4 +387,59 @@ public class PbOptionTradeJobTest {
         PbTradeJobSupport.idleFor(300);
         assertTrue(!page.get().isFinishing());
     }
+
+    /** Taps the picker row of the auto-exercise settings (its touch listener) and picks the item at the index. */
+    private static void pick(View root, int rowId, int index) {
+        root.findViewById(rowId).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
+    }
+
+    /** The row of the strategy list that shows the text, or -1. */
+    private static int rowOf(ListView strategies, String part) {
+        for (int i = 0; i < strategies.getAdapter().getCount(); i++) {
+            if (PbMarketListTest.texts(strategies.getAdapter().getView(i, null, strategies)).contains(part)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A strategy for all contracts of a market, with the market and strategy picked and then the scope changed and
+     * changed back: it goes out with the market and strategy the pickers show, and is listed.
+     */
+    @Test
+    public void autoExerciseStrategyForAMarketGoesOutAsShown() throws Exception {
+        final View root = openAutoExercisePage();
+        root.findViewById(R.id.rb_xq_setting).performClick();
+        idleUntil(() -> root.findViewById(R.id.ll_xingquan_setting).getVisibility() == View.VISIBLE);
+        pick(root, R.id.ll_zdxq_xqfw, 1);                                   // all contracts of a market
+        pick(root, R.id.ll_zdxq_market, 1);
+        pick(root, R.id.ll_zdxq_cl, 1);
+        pick(root, R.id.ll_zdxq_xqfw, 0);                                   // by contract, and back
+        pick(root, R.id.ll_zdxq_xqfw, 1);
+        String market = PbTradeJobSupport.text(root, R.id.tv_market_input);
+        String strategy = PbTradeJobSupport.text(root, R.id.tv_cl_input);
+        PbTradeJobSupport.setText(root, R.id.edit_cl_value, "5");
+        root.findViewById(R.id.btn_xingquan_exercise).performClick();
+        assertTrue(dialogShowing("市场: " + market + " ") && dialogShowing("策略:" + strategy + "\n"));
+        clickText(dialogView(), "确认开启");
+
+        root.findViewById(R.id.rb_set_list).performClick();
+        final ListView strategies = root.findViewById(R.id.lv_yszlb);
+        final String row = "|" + strategy + "|5%|--|";                      // no contract, no quantity
+        idleUntil(() -> rowOf(strategies, row) >= 0);
+
+        // revoked as it was set, scope 4 and its market (the list's own revoke sends the scope it shows, 6, and is
+        // refused), so the account's strategies stay as the other cases expect
+        JSONObject revoke = new JSONObject();
+        revoke.put("275", "0");
+        revoke.put("288", "4");
+        revoke.put("54", "上海股票期权".equals(market) ? "SHQQ-A" : "SZQQ-A");
+        PbTradeJobSupport.service(new PbModuleObject()).WTRequest(0, 0, PbJYDataManager.getInstance().getCurrentCid(), 6110, revoke.toJSONString());
+        root.findViewById(R.id.rb_xqcc).performClick();
+        root.findViewById(R.id.rb_set_list).performClick();
+        idleUntil(() -> rowOf(strategies, row) < 0);
+    }
 }
