@@ -125,7 +125,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
         if (isModuleAvailable()) {
             String JGIDPath = PbConfManager.getInstance().getJGID().concat("/").concat(filename);
             JGIDPath = PbConfManager.getInstance().redirectToUrl(JGIDPath);
-            JGIDPath = "pbres/".concat(JGIDPath.replace("1000/", "public/")).replace("/{1,}", "/");
+            JGIDPath = "pbres/".concat(JGIDPath).replace("/1000/", "/public/").replace("/{1,}", "/");
             ret = PbLocalDataAccess.getInstance().readConfig(JGIDPath);
         }
         return ret;
