@@ -444,7 +444,14 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
     private void dialPhone(String phoneNumber)
     {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
-        startActivity(intent);
+        try
+        {
+            startActivity(intent);
+        }
+        catch(ActivityNotFoundException e)
+        {
+            // No dialer is available on this device, so there is nothing to open.
+        }
     }
 
     private void openQQChat(String qq)
