@@ -178,11 +178,10 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
         }
         PbGdzhData gdzhData = gdzhList.get(position);
         StringBuilder textBuilder = new StringBuilder();
-        // This compares references, not contents. It only matches markets built from the literals
-        // in loadGdzhList. Any other market string leaves the account text empty.
-        if (gdzhData.mTradeMarket == "SHSE-A") {
+        // Markets other than SHSE-A and SZSE-A leave the account text empty.
+        if ("SHSE-A".equals(gdzhData.mTradeMarket)) {
             textBuilder.append("沪A").append("-").append(gdzhData.mGdzh);
-        } else if (gdzhData.mTradeMarket == "SZSE-A") {
+        } else if ("SZSE-A".equals(gdzhData.mTradeMarket)) {
             textBuilder.append("深A").append("-").append(gdzhData.mGdzh);
         }
         accountView.setText(textBuilder.toString());
