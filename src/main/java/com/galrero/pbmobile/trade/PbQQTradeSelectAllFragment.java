@@ -66,6 +66,7 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
             if (preHandleMessage(msg)){
                 switch (msg.what){
                     case MSG_REFRESH:
+                        reloadOptions();
                         optionAdapter.notifyDataSetChanged();
                         break;
                     default:
@@ -90,12 +91,11 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        // The reload runs off the calling thread. The adapter refresh is posted back through the
-        // handler as MSG_REFRESH instead of being called from the worker.
+        // The reload and the adapter refresh run on the handler's thread when MSG_REFRESH is
+        // handled, not on the worker.
         new Thread(){
             @Override
             public void run() {
-                reloadOptions();
                 handler.sendEmptyMessage(MSG_REFRESH);
             }
         }.start();
@@ -118,15 +118,16 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
      * 初始化期权列表
      */
     private void openDefaultAccount() {
-        // Runs once per fragment instance. optionList is the list given to the adapter, and later
-        // reloads refill it in place without reassigning it.
-        if(listView == null){
-            listView = (ListView) rootView.findViewById(R.id.listView);
-            listView.setOnItemClickListener(this);
+        // The adapter is made once per fragment instance; the list view of each new layout is
+        // always wired up. optionList is the list given to the adapter, and later reloads refill it
+        // in place without reassigning it.
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView.setOnItemClickListener(this);
+        if(optionAdapter == null){
             optionList = new ArrayList<>();
             optionAdapter = new PbQQTradeSearchOptionListAdapter(context, optionList, false, true);
-            listView.setAdapter(optionAdapter);
         }
+        listView.setAdapter(optionAdapter);
     }
 
     /**
