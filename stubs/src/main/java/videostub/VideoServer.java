@@ -56,6 +56,8 @@ public final class VideoServer {
             {2, "1000_0002", 0, "agent0002"},
     };
     static final long SERVICE_MS = 1500;
+    /** The time the server takes to answer a request to enter a meeting (a network round trip). */
+    static final long ROUND_TRIP_MS = 100;
     /** Frame sizes by VIDEO_SIZE_TYPE ordinal. */
     private static final int[][] SIZES = {{224, 128}, {288, 160}, {336, 192}, {448, 256}, {512, 288}, {576, 320},
             {640, 360}, {720, 400}, {848, 480}, {1024, 576}, {1280, 720}, {1920, 1080}};
@@ -163,14 +165,18 @@ public final class VideoServer {
     }
 
     private void post(final Runnable task) {
-        thread.execute(new Runnable() {
+        post(0, task);
+    }
+
+    private void post(long delayMs, final Runnable task) {
+        thread.schedule(new Runnable() {
             @Override
             public void run() {
                 synchronized (VideoServer.this) {
                     task.run();
                 }
             }
-        });
+        }, delayMs, TimeUnit.MILLISECONDS);
     }
 
     // ---- library ----
@@ -468,7 +474,7 @@ public final class VideoServer {
     }
 
     public synchronized void enterMeeting(final String meetingId, final String password) {
-        post(new Runnable() {
+        post(ROUND_TRIP_MS, new Runnable() {
             @Override
             public void run() {
                 if (meetingCallback == null) {
