@@ -1,10 +1,14 @@
 package com.galrero.pbmobile.qualerex;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
@@ -34,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -229,5 +235,51 @@ public class PbVideoWitnessTest {
     @Test
     public void loginWithoutInfoIsRefused() {
         assertEquals(-1, sys.QualerexLogin(""));
+    }
+
+    /** The agent's call taken from branch 0001's queue: the video page, opened on its meeting and entered. */
+    private ActivityController<PbVideoActivity> enterCall(String phone) throws Exception {
+        assertEquals(0, sys.QualerexLogin("{\"yyb\":\"0001\",\"phone\":\"" + phone + "\"}"));
+        waitFor("video page", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        pageController.pause();
+        ActivityController<PbVideoActivity> controller = Robolectric.buildActivity(PbVideoActivity.class, started).setup();
+        final PbVideoActivity video = controller.get();
+        final TextView camera = (TextView) video.findViewById(R.id.btn_camera);
+        waitFor("meeting entered, camera open", () -> camera.getText().toString().equals(video.getString(R.string.close_camera)));
+        return controller;
+    }
+
+    /** Hangs up on the video page and goes back to the web page. */
+    private void hangUp(ActivityController<PbVideoActivity> controller) throws Exception {
+        controller.get().findViewById(R.id.btn_closecamera).performClick();
+        controller.pause().stop().destroy();
+        pageController.resume();
+        waitFor("call ended on the page", () -> pageGot("101005", "status", "-1") != null);
+    }
+
+    @Test
+    public void enteringDialogClosesWhenTheMeetingIsEntered() throws Exception {
+        ActivityController<PbVideoActivity> controller = enterCall("13500000000");
+        final Dialog entering = ShadowDialog.getLatestDialog();
+        assertTrue(entering instanceof ProgressDialog);
+        waitFor("entering dialog closed", () -> !entering.isShowing());
+        hangUp(controller);
+    }
+
+    @Test
+    public void videoModeIsChosenAfterThePhoneIsTurned() throws Exception {
+        ActivityController<PbVideoActivity> controller = enterCall("13400000000");
+        PbVideoActivity video = controller.get();
+        Configuration landscape = new Configuration(video.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+
+        Button mode = (Button) video.findViewById(R.id.btn_videomode);
+        assertEquals(video.getString(R.string.mode_fluency), mode.getText().toString());
+        mode.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(video.getString(R.string.mode_quality), mode.getText().toString());
+        hangUp(controller);
     }
 }
