@@ -196,9 +196,6 @@ public class PbAutoCancelTransactionManager {
                                 // An order is dropped once its interval has passed, whether or not
                                 // it was enabled and cancelled.
                                 entrusts.remove(entrustNum);
-                                // This steps back over the element just read in the snapshot,
-                                // which the next call to next returns again.
-                                iterator.previous();
                             }
                         }
                     }
@@ -223,8 +220,8 @@ public class PbAutoCancelTransactionManager {
         // giving up.
         if (++attempt == 20) return;
         ArrayList<Integer> cids = PbJYDataManager.getInstance().getCidArrayFromLoginType(contractType);
-        // Unlike scheduleCancel, a null list here would throw.
-        if (cids.size() < 1) return;
+        // As in scheduleCancel, a null or empty list ends the attempt.
+        if (cids == null || cids.size() < 1) return;
         int cid = cids.get(0);
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(cid);
         if (tradeData == null) return;
@@ -255,11 +252,10 @@ public class PbAutoCancelTransactionManager {
                 // follows.
                 if (PbDataTools.isNotSpecialTradeType(entrustInfo.getAsString("156"))) {
                     localRecord.mMarketCode = entrustInfo.getAsString("54");
-                    // The holder and seat accounts come from the current account, which may differ
-                    // from the cid found above.
-                    String gdzh = PbJYDataManager.getInstance().getCurrentTradeData()
+                    // The holder and seat accounts come from the account of the cid found above.
+                    String gdzh = tradeData
                             .GetGDZHFromMarket(localRecord.mMarketCode);
-                    String xwh = PbJYDataManager.getInstance().getCurrentTradeData()
+                    String xwh = tradeData
                             .GetXWHFromMarket(localRecord.mMarketCode);
                     localRecord.mWTBH = entrustInfo.getAsString("65");
                     localRecord.mWTSHJ = entrustInfo.getAsString("160");
