@@ -281,6 +281,7 @@ public class PbQuickTradeManager {
                 currentLoginType);
         cidList.clear();
         cidList.addAll(cidArray);
+        tradeData = null;
         if (cidList != null && cidList.size() > 0) {
             tradeData = PbJYDataManager.getInstance().getCurrentTradeData(
                     cidList.get(cidList.size() - 1));
@@ -341,7 +342,7 @@ public class PbQuickTradeManager {
                 || PbDataTools.isTradeType7Market(this.stockRecord.MarketID, this.stockRecord.GroupFlag)) {
             dialog.placeOrderPingJin();
         } else if (PbDataTools.isGroup204(this.stockRecord.MarketID, this.stockRecord.GroupFlag)
-                && PbDataTools.isXHGPMarketOrGroup204(this.stockRecord.MarketID, this.stockRecord.GroupFlag)) {
+                || PbDataTools.isXHGPMarketOrGroup204(this.stockRecord.MarketID, this.stockRecord.GroupFlag)) {
             dialog.placeOrder();
         }
     }
