@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PbFuturesTradeJobTest {
 
+    private ActivityController<PbTradeDetailActivity> screen;
     private View root;
 
     @Before
@@ -44,7 +46,8 @@ public class PbFuturesTradeJobTest {
         Intent intent = new Intent();
         intent.putExtra("MarketID", (short) 2000);
         intent.putExtra("ContractID", "cu2412");
-        root = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        screen = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup();
+        root = screen.get().getWindow().getDecorView();
         idleUntil(() -> PbTradeJobSupport.text(root, R.id.tv_new_price).matches("[0-9.]+")
                 && PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data") != null);
         PbJYDataManager.getInstance().Request_DRWT(-1, 0, 0);
@@ -211,6 +214,49 @@ public class PbFuturesTradeJobTest {
         PbJYDataManager.getInstance().Request_DRWT(-1, 0, 0);
         PbTradeJobSupport.idleFor(300);
         assertEquals(before, entrusts().size());
+    }
+
+    /** With long and short both held, a tapped position row of another contract is the one the close button closes. */
+    @Test
+    public void closeButtonClosesTheTappedRowOfAnotherContract() throws Exception {
+        final long longBefore = held("0");
+        final long shortBefore = held("1");
+        typePrice("79000");
+        order(R.id.rl_btn_buy, "1");
+        idleUntil(() -> held("0") == longBefore + 1);
+        // a quote price mode first, whose label the typed digits replace
+        typePrice("");
+        PbTradeJobSupport.latestPopup().findViewById(R.id.btn_price_duishoujia).performClick();
+        typePrice("71000");
+        order(R.id.rl_btn_sell, "1");
+        idleUntil(() -> held("1") == shortBefore + 1);
+        // the order page opened again, on IF2412
+        screen.pause().stop().destroy();
+        Intent intent = new Intent();
+        intent.putExtra("MarketID", (short) 2300);
+        intent.putExtra("ContractID", "IF2412");
+        root = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        idleUntil(() -> "沪深300指数2412".equals(PbTradeJobSupport.text(root, R.id.tv_contract_name)));
+        final ListView positions = list(root, R.id.pb_qq_trade_cc_listview);
+        idleUntil(() -> positions.getAdapter().getCount() > 1);
+        int row = 0;
+        while (((PbFutureOption) positions.getAdapter().getItem(row)).getMMBZ()) {
+            row++;
+        }
+        positions.getAdapter().getView(row, null, positions).findViewById(R.id.qq_trade_cc_layout).performClick();
+        idleUntil(() -> "沪铜2412".equals(PbTradeJobSupport.text(root, R.id.tv_contract_name)));
+        root.findViewById(R.id.rl_btn_close).performClick();
+        assertTrue(PbTradeJobSupport.dialogShowing("买入平仓"));
+        // then the long row of the same contract
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        row = 0;
+        while (!((PbFutureOption) positions.getAdapter().getItem(row)).getMMBZ()) {
+            row++;
+        }
+        positions.getAdapter().getView(row, null, positions).findViewById(R.id.qq_trade_cc_layout).performClick();
+        PbTradeJobSupport.idleFor(100);
+        root.findViewById(R.id.rl_btn_close).performClick();
+        assertTrue(PbTradeJobSupport.dialogShowing("卖出平仓"));
     }
 
     /** The code keyboard carries letters and digits, so a whole code is typed on it and its one match is picked. */

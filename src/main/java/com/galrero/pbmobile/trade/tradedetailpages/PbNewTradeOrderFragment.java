@@ -919,6 +919,7 @@ public class PbNewTradeOrderFragment extends PbTradeDetailBaseFragment<PbTradeOr
             if (functionNo == 6021 || functionNo == 6022) {
                 onOrderFinished();
                 pendingReverseOpen = null;
+                tradeManager.setBusy(false);
                 showErrorDialog(jData.getAsString("2"));
             }
             return;
@@ -1167,8 +1168,9 @@ public class PbNewTradeOrderFragment extends PbTradeDetailBaseFragment<PbTradeOr
             viewHolder.refreshPrices(tradeManager.isLocked);
             return;
         }
-        tradeManager.lastMode = index;
         selectContract(new PbCodeInfo(option.getHqMarket(), option.getHqCode()));
+        tradeManager.lastMode = index;
+        viewHolder.refreshPrices(tradeManager.isLocked);
         viewHolder.getQuantityEdit().setText(option.getKyNum());
     }
 
