@@ -53,7 +53,7 @@ public class PbQHTradeStockFragment extends PbTradeDetailBaseFragment implements
         ((StockViewHolder) viewHolder).setInfoAdapter(titleAdapter);
 
         // The same list object is held here and given to the adapter; the -666 message later gives
-        // the adapter a new list while this field keeps the old one used for clicks and
+        // both the adapter and this field the new list used for clicks and
         // subscriptions.
         options = StockDataManager.getInstance().getFutureOptions();
         stockListAdapter = new StockListAdapter(getActivity(), options);
@@ -103,7 +103,8 @@ public class PbQHTradeStockFragment extends PbTradeDetailBaseFragment implements
             // -666 reloads the option list and subscribes again; -555 redraws only the title grid.
             case -666:
 
-                stockListAdapter.setDataList(StockDataManager.getInstance().getFutureOptions());
+                options = StockDataManager.getInstance().getFutureOptions();
+                stockListAdapter.setDataList(options);
                 titleAdapter.notifyDataSetChanged();
 
                 refreshOptions();
