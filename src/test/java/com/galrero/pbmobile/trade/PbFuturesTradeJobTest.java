@@ -3,11 +3,14 @@ package com.galrero.pbmobile.trade;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.tradedetailpages.PbNewTradeOrderFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeBaseFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbFutureOption;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -257,6 +260,21 @@ public class PbFuturesTradeJobTest {
         PbTradeJobSupport.idleFor(100);
         root.findViewById(R.id.rl_btn_close).performClick();
         assertTrue(PbTradeJobSupport.dialogShowing("卖出平仓"));
+    }
+
+    /** The page of a bottom tab is shut down when another tab replaces it, and comes back when its tab is chosen again. */
+    @Test
+    public void entrustTabShowsAgainAfterTheDealTab() throws Exception {
+        root.findViewById(R.id.rb_newtrade_entrust).performClick();
+        idleUntil(() -> list(root, R.id.lv_trade_detail_entrust) != null);
+        Fragment order = screen.get().getSupportFragmentManager().findFragmentByTag(PbNewTradeOrderFragment.class.getName());
+        PbTradeBaseFragment entrustPage = (PbTradeBaseFragment) order.getChildFragmentManager().getFragments().get(0);
+        root.findViewById(R.id.rb_newtrade_deal).performClick();
+        idleUntil(() -> list(root, R.id.lv_trade_dealings) != null);
+        assertTrue(entrustPage.executor.isShutdown());
+        root.findViewById(R.id.rb_newtrade_entrust).performClick();
+        idleUntil(() -> list(root, R.id.lv_trade_detail_entrust) != null
+                && list(root, R.id.lv_trade_detail_entrust).getAdapter().getCount() == entrusts().size());
     }
 
     /** The code keyboard carries letters and digits, so a whole code is typed on it and its one match is picked. */

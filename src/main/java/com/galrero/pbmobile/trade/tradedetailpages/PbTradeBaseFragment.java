@@ -157,6 +157,10 @@ public abstract class PbTradeBaseFragment<VIEWHOLDER extends BaseViewHolder> ext
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment added again after onDestroy gets a new executor; the old one was shut down.
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         // The page id comes from the tertiary function id.
         pageId = getFunctionIdTertiary();
         // Subclasses may replace this handler in initView, so listeners are registered here and
@@ -205,7 +209,8 @@ public abstract class PbTradeBaseFragment<VIEWHOLDER extends BaseViewHolder> ext
         }
 
         try {
-            // The executor is never shut down, so this call always waits out the full 500 ms.
+            // Stops new tasks and waits up to 500 ms for queued ones to finish.
+            executor.shutdown();
             executor.awaitTermination(500, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
