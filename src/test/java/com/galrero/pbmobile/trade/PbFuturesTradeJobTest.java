@@ -277,6 +277,18 @@ public class PbFuturesTradeJobTest {
                 && list(root, R.id.lv_trade_detail_entrust).getAdapter().getCount() == entrusts().size());
     }
 
+    /** A screen recreated (rotation) holds one order page, the one the fragment manager restored being replaced. */
+    @Test
+    public void recreatedScreenHoldsOneOrderPage() throws Exception {
+        screen.recreate();
+        PbTradeJobSupport.idleFor(300);
+        int pages = 0;
+        for (Fragment page : screen.get().getSupportFragmentManager().getFragments()) {
+            pages += page instanceof PbNewTradeOrderFragment ? 1 : 0;
+        }
+        assertEquals(1, pages);
+    }
+
     /** The code keyboard carries letters and digits, so a whole code is typed on it and its one match is picked. */
     @Test
     public void fullCodeTypedOnTheCodeKeyboardPicksTheContract() throws Exception {

@@ -275,6 +275,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		applyPageIdFromIntent();
+		readIntent();
 	}
 
 	private void initWindow() {
@@ -1251,6 +1253,10 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		if (fragment.isAdded()) {
 			ft.show(fragment);
 		} else {
+			Fragment restoredFrag = fragmentManager.findFragmentByTag(tag);
+			if (restoredFrag != null && restoredFrag != fragment) {
+				ft.remove(restoredFrag);
+			}
 			ft.add(id, fragment, tag);
 		}
 
