@@ -8,11 +8,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.galrero.hqunit.PbNameTable;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbNewTradeOrderFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeBaseFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbFutureOption;
+import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import net.minidev.json.JSONArray;
@@ -206,6 +208,30 @@ public class PbFuturesTradeJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         idleUntil(() -> !"1".equals(newest().getAsString("156")) && open.getAdapter().getCount() == 0);
         assertEquals("0", newest().getAsString("113"));
+    }
+
+    /** A row of a market whose name table is not in is bound too, so a recycled row's cancel asks for its own order. */
+    @Test
+    public void recycledCancellableRowWithoutANameTableCancelsItsOwnOrder() throws Exception {
+        final int before = entrusts().size();
+        typePrice("71000");
+        order(R.id.rl_btn_buy, "1");
+        idleUntil(() -> entrusts().size() == before + 1 && "1".equals(newest().getAsString("156")));
+        order(R.id.rl_btn_buy, "2");
+        idleUntil(() -> entrusts().size() == before + 2 && "1".equals(newest().getAsString("156")));
+        root.findViewById(R.id.rb_newtrade_cancellable).performClick();
+        final ListView open = list(root, R.id.pb_qh_trade_kc_listview);
+        idleUntil(() -> open.getAdapter().getCount() == 2);
+        View row = open.getAdapter().getView(0, null, open);
+        PbNameTable table = PbHQDataManager.getInstance().getNameTableMaps().remove((short) 2000);
+        try {
+            open.getAdapter().getView(1, row, open).findViewById(R.id.tv_kc_cd).performClick();
+        } finally {
+            PbHQDataManager.getInstance().getNameTableMaps().put((short) 2000, table);
+        }
+        PbTradeJobSupport.idleFor(100);
+        String second = ((JSONObject) open.getAdapter().getItem(1)).getAsString("65");
+        assertTrue(PbTradeJobSupport.dialogShowing("确认撤销委托 " + second + " "));
     }
 
     @Test

@@ -58,12 +58,13 @@ public class CancellableListAdapter extends BaseTradeAdapter<Object, Cancellable
         // lookup below.
         int marketId = PbTradeDetailUtils.getMarketAndCode(json, code, stockName);
         PbNameTable namedb = PbHQDataManager.getInstance().getNameTable((short) marketId);
-        // Without a name table for this market nothing is bound, so a recycled row keeps its old
-        // text and click listener.
+        // Without a name table for this market the row is not treated as futures or options.
+        boolean isQHQQ = false;
         if (namedb != null) {
             PbNameTableItem nameItem = new PbNameTableItem();
             namedb.getItemData(nameItem, marketId, code.toString());
-            boolean isQHQQ = PbDataTools.isGroup110OrQQHQMarket(nameItem.MarketID, nameItem.GroupFlag);
+            isQHQQ = PbDataTools.isGroup110OrQQHQMarket(nameItem.MarketID, nameItem.GroupFlag);
+        }
             String name = "";
             if (!TextUtils.isEmpty(stockName)) {
                 name = stockName.toString();
@@ -91,7 +92,6 @@ public class CancellableListAdapter extends BaseTradeAdapter<Object, Cancellable
             // A new listener is set on each bind so the position sent matches the row now shown in
             // this recycled view.
             viewHolder.setOnClickListener2(viewHolder.cdView, new BtnZhanKaiListener(i, viewHolder));
-        }
     }
 
     protected CancellableListItem createItem(Context context) {
