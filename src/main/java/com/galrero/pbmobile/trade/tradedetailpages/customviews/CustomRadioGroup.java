@@ -35,9 +35,9 @@ public class CustomRadioGroup extends RadioGroup {
   @Override
   public boolean dispatchTouchEvent(MotionEvent event) {
     int y = (int) event.getY();
-    // The event y is in this view's own coordinates while getTop() is in the parent's, so the
-    // blocked strip moves with the view's position.
-    if (y < getTop() + disableHeight) {
+    // The event y is in this view's own coordinates, so the blocked strip is measured from the
+    // view's top edge.
+    if (y < disableHeight) {
       // Returning false here also means later events of the gesture are not delivered.
       return false;
     }
