@@ -46,9 +46,9 @@ public class CustomRelativeLayout extends RelativeLayout {
     if (!isClickable()) {
       result = super.onTouchEvent(event);
     } else {
-      // getBottom() is in parent coordinates and getY() is local. For example, with bottom 300 and
+      // getHeight() and getY() are both local. For example, with height 300 and
       // disableHeight 20, a touch is available only while y <= 280.
-      boolean available = (((int) event.getY()) <= (getBottom() - disableHeight));
+      boolean available = (((int) event.getY()) <= (getHeight() - disableHeight));
       switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN: {
           if (available) {
@@ -67,6 +67,7 @@ public class CustomRelativeLayout extends RelativeLayout {
           break;
         }
         case MotionEvent.ACTION_UP: {
+          setPressed(false);
           if (available) {
             performClick();
             // The super handler is skipped on ACTION_UP, so the click comes from performClick
