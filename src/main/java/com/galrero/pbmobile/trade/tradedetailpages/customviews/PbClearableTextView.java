@@ -38,11 +38,12 @@ public class PbClearableTextView extends PbAutoCompleteTextView {
       case MotionEvent.ACTION_UP:
         // normal edittext ignore drawLeft, drawTop, drawBottom
         if (getCompoundDrawables()[2] != null) {
-          // Raw screen coordinates are compared with getLeft() and getBottom(), which are
-          // parent-relative. The text is cleared only when both checks fail.
-          boolean isInnerHorizontalRange = event.getRawX() > getLeft();
-          boolean isInnerVerticalRange = event.getRawY() > getBottom();
-          if (isInnerHorizontalRange || isInnerVerticalRange) { // 如果抬起的点不在 该区域
+          // View-local coordinates are compared with the clear icon area.
+          // The text is cleared only when both checks pass.
+          boolean isInnerHorizontalRange = event.getX() > getWidth() - getTotalPaddingRight()
+              && event.getX() < getWidth() - getPaddingRight();
+          boolean isInnerVerticalRange = event.getY() >= 0 && event.getY() <= getHeight();
+          if (!(isInnerHorizontalRange && isInnerVerticalRange)) { // 如果抬起的点不在 该区域
             result = super.onTouchEvent(event);
           } else {
             // Clearing consumes the release, so the super handler does not see this ACTION_UP.
