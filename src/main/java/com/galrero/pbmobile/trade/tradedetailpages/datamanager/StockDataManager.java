@@ -301,8 +301,8 @@ public class StockDataManager implements OnHandlerMsgListener
         PbTradeData tradeData =  PbJYDataManager.getInstance().getCurrentTradeData();
         JSONArray jsonArray = null;
         if (tradeData != null && tradeData.GetHoldStock() != null) {
-            // The merged array is read by the same index i as futureOptions, so both must stay in
-            // the same order and have the same length.
+            // Each option looks up its merged row by quote market and code, since options
+            // without a cached quote are not in futureOptions.
             jsonArray = getMergedHoldStock();
         }
         if(!PbTradeDetailUtils.isEmpty(futureOptions)) {
@@ -319,7 +319,7 @@ public class StockDataManager implements OnHandlerMsgListener
                 int mssl = 1;
 
                 if(jsonArray!=null){
-                    JSONObject tempObj = (JSONObject) jsonArray.get(i);
+                    JSONObject tempObj = findHoldRow(jsonArray, option);
                     if(tempObj!=null){
                         mssl = (int) PbSTD.StringToValue(tempObj.getAsString("244"));
                     }
@@ -373,6 +373,21 @@ public class StockDataManager implements OnHandlerMsgListener
                 }
             }
         }
+    }
+
+    private JSONObject findHoldRow(JSONArray rows, PbFutureOption option)
+    {
+        for (int k = 0; k < rows.size(); k++)
+        {
+            JSONObject row = (JSONObject) rows.get(k);
+            if (row == null) continue;
+            StringBuffer codeBuf = new StringBuffer();
+            StringBuffer nameBuf = new StringBuffer();
+            int market = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(row.getAsString("54"), row.getAsString("63"), codeBuf, nameBuf);
+            if ((short) market == option.getHqMarket() && codeBuf.toString().equals(option.getHqCode()))
+                return row;
+        }
+        return null;
     }
 
     /**
@@ -831,13 +846,12 @@ public class StockDataManager implements OnHandlerMsgListener
                             String bcnumSellStockStr = itemSubDatCpy.getAsString("245");
                             bcnumSellStock = PbSTD.StringToValue(bcnumSellStockStr);
 
+                            itemSubHolTmp.put("244", String.valueOf(cnumSellStock));
                             break;
                         }
                     }
 
-                    // The count is not reset between rows, so a row with no matching deal gets the
-                    // last matched row's value, or 0 if none matched yet.
-                    itemSubHolTmp.put("244", String.valueOf(cnumSellStock));
+                    // A row with no matching deal keeps its own value.
                 }
             }
         }
