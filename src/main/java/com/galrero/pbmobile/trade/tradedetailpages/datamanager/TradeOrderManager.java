@@ -650,9 +650,8 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         }
 
         // In chaoyi mode the label is rebuilt from the 1020 table at index orderMode: its last
-        // character is replaced with "超一". This needs orderMode to be a valid index of that table,
-        // and -1 would throw.
-        if (isChaoyi) {
+        // character is replaced with "超一". A custom price (-1) keeps the chosen label as it is.
+        if (isChaoyi && orderMode != -1) {
             String defaultTextArray = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[orderMode];
             defaultTextArray = defaultTextArray.substring(0, defaultTextArray.length() - 1) + "超一";
             selectedText = defaultTextArray;
