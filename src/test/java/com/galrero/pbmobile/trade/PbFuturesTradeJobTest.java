@@ -315,6 +315,18 @@ public class PbFuturesTradeJobTest {
         assertEquals(1, pages);
     }
 
+    /** With two money items (as the page's own default when the config has none) the money reply fills two labels. */
+    @Test
+    public void twoMoneyItemsFillTheMoneyLabels() throws Exception {
+        PbJYDataManager.getInstance().getCurrentTradeData().m_ZJDataList.remove(2);
+        Intent intent = new Intent();
+        intent.putExtra("MarketID", (short) 2000);
+        intent.putExtra("ContractID", "cu2412");
+        final View page = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        idleUntil(() -> "可用资金:".equals(PbTradeJobSupport.text(page, R.id.tv_avaliable_tag))
+                && PbTradeJobSupport.text(page, R.id.tv_avaliable).matches("[0-9]+"));
+    }
+
     /** The code keyboard carries letters and digits, so a whole code is typed on it and its one match is picked. */
     @Test
     public void fullCodeTypedOnTheCodeKeyboardPicksTheContract() throws Exception {

@@ -2203,7 +2203,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
     /**
      * Fills the labels from the first row of zjData. The record at position i is shown in label i,
-     * so zjRecords needs an entry for each of the three labels. The last value is shown in full;
+     * and labels beyond the stored records keep their text. The last value is shown in full;
      * the others are cut to their integer part. A null zjData leaves everything unchanged.
      */
     public void refreshZjValues() {
@@ -2216,7 +2216,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     row = (JSONObject) array.get(0);
                 }
                 if (row != null) {
-                    for (int i = 0; i < infoLabels.length; i++) {
+                    for (int i = 0; i < infoLabels.length && i < tradeManager.zjRecords.size(); i++) {
                         PbTradeZJRecord record = tradeManager.zjRecords.get(i);
                         infoLabels[i].setText(record.mTitle + ":");
                         String strValue = PbTradeData.GetFieldValueStringWithBackup(record.mStepVaules[0], record.mStepVaules[1], row);
