@@ -519,7 +519,7 @@ public final class PbTradeDetailUtils {
 
         BigDecimal newPriceB = new BigDecimal(newPrice);
 
-        if(newPriceB.equals(BigDecimal.ZERO)) {
+        if(newPriceB.signum() == 0) {
             return result;
         }
 
