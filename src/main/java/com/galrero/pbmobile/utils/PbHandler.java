@@ -474,9 +474,8 @@ public class PbHandler extends Handler {
             return;
         }
 
-        // A dialog that exists but is hidden is reshown as it was, keeping its old message and
-        // captured ids.
-        if (alertDialog == null) {
+        // A dialog that exists but is hidden is rebuilt, so it carries the new message and ids.
+        if (alertDialog == null || !alertDialog.isShowing()) {
             alertDialog = new PbAlertDialog(PbActivityStack.getInstance().getCurrentActivity()).build()
                     .setTitle("提示")
                     .setMessage(alertMessage)
@@ -564,9 +563,9 @@ public class PbHandler extends Handler {
                         Bundle bundle = new Bundle();
                         JSONObject data = new JSONObject();
                         data.put("data", errorMessage);
-                        // An err of 0 with text makes case 2000 call requestCloudCertify again,
-                        // not show a failure dialog.
-                        data.put("err", 0);
+                        // An err of -1 with text makes case 2000 show the failure dialog with
+                        // that text.
+                        data.put("err", -1);
                         bundle.putSerializable("jData", data);
                         msg.setData(bundle);
                         PbHandler.this.dispatchMessage(msg);
@@ -581,7 +580,7 @@ public class PbHandler extends Handler {
                             Bundle bundle = new Bundle();
                             JSONObject data = new JSONObject();
                             data.put("data", errorMessage);
-                            data.put("err", 0);
+                            data.put("err", -1);
                             bundle.putSerializable("jData", data);
                             msg.setData(bundle);
                             PbHandler.this.dispatchMessage(msg);
@@ -606,7 +605,7 @@ public class PbHandler extends Handler {
                                 msg.what = 2000;
                                 Bundle bundle = new Bundle();
                                 JSONObject data = new JSONObject();
-                                // Only this path sends err -1, which shows the re-certify dialog;
+                                // This path sends err -1, which shows the re-certify dialog;
                                 // it has no "data", so the message is empty.
                                 data.put("err", -1);
                                 bundle.putSerializable("jData", data);
@@ -625,7 +624,7 @@ public class PbHandler extends Handler {
                     Bundle bundle = new Bundle();
                     JSONObject data = new JSONObject();
                     data.put("data", errorMessage);
-                    data.put("err", 0);
+                    data.put("err", -1);
                     bundle.putSerializable("jData", data);
                     msg.setData(bundle);
                     PbHandler.this.dispatchMessage(msg);
@@ -641,7 +640,7 @@ public class PbHandler extends Handler {
                 JSONObject data = new JSONObject();
                 String errorMsg = "认证失败！";
                 data.put("data", errorMsg);
-                data.put("err", 0);
+                data.put("err", -1);
                 bundle.putSerializable("jData", data);
                 msg.setData(bundle);
                 PbHandler.this.dispatchMessage(msg);

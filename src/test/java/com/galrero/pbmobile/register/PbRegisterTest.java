@@ -13,6 +13,7 @@ import com.galrero.pbmobile.selfstock.PbAppRun;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.trade.PbTradeJobSupport;
 import com.galrero.pbmobile.trade.PbTradeLoginJobTest;
+import com.galrero.pbmobile.utils.PbHandler;
 import com.galrero.uimanager.data.PbGlobalData;
 
 import net.minidev.json.JSONObject;
@@ -200,5 +201,32 @@ public class PbRegisterTest {
 
         assertEquals(-1, result.arg1);
         assertEquals("服务器通讯失败！", result.obj);
+    }
+
+    @Test
+    public void certifyFailureIsShownNotRetried() throws Exception {
+        Robolectric.buildActivity(PbFirstMainActivity.class, PbAppRun.startApp()).setup();
+        // signed in; the certification runs out while the sign-in server can't be reached (none is started)
+        PbGlobalData.getInstance().setHQUserInfo(PHONE, "4664a77d1da0dba8", 1);
+        PbHandler handler = new PbHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                preHandleMessage(msg);
+            }
+        };
+        JSONObject expired = new JSONObject();
+        expired.put("data", "认证过期");
+        expired.put("err", 0);
+        Message msg = handler.obtainMessage(2000);
+        msg.getData().putSerializable("jData", expired);
+        handler.sendMessage(msg);
+        PbAppRun.waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && PbTradeLoginJobTest.texts(dialog.getWindow().getDecorView(), new ArrayList<String>()).contains("认证失败！")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
     }
 }
