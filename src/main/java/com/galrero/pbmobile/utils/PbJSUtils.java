@@ -106,7 +106,7 @@ public class PbJSUtils
     public static void invokeJsCallback(final PbWebView webView, final String callbackName,  String msg)
     {
         // 单引号需转义，否则会截断JS字符串参数
-        msg = escapeToHtml(msg).replace("'", "\\'");
+        msg = escapeToHtml(msg).replace("\\", "\\\\").replace("'", "\\'");
         final String escaped = msg;
         webView.postDelayed(new Runnable() {
             @Override
