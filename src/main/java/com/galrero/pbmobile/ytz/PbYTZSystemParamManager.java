@@ -61,11 +61,11 @@ public class PbYTZSystemParamManager {
     }
 
     /**
-     * Returns early once the token has been sent. It registers with the push service when enabled
+     * Returns early once the token has been sent and the login has been reported. It registers with the push service when enabled
      * and configured, and separately reports parameters once after a login name exists.
      */
     public void initPush() {
-        if(tokenSynced) {
+        if(tokenSynced && loginReported) {
             return;
         }
 
@@ -80,7 +80,6 @@ public class PbYTZSystemParamManager {
                     // Runs on success so the new token is reported straight away;
                     // reportSystemParams itself sets tokenSynced only when the module is found.
                     reportSystemParams();
-                    tokenSynced = true;
 
                 }
 
