@@ -6,6 +6,7 @@ import android.content.Context;
 import com.galrero.commutils.ModuleRecorder;
 import com.galrero.commutils.https.PbHttpsPost;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.enginestub.LoopbackHttp;
 import com.galrero.pbselfstock.module.PbSelfStockModule;
 import com.galrero.pbselfstock.service.PbSelfStockService;
 import org.junit.After;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -109,5 +112,28 @@ public class PbSelfStockServiceTest {
         assertTrue(pushed.json.contains("result"));
         ModuleRecorder.waitFor(() -> cloud.stocks("42", "3").contains("2000,000002"));
         assertEquals("", PbPreferenceEngine.getInstance().getString(PREFS, "PbKey_SelfStock_Syn_Key", ""));
+    }
+
+    @Test
+    public void refusedReplayStaysQueued() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        String deadUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/selfstock";
+        closed.close();
+        startModule(deadUrl);
+        service.addSelfStock(803000, 1, "3", "[{\"market\":\"2000\",\"code\":\"000002\"}]");
+        ModuleRecorder.waitFor(() -> PbPreferenceEngine.getInstance()
+                .getString(PREFS, "PbKey_SelfStock_Syn_Key", "").contains("000002"));
+
+        // the cloud answers the sync but refuses the replay (the plate changed meanwhile)
+        HttpServer refusing = LoopbackHttp.serve(0, "/selfstock", exchange -> LoopbackHttp.reply(exchange, 200, "application/json;charset=UTF-8",
+                LoopbackHttp.body(exchange).contains("getstock") ? "{\"result\":\"0\",\"data\":[]}" : "{\"result\":\"-13\"}"));
+        try {
+            startModule("http://127.0.0.1:" + refusing.getAddress().getPort() + "/selfstock");
+            service.sycSelfStock(803000, 1);
+            assertTrue(platform.next(r -> r.json.contains("\"msg\"")).json.contains("-13"));
+            assertTrue(PbPreferenceEngine.getInstance().getString(PREFS, "PbKey_SelfStock_Syn_Key", "").contains("000002"));
+        } finally {
+            refusing.stop(0);
+        }
     }
 }

@@ -753,7 +753,8 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     // the queue is kept then so it can be retried.
                     if (result != null && !result.equals("-1")) {
                         // 推送成功后清空待同步的操作记录
-                        if (JSONValue.isValidJson(result)) {
+                        Object reply = JSONValue.isValidJson(result) ? JSONValue.parse(result) : null;
+                        if (reply instanceof JSONObject && "0".equals(((JSONObject) reply).getAsString("result"))) {
                             PbPreferenceEngine.getInstance().saveString("com.galrero.preference.selfstock", "PbKey_SelfStock_Syn_Key", "");
                         }
                     }
