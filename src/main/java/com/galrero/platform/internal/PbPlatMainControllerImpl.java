@@ -160,7 +160,7 @@ public class PbPlatMainControllerImpl extends PbPlatMainController {
             int readBytes = 0;
             while (true) {
                 // Copies in 8192-byte chunks until end of stream; an I/O error stops the copy and
-                // the bytes counted so far are returned.
+                // -1 is returned.
                 readBytes = in.read(buffer, 0, 8192);
                 if (readBytes == -1) {
                     break;
@@ -172,6 +172,7 @@ public class PbPlatMainControllerImpl extends PbPlatMainController {
 
         } catch (IOException e) {
             e.printStackTrace();
+            allReadBytes = -1;
         } finally {
 
             try {
@@ -228,7 +229,13 @@ public class PbPlatMainControllerImpl extends PbPlatMainController {
 
                 // copyStream closes the output itself; the later close() is a second close on the
                 // same stream.
-                extractedSize = extractedSize + copyStream(input, output);
+                int copiedBytes = copyStream(input, output);
+                if (copiedBytes < 0) {
+                    output.close();
+                    destination.delete();
+                    throw new IOException("A zip exception:copy failed : " + name);
+                }
+                extractedSize = extractedSize + copiedBytes;
 
                 output.close();
             }
