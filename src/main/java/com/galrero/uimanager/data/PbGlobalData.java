@@ -3073,7 +3073,8 @@ public class PbGlobalData {
 	public String getValueFromAndroidCommCfg(String key){
 		if (this.commConfigIni == null) {
 			this.commConfigIni = new PbIniFile();
-			this.commConfigIni.setFilePathAndName(this.context, "PbCommConfig.ini");
+			String commonKey = getPbresConfPathWithFileName("PbCommConfig.ini");
+			this.commConfigIni.setFilePathAndName(this.context, commonKey);
 		}
 		String value = this.commConfigIni.ReadString("app",key,"");
 		if (value == null) {
