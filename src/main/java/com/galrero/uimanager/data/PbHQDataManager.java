@@ -323,7 +323,7 @@ public class PbHQDataManager {
         }
         
         if (nameTables != null) {
-            if (nameTables.containsKey(requestMarketId)) {
+            if (nameTables.containsKey((short) requestMarketId)) {
                 return true;
             }
             // 解析数据
@@ -440,7 +440,7 @@ public class PbHQDataManager {
      * table is registered only if it has data for requestMarketId. Always returns true.
      */
     public boolean setCodeTableDataFromNative(PbNameTable table,int requestMarketId) {
-        if (nameTables != null && !nameTables.containsKey(requestMarketId)) {
+        if (nameTables != null && !nameTables.containsKey((short) requestMarketId)) {
             PbMarketBasicInfo marketInfo = this.marketInfo.getItemByMarket(table.MarketID);
             if (marketInfo != null) {
                 table.MaxNumber = marketInfo.MaxNumber;
@@ -771,13 +771,7 @@ public class PbHQDataManager {
                             PbSTD.memcpy(newstockrecord.End, groupInfo.End, 4);
                             newstockrecord.GroupFlag = groupInfo.Flag;
                         } else {
-                            // HQRecord is never set on this new record, so this branch returns
-                            // before logging. The method then ends with true and skips any
-                            // remaining options in the array.
-                            if (newstockrecord.HQRecord == null) {
-                                return true;
-                            }
-                            PbLog.e(logTag, "ERROR: MarketInfo.search failed,marketId=" + newstockrecord.HQRecord.MarketID + ",code=" + newstockrecord.HQRecord.ContractID);
+                            PbLog.e(logTag, "ERROR: MarketInfo.search failed,marketId=" + newstockrecord.MarketID + ",code=" + newstockrecord.ContractID);
                         }
                         qiQuanDataQHQQ.addBiaoDi(newstockrecord);
                     }
@@ -1345,8 +1339,8 @@ public class PbHQDataManager {
         int nSize = trendItem.size();
         // The first point has no earlier open interest to inherit, so the record's last open
         // interest fills it.
-        if ((nSize > 0) && (trendItem.get(0).ccl <= 0) && (record != null)) {
-            // record.HQRecord is read here before the null check further down.
+        if ((nSize > 0) && (trendItem.get(0).ccl <= 0) && (record != null) && (record.HQRecord != null)) {
+            // record.HQRecord is read here only when it is already set.
             trendItem.get(0).ccl = record.HQRecord.getdLastOpenInterest();
         }
         
