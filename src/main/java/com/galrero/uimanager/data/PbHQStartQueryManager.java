@@ -146,7 +146,7 @@ public class PbHQStartQueryManager {
      * @param order_
      * @param ret
      */
-    public void setDataQueryRequestCode(int order_, int ret, boolean needWait) {
+    public synchronized void setDataQueryRequestCode(int order_, int ret, boolean needWait) {
         if (null == queryEntries) {
             queryEntries = new ArrayList<>();
         }
@@ -394,7 +394,7 @@ public class PbHQStartQueryManager {
     /**
      * 处理行情查询基础数据结果返回
      */
-    public void processHQStartupQuery(PbDataCommand data) {
+    public synchronized void processHQStartupQuery(PbDataCommand data) {
         if (allReturned || queryEntries == null || queryEntries.isEmpty()) {
             return;
         }
@@ -489,7 +489,7 @@ public class PbHQStartQueryManager {
      * An empty or null list counts as not all returned, so processHQStartupQuery keeps accepting
      * replies.
      */
-    private void updateAllReturnedState() {
+    private synchronized void updateAllReturnedState() {
         if (queryEntries == null || queryEntries.isEmpty()) {
             allReturned = false;
             return;
@@ -510,7 +510,7 @@ public class PbHQStartQueryManager {
      * Only entries with needWait set are checked, and a null list counts as ready. An empty list
      * that is not null also returns true.
      */
-    public boolean isAllStartQueryReady() {
+    public synchronized boolean isAllStartQueryReady() {
         if (allReturned) {
             return true;
         }
@@ -532,7 +532,7 @@ public class PbHQStartQueryManager {
      * Only entries that have not returned are marked TIMEOUT. sendTimeoutQueries later collects
      * these entries.
      */
-    public void setStatusWhenTimeout() {
+    public synchronized void setStatusWhenTimeout() {
         if (queryEntries != null) {
             for (DataQueryEntry ent : queryEntries) {
                 if (!ent.returned) {
@@ -542,7 +542,7 @@ public class PbHQStartQueryManager {
         }
     }
 
-    public boolean isQuering() {
+    public synchronized boolean isQuering() {
         if (queryEntries == null) {
             return false;
         }
@@ -556,7 +556,7 @@ public class PbHQStartQueryManager {
         return false;
     }
 
-    public ArrayList<Integer> getTimeoutQueries() {
+    public synchronized ArrayList<Integer> getTimeoutQueries() {
         ArrayList<Integer> timeOrders = new ArrayList<>();
 
         if (queryEntries == null) {
@@ -572,7 +572,7 @@ public class PbHQStartQueryManager {
     }
 
 
-    public void resetQueryStatus() {
+    public synchronized void resetQueryStatus() {
         if (queryEntries != null) {
             queryEntries.clear();
         }
