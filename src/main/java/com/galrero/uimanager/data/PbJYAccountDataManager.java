@@ -163,8 +163,8 @@ public class PbJYAccountDataManager {
     /**
      * Record layout: a 2-byte count, then six fields for each account, each written as a 2-byte
      * length followed by its bytes in the order loginType, accountType, account, serverName,
-     * serverIP, nodeId. The buffer allows 128 bytes per account plus 2, so all six fields of one
-     * account must fit in 128 bytes including their 12 length bytes. Only the first nbyteLength
+     * serverIP, nodeId. The buffer is sized to hold every field of every account, including the
+     * 12 length bytes per account, plus 2. Only the first nbyteLength
      * bytes are written.
      */
     private synchronized void writeAccountFile() {
@@ -175,7 +175,14 @@ public class PbJYAccountDataManager {
         int nSize = accountList.size();
         PbLog.d(TAG, "SaveMyTradeAccountData--->num = "
                 + nSize);
-        bytBuffer = new byte[128 * nSize + 2];
+        int nNeed = 2;
+        for (i = 0; i < nSize; i++) {
+            PbUser u = accountList.get(i);
+            nNeed += 12 + u.getLoginType().getBytes().length + u.getAccountType().getBytes().length
+                    + u.getAccount().getBytes().length + u.getTradeServerName().getBytes().length
+                    + u.getTradeServerIP().getBytes().length + u.getNodeId().getBytes().length;
+        }
+        bytBuffer = new byte[nNeed];
 
         short shortValue = (short) (nSize);
         PbByteBuffer.putShort(bytBuffer, nbyteLength, shortValue);
