@@ -630,6 +630,9 @@ public class PbLocalDataAccess {
 
             jSelfStockObject = new JSONObject();
             PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
+            if (nameTable == null) {
+                continue;
+            }
             PbNameTableItem nameItem = new PbNameTableItem();
             nameTable.getItemData(nameItem, codeInfo.MarketID, codeInfo.ContractID);
             jSelfStockObject.put("name",TextUtils.isEmpty(nameItem.ContractName)?"":nameItem.ContractName);
