@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -16,6 +18,7 @@ import cn.priderex.authsdk.BeginAuthenticationActivity;
 import cn.priderex.authsdk.LFBankcardActivity;
 import cn.priderex.authsdk.PriderexAuthSDK;
 import cn.priderex.authsdk.R;
+import cn.priderex.authsdk.http.ApiRequest;
 
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.ocrsdk.priderex.Const;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -170,6 +174,30 @@ public class IdentityCheckTest {
         assertEquals("-1", result.getAsString("errorCode"));
         assertEquals("code: -1, error: 网络请求失败", result.getAsString("errorMsg"));
         assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void lostServerAtTheResultQueryEndsInTheErrorPath() throws Exception {
+        server.showCard("张三", "11010519491231002X", "2015.01.01", "2035.01.01");
+        BeginAuthenticationActivity auth = startCheckAndReadCard();
+        auth.findViewById(R.id.btn_next).performClick();
+        passFaceCheck(auth);
+
+        // the face compare answered (its answer still queued for the main looper), the server goes before the query
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        long deadline = System.currentTimeMillis() + 20000;
+        for (boolean answered = false; !answered; Thread.sleep(10)) {
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                    answered |= m.obj instanceof ApiRequest;
+                }
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+        }
+        server.stop();
+        JSONObject result = waitForPageMessage();
+        assertEquals("-1", result.getAsString("errorCode"));
+        assertEquals("认证失败", result.getAsString("errorMsg"));
     }
 
     /** The ID card and face passed, the bank-card step the check opens, its picture taken and read. */

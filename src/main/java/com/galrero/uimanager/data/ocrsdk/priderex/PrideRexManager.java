@@ -149,8 +149,14 @@ public class PrideRexManager extends BaseOCRManager {
 
                                 sign = SDKUtil.getHmacSignature(params, Const.APP_SECRET);
                                 String      jRawResponse2  = Utils.postJson(SDKConfig.baseUrl + "/api/txn/query", jRequest.toJSONString(), authDate, sign);
-                                JSONObject jRawResponse = (JSONObject) JSONValue.parse(jRawResponse2);
+                                Object      jParsed  = JSONValue.parse(jRawResponse2);
+                                JSONObject jRawResponse = jParsed instanceof JSONObject ? (JSONObject) jParsed : null;
                                 PbLog.d(TAG, "jRawResponse: " + jRawResponse);
+
+                                if (jRawResponse == null || jRawResponse.getAsNumber("status") == null) {
+                                    sendVerifyError(handler);
+                                    return;
+                                }
 
                                 // Exceptions in this inner task are not caught by the outer try,
                                 // because it runs later on another task.
@@ -164,7 +170,7 @@ public class PrideRexManager extends BaseOCRManager {
                                     String decodedData = AESUtil.decrypt(dd);
 
                                     JSONObject jDecodedData = (JSONObject) JSONValue.parse(decodedData);
-                                    PbLog.d(TAG, "jDecodedData: " + jDecodedData);
+                                    PbLog.d(TAG, "jDecodedData: " + (jDecodedData == null ? null : "***"));
 
                                     if (jDecodedData.getAsNumber("status").intValue() != 0) {
                                         sendVerifyError(handler);
