@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -230,6 +232,21 @@ public class PbVideoWitnessTest {
         waitFor("login error", () -> pageGot("101004", "error", "CRVIDEOSDK_ANCTPSWD_ERR") != null);
         assertEquals("7", pageGot("101004", "error", "CRVIDEOSDK_ANCTPSWD_ERR").getAsString("errCode"));
         assertNull(pageGot("101003", "errorCode", "0"));
+    }
+
+    @Test
+    public void listenerLeavingOnLoginSparesTheOthers() throws Exception {
+        PbMgrCallback.getInstance().addCallback(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (msg.what == PbMgrCallback.MSG_LOGIN_SUCCESS) {
+                    PbMgrCallback.getInstance().removeCallback(this);
+                }
+                return false;
+            }
+        });
+        assertEquals(0, sys.QualerexLogin("{\"yyb\":\"0001\",\"phone\":\"13300000000\"}"));
+        waitFor("login success", () -> pageGot("101003", "errorCode", "0") != null);
     }
 
     @Test

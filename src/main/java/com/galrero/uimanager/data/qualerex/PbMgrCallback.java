@@ -27,7 +27,7 @@ public class PbMgrCallback implements QualerexVideoMgr.QualerexVideoMgrCallback 
     public void handleMessage(Message msg) {
       // An exception from one listener is printed and swallowed so the remaining listeners still
       // see the message.
-      for (Callback callback : listeners) {
+      for (Callback callback : new ArrayList<Callback>(listeners)) {
         try {
           callback.handleMessage(msg);
         } catch (Exception e) {
@@ -40,8 +40,8 @@ public class PbMgrCallback implements QualerexVideoMgr.QualerexVideoMgrCallback 
   };
 
   /**
-   * Plain LinkedList with no locking: add and remove are safe only from the handler's thread,
-   * because a change during the loop in handleMessage throws ConcurrentModificationException.
+   * Plain LinkedList with no locking: add and remove are safe only from the handler's thread;
+   * handleMessage loops over a copy, so a change during dispatch is allowed.
    */
   private LinkedList<Callback> listeners = new LinkedList<Callback>();
 
