@@ -101,10 +101,9 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
   public static final int MSG_RECORD_FILE_STATE_CHANGED = 124;
   public static final int MSG_RECORD_FILE_UPLOAD_PROGRESS = 125;
   /**
-   * Equal to MSG_RECORD_FILE_UPLOAD_PROGRESS, so a listener cannot tell the two apart by what
-   * alone.
+   * Sent when a record file upload fails; arg1 carries the error ID.
    */
-  public static final int MSG_UPLOAD_RECORD_FILE_ERR = 125;
+  public static final int MSG_UPLOAD_RECORD_FILE_ERR = 126;
   public static final int MSG_SCREEN_SHARE_DATA = 140;
   public static final int MSG_SCREEN_SHARE_STARTED = 141;
   public static final int MSG_SCREEN_SHARE_STOPPED = 142;
@@ -480,9 +479,8 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
 
   @Override
   public void uploadRecordFileErr(String recordFileID, int uploadErrID) {
-    // Uses the same code as upload progress, so listeners get the error ID in arg1 as if it were a
-    // progress value.
-    Message msg = handler.obtainMessage(MSG_RECORD_FILE_UPLOAD_PROGRESS);
+    // Listeners get the error ID in arg1.
+    Message msg = handler.obtainMessage(MSG_UPLOAD_RECORD_FILE_ERR);
     msg.obj = recordFileID;
     msg.arg1 = uploadErrID;
     msg.sendToTarget();
