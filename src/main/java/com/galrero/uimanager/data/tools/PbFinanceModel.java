@@ -461,7 +461,9 @@ public class PbFinanceModel {
                 double d1 = (Math.log(S / K) + (r + (v * v / 2)) * T) / (v * Math.sqrt(T));
                 d2 = d1 - v * Math.sqrt(T);
             }
-            if (type != CALL_TYPE) {
+            if (isFuture != FLAG_OFF) {
+                value = -T * blackScholesPrice(type, isFuture, S, K, v, r, T);
+            } else if (type != CALL_TYPE) {
                 value = -K * T * Math.exp(-1.0 * r * T) * normalCdf(-1.0 * d2);
             } else {
                 value = K * T * Math.exp(-1.0 * r * T) * normalCdf(d2);
