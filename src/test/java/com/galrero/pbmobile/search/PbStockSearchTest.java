@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.selfstock.PbAppRun;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.tools.PbSearchManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +80,21 @@ public class PbStockSearchTest {
         ListView history = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get().findViewById(R.id.lv_fast_search_history);
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals("600000", text(history.getAdapter().getView(0, null, history), R.id.tv_fast_search_item_code));
+    }
+
+    @Test
+    public void codeSearchedBeforeTheMarketsCameInIsFoundOnceTheyHave() throws Exception {
+        // as in a new process, where no market has come in yet and search has loaded nothing
+        Field markets = PbHQDataManager.class.getDeclaredField("instance");
+        markets.setAccessible(true);
+        markets.set(null, null);
+        Field loaded = PbSearchManager.class.getDeclaredField("allItems");
+        loaded.setAccessible(true);
+        loaded.set(PbSearchManager.getInstance(), null);
+        // the search page asks for the codes before the quote connection has brought the markets
+        PbSearchManager.getInstance().loadAllItems();
+
+        openAndFind(R.id.btn_digit_600, R.id.btn_digit_0, R.id.btn_digit_0, R.id.btn_digit_0);
     }
 
     @Test

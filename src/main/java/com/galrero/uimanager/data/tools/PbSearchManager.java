@@ -62,11 +62,13 @@ public class PbSearchManager {
      */
     private TreeMap<Double, ArrayList<PbStockSearchDataItem>> sortedResults;
     //传入搜索数据时，这里就不需要存储所有的数据了
-    private ArrayList<PbStockSearchDataItem> allItems = null;
+    private volatile ArrayList<PbStockSearchDataItem> allItems = null;
     //搜索结果，最多100个元素
     private ArrayList<PbStockSearchDataItem> resultItems;
     //标记运行
     private boolean running = false;
+    //加载次数
+    private volatile int loadCount = 0;
 
     /**
      * 初始化工作线程
@@ -81,12 +83,18 @@ public class PbSearchManager {
                     try {
                         bean = requestQueue.takeFirst();
                         lastKeyword = null;
-                        if (CANCEL_TOKEN.equals(bean.keyword))
-                            break;
-                        // All items are loaded on an explicit load request, or when neither the
-                        // request nor the cache supplies items. A request that carries its own
-                        // items never triggers a load.
-                        if (LOAD_ALL_TOKEN.equals(bean.keyword) || (bean.items == null && allItems == null))//未加载
+                        if (CANCEL_TOKEN.equals(bean.keyword)) {
+                            synchronized (PbSearchManager.this) {
+                                if (requestQueue.isEmpty()) {
+                                    running = false;
+                                    break;
+                                }
+                            }
+                            continue;
+                        }
+                        // All items are loaded on an explicit load request, or while the cache is
+                        // still empty, because a pending load request may have been replaced.
+                        if (LOAD_ALL_TOKEN.equals(bean.keyword) || allItems == null)//未加载
                             ensureLoaded();
                         resetResults();
                         // A blank keyword never reaches the queue, because enqueue and the public
@@ -99,6 +107,7 @@ public class PbSearchManager {
                             matchSuffix(bean);
                         }
                         publishResult(bean.keyword);
+                        finish(bean);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -113,11 +122,12 @@ public class PbSearchManager {
      * 保证数据加载
      */
     private void ensureLoaded() throws InterruptedException {
-        // Callers of loadAllItems and queryByType wait on this same constant. lastKeyword is set
+        // Callers of loadAllItems and queryByType wait on this same constant. loadCount is raised
         // before notifyAll so a caller that arrives late skips its wait.
         synchronized (LOAD_ALL_TOKEN) {
             loadItems();
             lastKeyword = LOAD_ALL_TOKEN;
+            loadCount++;
             LOAD_ALL_TOKEN.notifyAll();
         }
     }
@@ -141,6 +151,13 @@ public class PbSearchManager {
         //加载所有不用回调
         if (listener != null && isQueueEmpty && !LOAD_ALL_TOKEN.equals(keyword)) {
             listener.onResult(resultItems);
+        }
+    }
+
+    private void finish(SearchBean bean) {
+        synchronized (bean.keyword) {
+            bean.done = true;
+            bean.keyword.notifyAll();
         }
     }
 
@@ -173,6 +190,8 @@ public class PbSearchManager {
         ArrayList<PbStockSearchDataItem> items = bean.items;
         String keyword = bean.keyword;
         items = items == null ? allItems : items;
+        if (items == null)
+            return;
         for (int i = 0; i < items.size(); i++) {
             // A newer request is waiting, so this match stops with partial results. The published
             // list is then not used, because the listener is only called when the queue is empty.
@@ -223,6 +242,8 @@ public class PbSearchManager {
         ArrayList<PbStockSearchDataItem> items = bean.items;
         String keyword = bean.keyword;
         items = items == null ? allItems : items;
+        if (items == null)
+            return;
         for (int i = 0; i < items.size(); i++) {
             if (requestQueue.size() > 0)
                 return;
@@ -396,17 +417,18 @@ public class PbSearchManager {
         // The text is only searched when its first character is a digit, an ASCII letter or '-'.
         // Any other text returns an empty new list without waiting.
         if ((!TextUtils.isEmpty(text)) && (isDigit(text.charAt(0)) | isAsciiWordChar(text.charAt(0)))) {
-            enqueue(new SearchBean(text, items));
+            SearchBean bean = new SearchBean(text, items);
+            enqueue(bean);
             //加载所有时不等待
             if (!LOAD_ALL_TOKEN.equals(text)) {
                 synchronized (text) {
-                    // If the worker already published this keyword, lastKeyword equals it and the
-                    // wait is skipped. Without this check the notify could fire before wait and
-                    // the caller would block forever.
-                    if (!text.equals(lastKeyword)) {//尚未执行完
+                    // If the worker already finished this request, done is set and the wait is
+                    // skipped. Without this check the notify could fire before wait and the
+                    // caller would block forever.
+                    while (!bean.done) {//尚未执行完
                         // Returns after publishResult stores resultItems, or after a newer request
-                        // clears lastKeyword to null. In the second case resultItems may belong to
-                        // another keyword.
+                        // drops this one. In the second case resultItems may belong to another
+                        // keyword.
                         text.wait();
                     }
                 }
@@ -423,9 +445,10 @@ public class PbSearchManager {
      */
     public ArrayList<PbStockSearchDataItem> loadAllItems() throws InterruptedException {
         if (allItems == null) {
+            int seen = loadCount;
             enqueue(new SearchBean(LOAD_ALL_TOKEN, null));
             synchronized (LOAD_ALL_TOKEN) {
-                if (!LOAD_ALL_TOKEN.equals(lastKeyword)) {//尚未执行完
+                while (loadCount == seen) {//尚未执行完
                     LOAD_ALL_TOKEN.wait();
                 }
             }
@@ -438,7 +461,6 @@ public class PbSearchManager {
      * listener is cleared so no late result is delivered.
      */
     public void cancel() {
-        running = false;
         requestQueue.clear();
         requestQueue.addFirst(new SearchBean(CANCEL_TOKEN, null));
         listener = null;
@@ -452,13 +474,20 @@ public class PbSearchManager {
      */
     private void enqueue(SearchBean bean) throws InterruptedException {
         if (requestQueue.size() > 0) {
-            requestQueue.clear();
+            ArrayList<SearchBean> dropped = new ArrayList<>();
+            requestQueue.drainTo(dropped);
+            for (SearchBean b : dropped) {
+                if (!LOAD_ALL_TOKEN.equals(b.keyword))
+                    finish(b);
+            }
         }
         if (!TextUtils.isEmpty(bean.keyword)) {
-            requestQueue.putFirst(bean);
+            synchronized (this) {
+                requestQueue.putFirst(bean);
 
-            if (!running) //未运行
-                startWorker();
+                if (!running) //未运行
+                    startWorker();
+            }
         }
     }
 
@@ -471,6 +500,7 @@ public class PbSearchManager {
 
         public String keyword;
         public ArrayList<PbStockSearchDataItem> items;
+        public boolean done;
     }
 
     public void preload() throws InterruptedException {
@@ -481,9 +511,10 @@ public class PbSearchManager {
     public ArrayList<PbStockSearchDataItem> queryByType(String type) throws InterruptedException {
         ArrayList<PbStockSearchDataItem> list = new ArrayList<>();
         if (allItems == null) {
+            int seen = loadCount;
             enqueue(new SearchBean(LOAD_ALL_TOKEN, null));
             synchronized (LOAD_ALL_TOKEN) {
-                if (!LOAD_ALL_TOKEN.equals(lastKeyword)) {//尚未执行完
+                while (loadCount == seen) {//尚未执行完
                     LOAD_ALL_TOKEN.wait();
                 }
                 if (allItems != null && !allItems.isEmpty()) {
@@ -557,7 +588,7 @@ public class PbSearchManager {
      */
     public ArrayList<PbStockSearchDataItem> loadItems() {
         if (allItems == null) {
-            allItems = new ArrayList<>();
+            ArrayList<PbStockSearchDataItem> result = new ArrayList<>();
             ArrayList<Short> markets = null;
             try {
                 markets = loadLevelMarketIds();
@@ -610,7 +641,7 @@ public class PbSearchManager {
                                     }
                                 }
                                 if (!spots.isEmpty()) {
-                                    allItems.addAll(spots);
+                                    result.addAll(spots);
                                     spots.clear();
                                 }
                             }
@@ -647,7 +678,11 @@ public class PbSearchManager {
             }
             // The non-type-8 items from the priority markets and from the remaining markets are
             // appended last. As a result, all type 8 items come before them.
-            allItems.addAll(items);
+            result.addAll(items);
+            // An empty result is not kept: the market list may not have arrived yet, and the next
+            // request loads again.
+            if (!result.isEmpty())
+                allItems = result;
         }
         return allItems;
     }
