@@ -281,8 +281,10 @@ public class PbViewTools {
                 price = hq.nLastClear;
                 break;
             default:
+                String text = getStringByFieldID(record, fieldId).replace("%", "").replace("+", "");
+                float unit = text.endsWith("亿") ? 100000000f : (text.endsWith("万") ? 10000f : 1f);
                 return com.galrero.commutils.strbuf.PbSTD.StringToValue(
-                        getStringByFieldID(record, fieldId).replace("%", "").replace("+", ""));
+                        text.replace("亿", "").replace("万", "")) * unit;
         }
         return convertPrice(price, record.PriceDecimal, record.PriceRate);
     }
