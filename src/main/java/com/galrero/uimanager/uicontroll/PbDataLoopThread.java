@@ -167,6 +167,7 @@ public class PbDataLoopThread {
     TimerTask expireTask = new TimerTask() {
         public void run() {
             PbDataCommand command = statusQueue.getCommand();
+            if (command == null) return;
             // moduleID and status are read but not used; every dequeued command produces the same
             // message 2000 with a fixed payload.
             int moduleID = command.mModuleID;
