@@ -76,10 +76,11 @@ public abstract class PbUIListener{
 	 */
 	public void notifyDataAllReturn(int modid, int reservid, int hOwner, int hRecv, int wRequestNO, int wFuncNO,long nErrorcode,int isLastPack,int dwDataSize,JSONObject jData)
 	{
-		if(null != mHandler){
+		Handler handler = mHandler;
+		if(null != handler){
 			// The codes 1000 to 1004 must stay in step with the switch in PbUIController.mHandler,
 			// which unpacks the same Bundle keys.
-			Message m = mHandler.obtainMessage(1000);
+			Message m = handler.obtainMessage(1000);
 			Bundle bundle = new Bundle();
 			bundle.putInt("moduleId", modid);
 			bundle.putInt("reservId", reservid);
@@ -95,7 +96,7 @@ public abstract class PbUIListener{
 				bundle.putSerializable("jData", jData);
 			}
 			m.setData(bundle);
-			mHandler.sendMessage(m);
+			handler.sendMessage(m);
 		}
 	}
 	
