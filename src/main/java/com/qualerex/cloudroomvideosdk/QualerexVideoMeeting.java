@@ -443,11 +443,13 @@ public class QualerexVideoMeeting
     public void setPicResource(String sMediaName, String sUrl){
     	// Decodes the image file, converts it to ARGB_8888, and hands the raw pixels to the
     	// MediaFrame overload. decodeFile returns null for an unreadable or undecodable path, and
-    	// the copy call would then throw NullPointerException.
+    	// the method then returns without setting any resource.
     	int nWidth = 0;
 		int nHeight = 0;
 		
 		Bitmap bmp = BitmapFactory.decodeFile(sUrl);
+		if (bmp == null)
+			return;
 		// The copy is made mutable and in ARGB_8888, so every pixel takes 4 bytes whatever format
 		// the file decoded to.
 		bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
