@@ -68,13 +68,13 @@ public class QualerexVideoSDK
 			// The libraries are loaded in dependency order, with the C++ runtime and Qt first and
 			// the SDK last. Reordering them can make the SDK library fail to resolve its
 			// dependencies. A load failure throws UnsatisfiedLinkError, which is an Error, so the
-			// catch on Exception below does not handle it.
+			// catch below names it alongside Exception.
 			System.loadLibrary("gnustl_shared");
 			System.loadLibrary("Qt5Core");
 			System.loadLibrary("Qt5AndroidExtras");
 			System.loadLibrary("Qt5Network");
 			System.loadLibrary("QualerexVideoSDK_Android");
-		}catch(Exception e) {
+		}catch(Exception | UnsatisfiedLinkError e) {
 			Log.e(TAG, "initSDK loadLibrary fail!");
 			return CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_UNKNOWERR;
 		}
