@@ -35,4 +35,10 @@ public class UsrVideoId
 			return (this.videoID == id.videoID && this.userId.equals(id.userId)) ? true : false;
 		}
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return (userId == null ? 0 : userId.hashCode()) * 31 + videoID;
+	}
 }
