@@ -176,7 +176,6 @@ public class MediaEncoder {
 		
 		try {
 			ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
-	        ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
 	
 	        //告知编码器数据已准备好
 	        int inputBufferIndex = mMediaCodec.dequeueInputBuffer(-1);
@@ -216,7 +215,7 @@ public class MediaEncoder {
 	        {
 	            rslt = new MedaiEncodeRslt();
 	            
-	        	ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
+	        	ByteBuffer outputBuffer = mMediaCodec.getOutputBuffers()[outputBufferIndex];
 	
 	        	rslt.rsltData = new byte[info.size];
 	        	// Reads info.size bytes from the buffer's current position.
