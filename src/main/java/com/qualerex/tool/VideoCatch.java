@@ -294,7 +294,7 @@ public class VideoCatch implements AutoFocusCallback, PreviewCallback
                 }
             }
         } else {
-            rslt = mCamera.getParameters().getPreviewFormat() == iColorStyle;
+            rslt = false;
         }
         return rslt;
     }
