@@ -53,9 +53,8 @@ public class PbTradeSpeedModule {
 		this.apiManager = apiManager;
 		this.callback = callback;
 
-		// This passes the static instance, not this object, so an object built with new still
-		// registers the singleton. If getInstance was never called, null is passed.
-		nativeModule.setAPIManagerListener(instance,this.apiManager);
+		// This passes this object, the one being initialised, as the listener.
+		nativeModule.setAPIManagerListener(this,this.apiManager);
 		return nativeModule.Init(strDataPath, flag, apiManager, callback,
 				strInitData);
 	}
