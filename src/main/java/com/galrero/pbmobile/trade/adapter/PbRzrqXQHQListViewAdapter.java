@@ -114,16 +114,15 @@ public class PbRzrqXQHQListViewAdapter extends BaseAdapter {
 
 		PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(
 				codeInfo.MarketID);
-		// When the name table is missing, name and code are not set and keep the text of the
-		// recycled row. When the table is present but the item is not found, they are set from the
-		// blank item.
+		// When the name table is missing or the item is not found, name and code are set from the
+		// blank item, so a recycled row does not keep its old text.
+		PbNameTableItem pbNameTableItem = new PbNameTableItem();
 		if (nameTable != null) {
-			PbNameTableItem pbNameTableItem = new PbNameTableItem();
 			nameTable.getItemData(pbNameTableItem, codeInfo.MarketID,
 					codeInfo.ContractID);
-			holder.nameView.setText(pbNameTableItem.ContractName);
-			holder.codeView.setText(pbNameTableItem.ContractID);
 		}
+		holder.nameView.setText(pbNameTableItem.ContractName);
+		holder.codeView.setText(pbNameTableItem.ContractID);
 
 		holder.priceView.setText(PbViewTools.getStringByFieldID(hqreocrd,
 				5));
