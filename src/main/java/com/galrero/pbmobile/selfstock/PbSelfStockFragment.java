@@ -1408,27 +1408,26 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 6:
-                            // This field is parsed as a long instead of a float. That keeps large
-                            // integer values exact, where float precision would make close values
-                            // compare equal.
-                            value12 = PbSTD.StringToLong(PbViewTools.getStringByFieldID(sr1, 6));
-                            value22 = PbSTD.StringToLong(PbViewTools.getStringByFieldID(sr2, 6));
+                            // The volume text is shortened with 万/亿 from seven digits on, so it is
+                            // read through getFloatByFieldID, which applies the unit.
+                            value12 = (long) PbViewTools.getFloatByFieldID(6, sr1);
+                            value22 = (long) PbViewTools.getFloatByFieldID(6, sr2);
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value12 > value22) ? 1 : ((value12 == value22) ? 0 : -1);
                             } else
                                 RetORN = (value12 > value22) ? -1 : ((value12 == value22) ? 0 : 1);
                             break;
                         case 7:
-                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 7, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 7, biaodi2));
+                            value1 = PbViewTools.getFloatByFieldID(7, sr1);
+                            value2 = PbViewTools.getFloatByFieldID(7, sr2);
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 8:
-                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 8));
-                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 8));
+                            value1 = PbViewTools.getFloatByFieldID(8, sr1);
+                            value2 = PbViewTools.getFloatByFieldID(8, sr2);
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
@@ -1509,24 +1508,24 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 60:
-                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 60));
-                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 60));
+                            value1 = PbViewTools.getFloatByFieldID(60, sr1);
+                            value2 = PbViewTools.getFloatByFieldID(60, sr2);
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 61:
-                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 61));
-                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 61));
+                            value1 = PbViewTools.getFloatByFieldID(61, sr1);
+                            value2 = PbViewTools.getFloatByFieldID(61, sr2);
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 62:
-                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 62, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 62, biaodi2));
+                            value1 = PbViewTools.getFloatByFieldID(62, sr1);
+                            value2 = PbViewTools.getFloatByFieldID(62, sr2);
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
@@ -1549,8 +1548,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 75:
-                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 75, biaodi1));
-                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 75, biaodi2));
+                            value1 = PbViewTools.getFloatByFieldID(75, sr1);
+                            value2 = PbViewTools.getFloatByFieldID(75, sr2);
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
@@ -1621,16 +1620,16 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 305:
-                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 305));
-                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 305));
+                            value1 = PbViewTools.getFloatByFieldID(305, sr1);
+                            value2 = PbViewTools.getFloatByFieldID(305, sr2);
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
                                 RetORN = (value1 > value2) ? -1 : ((value1 == value2) ? 0 : 1);
                             break;
                         case 306:
-                            value1 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr1, 306));
-                            value2 = PbSTD.StringToValue(PbViewTools.getStringByFieldID(sr2, 306));
+                            value1 = PbViewTools.getFloatByFieldID(306, sr1);
+                            value2 = PbViewTools.getFloatByFieldID(306, sr2);
                             if (sortOrder == SORT_DESCENDING) {
                                 RetORN = (value1 > value2) ? 1 : ((value1 == value2) ? 0 : -1);
                             } else
