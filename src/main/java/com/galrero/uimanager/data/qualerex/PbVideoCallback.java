@@ -36,7 +36,7 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     @Override
     public void handleMessage(Message msg) {
      // A throwing listener is logged and skipped so the others still run.
-     for (Callback callback : listeners) {
+     for (Callback callback : new ArrayList<Callback>(listeners)) {
       try {
        callback.handleMessage(msg);
       }catch(Exception e){
@@ -49,8 +49,8 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
    };
   
   /**
-   * Not synchronized: register and unregister only on the handler's thread, or iteration in
-   * handleMessage can throw ConcurrentModificationException.
+   * Not synchronized: register and unregister only on the handler's thread; handleMessage loops
+   * over a copy, so a change during dispatch is allowed.
    */
   private LinkedList<Callback> listeners = new LinkedList<Callback>();
   
