@@ -112,10 +112,10 @@ public class MeetingHelper extends BaseHelper
 		try
 		{
 			// Loads the shared C++ runtime; a missing library raises an Error, which this catch
-			// does not handle.
+			// names alongside Exception.
 			System.loadLibrary("gnustl_shared");
 		}
-		catch(Exception ex)
+		catch(Exception | UnsatisfiedLinkError ex)
 		{
 			ex.printStackTrace();
 		}
