@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.qualerex.cloudroomvideosdk.QualerexVideoMgr;
 import com.qualerex.cloudroomvideosdk.QualerexVideoSDK;
+import com.qualerex.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
 import com.qualerex.cloudroomvideosdk.model.SdkInitDat;
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.pbmobile.constants.PbAppConstants;
@@ -46,13 +47,14 @@ public class PbMobileApplication extends MultiDexApplication {
             initDat.sdkDatSavePath = getFilesDir().getAbsolutePath() + "/VideoCallDemo";
             initDat.showSDKLogConsole = true;
 
-            QualerexVideoSDK.getInstance().init(getApplicationContext(), initDat);
+            // The SDK's native methods are called only when init succeeded.
+            if (QualerexVideoSDK.getInstance().init(getApplicationContext(), initDat) == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
+                // 2. sdk log
+                QualerexVideoSDK.getInstance().setLogOpen(true);
 
-            // 2. sdk log
-            QualerexVideoSDK.getInstance().setLogOpen(true);
-
-            // 3. mgrcallback
-            QualerexVideoMgr.getInstance().setMgrCallBack(PbMgrCallback.getInstance());
+                // 3. mgrcallback
+                QualerexVideoMgr.getInstance().setMgrCallBack(PbMgrCallback.getInstance());
+            }
         }
 
         // Log output to logcat is turned off after startup.
