@@ -3,13 +3,18 @@ package com.galrero.pbmobile.trade;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.galrero.hqunit.PbNameTable;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.tradedetailpages.PbNewTradeOrderFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeBaseFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbFutureOption;
+import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import net.minidev.json.JSONArray;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PbFuturesTradeJobTest {
 
+    private ActivityController<PbTradeDetailActivity> screen;
     private View root;
 
     @Before
@@ -44,7 +51,8 @@ public class PbFuturesTradeJobTest {
         Intent intent = new Intent();
         intent.putExtra("MarketID", (short) 2000);
         intent.putExtra("ContractID", "cu2412");
-        root = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        screen = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup();
+        root = screen.get().getWindow().getDecorView();
         idleUntil(() -> PbTradeJobSupport.text(root, R.id.tv_new_price).matches("[0-9.]+")
                 && PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data") != null);
         PbJYDataManager.getInstance().Request_DRWT(-1, 0, 0);
@@ -202,6 +210,30 @@ public class PbFuturesTradeJobTest {
         assertEquals("0", newest().getAsString("113"));
     }
 
+    /** A row of a market whose name table is not in is bound too, so a recycled row's cancel asks for its own order. */
+    @Test
+    public void recycledCancellableRowWithoutANameTableCancelsItsOwnOrder() throws Exception {
+        final int before = entrusts().size();
+        typePrice("71000");
+        order(R.id.rl_btn_buy, "1");
+        idleUntil(() -> entrusts().size() == before + 1 && "1".equals(newest().getAsString("156")));
+        order(R.id.rl_btn_buy, "2");
+        idleUntil(() -> entrusts().size() == before + 2 && "1".equals(newest().getAsString("156")));
+        root.findViewById(R.id.rb_newtrade_cancellable).performClick();
+        final ListView open = list(root, R.id.pb_qh_trade_kc_listview);
+        idleUntil(() -> open.getAdapter().getCount() == 2);
+        View row = open.getAdapter().getView(0, null, open);
+        PbNameTable table = PbHQDataManager.getInstance().getNameTableMaps().remove((short) 2000);
+        try {
+            open.getAdapter().getView(1, row, open).findViewById(R.id.tv_kc_cd).performClick();
+        } finally {
+            PbHQDataManager.getInstance().getNameTableMaps().put((short) 2000, table);
+        }
+        PbTradeJobSupport.idleFor(100);
+        String second = ((JSONObject) open.getAdapter().getItem(1)).getAsString("65");
+        assertTrue(PbTradeJobSupport.dialogShowing("确认撤销委托 " + second + " "));
+    }
+
     @Test
     public void orderBeyondTheAvailableMoneyIsRefused() throws Exception {
         final int before = entrusts().size();
@@ -211,6 +243,88 @@ public class PbFuturesTradeJobTest {
         PbJYDataManager.getInstance().Request_DRWT(-1, 0, 0);
         PbTradeJobSupport.idleFor(300);
         assertEquals(before, entrusts().size());
+    }
+
+    /** With long and short both held, a tapped position row of another contract is the one the close button closes. */
+    @Test
+    public void closeButtonClosesTheTappedRowOfAnotherContract() throws Exception {
+        final long longBefore = held("0");
+        final long shortBefore = held("1");
+        typePrice("79000");
+        order(R.id.rl_btn_buy, "1");
+        idleUntil(() -> held("0") == longBefore + 1);
+        // a quote price mode first, whose label the typed digits replace
+        typePrice("");
+        PbTradeJobSupport.latestPopup().findViewById(R.id.btn_price_duishoujia).performClick();
+        typePrice("71000");
+        order(R.id.rl_btn_sell, "1");
+        idleUntil(() -> held("1") == shortBefore + 1);
+        // the order page opened again, on IF2412
+        screen.pause().stop().destroy();
+        Intent intent = new Intent();
+        intent.putExtra("MarketID", (short) 2300);
+        intent.putExtra("ContractID", "IF2412");
+        root = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        idleUntil(() -> "沪深300指数2412".equals(PbTradeJobSupport.text(root, R.id.tv_contract_name)));
+        final ListView positions = list(root, R.id.pb_qq_trade_cc_listview);
+        idleUntil(() -> positions.getAdapter().getCount() > 1);
+        int row = 0;
+        while (((PbFutureOption) positions.getAdapter().getItem(row)).getMMBZ()) {
+            row++;
+        }
+        positions.getAdapter().getView(row, null, positions).findViewById(R.id.qq_trade_cc_layout).performClick();
+        idleUntil(() -> "沪铜2412".equals(PbTradeJobSupport.text(root, R.id.tv_contract_name)));
+        root.findViewById(R.id.rl_btn_close).performClick();
+        assertTrue(PbTradeJobSupport.dialogShowing("买入平仓"));
+        // then the long row of the same contract
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        row = 0;
+        while (!((PbFutureOption) positions.getAdapter().getItem(row)).getMMBZ()) {
+            row++;
+        }
+        positions.getAdapter().getView(row, null, positions).findViewById(R.id.qq_trade_cc_layout).performClick();
+        PbTradeJobSupport.idleFor(100);
+        root.findViewById(R.id.rl_btn_close).performClick();
+        assertTrue(PbTradeJobSupport.dialogShowing("卖出平仓"));
+    }
+
+    /** The page of a bottom tab is shut down when another tab replaces it, and comes back when its tab is chosen again. */
+    @Test
+    public void entrustTabShowsAgainAfterTheDealTab() throws Exception {
+        root.findViewById(R.id.rb_newtrade_entrust).performClick();
+        idleUntil(() -> list(root, R.id.lv_trade_detail_entrust) != null);
+        Fragment order = screen.get().getSupportFragmentManager().findFragmentByTag(PbNewTradeOrderFragment.class.getName());
+        PbTradeBaseFragment entrustPage = (PbTradeBaseFragment) order.getChildFragmentManager().getFragments().get(0);
+        root.findViewById(R.id.rb_newtrade_deal).performClick();
+        idleUntil(() -> list(root, R.id.lv_trade_dealings) != null);
+        assertTrue(entrustPage.executor.isShutdown());
+        root.findViewById(R.id.rb_newtrade_entrust).performClick();
+        idleUntil(() -> list(root, R.id.lv_trade_detail_entrust) != null
+                && list(root, R.id.lv_trade_detail_entrust).getAdapter().getCount() == entrusts().size());
+    }
+
+    /** A screen recreated (rotation) holds one order page, the one the fragment manager restored being replaced. */
+    @Test
+    public void recreatedScreenHoldsOneOrderPage() throws Exception {
+        screen.recreate();
+        PbTradeJobSupport.idleFor(300);
+        int pages = 0;
+        for (Fragment page : screen.get().getSupportFragmentManager().getFragments()) {
+            pages += page instanceof PbNewTradeOrderFragment ? 1 : 0;
+        }
+        assertEquals(1, pages);
+    }
+
+    /** With two money items (as the page's own default when the config has none) the money reply fills two labels. */
+    @Test
+    public void twoMoneyItemsFillTheMoneyLabels() throws Exception {
+        PbJYDataManager.getInstance().getCurrentTradeData().m_ZJDataList.remove(2);
+        Intent intent = new Intent();
+        intent.putExtra("MarketID", (short) 2000);
+        intent.putExtra("ContractID", "cu2412");
+        final View page = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        idleUntil(() -> "可用资金:".equals(PbTradeJobSupport.text(page, R.id.tv_avaliable_tag))
+                && PbTradeJobSupport.text(page, R.id.tv_avaliable).matches("[0-9]+"));
     }
 
     /** The code keyboard carries letters and digits, so a whole code is typed on it and its one match is picked. */
