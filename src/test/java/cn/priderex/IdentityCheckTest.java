@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23 (identity check): the page's pbESYS.startIdAuth in the app's web-view activity, as PbSYSImpl
+ * Identity check: the page's pbESYS.startIdAuth in the app's web-view activity, as PbSYSImpl
  * runs it, through the ID-card camera, the OCR and name/ID check, the face liveness and compare, to
  * the bank-card step where the server asks for it, to the result in the page's callback; the identity
  * server is the loopback stand-in, at the address of PbCommConfig.ini's [PrideRex].

@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 
-/** Start-up (job 1): the configuration zip is unpacked into the files folder and its INI files read. */
+/** Start-up: the configuration zip is unpacked into the files folder and its INI files read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the base layer builds and runs without the app's UI
 public class PbIniFileTest {

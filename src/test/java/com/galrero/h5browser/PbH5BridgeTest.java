@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3 (H5 pages): a page in the app's own web-view activity (PbWebViewWithNativeTitleActivity, page
+ * H5 pages: a page in the app's own web-view activity (PbWebViewWithNativeTitleActivity, page
  * 900004) calls the bridge objects PbEngine registers (pbEHQ, pbEWT, pbESYS) and gets its answers,
  * with the engine stand-in behind the modules.
  */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8 (contract detail): quotes of a seeded contract come back through the module callback. */
+/** Contract detail: quotes of a seeded contract come back through the module callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the module layer runs without the app's UI
 public class PbHQQuoteTest {

@@ -22,7 +22,7 @@ import newsserver.NewsServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** News list (job 18): the news module answers a list query from the news server, then from its cache. */
+/** News list: the news module answers a list query from the news server, then from its cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the base layer builds and runs without the app's UI
 public class PbInformationServiceTest {

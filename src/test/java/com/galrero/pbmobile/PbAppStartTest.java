@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1, the start: the launcher runs until the app opens its main screen, whose visible texts are printed. */
+/** The start: the launcher runs until the app opens its main screen, whose visible texts are printed. */
 @RunWith(RobolectricTestRunner.class)
 public class PbAppStartTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25, the crash log: an uncaught exception is written to a log file by the handler the app installs. */
+/** The crash log: an uncaught exception is written to a log file by the handler the app installs. */
 @RunWith(RobolectricTestRunner.class)
 public class PbCrashLogTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25, the network-change receiver of the manifest: a lost network is told and stored, a regained one stored. */
+/** The network-change receiver of the manifest: a lost network is told and stored, a regained one stored. */
 @RunWith(RobolectricTestRunner.class)
 public class PbNetworkChangeTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Watchlist (job 4): the self-stock module adds, deletes and syncs stocks locally and with the
+ * Watchlist: the self-stock module adds, deletes and syncs stocks locally and with the
  * cloud server that selfstockserver.cfg names (here the cloud stand-in on loopback).
  */
 @RunWith(RobolectricTestRunner.class)

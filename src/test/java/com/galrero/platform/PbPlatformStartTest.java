@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 (start): the platform starts the modules, and their services can be found by name. */
+/** Start: the platform starts the modules, and their services can be found by name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the module layer runs without the app's UI
 public class PbPlatformStartTest {

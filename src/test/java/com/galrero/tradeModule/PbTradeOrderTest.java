@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 and 10: trade login, a buy order, cancel, and the money and position queries. */
+/** Trade login, a buy order, cancel, and the money and position queries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the module layer runs without the app's UI
 public class PbTradeOrderTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2, the main tabs: tapping each tab of the main screen shows that tab's page. */
+/** The main tabs: tapping each tab of the main screen shows that tab's page. */
 @RunWith(RobolectricTestRunner.class)
 public class PbMainTabsTest {
 

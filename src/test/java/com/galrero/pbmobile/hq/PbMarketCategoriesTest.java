@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 beyond the futures list: spot, gold, foreign and "my quotes" lists, the stock overview's ranking,
- * sectors and their stocks, reverse repos; job 7: the option screener's filter. All on the engine
+ * Market lists beyond the futures list: spot, gold, foreign and "my quotes" lists, the stock overview's ranking,
+ * sectors and their stocks, reverse repos; the option screener's filter. All on the engine
  * stand-in's seeded contracts.
  */
 @RunWith(RobolectricTestRunner.class)

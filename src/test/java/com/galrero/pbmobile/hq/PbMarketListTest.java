@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the futures list with its sort, and the option T-quote, on the engine stand-in's seeded contracts. */
+/** The futures list with its sort, and the option T-quote, on the engine stand-in's seeded contracts. */
 @RunWith(RobolectricTestRunner.class)
 public class PbMarketListTest {
 

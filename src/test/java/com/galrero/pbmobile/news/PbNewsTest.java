@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18 (news): the news list, the financial calendar, a news detail and the message centre load their pages; the
+ * News: the news list, the financial calendar, a news detail and the message centre load their pages; the
  * news come from the news server that infoserver.cfg names (here the news-server stand-in on loopback).
  */
 @RunWith(RobolectricTestRunner.class)

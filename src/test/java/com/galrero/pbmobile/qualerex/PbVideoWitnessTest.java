@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24, video witness: the web page's pbESYS.QualerexLogin in the app's web-view activity logs in
+ * Video witness: the web page's pbESYS.QualerexLogin in the app's web-view activity logs in
  * to the video service (the videostub stand-in), queues in the branch's queue, the queue position
  * reaches the page's callback, the agent's call opens PbVideoActivity (805010) on its meeting, and
  * hanging up there returns to the page with the call ended.

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21 (device binding): the app-user sign-in page hands its login to the app, which keeps the
+ * Device binding: the app-user sign-in page hands its login to the app, which keeps the
  * token and binds this device at the cloud-notice module; signing out in the user centre unbinds it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 import signinserver.SignInServer;
 
 /**
- * Job 21 (app-user register and sign-in): the H5 sign-in page registers a phone and signs it in at the sign-in
+ * App-user register and sign-in: the H5 sign-in page registers a phone and signs it in at the sign-in
  * server (the folder of PbCommConfig.ini [verify] cloudVer_url, on this machine) and hands the token to the app; the
  * app's next start logs in with that token while the server holds it valid.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search (job 5): after the app's start, the search page's code keyboards find a seeded code, and a picked code goes
+ * Search: after the app's start, the search page's code keyboards find a seeded code, and a picked code goes
  * to the history; the quick futures search lists contracts by exchange and variety; the history can be cleared.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 import selfstockserver.SelfStockCloudServer;
 
 /**
- * Watchlist (job 4): from the app's start, stocks added from search show in the watchlist with live quotes;
+ * Watchlist: from the app's start, stocks added from search show in the watchlist with live quotes;
  * with the app user signed in, the watchlist goes up to the self-stock cloud and comes down from it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17 (settings): the server list shows the engine's servers; the system settings keep a switch. */
+/** Settings: the server list shows the engine's servers; the system settings keep a switch. */
 @RunWith(RobolectricTestRunner.class)
 public class PbSettingsTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22 (sharing): a page's share link asks its web-view activity (PbWebViewBaseActivity) for the share
+ * Sharing: a page's share link asks its web-view activity (PbWebViewBaseActivity) for the share
  * panel, which offers WeChat friend, WeChat moments and QQ with the app ids of PbMain.cfg, and the chosen
  * share is sent.
  */

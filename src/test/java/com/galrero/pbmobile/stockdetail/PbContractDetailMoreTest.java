@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8, more of the detail page: minute periods, an indicator, five levels, ticks, news, landscape and the watchlist button. */
+/** More of the detail page: minute periods, an indicator, five levels, ticks, news, landscape and the watchlist button. */
 @RunWith(RobolectricTestRunner.class)
 public class PbContractDetailMoreTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a contract's detail, opened from the futures list, draws its trend and K-lines from the stand-in's bars. */
+/** A contract's detail, opened from the futures list, draws its trend and K-lines from the stand-in's bars. */
 @RunWith(RobolectricTestRunner.class)
 public class PbContractDetailTest {
 

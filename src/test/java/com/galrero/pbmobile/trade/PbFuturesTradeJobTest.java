@@ -34,7 +34,7 @@ import static com.galrero.pbmobile.trade.PbTradeJobSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the futures order page (PbTradeDetailActivity, login type 8): order, entrusts, deals, positions, quick reverse, cancel, errors. */
+/** The futures order page (PbTradeDetailActivity, login type 8): order, entrusts, deals, positions, quick reverse, cancel, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class PbFuturesTradeJobTest {
 

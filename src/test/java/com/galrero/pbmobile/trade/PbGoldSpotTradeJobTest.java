@@ -24,7 +24,7 @@ import static com.galrero.pbmobile.trade.PbTradeJobSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the gold (login type 7) and spot (login type 10) order pages of PbTradeDetailActivity. */
+/** The gold (login type 7) and spot (login type 10) order pages of PbTradeDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PbGoldSpotTradeJobTest {
 

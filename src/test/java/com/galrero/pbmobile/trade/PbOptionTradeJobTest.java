@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: options trading on the seed's options account (600001): an order from the T-quote, a sell to close, the
+ * Options trading on the seed's options account (600001): an order from the T-quote, a sell to close, the
  * option selection, exercise and its cancel, auto-exercise strategies, covered lock, and the error paths of those pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: quick trade from the futures quote page (PbQiHuoDetailFragment's buy and sell buttons). */
+/** Quick trade from the futures quote page (PbQiHuoDetailFragment's buy and sell buttons). */
 @RunWith(RobolectricTestRunner.class)
 public class PbQuickTradeJobTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: IPO subscription (新股申购) and margin trading (融资融券, 现券还券) from their screens. */
+/** IPO subscription (新股申购) and margin trading (融资融券, 现券还券) from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStockIpoMarginJobTest {
 

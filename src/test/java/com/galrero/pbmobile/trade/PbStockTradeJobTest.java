@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: stock trading, from the stock order page of the trade screen. */
+/** Stock trading, from the stock order page of the trade screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PbStockTradeJobTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: trade extras: settlement statement, password change, bank transfer, the trade menu's pages, keyboard settings. */
+/** Trade extras: settlement statement, password change, bank transfer, the trade menu's pages, keyboard settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeExtrasJobTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: trade login: account types, nodes, password types, account switch, logout, reconnect. */
+/** Trade login: account types, nodes, password types, account switch, logout, reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginJobTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20 (upgrade): at start the upgrade check compares the update server's app version (the
+ * Upgrade: at start the upgrade check compares the update server's app version (the
  * stand-in's seed) with the installed one (the manifest's 1.0.0) and offers a newer one in a dialog.
  */
 @RunWith(RobolectricTestRunner.class)

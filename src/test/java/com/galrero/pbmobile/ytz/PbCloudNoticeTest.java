@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19 (cloud notices): an XG push text message in the background, a broken one, and the cloud account binding. */
+/** Cloud notices: an XG push text message in the background, a broken one, and the cloud account binding. */
 @RunWith(RobolectricTestRunner.class)
 public class PbCloudNoticeTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19 (unread counts and push): the home page of the main screen asks the cloud-notice module for
+ * Unread counts and push: the home page of the main screen asks the cloud-notice module for
  * the unread notices that came while the app was away; the price alert among them pops up once and is
  * then read. A new alert the notice server pushes to the device token the app registered at start-up
  * is counted unread, pops up and is read once opened.

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16, eligibility: "my risk test" (page 820010) queries the logged-in account's last risk test
+ * Eligibility: "my risk test" (page 820010) queries the logged-in account's last risk test
  * (20001) and its data-bound views show the result through PbMyRiskTestPresenter; the button opens
  * the risk test page, and the back area closes the page.
  */

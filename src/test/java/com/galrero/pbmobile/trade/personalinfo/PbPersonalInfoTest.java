@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: the account's personal info (page 820000) and the risk-test result (page 820010), both
+ * The account's personal info (page 820000) and the risk-test result (page 820010), both
  * data-bound: the bound views show the stand-in's user-info record, an edit goes into the bean, the
  * buttons run the presenter, and a saved edit comes back from the server.
  */
