@@ -60,11 +60,11 @@ public class PbHQSpeedModule {
      * Stores the manager and callback before passing them to the native Init, so the listener and
      * Init see the same objects.
      */
-    public int init(String publicPath, int languageid,PbAPIManagerInterface mgr, PbModuleCallbackInterface cb,String servertype){
+    public int init(String publicPath, int moduleId,PbAPIManagerInterface mgr, PbModuleCallbackInterface cb,String servertype){
         this.apiManager = mgr;
         this.callback = cb;
         nativeModule.setAPIManagerListener(instance,apiManager);
-        int result = nativeModule.Init(publicPath,languageid,apiManager,callback,servertype);
+        int result = nativeModule.Init(publicPath,moduleId,apiManager,callback,servertype);
         return result;
     }
 
