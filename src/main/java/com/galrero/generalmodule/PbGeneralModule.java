@@ -40,11 +40,11 @@ public class PbGeneralModule {
         return service.getNativeServicePtr();
     }
 
-    public int init(String szPath, int iPlatform, PbAPIManagerInterface apiManager, PbModuleCallbackInterface callback, String szParam) {
+    public int init(String szPath, int moduleId, PbAPIManagerInterface apiManager, PbModuleCallbackInterface callback, String szParam) {
         this.apiManager = apiManager;
         this.callback = callback;
         nativeModule.setAPIManagerListener(instance, this.apiManager);
-        return nativeModule.Init(szPath, iPlatform, apiManager, callback, szParam);
+        return nativeModule.Init(szPath, moduleId, apiManager, callback, szParam);
     }
 
     public int modifyParam(String szParam) {

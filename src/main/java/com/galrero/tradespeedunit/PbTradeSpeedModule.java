@@ -47,7 +47,7 @@ public class PbTradeSpeedModule {
 		return service;
 	}
 
-	public int init(String strDataPath, int flag,
+	public int init(String strDataPath, int moduleId,
 					PbAPIManagerInterface apiManager,
 					PbModuleCallbackInterface callback, String strInitData) {
 		this.apiManager = apiManager;
@@ -55,7 +55,7 @@ public class PbTradeSpeedModule {
 
 		// This passes this object, the one being initialised, as the listener.
 		nativeModule.setAPIManagerListener(this,this.apiManager);
-		return nativeModule.Init(strDataPath, flag, apiManager, callback,
+		return nativeModule.Init(strDataPath, moduleId, apiManager, callback,
 				strInitData);
 	}
 
