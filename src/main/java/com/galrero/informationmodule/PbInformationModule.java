@@ -24,7 +24,7 @@ public abstract class PbInformationModule {
 
     public abstract int getModuleState();
 
-    public abstract int init(Context context, int sourceType, String filePath, PbAPIManagerInterface apiManager, PbModuleCallbackInterface callback);
+    public abstract int init(Context context, int moduleId, String filePath, PbAPIManagerInterface apiManager, PbModuleCallbackInterface callback);
 
     public abstract int modifyParam(JSONObject param);
 

@@ -345,10 +345,10 @@ public class PbInformationService implements PbInformationModuleServiceInterface
         return requestCounter;
     }
 
-    public void init(Context context, int sourceType, PbModuleCallbackInterface callback) {
+    public void init(Context context, int moduleId, PbModuleCallbackInterface callback) {
         this.context = context;
         this.callback = callback;
-        this.moduleId = sourceType;
+        this.moduleId = moduleId;
         if (httpClient == null) {
             httpClient = new PbAsyncHttpClient();
         }

@@ -19,7 +19,7 @@ public class PbInformationModuleImpl extends PbInformationModule {
     private PbAPIManagerInterface apiManager;
     private PbModuleCallbackInterface callback;
     private PbInformationService service = null;
-    private int sourceType;
+    private int moduleId;
 
     @Override
     public int getModuleState() {
@@ -27,13 +27,13 @@ public class PbInformationModuleImpl extends PbInformationModule {
     }
 
     @Override
-    public int init(Context context, int sourceType, String filePath, final PbAPIManagerInterface apiManager, PbModuleCallbackInterface callback) {
+    public int init(Context context, int moduleId, String filePath, final PbAPIManagerInterface apiManager, PbModuleCallbackInterface callback) {
 
         //初始化参数
         PbInformationModuleImpl.appContext = context;
         this.apiManager = apiManager;
         this.callback = callback;
-        this.sourceType = sourceType;
+        this.moduleId = moduleId;
 
         if (filePath != null && !filePath.isEmpty()) {
             PbFileService fs = new PbFileService(appContext);
@@ -83,7 +83,7 @@ public class PbInformationModuleImpl extends PbInformationModule {
 
         if (service == null) {
             service = PbInformationService.getInstance();
-            service.init(appContext, sourceType, callback);
+            service.init(appContext, moduleId, callback);
         }
 
         apiManager.RegModule("PbModuleInformation", 0, service);
