@@ -64,8 +64,7 @@ public class PbHQSpeedModule {
         this.apiManager = mgr;
         this.callback = cb;
         nativeModule.setAPIManagerListener(instance,apiManager);
-        int result = nativeModule.Init(publicPath,moduleId,apiManager,callback,servertype);
-        return result;
+        return nativeModule.Init(publicPath,moduleId,apiManager,callback,servertype);
     }
 
     public int  modifyParam(String marketType){

@@ -65,8 +65,7 @@ public class PbHQModule {
         this.apiManager = mgr;
         this.callback = cb;
         nativeModule.setAPIManagerListener(instance,apiManager);
-        int result = nativeModule.Init(publicPath,moduleId,apiManager,callback,servertype);
-        return result;
+        return nativeModule.Init(publicPath,moduleId,apiManager,callback,servertype);
     }
 
     public int  modifyParam(String marketType){

@@ -224,8 +224,7 @@ public class PbNameTable {
 				PbNameTableItem itemData = mCodeTableList.get(item);
 				if (data.MarketID == itemData.MarketID
 						&& data.ContractID.equalsIgnoreCase(itemData.ContractID)) {
-					PbNameTableItem mData = mCodeTableList.get(item);
-					mData.copyData(data);
+					itemData.copyData(data);
 					result = true;
 					break;
 				}

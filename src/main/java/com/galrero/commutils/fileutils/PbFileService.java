@@ -359,8 +359,7 @@ public class PbFileService {
 	 * @return
 	 */
 	public static File getSDCardDirectory() {
-		File sdcardDir = Environment.getExternalStorageDirectory();  
-		return sdcardDir;
+		return Environment.getExternalStorageDirectory();
 	}
 
 	/**
