@@ -833,7 +833,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                             // 0 means accepted: the new server timestamp for this plate is stored
                             // so the next request sends it.
                             case 0:
-                                String newTimeStap = (String) jsobj.getAsString("timestamp");
+                                String newTimeStap = jsobj.getAsString("timestamp");
                                 editTimeStamp(reqPlateId, newTimeStap);
                                 break;
                             // -13 is also queued for replay, the same as a network failure.
@@ -871,7 +871,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     Integer reqPlateId = PbSTD.StringToInt(jobj.getAsString("plateid"));
                     switch (serverRet) {
                         case 0:
-                            String newTimeStap = (String) jsobj.getAsString("timestamp");
+                            String newTimeStap = jsobj.getAsString("timestamp");
                             editTimeStamp(reqPlateId, newTimeStap);
                             // A successful upload is followed by a sync from the cloud using the
                             // fixed request id 5.
@@ -1008,7 +1008,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                         // -10 is handled the same as success: the returned timestamp is stored.
                         case -10:
                         case 0:
-                            String newTimeStap = (String) resultJson.getAsString("timestamp");
+                            String newTimeStap = resultJson.getAsString("timestamp");
                             editTimeStamp(reqPlateId, newTimeStap);
                             break;
                         case -13:
@@ -1178,7 +1178,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     Integer serverRet = Integer.valueOf(jobj.getAsString("result"));
                     switch (serverRet) {
                         case 0:
-                            String newTimeStap = (String) jobj.getAsString("timestamp");
+                            String newTimeStap = jobj.getAsString("timestamp");
                             // Integer.valueOf throws for a non-numeric plateId; the catch then
                             // drops the timestamp update.
                             editTimeStamp(Integer.valueOf(plateId), newTimeStap);
