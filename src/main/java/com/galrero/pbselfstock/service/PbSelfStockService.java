@@ -424,7 +424,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
 
             // The cached list is returned immediately (result type 5) before any network access;
             // the cloud result may follow later with the same request id.
-            callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 5, 1L, 1, 1, sentResultStr);
+            callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, PbSelfStockConstants.Self_FN_SYN, 1L, 1, 1, sentResultStr);
         }
 
         if (!localOnly) {
@@ -489,7 +489,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
             sentResult.put("plateid", plateId);
             String sentResultStr = sentResult.toJSONString();
             // Result type 2 reports the list after a removal.
-            callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 2, 1L, 1, 1, sentResultStr);
+            callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, PbSelfStockConstants.Self_FN_DEL_ONE, 1L, 1, 1, sentResultStr);
         } catch (Exception e) {
             return -1;
         }
@@ -624,7 +624,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                                 sentResult.put("data", new JSONArray());
                             }
                             String sentResultStr = sentResult.toJSONString();
-                            callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 5, 1L, 1, 1, sentResultStr);
+                            callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, PbSelfStockConstants.Self_FN_SYN, 1L, 1, 1, sentResultStr);
                         }
 
                     }
@@ -763,7 +763,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
                     String sentResultStr = sentResult.toJSONString();
                     // The caller always gets the raw server reply under "msg", including "-1" or
                     // null.
-                    callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 5, 1L, 1, 1, sentResultStr);
+                    callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, PbSelfStockConstants.Self_FN_SYN, 1L, 1, 1, sentResultStr);
                 } catch (Exception e) {
                 }
 
@@ -1142,7 +1142,7 @@ public class PbSelfStockService implements PbSelfStockServiceInterface {
         sentResult.put("data", stocksArray);
         sentResult.put("plateid", plateId);
         String sentResultStr = sentResult.toJSONString();
-        callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, 1, 1L, 1, 1, sentResultStr);
+        callback.DataAllReturn(moduleId, 1, pageId, moduleResultId, requestId, PbSelfStockConstants.Self_FN_ADD, 1L, 1, 1, sentResultStr);
 
         return requestId;
     }
