@@ -40,5 +40,5 @@ public abstract class PbPlatMainController {
 
     public abstract void setModuleParam(int index, String param);
 
-    public abstract int queryModule(String strModuleName, int iFunction, Object arg3);
+    public abstract int queryModule(String strModuleName, int iFunction, Object moduleObject);
 }

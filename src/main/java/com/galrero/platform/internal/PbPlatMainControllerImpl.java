@@ -434,7 +434,7 @@ public class PbPlatMainControllerImpl extends PbPlatMainController {
     }
 
     @Override
-    public int queryModule(String strModuleName, int iFunction, Object arg3) {
-        return PbAPIManagerImpl.getInstance().QueryModule(strModuleName, iFunction, arg3);
+    public int queryModule(String strModuleName, int iFunction, Object moduleObject) {
+        return PbAPIManagerImpl.getInstance().QueryModule(strModuleName, iFunction, moduleObject);
     }
 }
