@@ -60,15 +60,15 @@ public class PbInformationService implements PbInformationModuleServiceInterface
      * 合并参数串成完整的url
      *
      * @param urlString
-     * @param paramString
+     * @param jsonString
      * @return
      */
-    private String buildRequestUrl(String urlString, String paramString) {
+    private String buildRequestUrl(String urlString, String jsonString) {
         StringBuilder sb = new StringBuilder();
         sb.append(urlString);
 
-        if (paramString != null && paramString.length() != 0) {
-            JSONObject jsonObj = (JSONObject) JSONValue.parse(paramString);
+        if (jsonString != null && jsonString.length() != 0) {
+            JSONObject jsonObj = (JSONObject) JSONValue.parse(jsonString);
             //查找数组
             JSONArray groupIDsArray = (JSONArray)jsonObj.get("groupIDs");
             boolean isFirst = true;
@@ -243,14 +243,14 @@ public class PbInformationService implements PbInformationModuleServiceInterface
      *
      * @param userdata
      * @param chartId
-     * @param paramString
+     * @param jsonString
      * @return
      */
     @Override
-    public int inforQueryDetailWithJson(int userdata, int chartId, String paramString) {
+    public int inforQueryDetailWithJson(int userdata, int chartId, String jsonString) {
         requestCounter++;
 
-        String urlString = buildRequestUrl(PbInfoConstant.DETAIL_ROOT_URL, paramString);
+        String urlString = buildRequestUrl(PbInfoConstant.DETAIL_ROOT_URL, jsonString);
         requestDetailFromNetwork(userdata, chartId, urlString);
         return requestCounter;
     }
@@ -296,14 +296,14 @@ public class PbInformationService implements PbInformationModuleServiceInterface
      *
      * @param userdata
      * @param chartId
-     * @param paramString
+     * @param jsonString
      * @return
      */
     @Override
-    public int inforQueryListWithJsonRe(int userdata, int chartId, String paramString) {
+    public int inforQueryListWithJsonRe(int userdata, int chartId, String jsonString) {
         requestCounter++;
 
-        String urlString = buildRequestUrl(PbInfoConstant.LIST_ROOT_URL, paramString);
+        String urlString = buildRequestUrl(PbInfoConstant.LIST_ROOT_URL, jsonString);
         returnCachedData(userdata, chartId, urlString);
         return requestCounter;
     }

@@ -11,13 +11,13 @@ public interface PbInformationModuleServiceInterface {
 
     String getInformationVersion();
 
-    int inforQueryDetailWithJson(int userdata, int chartId, String paramString);
+    int inforQueryDetailWithJson(int userdata, int chartId, String jsonString);
 
     int inforQueryDetailWithUrl(int userdata, int chartId, String urlString);
 
     int inforQueryListWithJson(int userdata, int chartId, String jsonString);
 
-    int inforQueryListWithJsonRe(int userdata, int chartId, String paramString);
+    int inforQueryListWithJsonRe(int userdata, int chartId, String jsonString);
 
     int inforQueryListWithUrl(int userdata, int chartId, String urlString);
 
