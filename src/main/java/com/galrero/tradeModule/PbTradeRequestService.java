@@ -33,8 +33,8 @@ public class PbTradeRequestService {
         return nativeService.GetRunStatus(buffer, bufferlen);
     }
 
-    public int WTLogin(int owner, int receiver, byte[] param1, byte[] param2, byte[] param3, byte[] param4, int type, String extra) {
-        return nativeService.WTLogin(owner, receiver, param1, param2, param3, param4, type, extra);
+    public int WTLogin(int owner, int receiver, byte[] loginType, byte[] accountType, byte[] account, byte[] password, int port, String extra) {
+        return nativeService.WTLogin(owner, receiver, loginType, accountType, account, password, port, extra);
     }
 
     public int WTLoginRe(int cid, int bufferlen, byte[] buffer) {
