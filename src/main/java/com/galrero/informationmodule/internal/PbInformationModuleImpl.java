@@ -37,16 +37,16 @@ public class PbInformationModuleImpl extends PbInformationModule {
 
         if (filePath != null && !filePath.isEmpty()) {
             PbFileService fs = new PbFileService(appContext);
-            String propingStr;
+            String configJson;
             if ( !filePath.contains("/infoserver.cfg")) {
-                propingStr = fs.readFileFromPath(filePath + "/infoserver.cfg");
+                configJson = fs.readFileFromPath(filePath + "/infoserver.cfg");
             } else {
-                propingStr = fs.readFileFromPath(filePath);
+                configJson = fs.readFileFromPath(filePath);
             }
-            if (propingStr!=null && !propingStr.isEmpty()) {
+            if (configJson!=null && !configJson.isEmpty()) {
                 try {
                     // update release app urls
-                    JSONObject obj = (JSONObject) JSONValue.parse(propingStr);
+                    JSONObject obj = (JSONObject) JSONValue.parse(configJson);
 
                     String listUrl = obj.getAsString("infoListUrl");
                     if (listUrl!=null && !listUrl.isEmpty()) {
