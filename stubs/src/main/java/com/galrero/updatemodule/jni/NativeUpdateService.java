@@ -81,13 +81,13 @@ public class NativeUpdateService {
 
     private static JSONObject info() {
         JSONObject o = new JSONObject();
-        o.put("ResOwner", nz(session.getAsString("ResOwner")));
-        o.put("PriCompanyID", nz(session.getAsString("PriCompanyID")));
+        o.put("ResOwner", nullToEmpty(session.getAsString("ResOwner")));
+        o.put("PriCompanyID", nullToEmpty(session.getAsString("PriCompanyID")));
         o.put("LocalVer", localResVersion);
         return o;
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
