@@ -55,15 +55,15 @@ public final class PbLog {
 		// Index 0 is the frame created inside formatEntry itself, so this always records this
 		// class's file name, not the caller's.
 		String fileName = elems[0].getFileName();
-		StringBuilder builder2 = new StringBuilder();
-		builder2.append("\r\n");
-		builder2 = builder2.append("date:" + dateString);
-		builder2 = builder2.append("\r\n");
-		builder2 = builder2.append("file:" + fileName);
-		builder2 = builder2.append("\r\n");
-		builder2 = builder2.append("msg:" + message);
-		builder2 = builder2.append("\r\n");
-		return builder2.toString();
+		StringBuilder builder = new StringBuilder();
+		builder.append("\r\n");
+		builder = builder.append("date:" + dateString);
+		builder = builder.append("\r\n");
+		builder = builder.append("file:" + fileName);
+		builder = builder.append("\r\n");
+		builder = builder.append("msg:" + message);
+		builder = builder.append("\r\n");
+		return builder.toString();
 	}
 
 	// 删除最老的日志
