@@ -7,14 +7,14 @@ import android.view.View;
  * not listed yields null or 0.
  */
 class DataBinderMapper {
-    final static int a = 19;
+    final static int TARGET_MIN_SDK = 19;
     public DataBinderMapper() {
     }
     /**
      * Returns null for any layout id not in the switch, so callers must treat null as "no binding
      * for this layout".
      */
-    public ViewDataBinding a(DataBindingComponent bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         switch(layoutId) {
             case com.zxzq.mhdcx.R.layout.pb_activity_my_eligibility:
                 return com.galrero.pbmobile.databinding.PbActivityMyEligibilityBinding.bind(view, bindingComponent);
@@ -34,14 +34,14 @@ class DataBinderMapper {
     /**
      * Multi-view (merge) layouts are not supported here; this overload always returns null.
      */
-    ViewDataBinding a(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+    ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         return null;
     }
     /**
      * Tags take the form "layout/<name>_0"; a null or unknown tag yields 0, which is never a valid
      * resource id.
      */
-    int a(String tag) {
+    int getLayoutId(String tag) {
         if (tag == null) {
             return 0;
         }
@@ -68,10 +68,10 @@ class DataBinderMapper {
         return 0;
     }
     /**
-     * Ids 0 to 13 follow the same order as InnerBrLookup.a, so the two must be changed together;
+     * Ids 0 to 13 follow the same order as InnerBrLookup.sKeys, so the two must be changed together;
      * any other id yields null.
      */
-    String a(int variableId) {
+    String convertBrIdToString(int variableId) {
         switch(variableId) {
             case 0: return "_all";
             case 1: return "Presenter";
@@ -91,11 +91,11 @@ class DataBinderMapper {
         return null;
     }
     /**
-     * Index i of this array equals the name returned by a(int) for variableId i, e.g. index 8 is
+     * Index i of this array equals the name returned by convertBrIdToString(int) for variableId i, e.g. index 8 is
      * "presenter".
      */
     private static class InnerBrLookup {
-        static String[] a = new String[]{
+        static String[] sKeys = new String[]{
             "_all"
             ,"Presenter"
             ,"content"

@@ -1,6 +1,6 @@
 /* Stand-in for android.databinding.DataBindingUtil of the data-binding runtime (com.android.databinding:library,
-   not served): inflates a bound layout and hands back its binding, through the app's DataBinderMapper (called by
-   its shortened names: a(component, view, layoutId), a(component, views, layoutId)). */
+   not served): inflates a bound layout and hands back its binding, through the app's DataBinderMapper (its getDataBinder
+   for a view or for the views a merge layout added). */
 package android.databinding;
 
 import android.app.Activity;
@@ -46,7 +46,7 @@ public class DataBindingUtil {
 
     @SuppressWarnings("unchecked")
     private static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
-        return (T) sMapper.a(bindingComponent, root, layoutId);
+        return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
     }
 
     @SuppressWarnings("unchecked")
@@ -61,6 +61,6 @@ public class DataBindingUtil {
         for (int i = 0; i < childrenAdded; i++) {
             children[i] = parent.getChildAt(i + startChildren);
         }
-        return (T) sMapper.a(component, children, layoutId);
+        return (T) sMapper.getDataBinder(component, children, layoutId);
     }
 }
