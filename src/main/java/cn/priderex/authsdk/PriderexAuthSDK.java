@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 
 /**
  * 认证入口: built with the app's key and secret, given the transaction token and the result
- * callback, then a() opens BeginAuthenticationActivity. The screens and requests of the check
+ * callback, then start() opens BeginAuthenticationActivity. The screens and requests of the check
  * read the settings and the images of the check from the statics here.
  */
 public class PriderexAuthSDK {
@@ -43,19 +43,19 @@ public class PriderexAuthSDK {
     }
 
     /** The token of the transaction the check belongs to. */
-    public PriderexAuthSDK a(String token) {
+    public PriderexAuthSDK setToken(String token) {
         PriderexAuthSDK.token = token;
         return this;
     }
 
     /** Told when the check has passed or failed. */
-    public PriderexAuthSDK a(AuthenticationCallBack callBack) {
+    public PriderexAuthSDK setCallBack(AuthenticationCallBack callBack) {
         authCallback = callBack;
         return this;
     }
 
     /** Opens the first screen of the check. */
-    public void a() {
+    public void start() {
         context.startActivity(new Intent(context, BeginAuthenticationActivity.class));
     }
 

@@ -127,7 +127,7 @@ public class PrideRexManager extends BaseOCRManager {
 
                     // The SDK calls onAuthenticationSuccess() or onAuthenticationFailed(int, String); the success
                     // branch posts a second signed request on a new background task.
-                    authSdk.a(token).a(new AuthenticationCallBack() {
+                    authSdk.setToken(token).setCallBack(new AuthenticationCallBack() {
                         @Override
                         public void onAuthenticationSuccess() {
                             // 认证成功
@@ -196,7 +196,7 @@ public class PrideRexManager extends BaseOCRManager {
                             // 认证失败
                             sendError(handler, "code: " + code + ", error: " + message);
                         }
-                    }).a();
+                    }).start();
 
                 }
             } catch (Exception e) {
