@@ -65,13 +65,13 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
         }
     }
     private void initFaceSdk(FaceLivenessTypeHelper ft) {
-        FaceSDKManager.a().a(this, Config.appId,
+        FaceSDKManager.getInstance().a(this, Config.appId,
                 Config.licenseFileName);
         configureLiveness(ft);
     }
 
     private void configureLiveness(FaceLivenessTypeHelper ft) {
-        FaceConfig config = FaceSDKManager.a().c();
+        FaceConfig config = FaceSDKManager.getInstance().getFaceConfig();
         int[] types = ft.getLivenessTypes();
         List<LivenessTypeEnum> livenessList = new ArrayList<LivenessTypeEnum>();
         // Codes 1 to 6 map to Eye, Mouth, HeadLeft, HeadRight, HeadUp and HeadDown; other values
@@ -122,7 +122,7 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
         config.h(4);
        config.b(true);
         // The modified config is handed back to the manager so the changes take effect.
-        FaceSDKManager.a().a(config);
+        FaceSDKManager.getInstance().setFaceConfig(config);
 
         // 保存 config 配置
     }

@@ -48,7 +48,7 @@ public class FaceLivenessActivity extends Activity implements SurfaceHolder.Call
             camera = Camera.open(cameraId);
             camera.setPreviewDisplay(holder);
             Camera.Size size = camera.getParameters().getPreviewSize();
-            livenessStrategy = FaceSDKManager.a().getLivenessStrategyModule();
+            livenessStrategy = FaceSDKManager.getInstance().getLivenessStrategyModule();
             livenessStrategy.setLivenessStrategyConfig(size.width, size.height, this);
             camera.setPreviewCallback(this);
             camera.startPreview();

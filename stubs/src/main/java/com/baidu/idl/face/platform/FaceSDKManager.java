@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu face liveness SDK (com.baidu.idl.face.platform; its native detector isn't here), kept
-   under the shortened names the app calls: holds the licence it was set up with and the settings of the next
-   liveness check, and makes the check. */
+   under the names the app calls (the licence set-up still under its shortened name a): holds the licence it was
+   set up with and the settings of the next liveness check, and makes the check. */
 package com.baidu.idl.face.platform;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ public class FaceSDKManager {
     private String licenseFileName;
 
     /** The instance. */
-    public static FaceSDKManager a() {
+    public static FaceSDKManager getInstance() {
         return instance;
     }
 
@@ -23,12 +23,12 @@ public class FaceSDKManager {
     }
 
     /** The settings of the next check. */
-    public FaceConfig c() {
+    public FaceConfig getFaceConfig() {
         return faceConfig;
     }
 
     /** Replaces the settings of the next check. */
-    public void a(FaceConfig config) {
+    public void setFaceConfig(FaceConfig config) {
         faceConfig = config;
     }
 
