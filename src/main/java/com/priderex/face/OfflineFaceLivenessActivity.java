@@ -100,7 +100,7 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
                     break;
             }
         }
-        config.a(livenessList);
+        config.setLivenessTypeList(livenessList);
 
         // 设置活体动作，通过 config 类中【LivenessTypeEnum.Eye,
         // LivenessTypeEnum.Mouth, LivenessTypeEnum.HeadUp,
@@ -108,19 +108,19 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
         // LivenessTypeEnum.HeadRight】这6个枚举配置
 
         // 活体检测的质量、超时与角度等参数
-        config.b(0.5f);
-        config.a(40.0f);
-       config.d(400);
-       config.a(10);
-        config.c(10);
-        config.b(10);
-        config.e(200);
-        config.d(0.6f);
-       config.c(0.5f);
-        config.a(true);
-        config.c(false);
-        config.h(4);
-       config.b(true);
+        config.setBlurnessValue(0.5f);
+        config.setBrightnessValue(40.0f);
+       config.setCropFaceValue(400);
+       config.setHeadPitchValue(10);
+        config.setHeadRollValue(10);
+        config.setHeadYawValue(10);
+        config.setMinFaceSize(200);
+        config.setNotFaceValue(0.6f);
+       config.setOcclusionValue(0.5f);
+        config.setCheckFaceQuality(true);
+        config.setLivenessRandom(false);
+        config.setLivenessRandomCount(4);
+       config.setSound(true);
         // The modified config is handed back to the manager so the changes take effect.
         FaceSDKManager.getInstance().setFaceConfig(config);
 

@@ -1,5 +1,5 @@
-/* Stand-in for the Baidu face liveness SDK (com.baidu.idl.face.platform, not served), kept under the shortened
-   setter names the app calls: the settings of a liveness check (actions, image quality, head angles, face size). */
+/* Stand-in for the Baidu face liveness SDK (com.baidu.idl.face.platform, not served), kept under the setter
+   names the app calls: the settings of a liveness check (actions, image quality, head angles, face size). */
 package com.baidu.idl.face.platform;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class FaceConfig {
     private boolean sound;
 
     /** The actions asked for, in order. */
-    public void a(List<LivenessTypeEnum> types) {
+    public void setLivenessTypeList(List<LivenessTypeEnum> types) {
         livenessTypes = types;
     }
 
@@ -30,67 +30,67 @@ public class FaceConfig {
     }
 
     /** The most blur an image may have. */
-    public void b(float value) {
+    public void setBlurnessValue(float value) {
         blurness = value;
     }
 
     /** The least brightness an image must have. */
-    public void a(float value) {
+    public void setBrightnessValue(float value) {
         brightness = value;
     }
 
     /** The size of the face image returned. */
-    public void d(int value) {
+    public void setCropFaceValue(int value) {
         cropFaceSize = value;
     }
 
     /** The largest head pitch, in degrees. */
-    public void a(int value) {
+    public void setHeadPitchValue(int value) {
         headPitch = value;
     }
 
     /** The largest head roll, in degrees. */
-    public void c(int value) {
+    public void setHeadRollValue(int value) {
         headRoll = value;
     }
 
     /** The largest head yaw, in degrees. */
-    public void b(int value) {
+    public void setHeadYawValue(int value) {
         headYaw = value;
     }
 
     /** The smallest face, in pixels. */
-    public void e(int value) {
+    public void setMinFaceSize(int value) {
         minFaceSize = value;
     }
 
     /** The least confidence that a face is seen. */
-    public void d(float value) {
+    public void setNotFaceValue(float value) {
         notFace = value;
     }
 
     /** The most occlusion a face may have. */
-    public void c(float value) {
+    public void setOcclusionValue(float value) {
         occlusion = value;
     }
 
     /** Whether image quality is checked. */
-    public void a(boolean value) {
+    public void setCheckFaceQuality(boolean value) {
         checkFaceQuality = value;
     }
 
     /** Whether the actions are asked for in random order. */
-    public void c(boolean value) {
+    public void setLivenessRandom(boolean value) {
         livenessRandom = value;
     }
 
     /** How many actions are asked for in random order. */
-    public void h(int value) {
+    public void setLivenessRandomCount(int value) {
         livenessRandomCount = value;
     }
 
     /** Whether prompts are spoken. */
-    public void b(boolean value) {
+    public void setSound(boolean value) {
         sound = value;
     }
 }
