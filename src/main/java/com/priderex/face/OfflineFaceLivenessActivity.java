@@ -133,7 +133,7 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
         if (status == FaceStatusEnum.OK && x) {
             // The best image arrives Base64-encoded under the key "bestImage0" and is decoded into
             // raw bytes for PriderexAuthSDK.
-            PriderexAuthSDK.faceImage=Base64Utils.a(base64ImageMap.get("bestImage0"), Base64.NO_WRAP);
+            PriderexAuthSDK.faceImage=Base64Utils.decode(base64ImageMap.get("bestImage0"), Base64.NO_WRAP);
             // 2008 is the result code for success; the timeout cases return -1 along with the
             // image path.
             setResult(2008);
