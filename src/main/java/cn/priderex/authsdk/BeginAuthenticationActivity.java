@@ -453,7 +453,7 @@ public class BeginAuthenticationActivity extends TemplatedActivity implements Ht
         OCR.a().initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
-                result.d();
+                result.getAccessToken();
             }
 
             @Override

@@ -32,6 +32,6 @@ public class OCR {
     /** The token initAccessToken made, or null before it. */
     public String c() {
         AccessToken token = accessToken;
-        return token == null ? null : token.d();
+        return token == null ? null : token.getAccessToken();
     }
 }

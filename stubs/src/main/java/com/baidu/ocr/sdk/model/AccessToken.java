@@ -1,5 +1,5 @@
-/* Stand-in for the Baidu OCR SDK (com.baidu.ocr.sdk, not served), kept under the shortened name the app calls: the
-   token the OCR calls are made with. */
+/* Stand-in for the Baidu OCR SDK (com.baidu.ocr.sdk, not served), kept under the name the app calls: the token
+   the OCR calls are made with. */
 package com.baidu.ocr.sdk.model;
 
 public class AccessToken {
@@ -10,7 +10,7 @@ public class AccessToken {
     }
 
     /** The token. */
-    public String d() {
+    public String getAccessToken() {
         return accessToken;
     }
 }
