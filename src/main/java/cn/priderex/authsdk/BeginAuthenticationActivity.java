@@ -450,7 +450,7 @@ public class BeginAuthenticationActivity extends TemplatedActivity implements Ht
     }
 
     private void initOcr() {
-        OCR.a().initAccessToken(new OnResultListener<AccessToken>() {
+        OCR.getInstance().initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
                 result.getAccessToken();
@@ -493,7 +493,7 @@ public class BeginAuthenticationActivity extends TemplatedActivity implements Ht
         }
         // Passes the token from the OCR init started in onCreate; if that has not finished yet,
         // the value may not be ready.
-        intent.putExtra("nativeToken", OCR.a().c());
+        intent.putExtra("nativeToken", OCR.getInstance().getToken());
         intent.putExtra("nativeEnable", true);
         startActivityForResult(intent, requestCode);
     }

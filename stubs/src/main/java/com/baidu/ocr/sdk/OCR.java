@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu OCR SDK (com.baidu.ocr.sdk; its token server can't be reached here), kept under the
-   shortened names the app calls. initAccessToken makes the token on this device, for this app's package, and
+   names the app calls. initAccessToken makes the token on this device, for this app's package, and
    tells the listener; the camera screen takes it as its native token. */
 package com.baidu.ocr.sdk;
 
@@ -15,7 +15,7 @@ public class OCR {
     private volatile AccessToken accessToken;
 
     /** The instance. */
-    public static OCR a() {
+    public static OCR getInstance() {
         return instance;
     }
 
@@ -30,7 +30,7 @@ public class OCR {
     }
 
     /** The token initAccessToken made, or null before it. */
-    public String c() {
+    public String getToken() {
         AccessToken token = accessToken;
         return token == null ? null : token.getAccessToken();
     }
