@@ -49,11 +49,11 @@ public class PbWeiBoShare implements PbShareInterface{
         //创建面向第三方的微博分享的IWeiboShareAPI接口对象
         shareApi = WeiboShareSDK.createWeiboAPI(context, dataBean.appId);
         //进行检查是否可以进行分享,并进行是否注册
-        if (shareApi.a(true)){
-            shareApi.d();
+        if (shareApi.checkEnvironment(true)){
+            shareApi.registerApp();
         }
         //获取微博当前版本是否支持API
-        if (!shareApi.a()){
+        if (!shareApi.isWeiboAppSupportAPI()){
             shareApi.registerWeiboDownloadListener(new IWeiboDownloadListener() {
                 @Override
                 public void onCancel() {

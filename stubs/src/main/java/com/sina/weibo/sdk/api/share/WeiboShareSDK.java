@@ -22,8 +22,8 @@ public class WeiboShareSDK {
             private boolean downloadOffered;
 
             @Override
-            public boolean a(boolean showDownload) {
-                boolean installed = a();
+            public boolean checkEnvironment(boolean showDownload) {
+                boolean installed = isWeiboAppSupportAPI();
                 if (!installed && showDownload) {
                     downloadOffered = true;
                     declineDownload();
@@ -32,7 +32,7 @@ public class WeiboShareSDK {
             }
 
             @Override
-            public boolean a() {
+            public boolean isWeiboAppSupportAPI() {
                 try {
                     context.getPackageManager().getPackageInfo(WEIBO_PACKAGE, 0);
                     return true;
@@ -42,8 +42,8 @@ public class WeiboShareSDK {
             }
 
             @Override
-            public boolean d() {
-                return a() && !TextUtils.isEmpty(appKey);
+            public boolean registerApp() {
+                return isWeiboAppSupportAPI() && !TextUtils.isEmpty(appKey);
             }
 
             @Override
@@ -54,7 +54,7 @@ public class WeiboShareSDK {
 
             @Override
             public boolean sendRequest(SendMessageToWeiboRequest request) {
-                return a() && request != null && request.message != null && isComplete(request.message.mediaObject);
+                return isWeiboAppSupportAPI() && request != null && request.message != null && isComplete(request.message.mediaObject);
             }
 
             private void declineDownload() {
