@@ -97,7 +97,7 @@ public class PbWeiBoShare implements PbShareInterface{
             return textObject;
         } else {
             Bitmap bitmap = BitmapFactory.decodeFile(PbScreenUtils.getScreenShotPath());
-            obj.b(bitmap);
+            obj.setImageObject(bitmap);
             return obj;
         }
     }

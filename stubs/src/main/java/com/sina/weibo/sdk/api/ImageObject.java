@@ -1,5 +1,5 @@
-/* Stand-in for the Weibo SDK (com.sina.weibo.sdk, not served), kept under the shortened names the app calls: an
-   image to share, kept as JPEG bytes. */
+/* Stand-in for the Weibo SDK (com.sina.weibo.sdk, not served), kept under the names the app calls: an image
+   to share, kept as JPEG bytes. */
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
@@ -10,7 +10,7 @@ public class ImageObject extends BaseMediaObject {
     public byte[] imageData;
 
     /** Sets the image; a null bitmap leaves none. */
-    public void b(Bitmap bitmap) {
+    public void setImageObject(Bitmap bitmap) {
         if (bitmap == null) {
             imageData = null;
             return;
