@@ -93,7 +93,7 @@ public class PbWeiBoShare implements PbShareInterface{
         //类型1为文本分享
         if (dataBean.shareType == 1){
             TextObject textObject = new TextObject();
-            textObject.n = dataBean.description;
+            textObject.text = dataBean.description;
             return textObject;
         } else {
             Bitmap bitmap = BitmapFactory.decodeFile(PbScreenUtils.getScreenShotPath());

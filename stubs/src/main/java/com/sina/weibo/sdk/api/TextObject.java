@@ -1,8 +1,7 @@
-/* Stand-in for the Weibo SDK (com.sina.weibo.sdk, not served), kept under the shortened names the app uses: text to
-   share. */
+/* Stand-in for the Weibo SDK (com.sina.weibo.sdk, not served), kept under the names the app uses: text to share. */
 package com.sina.weibo.sdk.api;
 
 public class TextObject extends BaseMediaObject {
     /** The text. */
-    public String n;
+    public String text;
 }

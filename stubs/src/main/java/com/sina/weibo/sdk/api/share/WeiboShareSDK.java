@@ -68,7 +68,7 @@ public class WeiboShareSDK {
 
     private static boolean isComplete(BaseMediaObject media) {
         if (media instanceof TextObject) {
-            return !TextUtils.isEmpty(((TextObject) media).n);
+            return !TextUtils.isEmpty(((TextObject) media).text);
         } else if (media instanceof WebpageObject) {
             return !TextUtils.isEmpty(((WebpageObject) media).k);
         }
