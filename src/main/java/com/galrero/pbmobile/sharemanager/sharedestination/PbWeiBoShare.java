@@ -108,9 +108,9 @@ public class PbWeiBoShare implements PbShareInterface{
      */
     private WebpageObject getWebpageObj() {
         WebpageObject obj = new WebpageObject();
-        obj.j = Utility.a();
-        obj.k = dataBean.webpageUrl;
-        obj.l = dataBean.description;
+        obj.identify = Utility.a();
+        obj.actionUrl = dataBean.webpageUrl;
+        obj.description = dataBean.description;
         // imagePaths must hold at least one entry, since get(0) on an empty list throws
         // IndexOutOfBoundsException. An undecodable file leaves the thumbnail unset.
         Bitmap bitmap = BitmapFactory.decodeFile(dataBean.imagePaths.get(0));
@@ -121,11 +121,11 @@ public class PbWeiBoShare implements PbShareInterface{
                 bitmap.recycle();
             }
             //图片不能太大，使用thumb
-            obj.a(thumb);
+            obj.setThumbImage(thumb);
         }
         //图片地址
-        obj.h = dataBean.imageUrl;
-        obj.o = dataBean.webpageUrl;
+        obj.imageUrl = dataBean.imageUrl;
+        obj.defaultText = dataBean.webpageUrl;
         return obj;
     }
 

@@ -70,7 +70,7 @@ public class WeiboShareSDK {
         if (media instanceof TextObject) {
             return !TextUtils.isEmpty(((TextObject) media).text);
         } else if (media instanceof WebpageObject) {
-            return !TextUtils.isEmpty(((WebpageObject) media).k);
+            return !TextUtils.isEmpty(((WebpageObject) media).actionUrl);
         }
         return media instanceof ImageObject && ((ImageObject) media).imageData != null;
     }
