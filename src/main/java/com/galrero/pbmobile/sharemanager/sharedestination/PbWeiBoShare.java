@@ -108,7 +108,7 @@ public class PbWeiBoShare implements PbShareInterface{
      */
     private WebpageObject getWebpageObj() {
         WebpageObject obj = new WebpageObject();
-        obj.identify = Utility.a();
+        obj.identify = Utility.generateGUID();
         obj.actionUrl = dataBean.webpageUrl;
         obj.description = dataBean.description;
         // imagePaths must hold at least one entry, since get(0) on an empty list throws
