@@ -1,5 +1,5 @@
-/* Stand-in for the QQ open SDK (com.tencent.tauth; the QQ app isn't here), kept under the shortened names the app
-   calls: shares to QQ and to Qzone. A request that holds what its type needs is accepted and the listener is told
+/* Stand-in for the QQ open SDK (com.tencent.tauth; the QQ app isn't here), kept under the names the app calls:
+   shares to QQ and to Qzone. A request that holds what its type needs is accepted and the listener is told
    onComplete with {"ret":0}; an incomplete one gets onError, as from QQ. */
 package com.tencent.tauth;
 
@@ -31,7 +31,7 @@ public class Tencent {
     /**
      * Shares to QQ: an image share (req_type 5) needs an existing imageLocalUrl, any other a title and targetUrl.
      */
-    public void e(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         boolean complete;
         if (params.getInt("req_type", 1) == SHARE_IMAGE) {
             String image = params.getString("imageLocalUrl");
@@ -45,7 +45,7 @@ public class Tencent {
     /**
      * Shares to Qzone: needs a title and targetUrl.
      */
-    public void f(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         answer(!TextUtils.isEmpty(params.getString("title")) && !TextUtils.isEmpty(params.getString("targetUrl")),
                 listener);
     }

@@ -68,7 +68,7 @@ public class PbTencentQQShare implements PbShareInterface{
             params.putString("imageLocalUrl", PbScreenUtils.getScreenShotPath());
             params.putString("targetUrl", dataBean.targetUrl);
             params.putString("summary",dataBean.summary);
-            tencent.e(dataBean.activity,params,getListener());
+            tencent.shareToQQ(dataBean.activity,params,getListener());
         } else {
             //进行连接的分享
             params.putInt("req_type", 1);
@@ -78,7 +78,7 @@ public class PbTencentQQShare implements PbShareInterface{
             // The app name is read from the IDS_APP_NAME string resource through the bean's
             // activity.
             params.putString("appName", dataBean.activity.getResources().getString(R.string.IDS_APP_NAME));
-            tencent.e(dataBean.activity, params, getListener());
+            tencent.shareToQQ(dataBean.activity, params, getListener());
         }
     }
 
@@ -95,7 +95,7 @@ public class PbTencentQQShare implements PbShareInterface{
         params.putString("targetUrl", dataBean.targetUrl);
         // 图片
         params.putStringArrayList("imageUrl", dataBean.imageUrls);
-        tencent.f(dataBean.activity, params, getListener());
+        tencent.shareToQzone(dataBean.activity, params, getListener());
     }
 
     /**
