@@ -130,7 +130,7 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
     @Override
     public void onLivenessCompletion(FaceStatusEnum status, String message, HashMap<String, String> base64ImageMap) {
         super.onLivenessCompletion(status, message, base64ImageMap);
-        if (status == FaceStatusEnum.OK && x) {
+        if (status == FaceStatusEnum.OK && livenessPassed) {
             // The best image arrives Base64-encoded under the key "bestImage0" and is decoded into
             // raw bytes for PriderexAuthSDK.
             PriderexAuthSDK.faceImage=Base64Utils.decode(base64ImageMap.get("bestImage0"), Base64.NO_WRAP);

@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class FaceLivenessActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback,
         ILivenessStrategyCallback {
     /** Set once the check has ended with a face. */
-    protected boolean x;
+    protected boolean livenessPassed;
     private Camera camera;
     private LivenessStrategy livenessStrategy;
 
@@ -78,7 +78,7 @@ public class FaceLivenessActivity extends Activity implements SurfaceHolder.Call
     @Override
     public void onLivenessCompletion(FaceStatusEnum status, String message, HashMap<String, String> base64ImageMap) {
         if (status == FaceStatusEnum.OK) {
-            x = true;
+            livenessPassed = true;
             releaseCamera();
         }
     }
