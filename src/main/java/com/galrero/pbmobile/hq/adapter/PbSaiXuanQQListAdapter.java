@@ -507,7 +507,7 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                         .getColor(R.color.pb_color15));
                 view.setBackgroundResource(R.drawable.pb_new_diet_ting);
             } else {
-                // The colour follows the sign of last price minus the value PbDataTools.c gives
+                // The colour follows the sign of last price minus the value PbDataTools.getLastClearOrClose gives
                 // for re. A missing record or quote uses 0 as the last price.
                 view.setTextColor(PbViewTools.getColorByChange((re != null && re.HQRecord != null
                         ? re.HQRecord.nLastPrice : 0) - PbDataTools.getLastClearOrClose(re)));
