@@ -32,8 +32,8 @@ public class PbZSZYDialogListViewAdapter extends BaseAdapter {
      */
     private SparseArray<FlagBean> flagBeans;
 
-    public Object getItem(int arg0) {
-        return getConditionItem(arg0);
+    public Object getItem(int position) {
+        return getConditionItem(position);
     }
 
     public JSONArray getItems() {
@@ -44,9 +44,9 @@ public class PbZSZYDialogListViewAdapter extends BaseAdapter {
         this.items = items;
     }
 
-    public PbZSZYDialogListViewAdapter(Context activity, JSONArray args, Handler handler) {
-        this.context = activity;
-        this.items = args;
+    public PbZSZYDialogListViewAdapter(Context context, JSONArray items, Handler handler) {
+        this.context = context;
+        this.items = items;
         this.handler = handler;
         flagBeans = new SparseArray<>();
     }
@@ -76,52 +76,52 @@ public class PbZSZYDialogListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder vh = null;
         // A recycled row reuses its holder; text views are cleared before a value is set, so a
         // recycled row does not keep the volume or prices of the row it showed before.
-        if (arg1 == null) {
+        if (convertView == null) {
             synchronized (this) {
                 vh = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                arg1 = inflater.inflate(
+                convertView = inflater.inflate(
                         R.layout.pb_zszy_dialog_item, null);
-                vh.volumeView = (TextView) arg1.findViewById(R.id.tv_shuliang_value);
-                vh.stopLossView = (TextView) arg1.findViewById(R.id.tv_zhisunjia_value);
-                vh.stopProfitView = (TextView) arg1.findViewById(R.id.tv_zhiyingjia_value);
-                vh.statusView = (TextView) arg1.findViewById(R.id.tv_zhuangtai_value);
-                vh.modifyButton = (Button) arg1.findViewById(R.id.btn_modify);
-                arg1.setTag(vh);
+                vh.volumeView = (TextView) convertView.findViewById(R.id.tv_shuliang_value);
+                vh.stopLossView = (TextView) convertView.findViewById(R.id.tv_zhisunjia_value);
+                vh.stopProfitView = (TextView) convertView.findViewById(R.id.tv_zhiyingjia_value);
+                vh.statusView = (TextView) convertView.findViewById(R.id.tv_zhuangtai_value);
+                vh.modifyButton = (Button) convertView.findViewById(R.id.btn_modify);
+                convertView.setTag(vh);
             }
         } else {
-            vh = (ViewHolder) arg1.getTag();
+            vh = (ViewHolder) convertView.getTag();
         }
-        JSONObject conditionByJSONObject = getConditionItem(arg0);
+        JSONObject conditionByJSONObject = getConditionItem(position);
         // 委托数量
         bindVolume(vh, conditionByJSONObject);
         // 止损价,止盈价
         bindStopPrices(vh, conditionByJSONObject);
         // 状态栏
-        bindStatus(vh, arg0);
+        bindStatus(vh, position);
 
         // A new listener is built on every bind so the click reports the current position, not the
         // position the recycled row first had.
-        vh.modifyButton.setOnClickListener(new BtnListener(arg0, vh));
-        return arg1;
+        vh.modifyButton.setOnClickListener(new BtnListener(position, vh));
+        return convertView;
     }
 
     /**
      * Maps the flag1/flag3 pair to a label and colour. The first matching branch wins. Pairs that
      * match no branch show empty text in pb_color1, e.g. flag1 "2" with flag3 "21".
      */
-    private void bindStatus(ViewHolder vh, int arg0) {
-        JSONObject item = (JSONObject) items.get(arg0);
+    private void bindStatus(ViewHolder vh, int position) {
+        JSONObject item = (JSONObject) items.get(position);
         String flag1 = item.getAsString("flag1");
         String flag3 = item.getAsString("flag3");
         String status = "";
@@ -150,7 +150,7 @@ public class PbZSZYDialogListViewAdapter extends BaseAdapter {
         }
         // Records the pair even when no status matched, so notifyIfFlagsChanged can compare it
         // with the next update.
-        flagBeans.put(arg0, new FlagBean(flag1, flag3));
+        flagBeans.put(position, new FlagBean(flag1, flag3));
         vh.statusView.setTextColor(context.getResources().getColor(colorId));
         vh.statusView.setText(status);
     }
