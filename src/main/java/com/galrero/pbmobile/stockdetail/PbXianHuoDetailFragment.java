@@ -3068,7 +3068,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (data != null) {
             int oldType = viewMode;
@@ -3079,9 +3079,9 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                 return;
             }
 
-            if (arg0 == 1) {
+            if (requestCode == 1) {
 
-                if (arg1 == 1) {
+                if (resultCode == 1) {
                     selectKLineRadio(newType);
                     if (newType >= 6 && newType <= 13) {
                         switchKLineType(newType, viewMode == 2 || viewMode == 20);
@@ -3090,7 +3090,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
             }
 
         }
-        super.onActivityResult(arg0, arg1, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void selectKLineRadio(int newType) {
