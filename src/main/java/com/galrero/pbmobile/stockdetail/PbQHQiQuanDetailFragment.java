@@ -1287,15 +1287,15 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             detailNewsView.setOnClick(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     Intent intent = new Intent();
 
                     String newId = "",newsCode="";
                     int typeid= 0;
                     short newsMarket = 0;
-                    if(newsItems!=null&&newsItems.size()>arg2){
-                        newId =  newsItems.get(arg2).newsId;
-                        typeid = newsItems.get(arg2).type;
+                    if(newsItems!=null&&newsItems.size()>position){
+                        newId =  newsItems.get(position).newsId;
+                        typeid = newsItems.get(position).type;
                     }
                     intent.putExtra("news_id", newId);
                     intent.putExtra("typeid", typeid);
