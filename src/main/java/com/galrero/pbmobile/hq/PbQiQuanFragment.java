@@ -140,7 +140,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected Runnable createRefreshTask() {
-        return PbQiQuanFragment$$Lambda$1.lambdaFactory$(this);
+        return PbQiQuanRefreshTask.create(this);
     }
 
     protected Runnable createReloadTask() {
