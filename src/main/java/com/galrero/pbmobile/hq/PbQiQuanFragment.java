@@ -144,7 +144,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected Runnable createReloadTask() {
-        return PbQiQuanFragment$$Lambda$2.lambdaFactory$(this);
+        return PbQiQuanReloadTask.create(this);
     }
 
     protected Runnable createUpdateTask() {
