@@ -148,7 +148,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected Runnable createUpdateTask() {
-        return PbQiQuanFragment$$Lambda$3.lambdaFactory$(this);
+        return PbQiQuanUpdateTask.create(this);
     }
 
     protected AdapterView.OnItemLongClickListener createListLongClickListener() {
