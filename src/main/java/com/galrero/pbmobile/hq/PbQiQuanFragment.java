@@ -152,7 +152,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected AdapterView.OnItemLongClickListener createListLongClickListener() {
-        return PbQiQuanFragment$$Lambda$4.lambdaFactory$(this);
+        return PbQiQuanItemLongClickListener.create(this);
     }
 
     protected AdapterView.OnItemClickListener createListClickListener() {
