@@ -156,7 +156,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected AdapterView.OnItemClickListener createListClickListener() {
-        return PbQiQuanFragment$$Lambda$5.lambdaFactory$(this);
+        return PbQiQuanItemClickListener.create(this);
     }
 
     protected AdapterView.OnItemLongClickListener createOptionLongClickListener() {
