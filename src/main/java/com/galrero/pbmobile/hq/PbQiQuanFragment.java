@@ -160,7 +160,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected AdapterView.OnItemLongClickListener createOptionLongClickListener() {
-        return PbQiQuanFragment$$Lambda$6.lambdaFactory$(this);
+        return PbQiQuanItemLongClickOptionListener.create(this);
     }
 
     protected AdapterView.OnItemClickListener createOptionClickListener() {
