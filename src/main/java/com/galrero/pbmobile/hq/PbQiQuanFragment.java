@@ -164,7 +164,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected AdapterView.OnItemClickListener createOptionClickListener() {
-        return PbQiQuanFragment$$Lambda$7.lambdaFactory$(this);
+        return PbQiQuanItemClickOptionListener.create(this);
     }
 
     protected AdapterView.OnItemLongClickListener createMenuLongClickListener() {
