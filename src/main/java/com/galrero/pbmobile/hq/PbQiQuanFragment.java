@@ -168,7 +168,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected AdapterView.OnItemLongClickListener createMenuLongClickListener() {
-        return PbQiQuanFragment$$Lambda$8.lambdaFactory$(this);
+        return PbQiQuanItemLongClickMenuListener.create(this);
     }
 
     protected View.OnTouchListener createListTouchListener() {
