@@ -172,7 +172,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected View.OnTouchListener createListTouchListener() {
-        return PbQiQuanFragment$$Lambda$9.lambdaFactory$();
+        return PbQiQuanTouchListener.getInstance();
     }
 
     @SuppressWarnings("unchecked")

@@ -8,13 +8,13 @@ import android.view.View.OnTouchListener;
  * Touch listener that captures no state, so one shared instance serves every caller; each touch
  * goes straight to the static onListTouch.
  */
-final /* synthetic */ class PbQiQuanFragment$$Lambda$9 implements OnTouchListener {
-    private static final PbQiQuanFragment$$Lambda$9 instance = new PbQiQuanFragment$$Lambda$9();
+final class PbQiQuanTouchListener implements OnTouchListener {
+    private static final PbQiQuanTouchListener instance = new PbQiQuanTouchListener();
 
-    private PbQiQuanFragment$$Lambda$9() {
+    private PbQiQuanTouchListener() {
     }
 
-    public static OnTouchListener lambdaFactory$() {
+    public static OnTouchListener getInstance() {
         return instance;
     }
 
