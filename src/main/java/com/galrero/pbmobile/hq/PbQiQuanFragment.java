@@ -177,7 +177,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
 
     @SuppressWarnings("unchecked")
     protected Comparator<PbStockRecord> createComparator(int sortField, int sortOrder) {
-        return PbQiQuanFragment$$Lambda$10.lambdaFactory$(sortField, sortOrder);
+        return PbQiQuanSortComparator.create(sortField, sortOrder);
     }
 
     @Override
