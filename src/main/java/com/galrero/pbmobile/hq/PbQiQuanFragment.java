@@ -136,7 +136,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements PbStartupDataQ
     }
 
     protected PbHandler createHandler() {
-        return new PbQiQuanFragment$1(this);
+        return new PbQiQuanHandler(this);
     }
 
     protected Runnable createRefreshTask() {

@@ -24,11 +24,11 @@ import net.minidev.json.JSONObject;
  * Main-thread handler for the fragment that processes trade replies, quote pushes and
  * pull-to-refresh completion; it does nothing unless preHandleMessage accepts the message.
  */
-class PbQiQuanFragment$1 extends PbHandler {
-    final /* synthetic */ PbQiQuanFragment this$0;
+class PbQiQuanHandler extends PbHandler {
+    final PbQiQuanFragment fragment;
 
-    PbQiQuanFragment$1(PbQiQuanFragment this$0) {
-        this.this$0 = this$0;
+    PbQiQuanHandler(PbQiQuanFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void handleMessage(Message msg) {
@@ -59,7 +59,7 @@ class PbQiQuanFragment$1 extends PbHandler {
                                 // message under key "2" is shown in a dialog that has to be
                                 // dismissed by hand.
                                 if (errorCode.longValue() < 0) {
-                                    new PbAlertDialog(this.this$0.hostActivity).build().setTitle("委托").setMessage(jData.getAsString("2")).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new OnClickListener() {
+                                    new PbAlertDialog(this.fragment.hostActivity).build().setTitle("委托").setMessage(jData.getAsString("2")).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new OnClickListener() {
                                         public void onClick(View v) {
                                         }
                                     }).show();
@@ -73,7 +73,7 @@ class PbQiQuanFragment$1 extends PbHandler {
                                             entrustNO = jsonObject.getAsString("65");
                                         }
                                     }
-                                    Toast.makeText(this.this$0.hostActivity, "委托已发送", 0).show();
+                                    Toast.makeText(this.fragment.hostActivity, "委托已发送", 0).show();
                                     PbEntrustNum pbEntrustNum = new PbEntrustNum();
                                     pbEntrustNum.entrustNo = entrustNO;
                                     pbEntrustNum.time = 0;
@@ -81,14 +81,14 @@ class PbQiQuanFragment$1 extends PbHandler {
                                     // The sent order is passed on with time 0 to the auto-cancel
                                     // manager, which later uses the fragment's handler to send its
                                     // cancel request and get the reply.
-                                    PbAutoCancelTransactionManager.getInstance().setRequestParams(this.this$0.uiPageId, this.this$0.uiPageId);
+                                    PbAutoCancelTransactionManager.getInstance().setRequestParams(this.fragment.uiPageId, this.fragment.uiPageId);
                                     PbAutoCancelTransactionManager.getInstance().scheduleCancel(pbEntrustNum);
                                 }
                             }
                         }
                         // Startup data is queried for every 1000 message, whether it held an order
                         // reply or not.
-                        PbStartupDataQuery.getInstance().checkAllHQQueryReturn(this.this$0);
+                        PbStartupDataQuery.getInstance().checkAllHQQueryReturn(this.fragment);
                         return;
                     case 1002:
                         // Function 0 is ignored, and function 56005 is routed to the activity's
@@ -99,22 +99,22 @@ class PbQiQuanFragment$1 extends PbHandler {
                                 int forceUpdate = 0;
                                 // Display mode 21 skips the row-by-row update and rebuilds the
                                 // whole display.
-                                if (this.this$0.mDisplayMode != 21) {
+                                if (this.fragment.mDisplayMode != 21) {
                                     if (nFunctionNO == 17) {
                                         forceUpdate = 1;
                                     }
-                                    PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(this.this$0.mBiaoDiRecord, this.this$0.mBiaoDiMarket, this.this$0.mBiaoDiCode);
-                                    this.this$0.updateBiaoDiInfo();
-                                    this.this$0.updateOptionInfo();
-                                    if (!(this.this$0.mLeftAdapter == null || this.this$0.mRightAdapter == null)) {
-                                        this.this$0.mLeftAdapter.markNeedsRefresh();
+                                    PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(this.fragment.mBiaoDiRecord, this.fragment.mBiaoDiMarket, this.fragment.mBiaoDiCode);
+                                    this.fragment.updateBiaoDiInfo();
+                                    this.fragment.updateOptionInfo();
+                                    if (!(this.fragment.mLeftAdapter == null || this.fragment.mRightAdapter == null)) {
+                                        this.fragment.mLeftAdapter.markNeedsRefresh();
                                         // Only rows currently on screen are refreshed; the end is
                                         // capped at the list size so a shrunken list cannot index
                                         // past its end.
-                                        int nStartRow1 = Math.max(this.this$0.mLeftListView.getFirstVisiblePosition(), 0);
-                                        int i2 = Math.min(this.this$0.mLeftListView.getChildCount() + nStartRow1, this.this$0.mLeftStockList.size());
-                                        for (int i = nStartRow1; i < i2; i++) {
-                                            PbStockRecord stockRecord = (PbStockRecord) this.this$0.mLeftStockList.get(i);
+                                        int nStartRow1 = Math.max(this.fragment.mLeftListView.getFirstVisiblePosition(), 0);
+                                        int nEndRow1 = Math.min(this.fragment.mLeftListView.getChildCount() + nStartRow1, this.fragment.mLeftStockList.size());
+                                        for (int i = nStartRow1; i < nEndRow1; i++) {
+                                            PbStockRecord stockRecord = this.fragment.mLeftStockList.get(i);
                                             if (stockRecord != null) {
                                                 PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, stockRecord.MarketID, stockRecord.ContractID, true);
                                                 if ((stockRecord.HQRecord != null && stockRecord.HQRecord.isbNewUpdated()) || forceUpdate != 0) {
@@ -122,20 +122,20 @@ class PbQiQuanFragment$1 extends PbHandler {
                                                     // adapter redraws it in place; its index is the
                                                     // position after the pull header minus the first
                                                     // visible position.
-                                                    this.this$0.mLeftAdapter.getView(i, this.this$0.mLeftListView.getChildAt(i + this.this$0.mLeftListView.getHeaderViewsCount() - this.this$0.mLeftListView.getFirstVisiblePosition()), this.this$0.mLeftListView);
+                                                    this.fragment.mLeftAdapter.getView(i, this.fragment.mLeftListView.getChildAt(i + this.fragment.mLeftListView.getHeaderViewsCount() - this.fragment.mLeftListView.getFirstVisiblePosition()), this.fragment.mLeftListView);
                                                 }
                                             }
                                         }
-                                        this.this$0.mRightAdapter.markNeedsRefresh();
+                                        this.fragment.mRightAdapter.markNeedsRefresh();
                                         // The right list reuses the left list's row range, which
                                         // assumes both lists scroll together and have the same
                                         // length.
-                                        for (int i3 = nStartRow1; i3 < i2; i3++) {
-                                            PbStockRecord pbStockRecord = (PbStockRecord) this.this$0.mRightStockList.get(i3);
+                                        for (int j = nStartRow1; j < nEndRow1; j++) {
+                                            PbStockRecord pbStockRecord = this.fragment.mRightStockList.get(j);
                                             if (pbStockRecord != null) {
                                                 PbHQDataManager.getInstance().getHQData_QQ().getData(pbStockRecord, pbStockRecord.MarketID, pbStockRecord.ContractID, true);
                                                 if ((pbStockRecord.HQRecord != null && pbStockRecord.HQRecord.isbNewUpdated()) || forceUpdate != 0) {
-                                                    this.this$0.mRightAdapter.getView(i3, this.this$0.mRightListView.getChildAt(i3 + this.this$0.mRightListView.getHeaderViewsCount() - this.this$0.mRightListView.getFirstVisiblePosition()), this.this$0.mRightListView);
+                                                    this.fragment.mRightAdapter.getView(j, this.fragment.mRightListView.getChildAt(j + this.fragment.mRightListView.getHeaderViewsCount() - this.fragment.mRightListView.getFirstVisiblePosition()), this.fragment.mRightListView);
                                                 }
                                             }
                                         }
@@ -143,20 +143,20 @@ class PbQiQuanFragment$1 extends PbHandler {
                                     }
                                     return;
                                 }
-                                this.this$0.refreshDisplayMode();
+                                this.fragment.refreshDisplayMode();
                                 return;
                             }
-                            ((PbBaseActivity) this.this$0.hostActivity).processPopWindow((JSONObject) bundle.get("jData"), reservId);
+                            ((PbBaseActivity) this.fragment.hostActivity).processPopWindow((JSONObject) bundle.get("jData"), reservId);
                             return;
                         }
                         return;
                     // Message 1 ends the refresh spinner on all four pull-to-refresh views
                     // together.
                     case 1:
-                        this.this$0.mLeftListView.onRefreshComplete();
-                        this.this$0.mMiddleListView.onRefreshComplete();
-                        this.this$0.mRightListView.onRefreshComplete();
-                        this.this$0.mCustomListView.onRefreshComplete();
+                        this.fragment.mLeftListView.onRefreshComplete();
+                        this.fragment.mMiddleListView.onRefreshComplete();
+                        this.fragment.mRightListView.onRefreshComplete();
+                        this.fragment.mCustomListView.onRefreshComplete();
                         break;
                 }
             }
