@@ -73,7 +73,7 @@ class PbQiQuanHandler extends PbHandler {
                                             entrustNO = jsonObject.getAsString("65");
                                         }
                                     }
-                                    Toast.makeText(this.fragment.hostActivity, "委托已发送", 0).show();
+                                    Toast.makeText(this.fragment.hostActivity, "委托已发送", Toast.LENGTH_SHORT).show();
                                     PbEntrustNum pbEntrustNum = new PbEntrustNum();
                                     pbEntrustNum.entrustNo = entrustNO;
                                     pbEntrustNum.time = 0;
