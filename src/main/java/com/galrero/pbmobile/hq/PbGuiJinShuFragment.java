@@ -1191,10 +1191,10 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 				int codeIndex = -1;
 				int size = PbSelfStockManager.getInstance().getSelfStockList().size();
 				for (int i = 0; i < size; i++) {
-					PbCodeInfo tempCode = (PbCodeInfo) PbSelfStockManager.getInstance().getSelfStockList().get(i);
+					PbCodeInfo tempCode = PbSelfStockManager.getInstance().getSelfStockList().get(i);
 
 					if (selectedCode.ContractID.equalsIgnoreCase(tempCode.ContractID)
-							&& selectedCode.MarketID == ((PbCodeInfo) PbSelfStockManager.getInstance().getSelfStockList().get(i)).MarketID) {
+							&& selectedCode.MarketID == PbSelfStockManager.getInstance().getSelfStockList().get(i).MarketID) {
 						codeIndex = i;
 						break;
 					}

@@ -111,7 +111,7 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
     }
 
     private void updatePageName() {
-        titleBar = (View) findViewById(R.id.incl_head_titlebar);
+        titleBar = findViewById(R.id.incl_head_titlebar);
         titleText = (TextView) findViewById(R.id.tv_public_head_middle_name);
         backButton = (ImageView) findViewById(R.id.img_public_head_left_back);
         backButton.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
     private void initViews() {
 
         headScrollView = (PbCHScrollView) findViewById(R.id.horizontalScrollView1);
-        headView = (View) this.findViewById(R.id.hv_head);
+        headView = this.findViewById(R.id.hv_head);
         int screenWidth = PbViewTools.getDisplayMetrics(this).widthPixels;
         View item1 = findViewById(R.id.item1);
         ViewGroup.LayoutParams layoutParams = item1.getLayoutParams();

@@ -425,7 +425,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                     for (PbCUserMarketMenuRule rule : pbCUserMarketMenu.mRules) {
                         // Rules whose market id parses to 0 or less are skipped. For a menu with
                         // no valid rule, the menu is still stored, with an empty list.
-                        Short marketID = (short) (int) PbSTD.StringToInt(rule.mMarketID);
+                        Short marketID = (short) PbSTD.StringToInt(rule.mMarketID);
                         if (marketID > 0) {
                             targetRule = rule;
                             marketIdText = PbSTD.IntToString(marketID);
@@ -905,7 +905,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                         for (int j = 0; j < itemCount; j++) {
                             JSONObject item = (JSONObject) itemInfoObject.get(j);
                             String temp = item.getAsString("11");
-                            short marketId = (short) (int) PbSTD.StringToInt(temp);
+                            short marketId = (short) PbSTD.StringToInt(temp);
                             String contractID = item.getAsString("10");
                             PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(marketId);
                             PbNameTableItem nameTableItem = new PbNameTableItem();

@@ -112,9 +112,9 @@ public class PbGgMxListViewAdapter extends BaseAdapter {
 		PbCJListData data = dataList.get(position);
 		// time is packed as HHMMSS; for example 93005 gives hour 9, minute 30 and second 5, shown
 		// as "09:30:05".
-		int hour = (int) (data.time / 10000);
-		int minute = (int) (data.time / 100 - (data.time / 10000) * 100);
-		int second = (int) (data.time - (data.time / 100) * 100);
+		int hour = data.time / 10000;
+		int minute = data.time / 100 - (data.time / 10000) * 100;
+		int second = data.time - (data.time / 100) * 100;
 		String timeString = "";
 		// Each part is zero-padded to two digits.
 		if (hour < 10)

@@ -431,7 +431,7 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                 if (PbRegisterManager.getInstance().isCloudTokenMissing() && PbGlobalData.getInstance().isNeedCheckRegLogin(PbSTD.IntToString(801001), false)){
                     PbRegisterManager.getInstance().openRegisterPage(false);
                 }else {
-                    PbCodeInfo stock = (PbCodeInfo) codeList.get(position);
+                    PbCodeInfo stock = codeList.get(position);
 
                     // The current stock array is cleared before launching, so the detail screen
                     // starts from an empty selection.

@@ -547,7 +547,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
                     int count = PbSelfStockManager.getInstance().getSelfStockList().size();
                     for (int i = 0; i < count; i++) {
                         //ContractID相同 且MarketID相同
-                        if (selectedCode.ContractID.equalsIgnoreCase(((PbCodeInfo) PbSelfStockManager.getInstance().getSelfStockList().get(i)).ContractID) && selectedCode.MarketID == ((PbCodeInfo) PbSelfStockManager.getInstance().getSelfStockList().get(i)).MarketID) {
+                        if (selectedCode.ContractID.equalsIgnoreCase(PbSelfStockManager.getInstance().getSelfStockList().get(i).ContractID) && selectedCode.MarketID == PbSelfStockManager.getInstance().getSelfStockList().get(i).MarketID) {
                             index = i;
                             break;
                         }
