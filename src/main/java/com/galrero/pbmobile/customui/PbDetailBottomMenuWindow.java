@@ -64,7 +64,7 @@ public class PbDetailBottomMenuWindow extends PopupWindow implements
                 .findViewById(R.id.llayout_detail_bottom_popmenu);
         buildItems(context);
         // setup height
-        float cellHeight = (float) this.context.getResources().getDimension(
+        float cellHeight = this.context.getResources().getDimension(
                 R.dimen.pb_hq_pixel147);
 
         // Height counts rows plus 5px but not the dividers. For example, 3 rows of 60px give

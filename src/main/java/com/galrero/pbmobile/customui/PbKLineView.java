@@ -2051,7 +2051,7 @@ public class PbKLineView extends FrameLayout {
                 if (iH > 0) {
                     // RSV is scaled by 100 * 10000, so 1000000 means 100%. A window with no range
                     // counts as 100%.
-                    rsv[i] = (long) (mKLineData.get(i).close - iL) * 100 * 10000 / (long) iH;
+                    rsv[i] = (mKLineData.get(i).close - iL) * 100 * 10000 / iH;
                 } else {
                     rsv[i] = 1000000;
                 }
@@ -2061,13 +2061,13 @@ public class PbKLineView extends FrameLayout {
             for (i = 1; i < mDataCount; ++i) {
                 // K is a running average with weight 1/p2 and round-half-up. Example: with p2 = 3,
                 // K = (2 * Kprev + RSV + 1) / 3. A p2 of 0 would divide by zero.
-                K[i] = (long) (K[i - 1] * (p2 - 1) + rsv[i] + 1) / p2;
+                K[i] = (K[i - 1] * (p2 - 1) + rsv[i] + 1) / p2;
             }
 
             D[0] = K[0];
             for (i = 1; i < mDataCount; ++i) {
                 // D smooths K the same way with weight 1/p3.
-                D[i] = (long) (D[i - 1] * (p3 - 1) + K[i] + 1) / p3;
+                D[i] = (D[i - 1] * (p3 - 1) + K[i] + 1) / p3;
             }
 
             for (i = 0; i < mDataCount; ++i) {

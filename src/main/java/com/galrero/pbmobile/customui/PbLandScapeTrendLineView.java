@@ -856,7 +856,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 
          canvas.drawPath(path, paint);
          // Dashed lines run at plotUpperY and halfway to plotLowerY and to plotTop.
-         int positionY = (int) ((plotUpperY - plotLowerY) / 2);
+         int positionY = (plotUpperY - plotLowerY) / 2;
          positionY = plotLowerY + positionY;
          path.moveTo(plotLeft, positionY);
          path.lineTo(plotRight, positionY);

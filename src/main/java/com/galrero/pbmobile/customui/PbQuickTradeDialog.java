@@ -644,7 +644,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                         StringBuffer sb = new StringBuffer();
                         StringBuffer siginCode = new StringBuffer();
 
-                        int hqMarket = (int) PbTradeData
+                        int hqMarket = PbTradeData
                                 .GetHQMarketAndCodeFromTradeMarketAndCode(
                                         tmpTradeMarket, tmpTradeCode, sb,
                                         siginCode);

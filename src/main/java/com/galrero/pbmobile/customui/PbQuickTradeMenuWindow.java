@@ -219,7 +219,7 @@ public class PbQuickTradeMenuWindow extends PopupWindow implements View.OnClickL
 
 		for (int i = 0; i < itemSize; i++)
 		{
-			Button button = (Button) buttons.get(i);
+			Button button = buttons.get(i);
 
 			if (view == button)
 			{

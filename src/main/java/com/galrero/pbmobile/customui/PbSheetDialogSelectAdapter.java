@@ -54,7 +54,7 @@ public class PbSheetDialogSelectAdapter extends BaseAdapter{
 		View item = inflater.inflate(R.layout.pb_view_sheet_dialog_item, null);
 		
 		TextView tv = (TextView)item.findViewById(R.id.tv_sheetdialog);
-		View isCheckView = (View)item.findViewById(R.id.pb_hq_search_is_check);
+		View isCheckView = item.findViewById(R.id.pb_hq_search_is_check);
 		String text = items.get(index);
 		
 		// Selected when the row text equals selectedText; an empty or null selectedText selects no
