@@ -350,9 +350,9 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
 	 * 绑定分割线
 	 */
 	private void bindDividers() {
-		headView = (View) findViewById(R.id.ind_pb_hq_detail_gg_head);
-		middleTvsView = (View) findViewById(R.id.ind_pb_hq_detail_gg_middle_tvs);
-		middleTvsDropdown = (View) findViewById(R.id.ind_pb_hq_detail_gg_middle_tvs_xiala);
+		headView = findViewById(R.id.ind_pb_hq_detail_gg_head);
+		middleTvsView = findViewById(R.id.ind_pb_hq_detail_gg_middle_tvs);
+		middleTvsDropdown = findViewById(R.id.ind_pb_hq_detail_gg_middle_tvs_xiala);
 		
 		headView.setBackgroundColor(Color.rgb(41, 180, 98));
 		middleTvsView.setBackgroundColor(Color.rgb(41, 180, 98));

@@ -304,7 +304,7 @@ public class PbHandler extends Handler {
                     } else {
                         if (null != data && !data.isEmpty()) {
                             String errData = data.getAsString("data");
-                            Number errNum = (Number)data.getAsNumber("err");
+                            Number errNum = data.getAsNumber("err");
                             // A missing "err" counts as 0, which is not a failure. It leads back
                             // into requestCloudCertify, so each 0-err reply retries certification.
                             int certifyErr = null != errNum ? errNum.intValue() : 0;
