@@ -669,8 +669,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
     private int loadDefaultOrderCount() {
 
         // Defaults to 1 when nothing is stored.
-        int count = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QH", 1);
-        return count;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QH", 1);
     }
 
     private void saveDefaultAddNum(int count) {
@@ -679,17 +678,15 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
 
     private int loadDefaultAddNum() {
 
-        int count = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_AddNum_QH", 1);
-        return count;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_AddNum_QH", 1);
     }
 
-    private void saveKmkmCount(int time) {
-        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "Default_KMKM_NUM_QH", time);
+    private void saveKmkmCount(int count) {
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "Default_KMKM_NUM_QH", count);
     }
 
     private int loadKmkmCount() {
-        int count = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "Default_KMKM_NUM_QH", 1);
-        return count;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "Default_KMKM_NUM_QH", 1);
     }
 
     private void saveKjfsTime(int time) {
@@ -698,8 +695,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
 
     private int loadKjfsTime() {
         // Defaults to 10 seconds when nothing is stored.
-        int time = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH", 10);
-        return time;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QH", 10);
     }
 
     private void saveKmkmTime(int time) {
@@ -711,8 +707,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
 
     private int loadKmkmTime() {
         // Defaults to 10 seconds when nothing is stored. 0 means "无".
-        int time = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KMKM_ZDCD_TIME_QH", 10);
-        return time;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KMKM_ZDCD_TIME_QH", 10);
     }
 
     private void saveChaiDanNum(int num) {
@@ -721,8 +716,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements
 
     private int loadChaiDanNum() {
         // Defaults to 0, the only one of these counts allowed to be 0.
-        int count = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_QH", 0);
-        return count;
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_QH", 0);
     }
 
     /**
