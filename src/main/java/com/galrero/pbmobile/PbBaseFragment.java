@@ -62,8 +62,7 @@ public abstract class PbBaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view comes only from createContentView; the inflater and container go unused, so a
         // subclass returning null has no view.
-        View v = createContentView();
-        return v;
+        return createContentView();
     }
 
     public abstract View createContentView();

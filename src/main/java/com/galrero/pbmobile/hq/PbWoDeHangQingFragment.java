@@ -71,8 +71,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
      */
     public PbMineHQModel getModel(){
         if (menuModels != null && menuModels.isEmpty() == false) {
-            PbMineHQModel model = menuModels.get(selectedPosition2);
-            return model;
+            return menuModels.get(selectedPosition2);
         }
         return null;
     }

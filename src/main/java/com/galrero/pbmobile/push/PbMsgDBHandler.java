@@ -102,8 +102,7 @@ public class PbMsgDBHandler {
 		}
 		
 		// SQLiteDatabase.insert returns the new row id, or -1 on failure.
-		long r = database.insert("hdpromsg", null, cv);
-		return r;
+		return database.insert("hdpromsg", null, cv);
 	}
 	
 	public boolean parseMessageKey(String infoK, ContentValues cv) {

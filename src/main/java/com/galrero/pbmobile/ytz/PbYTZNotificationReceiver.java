@@ -177,8 +177,7 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // The launcher intent sits below the target so Back from the opened screen returns into
         // the app.
-        PendingIntent pendingIntent = PendingIntent.getActivities(context, requestCode, new Intent[] { homeIntent, intent }, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivities(context, requestCode, new Intent[] { homeIntent, intent }, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static Notification buildNotification(Context context, String title, String message, PendingIntent pendingIntent) {
@@ -191,8 +190,7 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
                 .setContentText((CharSequence) message)
                 .setContentIntent(pendingIntent)
                 .setPriority(1);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     @Override

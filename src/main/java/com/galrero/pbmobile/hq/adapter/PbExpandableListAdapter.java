@@ -97,8 +97,7 @@ public class PbExpandableListAdapter extends BaseExpandableListAdapter
 		}
 
 		// childrenMap itself is never null-checked, so a null map throws here and in getChildData.
-		int count = childrenMap.get(groupID).size();
-		return count;
+		return childrenMap.get(groupID).size();
 	}
 
 	public PbTopRankData getGroupData(int groupPosition)
