@@ -184,12 +184,12 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.pb_icon)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setLights(0xFFFFFF, 800 ,200)
-                .setContentTitle((CharSequence) title)
-                .setContentText((CharSequence) message)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setContentIntent(pendingIntent)
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         return builder.build();
     }
 
