@@ -46,8 +46,8 @@ class PbQiQuanHandler extends PbHandler {
                             // Only order replies (function 6021) for a request the quick trade
                             // manager still tracks are handled here, and removing the entry stops
                             // a reply from being processed twice.
-                            if (nFunctionNO == 6021 && PbQuickTradeManager.getInstance().hasRequest(Integer.valueOf(requestNO).intValue())) {
-                                PbRequestItem item = PbQuickTradeManager.getInstance().removeRequestItem(Integer.valueOf(requestNO).intValue());
+                            if (nFunctionNO == 6021 && PbQuickTradeManager.getInstance().hasRequest(requestNO)) {
+                                PbRequestItem item = PbQuickTradeManager.getInstance().removeRequestItem(requestNO);
                                 if (item == null) {
                                     break;
                                 }

@@ -1228,8 +1228,8 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                             subscribeCurrentPage((String) null);
                         } else {
                             if ((functionNO == 6021)) {
-                                if (PbQuickTradeManager.getInstance().hasRequest(Integer.valueOf(requestNo).intValue())) {
-                                    PbRequestItem rItem = PbQuickTradeManager.getInstance().removeRequestItem(Integer.valueOf(requestNo).intValue());
+                                if (PbQuickTradeManager.getInstance().hasRequest(requestNo)) {
+                                    PbRequestItem rItem = PbQuickTradeManager.getInstance().removeRequestItem(requestNo);
                                     if (rItem != null) {
                                         String code = rItem.mLoginType;
                                         // A negative error code means the order was rejected, and
