@@ -1361,7 +1361,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         mRootLayout.addOnLayoutChangeListener(PbQiHuoDetailFragmentLayoutChangeListener.create(this));
     }
 
-    void onRootLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    void onRootLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         //根布局高度变化时，图表区占满剩余高度
         int height = mRootLayout.getHeight();
         if (height != mRootHeight) {

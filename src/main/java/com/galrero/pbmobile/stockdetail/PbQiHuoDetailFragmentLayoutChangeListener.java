@@ -10,20 +10,20 @@ final class PbQiHuoDetailFragmentLayoutChangeListener
     implements android.view.View.OnLayoutChangeListener
 {
 
-    private PbQiHuoDetailFragmentLayoutChangeListener(PbQiHuoDetailFragment pbqihuodetailfragment)
+    private PbQiHuoDetailFragmentLayoutChangeListener(PbQiHuoDetailFragment fragment)
     {
-        fragment = pbqihuodetailfragment;
+        this.fragment = fragment;
     }
 
-    public static android.view.View.OnLayoutChangeListener create(PbQiHuoDetailFragment pbqihuodetailfragment)
+    public static android.view.View.OnLayoutChangeListener create(PbQiHuoDetailFragment fragment)
     {
-        return new PbQiHuoDetailFragmentLayoutChangeListener(pbqihuodetailfragment);
+        return new PbQiHuoDetailFragmentLayoutChangeListener(fragment);
     }
 
-    public void onLayoutChange(View view, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
     {
         // Passes on the view and its eight new and old bounds unchanged and in the same order.
-        fragment.onRootLayoutChange(view, i, j, k, l, i1, j1, k1, l1);
+        fragment.onRootLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
     }
 
     private final PbQiHuoDetailFragment fragment;
