@@ -11,20 +11,20 @@ final class PbQiHuoDetailFragmentItemClickListener
     implements android.widget.AdapterView.OnItemClickListener
 {
 
-    private PbQiHuoDetailFragmentItemClickListener(PbQiHuoDetailFragment pbqihuodetailfragment)
+    private PbQiHuoDetailFragmentItemClickListener(PbQiHuoDetailFragment fragment)
     {
-        fragment = pbqihuodetailfragment;
+        this.fragment = fragment;
     }
 
-    public static android.widget.AdapterView.OnItemClickListener create(PbQiHuoDetailFragment pbqihuodetailfragment)
+    public static android.widget.AdapterView.OnItemClickListener create(PbQiHuoDetailFragment fragment)
     {
-        return new PbQiHuoDetailFragmentItemClickListener(pbqihuodetailfragment);
+        return new PbQiHuoDetailFragmentItemClickListener(fragment);
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
         // Passes on all four arguments unchanged, together with the owning fragment.
-        fragment.onNewsItemClick(adapterview, view, i, l);
+        fragment.onNewsItemClick(adapterview, view, position, id);
     }
 
     private final PbQiHuoDetailFragment fragment;

@@ -11,20 +11,20 @@ final class PbQiHuoDetailFragmentItemClickListener2
     implements android.widget.AdapterView.OnItemClickListener
 {
 
-    private PbQiHuoDetailFragmentItemClickListener2(PbQiHuoDetailFragment pbqihuodetailfragment)
+    private PbQiHuoDetailFragmentItemClickListener2(PbQiHuoDetailFragment fragment)
     {
-        fragment = pbqihuodetailfragment;
+        this.fragment = fragment;
     }
 
-    public static android.widget.AdapterView.OnItemClickListener create(PbQiHuoDetailFragment pbqihuodetailfragment)
+    public static android.widget.AdapterView.OnItemClickListener create(PbQiHuoDetailFragment fragment)
     {
-        return new PbQiHuoDetailFragmentItemClickListener2(pbqihuodetailfragment);
+        return new PbQiHuoDetailFragmentItemClickListener2(fragment);
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
         // Passes on all four arguments unchanged, together with the owning fragment.
-        fragment.onNewsTabItemClick(adapterview, view, i, l);
+        fragment.onNewsTabItemClick(adapterview, view, position, id);
     }
 
     private final PbQiHuoDetailFragment fragment;
