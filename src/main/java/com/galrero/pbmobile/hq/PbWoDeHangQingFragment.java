@@ -87,9 +87,9 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
 
     @Override
     public void onClick(View view) {
-        int i1 = view.getId();
+        int id = view.getId();
         // The "+" image and the header's settings icon both open the same settings page.
-        if (i1 == R.id.iv_wdhq_add||i1==R.id.img_public_head_right_myhq_setting){
+        if (id == R.id.iv_wdhq_add||id==R.id.img_public_head_right_myhq_setting){
             openHeadSetting();
         }
     }
