@@ -47,9 +47,9 @@ public class PbAutoScaleTextView extends TextView {
         minTextSize = textSize;
     }
 
-    private void fitTextToWidth(String str, int i)
+    private void fitTextToWidth(String str, int viewWidth)
     {
-        if (i > 0 && str != null && str.length() != 0)
+        if (viewWidth > 0 && str != null && str.length() != 0)
         {
             // For multi-line text only the line with the most characters is measured, with its
             // newline kept.
@@ -80,7 +80,7 @@ public class PbAutoScaleTextView extends TextView {
                     maxWidthDrawable += drawables[index].getIntrinsicWidth();
                 }
             }
-            int targetWidth = i - maxWidthDrawable - getPaddingLeft() - getPaddingRight();
+            int targetWidth = viewWidth - maxWidthDrawable - getPaddingLeft() - getPaddingRight();
             float textSizeLow = minTextSize;
             textPaint.set(getPaint());
             float textSizeHigh = maxTextSize;
