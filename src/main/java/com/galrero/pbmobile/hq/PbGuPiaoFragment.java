@@ -602,7 +602,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 // Lock mode 1 closes the side drawer, 0 unlocks it. The drawer and the left label
                 // serve only the stock-list tab's market filter.
                 this.drawerLayout.setDrawerLockMode(1);
-                this.leftTitleView.setVisibility(4);
+                this.leftTitleView.setVisibility(View.INVISIBLE);
                 this.currentPos = this.overviewPos;
                 this.subscribeIndexCodes(hsIndexCodes);
                 this.requestIds[3] = this.requestSectorRankData("1");
@@ -621,7 +621,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 ((PbGeGuPager) this.geGuPager).refreshList();
                 this.contentContainer.addView(this.geGuPager.getRootView());
                 this.drawerLayout.setDrawerLockMode(0);
-                this.leftTitleView.setVisibility(0);
+                this.leftTitleView.setVisibility(View.VISIBLE);
                 this.currentPos = this.gePos;
                 if (!keepState) {
                     this.refreshSelectedList();
@@ -639,7 +639,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
 
                 this.drawerLayout.setDrawerLockMode(1);
                 this.contentContainer.addView(this.zhiShuPager.getRootView());
-                this.leftTitleView.setVisibility(4);
+                this.leftTitleView.setVisibility(View.INVISIBLE);
                 this.currentPos = this.zhiShuPos;
                 this.subscribeIndexCodes(this.allIndexCodes);
                 break;
@@ -656,7 +656,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 if (this.currentPos != this.hangyePos) {
                     this.sectorList.clear();
                     ((PbBangKuaiPager) this.bangKuaiPager).resetSortStates();
-                    this.leftTitleView.setVisibility(4);
+                    this.leftTitleView.setVisibility(View.INVISIBLE);
                     this.currentPos = this.hangyePos;
                     if (!keepState) {
                         ((PbBangKuaiPager) this.bangKuaiPager).resetListPosition();
@@ -679,7 +679,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 if (this.currentPos != this.diyuPos) {
                     this.sectorList.clear();
                     ((PbBangKuaiPager) this.bangKuaiPager).resetSortStates();
-                    this.leftTitleView.setVisibility(4);
+                    this.leftTitleView.setVisibility(View.INVISIBLE);
                     this.currentPos = this.diyuPos;
                     if (!keepState) {
                         ((PbBangKuaiPager) this.bangKuaiPager).resetListPosition();
@@ -700,7 +700,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                 if (this.currentPos != this.zhutiPos) {
                     this.sectorList.clear();
                     ((PbBangKuaiPager) this.bangKuaiPager).resetSortStates();
-                    this.leftTitleView.setVisibility(4);
+                    this.leftTitleView.setVisibility(View.INVISIBLE);
                     this.currentPos = this.zhutiPos;
                     if (!keepState) {
                         ((PbBangKuaiPager) this.bangKuaiPager).resetListPosition();
@@ -877,11 +877,11 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
 
     public void hideMenuViews() {
         if (this.titleBar != null) {
-            this.titleBar.setVisibility(8);
+            this.titleBar.setVisibility(View.GONE);
         }
 
         if (this.menuListView != null) {
-            this.menuListView.setVisibility(8);
+            this.menuListView.setVisibility(View.GONE);
         }
 
     }
