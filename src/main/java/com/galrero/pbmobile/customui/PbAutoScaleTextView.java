@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
@@ -99,8 +100,7 @@ public class PbAutoScaleTextView extends TextView {
                     textSizeLow = textSize;
                 }
             }
-            // Unit 0 is COMPLEX_UNIT_PX.
-            setTextSize(0, textSizeLow);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeLow);
         }
     }
 

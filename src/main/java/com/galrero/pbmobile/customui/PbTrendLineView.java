@@ -712,7 +712,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
         frsSystemColor = getResources().getColor(R.color.pb_color2);
         haloDrawable.setColor(frsSystemColor);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             blinkHalo.setBackgroundDrawable(haloDrawable);
             blinkCore.setBackgroundDrawable(coreDrawable);
         } else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -166,8 +167,7 @@ public class PbBangKuaiPager extends PbBasePager implements AbsListView.OnScroll
                 view.setText(name);
                 view.setVisibility(View.VISIBLE);
             }
-            // 17 is Gravity.CENTER.
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
             // 涨跌幅固定宽度
             if (i == 1) {
                 Drawable drawable = activity.getResources().getDrawable(R.drawable.pb_self_xiala);
