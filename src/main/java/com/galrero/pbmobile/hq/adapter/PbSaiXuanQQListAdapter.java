@@ -126,110 +126,110 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                         activity.addHViews(item_scroll);
                 }
 
-                currentHolder.a = item_scroll;
-                currentHolder.b = (LinearLayout) convertView.findViewById(R.id.layout);
-                currentHolder.c = (LinearLayout) convertView.findViewById(R.id.llayout_content);
+                currentHolder.scrollView = item_scroll;
+                currentHolder.layout = (LinearLayout) convertView.findViewById(R.id.layout);
+                currentHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.llayout_content);
 
-                currentHolder.d = (TextView) convertView.findViewById(R.id.item1);
-                currentHolder.e = (TextView) convertView.findViewById(R.id.item1_xqj);
+                currentHolder.item1Text = (TextView) convertView.findViewById(R.id.item1);
+                currentHolder.item1SubText = (TextView) convertView.findViewById(R.id.item1_xqj);
 
-                ViewGroup.LayoutParams params_item1 = currentHolder.d.getLayoutParams();
+                ViewGroup.LayoutParams params_item1 = currentHolder.item1Text.getLayoutParams();
                 // The first column takes 3/7 of the screen width and every other column 2/7. On a
                 // 1080 px wide screen that is 1080*3/7 = 462 px and 1080*2/7 = 308 px. The
                 // multiply comes first so integer division does not round the ratio down to 0.
                 params_item1.width = displayMetrics.widthPixels * 3 / 7;
-                currentHolder.d.setLayoutParams(params_item1);
+                currentHolder.item1Text.setLayoutParams(params_item1);
 
-                currentHolder.f = (TextView) convertView.findViewById(R.id.item2);
-                ViewGroup.LayoutParams params_item2 = currentHolder.f.getLayoutParams();
+                currentHolder.item2Text = (TextView) convertView.findViewById(R.id.item2);
+                ViewGroup.LayoutParams params_item2 = currentHolder.item2Text.getLayoutParams();
                 params_item2.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.f.setLayoutParams(params_item2);
+                currentHolder.item2Text.setLayoutParams(params_item2);
 
-                currentHolder.g = (TextView) convertView.findViewById(R.id.item3);
-                ViewGroup.LayoutParams params_item3 = currentHolder.g.getLayoutParams();
+                currentHolder.item3Text = (TextView) convertView.findViewById(R.id.item3);
+                ViewGroup.LayoutParams params_item3 = currentHolder.item3Text.getLayoutParams();
                 params_item3.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.g.setLayoutParams(params_item3);
+                currentHolder.item3Text.setLayoutParams(params_item3);
 
-                currentHolder.h = (TextView) convertView.findViewById(R.id.item4);
-                ViewGroup.LayoutParams params_item4 = currentHolder.h.getLayoutParams();
+                currentHolder.item4Text = (TextView) convertView.findViewById(R.id.item4);
+                ViewGroup.LayoutParams params_item4 = currentHolder.item4Text.getLayoutParams();
                 params_item4.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.h.setLayoutParams(params_item4);
+                currentHolder.item4Text.setLayoutParams(params_item4);
 
 
-                currentHolder.i = (TextView) convertView.findViewById(R.id.item5);
-                ViewGroup.LayoutParams params_item5 = currentHolder.i.getLayoutParams();
+                currentHolder.item5Text = (TextView) convertView.findViewById(R.id.item5);
+                ViewGroup.LayoutParams params_item5 = currentHolder.item5Text.getLayoutParams();
                 params_item5.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.i.setLayoutParams(params_item5);
+                currentHolder.item5Text.setLayoutParams(params_item5);
 
-                currentHolder.j = (TextView) convertView.findViewById(R.id.item6);
-                ViewGroup.LayoutParams params_item6 = currentHolder.j.getLayoutParams();
+                currentHolder.item6Text = (TextView) convertView.findViewById(R.id.item6);
+                ViewGroup.LayoutParams params_item6 = currentHolder.item6Text.getLayoutParams();
                 params_item6.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.j.setLayoutParams(params_item6);
+                currentHolder.item6Text.setLayoutParams(params_item6);
 
-                currentHolder.k = (TextView) convertView.findViewById(R.id.item7);
-                ViewGroup.LayoutParams params_item7 = currentHolder.k.getLayoutParams();
+                currentHolder.item7Text = (TextView) convertView.findViewById(R.id.item7);
+                ViewGroup.LayoutParams params_item7 = currentHolder.item7Text.getLayoutParams();
                 params_item7.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.k.setLayoutParams(params_item7);
+                currentHolder.item7Text.setLayoutParams(params_item7);
 
-                currentHolder.l = (TextView) convertView.findViewById(R.id.item8);
-                ViewGroup.LayoutParams params_item8 = currentHolder.l.getLayoutParams();
+                currentHolder.item8Text = (TextView) convertView.findViewById(R.id.item8);
+                ViewGroup.LayoutParams params_item8 = currentHolder.item8Text.getLayoutParams();
                 params_item8.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.l.setLayoutParams(params_item8);
+                currentHolder.item8Text.setLayoutParams(params_item8);
 
-                currentHolder.m = (TextView) convertView.findViewById(R.id.item9);
-                ViewGroup.LayoutParams params_item9 = currentHolder.m.getLayoutParams();
+                currentHolder.item9Text = (TextView) convertView.findViewById(R.id.item9);
+                ViewGroup.LayoutParams params_item9 = currentHolder.item9Text.getLayoutParams();
                 params_item9.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.m.setLayoutParams(params_item9);
+                currentHolder.item9Text.setLayoutParams(params_item9);
 
-                currentHolder.n = (TextView) convertView.findViewById(R.id.item10);
-                ViewGroup.LayoutParams params_item10 = currentHolder.n.getLayoutParams();
+                currentHolder.item10Text = (TextView) convertView.findViewById(R.id.item10);
+                ViewGroup.LayoutParams params_item10 = currentHolder.item10Text.getLayoutParams();
                 params_item10.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.n.setLayoutParams(params_item10);
+                currentHolder.item10Text.setLayoutParams(params_item10);
 
-                currentHolder.o = (TextView) convertView.findViewById(R.id.item11);
-                ViewGroup.LayoutParams params_item11 = currentHolder.o.getLayoutParams();
+                currentHolder.item11Text = (TextView) convertView.findViewById(R.id.item11);
+                ViewGroup.LayoutParams params_item11 = currentHolder.item11Text.getLayoutParams();
                 params_item11.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.o.setLayoutParams(params_item11);
+                currentHolder.item11Text.setLayoutParams(params_item11);
 
-                currentHolder.p = (TextView) convertView.findViewById(R.id.item12);
-                ViewGroup.LayoutParams params_item12 = currentHolder.p.getLayoutParams();
+                currentHolder.item12Text = (TextView) convertView.findViewById(R.id.item12);
+                ViewGroup.LayoutParams params_item12 = currentHolder.item12Text.getLayoutParams();
                 params_item12.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.p.setLayoutParams(params_item12);
+                currentHolder.item12Text.setLayoutParams(params_item12);
 
-                currentHolder.q = (TextView) convertView.findViewById(R.id.item13);
-                ViewGroup.LayoutParams params_item13 = currentHolder.q.getLayoutParams();
+                currentHolder.item13Text = (TextView) convertView.findViewById(R.id.item13);
+                ViewGroup.LayoutParams params_item13 = currentHolder.item13Text.getLayoutParams();
                 params_item13.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.q.setLayoutParams(params_item13);
+                currentHolder.item13Text.setLayoutParams(params_item13);
 
-                currentHolder.r = (TextView) convertView.findViewById(R.id.item14);
-                ViewGroup.LayoutParams params_item14 = currentHolder.r.getLayoutParams();
+                currentHolder.item14Text = (TextView) convertView.findViewById(R.id.item14);
+                ViewGroup.LayoutParams params_item14 = currentHolder.item14Text.getLayoutParams();
                 params_item14.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.r.setLayoutParams(params_item14);
+                currentHolder.item14Text.setLayoutParams(params_item14);
 
-                currentHolder.s = (TextView) convertView.findViewById(R.id.item15);
-                ViewGroup.LayoutParams params_item15 = currentHolder.s.getLayoutParams();
+                currentHolder.item15Text = (TextView) convertView.findViewById(R.id.item15);
+                ViewGroup.LayoutParams params_item15 = currentHolder.item15Text.getLayoutParams();
                 params_item15.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.s.setLayoutParams(params_item15);
+                currentHolder.item15Text.setLayoutParams(params_item15);
 
-                currentHolder.t = (TextView) convertView.findViewById(R.id.item16);
-                ViewGroup.LayoutParams params_item16 = currentHolder.t.getLayoutParams();
+                currentHolder.item16Text = (TextView) convertView.findViewById(R.id.item16);
+                ViewGroup.LayoutParams params_item16 = currentHolder.item16Text.getLayoutParams();
                 params_item16.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.t.setLayoutParams(params_item16);
+                currentHolder.item16Text.setLayoutParams(params_item16);
 
-                currentHolder.u = (TextView) convertView.findViewById(R.id.item17);
-                ViewGroup.LayoutParams params_item17 = currentHolder.u.getLayoutParams();
+                currentHolder.item17Text = (TextView) convertView.findViewById(R.id.item17);
+                ViewGroup.LayoutParams params_item17 = currentHolder.item17Text.getLayoutParams();
                 params_item17.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.u.setLayoutParams(params_item17);
+                currentHolder.item17Text.setLayoutParams(params_item17);
 
-                currentHolder.v = (TextView) convertView.findViewById(R.id.item18);
-                ViewGroup.LayoutParams params_item18 = currentHolder.v.getLayoutParams();
+                currentHolder.item18Text = (TextView) convertView.findViewById(R.id.item18);
+                ViewGroup.LayoutParams params_item18 = currentHolder.item18Text.getLayoutParams();
                 params_item18.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.v.setLayoutParams(params_item18);
+                currentHolder.item18Text.setLayoutParams(params_item18);
 
-                currentHolder.w = (TextView) convertView.findViewById(R.id.item19);
-                ViewGroup.LayoutParams params_item19 = currentHolder.w.getLayoutParams();
+                currentHolder.item19Text = (TextView) convertView.findViewById(R.id.item19);
+                ViewGroup.LayoutParams params_item19 = currentHolder.item19Text.getLayoutParams();
                 params_item19.width = displayMetrics.widthPixels * 2 / 7;
-                currentHolder.w.setLayoutParams(params_item19);
+                currentHolder.item19Text.setLayoutParams(params_item19);
 
 
                 // The tag is how a recycled convertView finds its holder again in the else branch
@@ -259,12 +259,12 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
         // This fills mainRecord in place for the row's market and contract. With no option data,
         // every numeric cell shows "--".
         PbHQDataManager.getInstance().getHQData_QQ().getData(mainRecord, stock.MarketID, stock.ContractID, false);
-        currentHolder.d.setText("--");
-        currentHolder.e.setText("--");
-        currentHolder.f.setTextColor(PbViewTools.getColorByFieldID(mainRecord, 5));
-        currentHolder.f.setBackgroundResource(R.color.pb_transparent);
-        currentHolder.b.setOnClickListener(null);
-        currentHolder.c.setOnClickListener(null);
+        currentHolder.item1Text.setText("--");
+        currentHolder.item1SubText.setText("--");
+        currentHolder.item2Text.setTextColor(PbViewTools.getColorByFieldID(mainRecord, 5));
+        currentHolder.item2Text.setBackgroundResource(R.color.pb_transparent);
+        currentHolder.layout.setOnClickListener(null);
+        currentHolder.contentLayout.setOnClickListener(null);
         if (mainRecord.OptionRecord == null) {
             fillPlaceholders(currentHolder);
         } else {
@@ -279,8 +279,8 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                 String result = PbViewTools.getStringByFieldID(mainRecord, 22);
                 if (result == null)
                 {
-                    currentHolder.d.setText("--");
-                    currentHolder.e.setText("--");
+                    currentHolder.item1Text.setText("--");
+                    currentHolder.item1SubText.setText("--");
                 }
                 else
                 {
@@ -292,116 +292,116 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
                             todata);
                     if (bSee)
                     {
-                        currentHolder.d.setText(todata.get(0));
-                        currentHolder.e.setText(todata.get(1));
+                        currentHolder.item1Text.setText(todata.get(0));
+                        currentHolder.item1SubText.setText(todata.get(1));
                     }
                     else
                     {
-                        currentHolder.d.setText("--");
-                        currentHolder.e.setText("--");
+                        currentHolder.item1Text.setText("--");
+                        currentHolder.item1SubText.setText("--");
                     }
                 }
 
-                currentHolder.f.setText(PbViewTools
+                currentHolder.item2Text.setText(PbViewTools
                         .getStringByFieldID(mainRecord, 5));
-                currentHolder.f.setTextColor(PbViewTools
+                currentHolder.item2Text.setTextColor(PbViewTools
                         .getColorByFieldID(mainRecord, 5));
-                currentHolder.g.setText(PbViewTools
+                currentHolder.item3Text.setText(PbViewTools
                         .getStringByFieldID(mainRecord, 17));
-                currentHolder.g.setTextColor(PbViewTools
+                currentHolder.item3Text.setTextColor(PbViewTools
                         .getColorByFieldID(mainRecord, 17));
-                currentHolder.h.setText(PbViewTools
+                currentHolder.item4Text.setText(PbViewTools
                         .getStringByFieldID(mainRecord, 23));
-                currentHolder.h.setTextColor(PbViewTools
+                currentHolder.item4Text.setTextColor(PbViewTools
                         .getColorByFieldID(mainRecord, 23));
 
-                currentHolder.i.setText(PbViewTools.getStringByFieldID(mainRecord,
+                currentHolder.item5Text.setText(PbViewTools.getStringByFieldID(mainRecord,
                         72));
-                currentHolder.i.setTextColor(PbViewTools
+                currentHolder.item5Text.setTextColor(PbViewTools
                         .getColorByFieldID(mainRecord, 72));
-                currentHolder.j.setText(PbViewTools
+                currentHolder.item6Text.setText(PbViewTools
                         .getStringByFieldID(mainRecord, 73));
-                currentHolder.j.setTextColor(PbViewTools
+                currentHolder.item6Text.setTextColor(PbViewTools
                         .getColorByFieldID(mainRecord, 73));
 
-                currentHolder.k.setText(PbViewTools.getStringByFieldID(mainRecord,
+                currentHolder.item7Text.setText(PbViewTools.getStringByFieldID(mainRecord,
                         6));
 
-                currentHolder.l.setText(PbViewTools
+                currentHolder.item8Text.setText(PbViewTools
                         .getStringByFieldID(mainRecord, 305));
-                currentHolder.m.setText(PbViewTools
+                currentHolder.item9Text.setText(PbViewTools
                         .getStringByFieldID(mainRecord, 306));
 
-                currentHolder.n.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item10Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 320,
                         biaoDiRecord));
-                currentHolder.o.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item11Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 319,
                         biaoDiRecord));
-                currentHolder.p.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item12Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 300,
                         biaoDiRecord));
-                currentHolder.q.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item13Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 301,
                         biaoDiRecord));
-                currentHolder.r.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item14Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 304,
                         biaoDiRecord));
-                currentHolder.s.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item15Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 314,
                         biaoDiRecord));
-                currentHolder.t.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item16Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 315,
                         biaoDiRecord));
-                currentHolder.u.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item17Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 317,
                         biaoDiRecord));
-                currentHolder.v.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item18Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 316,
                         biaoDiRecord));
-                currentHolder.w.setText(PbViewTools.getStringByFieldID(
+                currentHolder.item19Text.setText(PbViewTools.getStringByFieldID(
                         mainRecord, 318,
                         biaoDiRecord));
                 // Both the outer layout and the content area open the same detail screen. The
                 // position is captured now, so the listener is bound to the row's index at bind
                 // time.
-                currentHolder.b.setOnClickListener(new clickListener(position,
+                currentHolder.layout.setOnClickListener(new clickListener(position,
                         currentHolder));
-                currentHolder.c.setOnClickListener(new clickListener(position,
+                currentHolder.contentLayout.setOnClickListener(new clickListener(position,
                         currentHolder));
                 // This runs after the cell's text colour was set above, so its colour and
                 // background override that earlier setTextColor.
                 applyChangeColor(5,
-                        currentHolder.f, biaoDiRecord, mainRecord);
+                        currentHolder.item2Text, biaoDiRecord, mainRecord);
             }
         }
         return convertView;
     }
 
     class ViewHolder {
-        PbCHScrollView a;
-        LinearLayout b;
-        LinearLayout c;
-        TextView d;
-        TextView e;
-        TextView f;
-        TextView g;
-        TextView h;
-        TextView i;
-        TextView j;
-        TextView k;
-        TextView l;
-        TextView m;
-        TextView n;
-        TextView o;
-        TextView p;
-        TextView q;
-        TextView r;
-        TextView s;
-        TextView t;
-        TextView u;
-        TextView v;
-        TextView w;
+        PbCHScrollView scrollView;
+        LinearLayout layout;
+        LinearLayout contentLayout;
+        TextView item1Text;
+        TextView item1SubText;
+        TextView item2Text;
+        TextView item3Text;
+        TextView item4Text;
+        TextView item5Text;
+        TextView item6Text;
+        TextView item7Text;
+        TextView item8Text;
+        TextView item9Text;
+        TextView item10Text;
+        TextView item11Text;
+        TextView item12Text;
+        TextView item13Text;
+        TextView item14Text;
+        TextView item15Text;
+        TextView item16Text;
+        TextView item17Text;
+        TextView item18Text;
+        TextView item19Text;
     }
 
     /**
@@ -419,12 +419,12 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            if (v == holder.b
-                    || v == holder.c) {
+            if (v == holder.layout
+                    || v == holder.contentLayout) {
                 // The row is marked pressed and given the list highlight background before
                 // navigating.
-                holder.b.setPressed(true);
-                holder.b
+                holder.layout.setPressed(true);
+                holder.layout
                         .setBackgroundResource(R.drawable.pb_hq_qq_list_item_color_bg);
                 // When the registration check applies to command 801001, it shows the registration
                 // flow instead of navigating.
@@ -458,25 +458,25 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
      * Resets every numeric cell to "--". The two name cells are left as they are.
      */
     private void fillPlaceholders(PbSaiXuanQQListAdapter.ViewHolder holder) {
-        holder.f.setText("--");
+        holder.item2Text.setText("--");
 
-        holder.g.setText("--");
-        holder.h.setText("--");
-        holder.i.setText("--");
-        holder.j.setText("--");
-        holder.k.setText("--");
-        holder.l.setText("--");
-        holder.m.setText("--");
-        holder.n.setText("--");
-        holder.o.setText("--");
-        holder.p.setText("--");
-        holder.q.setText("--");
-        holder.r.setText("--");
-        holder.s.setText("--");
-        holder.t.setText("--");
-        holder.u.setText("--");
-        holder.v.setText("--");
-        holder.w.setText("--");
+        holder.item3Text.setText("--");
+        holder.item4Text.setText("--");
+        holder.item5Text.setText("--");
+        holder.item6Text.setText("--");
+        holder.item7Text.setText("--");
+        holder.item8Text.setText("--");
+        holder.item9Text.setText("--");
+        holder.item10Text.setText("--");
+        holder.item11Text.setText("--");
+        holder.item12Text.setText("--");
+        holder.item13Text.setText("--");
+        holder.item14Text.setText("--");
+        holder.item15Text.setText("--");
+        holder.item16Text.setText("--");
+        holder.item17Text.setText("--");
+        holder.item18Text.setText("--");
+        holder.item19Text.setText("--");
 
 
     }
