@@ -789,11 +789,11 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                             // Slot 2 of orderRequestIds holds the last holdings request id, so
                             // only that reply refreshes the position rows.
                             if (orderRequestIds[2] == reqID
-                                    && functionNo == 6014)
+                                    && functionNo == PbJYDataManager.FUNC_HOLDSTOCK)
                             {
                                 refreshHoldingViews();
                             }
-                            else if (functionNo == 6021
+                            else if (functionNo == PbJYDataManager.FUNC_WT
                                     && (reqID == orderRequestIds[1]
                                         || (batchRequestIds.size() > 0 && batchRequestIds.contains(reqID))))
                             {
@@ -852,7 +852,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                     PbAutoCancelTransactionManager.getInstance().scheduleCancel(entrust);
                                 }
                             }
-                            else if (functionNo == 6021)
+                            else if (functionNo == PbJYDataManager.FUNC_WT)
                             {
                                 // Split-order replies are matched by id and removed one by one.
                                 // Each failure shows its own alert, and each success toasts the

@@ -49,6 +49,7 @@ import com.galrero.uimanager.data.PbCUserMarketMenuRule;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -1036,7 +1037,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 						rightListAdapter.notifyDataSetChanged();
 						subscribeVisible(null);
 					} else {
-						if (functionNO == 6021) {
+						if (functionNO == PbJYDataManager.FUNC_WT) {
 							// Only order replies that this screen's quick trade manager is still
 							// tracking are handled, and each one is taken out of the tracker
 							// exactly once.

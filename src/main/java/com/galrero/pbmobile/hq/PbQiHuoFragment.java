@@ -52,6 +52,7 @@ import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbHQStartQueryManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -142,7 +143,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment
                             // Only function 6021 replies with a request number that
                             // PbQuickTradeManager is still tracking are order replies. The number
                             // is removed here, so each reply is handled once.
-                            if(PBFunctionNO == 6021 && PbQuickTradeManager.getInstance().hasRequest(funcId)) {
+                            if(PBFunctionNO == PbJYDataManager.FUNC_WT && PbQuickTradeManager.getInstance().hasRequest(funcId)) {
                                 PbRequestItem item = PbQuickTradeManager.getInstance().removeRequestItem(funcId);
                                 if (item == null) {
                                     break;

@@ -13,6 +13,7 @@ import com.galrero.pbmobile.trade.quick.PbAutoCancelTransactionManager;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.pbmobile.utils.PbHandler;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbStockRecord;
 
@@ -143,7 +144,7 @@ class PbQiHuoQiQuanHandler extends PbHandler {
                     } else {
                         Toast.makeText(fragment.hostActivity, "询价请求已发送", Toast.LENGTH_SHORT).show();
                     }
-                } else if (functionNo == 6021) {
+                } else if (functionNo == PbJYDataManager.FUNC_WT) {
                     // Only replies to requests recorded by the quick trade manager are handled;
                     // removing the item stops the same reply being handled twice.
                     if (PbQuickTradeManager.getInstance().hasRequest(requestNo)) {

@@ -14,6 +14,7 @@ import com.galrero.pbmobile.trade.quick.PbAutoCancelTransactionManager;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.pbmobile.utils.PbHandler;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbStockRecord;
 
@@ -46,7 +47,7 @@ class PbQiQuanHandler extends PbHandler {
                             // Only order replies (function 6021) for a request the quick trade
                             // manager still tracks are handled here, and removing the entry stops
                             // a reply from being processed twice.
-                            if (nFunctionNO == 6021 && PbQuickTradeManager.getInstance().hasRequest(requestNO)) {
+                            if (nFunctionNO == PbJYDataManager.FUNC_WT && PbQuickTradeManager.getInstance().hasRequest(requestNO)) {
                                 PbRequestItem item = PbQuickTradeManager.getInstance().removeRequestItem(requestNO);
                                 if (item == null) {
                                     break;

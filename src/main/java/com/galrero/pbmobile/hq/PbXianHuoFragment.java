@@ -48,6 +48,7 @@ import com.galrero.uimanager.data.PbCUserMarketMenuRule;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -1227,7 +1228,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                             refreshList();
                             subscribeCurrentPage((String) null);
                         } else {
-                            if ((functionNO == 6021)) {
+                            if ((functionNO == PbJYDataManager.FUNC_WT)) {
                                 if (PbQuickTradeManager.getInstance().hasRequest(requestNo)) {
                                     PbRequestItem rItem = PbQuickTradeManager.getInstance().removeRequestItem(requestNo);
                                     if (rItem != null) {

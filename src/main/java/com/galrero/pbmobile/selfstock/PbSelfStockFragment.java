@@ -52,6 +52,7 @@ import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -1775,7 +1776,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements View.OnClickL
                             // made. A negative code shows the error text from key "2". Success
                             // reads the order number from key "65" of the first data row and
                             // schedules an automatic cancel for it.
-                            if (notified_functionNo == 6021
+                            if (notified_functionNo == PbJYDataManager.FUNC_WT
                                     && PbQuickTradeManager.getInstance().hasRequest(notified_requestNo)) {
                                 PbRequestItem requestItem = PbQuickTradeManager.getInstance().removeRequestItem(notified_requestNo);
                                 if (requestItem != null) {

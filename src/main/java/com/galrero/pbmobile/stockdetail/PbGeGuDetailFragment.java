@@ -57,6 +57,7 @@ import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -1949,7 +1950,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements DialogInterf
 
                 // Order reply from quick trade. It is handled only for request numbers the trade
                 // manager still knows, and the entry is removed so a repeated reply is ignored.
-                if (functionNo == 6021
+                if (functionNo == PbJYDataManager.FUNC_WT
                         && PbQuickTradeManager.getInstance().hasRequest(requestNo)) {
                     PbRequestItem request = PbQuickTradeManager.getInstance().removeRequestItem(requestNo);
                     if (request == null) {

@@ -59,6 +59,7 @@ import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -491,7 +492,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 						}
 						// Order reply. It is checked separately from the chain above, so any
 						// requestNO owned by the quick-trade manager is handled here.
-						if (functionNO == 6021 && PbQuickTradeManager.getInstance().hasRequest(requestID))
+						if (functionNO == PbJYDataManager.FUNC_WT && PbQuickTradeManager.getInstance().hasRequest(requestID))
 						{
 							PbRequestItem data = PbQuickTradeManager.getInstance().removeRequestItem(requestID);
 							if (data != null) {

@@ -63,6 +63,7 @@ import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -275,7 +276,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         Long errorCode = bundle.getLong("errorCode");
                         JSONObject jData = (JSONObject) bundle.getSerializable("jData");
                         // 委托下单应答
-                        if (jData != null && !jData.isEmpty() && functionNo == 6021
+                        if (jData != null && !jData.isEmpty() && functionNo == PbJYDataManager.FUNC_WT
                                 && PbQuickTradeManager.getInstance().hasRequest(requestNumber)) {
                             PbRequestItem item = PbQuickTradeManager.getInstance().removeRequestItem(requestNumber);
                             if (item == null) {

@@ -60,6 +60,7 @@ import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -624,7 +625,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
 
         // Reply to a quick-trade order (6021). Only request numbers still tracked by the
         // quick-trade manager are handled, and each one is removed once handled.
-        if (funcId == 6021) {
+        if (funcId == PbJYDataManager.FUNC_WT) {
             if (PbQuickTradeManager.getInstance().hasRequest(reqNo)) {
                 PbRequestItem item = PbQuickTradeManager.getInstance().removeRequestItem(reqNo);
                 if (item != null) {

@@ -57,6 +57,7 @@ import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -269,7 +270,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
                         JSONObject jsData = (JSONObject) reciverdata.getSerializable("jData");
 
                         // 判断是否是快速交易登录后的委托回包
-                        if (jsData != null && !jsData.isEmpty() && functionNO == 6021 && PbQuickTradeManager.getInstance().hasRequest(requestNO)) {
+                        if (jsData != null && !jsData.isEmpty() && functionNO == PbJYDataManager.FUNC_WT && PbQuickTradeManager.getInstance().hasRequest(requestNO)) {
                             PbRequestItem requestItem = PbQuickTradeManager.getInstance().removeRequestItem(requestNO);
                             if (requestItem == null) {
                                 break;

@@ -59,6 +59,7 @@ import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -3812,7 +3813,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements DialogInt
                             }
                         }
 
-                        if (functionNo == 6021)
+                        if (functionNo == PbJYDataManager.FUNC_WT)
                         {
                             if (PbQuickTradeManager.getInstance().hasRequest(requestNo)) {
                                 PbRequestItem item = PbQuickTradeManager.getInstance()

@@ -60,6 +60,7 @@ import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbRequestItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -3136,7 +3137,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                         }
 
                         // 追加请求状态判断
-                        if (funcNo == 6021 && PbQuickTradeManager.getInstance().hasRequest(r)) {
+                        if (funcNo == PbJYDataManager.FUNC_WT && PbQuickTradeManager.getInstance().hasRequest(r)) {
                             PbRequestItem item = PbQuickTradeManager.getInstance().removeRequestItem(r);
                             if (item != null) {
                                 String loginType = item.mLoginType;

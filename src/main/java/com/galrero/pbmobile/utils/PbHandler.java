@@ -118,7 +118,7 @@ public class PbHandler extends Handler {
                     break;
                 }
 
-                case 504:
+                case PbJYDataManager.MSG_ONLINE_TIMEOUT:
                     bRet = false;
                     showOnlineTimeoutDialog();
                     break;
@@ -136,7 +136,7 @@ public class PbHandler extends Handler {
                     }
                     // While the top page is 802002 the reply is passed back to the caller
                     // untouched, and no reconnect state is reset.
-                    if (functionNo == 6011) {
+                    if (functionNo == PbJYDataManager.FUNC_LOGIN) {
                         if (PbUIManager.getInstance().getTopPageId() == 802002) {
                             bRet = true;
                             break;
@@ -227,7 +227,7 @@ public class PbHandler extends Handler {
                     }
                     if (null != bundle1) {
                         if (moduleID == 90002) {
-                            if (functionNo == 6011){
+                            if (functionNo == PbJYDataManager.FUNC_LOGIN){
                                 PbTradeReconnectManager.getInstance().reset();
                             }
                             // The cid is kept rather than removed, so the error dialog can
