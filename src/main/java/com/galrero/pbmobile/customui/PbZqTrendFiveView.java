@@ -48,10 +48,10 @@ public class PbZqTrendFiveView extends LinearLayout
 	}
 
 
-	public PbZqTrendFiveView(Context arg0, AttributeSet arg1)
+	public PbZqTrendFiveView(Context context, AttributeSet attrs)
 	{
-		super(arg0, arg1);
-		this.context = arg0;
+		super(context, attrs);
+		this.context = context;
 		initMetrics();
 		initView();
 	}

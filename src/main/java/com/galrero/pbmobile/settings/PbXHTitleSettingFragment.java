@@ -265,10 +265,10 @@ public class PbXHTitleSettingFragment extends PbBaseFragment {
 			}
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Add moves the item to index checkedCount, just before the placeholder, and then
 				// grows the count. The placeholder ends up at the new checkedCount.
-				if (arg0 == holder.addButton) {
+				if (v == holder.addButton) {
 					if(titleSettings==null){
 						return;						
 					}
@@ -282,7 +282,7 @@ public class PbXHTitleSettingFragment extends PbBaseFragment {
 					dragAdapter.removeItem(position);
 					dragAdapter.insertItem(item, checkedCount);
 					checkedCount++;
-				} else if (arg0 == holder.deleteButton) {
+				} else if (v == holder.deleteButton) {
 					// Deleting is refused when it would leave fewer than three checked items. With
 					// checkedCount 3, 3-1=2 < 3 shows the toast.
 					if (checkedCount - 1 < 3) {
