@@ -117,12 +117,12 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
      * showRightPanel, showStockOverlay, showSwitchButton and showCompact to choose the layout.
      * Changing them later does not rebuild the views.
      */
-    public PbTrendLineView(Context context, boolean flag, boolean flag1, boolean showCompact, boolean showSwitchButton) {
+    public PbTrendLineView(Context context, boolean showRightPanel, boolean showStockOverlay, boolean showCompact, boolean showSwitchButton) {
         super(context);
         popupWidth = getResources().getDimensionPixelSize(R.dimen.pb_hq_pixel260);
-        showRightPanel = flag;
+        this.showRightPanel = showRightPanel;
         this.context = context;
-        showStockOverlay = flag1;
+        this.showStockOverlay = showStockOverlay;
         this.showSwitchButton = showSwitchButton;
         this.showCompact = showCompact;
         // Data lists must be bound before the views are built. TrendView's layout pass reads
@@ -141,9 +141,9 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
      * underlying-stock overlay. Neither takes effect until the next computeLayout, which
      * refreshChart or a layout change triggers.
      */
-    public void setDisplayFlags(boolean flag, boolean flag1) {
-        fiveDayMode = flag;
-        showStockOverlay = flag1;
+    public void setDisplayFlags(boolean fiveDayMode, boolean showStockOverlay) {
+        this.fiveDayMode = fiveDayMode;
+        this.showStockOverlay = showStockOverlay;
     }
 
     /**
