@@ -8,7 +8,7 @@ import com.galrero.h5browser.engine.interfaces.gp.GPInterface;
 public class PbGPImpl extends PbBaseModule<PbGeneralService> implements GPInterface {
 
     private final PbGeneralService generalService;
-    private final int timeout = 3000;
+    private final int bufferSize = 3000;
     public boolean mbPagerShow = true;
 
     protected PbGPImpl(PbEngine engine) {
@@ -83,8 +83,8 @@ public class PbGPImpl extends PbBaseModule<PbGeneralService> implements GPInterf
             return "";
         }
         String response = "";
-        byte[] buffer = new byte[timeout];
-        int dataLen = generalService.PBGPReadSyncResponse(type, buffer, timeout);
+        byte[] buffer = new byte[bufferSize];
+        int dataLen = generalService.PBGPReadSyncResponse(type, buffer, bufferSize);
         if (dataLen > 0) {
             // 缓冲区不足时按返回的长度重新读取
             buffer = new byte[dataLen + 1];
