@@ -53,15 +53,15 @@ public class PbConfManager {
      */
     public static PbConfManager getInstance()
     {
-        PbConfManager localHandlerManager = instance;
-        if (localHandlerManager == null)
+        PbConfManager manager = instance;
+        if (manager == null)
             synchronized (PbConfManager.class) {
-                localHandlerManager = instance;
-                if (localHandlerManager == null) {
-                    instance = localHandlerManager = new PbConfManager();
+                manager = instance;
+                if (manager == null) {
+                    instance = manager = new PbConfManager();
                 }
             }
-        return localHandlerManager;
+        return manager;
     }
     private static volatile PbConfManager instance = null;
 
@@ -96,14 +96,14 @@ public class PbConfManager {
         String modul = modulName.getName();
         boolean result = false;
 
-        String tuzi = getValidUrl(url);
+        String validUrl = getValidUrl(url);
 
         // 网络资源
-        if(tuzi.startsWith("http")){
+        if(validUrl.startsWith("http")){
             if(whitelist!=null&&whitelist.size()>0){
                 for (Object o : whitelist) {
                     JSONObject lst = (JSONObject) o;
-                    if(tuzi.startsWith(lst.getAsString("address"))){
+                    if(validUrl.startsWith(lst.getAsString("address"))){
                         JSONArray mode = (JSONArray) lst.get("module");
                         for (Object m : mode) {
                             if(modul.equalsIgnoreCase((String)m)){
@@ -120,7 +120,7 @@ public class PbConfManager {
         }else{
             // Keeps the path from the slash before "pbres/", so ".../pbres/1000/a.html" gives
             // "/1000/a.html", the form blacklist addresses use.
-            String suffix = tuzi.substring(tuzi.indexOf("pbres/")+"pbres/".length()-1);
+            String suffix = validUrl.substring(validUrl.indexOf("pbres/")+"pbres/".length()-1);
 
 
             boolean flag = true;
