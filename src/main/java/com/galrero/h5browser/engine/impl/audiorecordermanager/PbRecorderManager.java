@@ -31,15 +31,15 @@ public class PbRecorderManager {
      */
     public static PbRecorderManager getInstance()
     {
-        PbRecorderManager localHandlerManager = instance;
-        if (localHandlerManager == null)
+        PbRecorderManager manager = instance;
+        if (manager == null)
             synchronized (PbRecorderManager.class) {
-                localHandlerManager = instance;
-                if (localHandlerManager == null) {
-                    instance = localHandlerManager = new PbRecorderManager();
+                manager = instance;
+                if (manager == null) {
+                    instance = manager = new PbRecorderManager();
                 }
             }
-        return localHandlerManager;
+        return manager;
     }
     /**
      * Returns 0 when recording started, -2 when RECORD_AUDIO is not granted, -1 when prepare
