@@ -29,16 +29,16 @@ public class PbH5LogManager {
     }
 
     public static PbH5LogManager getInstance() {
-        PbH5LogManager pbH5LogDomain = instance;
-        if (pbH5LogDomain == null) {
+        PbH5LogManager manager = instance;
+        if (manager == null) {
             synchronized (PbH5LogManager.class) {
-                pbH5LogDomain = instance;
-                if (pbH5LogDomain == null) {
-                    instance = pbH5LogDomain = new PbH5LogManager();
+                manager = instance;
+                if (manager == null) {
+                    instance = manager = new PbH5LogManager();
                 }
             }
         }
-        return pbH5LogDomain;
+        return manager;
     }
 
     /**
