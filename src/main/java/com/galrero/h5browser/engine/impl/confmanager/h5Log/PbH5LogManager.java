@@ -46,8 +46,7 @@ public class PbH5LogManager {
      * file is missing or reading fails.
      */
     public String readLog(){
-        ReadingFuture accept = new ReadingFuture();
-        Future<String> submit = executor.submit(accept);
+        Future<String> submit = executor.submit(new ReadingFuture());
         String result = null;
         try {
             result = submit.get();
@@ -62,8 +61,7 @@ public class PbH5LogManager {
         // Content over 2097152 chars, the same number as the file size cap, is dropped without a
         // write.
         if (content.length() <= 2097152L) {
-            WritingRunnable accept = new WritingRunnable(content);
-            executor.execute(accept);
+            executor.execute(new WritingRunnable(content));
         }
     }
 
