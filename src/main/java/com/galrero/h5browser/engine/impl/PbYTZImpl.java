@@ -16,8 +16,8 @@ class PbYTZImpl extends PbBaseModule<PbYunTZRequestService> implements YTZInterf
 
     private final PbYunTZRequestService requestService;
 
-    PbYTZImpl(PbEngine context) {
-        super(context);
+    PbYTZImpl(PbEngine engine) {
+        super(engine);
         // The module is looked up by name once at construction, and the field is never reassigned,
         // so each call relies on isModuleAvailable rather than a null check on it.
         requestService = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
