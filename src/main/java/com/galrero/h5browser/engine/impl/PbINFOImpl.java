@@ -20,10 +20,10 @@ public class PbINFOImpl extends PbBaseModule<PbInformationModuleServiceInterface
 
     @Override
     @JavascriptInterface
-    public int inforQueryDetailWithJson(String paramString) {
+    public int inforQueryDetailWithJson(String jsonString) {
         if (!isModuleAvailable())
             return -1;
-        return infoService.inforQueryDetailWithJson(engine.mOwner, engine.mReceiver, paramString);
+        return infoService.inforQueryDetailWithJson(engine.mOwner, engine.mReceiver, jsonString);
     }
 
     @Override
@@ -44,10 +44,10 @@ public class PbINFOImpl extends PbBaseModule<PbInformationModuleServiceInterface
 
     @Override
     @JavascriptInterface
-    public int inforQueryListWithJsonRe(String paramString) {
+    public int inforQueryListWithJsonRe(String jsonString) {
         if (!isModuleAvailable())
             return -1;
-        return infoService.inforQueryListWithJsonRe(engine.mOwner, engine.mReceiver, paramString);
+        return infoService.inforQueryListWithJsonRe(engine.mOwner, engine.mReceiver, jsonString);
     }
 
     @Override

@@ -4,13 +4,13 @@ package com.galrero.h5browser.engine.interfaces.info;
  * 资讯类接口
  */
 public interface INFOInterface {
-    int inforQueryDetailWithJson(String paramString);
+    int inforQueryDetailWithJson(String jsonString);
 
     int inforQueryDetailWithUrl(String urlString);
 
     int inforQueryListWithJson(String jsonString);
 
-    int inforQueryListWithJsonRe(String paramString);
+    int inforQueryListWithJsonRe(String jsonString);
 
     int inforQueryListWithUrl(String urlString);
 
