@@ -36,7 +36,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         String runStatus = "";
         if (!isModuleAvailable())
             return runStatus;
-        final int bufferSize = 750;
+        final int bufferSize = BUFFER_SIZE;
         byte[] bufRunStatus = new byte[bufferSize];
         int length = tradeService.GetRunStatus(bufRunStatus, bufferSize);
         if (length > 0) {
@@ -54,7 +54,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         String newPwd = "";
         if (!isModuleAvailable())
             return newPwd;
-        final int bufferSize = 750;
+        final int bufferSize = BUFFER_SIZE;
         byte[] outBuffer = new byte[bufferSize];
         tradeService.WTEncrypt(lType, oldPwd.getBytes(), oldPwd.length(), outBuffer, bufferSize);
         newPwd = PbSTD.getStringFromBytes(outBuffer, 0, outBuffer.length);
@@ -67,7 +67,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         String newPwd = "";
         if (!isModuleAvailable())
             return newPwd;
-        final int bufferSize = 750;
+        final int bufferSize = BUFFER_SIZE;
         byte[] outBuffer = new byte[bufferSize];
         tradeService.WTDecrypt(lType, oldPwd.getBytes(), oldPwd.length(), outBuffer, bufferSize);
         newPwd = PbSTD.getStringFromBytes(outBuffer, 0, outBuffer.length);
@@ -80,7 +80,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         String resultData = "";
         if (!isModuleAvailable())
             return resultData;
-        final int bufferSize = 750;
+        final int bufferSize = BUFFER_SIZE;
         byte[] bufOut = new byte[bufferSize];
         int length = tradeService.WTGetLoginList(bufferSize, bufOut);
         if (length > 0) {
@@ -97,7 +97,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         String resultData = "";
         if (!isModuleAvailable())
             return resultData;
-        final int bufferSize = 750;
+        final int bufferSize = BUFFER_SIZE;
         byte[] bufOut = new byte[bufferSize];
         int length = tradeService.WTGetLoginDetailInfo(index, bufferSize, bufOut);
         if (length > 0) {
@@ -128,7 +128,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         String resultData = "";
         if (!isModuleAvailable())
             return resultData;
-        final int bufferSize = 750;
+        final int bufferSize = BUFFER_SIZE;
         byte[] bufOut = new byte[bufferSize];
         int length = tradeService.WTLoginRe(cid, bufferSize, bufOut);
         if (length < 0) {
@@ -247,7 +247,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         String resultData = "";
         if (!isModuleAvailable())
             return resultData;
-        final int bufferSize = 750;
+        final int bufferSize = BUFFER_SIZE;
         byte[] bufOut = new byte[bufferSize];
         int length = tradeService.WTQuMoneytRe(cid, bufferSize, bufOut);
         if (length < 0) {
@@ -370,7 +370,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         String resultData = "";
         if (!isModuleAvailable())
             return resultData;
-        final int bufferSize = 750;
+        final int bufferSize = BUFFER_SIZE;
         byte[] bufOut = new byte[bufferSize];
         int length = tradeService.WTQuStockBuyRe(cid, bufferSize, bufOut);
         if (length < 0) {
@@ -400,7 +400,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         String resultData = "";
         if (!isModuleAvailable())
             return resultData;
-        final int bufferSize = 750;
+        final int bufferSize = BUFFER_SIZE;
         byte[] bufOut = new byte[bufferSize];
         int length = tradeService.WTRequestRe(cid, reqType, bufferSize, bufOut);
         if (length < 0) {
