@@ -118,8 +118,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         byte[] bytesPwd = sPwd.getBytes();
         byte[] bytesAnsw = sAnsw.getBytes();
         byte[] bytesCert = sCert.getBytes();
-        String remark = extendInfo;
-        tradeService.WTLogin(engine.mOwner, engine.mReceiver, bytesUser, bytesPwd, bytesAnsw, bytesCert, nAccountType, remark);
+        tradeService.WTLogin(engine.mOwner, engine.mReceiver, bytesUser, bytesPwd, bytesAnsw, bytesCert, nAccountType, extendInfo);
     }
 
     @Override
@@ -226,8 +225,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
             // 缓冲区不足时按返回长度重新分配后再取
             bufOut = new byte[length + 1];
         } while (true);
-        String result = PbH5Utils.getValidStr(bufOut);
-        return result;
+        return PbH5Utils.getValidStr(bufOut);
     }
 
     @Override
@@ -287,8 +285,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
             }
             bufOut = new byte[length + 1];
         } while (true);
-        String result = PbH5Utils.getValidStr(bufOut);
-        return result;
+        return PbH5Utils.getValidStr(bufOut);
     }
 
     @Override
@@ -318,8 +315,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
             }
             bufOut = new byte[length + 1];
         } while (true);
-        String result = PbH5Utils.getValidStr(bufOut);
-        return result;
+        return PbH5Utils.getValidStr(bufOut);
     }
 
     @Override
@@ -349,8 +345,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
             }
             bufOut = new byte[length + 1];
         } while (true);
-        String result = PbH5Utils.getValidStr(bufOut);
-        return result;
+        return PbH5Utils.getValidStr(bufOut);
     }
 
     @Override
