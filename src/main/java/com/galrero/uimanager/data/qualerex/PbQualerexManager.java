@@ -23,6 +23,7 @@ import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         public boolean handleMessage(Message message) {
             PbLog.d("qualerex", "qualerex handleMessage: " + message.what);
             switch (message.what) {
-                case 12: {
+                case PbMgrCallback.MSG_LOGIN_SUCCESS: {
                     // The message is rewritten in place to 1000 and then copied by forwardMessage,
                     // so the caller's Message is never sent twice.
                     message.what = 1000;
@@ -80,7 +81,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
                     forwardMessage(message);
                     break;
                 }
-                case 13: {
+                case PbMgrCallback.MSG_LOGIN_FAIL: {
                     CRVIDEOSDK_ERR_DEF error = (CRVIDEOSDK_ERR_DEF) message.obj;
                     PbErrPackage.sendErrorMessage(PbErrPackage.FUNC_NO_QUEUE, error, outHandler);
                     // A login-state error means the session is gone, so it logs out; later queue
@@ -91,14 +92,14 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
                     break;
                 }
 
-                case 19: {//start video call
+                case PbMgrCallback.MSG_CALL_ACCEPTED: {//start video call
                     String callID = message.getData().getString("callID");
                     MeetInfo meetInfo = (MeetInfo) message.obj;
                     startVideoActivity(callID, meetInfo);
                     break;
                 }
 
-                case 20: { // call in
+                case PbMgrCallback.MSG_CALL_IN: { // call in
                     String callID = message.getData().getString("callID");
                     String callerID = message.getData().getString("callerID");
                     String param = message.getData().getString("param");
@@ -107,7 +108,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
                     break;
                 }
 
-                case 14: {
+                case PbMgrCallback.MSG_CREATE_MEETING_SUCCESS: {
                     MeetInfo meetInfo = (MeetInfo) message.obj;
                     String param = message.getData().getString("cookie");
                     callPendingUser(meetInfo, param);
@@ -257,7 +258,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         intent.putExtra("meetID", meetInfo.ID);
         intent.putExtra("password", meetInfo.pswd);
 
-        PbUICommand uiCommand = new PbUICommand(805010, activity, intent, false);
+        PbUICommand uiCommand = new PbUICommand(PbUIPageDef.PBPAGE_ID_QUALEREX_VEDIO, activity, intent, false);
         PbUIManager.getInstance().execUICommand(uiCommand);
     }
 
@@ -305,7 +306,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         intent.putExtra("password", meetInfo.pswd);
 
         PbLog.d("qualerex", "onCallIn: start video activity ");
-        PbUICommand uiCommand = new PbUICommand(805010, activity, intent, false);
+        PbUICommand uiCommand = new PbUICommand(PbUIPageDef.PBPAGE_ID_QUALEREX_VEDIO, activity, intent, false);
         PbUIManager.getInstance().execUICommand(uiCommand);
     }
 
