@@ -521,7 +521,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         QualerexVideoMgr.getInstance().logout();
         PbVideoSDKHelper.getInstance().setPeerUserId(null);
         PbVideoSDKHelper.getInstance().setCallId(null);
-        PbVideoSDKHelper.getInstance().setUserId((String)null);
+        PbVideoSDKHelper.getInstance().setUserId(null);
         PbMgrCallback.getInstance().removeCallback(messageCallback);
         // Clearing the queue callback stops late queue results from reaching a logged-out manager.
         QualerexQueue.getInstance().setQueueCallback(null);
