@@ -483,7 +483,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public int QualerexLogin(String phone) {
         Log.d("QualeRex", "QualerexLogin called?: ");
-        return PbQualerexManager.getInstance().login2(phone);
+        return PbQualerexManager.getInstance().login(phone);
     }
 
     /**
@@ -492,7 +492,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void QualerexStopQueuing(String message) {
-        PbQualerexManager.getInstance().stopQueuing2(message);
+        PbQualerexManager.getInstance().stopQueuing(message);
     }
 
     /**
@@ -501,7 +501,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void QualerexLogout() {
-        PbQualerexManager.getInstance().logout2();
+        PbQualerexManager.getInstance().logout();
     }
 
     /**

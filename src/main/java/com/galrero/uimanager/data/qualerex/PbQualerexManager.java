@@ -32,7 +32,7 @@ import net.minidev.json.JSONValue;
 
 /**
  * Singleton that turns Qualerex login, call and queue events into messages for the bound
- * outHandler. Login and queue callbacks are only registered after login2 succeeds in starting a
+ * outHandler. Login and queue callbacks are only registered after login succeeds in starting a
  * login.
  */
 public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
@@ -199,7 +199,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
      * A null queueInfo means the group has no usable queue. The failure bundle has the same empty
      * fields as the one in initQualerexQueue, so the UI can treat both the same way.
      */
-    private void startQueuing2(QueueInfo queueInfo) {
+    private void startQueuing(QueueInfo queueInfo) {
         if (queueInfo != null) {
             QualerexQueue.getInstance().startQueuing(queueInfo.queID, null);
         } else {
@@ -377,7 +377,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
                 updateQueuingDialog(queuingInfo);
             } else {
                 QueueInfo queueInfo = PbVideoSDKHelper.getInstance().findQueueInfo(PbGlobalData.getInstance().getJGID(), branchId);
-                startQueuing2(queueInfo);
+                startQueuing(queueInfo);
             }
         });
         // This runs right away, not after the post. sendErrorMessage ignores NOERR.
@@ -451,7 +451,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
      * set, and -3 for empty login info. The -3 case can never happen, because loginInfo always
      * holds at least two separators.
      */
-    public int login2(String mControlID) {
+    public int login(String mControlID) {
         PbLog.d(TAG, "QualerexLogin: called");
         if (TextUtils.isEmpty(mControlID)) {
             PbLog.d(TAG, "qualerex login: param error");
@@ -463,7 +463,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         // An existing user id means a previous session is still open, so it is torn down before
         // the new login.
         if (!TextUtils.isEmpty(userId)) {
-            logout2();
+            logout();
         }
 
 
@@ -517,7 +517,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         return 0;
     }
 
-    public void logout2() {
+    public void logout() {
         QualerexVideoMgr.getInstance().logout();
         PbVideoSDKHelper.getInstance().setPeerUserId(null);
         PbVideoSDKHelper.getInstance().setCallId(null);
@@ -527,7 +527,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         QualerexQueue.getInstance().setQueueCallback(null);
     }
 
-    public void stopQueuing2(String path) {
+    public void stopQueuing(String path) {
         if (path == null) {
             path = "";
         }
