@@ -451,9 +451,9 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
      * set, and -3 for empty login info. The -3 case can never happen, because loginInfo always
      * holds at least two separators.
      */
-    public int login(String mControlID) {
+    public int login(String loginJson) {
         PbLog.d(TAG, "QualerexLogin: called");
-        if (TextUtils.isEmpty(mControlID)) {
+        if (TextUtils.isEmpty(loginJson)) {
             PbLog.d(TAG, "qualerex login: param error");
             return -1;
         }
@@ -468,7 +468,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
 
 
         try {
-            JSONObject jsonObject = (JSONObject) JSONValue.parse(mControlID);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(loginJson);
             if (jsonObject != null) {
                 branchId = jsonObject.getAsString("yyb");
                 phone = jsonObject.getAsString("phone");
@@ -527,15 +527,15 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         QualerexQueue.getInstance().setQueueCallback(null);
     }
 
-    public void stopQueuing(String path) {
-        if (path == null) {
-            path = "";
+    public void stopQueuing(String cookie) {
+        if (cookie == null) {
+            cookie = "";
         }
         // Stopping is skipped when no user is logged in. The local tick is cancelled right away,
         // before the SDK confirms the stop.
         if (!TextUtils.isEmpty(PbVideoSDKHelper.getInstance().getUserId())) {
             queueHandler.removeMessages(MSG_QUEUING_UPDATE);
-            QualerexQueue.getInstance().stopQueuing(path);
+            QualerexQueue.getInstance().stopQueuing(cookie);
         }
     }
 
