@@ -17,6 +17,7 @@ import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.cloudtrade.interfaces.OnBindingAccount;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.net.URLDecoder;
 
@@ -71,32 +72,32 @@ public class PbWebViewTool {
                     if (null != strUnCheck && !strUnCheck.isEmpty()) {
                         nUnCheck = PbSTD.StringToInt(strUnCheck);
                     }
-                    if ((needCheckRegLogin || nUnCheck == 0) && pageID != 800011) {
+                    if ((needCheckRegLogin || nUnCheck == 0) && pageID != PbUIPageDef.PBPAGE_ID_AUTH_RESTART) {
                         String szToken = PbGlobalData.getInstance().getCloudCertifyToken();
                         if (szToken == null || szToken.isEmpty()) {
                             Bundle bundle1 = new Bundle();
                             bundle1.putString("url", "reg/index.html?visitor=0");
                             Intent intent1 = new Intent();
                             intent1.putExtras(bundle1);
-                            PbUICommand uiCommand = new PbUICommand(800001, activity, intent1, false);
+                            PbUICommand uiCommand = new PbUICommand(PbUIPageDef.PBPAGE_ID_HOME_AUTH, activity, intent1, false);
                             uiManager.execUICommand(uiCommand);
                             return;
                         }
                     }
                     switch (pageID) {
-                        case 800006://开户
+                        case PbUIPageDef.PBPAGE_ID_OPEN_ACC://开户
                             engine.SYS().sendMessageToNative("Pbkey_H5_Open_Account", "PbValue_H5_Home_QH_Open_Account");
                             return;
-                        case 800015://证券开户
+                        case PbUIPageDef.PBPAGE_ID_ZQ_OPEN_ACC://证券开户
                             engine.SYS().sendMessageToNative("Pbkey_H5_Open_Account", "PbValue_H5_Home_ZQ_Open_Account");
                             return;
-                        case 809001://第三方应用1
+                        case PbUIPageDef.PBPAGE_ID_ThirdAPP_1://第三方应用1
                                 engine.SYS().sendMessageToNative("Pbkey_H5_Open_Account", "PbValue_H5_Home_Third_APP_1");
                                 return;
-                        case 809002://第三方应用2
+                        case PbUIPageDef.PBPAGE_ID_ThirdAPP_2://第三方应用2
                                 engine.SYS().sendMessageToNative("Pbkey_H5_Open_Account", "PbValue_H5_Home_Third_APP_2");
                                 return;
-                        case 800007://客服电联
+                        case PbUIPageDef.PBPAGE_ID_CALL_PHONE://客服电联
                             String tel = (String) bundle.get("tel");
                             String qq = (String) bundle.get("qq");
                             if (!TextUtils.isEmpty(tel)) {
@@ -106,22 +107,22 @@ public class PbWebViewTool {
                                 engine.SYS().sendMessageToNative("Pbkey_H5_Customer_Service", "qq" + qq);
                             }
                             return;
-                        case 800008://游客图锁
+                        case PbUIPageDef.PBPAGE_ID_SET_PESTURES_PWD://游客图锁
                             {
-                                String Info = PbSTD.IntToString(800008);
+                                String Info = PbSTD.IntToString(PbUIPageDef.PBPAGE_ID_SET_PESTURES_PWD);
                                 engine.SYS().sendMessageToNative("Pbkey_H5_Guestturelock_Setup", Info);
                             }
                             return;
-                        case 800009://临时密码设置
+                        case PbUIPageDef.PBPAGE_ID_VER_PESTURES_PWD://临时密码设置
                             {
-                                String Info = PbSTD.IntToString(800009);
+                                String Info = PbSTD.IntToString(PbUIPageDef.PBPAGE_ID_VER_PESTURES_PWD);
                                 engine.SYS().sendMessageToNative("Pbkey_H5_Guestturelock_Setup", Info);
                             }
                             return;
-                        case 800011://重启应用
+                        case PbUIPageDef.PBPAGE_ID_AUTH_RESTART://重启应用
                             engine.SYS().sendMessageToNative("PbKey_H5_APP_RESTART", "restart_app");
                             return;
-                        case 800012://分享
+                        case PbUIPageDef.PBPAGE_ID_SHARE://分享
                             String type = (String) bundle.get("type");
                             String url1 = "";
                             String title = "";
@@ -171,9 +172,9 @@ public class PbWebViewTool {
 
                             engine.SYS().sendMessageToNative("Pbkey_H5_SHARE", msg);
                             return;
-                        case 820030://不做跳转
+                        case PbUIPageDef.PBPAGE_ID_RISK_WARNING_SIGN://不做跳转
                             return;
-                        case 900003://调用浏览器打开页面
+                        case PbUIPageDef.PBPAGE_ID_SYSTEM_BROWSER://调用浏览器打开页面
                             String szUrl = bundle.getString("url");
                             if (TextUtils.isEmpty(szUrl)) {
                                 return;
@@ -186,12 +187,12 @@ public class PbWebViewTool {
                                 e.printStackTrace();
                             }
                             return;
-                        case 902607://清空缓存数据
+                        case PbUIPageDef.PBPAGE_ID_TRADE_GOLD_THSQ://清空缓存数据
                             PbEWebStoreData.getInstance().clearWithKey("type");
                             PbEWebStoreData.getInstance().clearWithKey("city");
                             PbEWebStoreData.getInstance().clearWithKey("mode");
                             break;
-                        case 902610://清空缓存数据
+                        case PbUIPageDef.PBPAGE_ID_TRADE_GOLD_JGSB://清空缓存数据
                             PbEWebStoreData.getInstance().clearWithKey("flag");
                             break;
                         case 902304://股票一键转账
@@ -200,7 +201,7 @@ public class PbWebViewTool {
                                 Intent intent1 = new Intent();
                                 intent1.putExtras(bundle);
 
-                                PbUICommand uiCommand = new PbUICommand(900005, activity, intent1, false);
+                                PbUICommand uiCommand = new PbUICommand(PbUIPageDef.PBPAGE_ID_H5, activity, intent1, false);
                                 uiManager.execUICommand(uiCommand);
                                 return;
                             }
@@ -213,7 +214,7 @@ public class PbWebViewTool {
                                         Intent intent1 = new Intent();
                                         intent1.putExtras(bundle);
 
-                                        PbUICommand uiCommand = new PbUICommand(900005, activity, intent1, false);
+                                        PbUICommand uiCommand = new PbUICommand(PbUIPageDef.PBPAGE_ID_H5, activity, intent1, false);
                                         uiManager.execUICommand(uiCommand);
                                         PbBindAccountManager.getInstance().setProgressEnabled(false);
                                     }
