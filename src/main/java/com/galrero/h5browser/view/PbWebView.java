@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 public class PbWebView extends WebView {
 
@@ -221,8 +222,8 @@ public class PbWebView extends WebView {
             if (!isEnable) {
                 if (webViewTool == null)
                     webViewTool = new PbWebViewTool(activity, engine);
-                if (url.contains(PbSTD.IntToString(800001))) {
-                    webViewTool.jumpToAuthH5(800001, url);
+                if (url.contains(PbSTD.IntToString(PbUIPageDef.PBPAGE_ID_HOME_AUTH))) {
+                    webViewTool.jumpToAuthH5(PbUIPageDef.PBPAGE_ID_HOME_AUTH, url);
                 } else {
                     if (engine != null) {
                         engine.SYS().sendMessageToNative("PbKey_Home_isVisitor", "当前账号无此权限");
