@@ -342,8 +342,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     public int startRecord() {
         if (isModuleAvailable()) {
             PbAudioRecorder.getInstance().Create(44100);
-            int code = PbAudioRecorder.getInstance().start();
-            return code;
+            return PbAudioRecorder.getInstance().start();
         }
         return -1;
     }
