@@ -137,8 +137,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         // 4. write body
 
                         out = new BufferedOutputStream(httpUrlConnection.getOutputStream());
-                        String sendData = body;
-                        out.write(sendData.getBytes("utf-8"));
+                        out.write(body.getBytes("utf-8"));
                         out.flush();
                         // 5. read response
                         reader = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream(), "utf-8"));
@@ -237,10 +236,9 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         } else {
                             httpURLConnection.setRequestProperty("Content-Type", "application/json");
                         }
-                        String sendData = body;
                         httpURLConnection.connect();
                         out = new BufferedOutputStream(httpURLConnection.getOutputStream());
-                        out.write(sendData.getBytes("utf-8"));
+                        out.write(body.getBytes("utf-8"));
                         out.flush();
 
                         reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "utf-8"));
