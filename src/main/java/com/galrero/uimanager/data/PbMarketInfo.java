@@ -40,7 +40,7 @@ public class PbMarketInfo {
             if ( pBasicInfo != null) {
                 // Linear search; the first entry with a matching market id wins, and null is
                 // returned when there is none.
-                if ( nMarketId == (int)(pBasicInfo.MarketId)) {
+                if ( nMarketId == pBasicInfo.MarketId) {
                     strTradeDate = pBasicInfo.TradeDate;
                     break;
                 }
@@ -57,7 +57,7 @@ public class PbMarketInfo {
             PbMarketBasicInfo pBasicInfo = null;
             pBasicInfo = getItem(i);
             if ( pBasicInfo != null) {
-                if( nMarketId == (int)(pBasicInfo.MarketId) ) {
+                if( nMarketId == pBasicInfo.MarketId ) {
                     // A null date clears the stored date to "". A negative status leaves the
                     // current status unchanged.
                     if ( strTradeDate != null ) {
@@ -83,7 +83,7 @@ public class PbMarketInfo {
         for (int i = 0; i < nCount; i++) {
             PbMarketBasicInfo item = getItem(i);
             if( item != null) {
-                if( nMarketId == (int)(item.MarketId) ) {
+                if( nMarketId == item.MarketId ) {
                     pBasicInfo = item;
                     break;
                 }
@@ -116,7 +116,7 @@ public class PbMarketInfo {
             PbMarketBasicInfo pBasicInfo = null;
             pBasicInfo = getItem(i);
             if ( pBasicInfo != null ) {
-                if ( MarketID == (int)(pBasicInfo.MarketId)) {
+                if ( MarketID == pBasicInfo.MarketId) {
                     nIndex = i;
                     break;
                 }
