@@ -373,8 +373,7 @@ public class PbLocalDataAccess {
         short marketId = (short) PbSTD.StringToInt(hqMarket);
         PbStockRecord stockRecord = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData(stockRecord, marketId, hqCode,false);
-        String strNewPrice = PbViewTools.getStringByFieldID(stockRecord, 5);
-        return  strNewPrice;
+        return PbViewTools.getStringByFieldID(stockRecord, 5);
     }
 
     //获取当前合约的（最新基准价）昨结基准价
@@ -386,8 +385,7 @@ public class PbLocalDataAccess {
         int nPriceRate;
         nPriceRate = stockRecord.PriceRate;
         // The base price is passed as both the value and the reference price.
-        String strBasePrice = PbViewTools.formatPrice(nBasePrice, nBasePrice, stockRecord.PriceDecimal, nPriceRate);
-        return  strBasePrice;
+        return PbViewTools.formatPrice(nBasePrice, nBasePrice, stockRecord.PriceDecimal, nPriceRate);
     }
     //判断市场是黄金贵金属还是现货贵金属
     public  int isGoldFutureOrSpot(String hqCode,String hqMarket){
@@ -552,8 +550,7 @@ public class PbLocalDataAccess {
             jsonArray.add(jsonObject);
         }
 
-        String jsonString = jsonArray.toJSONString();
-        return jsonString;
+        return jsonArray.toJSONString();
     }
 
     //获取最近浏览的合约信息，最多9条
