@@ -4199,8 +4199,7 @@ public class PbGlobalData {
 				myJson.put(key, value);
 			}
 		}
-		String jsonStr = myJson.toJSONString();
-		return jsonStr;
+		return myJson.toJSONString();
 	}
 
 	public String getProduct(String product) {
@@ -4326,8 +4325,7 @@ public class PbGlobalData {
 	}
 	
 	public boolean isHqSupportQHQQ(){
-		boolean ret = mQHQQHMarketList != null && !mQHQQHMarketList.isEmpty();
-		return ret;
+		return mQHQQHMarketList != null && !mQHQQHMarketList.isEmpty();
     }
 	
 	private void initTradeSupport() {
