@@ -418,15 +418,13 @@ public class PbKDateTools
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		int hour = cal.get(Calendar.HOUR_OF_DAY);
-		return hour;
+		return cal.get(Calendar.HOUR_OF_DAY);
 	}
 
 	public static int getMinute(Date date)
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		int minute = cal.get(Calendar.MINUTE);
-		return minute;
+		return cal.get(Calendar.MINUTE);
 	}
 }
