@@ -335,8 +335,7 @@ public class PbDataTools {
      * @return
      */
     public static boolean isDisabledMarketA(int marketID) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     /**
@@ -346,8 +345,7 @@ public class PbDataTools {
      * @return
      */
     public static boolean isDisabledMarketB(int marketID) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     /**
