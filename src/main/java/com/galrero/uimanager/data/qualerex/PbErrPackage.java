@@ -32,12 +32,12 @@ public class PbErrPackage {
         return bundle;
     }
 
-    public static void sendErrorMessage(String functionynNo,CRVIDEOSDK_ERR_DEF err,Handler handler){
+    public static void sendErrorMessage(String functionNo,CRVIDEOSDK_ERR_DEF err,Handler handler){
         // Success and null errors are dropped, so callers can forward every result without
         // checking it first.
         if(handler == null ||  err == null || err == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR)
             return;
-        Bundle errBundle = buildErrorBundle(functionynNo,err);
+        Bundle errBundle = buildErrorBundle(functionNo,err);
         Message messageErr = handler.obtainMessage();
         messageErr.what = 1000;
         messageErr.setData(errBundle);
