@@ -21,7 +21,6 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.cloudtrade.httputils.BaseHttpBuilder;
-import com.galrero.uimanager.data.cloudtrade.httputils.IOnHttpRespond;
 import com.galrero.uimanager.data.cloudtrade.httputils.PbHttpUtils;
 import com.galrero.uimanager.data.cloudtrade.interfaces.OnBindingAccount;
 import com.galrero.uimanager.data.register.PbRegisterDataManager;
@@ -192,7 +191,7 @@ public class PbBindAccountManager {
                         emit.onError(new Throwable(msgErr));
                         return;
                     }
-                    String result = httpGet.doPost(data, (IOnHttpRespond) null);
+                    String result = httpGet.doPost(data, null);
                     if (TextUtils.isEmpty(result)) {
                         setInfoStatus(info, -3);
                         emit.onError(new Throwable(msgErr));
@@ -242,7 +241,7 @@ public class PbBindAccountManager {
                         emit.onComplete();
                         return;
                     }
-                    result = postHttpUtil.doPost(data2, (IOnHttpRespond) null);
+                    result = postHttpUtil.doPost(data2, null);
                     rst = (JSONObject) JSONValue.parse(result);
                     JSONArray jsonArray = (JSONArray) rst.get("data");
                     if (jsonArray == null) {
@@ -279,7 +278,7 @@ public class PbBindAccountManager {
                                 emit.onError(new Throwable(msgErr));
                                 return;
                             }
-                            result = httpGet.doPost(registerQueryData, (IOnHttpRespond) null);
+                            result = httpGet.doPost(registerQueryData, null);
                             JSONObject queryResult = (JSONObject) JSONValue.parse(result);
                             if (!"0".equals(queryResult.getAsString("status"))) {
                                 msgErr = "";
@@ -444,7 +443,7 @@ public class PbBindAccountManager {
                         emit.onComplete();
                         return;
                     }
-                    String result = postHttpUtil.doPost(data, (IOnHttpRespond) null);
+                    String result = postHttpUtil.doPost(data, null);
                     JSONObject rst = (JSONObject) JSONValue.parse(result);
                     if (rst == null) {
                         emit.onComplete();
@@ -462,7 +461,7 @@ public class PbBindAccountManager {
                         emit.onComplete();
                         return;
                     }
-                    result = postHttpUtil.doPost(conditionCodeMessage, (IOnHttpRespond) null);
+                    result = postHttpUtil.doPost(conditionCodeMessage, null);
                     rst = (JSONObject) JSONValue.parse(result);
                     Object o = rst.get("data");
                     JSONArray message = (JSONArray) o;
@@ -695,7 +694,7 @@ public class PbBindAccountManager {
                     return;
                 }
                 String query = buildBindRequest(rInfo);
-                String result = httpBuilder.doPost(query, (IOnHttpRespond) null);
+                String result = httpBuilder.doPost(query, null);
                 if (TextUtils.isEmpty(result)) {
                     setInfoStatus(rInfo, -3);
                     emitter.onError(new Throwable(msgErr));
@@ -854,7 +853,7 @@ public class PbBindAccountManager {
         if (httpGet == null) {
             throw new Exception("connection failed");
         }
-        String result = httpGet.doPost(query, (IOnHttpRespond) null);
+        String result = httpGet.doPost(query, null);
         return (JSONObject) JSONValue.parse(result);
     }
 
