@@ -463,8 +463,7 @@ public class PbBindAccountManager {
                     }
                     result = postHttpUtil.doPost(conditionCodeMessage, null);
                     rst = (JSONObject) JSONValue.parse(result);
-                    Object o = rst.get("data");
-                    JSONArray message = (JSONArray) o;
+                    JSONArray message = (JSONArray) rst.get("data");
                     if (message == null) {
                         emit.onComplete();
                         return;
