@@ -807,8 +807,7 @@ public class PbDataTools {
         // unweighted. Otherwise the result is sell*quoteWeight + orders*orderBayWeight, truncated.
         // For example 100*0.5 + 10*2.0 = 70.
         if (quoteOrderTotal > 0 && quoteWeight > 0) {
-            int sellDepositQuoteValue = sellTotlVal;
-            value = (int) (sellDepositQuoteValue * quoteWeight + quoteOrderTotal * orderBayWeight);
+            value = (int) (sellTotlVal * quoteWeight + quoteOrderTotal * orderBayWeight);
         }
         return value;
     }
