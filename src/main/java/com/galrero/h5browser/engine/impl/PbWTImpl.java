@@ -325,7 +325,7 @@ public class PbWTImpl extends PbBaseModule<PbTradeRequestService> implements WTI
         int requestId = -1;
         if (!isModuleAvailable())
             return requestId;
-        requestId = tradeService.WTRequest(engine.mOwner, engine.mReceiver, cid, 6040, action);
+        requestId = tradeService.WTRequest(engine.mOwner, engine.mReceiver, cid, PbJYDataManager.FUNC_GDZH, action);
         return requestId;
     }
 
