@@ -4146,7 +4146,7 @@ public class PbGlobalData {
 								result_params);
 					} else {
 						PbJYDataManager.getInstance().Request_ListQuery(
-								6040, topPageId,
+								PbJYDataManager.FUNC_GDZH, topPageId,
 								secondPageId, cid, "");
 					}
 				}
