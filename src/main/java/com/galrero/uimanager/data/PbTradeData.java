@@ -542,7 +542,7 @@ public class PbTradeData {
 		buff = new byte[iLen];
 
 		while (iLen != 0) {
-			iRet = tradeService.WTRequestRe(cid, 6103, iLen, buff);
+			iRet = tradeService.WTRequestRe(cid, PbJYDataManager.FUNC_FJYWT, iLen, buff);
 
 			if (iRet == 0) {
 				break;
