@@ -117,7 +117,7 @@ public class PbQHQQTradeXQListViewAdapter extends BaseAdapter {
         String optionName=option.getMname().toString();
         ArrayList<String> parts = new ArrayList<>();
         PbDataTools.splitContractName(optionName, parts);
-        // Both parts are read without checking the return of PbDataTools.b, so the name is always
+        // Both parts are read without checking the return of PbDataTools.splitContractName, so the name is always
         // shown on two lines and parts must hold at least two entries.
         optionName = parts.get(0).concat("\n").concat(parts.get(1));
         holder.positionNamePart1View.setText(optionName);

@@ -101,7 +101,7 @@ public class PbTradeFQXQListViewAdapter extends BaseAdapter  {
 
         // 期权名称拆分为两行显示
         String optionName = option.getMname().toString();
-        // PbDataTools.b fills the list and the result is not checked, so fewer than two parts
+        // PbDataTools.splitContractName fills the list and the result is not checked, so fewer than two parts
         // makes get(1) throw.
         ArrayList<String> optionNames = new ArrayList<>();
         PbDataTools.splitContractName(optionName,optionNames);

@@ -114,7 +114,7 @@ public class PbTradeXQCDListViewAdapter extends BaseAdapter {
 
             // 期权名称拓展为两行的显示
             ArrayList<String> optionNames = new ArrayList<>();
-            // The split is used only when PbDataTools.b reports success; otherwise the name stays
+            // The split is used only when PbDataTools.splitContractName reports success; otherwise the name stays
             // on one line.
             if (PbDataTools.splitContractName(strOptionName,optionNames)) {
                 strOptionName = optionNames.get(0).concat("\n").concat(optionNames.get(1));
