@@ -48,7 +48,6 @@ import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeWTFragmen
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChengJiaoFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChiCangFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeWTFragment;
-import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views.PbTradeOrderViewHolder;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
@@ -1412,7 +1411,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	public void onBackPressed() {
 		DrawerLayout drawerLayout = null;
 		if (newTradeOrderFragment != null) {
-			drawerLayout = (DrawerLayout)((PbTradeOrderViewHolder)newTradeOrderFragment.viewHolder).findViewById(R.id.drawer_layout);
+			drawerLayout = (DrawerLayout)newTradeOrderFragment.viewHolder.findViewById(R.id.drawer_layout);
 		}
 		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
 			drawerLayout.closeDrawer(Gravity.END);
