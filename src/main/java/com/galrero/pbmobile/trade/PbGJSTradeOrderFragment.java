@@ -4214,7 +4214,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                         boolean bback = false;
                         // A field 112 value of zero selects the bback variant when the frozen
                         // quantity is queried.
-                        float positionTime = (float) PbSTD.StringToValue(record.getAsString("112"));
+                        float positionTime = PbSTD.StringToValue(record.getAsString("112"));
                         if (positionTime == 0.0f) {
                             bback = true;
                         } else {
@@ -4296,7 +4296,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         String market = stock.getAsString("54");
         String zdsl = stock.getAsString("137");
         boolean bback = false;
-        float positionTime = (float) PbSTD.StringToValue(stock.getAsString("112"));
+        float positionTime = PbSTD.StringToValue(stock.getAsString("112"));
         if (positionTime == 0.0f) {
             bback = true;
         } else {
@@ -4397,7 +4397,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
         if (index < data.size()) {
             boolean isPortfolioAccount = false;
-            float ckye = (float) PbSTD.StringToValue(holdStock.getAsString("112"));
+            float ckye = PbSTD.StringToValue(holdStock.getAsString("112"));
             if (ckye == 0.0f) {
                 isPortfolioAccount = true;
             } else {
@@ -4481,7 +4481,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             int ptmode;
             // Close-all modes 0, 1 and 2 require a real price. A price that resolves to 0 aborts
             // with an alert instead of sending an order.
-            ptmode = (int) PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultQuanPingMode_GJS", 0);
+            ptmode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultQuanPingMode_GJS", 0);
 
             sMMSL = resolveKJFSPrice(ptmode, stockDetail, buyOpenRecord.mMMLB, true);
 

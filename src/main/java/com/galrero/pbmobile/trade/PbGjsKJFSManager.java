@@ -698,7 +698,7 @@ public class PbGjsKJFSManager {
 		// 构造Body
 		PbJSONArray mCodeList = new PbJSONArray();
 		for (int i = 0; i < codeInfos.size(); i++) {
-			PbCodeInfo curCodeInfo = (PbCodeInfo) codeInfos.get(i);
+			PbCodeInfo curCodeInfo = codeInfos.get(i);
 
 			// 构造每个合约对象, 包含市场、合约
 			PbJSONObject mCodeItem = new PbJSONObject();

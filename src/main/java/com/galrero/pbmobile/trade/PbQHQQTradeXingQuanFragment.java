@@ -690,7 +690,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
                             }
                         }
                         if (bNewAdd) {
-                            stocks.add(new PbCodeInfo((short)biaoDiRecord.MarketID, biaoDiRecord.ContractID));
+                            stocks.add(new PbCodeInfo(biaoDiRecord.MarketID, biaoDiRecord.ContractID));
                         }
                     }
                 }

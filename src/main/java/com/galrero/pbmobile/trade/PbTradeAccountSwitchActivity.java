@@ -160,7 +160,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements
         int result = -1;
         PbUser currentUser = PbJYDataManager.getInstance().getCurrentUser();
         if (null != currentUser) {
-            Integer cid = ((PbUser) currentUser).getCid();
+            Integer cid = currentUser.getCid();
             for (int i = 0; i < loggedInUsers.size(); i++) {
                 PbUser user = loggedInUsers.get(i);
                 if (cid.equals(user.getCid())) {

@@ -187,11 +187,11 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
                                     String marketCode = object.getAsString("54");
                                     if(marketCode != null && marketCode.equals("SHSE-A")){
                                         shseLimitString = object.getAsString("559"); //数量上限
-                                        shseLimit = (int) PbSTD.StringToInt(shseLimitString);
+                                        shseLimit = PbSTD.StringToInt(shseLimitString);
                                     }
                                     else{
                                         szseLimitString = object.getAsString("559"); //数量上限
-                                        szseLimit = (int) PbSTD.StringToInt(szseLimitString);
+                                        szseLimit = PbSTD.StringToInt(szseLimitString);
                                     }
                                 }
                                 shseLimitText.setText(shseLimitString);
@@ -616,7 +616,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
         // it, so divisor 4, 3, 2 or 1 gives a quarter, third, half or the whole quota. Example:
         // priceValue "10000" with divisor 3 gives 3333 before rounding. Nothing happens until a
         // row has been picked, because option.market stays null until then.
-        int shares = (int)PbSTD.StringToInt(priceValue)/divisor;
+        int shares = PbSTD.StringToInt(priceValue)/divisor;
         if(option.market == null){
             return;
         }
@@ -624,7 +624,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
         if(option.market.equals("SZSE-A")){
             int delta = 500;
             if(shares%delta != 0){
-                int b = ((int)shares/delta);
+                int b = (shares/delta);
                 b++;
                 shares = b*delta;
                 countEdit.setText(String.valueOf(shares));
@@ -636,7 +636,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
         else if(option.market.equals("SHSE-A")){
             int delta = 1000;
             if(shares%delta != 0){
-                int b = ((int)shares/delta);
+                int b = (shares/delta);
                 b++;
                 shares = b*delta;
                 countEdit.setText(String.valueOf(shares));

@@ -93,7 +93,7 @@ public class PbQHTradeSearchOptionListAdapter extends BaseAdapter
 			holder = (ViewHolder) view.getTag();
 		}
 
-		PbNameTableItem curData = (PbNameTableItem) this.items.get(position);
+		PbNameTableItem curData = this.items.get(position);
 
 		if(showButtons)
 		{

@@ -100,7 +100,7 @@ public class PbQhSelfListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		item = (PbNameTableItem) items.get(position);
+		item = items.get(position);
 
 		// A fresh record is made for every row and filled by the quote store. If the store has no
 		// data for the item, the fields below are formatted from this empty record.

@@ -84,7 +84,7 @@ public class PbQqSelfListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		item = (PbNameTableItem) items.get(position);
+		item = items.get(position);
 
 		PbStockRecord hqreocrd = new PbStockRecord();
 

@@ -75,7 +75,7 @@ public class PbZqSelfListViewAdapter extends BaseAdapter
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		PbNameTableItem item = (PbNameTableItem)items.get(position);
+		PbNameTableItem item = items.get(position);
 		// A new record is filled on every bind, so each row shows the latest quote instead of a
 		// cached one.
 		PbStockRecord record = new PbStockRecord();

@@ -89,13 +89,13 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
                     .just(field)
                     //新线程处理数据
                     .map(value -> {
-                        return formatValue((String) value);
+                        return formatValue(value);
                     })
                     .subscribeOn(Schedulers.io())
                     //主线程UI操作
                     .observeOn(AndroidSchedulers.mainThread(), false, 100)
                     .subscribe(result -> {
-                        holder.setNumbers((CharSequence) result);
+                        holder.setNumbers(result);
                     });
         }
     }
@@ -137,7 +137,7 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
             } else {
                 value = -1 == index ? new BigDecimal(1 / rates).setScale(2, RoundingMode.HALF_UP).toPlainString() : String.format("%s%s", new BigDecimal(100 / rates).setScale(2, RoundingMode.HALF_UP).toPlainString(), append);
             }
-        } else if ("101".equalsIgnoreCase((String) field)) {
+        } else if ("101".equalsIgnoreCase(field)) {
             int color = R.color.pb_color1_grey;
             // Field 101 shows the value from setFormattedValue, not infoData: positive values get
             // "+" and pb_color2, negative ones pb_color3, and zero reads "0.00" in grey.

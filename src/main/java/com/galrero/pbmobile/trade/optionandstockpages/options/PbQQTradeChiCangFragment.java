@@ -88,7 +88,7 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
         }).observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribeOn(Schedulers.from(singleExecutor))
                 .subscribe((value) -> {
-                    headerAdapter.setFormattedValue((String) value);
+                    headerAdapter.setFormattedValue(value);
                 }, (error) -> {
                     // errors are ignored
                 }, () -> {
@@ -115,7 +115,7 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
         }).observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribeOn(Schedulers.from(singleExecutor))
                 .subscribe((value) -> {
-                    positionAdapter.setDataList((JSONArray) value);
+                    positionAdapter.setDataList(value);
                 }, (error) -> {
                     PbLog.e("PbQQTradeChiCang", error.getLocalizedMessage() + "");
                 });
