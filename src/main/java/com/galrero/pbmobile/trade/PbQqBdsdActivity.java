@@ -1029,8 +1029,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
 		public int compare(Object a, Object b) {
 			JSONObject t1 = (JSONObject) a;
             JSONObject t2 = (JSONObject) b;
-			int ret = compareTime(t1, t2);
-			return ret;
+			return compareTime(t1, t2);
 		}
 
 		public int compareTime(JSONObject t1 , JSONObject t2) {

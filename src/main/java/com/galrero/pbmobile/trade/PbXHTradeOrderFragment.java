@@ -2286,8 +2286,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
         }
         if (jsonArray != null && row <= jsonArray.size() - 1)
         {
-            JSONObject jsonrecord = (JSONObject) jsonArray.get(row);
-            return jsonrecord;
+            return (JSONObject) jsonArray.get(row);
         }
         return null;
     }

@@ -69,8 +69,7 @@ public class PbZQTradeChengJiaoFragment extends PbTradeBaseFragment {
     public int startPageMonitor() {
         // The -1 and the page and sub indexes go to the data manager as they are; the returned id
         // is what onDataAllReturn compares against.
-        int requestId = PbJYDataManager.getInstance().Request_DRCJ(-1, pageIndex, subIndex);
-        return requestId;
+        return PbJYDataManager.getInstance().Request_DRCJ(-1, pageIndex, subIndex);
     }
 
     public void openDefaultAccount() {

@@ -57,8 +57,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
 
 
     private int requestEntrustData() {
-        int requestId = PbJYDataManager.getInstance().Request_DRWT(-1, pageIndex, subIndex);
-        return requestId;
+        return PbJYDataManager.getInstance().Request_DRWT(-1, pageIndex, subIndex);
     }
 
     @Override

@@ -108,8 +108,7 @@ public class DealDataManager {
 
 	private PbTradeData getTradeData() {
 		PbJYDataManager instance = PbJYDataManager.getInstance();
-		PbTradeData tradeData = instance.getCurrentTradeData();
-		return tradeData;
+		return instance.getCurrentTradeData();
 	}
 
 	/*----------------------------------------------- 内部实现 -------------------------------------------------*/

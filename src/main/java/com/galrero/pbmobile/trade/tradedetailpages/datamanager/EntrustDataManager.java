@@ -125,8 +125,7 @@ public class EntrustDataManager {
 	}
 	private PbTradeData getTradeData() {
 		PbJYDataManager instance = PbJYDataManager.getInstance();
-		PbTradeData tradeData = instance.getCurrentTradeData();
-		return tradeData;
+		return instance.getCurrentTradeData();
 	}
 
 	/*----------------------------------------------- 内部实现 -------------------------------------------------*/

@@ -253,14 +253,12 @@ public class StockDataManager implements OnHandlerMsgListener
     {
         String marketCode = PbLocalDataAccess.getInstance().getHQInfo(hqMarket, hqCode);
         JSONObject hqItem = (JSONObject) JSONValue.parse(marketCode);
-        String name = hqItem.getAsString("HQName");
-        return name;
+        return hqItem.getAsString("HQName");
     }
 
     private int getTradeVolume(String tradeCode, String tradeMarket)
     {
-        int mssl = PbLocalDataAccess.getInstance().getTradeMSSL(tradeCode, tradeMarket);
-        return mssl;
+        return PbLocalDataAccess.getInstance().getTradeMSSL(tradeCode, tradeMarket);
     }
 
     /**

@@ -388,8 +388,7 @@ public final class PbTradeDetailUtils {
                 PbNameTableItem item = pbNameTable.mCodeTableList.get(i);
 
                 if (item.MarketID == market && item.ContractID.equals(contractId)) {
-                    int decimal = item.PriceDecimal;
-                    return decimal;
+                    return item.PriceDecimal;
                 }
             }
 

@@ -213,8 +213,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
             // Example: 10 available with 4 frozen gives 6; with 12 frozen it is clamped to 0.
             int nAllSub = (int) keping_sl - xplcxsl;
             nAllSub = nAllSub >= 0 ? nAllSub : 0;
-            String sAllSub = PbSTD.IntToString(nAllSub);
-            return sAllSub;
+            return PbSTD.IntToString(nAllSub);
         }
         return all_OCQS;
     }
