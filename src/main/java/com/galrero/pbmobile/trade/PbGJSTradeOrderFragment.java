@@ -390,7 +390,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                                 refreshZjItems();
                             } else if (requestIds[2] == requestNo && funcNo == 6014) {//持仓
                                 accountJson = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
-                                subscribeQuotes((PbCodeInfo) null, (ArrayList) null);
+                                subscribeQuotes(null, null);
                                 refreshHoldStock(true);
                                 updateTotalProfit();
                             } else if (funcNo == 6044) {
@@ -474,7 +474,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                                     // queried next, and their replies refresh those views.
                                     dealedArray = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
                                     accountJson2 = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
-                                    requestHoldStockQuery((String) null, (String) null);
+                                    requestHoldStockQuery(null, null);
                                     requestMoney();
                                     if (currentMode == MODE_BUY_CLOSE) {
                                         refreshKChart();
@@ -2794,7 +2794,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 						positionView = new PbQhCCView(activity, messageHandler);
 					}
 
-					requestHoldStockQuery((String)null, (String)null);
+					requestHoldStockQuery(null, null);
 					if(rebuild){
 						showPageView(mode, positionView);
 					}
@@ -3086,7 +3086,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 				if (positionView != null) {
 					if (reloadQuotes){
 						positionView.updateView(holdStockCopy,true,false);
-						subscribeQuotes((PbCodeInfo) null,(ArrayList<PbCodeInfo>) null);
+						subscribeQuotes(null, null);
 					}else{
 						positionView.updateView(holdStockCopy,false,false);
 					}

@@ -420,7 +420,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                         // holdings, so all three views stay in step after an order
                                         // or a cancel.
                                         requestMoney();
-                                        requestHoldStock((String) null, (String) null);
+                                        requestHoldStock(null, null);
                                         if (currentViewMode == 1) {
                                             refreshKcView();
                                         }
@@ -1428,7 +1428,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 refreshPriceTick();
                 refreshOrders();
                 requestMoney();
-                requestHoldStock((String) null, (String) null);
+                requestHoldStock(null, null);
                 subscribeQuotes();
                 refreshCountKeyboard();
                 PbJYDataManager.getInstance().setHandler(messageHandler);
@@ -1520,7 +1520,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             refreshPriceTick();
             refreshOrders();
             requestMoney();
-            requestHoldStock((String) null, (String) null);
+            requestHoldStock(null, null);
             subscribeQuotes();
             refreshCountKeyboard();
             // viewMode 3 is the trend-line page (VIEW_TREND_MODE + 1).
@@ -1901,7 +1901,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         switch (checkedId) {
             case R.id.pb_qq_cc_radio:
                 switchViewMode(VIEW_CC_MODE, true);
-                requestHoldStock((String) null, (String) null);
+                requestHoldStock(null, null);
                 break;
 
             case R.id.pb_qq_kc_radio:
@@ -3811,7 +3811,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         }
     }
 
-    public void requestHoldStock(String param1, String param2) {
+    public void requestHoldStock(String market, String code) {
         // Both arguments are ignored; the query always covers all holdings.
         requestNos[2] = PbJYDataManager.getInstance().Request_HoldStock(-1, requestModuleId, requestFuncId, null, null);
     }
