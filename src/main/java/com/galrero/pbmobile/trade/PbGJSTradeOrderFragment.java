@@ -727,8 +727,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                         break;
                     }
                     case 100020: {
-                        int arg = msg.arg1;
-                        selectSelfStock(arg);
+                        selectSelfStock(msg.arg1);
                         break;
                     }
                     default:
@@ -4554,20 +4553,20 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
      */
     private void handleReverseMessage(Message msg) {
         PbJYDataManager.getInstance().resetOnlineTime();
-        int arg1 = msg.arg1;
+        int index = msg.arg1;
         if (holdStockCopy == null) {
             return;
         }
 
         JSONArray holdStockArray = (JSONArray) holdStockCopy.get("data");
-        // Returns when arg1 is past the last row. A negative arg1 is not rejected here and would
+        // Returns when index is past the last row. A negative index is not rejected here and would
         // make get() throw.
-        if (holdStockArray == null || arg1 > holdStockArray.size() - 1) {
+        if (holdStockArray == null || index > holdStockArray.size() - 1) {
             return;
         }
-        JSONObject holdStock = (JSONObject) holdStockArray.get(arg1);
+        JSONObject holdStock = (JSONObject) holdStockArray.get(index);
         // This check repeats the bounds test already done above, so it never returns.
-        if (arg1 >= holdStockArray.size()) {
+        if (index >= holdStockArray.size()) {
             return;
         }
 
@@ -4625,7 +4624,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         buyRecord.clear();
         // The row is read again from holdStockCopy at the same index. The earlier bounds check
         // covers it only because holdStockCopy is not replaced in between.
-        JSONObject jo = (JSONObject) ((JSONArray) holdStockCopy.get("data")).get(arg1);
+        JSONObject jo = (JSONObject) ((JSONArray) holdStockCopy.get("data")).get(index);
         String code = jo.getAsString("63");
         String tradeMarket = jo.getAsString("54");
         buyOpenRecord.mMarketCode = buyRecord.mMarketCode = market;
