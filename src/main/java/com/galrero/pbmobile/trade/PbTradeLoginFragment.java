@@ -1269,15 +1269,15 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 case R.id.digit_btn_mh:
                 case R.id.digit_btn_fx:
                 case R.id.digit_btn_aide:
-                    String param2 = ((Button) v).getText().toString();
+                    String digitText = ((Button) v).getText().toString();
                     // An empty field skips the cursor lookup and the text is set directly, with
                     // the cursor put at the end. So the first key works even when the field has
                     // never had a cursor.
                     if (accountEdit3.getText().length() == 0) {
-                        accountEdit3.setText(param2);
+                        accountEdit3.setText(digitText);
                         accountEdit3.setSelection(accountEdit3.getText().length());
                     } else {
-                        if (param2 != null) {
+                        if (digitText != null) {
                             String oldText2 = accountEdit3.getText().toString();
                             // The selection end is ignored. With a range selected the key is
                             // inserted at its start and nothing is replaced.
@@ -1286,7 +1286,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                             // Typed text goes in at the cursor, not at the end.
                             // StringBuffer.insert throws if the selection start is -1 or past the
                             // end, so the field must hold a cursor before any key is pressed.
-                            sb2.insert(index2, param2);
+                            sb2.insert(index2, digitText);
                             accountEdit3.setText(sb2.toString());
                             // The cursor moves on by exactly one place. A button whose label is
                             // longer than one character would leave the cursor inside the text it
@@ -1324,16 +1324,16 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 case R.id.btn_fh_z:
                 case R.id.btn_fh_1:
                 case R.id.btn_fh_2:
-                    String param3 = ((Button) v).getText().toString();
+                    String symbolText = ((Button) v).getText().toString();
                     if (accountEdit3.getText().length() == 0) {
-                        accountEdit3.setText(param3);
+                        accountEdit3.setText(symbolText);
                         accountEdit3.setSelection(accountEdit3.getText().length());
                     } else {
-                        if (param3 != null) {
+                        if (symbolText != null) {
                             String oldText3 = accountEdit3.getText().toString();
                             int index3 = accountEdit3.getSelectionStart();
                             StringBuffer sb3 = new StringBuffer(oldText3);
-                            sb3.insert(index3, param3);
+                            sb3.insert(index3, symbolText);
                             accountEdit3.setText(sb3.toString());
                             Selection.setSelection(accountEdit3.getText(), index3 + 1);
                         }
@@ -1446,16 +1446,16 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 case R.id.btn_zm_b:
                 case R.id.btn_zm_n:
                 case R.id.btn_zm_m:
-                    String param = ((Button) v).getText().toString();
+                    String letterText = ((Button) v).getText().toString();
                     if (accountEdit3.getText().length() == 0) {
-                        accountEdit3.setText(param);
+                        accountEdit3.setText(letterText);
                         accountEdit3.setSelection(accountEdit3.getText().length());
                     } else {
-                        if (param != null) {
+                        if (letterText != null) {
                             String oldText = accountEdit3.getText().toString();
                             int index = accountEdit3.getSelectionStart();
                             StringBuffer sb = new StringBuffer(oldText);
-                            sb.insert(index, param);
+                            sb.insert(index, letterText);
                             accountEdit3.setText(sb.toString());
                             Selection.setSelection(accountEdit3.getText(), index + 1);
                         }
