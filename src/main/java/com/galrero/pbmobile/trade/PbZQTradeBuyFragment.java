@@ -348,21 +348,21 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                                         if (result >= 0) {
                                             JSONArray array = (JSONArray) jResponse.get("data");
                                             if (array != null && array.size() > 0) {
-                                                JSONObject object1 = (JSONObject) array.get(0);
+                                                JSONObject firstRow = (JSONObject) array.get(0);
 
                                                 // requestNos[6] holds the buy-side or primary query,
                                                 // so it fills maxAmounts[0]. The sellable count is
                                                 // taken from local holdings unless the available
                                                 // view is showing.
                                                 if (requestNos[6] == nRequestNo) {
-                                                    float f = PbSTD.StringToValue(object1.getAsString("250"));
+                                                    float f = PbSTD.StringToValue(firstRow.getAsString("250"));
                                                     maxAmounts[0] = (int) f;
 
                                                     if (currentViewType != VIEW_AVAILABLE) {
                                                         maxAmounts[1] = getHoldAvailableAmount();
                                                     }
                                                 } else if (requestNos[7] == nRequestNo) {
-                                                    float f = PbSTD.StringToValue(object1.getAsString("250") == null ? "0" : object1.getAsString("250"));
+                                                    float f = PbSTD.StringToValue(firstRow.getAsString("250") == null ? "0" : firstRow.getAsString("250"));
 
                                                     maxAmounts[1] = (int) f;
                                                 }
@@ -497,11 +497,11 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                                     {
                                         JSONArray array = (JSONArray) jResponse.get("data");
                                         if (array != null && array.size() > 0) {
-                                            JSONObject object1 = (JSONObject) array.get(0);
+                                            JSONObject firstRow = (JSONObject) array.get(0);
 
                                             if (requestNos[18] == nRequestNo) {
 
-                                                int days = PbSTD.StringToInt(object1.getAsString("915"));
+                                                int days = PbSTD.StringToInt(firstRow.getAsString("915"));
 
                                                 updateBondDays(days);
                                             }
@@ -920,11 +920,11 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                 break;
                 case R.id.btn_count_del: {
                     if (etAmount.getText().length() > 0) {
-                        String str1 = etAmount.getText().toString();
+                        String oldAmount = etAmount.getText().toString();
 
-                        String str2 = str1.substring(0, str1.length() - 1);
+                        String newAmount = oldAmount.substring(0, oldAmount.length() - 1);
 
-                        etAmount.setText(str2);
+                        etAmount.setText(newAmount);
                     }
                 }
                 break;
@@ -2862,13 +2862,9 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         if(viewCreated)
         {
 
-            String str1 = String.valueOf(maxAmount[0]);
+            tvMaxBuy.setText(String.valueOf(maxAmount[0]));
 
-            tvMaxBuy.setText(str1);
-
-            String str2 = String.valueOf(maxAmount[1]);
-
-            tvMaxSell.setText(str2);
+            tvMaxSell.setText(String.valueOf(maxAmount[1]));
         }
     }
 
