@@ -524,25 +524,25 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
         {
             // Integer parsing is tried first, with a fallback to Double for values like "500.0".
             // Text that neither can parse, such as a lone "-", throws.
-            int a = 0;
+            int count = 0;
             try{
-                a = Integer.parseInt(countString);
+                count = Integer.parseInt(countString);
             }catch (Exception e){
-                a = (int) Double.parseDouble(countString);
+                count = (int) Double.parseDouble(countString);
             }
             // A negative count becomes "0". Otherwise the count drops by the step, but never below
             // zero: 150 with a step of 100 gives 50, and 80 gives 0.
-            if (a < 0)
+            if (count < 0)
             {
                 countEdit.setText("0");
             }
             else
             {
-                int b = a-=defaultCount;
-                if(b<0){
-                    b=0;
+                int newCount = count-=defaultCount;
+                if(newCount<0){
+                    newCount=0;
                 }
-                countEdit.setText(String.valueOf(b));
+                countEdit.setText(String.valueOf(newCount));
             }
         }
     }
@@ -553,14 +553,14 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
         // bound and is not checked against the quota.
         if (countString.length() > 0)
         {
-            int a = 0;
+            int count = 0;
             try{
-                a = Integer.parseInt(countString);
+                count = Integer.parseInt(countString);
             }catch (Exception e){
-                a = (int) Double.parseDouble(countString);
+                count = (int) Double.parseDouble(countString);
             }
-            int b = a+=defaultCount;
-            countEdit.setText(String.valueOf(b));
+            int newCount = count+=defaultCount;
+            countEdit.setText(String.valueOf(newCount));
         }
     }
 
@@ -580,20 +580,20 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
             // The share count from field "563" is read as a double, and the count and the maximum
             // are written as whole-number text such as "10000". reduceCount and addCount keep
             // their Double fallback for decimal text.
-            double a = PbSTD.StringToInt(shares);
+            double maxShares = PbSTD.StringToInt(shares);
             // 可申购数量不超过对应市场的额度
             if(option.market.equals("SZSE-A")){
                 shareholderText.setText("深A-"+szAccount);
                 selectedAccount = szAccount;
-                if(!(a < szseLimit)){
-                    a = szseLimit;
+                if(!(maxShares < szseLimit)){
+                    maxShares = szseLimit;
                 }
             }
             else if(option.market.equals("SHSE-A")){
                 shareholderText.setText("沪A-"+shAccount);
                 selectedAccount = shAccount;
-                if(!(a < shseLimit)){
-                    a = shseLimit;
+                if(!(maxShares < shseLimit)){
+                    maxShares = shseLimit;
                 }
             }
             stockCodeText.setText(option.stockCode);
@@ -601,7 +601,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity implements View.OnClickL
             // Despite its name, priceValue stores the capped quantity, and setCountByDivisor reads
             // it back from here. Writing maxQuantityText next fires SgTextWatcher, which enables
             // the submit and reset buttons.
-            priceValue = String.valueOf((long) a);
+            priceValue = String.valueOf((long) maxShares);
             maxQuantityText.setText(priceValue);
             countEdit.setText(priceValue);
         }
