@@ -619,7 +619,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
                 updateEntrustList();
             }
         }
-        // This handler receives trade data pushes only while the fragment is registered. M()
+        // This handler receives trade data pushes only while the fragment is registered. onPause()
         // clears it again.
         PbJYDataManager.getInstance().setHandler(tradeHandler);
         super.onResume();
@@ -627,7 +627,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
 
     @Override
     public void onDestroy() {
-        // The loading dialog and every prompt are closed before the base class runs N().
+        // The loading dialog and every prompt are closed before the base class runs onDestroy().
         dismissLoading();
         if (warningDialog != null) {
             warningDialog.dismiss();
@@ -643,7 +643,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements View.
 
     @Override
     public void onPause() {
-        // The handler is cleared so trade pushes stop reaching this fragment after M().
+        // The handler is cleared so trade pushes stop reaching this fragment after onPause().
         PbJYDataManager.getInstance().setHandler(null);
         super.onPause();
     }

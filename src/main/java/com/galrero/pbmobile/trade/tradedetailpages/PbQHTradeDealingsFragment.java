@@ -32,7 +32,7 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment {
     public void initView() {
         super.initView();
 
-        // Uses the parent fragment's handler in place of the one created in a(), so messages go
+        // Uses the parent fragment's handler in place of the one created in onCreate(), so messages go
         // through the parent.
         // Embedded under the order page, the parent's handler is shared so its messages reach
         // this page too. Shown as a page of its own, the handler made in onCreate is kept.

@@ -131,7 +131,7 @@ public abstract class PbTradeBaseFragment<VIEWHOLDER extends BaseViewHolder> ext
     }
 
     /**
-     * Dropped without notice after N() has cleared the handler.
+     * Dropped without notice after onDestroy() has cleared the handler.
      */
     public void sendMessage(int what, Object obj) {
         if (handler != null) {
