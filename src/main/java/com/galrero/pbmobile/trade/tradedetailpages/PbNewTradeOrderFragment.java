@@ -624,7 +624,7 @@ public class PbNewTradeOrderFragment extends PbTradeDetailBaseFragment<PbTradeOr
     }
 
     /**
-     * One-step close: the side comes from the holdings (flagA: 1 short only, 2 long only, 3 both;
+     * One-step close: the side comes from the holdings (closeSide: 1 short only, 2 long only, 3 both;
      * with both sides the selected position row decides). The quantity is split into close-today
      * and close parts against the holding.
      */
@@ -633,11 +633,11 @@ public class PbNewTradeOrderFragment extends PbTradeDetailBaseFragment<PbTradeOr
             return;
         }
         char side;
-        if (tradeManager.flagA == 1) {
+        if (tradeManager.closeSide == 1) {
             side = '0';
-        } else if (tradeManager.flagA == 2) {
+        } else if (tradeManager.closeSide == 2) {
             side = '1';
-        } else if (tradeManager.flagA == 3) {
+        } else if (tradeManager.closeSide == 3) {
             PbFutureOption option = positionView != null ? positionView.getOptionAt(tradeManager.lastMode) : null;
             if (option == null) {
                 Toast.makeText(getActivity(), "请先选择要平仓的持仓", Toast.LENGTH_SHORT).show();

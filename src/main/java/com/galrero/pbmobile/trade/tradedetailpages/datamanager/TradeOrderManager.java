@@ -142,8 +142,8 @@ public class TradeOrderManager implements OnHandlerMsgListener {
      */
     public int orderMode = -1;
     public boolean isChaoyi = false;
-    public int flagA = 0;
-    public int flagB = 0;
+    public int closeSide = 0;
+    public int positionSides = 0;
     public float minPrice = 0.01f;
     public int decimalDigits = 2;
     public int defaultCount = 1;

@@ -866,7 +866,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
     /**
      * isLock true skips enabling the buttons and recomputing positions. Only the button prices are
-     * redrawn; flagA and flagB keep their last values.
+     * redrawn; closeSide and positionSides keep their last values.
      */
     public void refreshPrices(boolean isLock) {
         if (buyPriceText == null) {
@@ -903,10 +903,10 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 setPriceButtonsEnabled(true);
                 setQuantityButtonsEnabled(true);
 
-                // flagB is rebuilt from zero on every unlocked refresh. Each matching order row
+                // positionSides is rebuilt from zero on every unlocked refresh. Each matching order row
                 // adds 1 when its field 112 parses to 0 and 2 otherwise. So 0 means no matching
                 // rows, 1 or 2 means only one kind was seen, and 3 means both kinds were seen.
-                tradeManager.flagB = 0;
+                tradeManager.positionSides = 0;
 
                 JSONArray rows = (JSONArray) tradeManager.drwtData.get("data");
 
@@ -938,14 +938,14 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                             }
                             boolean isPrice0 = (fEntrustPrice == 0);
 
-                            // The first matching row sets flagB to 1 or 2 and the starting close
-                            // kind. Later rows only add to flagB when they are of the other kind;
+                            // The first matching row sets positionSides to 1 or 2 and the starting close
+                            // kind. Later rows only add to positionSides when they are of the other kind;
                             // otherwise they may turn the close kind into 2.
-                            if (tradeManager.flagB == 0) {
+                            if (tradeManager.positionSides == 0) {
                                 if (isPrice0) {
-                                    tradeManager.flagB += 1;
+                                    tradeManager.positionSides += 1;
                                 } else {
-                                    tradeManager.flagB += 2;
+                                    tradeManager.positionSides += 2;
                                 }
 
                                 if (cPingJin == '2') {
@@ -956,13 +956,13 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                                     nPingJinType = 0;
                                 }
                             } else {
-                                // Example: a first row with a non-zero price gives flagB = 2. A
-                                // second row with price 0 adds 1, giving flagB = 3 and stopping
+                                // Example: a first row with a non-zero price gives positionSides = 2. A
+                                // second row with price 0 adds 1, giving positionSides = 3 and stopping
                                 // the scan. A second non-zero row marked '1' after a plain-close
-                                // first row leaves flagB at 2 and sets nPingJinType to 2.
-                                if (tradeManager.flagB == 2) {
+                                // first row leaves positionSides at 2 and sets nPingJinType to 2.
+                                if (tradeManager.positionSides == 2) {
                                     if (isPrice0) {
-                                        tradeManager.flagB += 1;
+                                        tradeManager.positionSides += 1;
                                     } else if (nPingJinType == 0) {
                                         if (cPingJin == '2') {
                                             nPingJinType = 0;
@@ -976,9 +976,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                                             nPingJinType = 1;
                                         }
                                     }
-                                } else if (tradeManager.flagB == 1) {
+                                } else if (tradeManager.positionSides == 1) {
                                     if (!isPrice0) {
-                                        tradeManager.flagB += 2;
+                                        tradeManager.positionSides += 2;
                                     } else if (nPingJinType == 0) {
                                         if (cPingJin == '2') {
                                             nPingJinType = 0;
@@ -993,10 +993,10 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                                         }
                                     }
                                 }
-                                // Once both kinds are present, no later row can change flagB, so
+                                // Once both kinds are present, no later row can change positionSides, so
                                 // the scan stops. The check sits only in the else branch because
                                 // the first match can reach at most 2.
-                                if (tradeManager.flagB == 3) {
+                                if (tradeManager.positionSides == 3) {
                                     break;
                                 }
                             }
@@ -1008,8 +1008,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 // becomes 14. These values are handled as their own switch cases below and in
                 // updateAvaliable.
                 if (nPingJinType == 2) {
-                    if (tradeManager.flagB == 1 || tradeManager.flagB == 2) {
-                        tradeManager.flagB += 12;
+                    if (tradeManager.positionSides == 1 || tradeManager.positionSides == 2) {
+                        tradeManager.positionSides += 12;
                     }
                 }
                 // When nPingJinType is 2 or -1, isFlagW keeps whatever value it had before this
@@ -1020,14 +1020,14 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     tradeManager.isFlagW = false;
                 }
 
-                // flagB is mapped to flagA: 0 gives 0, 1 gives 2, 2 gives 1, and 3, 13 and 14 give
-                // 3. flagA decides which price the close button shows and which count
+                // positionSides is mapped to closeSide: 0 gives 0, 1 gives 2, 2 gives 1, and 3, 13 and 14 give
+                // 3. closeSide decides which price the close button shows and which count
                 // updateAvaliable prints. In style 0 the buy and sell buttons always read "买" and
                 // "卖"; only other styles show the "加多", "加空" and "锁仓" labels.
-                switch (tradeManager.flagB) {
+                switch (tradeManager.positionSides) {
                     case 0: {
                         //无仓位
-                        tradeManager.flagA = 0;
+                        tradeManager.closeSide = 0;
                         buyMethodText.setText("买");
                         sellMethodText.setText("卖");
                         closeMethodText.setText("平");
@@ -1035,7 +1035,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     break;
 
                     case 1:
-                        tradeManager.flagA = 2;
+                        tradeManager.closeSide = 2;
                         if (tradeManager.orderStyle == 0) {
                             buyMethodText.setText("买");
                             sellMethodText.setText("卖");
@@ -1048,7 +1048,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         break;
 
                     case 2:
-                        tradeManager.flagA = 1;
+                        tradeManager.closeSide = 1;
                         if (tradeManager.orderStyle == 0) {
                             buyMethodText.setText("买");
                             sellMethodText.setText("卖");
@@ -1061,7 +1061,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
                     case 3:
                         //多空
-                        tradeManager.flagA = 3;
+                        tradeManager.closeSide = 3;
                         if (tradeManager.orderStyle == 0) {
                             buyMethodText.setText("买");
                             sellMethodText.setText("卖");
@@ -1074,7 +1074,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
                     case 13: {
                         //多空
-                        tradeManager.flagA = 3;
+                        tradeManager.closeSide = 3;
                         if (tradeManager.orderStyle == 0) {
                             buyMethodText.setText("买");
                             sellMethodText.setText("卖");
@@ -1088,7 +1088,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
                     case 14: {
                         //多空
-                        tradeManager.flagA = 3;
+                        tradeManager.closeSide = 3;
                         if (tradeManager.orderStyle == 0) {
                             buyMethodText.setText("买");
                             sellMethodText.setText("卖");
@@ -1105,9 +1105,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 }
 
                 // When lastMode indexes a valid row and some position exists, that single row
-                // overrides flagA and isFlagW. resetAll sets lastMode to -1, which turns this
+                // overrides closeSide and isFlagW. resetAll sets lastMode to -1, which turns this
                 // override off.
-                if (tradeManager.lastMode >= 0 && rows != null && tradeManager.lastMode < rows.size() && tradeManager.flagB != 0) {
+                if (tradeManager.lastMode >= 0 && rows != null && tradeManager.lastMode < rows.size() && tradeManager.positionSides != 0) {
                     JSONObject oRecord = (JSONObject) rows.get(tradeManager.lastMode);
 
                     boolean isPrice0 = (PbSTD.StringToValue(oRecord.getAsString("112")) == 0);
@@ -1122,15 +1122,15 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     tradeManager.isFlagW = cPingJin != '2' && cPingJin == '1';
 
                     if (isPrice0) {
-                        tradeManager.flagA = 2;
+                        tradeManager.closeSide = 2;
                     } else {
-                        tradeManager.flagA = 1;
+                        tradeManager.closeSide = 1;
                     }
                 }
 
                 // With no matching rows the close-today flag is always cleared, whatever the
                 // override above did.
-                if (tradeManager.flagB == 0) {
+                if (tradeManager.positionSides == 0) {
                     tradeManager.isFlagW = false;
                 }
             }
@@ -1158,7 +1158,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
                 //平仓
                 if (isLock == false) {
-                    if (tradeManager.flagA == 3) {
+                    if (tradeManager.closeSide == 3) {
                         closePriceText.setText("锁仓");
 
                     } else {
@@ -1167,10 +1167,10 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     }
                 }
 
-                if (tradeManager.flagA == 1) {
+                if (tradeManager.closeSide == 1) {
                     closePriceText.setText(str105);
 
-                } else if (tradeManager.flagA == 2) {
+                } else if (tradeManager.closeSide == 2) {
                     closePriceText.setText(str104);
 
                 }
@@ -1191,7 +1191,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 }
 
                 if (isLock == false) {
-                    if (tradeManager.flagA == 3) {
+                    if (tradeManager.closeSide == 3) {
                         closePriceText.setText("锁仓");
 
                     } else {
@@ -1200,10 +1200,10 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     }
                 }
 
-                if (tradeManager.flagA == 1) {
+                if (tradeManager.closeSide == 1) {
                     closePriceText.setText(str101);
 
-                } else if (tradeManager.flagA == 2) {
+                } else if (tradeManager.closeSide == 2) {
                     closePriceText.setText(str104);
 
                 }
@@ -1224,7 +1224,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 }
 
                 if (isLock == false) {
-                    if (tradeManager.flagA == 3) {
+                    if (tradeManager.closeSide == 3) {
                         closePriceText.setText("锁仓");
 
                     } else {
@@ -1232,10 +1232,10 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     }
                 }
 
-                if (tradeManager.flagA == 1) {
+                if (tradeManager.closeSide == 1) {
                     closePriceText.setText(str104);
 
-                } else if (tradeManager.flagA == 2) {
+                } else if (tradeManager.closeSide == 2) {
                     closePriceText.setText(str105);
 
                 }
@@ -1278,7 +1278,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 }
 
                 if (isLock == false) {
-                    if (tradeManager.flagA == 3) {
+                    if (tradeManager.closeSide == 3) {
                         closePriceText.setText("锁仓");
 
                     } else {
@@ -1287,10 +1287,10 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     }
                 }
 
-                if (tradeManager.flagA == 1) {
+                if (tradeManager.closeSide == 1) {
                     closePriceText.setText(str104);
 
-                } else if (tradeManager.flagA == 2) {
+                } else if (tradeManager.closeSide == 2) {
                     closePriceText.setText(str105);
 
                 }
@@ -1305,7 +1305,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 sellPriceText.setText(str100);
 
                 if (isLock == false) {
-                    if (tradeManager.flagA == 3) {
+                    if (tradeManager.closeSide == 3) {
                         closePriceText.setText("锁仓");
 
                     } else {
@@ -1314,7 +1314,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     }
                 }
 
-                if (tradeManager.flagA == 1 || tradeManager.flagA == 2) {
+                if (tradeManager.closeSide == 1 || tradeManager.closeSide == 2) {
                     closePriceText.setText(str100);
                 }
             }
@@ -1326,12 +1326,12 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             // The close button is enabled only when at least one matching order row was found. A
             // locked refresh leaves it in its previous state.
             if (isLock == false) {
-                closeButton.setEnabled(!(tradeManager.flagB == 0));
-                closeButton.setClickable(!(tradeManager.flagB == 0));
+                closeButton.setEnabled(!(tradeManager.positionSides == 0));
+                closeButton.setClickable(!(tradeManager.positionSides == 0));
             }
 
             if (isLock == false) {
-                // The available counts are refreshed last because they read the flagA, flagB and
+                // The available counts are refreshed last because they read the closeSide, positionSides and
                 // isFlagW values set above.
                 updateAvaliable(tradeManager.extraRequestIds);
             }
@@ -1605,7 +1605,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         }
                         // Rows with a non-zero field 112 add to the buy-close totals and rows with
                         // price 0 add to the sell-close totals. This matches refreshPrices, where
-                        // a non-zero row leads to flagA 1 and the "可买平" text.
+                        // a non-zero row leads to closeSide 1 and the "可买平" text.
                         if (!isPrice0) {
                             if (pingJinType == 2) {
                                 nCountBuy += (int) PbSTD.StringToValue(strCodeB);
@@ -1636,7 +1636,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 getAvaliableSell3KeysView().setVisibility(View.VISIBLE);
                 getAvaliableOffset3KeysView().setVisibility(View.VISIBLE);
 
-                if (tradeManager.flagB == 0) {
+                if (tradeManager.positionSides == 0) {
                     if (avaliableValues[0] >= 0) {
                         getAvaliableBuy3KeysView().setVisibility(View.VISIBLE);
                         String avaliable = PbSTD.IntToString(avaliableValues[0]);
@@ -1660,20 +1660,20 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         getAvaliableSell3KeysView().setText("可卖开<=" + avaliable);
                     }
 
-                    // The close label shows a count only for a single side: flagA 1 is buy-close
-                    // and flagA 2 is sell-close. isFlagW picks the close-today total over the
-                    // plain total. flagA 3 or 0 shows "可平 ----".
-                    if (tradeManager.flagA == 3 || tradeManager.flagA == 0) {
+                    // The close label shows a count only for a single side: closeSide 1 is buy-close
+                    // and closeSide 2 is sell-close. isFlagW picks the close-today total over the
+                    // plain total. closeSide 3 or 0 shows "可平 ----".
+                    if (tradeManager.closeSide == 3 || tradeManager.closeSide == 0) {
                         getAvaliableOffset3KeysView().setText("可平 ----");
                     } else {
-                        if (tradeManager.flagA == 1) {
+                        if (tradeManager.closeSide == 1) {
                             if (tradeManager.isFlagW) {
                                 getAvaliableOffset3KeysView().setText("可买平今 " + PbSTD.IntToString(nCountBuyToday));
                             } else {
                                 getAvaliableOffset3KeysView().setText("可买平 " + PbSTD.IntToString(nCountBuy));
                             }
                         } else {
-                            if (tradeManager.flagA == 2) {
+                            if (tradeManager.closeSide == 2) {
                                 if (tradeManager.isFlagW) {
                                     getAvaliableOffset3KeysView().setText("可卖平今 " + PbSTD.IntToString(nCountSellToday));
                                 } else {
@@ -1700,12 +1700,12 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             getAvaliableSellTagView().setVisibility(View.VISIBLE);
             getAvaliableSellView().setVisibility(View.VISIBLE);
 
-            // When locked, the two-key labels follow flagB rather than the chosen transaction
+            // When locked, the two-key labels follow positionSides rather than the chosen transaction
             // type, and they show plain and close-today counts added together. Example: 4 plain
-            // plus 2 close-today shows 6. For flagB 1 and 13 only the sell side is visible; for
-            // flagB 2 and 14 only the buy side is visible.
+            // plus 2 close-today shows 6. For positionSides 1 and 13 only the sell side is visible; for
+            // positionSides 2 and 14 only the buy side is visible.
             if (tradeManager.isLocked) {
-                if (tradeManager.flagB == 0) {
+                if (tradeManager.positionSides == 0) {
                     if (avaliableValues[0] >= 0) {
                         getAvaliableBuyTagView().setVisibility(View.VISIBLE);
                         getAvaliableBuyView().setVisibility(View.VISIBLE);
@@ -1721,7 +1721,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         getAvaliableSellTagView().setText("可卖开<=");
                         getAvaliableSellView().setText(avaliable);
                     }
-                } else if (tradeManager.flagB == 3) {
+                } else if (tradeManager.positionSides == 3) {
                     getAvaliableBuyTagView().setVisibility(View.VISIBLE);
                     getAvaliableBuyView().setVisibility(View.VISIBLE);
                     getAvaliableSellTagView().setVisibility(View.VISIBLE);
@@ -1730,14 +1730,14 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     getAvaliableBuyView().setText(PbSTD.IntToString(nCountBuy + nCountBuyToday));
                     getAvaliableSellTagView().setText("可卖平");
                     getAvaliableSellView().setText(PbSTD.IntToString(nCountSell + nCountSellToday));
-                } else if (tradeManager.flagB == 1 || tradeManager.flagB == 13) {
+                } else if (tradeManager.positionSides == 1 || tradeManager.positionSides == 13) {
                     getAvaliableBuyTagView().setVisibility(View.GONE);
                     getAvaliableBuyView().setVisibility(View.GONE);
                     getAvaliableSellTagView().setVisibility(View.VISIBLE);
                     getAvaliableSellView().setVisibility(View.VISIBLE);
                     getAvaliableSellTagView().setText("可卖平");
                     getAvaliableSellView().setText(PbSTD.IntToString(nCountSell + nCountSellToday));
-                } else if (tradeManager.flagB == 2 || tradeManager.flagB == 14) {
+                } else if (tradeManager.positionSides == 2 || tradeManager.positionSides == 14) {
                     getAvaliableBuyTagView().setVisibility(View.VISIBLE);
                     getAvaliableBuyView().setVisibility(View.VISIBLE);
                     getAvaliableSellTagView().setVisibility(View.GONE);
