@@ -1092,27 +1092,27 @@ public class TradeOrderManager implements OnHandlerMsgListener {
     }
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jsonObject, int requestID, int paramA, int paramB, int sessionId, int sessionType, int msgType) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         return true;
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject jsonObject, int requestID, int paramA, int paramB, int sessionId, int sessionType, int msgType) {
+    public void onDataTimeOut(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataRepReturn(JSONObject jsonObject, int requestID, int paramA, int paramB, int sessionId, int sessionType, int msgType) {
+    public void onDataRepReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject jsonObject, int requestID, int paramA, int paramB, int sessionId, int sessionType, int msgType) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonObject, int requestID, int paramA, int paramB, int sessionId, int sessionType, int msgType) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
@@ -1125,12 +1125,12 @@ public class TradeOrderManager implements OnHandlerMsgListener {
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jsonObject, int requestID, int paramA, int paramB, int sessionId, int sessionType, int msgType) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message message, JSONObject jsonObject, int requestID, int paramA, int paramB, int sessionId, int sessionType, int msgType) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
