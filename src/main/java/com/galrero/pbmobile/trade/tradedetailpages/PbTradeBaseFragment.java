@@ -95,38 +95,38 @@ public abstract class PbTradeBaseFragment<VIEWHOLDER extends BaseViewHolder> ext
     protected abstract int getFunctionIdTertiary();
 
     @Override
-    public void onDataRepReturn(JSONObject jo, int msgType, int index, int successOrFail, int extraStatus, int cidType, int replyCode) {
+    public void onDataRepReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         // do nothing
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject jo, int msgType, int index, int successOrFail, int extraStatus, int cidType, int replyCode) {
+    public void onDataTimeOut(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jo, int msgType, int index, int successOrFail, int extraStatus, int cidType, int replyCode) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jo, int msgType, int index, int successOrFail, int extraStatus, int cidType, int replyCode) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         // Returns true for every message, so this base class holds nothing back.
         return true;
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jo, int wUnit, int packetID, int packetType, int index, int successOrFail, int dataId) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         // do nothing
     }
 
     @Override
-    public void onDataPush(JSONObject jo, int wUnit, int packetID, int packetType, int index, int cid, int dataId) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jo, int msgType, int index, int successOrFail, int extraStatus, int cidType, int replyCode) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
