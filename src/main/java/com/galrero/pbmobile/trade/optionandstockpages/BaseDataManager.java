@@ -28,38 +28,38 @@ public class BaseDataManager implements OnHandlerMsgListener {
     }
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject mlParam, int moduleID, int messageID, int subMessageId, int jRequestID, int localReqID, int subRequestID) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         // Returning false here leaves the message for normal handling.
         return false;
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject mlParam, int moduleID, int messageID, int subMessageId, int jRequestID, int localReqID, int subRequestID) {
+    public void onDataTimeOut(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataRepReturn(JSONObject data, int moduleID, int messageID, int subMessageId, int jRequestID, int localReqID, int subRequestID) {
+    public void onDataRepReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject mlParam,int subMessageId, int moduleID, int messageID, int jRequestID, int localReqID, int subRequestID) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject mlParam, int moduleID, int messageID, int subMessageId, int jRequestID, int localReqID, int subRequestID) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject data, int moduleID, int messageID, int subMessageId, int jRequestID, int localReqID, int subRequestID) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject mlParam, int subMessageId, int moduleID, int messageID, int jRequestID, int localReqID, int subRequestID) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 

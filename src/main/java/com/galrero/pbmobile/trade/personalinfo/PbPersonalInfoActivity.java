@@ -136,29 +136,29 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
     }
 
     @Override
-    public void onDataAllReturn(JSONObject results, int packetType, int functionID, int requestID, int threadID, int groupID, int bNext) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         // Replies are ignored unless the current account is logged in to trading.
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(cid);
         if (tradeData == null || !tradeData.mTradeLoginFlag) {
             return;
         }
-        // functionID is used here as the cid when looking up the user.
-        PbUser user = PbJYDataManager.getInstance().getUserByCid(functionID);
+        // nReservID is used here as the cid when looking up the user.
+        PbUser user = PbJYDataManager.getInstance().getUserByCid(nReservID);
         if (user == null) {
             return;
         }
         // Only the 6032 reply to queryUserInfo is handled, and only for login types "0" and "6";
         // anything else leaves the timeout running.
-        if (packetType == 90002 && requestID == 6032) {
+        if (nModuleID == 90002 && nFunctionID == 6032) {
             String loginType = user.getLoginType();
             if ("0".equalsIgnoreCase(loginType) || "6".equalsIgnoreCase(loginType)) {
                 // Field "1" carries the result code; a negative value means the query failed.
-                int errorID = PbSTD.StringToInt(results.getAsString("1"));
+                int errorID = PbSTD.StringToInt(jData.getAsString("1"));
                 if (errorID < 0) {
                     cancelTimeout();
                     handleQueryError(errorID);
                 } else {
-                    JSONArray infos = (JSONArray) results.get("data");
+                    JSONArray infos = (JSONArray) jData.get("data");
                     if (com.galrero.pbmobile.trade.eligibility.Utils.isNullOrEmpty(infos)) {
                         cancelTimeout();
                         showExitDialog("用户信息为空", "退出", new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject results, int packetType, int functionID, int requestID, int threadID, int groupID, int bNext) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         switch (msg.what) {
             //查询用户信息超时
             case Utils.MSG_USER_INFO_FAILED:

@@ -51,15 +51,15 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment {
     }
 
     @Override
-    public void onDataPush(JSONObject jo, int wUnit, int packetID, int packetType, int index, int cid, int dataId) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
         // Only pushes in unit 90002 matter; 56004 refreshes only when field "223" parses to 3, and
         // 56006 always refreshes.
-        if (wUnit == 90002) {
+        if (nModuleID == 90002) {
             boolean needRefresh = false;
-            switch (packetType) {
+            switch (nFunctionID) {
                 case 56004:
-                    String jyOfferType = jo.getAsString("223");
+                    String jyOfferType = jData.getAsString("223");
                     int offerTypeInt = PbSTD.StringToInt(jyOfferType);
                     needRefresh = offerTypeInt == 3;
                     break;
@@ -76,7 +76,7 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment {
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jo, int wUnit, int packetID, int packetType, int index, int cid, int dataId) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         switch (msg.what) {
             case MSG_DEALINGS:
                 JSONArray deals = (JSONArray) msg.obj;

@@ -62,7 +62,7 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment {
         });
     }
 
-    public void onOtherMsgReceived(Message msg, JSONObject jo, int wUnit, int packetID, int packetType, int index, int successOrFail, int dataId) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         switch (msg.what) {
             case MSG_ENTRUST:
                 JSONArray entrusts = (JSONArray) msg.obj;
@@ -72,16 +72,16 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment {
     }
 
     @Override
-    public void onDataPush(JSONObject jo, int wUnit, int packetID, int packetType, int index, int successOrFail, int dataId) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
-        if (wUnit == 90002) {
+        if (nModuleID == 90002) {
 
             boolean needRefresh = false;
 
-            switch (packetType) {
+            switch (nFunctionID) {
                 // Field "223" equal to 1 triggers a reload here, where the deals page reacts to 3.
                 case 56004:
-                    String jyOfferType = jo.getAsString("223");
+                    String jyOfferType = jData.getAsString("223");
                     int offerTypeInt = PbSTD.StringToInt(jyOfferType);
                     needRefresh = offerTypeInt == 1;
                     break;

@@ -97,7 +97,7 @@ public class PbQHTradeStockFragment extends PbTradeDetailBaseFragment implements
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jo, int wUnit, int packetID, int packetType, int index, int successOrFail, int dataId) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
         switch (msg.what) {
             // -666 reloads the option list and subscribes again; -555 redraws only the title grid.

@@ -35,7 +35,7 @@ public abstract class PbTradeDetailBaseFragment<VIEWHOLDER extends BaseViewHolde
     }
 
     @Override
-    public void onDataPush(JSONObject jo, int wUnit, int packetID, int packetType, int index, int cid, int dataId) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 

@@ -74,11 +74,11 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onDataAllReturn(JSONObject datas, int iJYID, int iStatus, int iCid, int iCmdID, int iSequeue, int iErrorNo) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
         // Only the reply matching the latest request is shown; replies to superseded requests are
         // ignored.
-        if (iSequeue == requestId) {
+        if (funRequestNo == requestId) {
             hideLoading();
             JSONObject object = PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ();
             if (null != object) {

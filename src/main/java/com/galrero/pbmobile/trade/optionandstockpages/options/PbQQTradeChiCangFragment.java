@@ -56,14 +56,14 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
     }
 
     @Override
-    public void onDataAllReturn(JSONObject json, int errorno, int pageID, int subPageID, int cid, int type, int cmdid) {
-        if (type == OptionDataManager.getInstance().money) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
+        if (funRequestNo == OptionDataManager.getInstance().money) {
             // Only the first row of the "data" array of the money reply feeds the header.
             JSONArray array = ((JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data"));
             if (array != null && !array.isEmpty()) {
                 headerAdapter.setData((JSONObject) array.get(0));
             }
-        } else if (type == OptionDataManager.getInstance().holdStock) {
+        } else if (funRequestNo == OptionDataManager.getInstance().holdStock) {
             // Positions are refreshed before the gain is computed; both go to the same
             // single-thread executor, so the gain uses the new data, and the quote subscription
             // starts only after the gain is shown.
@@ -122,9 +122,9 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment implements Ada
     }
 
     @Override
-    public void onDataPush(JSONObject json, int errorno, int pageID, int subPageID, int cid, int type, int cmdid) {
-        // Only a push with errorno 90000 refreshes positions and gain; other pushes are ignored.
-        if (90000 == errorno) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
+        // Only a push with nModuleID 90000 refreshes positions and gain; other pushes are ignored.
+        if (90000 == nModuleID) {
             refreshPositions();
             fetchPositionData(null);
         }

@@ -105,32 +105,32 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onDataAllReturn(JSONObject valueObj, int errCode, int localID, int funcNo, int fromID, int reservID1, int reservID2) {
-        // A 6019 reply refreshes the list from the cached entrust data, not from valueObj; a null
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
+        // A 6019 reply refreshes the list from the cached entrust data, not from jData; a null
         // cache leaves the old rows shown.
-        if (funcNo == 6019) {
+        if (nFunctionID == 6019) {
             JSONObject pbJsonObject = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
             if (pbJsonObject != null) {
                 JSONArray result = (JSONArray) pbJsonObject.get("data");
                 entrustAdapter.setDataList(result);
             }
-        } else if (reservID1 == cancelRequestId) {
+        } else if (funRequestNo == cancelRequestId) {
             if (this.alertDialog != null && this.alertDialog.isShowing()) {
                 this.alertDialog.dismiss();
             }
         }
 
         // Checked apart from the chain above, so a 6022 reply may also close the dialog when its
-        // reservID1 matches.
-        if (funcNo == 6022) {
+        // funRequestNo matches.
+        if (nFunctionID == 6022) {
             // Marking the ack before the loading dialog closes keeps the timeout task from
             // reporting a connection error.
             cancelAcked = true;
             dismissLoadingDialog();
-            String message = valueObj.getAsString("2");
-            // A negative reservID2 means the cancel failed; the server text under key "2" is shown
+            String message = jData.getAsString("2");
+            // A negative reqStatus means the cancel failed; the server text under key "2" is shown
             // instead of the success message.
-            if (reservID2 < 0) {
+            if (reqStatus < 0) {
                 //撤单失败
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             } else {
@@ -162,7 +162,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject valueObj, int errCode, int localID, int funcNo, int fromID, int reservID1, int reservID2) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         switch (msg.what) {
             // Posted when a row's cancel button is tapped; arg1 is that row's position in the
             // entrust list.
@@ -173,12 +173,12 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject valueObj, int errCode, int localID, int funcNo, int fromID, int reservID1, int reservID2) {
+    public void onDataTimeOut(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         String strMSG = "发送数据超时";
         // The server text under key "2" replaces the default; a missing key falls back to the
         // timeout text.
-        if (valueObj != null)
-            strMSG = valueObj.getAsString("2");
+        if (jData != null)
+            strMSG = jData.getAsString("2");
         if (strMSG == null)
             strMSG = "发送数据超时";
 

@@ -32,10 +32,10 @@ public class PbZQTradeChengJiaoFragment extends PbTradeBaseFragment {
 
 
     @Override
-    public void onDataAllReturn(JSONObject jsonObj, int dataType, int flag, int retCode, int errCode, int reserved1, int reserved2) {
-        // Replies are matched by request id in reserved1, so replies meant for other requests
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
+        // Replies are matched by request id in funRequestNo, so replies meant for other requests
         // sharing the handler are ignored here.
-        if (reserved1 == requestId) {
+        if (funRequestNo == requestId) {
             JSONObject jsonResult = PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ();
             if (jsonResult != null) {
                 // A reply without a "data" array passes null on to the adapter.

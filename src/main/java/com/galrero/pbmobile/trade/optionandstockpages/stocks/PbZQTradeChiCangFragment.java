@@ -62,16 +62,16 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonObj, int dataType, int flag, int retCode, int errCode, int reserved1, int reserved2) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         // Only the first element of the funds "data" array is shown; a missing or empty array
         // leaves the header as it is.
-        if (reserved1 == moneyRequestId) {
+        if (funRequestNo == moneyRequestId) {
             JSONObject jsonResult = PbJYDataManager.getInstance().getCurrentTradeData().GetMoney();
             JSONArray jsonArray = (JSONArray) jsonResult.get("data");
             if (jsonArray != null && !jsonArray.isEmpty()){
                 headerAdapter.setData((JSONObject) jsonArray.get(0));
             }
-        }else if(reserved1 == holdStockRequestId){
+        }else if(funRequestNo == holdStockRequestId){
             // Holdings are read on the executor and handed to the main thread; a null "data"
             // completes without calling accept, so the list keeps its old rows.
             Observable.create(new ObservableOnSubscribe<JSONArray>() {
@@ -109,10 +109,10 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onDataPush(JSONObject jsonObj, int dataType, int reserved1, int reserved2, int tokenNo, int recvId, int errId) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         // Only push type 90000 is handled; the summary is rebuilt from the last holdings, which
         // may still be null if no holdings reply has come yet.
-        if (dataType == 90000){
+        if (nModuleID == 90000){
             Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
@@ -134,7 +134,7 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int dataType, int reserved1, int reserved2, int errCode, int requestId, int errId) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         switch (msg.what){
             case MSG_POSITION:
                 // msg.obj must be the String made by getPositionSummary.

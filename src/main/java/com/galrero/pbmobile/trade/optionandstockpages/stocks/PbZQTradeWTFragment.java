@@ -61,10 +61,10 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonObj, int dataType, int flag, int retCode, int errCode, int reserved1, int reserved2) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         // Replies are matched by code, not by drwtRequestId, so any reply with code 6019 refreshes
         // the list.
-        if (retCode == 6019) {
+        if (nFunctionID == 6019) {
             JSONObject jsonResult = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
             if (jsonResult != null) {
                 JSONArray jsonArray = (JSONArray) jsonResult.get("data");
@@ -72,11 +72,11 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
             }
         }
 
-        if (retCode == 6022) {
-            // A negative reserved2 means the cancel failed; the reason is read from key "2" of the
+        if (nFunctionID == 6022) {
+            // A negative reqStatus means the cancel failed; the reason is read from key "2" of the
             // reply.
-            if (reserved2 < 0) {
-                String strFailReason = jsonObj.getAsString("2");
+            if (reqStatus < 0) {
+                String strFailReason = jData.getAsString("2");
                 Toast.makeText(activity, strFailReason, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int dataType, int reserved1, int reserved2, int errCode, int requestId, int errId) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         switch (msg.what) {
             // Posted through the handler by the entrust adapter; arg1 is the tapped row.
             case 100011:

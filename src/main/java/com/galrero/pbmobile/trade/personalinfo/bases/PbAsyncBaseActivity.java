@@ -95,38 +95,38 @@ public abstract class PbAsyncBaseActivity extends PbBaseActivity implements OnHa
 
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject results, int packetType, int functionID, int requestID, int threadID, int groupID, int bNext) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         // Returning true lets every message through to the data callbacks.
         return true;
     }
 
     @Override
-    public void onDataRepReturn(JSONObject results, int packetType, int functionID, int requestID, int threadID, int groupID, int bNext) {
+    public void onDataRepReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject results, int packetType, int functionID, int requestID, int threadID, int groupID, int bNext) {
+    public void onDataTimeOut(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject results, int packetType, int functionID, int requestID, int threadID, int groupID, int bNext) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject results, int packetType, int functionID, int requestID, int threadID, int groupID, int bNext) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject results, int packetType, int functionID, int requestID, int threadID, int groupID, int bNext) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject results, int packetType, int functionID, int requestID, int threadID, int groupID, int bNext) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 

@@ -161,25 +161,25 @@ public class Presenter implements OnHandlerMsgListener {
     }
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject headerJson, int moduleId, int requestType, int nRequestId, int responseType, int isEnd, int errorNo) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         return true;
     }
 
     @Override
-    public void onDataRepReturn(JSONObject bodyJson, int headerModuleId, int bodyModuleId, int origRequestId, int requestType, int responseType, int errorNo) {
+    public void onDataRepReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject bodyJson, int moduleId, int pushType, int nRequestNo, int responseType, int isEnd, int errorNo) {
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject bodyJson, int headerModuleId, int bodyModuleId, int origRequestId, int requestType, int responseType, int errorNo) {
-        if (headerModuleId != 90002) return;
-        if (origRequestId == 20009) {
-            if (errorNo >= 0) {
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
+        if (nModuleID != 90002) return;
+        if (nFunctionID == 20009) {
+            if (reqStatus >= 0) {
                 Toast.makeText(activity, "修改完成", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, "修改信息失败", Toast.LENGTH_SHORT).show();
@@ -198,15 +198,15 @@ public class Presenter implements OnHandlerMsgListener {
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject bodyJson, int headerModuleId, int bodyModuleId, int legId, int requestNo, int responseType, int errorNo) {
+    public void onDataTimeOut(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle pageCurrentBundle, JSONObject bodyJson, int headerModuleId, int bodyModuleId, int origRequestId, int requestType, int responseType, int errorNo) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject json, int headerModuleId, int bodyModuleId, int origRequestId, int requestType, int responseType, int errorNo) {
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
 
     }
 

@@ -102,28 +102,28 @@ public class StockDataManager implements OnHandlerMsgListener
     }
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jsonObject, int serviceID, int sessionID, int requestID, int errID, int errNo, int userID)
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus)
     {
         return false;
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jsonObject, int serviceID, int sessionID, int requestID, int errID, int errNo, int userID)
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus)
     {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonResult, int serviceId, int requestID, int errorId, int msgId, int errorNo, int userID)
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus)
     {
 
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject jsonObject, int ID, int sessionID, int requestID, int errID, int errNo, int userID) { }
+    public void onDataTimeOut(@Nullable JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) { }
 
     @Override
-    public void onDataRepReturn(JSONObject jsonResult, int sessionID, int requestID, int errorID, int errorNo, int errorInfo, int userID)
+    public void onDataRepReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus)
     {
 
     }
@@ -133,18 +133,18 @@ public class StockDataManager implements OnHandlerMsgListener
      * time, which may be null if setTradeDetailHandler has not run yet.
      */
     @Override
-    public void onDataPush(JSONObject jsonResult, int ID, int sessionID, int requestID, int errID, int errNo, int userID)
+    public void onDataPush(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus)
     {
-        if (ID == 90000 && requestID == 10)
-            executor.submit(new PushedDataProcessorRunnable(tradeDetailHandler, jsonResult));
+        if (nModuleID == 90000 && nFunctionID == 10)
+            executor.submit(new PushedDataProcessorRunnable(tradeDetailHandler, jData));
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonResult, int ID, int sessionID, int requestID, int errorID, int errorNo, int userID)
+    public void onDataAllReturn(JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus)
     {
         // Only request 56014 triggers a stock info update; all other full returns are ignored.
-        if (requestID == 56014)
-            executor.submit(new StockInfoUpdateRunnable(tradeDetailHandler, jsonResult));
+        if (nFunctionID == 56014)
+            executor.submit(new StockInfoUpdateRunnable(tradeDetailHandler, jData));
     }
 
     /**
