@@ -324,8 +324,8 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
                 accountPopWindow = new PbZqGdPopWindow(PbRZRQTradeXQHQActivity.this, gdzhList, accountView,
                         new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                selectAccount(arg2);
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                selectAccount(position);
                                 if (accountPopWindow != null) {
                                     accountPopWindow.dismiss();
                                 }

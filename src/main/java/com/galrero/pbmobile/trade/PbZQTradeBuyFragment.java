@@ -4600,13 +4600,13 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            oldText = String.valueOf(arg0);
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            oldText = String.valueOf(s);
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            if (arg0.length() > 0) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (s.length() > 0) {
                 ivClear.setVisibility(View.VISIBLE);
             } else {
                 ivClear.setVisibility(View.GONE);
