@@ -199,8 +199,7 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter
 
 			// 状态
 			strCode=item.getAsString("156");
-			String str1 = PbViewTools.getEntrustStatusText(strCode);
-			holder.stateTextView.setText(str1);
+			holder.stateTextView.setText(PbViewTools.getEntrustStatusText(strCode));
 			int textColor=PbViewTools.getEntrustStatusColor(strCode);
 			holder.stateTextView.setTextColor(textColor);
 			//根据状态判断是否显示撤单按钮
