@@ -208,22 +208,22 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
                 }
 
                 // Only the first record of "data" is used for the login fields.
-                JSONObject object1 = (JSONObject) jsonArray.get(0);
+                JSONObject firstRecord = (JSONObject) jsonArray.get(0);
 
-                if (object1 == null) {
+                if (firstRecord == null) {
                     dismissLoading();
                     this.showErrorDialog("加载失败，请稍后查询！");
                     return;
                 }
 
                 // 优先补充一个开头。
-                String infosTop = "companyID=" + encodeFormValue((String) object1.get("444"));
+                String infosTop = "companyID=" + encodeFormValue((String) firstRecord.get("444"));
 
                 // 每个信息补充一个key->value对。
 
-                infosTop = infosTop + "&userid=" + encodeFormValue((String) object1.get("490"));
-                infosTop = infosTop + "&keyid=" + encodeFormValue((String) object1.get("491"));
-                infosTop = infosTop + "&passwd=" + encodeFormValue((String) object1.get("492"));
+                infosTop = infosTop + "&userid=" + encodeFormValue((String) firstRecord.get("490"));
+                infosTop = infosTop + "&keyid=" + encodeFormValue((String) firstRecord.get("491"));
+                infosTop = infosTop + "&passwd=" + encodeFormValue((String) firstRecord.get("492"));
 
                 // 最后补充一些固定内容
                 infosTop = infosTop + "&pcompinfo=" + "PB";

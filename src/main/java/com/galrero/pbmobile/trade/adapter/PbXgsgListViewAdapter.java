@@ -131,8 +131,8 @@ public class PbXgsgListViewAdapter extends BaseAdapter {
 			this.holder = holder;
 		}
 
-		public void onCheckedChanged(CompoundButton paramCompoundButton, boolean isChecked) {
-			if (paramCompoundButton == holder.checkBox) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (buttonView == holder.checkBox) {
 				JSONObject itemData = (JSONObject) dataArray.get(position);
 				if (isChecked) {
 					itemData.put("SGCHECK", "1");
