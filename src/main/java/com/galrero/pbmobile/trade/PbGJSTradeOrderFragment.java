@@ -1969,26 +1969,22 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         String firstLine = "";
         if (counts[0] > 0) {
             firstLine = firstLine + String.format("买开：%d", counts[0]);
-            String str = String.valueOf(counts[0]);
-            infoText8.setText(str);
+            infoText8.setText(String.valueOf(counts[0]));
         }
 
         if (counts[1] > 0) {
             firstLine = firstLine + String.format(" 卖平：%d", counts[1]);
-            String str = String.valueOf(counts[1]);
-            infoText10.setText(str);
+            infoText10.setText(String.valueOf(counts[1]));
         }
 
         if (counts[2] > 0) {
             firstLine = firstLine + String.format(" 卖开：%d", counts[2]);
-            String str = String.valueOf(counts[2]);
-            infoText9.setText(str);
+            infoText9.setText(String.valueOf(counts[2]));
         }
 
         if (counts[3] > 0) {
             firstLine = firstLine + String.format(" 买平：%d", counts[3]);
-            String str = String.valueOf(counts[3]);
-            infoText11.setText(str);
+            infoText11.setText(String.valueOf(counts[3]));
         }
     }
 

@@ -2222,8 +2222,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         {
                             vol = 0;
                         }
-                        String temp = String.valueOf(vol);
-                        amountInput.setText(temp);
+                        amountInput.setText(String.valueOf(vol));
                     }
                 }
                 break;
@@ -2248,8 +2247,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             vol = (int) f;
                         }
                         vol += addStep;
-                        String temp = String.valueOf(vol);
-                        amountInput.setText(temp);
+                        amountInput.setText(String.valueOf(vol));
                     }
                 }
                 break;

@@ -867,9 +867,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
                         if (etPrice.getText().length() > 0) {
                             String s = etPrice.getText().toString();
 
-                            String s1 = s.substring(0, s.length() - 1);
-
-                            etPrice.setText(s1);
+                            etPrice.setText(s.substring(0, s.length() - 1));
                         }
                     }
 
@@ -4299,9 +4297,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
             }
 
             // 根据数量和价格设置对应的字符串.
-            String str = getEstimateText(amount, price);
-
-            popText.setText(str);
+            popText.setText(getEstimateText(amount, price));
 
             if (estimatePopup == null) {
                 estimatePopup = new PopupWindow(popLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

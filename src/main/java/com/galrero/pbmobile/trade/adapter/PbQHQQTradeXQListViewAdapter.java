@@ -134,8 +134,7 @@ public class PbQHQQTradeXQListViewAdapter extends BaseAdapter {
         holder.floatProfitView.setText(option.getFudongyk());
         // The text colour comes from the numeric value of the floating profit, so its sign sets
         // the colour.
-        float str=PbSTD.StringToValue(option.getFudongyk().toString());
-        int deducColor = PbViewTools.getColorByChange(str);
+        int deducColor = PbViewTools.getColorByChange(PbSTD.StringToValue(option.getFudongyk().toString()));
         holder.floatProfitView.setTextColor(deducColor);
         // 背景
         holder.qiImageView.setBackgroundResource(option.getImage_two());

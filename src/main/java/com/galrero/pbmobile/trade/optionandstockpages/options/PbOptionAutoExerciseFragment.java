@@ -2276,8 +2276,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
     private void showRequestSentToast()
     {
-        String str = "请求已发送";
-        Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "请求已发送", Toast.LENGTH_SHORT).show();
     }
 
     /**

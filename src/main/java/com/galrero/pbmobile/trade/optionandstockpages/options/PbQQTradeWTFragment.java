@@ -111,8 +111,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
         if (nFunctionID == 6019) {
             JSONObject pbJsonObject = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
             if (pbJsonObject != null) {
-                JSONArray result = (JSONArray) pbJsonObject.get("data");
-                entrustAdapter.setDataList(result);
+                entrustAdapter.setDataList((JSONArray) pbJsonObject.get("data"));
             }
         } else if (funRequestNo == cancelRequestId) {
             if (this.alertDialog != null && this.alertDialog.isShowing()) {

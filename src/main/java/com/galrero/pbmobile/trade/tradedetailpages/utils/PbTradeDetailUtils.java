@@ -75,9 +75,7 @@ public final class PbTradeDetailUtils {
 
         if(pbNameTable != null) {
             pbNameTable.getItemData(pbNameTableItem,market,contractID.toString());
-            boolean result = PbDataTools.isGroup201(market,pbNameTableItem.GroupFlag);
-
-            return result;
+            return PbDataTools.isGroup201(market,pbNameTableItem.GroupFlag);
         }
         return false;
     }
