@@ -51,8 +51,8 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 	protected ArrayList<PbGdzhData> shareholderList; //股东数组信息
 
 	private int[] requestIds;
-	private int queryCodeA;
-	private int queryCodeB;
+	private int ownerId;
+	private int receiverId;
 
 	private PbAlertDialog errorDialog;
 	private PbAlertDialog confirmDialog;
@@ -111,8 +111,8 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 	 */
 	@Override
 	public void initView() {
-		queryCodeA= 802150;
-		queryCodeB = 802150;
+		ownerId= 802150;
+		receiverId = 802150;
 		pageId = 802150;
 		requestIds = new int[5];
 	}
@@ -162,14 +162,14 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 	 * 查询列表(9112)
 	 */
 	public void startPageMonitor() {
-		requestIds[0] = PbJYDataManager.getInstance().Request_ListQuery(9112, queryCodeA, queryCodeB, -1, null);
+		requestIds[0] = PbJYDataManager.getInstance().Request_ListQuery(9112, ownerId, receiverId, -1, null);
 	}
 	
 	/**
 	 * 查询列表(9118)
 	 */
 	public void openDefaultAccount() {
-		requestIds[0] = PbJYDataManager.getInstance().Request_ListQuery(9118, queryCodeA, queryCodeB, -1, null);
+		requestIds[0] = PbJYDataManager.getInstance().Request_ListQuery(9118, ownerId, receiverId, -1, null);
 	}
 
 	public void submitSubscriptions() {
@@ -217,7 +217,7 @@ public class PbXgsgFragment extends PbBaseFragment implements OnClickListener {
 				
 				// getCurrentTradeData() is not null-checked here, unlike in loadAccounts.
 				String XWH = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(market_id);
-				int requestID = PbJYDataManager.getInstance().Request_XGSG(-1, queryCodeA, queryCodeB, market_id, 
+				int requestID = PbJYDataManager.getInstance().Request_XGSG(-1, ownerId, receiverId, market_id, 
 						price, 
 						'0', '0', volString, accountString, gddmString, XWH, 0, '0');
 				try {

@@ -47,8 +47,8 @@ public class PbXgsgPhFragment extends PbBaseFragment implements OnClickListener 
 	private RelativeLayout emptyLayout;
 
 	private int[] requestIds;
-	private int queryCodeA;
-	private int queryCodeB;
+	private int ownerId;
+	private int receiverId;
 
 	public Dialog loadingDialog;
 	public DatePickerDialog datePickerDialog;
@@ -158,8 +158,8 @@ public class PbXgsgPhFragment extends PbBaseFragment implements OnClickListener 
 	}
 
 	private void initRequestIds() {
-		queryCodeA= 802150;
-		queryCodeB = 802150;
+		ownerId= 802150;
+		receiverId = 802150;
 		pageId = 802150;
 		requestIds = new int[5];
 	}
@@ -242,8 +242,8 @@ public class PbXgsgPhFragment extends PbBaseFragment implements OnClickListener 
 		seaech.put("171", startDate);
 		seaech.put("172", endDate);
 		String queryData = seaech.toJSONString();
-		requestIds[0] = PbJYDataManager.getInstance().Request_ListQuery(9113, queryCodeA,
-				queryCodeB, -1, queryData);
+		requestIds[0] = PbJYDataManager.getInstance().Request_ListQuery(9113, ownerId,
+				receiverId, -1, queryData);
 	}
 
 	/**

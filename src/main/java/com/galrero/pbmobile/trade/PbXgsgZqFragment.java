@@ -39,8 +39,8 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 	private JSONArray dataArray;
 	private View rootView;
 
-	private int queryTypeId;
-	private int queryCodeId;
+	private int ownerId;
+	private int receiverId;
 	
 	private int[] requestResults;
 	public Dialog loadingDialog;
@@ -172,8 +172,8 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 	}
 	
 	private void initDefaults(){
-		queryTypeId = 802150;
-		queryCodeId = 802150;
+		ownerId = 802150;
+		receiverId = 802150;
 		// The query type, query code and page id all share the value 802150.
 		pageId = 802150;
 		
@@ -295,7 +295,7 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 		String stringContent = jsonObject.toJSONString();
 
 		requestResults[0] = PbJYDataManager.getInstance().Request_ListQuery(
-				9114, queryTypeId, queryCodeId, -1, stringContent);
+				9114, ownerId, receiverId, -1, stringContent);
 	}
 	
 	public void requestQuery(){
@@ -305,7 +305,7 @@ public class PbXgsgZqFragment extends PbBaseFragment implements View.OnClickList
 		String stringContent = jsonObject.toJSONString();
 
 		requestResults[0] = PbJYDataManager.getInstance().Request_ListQuery(
-				9115, queryTypeId, queryCodeId, -1, stringContent);
+				9115, ownerId, receiverId, -1, stringContent);
 	}
 
 	// 查询按钮点击
