@@ -2422,7 +2422,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private boolean fromSavedLoginType;
     private boolean isLoginTypeFixed;
     private boolean accountDataReady;
-    private boolean isDataReadyB;
+    private boolean loginDataReceived;
     private boolean holdStockReady;
     private boolean isTimeOutFlag;
 
@@ -2679,7 +2679,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private void markLoginDataReceived(int cid) {
         if (this.loginCid == cid) {
-            this.isDataReadyB = true;
+            this.loginDataReceived = true;
             this.checkLoginComplete();
         }
     }
@@ -2718,10 +2718,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // Read-only mode needs four flags. Otherwise account data and the data-received flag are
         // enough.
         if (this.isReadOnly) {
-            if (this.accountDataReady && this.isDataReadyB && this.holdStockReady && this.isTimeOutFlag) {
+            if (this.accountDataReady && this.loginDataReceived && this.holdStockReady && this.isTimeOutFlag) {
                 this.uiHandler.sendEmptyMessage(MSG_LOGIN_COMPLETE);
             }
-        } else if (this.accountDataReady && this.isDataReadyB) {
+        } else if (this.accountDataReady && this.loginDataReceived) {
             this.uiHandler.sendEmptyMessage(MSG_LOGIN_COMPLETE);
         }
 
@@ -5094,7 +5094,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             public void run() {
                 // The timeout only fires when at least one of the three data flags is still false;
                 // once all are set each tick returns without doing anything.
-                if (accountDataReady && isDataReadyB && holdStockReady) {
+                if (accountDataReady && loginDataReceived && holdStockReady) {
                     return;
                 }
                 // 资金账户、持仓等尚未全部返回，切到主线程处理
@@ -5151,7 +5151,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     public void resetLoginState() {
         loginCid = -1; // 重置cid
         accountDataReady = false;
-        isDataReadyB = false;
+        loginDataReceived = false;
         holdStockReady = false;
         isTimeOutFlag = false;
     }
