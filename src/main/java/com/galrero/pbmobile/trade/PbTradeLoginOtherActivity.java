@@ -15,7 +15,7 @@ public class PbTradeLoginOtherActivity extends PbBaseActivity implements PbOnTra
 
     private PbTradeLoginFragment loginFragment;
 
-    private FragmentManager fragmentManager5;
+    private FragmentManager fragmentManager;
 
     @Override
     public void onPreCreated() {
@@ -32,9 +32,9 @@ public class PbTradeLoginOtherActivity extends PbBaseActivity implements PbOnTra
     private void updatePageName() {
         getIntent();
         //第一次进入activity是更新fragment
-        if (fragmentManager5 == null) {
+        if (fragmentManager == null) {
             //引入的v4扩展包的fragmentmanager
-            fragmentManager5 = getSupportFragmentManager();
+            fragmentManager = getSupportFragmentManager();
         }
         if (loginFragment == null) {
             loginFragment = new PbTradeLoginFragment();
@@ -43,7 +43,7 @@ public class PbTradeLoginOtherActivity extends PbBaseActivity implements PbOnTra
         loginFragment.setOpenedFromOtherPage(true);
 
         String tag = loginFragment.getClass().getName();
-        FragmentTransaction transaction = fragmentManager5.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (loginFragment.isAdded()) {
             transaction.show(loginFragment);

@@ -13,7 +13,7 @@ import com.galrero.pbmobile.trade.PbTradeLoginFragment;
 
 public class PbTradeLoginActivity extends PbBaseActivity implements PbOnTradeFragmentListener {
     private Context appContext;
-    private FragmentManager fragmentManager8;
+    private FragmentManager fragmentManager;
     private PbTradeLoginFragment loginFragment;
 
     @Override
@@ -30,8 +30,8 @@ public class PbTradeLoginActivity extends PbBaseActivity implements PbOnTradeFra
         FragmentTransaction transaction;
         // The manager and fragment are kept, so calling this again reuses the same fragment
         // instance.
-        if (fragmentManager8 == null) {
-            fragmentManager8 = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
         }
 
         if (loginFragment == null) {
@@ -43,7 +43,7 @@ public class PbTradeLoginActivity extends PbBaseActivity implements PbOnTradeFra
         loginFragment.setExtraLoginMode(true);
         String tagString = loginFragment.getClass().getName();
 
-        transaction = fragmentManager8.beginTransaction();
+        transaction = fragmentManager.beginTransaction();
         // If the fragment is already attached, it is shown again instead of being added a second
         // time under the same tag.
         if (loginFragment.isAdded()) {
