@@ -86,7 +86,7 @@ public class PbKJFSManager {
     }
 
     /**
-     * Both records must be set before start2 or any message handling; the handlers skip their work
+     * Both records must be set before startQuickReverse or any message handling; the handlers skip their work
      * while either is null.
      */
     public void setRecords(PbTradeLocalRecord left, PbTradeLocalRecord right) {
@@ -99,7 +99,7 @@ public class PbKJFSManager {
      */
     public void handleMessage(Message msg) {
         // Every message is ignored until a trade account exists for tradeIndex, which is -1 until
-        // start2 places an order.
+        // startQuickReverse places an order.
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex);
         if (tradeData == null) return;
         // Keeps the second contract's quote subscribed while a reversal is in progress, so case
@@ -358,7 +358,7 @@ public class PbKJFSManager {
     /**
      * 发起快捷反手
      */
-    public void start2(int topPageId, int topPageIdSecond, int tradeIndex, PbHandler handler) {
+    public void startQuickReverse(int topPageId, int topPageIdSecond, int tradeIndex, PbHandler handler) {
         this.handler = handler;
         //正在反手操作中
         if (busy) {

@@ -3376,7 +3376,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         final int account = PbJYDataManager.getInstance().getCurrentCid();
         if (!PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_QQ", true)) {
             PbKJFSManager.getInstance().setRecords(orderRecord, reverseRecord);
-            PbKJFSManager.getInstance().start2(requestModuleId, requestFuncId, account, messageHandler);
+            PbKJFSManager.getInstance().startQuickReverse(requestModuleId, requestFuncId, account, messageHandler);
         } else {
             confirmDialog.setTitle("委托确认")
                     .setOptionContent(contractName, orderRecord.mStockCode, orderRecord.mWTPrice, orderRecord.mWTSL, null)
@@ -3387,7 +3387,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         @Override
                         public void onClick(View v) {
                             PbKJFSManager.getInstance().setRecords(orderRecord, reverseRecord);
-                            PbKJFSManager.getInstance().start2(requestModuleId, requestFuncId, account, messageHandler);
+                            PbKJFSManager.getInstance().startQuickReverse(requestModuleId, requestFuncId, account, messageHandler);
                         }
                     })
                     .setNegativeButton("取消", new View.OnClickListener() {
