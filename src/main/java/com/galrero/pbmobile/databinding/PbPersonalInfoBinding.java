@@ -771,7 +771,7 @@ public class PbPersonalInfoBinding extends ViewDataBinding implements OnClickLis
             case 2: {
                 Presenter presenter = this.presenter;
                 if (presenter != null) {
-                    presenter.show3();
+                    presenter.showVerifyDialog();
                 }
                 break;
             }

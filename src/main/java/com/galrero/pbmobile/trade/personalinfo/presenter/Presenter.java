@@ -57,7 +57,7 @@ public class Presenter implements OnHandlerMsgListener {
     /**
      * 显示验证身份的dialog
      */
-    public void show3() {
+    public void showVerifyDialog() {
         PbPersonalInfoVerifyNameIdBinding dialogBinding = DataBindingUtil.inflate(
                 LayoutInflater.from(activity), R.layout.pb_personal_info_verify_name_id, null, false);
         verifyBean = new VerifyBean();
