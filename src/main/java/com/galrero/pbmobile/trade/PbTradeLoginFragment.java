@@ -3834,7 +3834,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             // to confirm it first.
             if (agreementAccepted)
             {
-                doLogin2();
+                submitLogin();
             }
             else
             {
@@ -3962,7 +3962,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     /**
      * 登陆交易
      */
-    private void doLogin2() 
+    private void submitLogin() 
     {
         // SMS verification of the phone comes before every other check. Until a phone is verified,
         // pressing login only starts verification and returns without validating or logging in.
