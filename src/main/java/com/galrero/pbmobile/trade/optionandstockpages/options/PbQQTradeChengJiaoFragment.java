@@ -38,7 +38,7 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
     public void initView() {
         super.initView();
         adapter = new OptionDealingsAdapter(getContext());
-        ((OptionDealingsViewholder)viewHolder).setAdapter2(adapter);
+        ((OptionDealingsViewholder)viewHolder).setAdapter(adapter);
     }
 
     @Override

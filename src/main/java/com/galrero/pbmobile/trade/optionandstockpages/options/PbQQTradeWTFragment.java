@@ -66,7 +66,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment {
         super.initView();
         entrustAdapter = new OptionEntrustAdapter(getContext(), handler);
 
-        ((OptionEntrustViewHolder)viewHolder).setAdapter2(entrustAdapter);
+        ((OptionEntrustViewHolder)viewHolder).setAdapter(entrustAdapter);
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract class BaseOptionStockViewHolder<T extends Context> extends BaseV
         }
     }
 
-    public void setAdapter2(BaseTradeAdapter adapter) {
+    public void setAdapter(BaseTradeAdapter adapter) {
         listView.setAdapter(adapter);
     }
 

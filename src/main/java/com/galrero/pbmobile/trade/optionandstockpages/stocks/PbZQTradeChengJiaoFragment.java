@@ -27,7 +27,7 @@ public class PbZQTradeChengJiaoFragment extends PbTradeBaseFragment {
     public void initView() {
         super.initView();
         dealingsAdapter = new StockDealingsAdapter(getContext());
-        ((StockDealingsViewHolder) viewHolder).setAdapter2(dealingsAdapter);
+        ((StockDealingsViewHolder) viewHolder).setAdapter(dealingsAdapter);
     }
 
 

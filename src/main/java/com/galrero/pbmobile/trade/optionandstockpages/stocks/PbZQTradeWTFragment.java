@@ -48,7 +48,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment {
     public void initView() {
         super.initView();
         entrustAdapter = new StockEntrustAdapter(getContext(),handler);
-        ((StockEntrustViewHolder) viewHolder).setAdapter2(entrustAdapter);
+        ((StockEntrustViewHolder) viewHolder).setAdapter(entrustAdapter);
     }
 
     public void startPageMonitor() {
