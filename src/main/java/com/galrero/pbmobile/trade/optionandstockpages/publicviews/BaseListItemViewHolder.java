@@ -67,7 +67,7 @@ public abstract class BaseListItemViewHolder<T extends Context> extends BaseView
     }
 
     public void setCancelListener(View.OnClickListener cancelListener) {
-        setOnClickListener2(cancelView,cancelListener);
+        setOnClickListener(cancelView,cancelListener);
     }
 
     public Map<String,TextView> getCellViews(){

@@ -91,7 +91,7 @@ public class CancellableListAdapter extends BaseTradeAdapter<Object, Cancellable
 
             // A new listener is set on each bind so the position sent matches the row now shown in
             // this recycled view.
-            viewHolder.setOnClickListener2(viewHolder.cdView, new BtnZhanKaiListener(i, viewHolder));
+            viewHolder.setOnClickListener(viewHolder.cdView, new BtnZhanKaiListener(i, viewHolder));
     }
 
     protected CancellableListItem createItem(Context context) {

@@ -51,13 +51,13 @@ public abstract class BaseViewHolder<C extends Context> {
         return view == null ? null : (V) view.findViewById(id);
     }
 
-    public void setOnClickListener3(Button view, View.OnClickListener listener) {
+    public void setOnClickListener(Button view, View.OnClickListener listener) {
         if(null != view) {
             view.setOnClickListener(listener);
         }
     }
 
-    public void setOnClickListener2(View view, View.OnClickListener listener) {
+    public void setOnClickListener(View view, View.OnClickListener listener) {
         if(null != view) {
             view.setOnClickListener(listener);
         }
