@@ -30,7 +30,6 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Timer;
@@ -160,8 +159,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
         int fuctionNo = bundle.getInt("functionNO");
         int reservId = bundle.getInt("reservId");
         int requestNo = bundle.getInt("requestNO");
-        Serializable object = bundle.getSerializable("jData");
-        JSONObject root = (JSONObject) object;
+        JSONObject root = (JSONObject) bundle.getSerializable("jData");
 
         switch (msg.what) {
             case 1000: {
