@@ -246,7 +246,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     private boolean mShowThirdMenu = false;
 
     /**
-     * Same lifecycle as mRefreshTimer: null when idle.
+     * Same lifecycle as priceTimer: null when idle.
      */
     private Timer mCodeTimer = null;
     private Timer mQueryTimer = null;

@@ -851,7 +851,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             superOrderMode = true;
                         }
                         // Super mode keeps the current quote mode and only changes the label. It
-                        // relies on orderPriceMode being 0 to 2, which isSuperPriceEnabled
+                        // relies on orderPriceMode being 0 to 2, which isOverPriceEnabled
                         // implies.
                         String superLabel = PbQqSJPopWindow.REMAIN_LIMIT_NAMES[orderPriceMode];
                         setPriceText(superLabel);

@@ -79,7 +79,7 @@ public class PbZqSelfListViewAdapter extends BaseAdapter
 		// A new record is filled on every bind, so each row shows the latest quote instead of a
 		// cached one.
 		PbStockRecord record = new PbStockRecord();
-		// The quote source depends on the market. Markets accepted by isQQMarket use the QQ
+		// The quote source depends on the market. Markets accepted by PbDataTools.isOptionTypeA use the QQ
 		// provider; all others use the general one.
 		if (PbDataTools.isOptionTypeA(item.MarketID))
 			PbHQDataManager.getInstance().getHQData_QQ().getData(record, item.MarketID,item.ContractID, false);

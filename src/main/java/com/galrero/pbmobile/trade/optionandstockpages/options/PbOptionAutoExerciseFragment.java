@@ -683,7 +683,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         }
         boolean exists = false;
         // Candidates are first filtered by the scope currently chosen in the picker, not by the
-        // strategy's own scopeType.
+        // strategy's own exerciseRange.
         int type = scopeValues[scopeIndex];
         for (int index = 0; index < allStrategies.size(); ++index)
         {
@@ -693,7 +693,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 continue;
             }
 
-            // Under tradeType 1, loaded records have their scopeType rewritten to 4 or 6, so a
+            // Under tradeType 1, loaded records have their exerciseRange rewritten to 4 or 6, so a
             // single-contract strategy matches by market and code, and a market-wide one matches
             // by market alone.
             if (4 == type
@@ -907,7 +907,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         if (editingStrategy != null)
         {
             // Edit mode selects the scope that matches the stored record. Under tradeType 1 it
-            // comes from isSingleContract, because scopeType alone cannot tell 4 from 6.
+            // comes from optionStyle, because exerciseRange alone cannot tell 4 from 6.
             int type = (int) PbSTD.StringToDouble(editingStrategy.exerciseRange);
             if (tradeType == 1)
             {
@@ -2106,7 +2106,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             {
                 strategy.extraInfo = biaodi;
             }
-            // Must run after scopeType and the other fields are filled, because the display name
+            // Must run after exerciseRange and the other fields are filled, because the display name
             // is derived from them.
             fillStrategyDisplay(strategy);
             count++;
@@ -2126,7 +2126,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         int customType = (int) PbSTD.StringToDouble(strategy.exerciseRange);
         if (tradeType == 1)
         {
-            // Under tradeType 1 the stored scopeType is rewritten to 4 or 6. Edit mode and
+            // Under tradeType 1 the stored exerciseRange is rewritten to 4 or 6. Edit mode and
             // duplicate checks rely on this value.
             customType = (strategy.optionStyle)? 4 : 6;
             strategy.exerciseRange = String.valueOf(customType);

@@ -64,7 +64,7 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment {
 
     //请求当日成交，返回请求序号
     public int openDefaultAccount() {
-        // Returns the request sequence number, later matched against iSequeue in onDataAllReturn.
+        // Returns the request sequence number, later matched against funRequestNo in onDataAllReturn.
         return PbJYDataManager.getInstance().Request_DRCJ(-1, pageIndex, subIndex);
     }
 

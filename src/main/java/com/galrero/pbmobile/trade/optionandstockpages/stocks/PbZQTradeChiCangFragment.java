@@ -137,7 +137,7 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment {
     public void onOtherMsgReceived(Message msg, JSONObject jData, int nModuleID, int nReservID, int nFunctionID, int nIndex, int funRequestNo, int reqStatus) {
         switch (msg.what){
             case MSG_POSITION:
-                // msg.obj must be the String made by getPositionSummary.
+                // msg.obj must be the String made by OptionStockUtils.calcFloatingGainTotal.
                 headerAdapter.setFormattedValue((String) msg.obj);
                 break;
         }

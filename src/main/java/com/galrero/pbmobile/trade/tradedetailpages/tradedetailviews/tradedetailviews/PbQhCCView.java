@@ -207,7 +207,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
                     fc = szTradeCode;
                 }
 
-                // For futures options, splitOptionName breaks the name into two parts and shows
+                // For futures options, PbDataTools.splitContractName breaks the name into two parts and shows
                 // them on two lines. If splitting fails, the single-line name is kept.
                 if (isQhqq) {
                     StringBuilder builder =  new StringBuilder();
@@ -445,7 +445,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
                     fdyk_value = "----";
                     if (null != sHQRecord.OptionRecord) {
                         // msl was saved as an int, so it is turned back into a string for
-                        // calcFloatingProfit.
+                        // PbTradeDetailUtils.calcProfit.
                         fdyk_value = PbTradeDetailUtils.calcProfit(bMMBZ, szXJ, szJCJJ, msl + "", cczsl);
                     }
                     info.setFDYK(PbTradeDetailUtils.formatNumber(fdyk_value, 2));

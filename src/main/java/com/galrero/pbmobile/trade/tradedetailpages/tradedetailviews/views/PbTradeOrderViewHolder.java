@@ -2202,9 +2202,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
     }
 
     /**
-     * Fills the labels from the first row of zjData. The record at position i is shown in label i,
+     * Fills the labels from the first row of moneyData. The record at position i is shown in label i,
      * and labels beyond the stored records keep their text. The last value is shown in full;
-     * the others are cut to their integer part. A null zjData leaves everything unchanged.
+     * the others are cut to their integer part. A null moneyData leaves everything unchanged.
      */
     public void refreshZjValues() {
 
