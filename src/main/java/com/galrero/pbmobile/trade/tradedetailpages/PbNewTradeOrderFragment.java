@@ -214,8 +214,8 @@ public class PbNewTradeOrderFragment extends PbTradeDetailBaseFragment<PbTradeOr
         EditText quantityEdit = viewHolder.getQuantityEdit();
         priceEdit.setInputType(InputType.TYPE_NULL);
         quantityEdit.setInputType(InputType.TYPE_NULL);
-        priceEdit.setOnTouchListener(PbNewTradeOrderFragment$$Lambda$1.lambdaFactory$(this, priceEdit));
-        quantityEdit.setOnTouchListener(PbNewTradeOrderFragment$$Lambda$2.lambdaFactory$(this, quantityEdit));
+        priceEdit.setOnTouchListener(PbNewTradeOrderPriceTouchListener.create(this, priceEdit));
+        quantityEdit.setOnTouchListener(PbNewTradeOrderQuantityTouchListener.create(this, quantityEdit));
 
         viewHolder.getAddPriceView().setOnClickListener(this);
         viewHolder.getReducePriceView().setOnClickListener(this);
@@ -827,7 +827,7 @@ public class PbNewTradeOrderFragment extends PbTradeDetailBaseFragment<PbTradeOr
     private void startTimeoutTimer() {
         cancelTimeoutTimer();
         timeoutTimer = new Timer();
-        timeoutTimer.schedule(new PbNewTradeOrderFragment$25(this), ORDER_TIMEOUT_MS);
+        timeoutTimer.schedule(new PbNewTradeOrderTimeoutTask(this), ORDER_TIMEOUT_MS);
     }
 
     private void cancelTimeoutTimer() {

@@ -8,10 +8,10 @@ import java.util.TimerTask;
 /**
  * Timer task that moves timeout handling onto the fragment's handler after a 500 ms delay.
  */
-class PbNewTradeOrderFragment$25 extends TimerTask {
+class PbNewTradeOrderTimeoutTask extends TimerTask {
     final PbNewTradeOrderFragment fragment;
 
-    PbNewTradeOrderFragment$25(PbNewTradeOrderFragment fragment) {
+    PbNewTradeOrderTimeoutTask(PbNewTradeOrderFragment fragment) {
         this.fragment = fragment;
     }
 
