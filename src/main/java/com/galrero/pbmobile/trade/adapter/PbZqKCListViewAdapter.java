@@ -87,8 +87,8 @@ public class PbZqKCListViewAdapter extends BaseAdapter
             holder.priceText = (TextView) convertView.findViewById(R.id.pb_tv_qq_kcwtjg);
             holder.volumeText = (TextView) convertView.findViewById(R.id.pb_tv_qq_kcsl);
             holder.menuLayout = (RelativeLayout) convertView.findViewById(R.id.rlayout_kc_list_menu);
-            holder.expandView = (View) convertView.findViewById(R.id.tv_kc_cd);
-            holder.rowLayout = (View) convertView.findViewById(R.id.zq_trade_kc_layout);
+            holder.expandView = convertView.findViewById(R.id.tv_kc_cd);
+            holder.rowLayout = convertView.findViewById(R.id.zq_trade_kc_layout);
 
             convertView.setTag(holder);
         } else {
