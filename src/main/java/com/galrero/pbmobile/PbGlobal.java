@@ -84,7 +84,7 @@ public class PbGlobal {
 	/**
 	 * Initializes the app once; platform setup and page registration only run in the main process.
 	 */
-	public void init2(Application mainApplication){
+	public void init(Application mainApplication){
 		// Guards against a second run in the main process, where repeating the registrations and
 		// the module start would happen twice.
 		if(!initialized){

@@ -29,7 +29,7 @@ public class PbMobileApplication extends MultiDexApplication {
             crashHandler.init(getApplicationContext());
         }
         PbGlobal global = PbGlobal.getInstance();
-        global.init2(instance);
+        global.init(instance);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Clears notifications left from an earlier run of the process.
         notificationManager.cancelAll();

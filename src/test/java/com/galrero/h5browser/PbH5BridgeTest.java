@@ -55,7 +55,7 @@ public class PbH5BridgeTest {
 
     @Before
     public void startApp() {
-        // PbMobileApplication ran PbGlobal.init2 for the first test of the process; the
+        // PbMobileApplication ran PbGlobal.init for the first test of the process; the
         // singletons it set up keep the first application, so point them at this one
         Application app = RuntimeEnvironment.getApplication();
         PbPreferenceEngine.getInstance().init(app);

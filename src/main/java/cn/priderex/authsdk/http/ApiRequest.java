@@ -54,7 +54,7 @@ public abstract class ApiRequest {
 	 * 解析响应结果。
 	 * 
 	 */
-	public abstract void parseResponse2() throws JSONException;
+	public abstract void parseResponse() throws JSONException;
 
 	public String getRequestBody() {
 		return requestBody;

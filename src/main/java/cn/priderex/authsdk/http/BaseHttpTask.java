@@ -42,7 +42,7 @@ public abstract class BaseHttpTask<T> implements Runnable {
 		try {
 			// An IOException here is only printed, so connection stays null and run() will fail on
 			// it.
-			openConnection2(url);
+			openConnection(url);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -52,7 +52,7 @@ public abstract class BaseHttpTask<T> implements Runnable {
 	 * Opens the connection as a POST with 30 s connect and read timeouts, then adds the sign and
 	 * packageName headers that every request carries.
 	 */
-	public void openConnection2(String urlString) throws IOException {
+	public void openConnection(String urlString) throws IOException {
 		URL url = new URL(urlString);
 		connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod("POST");

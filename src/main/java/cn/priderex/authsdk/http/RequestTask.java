@@ -102,7 +102,7 @@ public class RequestTask extends BaseHttpTask<ApiRequest> {
 
 				// A malformed body throws JSONException and is reported as 80001 even though HTTP
 				// returned 200.
-				request.parseResponse2();
+				request.parseResponse();
 
 				this.onResponseCode(request.getStatus());
 

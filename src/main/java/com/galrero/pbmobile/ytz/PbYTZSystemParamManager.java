@@ -126,7 +126,7 @@ public class PbYTZSystemParamManager {
 
             PbJSONArray deviceInfoList = new PbJSONArray();
             PbJSONObject deviceInfo = new PbJSONObject();
-            String deviceId = PbActivityUtils.getDeviceId2(context);
+            String deviceId = PbActivityUtils.getDeviceId(context);
             // Device ids longer than 32 characters are cut to their first 32.
             deviceId = deviceId.length() > 32 ? deviceId.substring(0, 32) : deviceId; // 截取前32位
             deviceInfo.put("1", deviceId, false);

@@ -54,7 +54,7 @@ public class PbMarketCategoriesTest {
 
     @Before
     public void start() throws InterruptedException {
-        // the app unpacks its configuration once a process (PbGlobal.init2), into files that persist;
+        // the app unpacks its configuration once a process (PbGlobal.init), into files that persist;
         // each test here has new files, so they get it as a process start would
         PbPlatMainController.getInstance().initialize(PbMobileApplication.getInstance());
         PbPlatMainController.getInstance().copyPbresConf(null, null, "pbres.zip", false);

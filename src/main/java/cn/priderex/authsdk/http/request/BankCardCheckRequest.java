@@ -45,7 +45,7 @@ public class BankCardCheckRequest extends ApiRequest {
 	}
 
 	@Override
-	public void parseResponse2() throws JSONException {
+	public void parseResponse() throws JSONException {
 
 		JSONObject jsonResp = new JSONObject(response);
 

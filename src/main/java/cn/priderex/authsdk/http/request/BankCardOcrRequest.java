@@ -47,7 +47,7 @@ public class BankCardOcrRequest extends ApiRequest {
 	}
 
 	@Override
-	public void parseResponse2() throws JSONException {
+	public void parseResponse() throws JSONException {
 
 		JSONObject jsonResp = new JSONObject(response);
 

@@ -46,7 +46,7 @@ public class BankCardRecognizeRequest extends ApiRequest {
     }
 
     @Override
-    public void parseResponse2() throws JSONException {
+    public void parseResponse() throws JSONException {
         JSONObject jsonResp = new JSONObject(response);
         MELog.log("RecognizeBankCardResponse==>", "" + jsonResp.toString());
 

@@ -50,7 +50,7 @@ public class FaceCompareRequest extends ApiRequest {
 	}
 
 	@Override
-	public void parseResponse2() throws JSONException {
+	public void parseResponse() throws JSONException {
 		JSONObject jsonResp = new JSONObject(response);
 		
 		Log.i("parseResponse()", jsonResp.toString());

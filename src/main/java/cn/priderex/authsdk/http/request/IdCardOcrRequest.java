@@ -48,7 +48,7 @@ public class IdCardOcrRequest extends ApiRequest {
 	}
 
 	@Override
-	public void parseResponse2() throws JSONException {
+	public void parseResponse() throws JSONException {
 		JSONObject jsonResp = new JSONObject(response);
 
 		status = jsonResp.getInt("status");

@@ -43,7 +43,7 @@ public class IdVerifyRequest extends ApiRequest {
 	}
 
 	@Override
-	public void parseResponse2() throws JSONException {
+	public void parseResponse() throws JSONException {
 		JSONObject jsonResp = new JSONObject(response);
 		MELog.log("CheckUserRequest==>", "" + jsonResp.toString());
 

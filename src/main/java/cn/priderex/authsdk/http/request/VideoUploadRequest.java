@@ -36,7 +36,7 @@ public class VideoUploadRequest extends ApiRequest {
 	}
 
 	@Override
-	public void parseResponse2() throws JSONException {
+	public void parseResponse() throws JSONException {
 		JSONObject jsonResp = new JSONObject(response);
 
 		status = jsonResp.getInt("status");

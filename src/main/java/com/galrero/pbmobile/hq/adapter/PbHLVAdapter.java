@@ -42,7 +42,7 @@ public class PbHLVAdapter extends BaseAdapter {
 		this.requestedColumnCount = columnCount;
 		// Uses the application context's display metrics, so column widths follow the full screen
 		// width.
-		metrics = getDisplayMetrics2(context);
+		metrics = getDisplayMetrics(context);
 		// 列数不能大于项数，最大为5列
 		if (columnCount > items.size()) {
 			columnCount = items.size();
@@ -54,7 +54,7 @@ public class PbHLVAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
 		DisplayMetrics mismetrics = null;
 		mismetrics = new DisplayMetrics();
 		mismetrics = context.getApplicationContext().getResources()

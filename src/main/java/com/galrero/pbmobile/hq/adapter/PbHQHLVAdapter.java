@@ -40,12 +40,12 @@ public class PbHQHLVAdapter extends BaseAdapter
 		this.items = items;
 		this.context = context;
 		// Column widths are based on the application-wide screen width.
-		metrics = getDisplayMetrics3(context);
+		metrics = getDisplayMetrics(context);
 		this.columnCount = columnCount;
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public static DisplayMetrics getDisplayMetrics3(Context context)
+	public static DisplayMetrics getDisplayMetrics(Context context)
 	{
 		DisplayMetrics mismetrics = null;
 		{

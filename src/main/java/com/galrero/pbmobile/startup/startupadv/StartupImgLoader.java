@@ -51,7 +51,7 @@ public class StartupImgLoader {
                     public void run() {
                         if(targetView!=null){
                             targetView.setVisibility(View.VISIBLE);
-                            targetView.setBackground(getDrawable2());
+                            targetView.setBackground(getDrawable());
                         }
                     }
                 });
@@ -89,7 +89,7 @@ public class StartupImgLoader {
         });
     }
 
-    public Drawable getDrawable2() {
+    public Drawable getDrawable() {
         return imageDrawable;
     }
 }

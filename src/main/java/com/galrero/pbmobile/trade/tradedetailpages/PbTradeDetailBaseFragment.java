@@ -26,7 +26,7 @@ public abstract class PbTradeDetailBaseFragment<VIEWHOLDER extends BaseViewHolde
         requestService = (PbTradeRequestService) PbH5Utils.queryModule("PbModuleTrade");
     }
 
-    protected PbTradeData getCurrentTradeData2() {
+    protected PbTradeData getCurrentTradeData() {
         return PbJYDataManager.getInstance().getCurrentTradeData();
     }
 
