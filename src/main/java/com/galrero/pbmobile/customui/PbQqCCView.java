@@ -74,6 +74,8 @@ public class PbQqCCView extends LinearLayout {
         option.setImage_one(covered ? R.drawable.pb_position_beidui : (buyer ? R.drawable.pb_position_quanli : R.drawable.pb_position_yiwu));
         option.setImage_two(R.drawable.pb_position_qi);
         option.setImage_three(covered ? R.drawable.pb_position_bei : R.drawable.pb_position_bao);
+        // a holding without an option quote (the underlying stock) has no floating profit, which the row reads
+        option.setFudongyk("");
 
         String tradeCode = holding.getAsString("63");
         String tradeMarket = holding.getAsString("54");
