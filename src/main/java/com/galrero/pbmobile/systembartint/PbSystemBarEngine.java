@@ -39,8 +39,12 @@ public class PbSystemBarEngine {
         applyTint();
     }
 
+    /**
+     * The rise, fall or flat colour of the field, darkened to 60% so that the white texts on the header read.
+     */
     public int getHeaderBackgroundColor(PbStockRecord record, int fieldId) {
-        return PbViewTools.getColorByFieldID(record, fieldId);
+        int color = PbViewTools.getColorByFieldID(record, fieldId);
+        return Color.rgb(Color.red(color) * 60 / 100, Color.green(color) * 60 / 100, Color.blue(color) * 60 / 100);
     }
 
     /**
@@ -52,11 +56,11 @@ public class PbSystemBarEngine {
     }
 
     /**
-     * The header colour blended halfway to white, for the labels drawn on the header panels.
+     * The header colour blended three quarters of the way to white, for the labels drawn on the header panels.
      */
     public int getLabelTextColor(PbStockRecord record, int fieldId) {
         int color = getHeaderBackgroundColor(record, fieldId);
-        return Color.rgb((Color.red(color) + 255) / 2, (Color.green(color) + 255) / 2, (Color.blue(color) + 255) / 2);
+        return Color.rgb((Color.red(color) + 255 * 3) / 4, (Color.green(color) + 255 * 3) / 4, (Color.blue(color) + 255 * 3) / 4);
     }
 
     /**

@@ -1,15 +1,15 @@
 package com.galrero.uimanager.data.tools;
 
 /**
- * Colours of quote texts and charts (ARGB). Rise red, fall green, no change or no data in the lists' dark grey
- * text colour (pb_color1), which reads on their light rows.
+ * Colours of quote texts and charts (ARGB). Rise red, fall green, no change or no data mid grey, which reads both
+ * on the lists' light rows and on the charts' and quote boxes' dark ground.
  */
 public class PbColorConstants {
     // 涨跌平
     public static final int UP_COLOR = 0xFFFE0000;
     public static final int DOWN_COLOR = 0xFF00FF41;
-    public static final int COLOR_EQUAL = 0xFF333333;
-    public static final int DEFAULT_TEXT_COLOR = 0xFF333333;
+    public static final int COLOR_EQUAL = 0xFF888888;
+    public static final int DEFAULT_TEXT_COLOR = 0xFF888888;
     // 买卖方向
     public static final int COLOR_BUY = 0xFFFE0000;
     public static final int COLOR_SELL = 0xFF00FF41;
