@@ -99,12 +99,12 @@ public class PbViewTools {
             case 85:
                 return baseInfo != null && rate != 0 ? formatAmountUnit(baseInfo.TotalCapital * hq.nLastPrice / rate) : EMPTY;
             case 17:
-            case 23:
             case 32:
                 if (hq.nLastPrice == 0 || base == 0) {
                     return EMPTY;
                 }
                 return (hq.nLastPrice > base ? "+" : "") + formatPrice(hq.nLastPrice - base, 1, dec, rate);
+            case 23:
             case 24:
                 return formatChangeRate(hq.nLastPrice - base, base, hq.nLastPrice, true, true);
             case 25:
