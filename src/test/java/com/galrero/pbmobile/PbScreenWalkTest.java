@@ -131,6 +131,18 @@ public class PbScreenWalkTest {
         return null;
     }
 
+    /** The shown TextView that says this. */
+    private static View saying(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = saying(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     /** A tap at the view's centre, as a finger gives it to the window. */
     private static void touch(Activity activity, View view) {
         int[] at = new int[2];
@@ -185,6 +197,12 @@ public class PbScreenWalkTest {
                 Activity detail = opened();
                 assertUsable("contract detail", detail);
                 detail.finish();
+                touch(main, saying(main.getWindow().getDecorView(), "股票期权"));
+                assertUsable("option T-quote", main);
+                touch(main, saying(main.getWindow().getDecorView(), "筛选"));
+                Activity screener = opened();
+                assertUsable("option screener", screener);
+                screener.finish();
             } else if (i == 3) {
                 touch(main, shown(main.getWindow().getDecorView(), R.id.rlayout_jiaoyileixing));
                 Activity types = opened();
