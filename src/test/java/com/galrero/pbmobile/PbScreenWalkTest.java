@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.trade.PbStockIpoMarginJobTest;
+import com.galrero.pbmobile.trade.PbStockTradeJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,30 +121,6 @@ public class PbScreenWalkTest {
         assertEquals(screen + ": " + faults, 0, faults.size());
     }
 
-    /** The shown view of this id (pages of the tabs that are hidden hold views of the same ids). */
-    private static View shown(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.getId() == id) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** The shown TextView that says this. */
-    private static View saying(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = saying(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** A tap at the view's centre, as a finger gives it to the window. */
     private static void touch(Activity activity, View view) {
         int[] at = new int[2];
@@ -183,7 +161,7 @@ public class PbScreenWalkTest {
             assertTrue(names[i] + " tab selected", tabs.getChildAt(i).isSelected());
             assertUsable(names[i] + " tab", main);
             if (i == 1) {
-                touch(main, shown(main.getWindow().getDecorView(), R.id.img_public_head_right_search));
+                touch(main, PbStockIpoMarginJobTest.visible(main.getWindow().getDecorView(), R.id.img_public_head_right_search));
                 Activity search = opened();
                 assertUsable("search", search);
                 PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -192,19 +170,19 @@ public class PbScreenWalkTest {
                 keyboard.dismiss();
                 search.finish();
             } else if (i == 2) {
-                AbsListView rows = (AbsListView) shown(main.getWindow().getDecorView(), R.id.listView_right);
-                touch(main, shown(rows, R.id.nameLayout));
+                AbsListView rows = (AbsListView) PbStockIpoMarginJobTest.visible(main.getWindow().getDecorView(), R.id.listView_right);
+                touch(main, PbStockIpoMarginJobTest.visible(rows, R.id.nameLayout));
                 Activity detail = opened();
                 assertUsable("contract detail", detail);
                 detail.finish();
-                touch(main, saying(main.getWindow().getDecorView(), "股票期权"));
+                touch(main, PbStockTradeJobTest.findText(main.getWindow().getDecorView(), "股票期权"));
                 assertUsable("option T-quote", main);
-                touch(main, saying(main.getWindow().getDecorView(), "筛选"));
+                touch(main, PbStockTradeJobTest.findText(main.getWindow().getDecorView(), "筛选"));
                 Activity screener = opened();
                 assertUsable("option screener", screener);
                 screener.finish();
             } else if (i == 3) {
-                touch(main, shown(main.getWindow().getDecorView(), R.id.rlayout_jiaoyileixing));
+                touch(main, PbStockIpoMarginJobTest.visible(main.getWindow().getDecorView(), R.id.rlayout_jiaoyileixing));
                 Activity types = opened();
                 assertUsable("account types", types);
                 types.finish();

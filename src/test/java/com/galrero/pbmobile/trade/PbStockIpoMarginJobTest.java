@@ -41,7 +41,7 @@ public class PbStockIpoMarginJobTest {
     }
 
     /** The shown view with this id. */
-    private static View visible(View view, int id) {
+    public static View visible(View view, int id) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view.getId() == id) return view;
         if (view instanceof ViewGroup)
