@@ -1,7 +1,6 @@
 package com.galrero.pbmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.selfstock.PbAppRun;
 import com.galrero.pbmobile.trade.PbStockIpoMarginJobTest;
 import com.galrero.pbmobile.trade.PbStockTradeJobTest;
 
@@ -132,10 +132,11 @@ public class PbScreenWalkTest {
         idle();
     }
 
-    /** The activity the last touch asked for, started. */
+    /** The activity the last touch asked for (within 10 s, as the app may ask from a reply), started. */
     private static Activity opened() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the touch opened no screen", intent);
+        final Intent[] asked = new Intent[1];
+        PbAppRun.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+        Intent intent = asked[0];
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         } catch (ClassNotFoundException e) {
