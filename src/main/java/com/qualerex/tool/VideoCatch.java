@@ -167,10 +167,10 @@ public class VideoCatch implements AutoFocusCallback, PreviewCallback
     {
         String path = "/dev/video" + devId;
         File file = new File(path);
-        // Only when the node is not both readable and writable is a root chmod attempted; the
-        // result of that command is returned.
+        // Only when the node is not both readable and writable is it given, as root, to the app's
+        // own uid with owner read and write; the result of that command is returned.
         if (! (file.canWrite() && file.canRead()) ) {
-            String cmdStr = "chmod" + " " + "777" + " " + path;
+            String cmdStr = "chown " + android.os.Process.myUid() + " " + path + " && chmod u+rw " + path;
             return AndroidTool.suCommand(cmdStr);
         } else {
             return true;
