@@ -85,9 +85,8 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
                 default:
                     break;
             }
-
-            this.showSelectedTab();
         }
+        this.showSelectedTab();
     }
 
     private void showSelectedTab() {

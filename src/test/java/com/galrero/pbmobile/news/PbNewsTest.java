@@ -73,6 +73,14 @@ public class PbNewsTest {
     }
 
     @Test
+    public void newsPageWithoutExtrasOpensTheNewsList() {
+        PbNewsActivity news = Robolectric.buildActivity(PbNewsActivity.class, new Intent()).setup().get();
+        assertEquals(news.getString(R.string.IDS_jryw),
+                ((TextView) news.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
+        assertTrue(lastUrl(news), lastUrl(news).endsWith("info/index.html"));
+    }
+
+    @Test
     public void newsDetailAndMessageCentreLoadTheirLocalPages() {
         PbNewsDetailActivity detail = Robolectric.buildActivity(PbNewsDetailActivity.class,
                 new Intent().putExtra("url", "info/view/detail.html?id=1")).setup().get();
