@@ -118,9 +118,9 @@ public abstract class PbBaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Reports invisible on the way out only when already hidden, mirroring the visible-only
-        // report on resume.
-        if (lifeChangedListener != null && isHidden()) {
+        // Reports invisible on the way out only when visible, mirroring the visible-only report
+        // on resume.
+        if (lifeChangedListener != null && !isHidden()) {
             lifeChangedListener.onFragmentVisibleChanged(false);
         }
     }

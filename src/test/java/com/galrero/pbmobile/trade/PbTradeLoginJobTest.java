@@ -396,4 +396,16 @@ public class PbTradeLoginJobTest {
         assertFalse(sms.get().isFinishing());
         assertEquals("", PbPreferenceEngine.getInstance().getString("tradeLoginConfig", "SmsVerifyPhoneNum", ""));
     }
+
+    /** The login page keeps screenshots out while shown, and lets them again once the user leaves it. */
+    @Test
+    public void loginPageIsSecureOnlyWhileShown() {
+        PbTradeLoginOtherActivity page = openLoginPage();
+        int flag = android.view.WindowManager.LayoutParams.FLAG_SECURE;
+        assertTrue((page.getWindow().getAttributes().flags & flag) != 0);
+        loginPage.pause().stop();
+        assertEquals(0, page.getWindow().getAttributes().flags & flag);
+        loginPage.restart().start().resume();
+        assertTrue((page.getWindow().getAttributes().flags & flag) != 0);
+    }
 }
