@@ -963,7 +963,9 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                     setPriceText(priceLabels[2]);
                     break;
                 case R.id.btn_price_chaojia:
-                    setPriceText(priceLabels[3]);
+                    // No over-price label of its own: 对手价 is the price getPriceText raises one
+                    // tick (超价一档) when the 超一 setting is on.
+                    setPriceText(priceLabels[0]);
                     break;
                 case R.id.btn_price_1:
                 case R.id.btn_price_4:
