@@ -128,9 +128,11 @@ public class PbZqCCView extends LinearLayout implements AdapterView.OnItemClickL
             // Converts the trade market and code into quote market and code; the quote code is
             // written into hqCodeStr.
             int nMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strMarketCBAS, strZqdm, hqCodeStr, new StringBuffer());
-            // Fills record from quote data. If nothing is found, the record fields stay at their
-            // defaults and those defaults become the current option.
-            PbHQDataManager.getInstance().getHQData_Other().getData(record, (short) nMarket, hqCodeStr.toString(), false);
+            // Fills record from quote data. If nothing is found, the current option is left as it
+            // is.
+            if (!PbHQDataManager.getInstance().getHQData_Other().getData(record, (short) nMarket, hqCodeStr.toString(), false)) {
+                return;
+            }
 
             PbCodeInfo codeInfo = new PbCodeInfo();
             codeInfo.ContractID = record.ContractID;
