@@ -260,6 +260,19 @@ public class PbH5BridgeTest {
     }
 
     @Test
+    public void pageGetsAndRemovesOnlyRecordings() throws Exception {
+        PbWebViewWithNativeTitleActivity page = openPage("account/video.html");
+        SYSInterface sys = (SYSInterface) shadowOf(page.webView).getJavascriptInterface("pbESYS");
+        // the watchlist the app keeps in its files folder, not a recording
+        File watchlist = new File(RuntimeEnvironment.getApplication().getFilesDir(), "selfstock.dat");
+        java.nio.file.Files.write(watchlist.toPath(), "{}".getBytes("UTF-8"));
+
+        assertEquals(null, sys.getRecordBase64String(watchlist.getPath()));
+        sys.removeRecord(watchlist.getPath());
+        assertTrue(watchlist.exists());
+    }
+
+    @Test
     public void minePageServicePhoneOnADeviceWithoutADialerLeavesTheAppRunning() throws Exception {
         PbFirstMainActivity main = PbAppStartTest.startApp();
         // the mine tab

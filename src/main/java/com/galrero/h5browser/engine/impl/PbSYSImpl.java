@@ -405,7 +405,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
      * 获取录音文件二进制数据的base64字符串
      *
      * @param path 录音文件路径
-     * @return 文件不存在、为空或读取失败时返回null
+     * @return 文件不在录音目录、不存在、为空或读取失败时返回null
      */
     @Override
     @JavascriptInterface
@@ -415,7 +415,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
             ret = "";
         } else {
             File file = new File(path);
-            if (file.exists()) {
+            if (file.exists() && PbAudioRecorder.getInstance().isRecordFile(file)) {
                 ByteArrayOutputStream bos = null;
                 BufferedInputStream in = null;
                 try {

@@ -320,7 +320,18 @@ public class PbAudioRecorder {
 
     public boolean removeRecord(String filePath) {
         File file = new File(filePath);
-        return file.exists() && file.delete();
+        return isRecordFile(file) && file.exists() && file.delete();
+    }
+
+    /**
+     * Whether the file lies in the recording folder, after links and ".." in its path are resolved.
+     */
+    public boolean isRecordFile(File file) {
+        try {
+            return new File(this.recordDir).getCanonicalPath().equals(file.getCanonicalFile().getParent());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void pause() {
