@@ -167,6 +167,17 @@ public class PbH5BridgeTest {
     }
 
     @Test
+    public void pageFromTheAppsFilesReadsNoOtherFileNorOrigin() throws InterruptedException {
+        PbWebViewWithNativeTitleActivity page = openPage("reg/index.html");
+        android.webkit.WebSettings settings = page.webView.getSettings();
+
+        // the page itself loads from the app's files; the sign-in server answers it with CORS
+        assertTrue(settings.getAllowFileAccess());
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
     public void pageNavigationOpensTheNamedPage() throws InterruptedException {
         final PbWebViewWithNativeTitleActivity page = openPage("hq/index.html");
         ShadowWebView web = shadowOf(page.webView);
