@@ -3,6 +3,7 @@ package com.galrero.commutils;
 import android.app.Application;
 import android.content.Context;
 
+import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.fileutils.PbIniFile;
 import com.galrero.commutils.fileutils.PbZipExtractorTask;
 
@@ -49,5 +50,16 @@ public class PbIniFileTest {
         ini.setFilePathAndName(app, "pbres/public/conf/1000.ini");
         assertEquals("1000,600000", ini.ReadString("\u56fd\u5185\u671f\u8d27\u4e3b\u529b", "1", ""));
         assertEquals("1000,600000", ini.ReadString("1", ""));
+    }
+
+    @Test
+    public void storedFileLongerThanTheBufferFillsTheBuffer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PbFileService files = new PbFileService(app);
+        files.saveToFile("selfstock.dat", "{\"a\":1}".getBytes("UTF-8"), 7);
+        byte[] buffer = new byte[4];
+
+        assertEquals(4, files.readFile("selfstock.dat", buffer));
+        assertEquals("{\"a\"", new String(buffer, "UTF-8"));
     }
 }

@@ -231,8 +231,9 @@ public class PbFileService {
 	          iDataSize +=amount;
 	        }
 	        bos.close();
-	        // The whole file is copied into byteArray after it is cleared. The return value is the
-	        // byte count, or -1 for a missing file and -2 for a read error.
+	        // As much of the file as byteArray holds is copied into it after it is cleared. The return
+	        // value is the byte count copied, or -1 for a missing file and -2 for a read error.
+	        iDataSize = Math.min(iDataSize, byteArray.length);
 	        memcpy(byteArray, bos.toByteArray(), iDataSize);
 		} catch (FileNotFoundException e) {
 			iDataSize = -1;
