@@ -281,6 +281,11 @@ public class PbH5BridgeTest {
         assertEquals(null, sys.getRecordBase64String(watchlist.getPath()));
         sys.removeRecord(watchlist.getPath());
         assertTrue(watchlist.exists());
+        // readConfig reads from the files folder of the context the app data keeps
+        File files = PbGlobalData.getInstance().getContext().getFilesDir();
+        new File(files, "pbres/public").mkdirs();
+        java.nio.file.Files.write(new File(files, "selfstock.dat").toPath(), "{}".getBytes("UTF-8"));
+        assertEquals("", sys.readConfig("../../selfstock.dat"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 public class PbSYSImpl extends PbBaseModule implements SYSInterface {
@@ -126,7 +127,15 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
             String JGIDPath = PbConfManager.getInstance().getJGID().concat("/").concat(filename);
             JGIDPath = PbConfManager.getInstance().redirectToUrl(JGIDPath);
             JGIDPath = "pbres/".concat(JGIDPath).replace("/1000/", "/public/").replace("/{1,}", "/");
-            ret = PbLocalDataAccess.getInstance().readConfig(JGIDPath);
+            // Only a file inside pbres is read, so a page gets no other file of the app.
+            File filesDir = PbGlobalData.getInstance().getContext().getFilesDir();
+            try {
+                if (new File(filesDir, JGIDPath).getCanonicalPath().startsWith(new File(filesDir, "pbres").getCanonicalPath() + File.separator)) {
+                    ret = PbLocalDataAccess.getInstance().readConfig(JGIDPath);
+                }
+            } catch (IOException e) {
+                ret = "";
+            }
         }
         return ret;
     }
