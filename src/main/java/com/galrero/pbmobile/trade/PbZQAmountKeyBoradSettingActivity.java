@@ -104,9 +104,7 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
 
     private void initFixCountMode(){
         titleText.setText(getResources().getString(R.string.IDS_ZQ_GudingShuLiangXiaDan));
-        // The count unit is read from the same key as the money unit, so a stored money unit would
-        // also show here. The default is used only when that key is absent.
-        fixCountUnit = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_money_unit", "万股");
+        fixCountUnit = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_count_unit", "万股");
         fixCountValues = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_count", "5,10,50,100");
         fillEditFields(fixCountValues,fixCountUnit);
     }

@@ -160,9 +160,7 @@ public class PbZqOrderCountKeyBoard extends PopupWindow implements RadioGroup.On
     private void loadSettings()
     {
         fixMoneyUnit = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_money_unit", "万元");
-        // This reads the same preference key as the money unit, with only a different default.
-        // Once a money unit is stored, both units show that value.
-        fixCountUnit= PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_money_unit", "万股");
+        fixCountUnit= PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_count_unit", "万股");
         fixMoneyValueConfig = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_money", "5,10,50,100");
         fixCountValueConfig = PbPreferenceEngine.getInstance().getString("com.zhongxinzhengquan.preference.application", "set_fix_count", "5,10,50,100");
         // Each config is a comma list, e.g. "5,10,50,100" gives {5,10,50,100}. More than four

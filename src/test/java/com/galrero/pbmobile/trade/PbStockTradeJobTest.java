@@ -1,11 +1,13 @@
 package com.galrero.pbmobile.trade;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbAppStartTest;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Stock trading, from the stock order page of the trade screen. */
@@ -227,6 +230,20 @@ public class PbStockTradeJobTest {
             }
         });
         assertTrue(row("135", data.GetHoldStock()).equals(before));
+    }
+
+    /** With a money unit stored, the keypad's fixed-count keys still count in 万股: 5万股 fills 50000. */
+    @Test
+    public void fixedCountKeysKeepTheShareUnit() throws Exception {
+        final View root = openOrderPage("0", "100001", "111111");
+        PbPreferenceEngine.getInstance().saveString("com.zhongxinzhengquan.preference.application", "set_fix_money_unit", "元");
+        EditText amount = (EditText) findVisible(root, R.id.pb_zq_amount);
+        amount.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View keys = PbTradeJobSupport.latestPopup();
+        keys.findViewById(R.id.pb_zq_xd_num_fixnum_radio).performClick();
+        assertEquals("5万股", PbTradeJobSupport.text(keys, R.id.btn_count_first));
+        keys.findViewById(R.id.btn_count_first).performClick();
+        assertEquals("50000", amount.getText().toString());
     }
 
     /** The shown view with this id (the buy and sell pages hold the same ids). */
