@@ -225,11 +225,11 @@ public class PbFastSearchAdapter extends BaseAdapter implements Filterable
         private void applyFilter(String prefix)
         {
             filteredItems.clear();
-            // An empty prefix leaves filteredItems empty, so nothing matches. notifyDataSetChanged
-            // is called here from the worker thread.
+            // An empty prefix leaves filteredItems empty, so nothing matches.
             if (prefix.length() == 0)
             {
-                notifyDataSetChanged();
+                // The list is told of the change by publishResults on the UI thread, not from
+                // this worker thread.
             }
             else
             {
