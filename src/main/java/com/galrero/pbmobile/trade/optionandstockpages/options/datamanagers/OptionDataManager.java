@@ -161,11 +161,7 @@ public class OptionDataManager {
             String holdQtyStr = tmp.getAsString("135");
             int currentNum = (int) PbSTD.StringToValue(holdQtyStr);
             tmp.put("currentNum", PbSTD.IntToString(currentNum));
-            // The record starts empty, so the reservedDecimal stored next is its default
-            // PriceDecimal, not the quote's.
             PbStockRecord stockRecord = new PbStockRecord();
-            //小数位数
-            tmp.put("reservedDecimal", stockRecord.PriceDecimal);
             String marketStr = tmp.getAsString("54"), codeStr = tmp.getAsString("63");
             StringBuffer lcMark = new StringBuffer(), strCode = new StringBuffer();
             int marketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketStr, codeStr, lcMark, strCode);
@@ -184,6 +180,8 @@ public class OptionDataManager {
             code = code.trim();
             tmp.put("64", code);
             PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, (short) marketID, market, false);
+            //小数位数
+            tmp.put("reservedDecimal", stockRecord.PriceDecimal);
             //5字段为现价字段
             String nowPrice = PbViewTools.getStringByFieldID(stockRecord, 5);
             // A missing or non-numeric last price is replaced by the formatted reference price.
