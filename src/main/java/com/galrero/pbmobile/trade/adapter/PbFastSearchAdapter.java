@@ -228,8 +228,15 @@ public class PbFastSearchAdapter extends BaseAdapter implements Filterable
             // An empty prefix leaves filteredItems empty, so nothing matches.
             if (prefix.length() == 0)
             {
-                // The list is told of the change by publishResults on the UI thread, not from
-                // this worker thread.
+                // Told on the handler's (UI) thread, not on this worker thread.
+                handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        notifyDataSetChanged();
+                    }
+                });
             }
             else
             {
