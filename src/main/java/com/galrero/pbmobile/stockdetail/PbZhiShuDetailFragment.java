@@ -49,6 +49,7 @@ import com.galrero.pbmobile.customui.PbMoreKLinePopWindow;
 import com.galrero.pbmobile.customui.PbQhDetailNewsView;
 import com.galrero.pbmobile.customui.PbScrollView;
 import com.galrero.pbmobile.customui.PbTrendLineView;
+import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.quick.PbAutoCancelTransactionManager;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
@@ -189,8 +190,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
     /**
      * Request numbers returned by the HQ service, indexed by purpose: 0 trend, 1 subscription, 2
-     * K-line history, 3 ticks, 4 rank list (also reused by requestMoreKLine), 5 five-day trend
-     * pages, 6 falling rank list. The handler compares incoming "requestNO" values against these
+     * K-line history, 3 ticks, 4 rank list, 5 five-day trend pages, 6 falling rank list, 7 older
+     * K-lines (requestMoreKLine). The handler compares incoming "requestNO" values against these
      * slots.
      */
     public int[] requestNos;
@@ -499,8 +500,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
         globalData = PbGlobalData.getInstance();
 
-        // Seven slots, matching the indexes listed at the requestNos field.
-        requestNos = new int[7];
+        // Eight slots, matching the indexes listed at the requestNos field.
+        requestNos = new int[8];
 
         trendData = globalData.getTrendDataArray();
         fiveDayTrend = globalData.getTrendDataArrayFive();
@@ -3134,6 +3135,17 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
                                 }
                                 mxView.setData(cjList);
                             }
+                        } else if (requestNos[7] == r
+                                && funcNo == 13) {
+                            // Older bars from requestMoreKLine. Loading is re-armed, so a further
+                            // drag at the start asks for still older bars; a late reply after
+                            // switching to a trend chart is dropped.
+                            canLoadMore = true;
+                            if (viewType != 2 && viewType != 20 && kLineView != null) {
+                                insertHistoryKLines(PbHQDataManager.getInstance().parseHQKLineData(jData));
+                                kLineView.refreshData();
+                                kLineView.mAtDataStart = false;
+                            }
                         }
 
                         // 追加请求状态判断
@@ -3399,8 +3411,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
             if (touchMode == TOUCH_SCROLL) {
                 if ((viewType != 2) && kLineView != null && Math.abs(distanceX) > Math.abs(distanceY)) {
                     kLineView.requestDisallowInterceptTouchEvent(true);
-                    // canLoadMore allows one older-bars request at a time. Inside requestMoreKLine
-                    // it is set back only when the call throws.
+                    // canLoadMore allows one older-bars request at a time. It is set back by the
+                    // reply, or inside requestMoreKLine when the call throws.
                     if (kLineView.mAtDataStart && canLoadMore) {
                         canLoadMore = false;
                         requestMoreKLine();
@@ -3799,7 +3811,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
     /**
      * Loads 200 more bars older than the view's first bar. For period types 1–3 (day, week, month)
-     * only its date is sent; minute periods also send its time. The reply slot is requestNos[4].
+     * only its date is sent; minute periods also send its time. The reply slot is requestNos[7].
      */
     private void requestMoreKLine() {
         PbKLineRecord kLine = kLineView.getFirstKLine();
@@ -3853,7 +3865,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
 
             try {
                 if (hqModule.mModuleObj != null) {
-                    requestNos[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(pageFunc,
+                    requestNos[7] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(pageFunc,
                             pageSub, stockRecord.MarketID, stockRecord.ContractID, hr, jsonData);
                 }
             } catch (NullPointerException e) {
@@ -3865,6 +3877,36 @@ public class PbZhiShuDetailFragment extends PbBaseFragment
     }
 
     private boolean canLoadMore = true;
+
+    /**
+     * Puts older bars in front of the shown period's bars, newest first, skipping one equal to
+     * the current first bar and stopping at MAX_KLINE_NUM. Composed minute periods group them as
+     * their bars are grouped. The view's start moves by the number added, so it keeps its bars.
+     */
+    private void insertHistoryKLines(ArrayList<PbKLineRecord> data) {
+        ArrayList<PbKLineRecord> target = kLineDay;
+        if (viewType == 4) {
+            target = kLineWeek;
+        } else if (viewType == 5) {
+            target = kLineMonth;
+        } else if (viewType == 7 || viewType == 9 || viewType == 10 || viewType == 12 || viewType == 13) {
+            data = PbContractDetailUtil.convertKLineByViewType(data, viewType, stockRecord);
+            target = kLineMinute;
+        }
+        if (data == null) {
+            return;
+        }
+        int added = 0;
+        for (int i = data.size() - 1; i >= 0 && target.size() < MAX_KLINE_NUM; i--) {
+            if (target.size() > 0 && data.get(i).date == target.get(0).date
+                    && data.get(i).time == target.get(0).time) {
+                continue;
+            }
+            target.add(0, data.get(i));
+            added++;
+        }
+        kLineView.setStartIndexAdd(added);
+    }
 
     /**
      * Shows or hides the crosshair only on K-line charts.

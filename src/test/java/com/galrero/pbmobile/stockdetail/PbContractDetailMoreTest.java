@@ -23,6 +23,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbGgMxView;
 import com.galrero.pbmobile.customui.PbKLineView;
 import com.galrero.pbmobile.customui.PbLandScapeKLineView;
+import com.galrero.pbmobile.customui.PbLzCCView;
 import com.galrero.pbmobile.customui.PbQhDetailNewsView;
 import com.galrero.pbmobile.customui.PbXhPanKouView;
 import com.galrero.pbmobile.customui.Pb_Ctrl_Trend_FivePrice;
@@ -470,5 +471,51 @@ public class PbContractDetailMoreTest {
         for (PbKLineRecord five : bars.subList(0, bars.size() - 1)) {
             assertEquals(five.time + "", 0, minutes(five) % 5);
         }
+    }
+
+    /** Drags a finger to the right over the chart frame (frame coordinates), step by step, then lets time pass. */
+    private static void dragRight(View frame, float x, float y, float step, int steps) {
+        long down = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x + step * i, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * steps + 20, MotionEvent.ACTION_UP, x + step * steps, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void indexDayKLineDraggedToItsStartLoadsOlderBarsAndKeepsTheGainers() throws InterruptedException {
+        FragmentActivity detail = openDetail(1000, "000001", 10);
+        assertTrue(detail.getSupportFragmentManager().getFragments().get(0) instanceof PbZhiShuDetailFragment);
+        View root = detail.getWindow().getDecorView();
+        ListView gainers = PbContractDetailTest.find(PbContractDetailTest.find(root, PbLzCCView.class), ListView.class);
+        int ranked = gainers.getAdapter().getCount();
+        assertTrue(ranked > 0);
+        detail.findViewById(R.id.rb_ri_kline).performClick();
+        PbMarketListTest.idle(20);
+        PbKLineView kLine = PbContractDetailTest.find(root, PbKLineView.class);
+        View flipper = detail.findViewById(R.id.pb_detail_trend_kline_flipper);
+        flipper.getLayoutParams().height = 400;
+        flipper.requestLayout();
+        PbMarketListTest.idle(2);
+        View chart = PbContractDetailTest.find(kLine, PbKLineView.KLine.class);
+        View frame = detail.findViewById(R.id.pb_detail_trend_kline_framelayout);
+        int[] chartAt = new int[2];
+        int[] frameAt = new int[2];
+        chart.getLocationInWindow(chartAt);
+        frame.getLocationInWindow(frameAt);
+        float x = chartAt[0] - frameAt[0] + 10;
+        float priceY = chartAt[1] - frameAt[1] + chart.getHeight() * 0.4f;
+
+        // each drag to the first bar asks for older bars, which go in front; the gainers stay
+        int bars = kLine.getKLineData().size();
+        for (int drag = 0; drag < 2; drag++) {
+            dragRight(frame, x, priceY, 3000, 3);
+            PbMarketListTest.idle(20);
+            assertTrue(bars + " -> " + kLine.getKLineData().size(), kLine.getKLineData().size() > bars);
+            bars = kLine.getKLineData().size();
+        }
+        assertEquals(ranked, gainers.getAdapter().getCount());
     }
 }
