@@ -71,7 +71,8 @@ public class PbTOfferListAdapter2 extends BaseAdapter {
     }
 
     /**
-     * isStockData picks between the two title sets. An empty list leaves titleCount unchanged.
+     * isStockData picks between the two title sets. titleCount always follows titleIds.size(), and
+     * is 0 when the list is empty.
      */
     public void reloadTitleSettings() {
         PbGlobalData globalData = PbGlobalData.getInstance();
@@ -85,8 +86,8 @@ public class PbTOfferListAdapter2 extends BaseAdapter {
             for (PbMyTitleSetting stock : titleSettings) {
                 titleIds.add(Integer.parseInt(stock.id));
             }
-            titleCount = titleIds.size();
         }
+        titleCount = titleIds.size();
     }
 
     /**
