@@ -339,8 +339,8 @@ public abstract class PbHQBaseFragment extends Fragment {
         menuItems.add(ALL_ITEM);
         HashMap<String, ArrayList<PbNameTableItem>> temp = getMenuData();
         // A map with a single key adds no choices beyond "全部", so the list is then left as just
-        // that entry and the adapter is not notified. Null or empty keys, and a key equal to "全部",
-        // are skipped so the entry never appears twice.
+        // that entry. Null or empty keys, and a key equal to "全部", are skipped so the entry never
+        // appears twice. The adapter is notified in every case, as the list was cleared.
         if (temp != null && temp.size() > 1) {
             Iterator<String> iterator = temp.keySet().iterator();
             while (iterator.hasNext()) {
@@ -352,8 +352,8 @@ public abstract class PbHQBaseFragment extends Fragment {
                     menuItems.add(l);
                 }
             }
-            slidingMenuAdapter.notifyDataSetChanged();
         }
+        slidingMenuAdapter.notifyDataSetChanged();
     }
 
     //实现类自行搞定如何获取

@@ -2,6 +2,8 @@ package com.galrero.pbmobile.hq;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -191,6 +193,39 @@ public class PbMarketCategoriesTest {
     private android.support.v4.app.Fragment shownPage() {
         List<android.support.v4.app.Fragment> shown = main.getSupportFragmentManager().getFragments();
         return shown.get(shown.size() - 1);
+    }
+
+    /** A finger's drag from the left edge of a drawer layout to the right, then lifted. */
+    private static void dragFromLeftEdge(View drawers) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        float y = drawers.getHeight() / 2f;
+        drawers.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 2, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            drawers.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, 2 + 60 * i, y, 0));
+        }
+        drawers.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 242, y, 0));
+        idle(20);
+    }
+
+    @Test
+    public void myQuotesDrawerMenuFollowsThePageShown() throws InterruptedException {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        idle(30);
+        PbWoDeHangQingFragment mine = (PbWoDeHangQingFragment) shownPage();
+        // the futures exchange's page: its groups after "全部"
+        tap(screen(), "上期所");
+        idle(30);
+        dragFromLeftEdge(mine.drawerLayout);
+        assertTrue(String.valueOf(mine.slidingMenuList.getCount()), mine.slidingMenuList.getCount() > 1);
+        mine.drawerLayout.closeDrawers();
+        idle(20);
+        // the options' page has no groups: the menu is "全部" alone
+        tap(screen(), "股票期权");
+        idle(30);
+        dragFromLeftEdge(mine.drawerLayout);
+        assertEquals(1, mine.slidingMenuList.getCount());
+        assertEquals(PbHQBaseFragment.ALL_ITEM, mine.slidingMenuList.getAdapter().getItem(0));
     }
 
     @Test
