@@ -365,13 +365,13 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
                         .findViewById(activity.getResources().getIdentifier(
                                 itemIdString, "id",
                                 activity.getPackageName()));
-                // The state set here is shifted once more in applySortState. desc=true (2) ends as
-                // SORT_ASC (1) and requests direction 1; desc=false (0→4) ends as SORT_DESC (2)
-                // and requests direction 0.
+                // The state set here is shifted once more in applySortState. desc=true (0→4) ends
+                // as SORT_DESC (2) and requests direction 0; desc=false (2) ends as SORT_ASC (1)
+                // and requests direction 1.
                 if (desc) {
-                    sortStates[index] = SORT_DESC;
-                } else {
                     sortStates[index] = SORT_NONE;
+                } else {
+                    sortStates[index] = SORT_DESC;
                 }
                 applySortState(index, itemView);
                 break;
