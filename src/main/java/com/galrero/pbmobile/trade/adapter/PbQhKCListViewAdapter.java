@@ -206,8 +206,8 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
                 iWorkingVolume = (int) PbSTD.StringToValue(ENTRUSTTRADELIST_WORKINGVOL);
         }
 
-        // The quantity shown is cancelled minus working volume. For example, 10 cancelled and 3
-        // working gives 7.
+        // The quantity shown is the entrust volume (130) minus the dealt volume (113), what is
+        // still open. For example, 10 entrusted and 3 dealt gives 7.
         String entrustAmountString = String.valueOf(iCancelledVolume - iWorkingVolume);
         holder.typeText.setText(typeString);
 
