@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -410,6 +411,24 @@ public class PbContractDetailMoreTest {
         return MotionEvent.obtain(down, down + 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /**
+     * Gives the chart the height a phone's page leaves it, and returns where its K-line area lies in the chart frame's
+     * coordinates, where touches come in.
+     */
+    private static Rect chartInFrame(FragmentActivity detail, PbKLineView kLine) throws InterruptedException {
+        View flipper = detail.findViewById(R.id.pb_detail_trend_kline_flipper);
+        flipper.getLayoutParams().height = 400;
+        flipper.requestLayout();
+        PbMarketListTest.idle(2);
+        View chart = PbContractDetailTest.find(kLine, PbKLineView.KLine.class);
+        int[] chartAt = new int[2];
+        int[] frameAt = new int[2];
+        chart.getLocationInWindow(chartAt);
+        detail.findViewById(R.id.pb_detail_trend_kline_framelayout).getLocationInWindow(frameAt);
+        int left = chartAt[0] - frameAt[0], top = chartAt[1] - frameAt[1];
+        return new Rect(left, top, left + chart.getWidth(), top + chart.getHeight());
+    }
+
     @Test
     public void tapsOnTheDayKLineCycleTheIndicatorAndSwitchToBoll() throws InterruptedException {
         FragmentActivity detail = openDetail(2000, "cu2412", 100);
@@ -417,19 +436,11 @@ public class PbContractDetailMoreTest {
         PbMarketListTest.idle(20);
         View root = detail.getWindow().getDecorView();
         PbKLineView kLine = PbContractDetailTest.find(root, PbKLineView.class);
-        // the chart's height, which on a phone is what the page leaves it
-        View flipper = detail.findViewById(R.id.pb_detail_trend_kline_flipper);
-        flipper.getLayoutParams().height = 400;
-        flipper.requestLayout();
-        PbMarketListTest.idle(2);
+        Rect at = chartInFrame(detail, kLine);
         View chart = PbContractDetailTest.find(kLine, PbKLineView.KLine.class);
         View frame = detail.findViewById(R.id.pb_detail_trend_kline_framelayout);
-        int[] chartAt = new int[2];
-        int[] frameAt = new int[2];
-        chart.getLocationInWindow(chartAt);
-        frame.getLocationInWindow(frameAt);
-        float x = chartAt[0] - frameAt[0] + chart.getWidth() / 2f;
-        float top = chartAt[1] - frameAt[1];
+        float x = at.exactCenterX();
+        float top = at.top;
         float priceY = top + chart.getHeight() * 0.4f;
         float indicatorY = top + chart.getHeight() - 10 - chart.getHeight() / 8f;
         int tech = kLine.getTechType();
@@ -495,18 +506,10 @@ public class PbContractDetailMoreTest {
         detail.findViewById(R.id.rb_ri_kline).performClick();
         PbMarketListTest.idle(20);
         PbKLineView kLine = PbContractDetailTest.find(root, PbKLineView.class);
-        View flipper = detail.findViewById(R.id.pb_detail_trend_kline_flipper);
-        flipper.getLayoutParams().height = 400;
-        flipper.requestLayout();
-        PbMarketListTest.idle(2);
-        View chart = PbContractDetailTest.find(kLine, PbKLineView.KLine.class);
+        Rect at = chartInFrame(detail, kLine);
         View frame = detail.findViewById(R.id.pb_detail_trend_kline_framelayout);
-        int[] chartAt = new int[2];
-        int[] frameAt = new int[2];
-        chart.getLocationInWindow(chartAt);
-        frame.getLocationInWindow(frameAt);
-        float x = chartAt[0] - frameAt[0] + 10;
-        float priceY = chartAt[1] - frameAt[1] + chart.getHeight() * 0.4f;
+        float x = at.left + 10;
+        float priceY = at.top + at.height() * 0.4f;
 
         // each drag to the first bar asks for older bars, which go in front; the gainers stay
         int bars = kLine.getKLineData().size();

@@ -171,6 +171,12 @@ public class PbOptionTradeJobTest {
             row += PbMarketListTest.texts(rows.getAdapter().getView(i, null, rows));
         }
         assertTrue(row, row.replace("\r", "").contains(CALL + " |" + (held + 2) + "\n"));   // name, held over closable
+        // the call's row carries its price decimals, not an empty record's
+        PbStockRecord record = new PbStockRecord();
+        PbHQDataManager.getInstance().getHQData_QQ().getData(record, (short) 1020, "10007001", false);
+        JSONObject first = (JSONObject) rows.getAdapter().getItem(0);
+        assertEquals("10007001", first.getAsString("63"));
+        assertEquals(record.PriceDecimal, ((Number) first.get("reservedDecimal")).intValue());
     }
 
     /** 卖平 of the held call goes out (its trade-cost check first) and closes part of the position. */
@@ -184,32 +190,6 @@ public class PbOptionTradeJobTest {
         clickText(dialogView(), "确认卖出平仓");
         idleUntil(() -> sum(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), "135", "0") == held - 2);
         assertEquals(2, sum(PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT(), "113", "1"));
-    }
-
-    /** The positions tab's row of the held call carries the call's price decimals, not an empty record's. */
-    @Test
-    public void positionRowCarriesTheContractsDecimals() throws Exception {
-        Intent intent = new Intent();
-        intent.putExtra("MarketID", (short) 1020);
-        intent.putExtra("ContractID", "10007001");
-        final PbTradeDetailActivity trade = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup().get();
-        final View root = trade.getWindow().getDecorView();
-        waitForText(root, CALL);
-        clickText(root, "持仓");
-        final ListView[] list = new ListView[1];
-        idleUntil(() -> {
-            for (Fragment f : trade.getSupportFragmentManager().getFragments()) {
-                if (f instanceof PbQQTradeChiCangFragment && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.lv_content);
-                }
-            }
-            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
-        });
-        PbStockRecord record = new PbStockRecord();
-        PbHQDataManager.getInstance().getHQData_QQ().getData(record, (short) 1020, "10007001", false);
-        JSONObject row = (JSONObject) list[0].getAdapter().getItem(0);
-        assertEquals("10007001", row.getAsString("63"));
-        assertEquals(record.PriceDecimal, ((Number) row.get("reservedDecimal")).intValue());
     }
 
     /** 选择期权 from the order page, on 全部标的: the seed's call, and its put under 认沽. */
