@@ -161,20 +161,16 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
 		int nCurHour = PbKDateTools.getHour(dStart);
 		int nCurMinute = PbKDateTools.getMinute(dStart);
 		// The current clock time is packed as hour*100+minute. For example, 14:35 becomes 1435,
-		// which is then compared with Start[i] and End[i].
+		// which is then checked against the trading sessions.
 		int nCurTime = nCurHour * 100 + nCurMinute;
 		if (isJS) {
 			downText.setVisibility(View.VISIBLE);
 			downText.setText("交易中");
-			// Checks each of the TradeFields trading sessions; a match switches the label to
-			// closed.
-			for (int i = 0; i < stockRecord.TradeFields; i++) {
-				short startTime = stockRecord.Start[i];
-				short endTime = stockRecord.End[i];
-				if ((nCurTime < startTime) && (nCurTime > endTime)) {
-					downText.setVisibility(View.VISIBLE);
-					downText.setText("闭市");
-				}
+			// A current clock time in none of the TradeFields trading sessions switches the label
+			// to closed.
+			if (!PbKDateTools.isTradingTime(nCurTime, stockRecord)) {
+				downText.setVisibility(View.VISIBLE);
+				downText.setText("闭市");
 			}
 		} else {
 			downText.setVisibility(View.VISIBLE);
