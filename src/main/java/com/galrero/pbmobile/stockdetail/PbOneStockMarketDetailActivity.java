@@ -214,8 +214,8 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
 		fillMarketMore();
 	}
 	/**
-	 * Fills the second block of values. It uses field 4 for volume ratio, the same field as the
-	 * low price.
+	 * Fills the second block of values. The volume ratio is field 14, volume over the five-day
+	 * average volume.
 	 */
 	private void fillMarketValues() {
 		prevCloseValue.setText(PbViewTools.getStringByFieldID(stockRecord, 1));
@@ -225,7 +225,7 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
 		outerValue.setText(PbViewTools.getStringByFieldID(stockRecord, 75));
 		peValue.setText(PbViewTools.getStringByFieldID(stockRecord, 16));
 		diffRatioValue.setText(PbViewTools.getStringByFieldID(stockRecord, 40));
-		volumeRatioValue.setText(PbViewTools.getStringByFieldID(stockRecord, 4));
+		volumeRatioValue.setText(PbViewTools.getStringByFieldID(stockRecord, 14));
 		pbValue.setText(PbViewTools.getStringByFieldID(stockRecord, 26));
 	}
 	private void fillMarketExtras() {
