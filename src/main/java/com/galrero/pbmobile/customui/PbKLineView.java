@@ -278,7 +278,7 @@ public class PbKLineView extends FrameLayout {
     }
 
     private void showPopup() {
-        if (mKLineData == null || mKLineData.size() == 0) {
+        if (mKLineData == null || mKLineData.size() == 0 || mStockRecord == null) {
             return;
         }
 
