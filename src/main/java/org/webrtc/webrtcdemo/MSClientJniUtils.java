@@ -215,6 +215,11 @@ public class MSClientJniUtils {
 				if(info != null) {
 					hostMac = info.getMacAddress();
 					Log.e("Frank-Debug", "GetHostMac fromWifi: " + hostMac);
+					// Android 6 and later hide the Wi-Fi MAC behind this fixed placeholder; it counts
+					// as no answer, so the interface scan below runs.
+					if("02:00:00:00:00:00".equals(hostMac)) {
+						hostMac = "";
+					}
 					// The Wi-Fi MAC uses colons; they are replaced so both paths return the dash
 					// form that FormatMac builds.
 					if(!hostMac.isEmpty()) {
