@@ -40,8 +40,8 @@ public abstract class BaseHttpTask<T> implements Runnable {
 		this.request = request;
 
 		try {
-			// An IOException here is only printed, so connection stays null and run() will fail on
-			// it.
+			// An IOException here is only printed; connection stays null and run() reports it as an
+			// IO failure.
 			openConnection(url);
 		} catch (IOException e) {
 			e.printStackTrace();

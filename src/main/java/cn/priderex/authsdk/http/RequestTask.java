@@ -55,6 +55,10 @@ public class RequestTask extends BaseHttpTask<ApiRequest> {
 		int responseCode = 0;
 
 		try {
+			// No connection means openConnection failed (e.g. a malformed URL); it is reported as an
+			// IO failure.
+			if (connection == null)
+				throw new IOException("connection not opened");
 			// 构建请求的提交数据
 			request.buildRequestBody();
 
@@ -121,7 +125,8 @@ public class RequestTask extends BaseHttpTask<ApiRequest> {
 		} catch (IOException e) {
 			sendResultMessage(80002);
 		} finally {
-			connection.disconnect();
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 
