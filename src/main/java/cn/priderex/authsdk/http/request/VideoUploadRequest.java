@@ -5,18 +5,25 @@ import cn.priderex.authsdk.http.ApiRequest;
 import cn.priderex.authsdk.util.MELog;
 import cn.priderex.authsdk.util.SDKConfig;
 
+import java.util.HashMap;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * There is no constructor; headers is never set, so buildRequestBody() throws
- * NullPointerException, and timestamp stays 0.
- */
 public class VideoUploadRequest extends ApiRequest {
 
 	private String secretKey;
 	private String videoType;
 	
+	public VideoUploadRequest(String videoType, String secretKey) {
+		super();
+		this.videoType = videoType;
+		this.secretKey = secretKey;
+
+		headers = new HashMap<String, String>();
+		this.timestamp = System.currentTimeMillis();
+	}
+
 	@Override
 	public void buildRequestBody() throws JSONException {
 
