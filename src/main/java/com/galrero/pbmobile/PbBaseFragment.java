@@ -221,6 +221,10 @@ public abstract class PbBaseFragment extends Fragment {
         client.post(activity, strPoboChannelMgrURL, entity, "application/json", new PbBinaryHttpResponseHandler(allowedTypes){
             @Override
             protected void handleMessage(Message msg) {
+                // A reply that comes after the user has left the page has nothing to open from.
+                if (!isAdded()) {
+                    return;
+                }
                 // Any exception while dispatching the reply falls back to the default channel, so
                 // the user still reaches account opening.
                 try {

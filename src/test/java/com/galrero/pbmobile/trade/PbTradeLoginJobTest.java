@@ -408,4 +408,21 @@ public class PbTradeLoginJobTest {
         loginPage.restart().start().resume();
         assertTrue((page.getWindow().getAttributes().flags & flag) != 0);
     }
+
+    /** A signed-in user taps account opening and leaves the page before the channel service answers. */
+    @Test
+    public void accountOpeningAnsweredAfterThePageIsLeftOpensNothing() throws Exception {
+        PbGlobalData.getInstance().setHQUserInfo("13800000000", "token", 1);
+        try {
+            openLoginPage().findViewById(R.id.tv_trade_register).performClick();
+            loginPage.pause().stop().destroy();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
+        }
+    }
 }
