@@ -166,10 +166,14 @@ public class PbWebView extends WebView {
             return;
         }
 
+        // The data goes in a single-quoted script string, so its backslashes, quotes and line breaks
+        // are escaped.
+        final String escaped = data.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
         post(new Runnable() {
             @Override
             public void run() {
-                loadUrl("javascript:callback('" + data + "')");
+                loadUrl("javascript:callback('" + escaped + "')");
             }
         });
     }
