@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.selfstock.PbAppRun;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbStockSearchDataItem;
 import com.galrero.uimanager.data.tools.PbSearchManager;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +107,15 @@ public class PbStockSearchTest {
         digits.findViewById(R.id.btn_digit_9).performClick();
         PbAppRun.waitFor(() -> results.getAdapter().getCount() == 0, 10000);
         assertEquals(View.VISIBLE, results.getVisibility());
+    }
+
+    @Test
+    public void resultsHeldByTheCallerKeepTheirRowsThroughTheNextSearch() throws Exception {
+        PbAppRun.startApp();
+        List<PbStockSearchDataItem> found = PbSearchManager.getInstance().search("600000");
+        assertEquals("600000", found.get(0).code);
+        PbSearchManager.getInstance().search("9");
+        assertEquals("600000", found.get(0).code);
     }
 
     /** The search page's tab whose title is text. */

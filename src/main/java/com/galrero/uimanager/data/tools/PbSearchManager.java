@@ -324,8 +324,10 @@ public class PbSearchManager {
             });
         } else
             sortedResults.clear();
+        // The last result list may still be held by a caller or listener, so it is replaced, not
+        // cleared.
         if (resultItems != null) {
-            resultItems.clear();
+            resultItems = new ArrayList<>();
         }
     }
 
@@ -433,8 +435,7 @@ public class PbSearchManager {
                     }
                 }
             }
-            // This is the shared result list. resetResults clears it in place on the next search,
-            // so hold on to a copy if the contents must last.
+            // A later search starts a new list, so the one returned keeps its rows.
             return resultItems;
         }
         return new ArrayList<PbStockSearchDataItem>();
