@@ -50,8 +50,12 @@ import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.ListIterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -74,6 +78,13 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
     private static HashMap<String, Integer> defaultQuantityByMarket;
     private static HashMap<String, Integer> defaultModeByMarket;
     private static HashMap<String, Boolean> defaultChaoYiByMarket;
+
+    /**
+     * Split orders (and the records of a confirmation) are sent on this one background thread,
+     * in the order they were confirmed, with the account's m_wtIntervalTime pause after each
+     * chunk, so the UI thread is not blocked.
+     */
+    private static final ExecutorService orderSender = Executors.newSingleThreadExecutor();
 
     private static final String[] priceLabels = { "对手价", "最新价", "挂单价" };
     private static final int[] priceModes = { 0, 1, 2 };
@@ -103,7 +114,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 	public  PbTradeLocalRecord closeRecord; //平仓记录
 	public  PbTradeLocalRecord closeTodayRecord; //平今仓记录
 	public  PbTradeLocalRecord openRecord;  //开仓记录
-	public  ArrayList<Integer> splitRequestIds;
+	public  List<Integer> splitRequestIds;
 
     public ArrayList<Integer> batchRequestIds;
 
@@ -181,7 +192,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 		}
 		
 		if(splitRequestIds == null){
-			splitRequestIds = new ArrayList<Integer>();
+			splitRequestIds = Collections.synchronizedList(new ArrayList<Integer>());
 		}
 
         if(batchRequestIds == null){
@@ -2168,51 +2179,64 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
             {
                 if (splitRequestIds == null)
                 {
-                    splitRequestIds = new ArrayList<Integer>();
+                    splitRequestIds = Collections.synchronizedList(new ArrayList<Integer>());
                 }
-                // The list is emptied before a new split batch, so replies to an earlier batch are
-                // no longer recognised by the handler.
-                splitRequestIds.clear();
-                while (totalNum > 0)
-                {
-                    int temp = 0;
-                    if (totalNum > chuandanNum)
-                    {
-                        temp = chuandanNum;
-                        totalNum -= chuandanNum;
+                final PbStockRecord contract = stockRecord;
+                final char direction = orderDirection, openClose = openCloseFlag, autoCancelFlag = getAutoCancelFlag();
+                final String price = orderPrice;
+                orderSender.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The list is emptied before a new split batch is sent, so replies to an
+                        // earlier batch are no longer recognised by the handler.
+                        splitRequestIds.clear();
+                        int remainNum = totalNum;
+                        while (remainNum > 0)
+                        {
+                            int temp = 0;
+                            if (remainNum > chuandanNum)
+                            {
+                                temp = chuandanNum;
+                                remainNum -= chuandanNum;
+                            }
+                            else
+                            {
+                                temp = remainNum;
+                                remainNum = 0;
+                            }
+
+                            String num = PbSTD.IntToString(temp);
+
+                            synchronized (splitRequestIds) {
+                                synchronized (PbQuickTradeManager.getInstance()) {
+                                    int requestItemId = PbJYDataManager.getInstance()
+                                            .Request_WT(tradeData.cid, tradeUiId,
+                                                    tradeModuleId, tempTradeMarket,
+                                                    contract.ContractID, direction,
+                                                    openClose, num,
+                                                    price, gdzh, xwh, 0,
+                                                    autoCancelFlag);
+                                    splitRequestIds.add(requestItemId);
+
+                                    //存到记录队列中
+                                    String market = PbDataTools.getSpecialCode(contract.MarketID, contract.GroupFlag);
+                                    PbRequestItem item = new PbRequestItem(requestItemId, market);
+                                    PbQuickTradeManager.getInstance().addRequestItem(item);
+                                }
+                            }
+
+                            try {
+                                // Pauses for the account's order interval between chunks, on
+                                // orderSender's thread, so the dialog's thread is not held.
+                                Thread.sleep(PbJYDataManager.getInstance()
+                                        .getCurrentTradeData(tradeData.cid).m_wtIntervalTime);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
                     }
-                    else
-                    {
-                        temp = totalNum;
-                        totalNum = 0;
-                    }
-
-                    String num = PbSTD.IntToString(temp);
-
-                    int requestItemId = PbJYDataManager.getInstance()
-                            .Request_WT(tradeData.cid, tradeUiId,
-                                    tradeModuleId, tempTradeMarket,
-                                    stockRecord.ContractID, orderDirection,
-                                    openCloseFlag, num,
-                                    orderPrice, gdzh, xwh, 0,
-                                    getAutoCancelFlag());
-                    splitRequestIds.add(requestItemId);
-
-                    //存到记录队列中
-                    String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
-                    PbRequestItem item = new PbRequestItem(requestItemId, market);
-                    PbQuickTradeManager.getInstance().addRequestItem(item);
-
-                    try {
-                        // Pauses for the account's order interval between chunks. The dialog's
-                        // thread is held for the whole batch.
-                        Thread.sleep(PbJYDataManager.getInstance()
-                                .getCurrentTradeData(tradeData.cid).m_wtIntervalTime);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                }
+                });
             }
         }
     }
@@ -2265,49 +2289,62 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
             {
                 if (splitRequestIds == null)
                 {
-                    splitRequestIds = new ArrayList<Integer>();
+                    splitRequestIds = Collections.synchronizedList(new ArrayList<Integer>());
                 }
-                splitRequestIds.clear();
-                while (totalNum > 0)
-                {
-                    int temp = 0;
-                    if (totalNum > chuandanNum)
-                    {
-                        temp = chuandanNum;
-                        totalNum -= chuandanNum;
+                final PbStockRecord contract = stockRecord;
+                final char direction = orderDirection, openClose = openCloseFlag, orderTypeCode = getOrderTypeCode();
+                final String price = orderPrice;
+                orderSender.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        splitRequestIds.clear();
+                        int remainNum = totalNum;
+                        while (remainNum > 0)
+                        {
+                            int temp = 0;
+                            if (remainNum > chuandanNum)
+                            {
+                                temp = chuandanNum;
+                                remainNum -= chuandanNum;
+                            }
+                            else
+                            {
+                                temp = remainNum;
+                                remainNum = 0;
+                            }
+
+                            String num = PbSTD.IntToString(temp);
+
+                            synchronized (splitRequestIds) {
+                                synchronized (PbQuickTradeManager.getInstance()) {
+                                    int requestItemId = PbJYDataManager.getInstance()
+                                            .Request_WT(tradeData.cid, tradeUiId,
+                                                    tradeModuleId, tempTradeMarket,
+                                                    contract.ContractID, direction,
+                                                    openClose, num,
+                                                    price, gdzh, xwh, isBdkc,
+                                                    orderTypeCode);
+                                    splitRequestIds.add(requestItemId);
+
+                                    //存到记录队列中
+                                    String market = PbDataTools.getSpecialCode(contract.MarketID, contract.GroupFlag);
+                                    PbRequestItem item = new PbRequestItem(requestItemId, market);
+                                    PbQuickTradeManager.getInstance().addRequestItem(item);
+                                }
+                            }
+
+                            try {
+                                // Waits the account's order interval between chunks, on
+                                // orderSender's thread rather than the current one.
+                                Thread.sleep(PbJYDataManager.getInstance()
+                                        .getCurrentTradeData(tradeData.cid).m_wtIntervalTime);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
                     }
-                    else
-                    {
-                        temp = totalNum;
-                        totalNum = 0;
-                    }
-
-                    String num = PbSTD.IntToString(temp);
-
-                    int requestItemId = PbJYDataManager.getInstance()
-                            .Request_WT(tradeData.cid, tradeUiId,
-                                    tradeModuleId, tempTradeMarket,
-                                    stockRecord.ContractID, orderDirection,
-                                    openCloseFlag, num,
-                                    orderPrice, gdzh, xwh, isBdkc,
-                                    getOrderTypeCode());
-                    splitRequestIds.add(requestItemId);
-
-                    //存到记录队列中
-                    String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
-                    PbRequestItem item = new PbRequestItem(requestItemId, market);
-                    PbQuickTradeManager.getInstance().addRequestItem(item);
-
-                    try {
-                        // Waits the account's order interval between chunks, blocking the current
-                        // thread.
-                        Thread.sleep(PbJYDataManager.getInstance()
-                                .getCurrentTradeData(tradeData.cid).m_wtIntervalTime);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                }
+                });
             }
         }
 
@@ -2998,7 +3035,11 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
     }
 
-    private void submitRequests(PbTradeLocalRecord record) {
+    private void submitRequests(PbTradeLocalRecord shownRecord) {
+        // A copy, because the shared records may be rebuilt while this one waits on orderSender.
+        final PbTradeLocalRecord record = new PbTradeLocalRecord();
+        record.copy(shownRecord);
+        final String price = orderPrice;
         String market = PbDataTools.getSpecialCode(stockRecord.MarketID, stockRecord.GroupFlag);
         // Precondition: market must be a key loaded into defaultSplitNumByMarket, because unboxing
         // a missing entry throws.
@@ -3017,58 +3058,69 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
         // Split only when a positive chunk size is smaller than the total. Example: 7 lots with
         // chunk 3 are sent as 3, 3 and 1. A chunk of 0, or a chunk of 7 or more, sends a single
-        // request.
-        if (chuandanNum <= 0 || chuandanNum >= totalNum)
-        {
-            int localRequestId = PbJYDataManager
-                    .getInstance().Request_WT(-1,
-                            tradeUiId, tradeModuleId, tempTradeMarket,
-                            tradecode, record.mMMLB, record.mKPBZ,
-                            record.mWTSL, record.mWTPrice, record.mGDZH, record.mXWH, record.mBDFlag,
-                            record.mSJType, '2', orderFlag,
-                            eveningUpOrderFlag, '1', "0");
-            PbRequestItem item = new PbRequestItem(localRequestId, market);
-            PbQuickTradeManager.getInstance().addRequestItem(item);
-        }
-        else
-        {
-            while (totalNum > 0)
-            {
-                int temp = 0;
-                if (totalNum > chuandanNum)
+        // request. Either way the requests are sent on orderSender, so the records of one
+        // confirmation still go out in the order they were submitted, off the UI thread.
+        orderSender.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (chuandanNum <= 0 || chuandanNum >= totalNum)
                 {
-                    temp = chuandanNum;
-                    totalNum -= chuandanNum;
+                    synchronized (PbQuickTradeManager.getInstance()) {
+                        int localRequestId = PbJYDataManager
+                                .getInstance().Request_WT(-1,
+                                        tradeUiId, tradeModuleId, tempTradeMarket,
+                                        tradecode, record.mMMLB, record.mKPBZ,
+                                        record.mWTSL, record.mWTPrice, record.mGDZH, record.mXWH, record.mBDFlag,
+                                        record.mSJType, '2', orderFlag,
+                                        eveningUpOrderFlag, '1', "0");
+                        PbRequestItem item = new PbRequestItem(localRequestId, market);
+                        PbQuickTradeManager.getInstance().addRequestItem(item);
+                    }
                 }
                 else
                 {
-                    temp = totalNum;
-                    totalNum = 0;
+                    int remainNum = totalNum;
+                    while (remainNum > 0)
+                    {
+                        int temp = 0;
+                        if (remainNum > chuandanNum)
+                        {
+                            temp = chuandanNum;
+                            remainNum -= chuandanNum;
+                        }
+                        else
+                        {
+                            temp = remainNum;
+                            remainNum = 0;
+                        }
+
+                        String num = PbSTD.IntToString(temp);
+
+                        synchronized (PbQuickTradeManager.getInstance()) {
+                            int localRequestId = PbJYDataManager
+                                    .getInstance().Request_WT(-1,
+                                            tradeUiId, tradeModuleId, tempTradeMarket,
+                                            tradecode, record.mMMLB, record.mKPBZ,
+                                            num, price, record.mGDZH, record.mXWH,
+                                            record.mBDFlag, record.mSJType, '2', orderFlag,
+                                            eveningUpOrderFlag, '1', "0");
+                            PbRequestItem item = new PbRequestItem(localRequestId, market);
+                            PbQuickTradeManager.getInstance().addRequestItem(item);
+                        }
+
+                        try {
+                            // Sleeps between chunks for the account's configured order interval,
+                            // on orderSender's thread, once per chunk, so 3 chunks wait 3 times.
+                            Thread.sleep(PbJYDataManager.getInstance()
+                                    .getCurrentTradeData().m_wtIntervalTime);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
                 }
-
-                String num = PbSTD.IntToString(temp);
-
-                int localRequestId = PbJYDataManager
-                        .getInstance().Request_WT(-1,
-                                tradeUiId, tradeModuleId, tempTradeMarket,
-                                tradecode, record.mMMLB, record.mKPBZ,
-                                num, orderPrice, record.mGDZH, record.mXWH,
-                                record.mBDFlag, record.mSJType, '2', orderFlag,
-                                eveningUpOrderFlag, '1', "0");
-                PbRequestItem item = new PbRequestItem(localRequestId, market);
-                PbQuickTradeManager.getInstance().addRequestItem(item);
-
-                try {
-                    // Sleeps between chunks for the account's configured order interval. This
-                    // blocks the calling thread once per chunk, so 3 chunks wait 3 times.
-                    Thread.sleep(PbJYDataManager.getInstance()
-                            .getCurrentTradeData().m_wtIntervalTime);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
             }
-        }
+        });
 
     }
 

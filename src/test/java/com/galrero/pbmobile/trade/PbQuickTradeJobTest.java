@@ -130,6 +130,36 @@ public class PbQuickTradeJobTest {
     }
 
     @Test
+    public void splitBuyConfirmReturnsBeforeTheChunksAreSent() throws Exception {
+        FragmentActivity detail = openFuturesDetail();
+        login();
+        final PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
+        final int entrustsBefore = rows(data.GetDRWT()).size();
+        // the trade settings' quick-order quantity and split size for futures, and a 1 s order interval
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "Default_KMKM_NUM_QH", 3);
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_QH", 1);
+        data.m_wtIntervalTime = 1000;
+        try {
+            detail.findViewById(R.id.btn_detail_buttom_buy).performClick();
+            idleUntil(() -> PbTradeJobSupport.dialogShowing("cu2412"));
+            final int toastsBefore = ShadowToast.shownToastCount();
+            long start = System.currentTimeMillis();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            idleUntil(() -> ShadowToast.shownToastCount() == toastsBefore + 3);      // an entrust number per chunk
+        } finally {
+            PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "Default_KMKM_NUM_QH", 1);
+            PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_QH", 0);
+            data.m_wtIntervalTime = 20;
+        }
+        PbJYDataManager.getInstance().Request_DRWT(PbJYDataManager.getInstance().getCurrentCid(), 0, 0);
+        idleUntil(() -> rows(data.GetDRWT()).size() == entrustsBefore + 3);
+        for (Object o : rows(data.GetDRWT()).subList(entrustsBefore, entrustsBefore + 3)) {
+            assertEquals("1", ((JSONObject) o).getAsString("130"));
+        }
+    }
+
+    @Test
     public void withoutFuturesLoginBuyOpensTheQuickLoginPage() throws Exception {
         FragmentActivity detail = openFuturesDetail();
         for (Integer cid : PbJYDataManager.getInstance().getCidArrayFromLoginType("8")) {

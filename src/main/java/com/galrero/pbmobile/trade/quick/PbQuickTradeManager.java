@@ -69,10 +69,10 @@ public class PbQuickTradeManager {
     }
 
     /**
-     * requestItems is a plain ArrayList with no locking, so the add, find and remove calls are
-     * expected on one thread.
+     * requestItems is a plain ArrayList guarded by this manager's lock: the quick-trade dialog adds
+     * from its sending thread while the pages find and remove on the UI thread.
      */
-    public boolean hasRequest(int reqNo) {
+    public synchronized boolean hasRequest(int reqNo) {
         boolean ret = false;
         for (int i = 0; i < requestItems.size(); i++) {
             PbRequestItem item = requestItems.get(i);
@@ -85,7 +85,7 @@ public class PbQuickTradeManager {
         return ret;
     }
 
-    public PbRequestItem removeRequestItem(int reqNo) {
+    public synchronized PbRequestItem removeRequestItem(int reqNo) {
         int index = -1;
         for (int i = 0; i < requestItems.size(); i++) {
             PbRequestItem item = requestItems.get(i);
@@ -104,7 +104,7 @@ public class PbQuickTradeManager {
         return item;
     }
 
-    public void addRequestItem(PbRequestItem item) {
+    public synchronized void addRequestItem(PbRequestItem item) {
         requestItems.add(item);
     }
 
