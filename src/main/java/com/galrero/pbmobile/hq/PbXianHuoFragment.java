@@ -745,9 +745,9 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
             supportTarget.setOnClickListener(new OnNeedSortFieldClickListener());
         }
         this.loadMarketGroups(currentMarketIndex);
-        // For market 0, displayItems keeps only the last menu's contracts from loadMarketGroups.
-        // Any other market shows all groups joined.
-        if (currentMarketIndex != 0) {
+        // With one group or none, displayItems keeps what loadMarketGroups left in it. With more
+        // groups, it shows all groups joined, as on a market tap.
+        if (groupedItems.size() > 1) {
             displayItems.clear();
             for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : groupedItems.entrySet()) {
                 ArrayList<PbNameTableItem> temp = entry.getValue();

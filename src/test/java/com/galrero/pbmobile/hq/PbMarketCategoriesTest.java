@@ -17,6 +17,7 @@ import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -31,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -188,6 +193,31 @@ public class PbMarketCategoriesTest {
         List<String> shfe = rows(((PbQiHuoFragment) ((PbWoDeHangQingFragment) shownPage()).currentFragment).rightListView);
         assertEquals(shfe.toString(), 2, shfe.size());
         assertTrue(shfe.toString(), shfe.get(0).startsWith("沪铜2412|cu2412|") && shfe.get(1).startsWith("沪金2412|au2412|"));
+    }
+
+    @Test
+    public void spotFirstMarketWithTwoGroupsListsBoth() throws Exception {
+        // the spot market setting with a second group, the foreign crude oil, after the silver;
+        // the settings are read once a process, so the shipped file is read again at the end
+        Path file = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                PbGlobalData.getInstance().getPbresConfPathWithFileName("PbCashMarket.xml")).toPath();
+        byte[] shipped = Files.readAllBytes(file);
+        Files.write(file, ("<pbmarkets version=\"1\"><pbmarket name=\"现货市场\" id=\"12000\">"
+                + "<MenuName title=\"白银\"><Rules><Rule Category=\"Market\" MarketID=\"12000\" /></Rules></MenuName>"
+                + "<MenuName title=\"原油\"><Rules><Rule Category=\"Market\" MarketID=\"5000\" /></Rules></MenuName>"
+                + "</pbmarket></pbmarkets>").getBytes(StandardCharsets.UTF_8));
+        PbGlobalData.getInstance().setAppComm();
+        try {
+            main.switchHQFragment(13);
+            idle(30);
+            // "全部" on first show: both groups' contracts, not the last group's alone
+            List<String> spot = rows(shownList(screen(), AbsListView.class));
+            assertEquals(spot.toString(), 2, spot.size());
+            assertTrue(spot.toString(), spot.get(0).startsWith("白银现货|AG01|") && spot.get(1).startsWith("美原油2501|CL2501|"));
+        } finally {
+            Files.write(file, shipped);
+            PbGlobalData.getInstance().setAppComm();
+        }
     }
 
     private android.support.v4.app.Fragment shownPage() {
