@@ -877,9 +877,9 @@ public class PbWaiPanFragment extends PbHQBaseFragment
             view.setOnClickListener(new OnNeedSortFieldClickListener());
         }
         loadGroupData(selectedMarketIndex);
-        // For every market except the first, stockList is refilled with all groups' contracts
-        // after the reload.
-        if (selectedMarketIndex != 0) {
+        // With several groups, stockList is refilled with all groups' contracts after the
+        // reload, as on a market tap.
+        if (groupedStocks.size() > 1) {
             stockList.clear();
             Set<Entry<String, ArrayList<PbNameTableItem>>> sets = groupedStocks.entrySet();
             for (Iterator<Entry<String, ArrayList<PbNameTableItem>>> it = sets.iterator(); it
