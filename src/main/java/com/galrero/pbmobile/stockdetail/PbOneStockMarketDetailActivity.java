@@ -339,7 +339,7 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
 		
 		buyButton.setVisibility(View.VISIBLE);
 		sellButton.setVisibility(View.VISIBLE);
-		extraButtonF.setVisibility(View.VISIBLE);
+		tradeButton.setVisibility(View.VISIBLE);
 		addWatchButton.setVisibility(View.VISIBLE);
 	}
 	/**
